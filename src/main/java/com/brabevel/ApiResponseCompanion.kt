@@ -1,0 +1,6 @@
+package com.brabevel
+
+/**
+ * The private constructor means no instance can be created from outside.
+ */
+class ApiResponseCompanion private constructor()

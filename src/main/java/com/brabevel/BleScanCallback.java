@@ -1,0 +1,75 @@
+package com.brabevel;
+
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.brabevel.core.nativecore.wrappers.Plog;
+
+import java.util.List;
+
+/**
+ * Forwards BLE scan results to the scanner's listeners and reports scan start failures.
+ */
+final class BleScanCallback extends ScanCallback {
+    final BeaconScanner scanner;
+
+    BleScanCallback(BeaconScanner beaconScanner) {
+        this.scanner = beaconScanner;
+    }
+
+    @Override
+    public void onBatchScanResults(final List<android.bluetooth.le.ScanResult> results) {
+        Plog.v("got batch records");
+        // Each batched result goes out as its own onLeScan call, so listeners handle batch and
+        // single results the same way.
+        for (final android.bluetooth.le.ScanResult scanResult : results) {
+            scanner.advertise(callback -> callback.onLeScan(scanResult));
+        }
+        // A positive backgroundStartTime is treated as "scanning in the background"; it only
+        // affects logging here.
+        if (scanner.backgroundStartTime > 0) {
+            Plog.v("got a filtered batch scan result in the background.");
+        }
+    }
+
+    @Override
+    public void onScanResult(int i, final android.bluetooth.le.ScanResult scanResult) {
+        Plog.v("got scan result");
+        scanner.advertise(callback -> callback.onLeScan(scanResult));
+        if (scanner.backgroundStartTime > 0) {
+            Plog.v("got a filtered scan result in the background.");
+        }
+    }
+
+    /**
+     * Codes 2 and 4 broadcast locally under different actions with the code as ERROR_CODE; codes 1
+     * and 3 and unknown codes are only logged.
+     */
+    @Override
+    public void onScanFailed(int i) {
+        if (i == 1) {
+            Plog.i("A BLE scan with the same settings is already started by the app");
+        } else if (i != 2) {
+            if (i != 3) {
+                if (i != 4) {
+                    Plog.e("Scan failed with unknown error (errorCode=" + i + ")");
+                    return;
+                }
+                Intent intent = new Intent("ON_START_SCAN_FAILED");
+                intent.putExtra("ERROR_CODE", i);
+                LocalBroadcastManager.getInstance(scanner.context).sendBroadcast(intent);
+                Plog.e("Scan failed: power optimized scan feature is not supported");
+                return;
+            }
+            Plog.e("Scan failed: internal error");
+        } else {
+            Intent intent2 = new Intent("ON_SCAN_FAILED");
+            intent2.putExtra("ERROR_CODE", i);
+            LocalBroadcastManager.getInstance(scanner.context).sendBroadcast(intent2);
+            Plog.e("Scan failed: app cannot be registered");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.brabevel
+
+/**
+ * This object has no members.
+ */
+internal object ConstantsHolder2 {
+}

@@ -1,0 +1,6 @@
+package com.brabevel
+
+/**
+ * The private constructor means no instance can ever be created.
+ */
+class NonInstantiable private constructor()

@@ -1,0 +1,9 @@
+package com.brabevel
+
+/**
+ * This object has no members.
+ */
+internal object StaticsHolder {
+
+
+}

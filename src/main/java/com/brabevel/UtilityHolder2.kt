@@ -1,0 +1,6 @@
+package com.brabevel
+
+/**
+ * This class cannot be instantiated.
+ */
+internal class UtilityHolder2 private constructor()

@@ -1,0 +1,8 @@
+package com.brabevel
+
+/**
+ * This object has no members.
+ */
+internal object ValuesHolder {
+
+}

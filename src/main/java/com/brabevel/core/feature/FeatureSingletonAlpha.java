@@ -1,0 +1,8 @@
+package com.brabevel.core.feature;
+
+public final class FeatureSingletonAlpha {
+    static final FeatureSingletonAlpha instance = new FeatureSingletonAlpha();
+
+    private FeatureSingletonAlpha() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.brabevel.core.feature;
+
+public final class FeatureSingletonBeta {
+    static final FeatureSingletonBeta instance = new FeatureSingletonBeta();
+
+    private FeatureSingletonBeta() {
+    }
+}

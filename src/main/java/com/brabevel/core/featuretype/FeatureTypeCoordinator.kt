@@ -1,0 +1,34 @@
+package com.brabevel.core.featuretype
+
+import com.brabevel.CppBackedManager
+import com.brabevel.core.management.PTRListener
+import com.brabevel.core.util.CppSharedPtr
+
+open class FeatureTypeCoordinator(nativeRef: CppSharedPtr) : CppBackedManager(nativeRef) {
+
+    /**
+     * The cast fails with ClassCastException unless the listener implements Listener, so callers
+     * must pass this coordinator's own Listener type.
+     */
+    final override fun addListener(cppSharedPtr: CppSharedPtr, listener: PTRListener) =
+            addListener0(cppSharedPtr, listener as Listener)
+
+    interface Listener : PTRListener {
+        fun onFeatureTypeCoordinatorFeatureTypesChanged()
+    }
+
+    external fun isOfClass0(nativeRef: CppSharedPtr, typeCode: String, classType: Int): Boolean
+
+    protected open external fun addListener0(nativeRef: CppSharedPtr,
+                                             listener: Listener): CppSharedPtr
+
+    override external fun removeListener0(nativeRef: CppSharedPtr, listener: CppSharedPtr)
+
+    companion object {
+        init {
+            // Loaded once when the class is first used, so the native methods resolve before any
+            // external call runs.
+            System.loadLibrary("multiplatform")
+        }
+    }
+}

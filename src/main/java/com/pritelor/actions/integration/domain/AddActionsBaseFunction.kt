@@ -1,0 +1,11 @@
+package com.pritelor.actions.integration.domain
+
+import com.pritelor.actions.api.ActionModel
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Wraps a list of actions into a base request stamped with the use case's nanoTime at apply time.
+ */
+private class AddActionsBaseFunction<T, R>(private val auc: ActionsUseCase<T>) : Function<List<ActionModel>, ActionsUseCase.Request.Base> {
+    override fun apply(it: List<ActionModel>): ActionsUseCase.Request.Base = ActionsUseCase.Request.Base(auc.nanoTime(), it)
+}

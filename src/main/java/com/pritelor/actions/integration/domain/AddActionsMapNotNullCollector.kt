@@ -1,0 +1,14 @@
+package com.pritelor.actions.integration.domain
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the added set of each diff and drops diffs whose added part is null.
+ */
+class AddActionsMapNotNullCollector<T>(private val collector: FlowCollector<Set<*>>) : FlowCollector<ActionsUseCase.Diff> {
+    override suspend fun emit(value: ActionsUseCase.Diff) {
+        value.added?.let {
+            collector.emit(it)
+        }
+    }
+}

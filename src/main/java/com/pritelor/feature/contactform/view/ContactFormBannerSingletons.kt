@@ -1,0 +1,31 @@
+package com.pritelor.feature.contactform.view
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+
+import com.pritelor.magicbadge.R
+
+@Suppress("ktlint:standard:class-naming")
+internal object `ComposableSingletons$ContactFormBannerKt` {
+    /**
+     * Banner with only colours and the text content description set; every other theming and
+     * semantics value is left to the constructors' defaults.
+     */
+    internal val `lambda$_1190995380`: @Composable () -> Unit = {
+        ContactFormBanner(
+            theming =
+                ContactFormTheming(
+                    backgroundColor = colorResource(id = R.color.contact_form_banner_color),
+                    textColor = colorResource(id = R.color.contact_form_banner_text_color)
+                ),
+            semantics =
+                ContactFormSemantics(
+                    textContentDescription =
+                        stringResource(
+                            id = R.string.SEMANTICS_connect_contact_form_banner_text
+                        )
+                )
+        )
+    }
+}

@@ -1,0 +1,88 @@
+package com.pritelor.library.feature.discover
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.pritelor.core.model.Product
+import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
+import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
+import com.pritelor.library.feature.discover.domain.transform.AttendeeJourneyTransformer
+import com.pritelor.library.feature.discover.domain.usecase.attendeejourney.DefaultFilterAttendeeJourneyActivities
+import com.pritelor.library.feature.discover.domain.usecase.attendeejourney.DefaultGetAttendeeJourneyActivityUseCase
+import com.pritelor.library.feature.discover.domain.usecase.attendeejourney.DefaultUpdateAttendeeJourneyActivityStatusUseCase
+import com.pritelor.library.feature.discover.view.attendeejourney.AttendeeJourneyActivityDetailsFragment
+import com.pritelor.library.feature.discover.view.init.AttendeeJourneyActivityDetailsNavParser
+import com.pritelor.library.feature.discover.view.model.attendeejourney.AttendeeJourneyActivityDetailsViewModel
+import com.pritelor.screen.ScreenComponent
+
+class AttendeeJourneyActivityDetailsScreenComponent(
+    val context: Context,
+    val product: Product
+) : ScreenComponent {
+
+    companion object {
+        /**
+         * Returned by getPath, so this value is the route this screen answers to.
+         */
+        const val ATTENDEE_JOURNEY_ACTIVITY_DETAILS_DEEPLINK = "/activity"
+    }
+
+    /**
+     * Resolved on first use, so the product must already hold a DiscoverAppComponent when a
+     * ViewModel is first created; the unchecked cast fails otherwise.
+     */
+    val appComponent: DiscoverAppComponent by lazy {
+        product.getAppComponent(DiscoverAppComponent::class.java) as DiscoverAppComponent
+    }
+
+    val navParser: AttendeeJourneyActivityDetailsNavParser by lazy {
+        AttendeeJourneyActivityDetailsNavParser()
+    }
+
+    override fun init() {
+        super.init()
+    }
+
+    // A new factory is created on every access.
+    val viewModelFactory: ViewModelProvider.Factory
+        get() = object : ViewModelProvider.Factory {
+            // The cast to T holds because the class check above proves T is this ViewModel type.
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                // Only this exact ViewModel class is built here; any other class, including a
+                // subclass, falls through to the exception below.
+                if (modelClass == AttendeeJourneyActivityDetailsViewModel::class.java) {
+                    // Each use case gets its own AttendeeJourneyTransformer, while both share the
+                    // repository from the app component.
+                    return AttendeeJourneyActivityDetailsViewModel(
+                        getActivityUseCase = DefaultGetAttendeeJourneyActivityUseCase(
+                            repository = appComponent.attendeeJourneyRepository,
+                            attendeeJourneyTransformer = AttendeeJourneyTransformer()
+                        ),
+                        updateActivityStatusUseCase = DefaultUpdateAttendeeJourneyActivityStatusUseCase(
+                            repository = appComponent.attendeeJourneyRepository,
+                            attendeeJourneyTransformer = AttendeeJourneyTransformer(),
+                            filterAttendeeJourneyActivities = DefaultFilterAttendeeJourneyActivities()
+                        )
+                    ) as T
+                }
+                // Asking this factory for any other ViewModel fails fast instead of returning
+                // null.
+                throw IllegalArgumentException("Unknown ViewModel $modelClass")
+            }
+        }
+
+    override fun getMenuItem(): MenuItemInflater {
+        return StandardMenuItemVH
+    }
+
+    override fun getFragment(): Fragment {
+        // A fresh fragment is returned on every call; none is cached.
+        return AttendeeJourneyActivityDetailsFragment()
+    }
+
+    override fun getPath(): String {
+        return ATTENDEE_JOURNEY_ACTIVITY_DETAILS_DEEPLINK
+    }
+}

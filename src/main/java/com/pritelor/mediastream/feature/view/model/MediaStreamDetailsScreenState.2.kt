@@ -1,0 +1,27 @@
+package com.pritelor.mediastream.feature.view.model
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.pritelor.analytics2.domain.TrackEvent
+import com.pritelor.mediastream.feature.semantics.MediaStreamSemantics
+import com.pritelor.mediastream.feature.service.MediaStreamServiceProvider
+import com.pritelor.mediastream.feature.view.theme.MediaStreamTheme
+
+/**
+ * The state is created once per composition slot; later changes to theme, semantics,
+ * serviceProvider or onTrack are ignored because remember has no keys.
+ */
+@Composable
+public fun rememberMediaStreamDetailsScreenState(
+    theme: MediaStreamTheme,
+    semantics: MediaStreamSemantics,
+    serviceProvider: MediaStreamServiceProvider,
+    onTrack: (TrackEvent) -> Unit,
+): MediaStreamDetailsScreenState = remember {
+    MediaStreamDetailsScreenState(
+        theme,
+        semantics,
+        serviceProvider,
+        onTrack,
+    )
+}

@@ -1,0 +1,8 @@
+package com.pritelor.mediastream.feature.view.model
+
+import androidx.compose.ui.graphics.Color
+
+/** Theming for the screen */
+data class ScreenTheming constructor(
+    val backgroundColor: Color = Color.Transparent
+)

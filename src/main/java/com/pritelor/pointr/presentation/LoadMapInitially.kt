@@ -1,0 +1,5 @@
+package com.pritelor.pointr.presentation
+
+suspend fun PointrMapFragment.loadMapInitially() {
+    getMapRegionSerialAndLoadMap()
+}

@@ -1,0 +1,51 @@
+package com.ralrelix.sdk.cache;
+
+/**
+ * Size-limited store over shared preferences; a limit of zero or less means no limit.
+ */
+public final class BoundedPreferenceCache<T> implements KeyValueStore2<T> {
+    public int maxSize;
+    public PreferenceStore<T> store;
+
+    /**
+     * Unbounded variant, as maxSize stays zero.
+     */
+    public BoundedPreferenceCache(String str) {
+        this.maxSize = 0;
+        this.store = new PreferenceStore<>(str);
+    }
+
+    @Override
+    public final void put(String str, T t) {
+        // When the store holds maxSize or more keys, it is wiped before the new entry is added, so
+        // with 2500 the 2501st distinct write empties the file first.
+        int i = this.maxSize;
+        PreferenceStore<T> preferenceStore = this.store;
+        if (i > 0) {
+            // Once the limit is reached the whole store is cleared before adding
+            if (preferenceStore == null ? false : preferenceStore.size2() >= i) {
+                preferenceStore.clear();
+            }
+        }
+        this.store = preferenceStore;
+        preferenceStore.put(str, t);
+    }
+
+    /**
+     * Default instance holds up to 2500 entries in the fixed preference file.
+     */
+    public BoundedPreferenceCache() {
+        this.maxSize = 2500;
+        this.store = new PreferenceStore<>("proximity.datamasks");
+    }
+
+    @Override
+    public final void remove(String str) {
+        this.store.remove(str);
+    }
+
+    @Override
+    public final T get(String str, Class<T> cls) {
+        return this.store.get(str, cls);
+    }
+}

@@ -1,0 +1,92 @@
+package com.ralrelix.sdk.communication;
+
+import com.ralrelix.internal.communication.InternalCommunication;
+import com.ralrelix.internal.communication.services.ScheduledCommunication;
+import com.ralrelix.internal.location.services.InternalPlaceEvent;
+import com.ralrelix.sdk.communication2.CommunicationManager;
+import com.ralrelix.sdk.communication2.ScheduledCommunicationStore;
+import com.ralrelix.sdk.scheduling.AbstractJob;
+import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.core.JobManager;
+import com.ralrelix.sdk.logging.Logger2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class DelayedCommunicationJob extends AbstractJob {
+
+    public static final Logger2 log = new Logger2(DelayedCommunicationJob.class.getName());
+
+
+    public ScheduledCommunicationStore store;
+    public CommunicationManager sender;
+
+    public DelayedCommunicationJob(JobManager jobManager, Clock clock, ScheduledCommunicationStore store, CommunicationManager sender) {
+        super(jobManager, clock, "DELAYED_COMMUNICATION_JOB", 5000);
+        this.store = store;
+        this.sender = sender;
+    }
+
+    @Override
+    public final void execute() throws Exception {
+
+        //Check and process scheduled communications
+        ArrayList<ScheduledCommunication> communicationList = new ArrayList<ScheduledCommunication>();
+
+        Iterator<ScheduledCommunication> iterator = store.scheduled();
+        while (iterator.hasNext()) {
+            ScheduledCommunication communication = iterator.next();
+            if (communication.getScheduledTime() <= TimeSource.currentTimeMillis()) {
+                communicationList.add(communication);
+
+                //Remove the communication from the store
+                store.remove(communication.getId());
+            }
+        }
+
+        //Send the communications if they exist
+        if (communicationList.size() > 0) {
+            ArrayList<InternalCommunication> deliverable = new ArrayList<InternalCommunication>();
+            InternalPlaceEvent placeEvent = null;
+            for (ScheduledCommunication communication : communicationList) {
+                String communicationId = communication.getCommunicationId();
+                placeEvent = communication.getPlaceEvent();
+                InternalCommunication internalCommunication = (InternalCommunication) sender.communicationStore.get(communicationId);
+                if (internalCommunication != null && sender.canDeliver(internalCommunication)) {
+                    deliverable.add(internalCommunication);
+                    try {
+                        sender.applyLimit(internalCommunication);
+                    } catch (IOException e) {
+                        CommunicationManager.componentLog.delegate.error("Unable to limit communication {}",
+                                new Object[]{internalCommunication.getIdentifier()});
+                    }
+                }
+            }
+            sender.deliver(deliverable, placeEvent);
+        }
+
+
+    }
+
+    @Override
+    public final long getNextScheduledTime() {
+
+        //Get the smallest schedule time. If no communications in store, the schedule time stays at half of the maximum value.
+        long nextScheduledTime = 4611686018427387903L;
+        try {
+            Iterator<ScheduledCommunication> iterator = store.scheduled();
+            while (iterator.hasNext()) {
+                nextScheduledTime = Math.min(nextScheduledTime, iterator.next().getScheduledTime());
+            }
+        } catch (IOException e) {
+            log.w().e(e).log("Could not get scheduled communications scheduled time");
+        }
+        return nextScheduledTime;
+    }
+
+    @Override
+    public final long getPriority() {
+        return 0;
+    }
+}

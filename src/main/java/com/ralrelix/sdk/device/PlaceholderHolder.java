@@ -1,0 +1,7 @@
+package com.ralrelix.sdk.device;
+
+/**
+ * Has no members.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,105 @@
+package com.ralrelix.sdk.jobs;
+
+import com.ralrelix.internal.json.JsonMapper;
+import com.ralrelix.internal.json.JsonWriteException;
+import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.common.ResponseCallback;
+import com.ralrelix.sdk.rest.ClientHandle;
+import com.ralrelix.sdk.rest.PutCall;
+import com.ralrelix.sdk.rest.UrlBuilder;
+import com.ralrelix.sdk.rest.UrlProvider;
+import com.ralrelix.sdk.storage.AppConfig;
+import com.ralrelix.sdk.storage.PersistentStore;
+
+import java.util.TimeZone;
+
+public final class TimeZoneChangeHandler {
+
+    public static final Logger2 log = new Logger2(TimeZoneChangeHandler.class.getName());
+
+    public final ClientHandle client;
+    public final UrlProvider urlBuilder;
+    public AppConfig preferences;
+    public Clock clock;
+    public TimeZoneChangeLog changeLog; // To keep track of how often the time zone changes
+
+    public TimeZoneChangeHandler(ClientHandle client, UrlProvider urlBuilder, final AppConfig preferences, Clock clock,
+                                 final TimeZoneChangeLog changeLog) {
+        this.client = client;
+        this.urlBuilder = urlBuilder;
+        this.preferences = preferences;
+        this.clock = clock;
+        this.changeLog = changeLog;
+    }
+
+    public final void checkTimeZone() {
+        String storedTimeZone;
+        synchronized (preferences) {
+            storedTimeZone = ((PersistentStore) preferences.store).sharedPreferences.getString("User_Time_Zone", null);
+        }
+        TimeZone currentTimeZone = clock.timeZone();
+        final String currentTimeZoneString = currentTimeZone.getID();
+
+        if (storedTimeZone != null) {
+            if (storedTimeZone.equals(currentTimeZoneString)) {
+                // Nothing to do but space out checks
+                log.d().log("User timezone unchanged");
+                return;
+            }
+            long now = clock.currentTimeMillis();
+            if (TimeZone.getTimeZone(storedTimeZone).getOffset(now) == currentTimeZone.getOffset(now)) {
+                log.d().log("User timezone unchanged");
+                return;
+            }
+        }
+
+        changeLog.changeTimes.add(changeLog.clock.currentTimeMillis());
+
+        // Remove any entries outside of allowed window
+        while (changeLog.changeTimes.size() > 4 || (changeLog.changeTimes.size() > 0
+                && (Long) changeLog.changeTimes.get(0) < changeLog.clock.currentTimeMillis() - TimeZoneChangeLog.windowMillis)) {
+            changeLog.changeTimes.remove(0);
+        }
+
+        synchronized (changeLog.preferences) {
+            JsonMapper mapper = new JsonMapper();
+            try {
+                String json = mapper.writeValueAsString(changeLog.changeTimes.toArray());
+                ((PersistentStore) changeLog.preferences.store).putString("Time_Zone_Change_Times", json);
+            } catch (JsonWriteException e) {
+                // The change times stay in memory only
+            }
+        }
+
+        if (changeLog.changeTimes.size() <= 3) {
+            // Send request
+            log.d().log("User timezone changed - issuing API call");
+
+            String url = ((UrlBuilder) urlBuilder).buildUserUrl("timezone");
+            PutCall putStrategy = new PutCall(client);
+
+            putStrategy.send(url, null, null, new ResponseCallback<Void>() {
+
+                @Override
+                public void onFailure(int returnCode, String response) {
+                    // Do nothing. Will wait for next check before retrying
+                    log.d().log("Not saving timezone to store - will retry on next job check");
+                }
+
+                @Override
+                public void onSuccess(Void response) {
+                    synchronized (preferences) {
+                        ((PersistentStore) preferences.store).putString("User_Time_Zone", currentTimeZoneString);
+                    }
+                    log.d().log("Timezone successfully saved");
+                }
+
+            });
+
+        } else {
+            TimeZoneChangeLog.log.w().log("User timezone changed but limit exceeded - not sending timezone to API");
+            // Timezone will be sent on next check as we haven't saved the new value.
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.ralrelix.sdk.jobs;
+
+import com.ralrelix.sdk.scheduling.AbstractJob;
+import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.core.JobManager;
+import com.ralrelix.sdk.logging.Logger2;
+
+public final class TimeZoneChangeJob extends AbstractJob {
+
+    public static final Logger2 log = new Logger2(TimeZoneChangeJob.class.getName());
+
+    public TimeZoneChangeHandler handler;
+
+    public TimeZoneChangeJob(JobManager jobManager, Clock clock, TimeZoneChangeHandler timeZoneChangeHandler) {
+        super(jobManager, clock, null);
+        handler = timeZoneChangeHandler;
+    }
+
+    @Override
+    public final String getName() {
+        return "TimeZoneChangeJob";
+    }
+
+    @Override
+    public final void execute() {
+        log.d().log("Checking user time zone");
+        handler.checkTimeZone();
+    }
+
+    @Override
+    public final boolean isPersistent() {
+        return true;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.ralrelix.sdk.jobs;
+
+import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.storage.AppConfig;
+
+import java.util.ArrayList;
+
+/**
+ * Times of recent time zone changes; reporting is throttled once 4 changes fall within a 6-hour span
+ */
+public final class TimeZoneChangeLog {
+
+    public static final Logger2 log = new Logger2(TimeZoneChangeLog.class.getName());
+    public static long windowMillis = 6 * 60 * 60 * 1000; // 6 hours
+    public AppConfig preferences;
+    public Clock clock;
+    public ArrayList changeTimes;
+
+    public TimeZoneChangeLog(AppConfig preferences, Clock clock) {
+        this.preferences = preferences;
+        this.clock = clock;
+        this.changeTimes = (ArrayList) preferences.getChangeTimes();
+    }
+
+}

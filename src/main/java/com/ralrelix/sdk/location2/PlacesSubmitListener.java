@@ -1,0 +1,51 @@
+package com.ralrelix.sdk.location2;
+
+import com.ralrelix.sdk.geofence.GeofenceManager2;
+import com.ralrelix.sdk.location.LocationSample;
+import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.places.PlacesListener;
+import com.ralrelix.sdk.provider.LocationProvider;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.qsl.faar.protocol.OrganizationPlace;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * When the place list changes, geofences are rebuilt around the last location sample.
+ */
+public final class PlacesSubmitListener implements PlacesListener {
+
+    public static final Logger2 logger = new Logger2(PlacesSubmitListener.class.getName());
+
+    public LocationProvider locationProvider;
+
+    public PlacesSubmitListener(LocationProvider locationProvider) {
+        this.locationProvider = locationProvider;
+    }
+
+    @Override
+    public final void onPlacesUpdated(List<OrganizationPlace> list) {
+        // Without any sample there is nothing to center fences on, so the update is skipped.
+        LocationSample lastSample = this.locationProvider.getLastSample();
+        if (lastSample != null) {
+            Task<Void> task = GeofenceManager2.getInstance().updateGeofences(lastSample);
+            try {
+                // Blocks the calling thread up to five seconds; failures and timeouts are only
+                // logged, and the interrupt flag is not restored.
+                Tasks.await(task, 5000, TimeUnit.MILLISECONDS);
+            } catch (ExecutionException e) {
+                e.getCause().getMessage();
+                logger.getClass();
+            } catch (InterruptedException unused) {
+                logger.getClass();
+            } catch (TimeoutException e2) {
+                e2.getMessage();
+                logger.getClass();
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.ralrelix.sdk.logupload;
+
+import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.preferences.PreferencesProvider;
+import com.ralrelix.sdk.storage.AppConfig;
+
+/**
+ * Holds the dependencies used by the log upload system
+ */
+public final class LogUploadContext {
+    public static final Logger2 log = new Logger2(LogUploadContext.class.getName());
+    /**
+     * Holds the preferences provider and session that the log upload system uses.
+     */
+    public PreferencesProvider storageProvider;
+    public AppConfig session;
+
+    /**
+     * Context for uploading client logs
+     *
+     * @param storageProvider The persisted storage mechanism
+     * @param session         The current Gimbal Session
+     */
+    public LogUploadContext(
+            final PreferencesProvider storageProvider,
+            final AppConfig session) {
+        this.storageProvider = storageProvider;
+        this.session = session;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralrelix.sdk.pickup;
+
+import android.content.SharedPreferences;
+
+import com.ralrelix.internal.orders.PickupPlace;
+import com.ralrelix.sdk.storage.BreadcrumbStore;
+
+/**
+ * Places keyed by their identifier.
+ */
+public final class PickupPlaceStore extends BreadcrumbStore<PickupPlace> {
+
+	public PickupPlaceStore(final SharedPreferences preferences) {
+		super(preferences, PickupPlace.class);
+	}
+
+	@Override
+	public final Object getKey(final PickupPlace obj) {
+		return obj.getIdentifier();
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralrelix.sdk.placeevent;
+
+/**
+ * Marker interface with no methods, implemented by PlaceEventManager.
+ */
+public interface PlaceEventSubscriber {
+}

@@ -1,0 +1,7 @@
+package com.ralrelix.sdk.sighting;
+
+/**
+ * Marker interface.
+ */
+public interface Callback2 {
+}

@@ -1,0 +1,7 @@
+package com.ralrelix.sdk.storage;
+
+/**
+ * Marker interface.
+ */
+public interface StoreTag {
+}

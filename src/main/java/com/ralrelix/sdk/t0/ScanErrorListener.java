@@ -1,0 +1,9 @@
+package com.ralrelix.sdk.t0;
+
+public interface ScanErrorListener {
+    /**
+     * Receives the platform scan error code as an int.
+     */
+    void onError(int errorCode);
+
+}

@@ -1,0 +1,50 @@
+package com.selbero.azimov.fragments.notes.view
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import com.pritelor.core.model.Product
+import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
+
+open class DefaultNotesScreenComponent(
+    private val product: Product,
+    private val context: Context
+) : NotesScreenComponent {
+    override fun getPath(): String {
+        return PATH
+    }
+
+    override fun getFragment(): FavoritesNotesListFragmentMvi {
+        return FavoritesNotesListFragmentMvi()
+    }
+
+    override fun getMenuItem(): StandardMenuItemVH.Companion {
+        return StandardMenuItemVH.Companion
+    }
+
+    protected fun getProduct() = product
+
+    protected fun getContext() = context
+
+    override fun init() {
+
+    }
+
+    override lateinit var notesViewModel: () -> ViewModel
+
+    /**
+     * The view model factory
+     */
+    override val notesViewModelFactory: MviNotesViewModelFactory by lazy {
+        // notesViewModel is lateinit, so it must be assigned before this factory is first read;
+        // reading it earlier throws UninitializedPropertyAccessException. Later reassignment has
+        // no effect once the factory exists.
+        MviNotesViewModelFactory(notesViewModel)
+    }
+
+    companion object {
+        /**
+         * Path
+         */
+        const val PATH = "/notes_tabs"
+    }
+}
