@@ -41,7 +41,7 @@ EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vxF -f <(echo "$COMMITTED")
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   -M "$MANIFEST" "${RES_ARGS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -A "$ROOT/src/main/assets" \
+  $([ -d "$ROOT/src/main/assets" ] && echo -A "$ROOT/src/main/assets") \
   -J "$GEN" -F "$OUT/resources.ap_" --extra-packages "$EXTRA"
 
 mkdir -p "$OUT/generated-test-resources/com/android/tools"
