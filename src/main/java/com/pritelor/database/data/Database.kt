@@ -11,7 +11,7 @@ import app.cash.sqldelight.db.SqlDriver
 public interface Database : AutoCloseable, SqlDriver, Transacter {
 
     /** Runs [body] in a transaction, with this database as the [SqlDriver] receiver. */
-    public fun runTransaction(body: SqlDriver.(TransactionWithoutReturn) -> Unit) {
+    public fun runTransaction(body: (SqlDriver, TransactionWithoutReturn) -> Unit) {
         // Inside the block, this is the transaction; the outer database is passed as the receiver
         // explicitly.
         transaction {

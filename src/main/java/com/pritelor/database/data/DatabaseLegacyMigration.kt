@@ -66,9 +66,9 @@ public class DatabaseLegacyMigration(
         if (!file.exists()) return
 
         val update = DatabaseManager.Update.FullDatabase(
-            data = ProgressSource(file.source(), file.length()),
+            source = ProgressSource(file.source(), file.length()),
             group = eventCode,
-            version = ScheduleDbVersion(1)
+            newVersion = ScheduleDbVersion(1)
         )
 
         scheduleDatabaseManager
@@ -101,9 +101,9 @@ public class DatabaseLegacyMigration(
                     // then removed only if the name pattern below matches it.
                     if (dbPassword != null) {
                         val latch = DatabaseManager.Update.FullDatabase(
-                            data = ProgressSource(file.source(), file.length()),
+                            source = ProgressSource(file.source(), file.length()),
                             group = eventCode,
-                            version = AttendeeDbVersion(Date(0)),
+                            newVersion = AttendeeDbVersion(Date(0)),
                             password = dbPassword
                         )
 

@@ -27,7 +27,7 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
      * Returns null when checkForUpdate reports no change. Otherwise it downloads a full database
      * or a diff, depending on which request the server chose.
      */
-    suspend fun update(group: String?, currentVersion: Database.Version?): DatabaseManager.Update? {
+    suspend fun update(group: String, currentVersion: Database.Version?): DatabaseManager.Update? {
         return when (val request = checkForUpdate(group, currentVersion)) {
             is UpdateRequest.Full -> downloadFull(
                 group,
@@ -46,7 +46,7 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
     }
 
     private suspend fun downloadFull(
-        group: String?,
+        group: String,
         version: Database.Version,
         size: Long,
         request: Request
@@ -69,7 +69,7 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
     }
 
     private suspend fun downloadDiff(
-        group: String?,
+        group: String,
         currentVersion: Database.Version?,
         version: Database.Version,
         request: Request
@@ -115,7 +115,7 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
 
     @Throws(IOException::class)
     protected abstract suspend fun checkForUpdate(
-        group: String?,
+        group: String,
         version: Database.Version?
     ): UpdateRequest
 

@@ -31,7 +31,7 @@ class ScheduleDatabaseAccessUseCase(
      *
      * @return the current [Database] instance
      */
-    override fun currentDatabase(): Database = databaseManager.currentDatabase()
+    override fun currentDatabase(): Database? = databaseManager.currentDatabase()
 
     /**
      * @see [DatabaseAccessUseCase.clear]

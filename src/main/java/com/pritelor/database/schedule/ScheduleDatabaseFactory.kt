@@ -62,8 +62,8 @@ public class ScheduleDatabaseFactory(
         @Deprecated("Only use this in a legacy context", ReplaceWith("runTransaction {}"))
         override fun raw(): Any = database
 
-        override val isValid: Boolean
-            get() = database.isValid
+        override fun isValid(): Boolean
+            = database.isValid
 
         override fun currentVersion(): Database.Version {
             // Reads db_version from the info row with serial 1. A failed query and a missing or
@@ -77,7 +77,7 @@ public class ScheduleDatabaseFactory(
                         QueryResult.Value(if (cursor.next().value) cursor.getLong(0)?.let(::ScheduleDbVersion) else null)
                     },
                     1
-                ) { statement -> statement.bindLong(0, 1L) }.value
+                ) { bindLong(0, 1L) }.value
             }.onFailure { throwable ->
                 throw InvalidDatabaseError("Database does not have a valid version", throwable)
             }.getOrNull() ?: throw InvalidDatabaseError("Database does not have a valid version")

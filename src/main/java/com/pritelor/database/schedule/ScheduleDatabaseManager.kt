@@ -21,9 +21,9 @@ class ScheduleDatabaseManager(
 ) : DatabaseManager(
     dispatcher = dispatcher,
     folder = File(appFolder, "schedule"),
-    namer = ScheduleFileNamer(),
-    passwordProvider = EmptyPasswordStorage,
-    databaseFactory = ScheduleDatabaseFactory(passwordProvider = EmptyPasswordStorage)
+    fileNamer = ScheduleFileNamer(),
+    passwordStorage = EmptyPasswordStorage,
+    databaseFactory = ScheduleDatabaseFactory(passwordStorage = EmptyPasswordStorage)
 ) {
 
     private val scope = CoroutineScope(dispatcher)
@@ -41,7 +41,7 @@ class ScheduleDatabaseManager(
                     when {
                         // A null or empty code clears the current database instead of opening one;
                         // the scan still records it so no cleanup runs for it later.
-                        eventCode.isNullOrEmpty() -> database = null
+                        eventCode.isNullOrEmpty() -> setDatabase(null)
                         else -> {
                             // Close the newly opened database if it could not be set as current
                             var dbToBeDeleted: Database? = null
@@ -51,7 +51,7 @@ class ScheduleDatabaseManager(
                                     // database that opened but failed to become current.
                                     dbToBeDeleted = it
                                 }
-                                this@ScheduleDatabaseManager.database = database
+                                setDatabase(database)
                             } catch (e: Throwable) {
                                 dbToBeDeleted?.close()
                             }

@@ -9,15 +9,15 @@ open class DefaultNotesScreenComponent(
     private val product: Product,
     private val context: Context
 ) : NotesScreenComponent {
-    override fun getPath(): String {
+    override val path: String get() {
         return PATH
     }
 
-    override fun getFragment(): FavoritesNotesListFragmentMvi {
+    override val fragment: FavoritesNotesListFragmentMvi get() {
         return FavoritesNotesListFragmentMvi()
     }
 
-    override fun getMenuItem(): StandardMenuItemVH.Companion {
+    override val menuItem: StandardMenuItemVH.Companion get() {
         return StandardMenuItemVH.Companion
     }
 

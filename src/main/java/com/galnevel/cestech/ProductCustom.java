@@ -1,0 +1,23 @@
+package com.galnevel.cestech;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.pritelor.core.model.Product;
+
+/**
+ * This app's product, loaded by name by Product.initialize: the core modules plus the feature
+ * modules this app ships. Register each feature module on its own line.
+ */
+public class ProductCustom extends Product {
+
+    protected ProductCustom(@NonNull final Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void registerModules() {
+        super.registerModules();
+    }
+}

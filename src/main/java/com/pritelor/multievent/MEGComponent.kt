@@ -1,0 +1,17 @@
+package com.pritelor.multievent
+
+import com.pritelor.core.AppComponent
+import com.pritelor.multievent.data.EventRepository
+import com.pritelor.multievent.domain.EventSelectionUseCase
+import com.pritelor.multievent.domain.EventUseCase
+
+/**
+ * The multi-event guide: the cluster's events and the choice among them.
+ */
+interface MEGComponent : AppComponent {
+    fun getEventRepository(): EventRepository
+
+    fun getEventUseCase(): EventUseCase
+
+    fun getEventSelectionUseCase(): EventSelectionUseCase
+}

@@ -1,0 +1,36 @@
+package com.selbero.azimov.model.otto;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+/**
+ * The app's one event bus (Otto). Events are delivered on the main thread, whichever thread
+ * posts them.
+ */
+public final class BusProvider {
+
+    private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private BusProvider() {
+    }
+
+    public static void register(Object subscriber) {
+        BUS.register(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        BUS.unregister(subscriber);
+    }
+
+    public static void post(Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            BUS.post(event);
+        } else {
+            MAIN.post(() -> BUS.post(event));
+        }
+    }
+}

@@ -1,0 +1,382 @@
+/*
+ * Stand-in for the event backend (the cluster-guide, schedule-database, login and sync web
+ * services the app talks to), which cannot be had here. It runs on this machine on the JDK's
+ * HTTP server and answers from the state it holds: the events of the cluster, their attendees
+ * and schedule content. It makes each event's schedule SQLite database from that content (with
+ * Android's SQLite, so it runs inside the Robolectric JVM), records every content change as a
+ * change list from the previous version, and keeps what the app posts to the sync services.
+ */
+package com.galnevel.cestech.standin;
+
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+public class EventBackendServer {
+
+    /** Separator of the statements of a change list, as the app splits them. */
+    public static final String DIFF_SEPARATOR = ";;;;;";
+
+    private HttpServer mServer;
+    private final File mFolder;
+    private final Map<String, Event> mEvents = new LinkedHashMap<>();
+    private final Map<String, Attendee> mAttendees = new LinkedHashMap<>();
+    private final List<Posted> mPosted = new ArrayList<>();
+    private long mNextAttendeeId = 1000;
+
+    /** An event of the cluster and its schedule content. */
+    public static final class Event {
+        public final String id;
+        public final String title;
+        public final String startDate;
+        public final String endDate;
+        public final String timeZone;
+        public final boolean loginRequired;
+        /** Schedule database version and the change lists that lead to it, keyed by base version. */
+        long version = 1;
+        final Map<Long, List<String>> diffs = new LinkedHashMap<>();
+        final List<ContentValues> sessions = new ArrayList<>();
+        final List<ContentValues> menuSections = new ArrayList<>();
+        final List<ContentValues> menuItems = new ArrayList<>();
+        final Map<String, String> settings = new LinkedHashMap<>();
+
+        Event(String id, String title, String startDate, String endDate, String timeZone, boolean loginRequired) {
+            this.id = id;
+            this.title = title;
+            this.startDate = startDate;
+            this.endDate = endDate;
+            this.timeZone = timeZone;
+            this.loginRequired = loginRequired;
+        }
+    }
+
+    private static final class Attendee {
+        final long id;
+        final String eventId;
+        final String username;
+        final String password;
+        final String name;
+
+        Attendee(long id, String eventId, String username, String password, String name) {
+            this.id = id;
+            this.eventId = eventId;
+            this.username = username;
+            this.password = password;
+            this.name = name;
+        }
+    }
+
+    /** A body the app posted to a sync service. */
+    public static final class Posted {
+        public final String path;
+        public final String body;
+
+        Posted(String path, String body) {
+            this.path = path;
+            this.body = body;
+        }
+    }
+
+    /** An answer: status, content type and body. */
+    private static final class Response {
+        final int code;
+        final String contentType;
+        final byte[] body;
+
+        Response(int code, String contentType, byte[] body) {
+            this.code = code;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    public EventBackendServer(File folder) {
+        mFolder = folder;
+    }
+
+    /** Serves on localhost at port (0: any free port). */
+    public void start(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    public void shutdown() {
+        mServer.stop(0);
+    }
+
+    /** Base URL of the services, ending with "/". */
+    public String url() {
+        return "http://localhost:" + mServer.getAddress().getPort() + "/";
+    }
+
+    // ---- state ----
+
+    public synchronized Event addEvent(String id, String title, String startDate, String endDate, String timeZone,
+                                       boolean loginRequired) {
+        Event event = new Event(id, title, startDate, endDate, timeZone, loginRequired);
+        mEvents.put(id, event);
+        return event;
+    }
+
+    public synchronized void addAttendee(String eventId, String username, String password, String name) {
+        mAttendees.put(eventId + "/" + username, new Attendee(mNextAttendeeId++, eventId, username, password, name));
+    }
+
+    public synchronized void setSetting(String eventId, String key, String value) {
+        mEvents.get(eventId).settings.put(key, value);
+    }
+
+    public synchronized void addMenuSection(String eventId, int id, String title, int sortOrder) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("title", title);
+        values.put("pinned", 0);
+        values.put("device", "all");
+        values.put("sort_order", sortOrder);
+        mEvents.get(eventId).menuSections.add(values);
+    }
+
+    public synchronized void addMenuItem(String eventId, int id, int sectionId, String title, String linkUrl,
+                                         int sortOrder) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("section_id", sectionId);
+        values.put("icon", "");
+        values.put("title", title);
+        values.put("link_url", linkUrl);
+        values.put("options", "");
+        values.put("device", "all");
+        values.put("sort_order", sortOrder);
+        mEvents.get(eventId).menuItems.add(values);
+    }
+
+    /**
+     * Adds a session before the first download (no new version), or after it: then the schedule
+     * gets a new version, reachable from the previous one by a change list.
+     */
+    public synchronized void addSession(String eventId, long serial, String name, String start, String end,
+                                        boolean asUpdate) {
+        Event event = mEvents.get(eventId);
+        ContentValues values = session(serial, name, start, end);
+        event.sessions.add(values);
+        if (asUpdate) {
+            List<String> statements = new ArrayList<>();
+            statements.add("INSERT INTO event (serial, name, start_date, end_date) VALUES ("
+                    + serial + ", " + DatabaseUtils.sqlEscapeString(name) + ", "
+                    + DatabaseUtils.sqlEscapeString(start) + ", " + DatabaseUtils.sqlEscapeString(end) + ")");
+            statements.add("UPDATE info SET db_version = " + (event.version + 1) + " WHERE serial = 1");
+            event.diffs.put(event.version, statements);
+            event.version++;
+        }
+    }
+
+    public synchronized List<Posted> posted() {
+        return new ArrayList<>(mPosted);
+    }
+
+    private static ContentValues session(long serial, String name, String start, String end) {
+        ContentValues values = new ContentValues();
+        values.put("serial", serial);
+        values.put("name", name);
+        values.put("start_date", start);
+        values.put("end_date", end);
+        return values;
+    }
+
+    // ---- requests ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Response response;
+        try {
+            response = dispatch(exchange.getRequestMethod(), exchange.getRequestURI(),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (JSONException | IOException | RuntimeException e) {
+            response = new Response(500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        exchange.sendResponseHeaders(response.code, response.body.length == 0 ? -1 : response.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(response.body);
+        }
+    }
+
+    private synchronized Response dispatch(String method, URI uri, String body) throws JSONException, IOException {
+        String path = uri.getPath();
+        Map<String, String> query = query(uri.getRawQuery());
+        if (path.equals("/v1/admin/info/cluster/guides/")) return clusterGuide();
+        if (path.equals("/v1/admin/product/database/get-updates/")) return databaseUpdates(query);
+        if (path.startsWith("/files/schedule/")) return scheduleFile(path);
+        if (path.equals("/v1/live/authenticate/")) return authenticate(body);
+        if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
+        return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery == null) return query;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private Response clusterGuide() throws JSONException {
+        JSONArray events = new JSONArray();
+        for (Event event : mEvents.values()) {
+            events.put(new JSONObject()
+                    .put("id", event.id)
+                    .put("title", event.title)
+                    .put("start_date_tz", event.startDate)
+                    .put("end_date_tz", event.endDate)
+                    .put("tz", event.timeZone)
+                    .put("active", 1)
+                    .put("login_required", event.loginRequired ? 1 : 0));
+        }
+        JSONObject guide = new JSONObject()
+                .put("featured", new JSONArray())
+                .put("events", events)
+                .put("private", new JSONArray())
+                .put("meta", new JSONObject().put("cluster_group", "standin").put("client_code", "standin"))
+                .put("app", new JSONObject().put("url_android", "").put("url_iphone", ""));
+        return json(200, guide);
+    }
+
+    private Response databaseUpdates(Map<String, String> query) throws JSONException {
+        String pid = query.get("pid");
+        String eventId = pid == null ? "" : pid.replaceAll("_[a-z]+$", "");
+        Event event = mEvents.get(eventId);
+        if (event == null) {
+            return json(404, new JSONObject().put("error_code", 404).put("msg", "Unknown event " + pid));
+        }
+        String versionParam = query.get("version");
+        long have = versionParam == null ? -1 : (long) Double.parseDouble(versionParam);
+        JSONObject body = new JSONObject().put("msg", "ok").put("status", "ok");
+        if (have == event.version) {
+            return json(200, body.put("type", "nochange").put("version", String.valueOf(have)));
+        }
+        if (event.diffs.containsKey(have) && have + 1 == event.version) {
+            String diff = String.join(DIFF_SEPARATOR, event.diffs.get(have));
+            return json(200, body.put("type", "changelist")
+                    .put("version", have + "-" + event.version)
+                    .put("content", url() + "files/schedule/" + event.id + "/diff/" + have + "-" + event.version + ".sql")
+                    .put("size", diff.length()));
+        }
+        File file = scheduleDatabase(event);
+        return json(200, body.put("type", "sqlite")
+                .put("version", String.valueOf(event.version))
+                .put("content", url() + "files/schedule/" + event.id + "/" + event.version + ".sqlite")
+                .put("size", file.length()));
+    }
+
+    private Response scheduleFile(String path) throws IOException {
+        String[] parts = path.substring("/files/schedule/".length()).split("/");
+        Event event = mEvents.get(parts[0]);
+        if (event == null) return new Response(404, "text/plain", new byte[0]);
+        if (parts.length == 3 && parts[1].equals("diff")) {
+            long from = Long.parseLong(parts[2].substring(0, parts[2].indexOf('-')));
+            List<String> statements = event.diffs.get(from);
+            if (statements == null) return new Response(404, "text/plain", new byte[0]);
+            return new Response(200, "text/plain",
+                    String.join(DIFF_SEPARATOR, statements).getBytes(StandardCharsets.UTF_8));
+        }
+        return new Response(200, "application/octet-stream", Files.readAllBytes(scheduleDatabase(event).toPath()));
+    }
+
+    /** The event's schedule database at its current version, made from the content held. */
+    private File scheduleDatabase(Event event) {
+        File file = new File(mFolder, event.id + "-" + event.version + ".sqlite");
+        if (file.exists()) return file;
+        mFolder.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            db.execSQL("CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER)");
+            db.execSQL("CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, start_date TEXT, end_date TEXT)");
+            db.execSQL("CREATE TABLE settings (key TEXT PRIMARY KEY, value TEXT, default_value TEXT)");
+            db.execSQL("CREATE TABLE navigation_section (id INTEGER PRIMARY KEY, title TEXT, pinned INTEGER,"
+                    + " device TEXT, sort_order INTEGER)");
+            db.execSQL("CREATE TABLE navigation (id INTEGER PRIMARY KEY, section_id INTEGER, icon TEXT, title TEXT,"
+                    + " link_url TEXT, options TEXT, device TEXT, sort_order INTEGER)");
+            db.execSQL("CREATE TABLE navigation_role (id INTEGER PRIMARY KEY, navigation_item_id INTEGER,"
+                    + " role_id INTEGER)");
+            ContentValues info = new ContentValues();
+            info.put("serial", 1);
+            info.put("db_version", event.version);
+            db.insert("info", null, info);
+            for (ContentValues session : event.sessions) db.insert("event", null, session);
+            for (ContentValues section : event.menuSections) db.insert("navigation_section", null, section);
+            for (ContentValues item : event.menuItems) db.insert("navigation", null, item);
+            for (Map.Entry<String, String> setting : event.settings.entrySet()) {
+                ContentValues values = new ContentValues();
+                values.put("key", setting.getKey());
+                values.put("value", setting.getValue());
+                db.insert("settings", null, values);
+            }
+        } finally {
+            db.close();
+        }
+        return file;
+    }
+
+    private Response authenticate(String requestBody) throws JSONException {
+        JSONObject body = new JSONObject(requestBody);
+        Attendee attendee = mAttendees.get(body.optString("pid") + "/" + body.optString("user"));
+        if (attendee == null || !attendee.password.equals(body.optString("pass"))) {
+            return json(200, new JSONObject().put("error_code", 401).put("message", "Invalid username or password"));
+        }
+        JSONObject profile = new JSONObject()
+                .put("populated", true)
+                .put("data", new JSONObject().put("profile_visible", "1").put("name", attendee.name));
+        JSONObject user = new JSONObject()
+                .put("id", attendee.id)
+                .put("ua_tags", new JSONArray())
+                .put("profile", profile);
+        return json(200, new JSONObject()
+                .put("user", user)
+                .put("permissions", "")
+                .put("game_role", "")
+                .put("roles_map", new JSONObject())
+                .put("attendee_group_code", ""));
+    }
+
+    private Response sync(String method, String path, String body) throws JSONException {
+        if ("POST".equals(method)) {
+            mPosted.add(new Posted(path, body));
+        }
+        JSONObject answer = new JSONObject().put("status", "ok");
+        if (path.equals("/v1/favorite/sync/")) {
+            // the favourites held for the caller are the ones it last posted
+            JSONObject posted = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            answer.put("version", String.valueOf(mPosted.size()))
+                    .put("favorites", posted.optJSONArray("favorites") == null ? new JSONArray() : posted.getJSONArray("favorites"));
+        }
+        return json(200, answer);
+    }
+
+    private static Response json(int code, JSONObject body) {
+        return new Response(code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
