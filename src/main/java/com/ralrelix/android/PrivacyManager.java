@@ -59,7 +59,7 @@ public class PrivacyManager {
      */
     public GdprConsentRequirement getGdprConsentRequirement() {
         // return not-yet-available if we haven't fetched the app configuration
-        if (!SdkComponents.getInstance().appStateHolder.appStateManager.isStarted()) {
+        if (!SdkComponents.getInstance().locationConfig.isFetched()) {
             return GdprConsentRequirement.REQUIREMENT_UNKNOWN;
         }
         LocationConfig locationConfig = SdkComponents.getInstance().locationConfig;
@@ -82,8 +82,8 @@ public class PrivacyManager {
             // Skipping unchanged values avoids a needless store write and sync flush.
             return;
         }
-        ((PersistentStore) SdkComponents.getInstance().storage.store).put(consentType.name(), consentState);
+        ((PersistentStore) SdkComponents.getInstance().store).put(consentType.name(), consentState);
         // Flushed right after storing so the new consent reaches the sync layer without waiting.
-        SdkComponents.getInstance().lifecycleHolder.sync.flush();
+        SdkComponents.getInstance().store.flush();
     }
 }

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.cache;
 
-import com.ralrelix.sdk.time.Clock;
+import com.ralrelix.sdk.util.Clock;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,6 +19,10 @@ public final class ComponentLogger {
         logger.debug("SIGHTINGS Debug mode available - Enable with: GimbalDebugger.enableBeaconSightingsLogging();", args);
     }
 
+    public final void error(String message) {
+        logger.error(message);
+    }
+
     public final void logBootPermissionWarning(Object... args) {
         logger.warn("RECEIVE_BOOT_COMPLETED permission not granted.  Location functionality may be impacted after next boot.", args);
     }

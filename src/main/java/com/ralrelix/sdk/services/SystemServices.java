@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import com.ralrelix.sdk.device.LocationPermissionChecker;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger;
+import com.ralrelix.sdk.logging.Logger2;
 
 /**
  * Acess to various system services
@@ -23,7 +23,7 @@ public final class SystemServices {
      * Both loggers are named after LocationPermissionChecker, not this class, so their output
      * appears under that name.
      */
-    public static final Logger logger = new Logger(LocationPermissionChecker.class.getName());
+    public static final Logger2 logger = new Logger2(LocationPermissionChecker.class.getName());
     public static final ComponentLogger taglogger = new ComponentLogger(LocationPermissionChecker.class.getName());
 
     public final Context context;
@@ -71,8 +71,8 @@ public final class SystemServices {
     public BluetoothManager getBluetoothManager() {
         // Both fine location and BLUETOOTH_SCAN must be granted; if either is missing, null is
         // returned without a lookup.
-        if (permissions.hasPermission("android.permission.ACCESS_FINE_LOCATION")
-                && permissions.hasPermission("android.permission.BLUETOOTH_SCAN")) {
+        if (permissions.isGranted("android.permission.ACCESS_FINE_LOCATION")
+                && permissions.isGranted("android.permission.BLUETOOTH_SCAN")) {
             try {
                 BluetoothManager opt = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE));
                 return opt;

@@ -30,11 +30,11 @@ public final class ProcessorCallback implements ResultListener {
 		// Only the entries sent in this request are removed; sightings added to pending since then
 		// stay queued.
 		synchronized (buffer) {
-			buffer.pending.removeAll(buffer.inFlight);
-			buffer.inFlight.clear();
+			buffer.items.removeAll(buffer.archive);
+			buffer.archive.clear();
 			// Long.MAX_VALUE / 2, so no flush is due until a new one is scheduled, leaving room to
 			// add to it without overflowing.
-			buffer.nextFlushTime = 4611686018427387903L;
+			buffer.earliestFlushed = 4611686018427387903L;
 		}
 
 		SightingProcessorImpl.log.debug("SightingRequest successfully processed");

@@ -50,11 +50,11 @@ public final class RssiAverager {
                         state.config.refresh();
                         // Window defaults to 3; trimming before the add keeps both lists at most
                         // the window size.
-                        if (state.samples.size() >= (state.config.resolveInt(state.config.settings.getSmoothingWindow(), 3))) {
+                        if (state.samples.size() >= (state.config.resolveInt(state.config.config.getSmoothingWindow(), 3))) {
                             state.samples.remove(0);
                         }
                         state.config.refresh();
-                        if (state.averages.size() >= (state.config.resolveInt(state.config.settings.getSmoothingWindow(), 3))) {
+                        if (state.averages.size() >= (state.config.resolveInt(state.config.config.getSmoothingWindow(), 3))) {
                             state.averages.remove(0);
                         }
                     }

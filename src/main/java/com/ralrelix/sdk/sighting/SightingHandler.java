@@ -2,12 +2,12 @@ package com.ralrelix.sdk.sighting;
 
 import com.ralrelix.proximity.core.sighting.Sighting;
 import com.ralrelix.proximity.impl.TransmitterInternal;
-import com.ralrelix.sdk.bluetooth.BluetoothScanner;
+import com.ralrelix.sdk.bluetooth.BluetoothScannerProvider;
 import com.ralrelix.sdk.events.EventDispatcher;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.providers.StorageProvider;
 import com.ralrelix.sdk.rules.SightingRule;
-import com.ralrelix.sdk.runtime.Context;
+import android.content.Context;
 import com.ralrelix.sdk.runtime.Scheduler;
 import com.ralrelix.sdk.t0.ScanErrorListener;
 import com.ralrelix.sdk.t0.ScanListener;
@@ -87,7 +87,7 @@ public final class SightingHandler implements Lifecycle2, ScanErrorListener {
         this.dispatcher = new EventDispatcher(this, new Scheduler(), context, cache);
         // Assigned but not read by the code shown here.
         this.store = StorageProvider.getInstance().getSightingCache();
-        this.listeners = new ListenerSet(BluetoothScanner.getInstance().getSightingRule());
+        this.listeners = new ListenerSet(BluetoothScannerProvider.getInstance().getSightingRule());
         this.scanning = new AtomicBoolean(false);
     }
 
@@ -146,7 +146,7 @@ public final class SightingHandler implements Lifecycle2, ScanErrorListener {
             final int listenerSetSize;
             // Read the size under the set's lock.
             synchronized (listeners) {
-                listenerSetSize = listeners.items.size();
+                listenerSetSize = listeners.size();
             }
 
             if (listenerSetSize > 0) {

@@ -21,7 +21,7 @@ public final class Gen4SightingFactory implements SightingFactory {
     @Override
     public final Sighting createSighting(AdvertisementData advertisementData, int rssi) {
         byte[] serviceIdBuffer = advertisementData.serviceId;
-        byte[] manufacturerDataBuffer = advertisementData.manufacturerData.extendedPayload;
+        byte[] manufacturerDataBuffer = advertisementData.manufacturerData.raw;
         int length = manufacturerDataBuffer.length;
 
         // requires a 2-byte service id and 25 bytes of manufacturer data

@@ -26,6 +26,6 @@ public final class IdentifierSightingFactory implements SightingFactory {
         sighting.setDate(new Date());
         sighting.setRssi(rssi);
         sighting.setPacketFormat((byte) 1);
-        return null;
+        return sighting;
     }
 }

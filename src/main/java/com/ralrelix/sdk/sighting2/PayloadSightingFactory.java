@@ -15,7 +15,7 @@ public final class PayloadSightingFactory implements SightingFactory {
     @Override
     public final Sighting createSighting(AdvertisementData advertisementData, int rssi) {
         String serviceId = StringSwapper.reverseAndSwap(HexFormatter.toHex(advertisementData.serviceId));
-        byte[] payload = advertisementData.manufacturerData.payload;
+        byte[] payload = advertisementData.manufacturerData.raw;
         Sighting sighting = new Sighting();
         sighting.setSequenceNumber(0L);
         sighting.setVersion((byte) 0);

@@ -18,7 +18,7 @@ public final class ServiceIdSightingFactory implements SightingFactory {
     @Override
     public final Sighting createSighting(AdvertisementData advertisementData, int rssi) {
         byte[] serviceIdBuffer = advertisementData.serviceId;
-        byte[] manufacturerDataBuffer = advertisementData.manufacturerData.extendedPayload;
+        byte[] manufacturerDataBuffer = advertisementData.manufacturerData.raw;
 
         // Both lengths are fixed for this format, and anything else is rejected before any field
         // is set.
@@ -62,7 +62,7 @@ public final class ServiceIdSightingFactory implements SightingFactory {
                 temperature = (b & 0xFF) - 70;
             } catch (InvalidHexException ex) {
                 // On a parse failure only a warning is logged, and the temperature stays 0.
-                ServiceIdValidator.log.delegate.warn("unable to parse temperature from service ID", new Object[0]);
+                ServiceIdValidator.log.logger.warn("unable to parse temperature from service ID", new Object[0]);
             }
         }
         sighting.setTemperature(temperature);

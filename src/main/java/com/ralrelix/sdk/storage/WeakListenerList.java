@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.storage;
 
-import com.ralrelix.sdk.common.SnapshotIterator;
+import com.ralrelix.sdk.util.SnapshotIterator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,6 +54,10 @@ public class WeakListenerList<T> implements Iterable<T> {
                 onEmpty();
             }
         }
+    }
+
+    public final synchronized int size() {
+        return listeners.size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.t0;
 
-import com.ralrelix.sdk.j1.HexFormatter;
+import com.ralrelix.sdk.util.HexFormatter;
 import com.ralrelix.sdk.errors.SdkException;
 
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.t0;
 
-import com.ralrelix.sdk.j1.HexFormatter;
+import com.ralrelix.sdk.util.HexFormatter;
 
 public final class ManufacturerSpecificData {
 

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.t0;
 
 import android.bluetooth.le.ScanResult;
 
-import com.ralrelix.sdk.q0.Logger2;
+import com.ralrelix.sdk.logging.Logger2;
 
 import java.util.List;
 

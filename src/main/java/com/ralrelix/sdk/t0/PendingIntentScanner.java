@@ -10,7 +10,7 @@ import com.ralrelix.proximity.core.bluetooth.PendingIntentBluetoothScanReceiver;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.sighting.Marker2;
 import com.ralrelix.sdk.services.SystemServices;
-import com.ralrelix.sdk.q0.Logger2;
+import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.u.ScanConfig;
 import com.ralrelix.sdk.u.ScanReporter;
 
@@ -24,7 +24,7 @@ public final class PendingIntentScanner extends BleScanner {
         super(beaconTypeDetector, scanContext, marker, systemServices, scanConfig, locationConfig, scanReporter);
         // Results arrive through the broadcast receiver rather than a callback, so they can reach
         // the app even when no callback object is alive.
-        this.pendingIntent = PendingIntentBluetoothScanReceiver.createScanIntent(context);
+        this.pendingIntent = PendingIntentBluetoothScanReceiver.getReceiverIntent(context);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.ralrelix.proximity.core.bluetooth.BleScanner;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.sighting.Marker2;
 import com.ralrelix.sdk.services.SystemServices;
-import com.ralrelix.sdk.q0.Logger2;
+import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.u.ScanConfig;
 import com.ralrelix.sdk.u.ScanReporter;
 

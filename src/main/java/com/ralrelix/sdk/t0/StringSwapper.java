@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.t0;
 
-import com.ralrelix.sdk.q0.ComponentLogger;
-import com.ralrelix.sdk.q0.Logger2;
+import com.ralrelix.sdk.logging.ComponentLogger;
+import com.ralrelix.sdk.logging.Logger2;
 
 public final class StringSwapper {
 

@@ -3,7 +3,7 @@ package com.ralrelix.sdk.visit;
 import com.ralrelix.proximity.impl.InternalBeaconFenceVisit;
 import com.ralrelix.sdk.beacons.BeaconVisitManager;
 import com.ralrelix.sdk.logging.Logger2;
-import com.ralrelix.sdk.runtime.Clock;
+import com.ralrelix.sdk.util.Clock;
 
 import java.util.ArrayList;
 import java.util.Timer;

@@ -1,0 +1,7 @@
+package com.ralrelix.internal.json;
+
+public class JsonWriteException extends Exception {
+    public JsonWriteException(Throwable cause) {
+        super(cause);
+    }
+}

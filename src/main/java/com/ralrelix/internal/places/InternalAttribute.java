@@ -1,0 +1,23 @@
+package com.ralrelix.internal.places;
+
+public class InternalAttribute {
+
+    private String key;
+    private String value;
+
+    public InternalAttribute() {
+    }
+
+    public InternalAttribute(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,57 @@
+package com.ralrelix.sdk.api;
+
+import com.ralrelix.android.PrivacyManager;
+import com.ralrelix.internal.configuration.ConfigRequest;
+import com.ralrelix.internal.protocol.RegistrationProperties;
+import com.ralrelix.protocol.ApplicationConfiguration;
+import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.privacy.PrivacyProcessor;
+import com.ralrelix.sdk.rest.PostCall;
+import com.ralrelix.sdk.rest.RestClient;
+import com.ralrelix.sdk.rest.UrlBuilder;
+import com.ralrelix.sdk.storage.AppConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Registers this installation with the server under the application's API key (appToken), and fetches the
+ * application configuration. Blocking; results go to the store.
+ */
+public final class ApiClient {
+
+    public static final Logger2 log = new Logger2(ApiClient.class.getName());
+
+    public final RestClient client;
+    public final AppConfig store;
+    public final UrlBuilder urls;
+    public final PrivacyProcessor privacy;
+
+    public ApiClient(RestClient client, AppConfig store, UrlBuilder urls, PrivacyProcessor privacy) {
+        this.client = client;
+        this.store = store;
+        this.urls = urls;
+        this.privacy = privacy;
+    }
+
+    public RegistrationProperties register(String appToken, String deviceId) {
+        Map<String, String> request = new HashMap<>();
+        request.put("apiKey", appToken);
+        request.put("deviceId", deviceId);
+        RegistrationProperties properties = new PostCall<RegistrationProperties>(client)
+                .execute(store.getConfiguredBaseUrl() + "v1/registration", null, request, RegistrationProperties.class);
+        store.put("Registration_Properties", properties);
+        return properties;
+    }
+
+    public ApplicationConfiguration fetchConfiguration() {
+        ConfigRequest request = new ConfigRequest();
+        for (PrivacyManager.ConsentType type : PrivacyManager.ConsentType.values()) {
+            request.getConsents().put(type.name(), privacy.getConsent(type).name());
+        }
+        ApplicationConfiguration configuration = new PostCall<ApplicationConfiguration>(client)
+                .execute(urls.buildApiUrl("v10", "application", "configuration"), null, request, ApplicationConfiguration.class);
+        store.put("Application_Configuration", configuration);
+        return configuration;
+    }
+}

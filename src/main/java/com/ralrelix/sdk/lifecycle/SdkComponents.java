@@ -1,0 +1,198 @@
+package com.ralrelix.sdk.lifecycle;
+
+import android.content.Context;
+
+import com.ralrelix.android.PrivacyManager;
+import com.ralrelix.internal.location.services.PlaceEventService;
+import com.ralrelix.proximity.core.bluetooth.BleScanner;
+import com.ralrelix.proximity.core.sighting.SightingProcessorImpl;
+import com.ralrelix.sdk.api.ApiClient;
+import com.ralrelix.sdk.beacon.BeaconUuidRegistry;
+import com.ralrelix.sdk.beacons.BeaconVisitManager;
+import com.ralrelix.sdk.bluetooth.BluetoothScannerProvider;
+import com.ralrelix.sdk.device.LocationPermissionChecker;
+import java.util.concurrent.Executors;
+import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.placesync.PlaceSyncManager;
+import com.ralrelix.sdk.privacy.PrivacyProcessor;
+import com.ralrelix.sdk.rest.RestClient;
+import com.ralrelix.sdk.rest.UrlBuilder;
+import com.ralrelix.sdk.services.SystemServices;
+import com.ralrelix.sdk.sighting.Registry;
+import com.ralrelix.sdk.sighting.RssiAverager;
+import com.ralrelix.sdk.sighting.SightingHandler;
+import com.ralrelix.sdk.storage.AppConfig;
+import com.ralrelix.sdk.storage.LocationConfig;
+import com.ralrelix.sdk.storage.PersistListener;
+import com.ralrelix.sdk.storage.PersistentStore;
+import com.ralrelix.sdk.t0.PendingIntentScanner;
+import com.ralrelix.sdk.t0.ScanContext;
+import com.ralrelix.sdk.u.ScanConfig;
+import com.ralrelix.sdk.u.ScanReporter;
+import com.ralrelix.sdk.util.Clock;
+import com.ralrelix.sdk.visit.VisitCloseScheduler;
+import com.ralrelix.sdk.visit.VisitTracker;
+
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * The SDK's services, built once per process by AppInitializer. Places run while monitoring is on and the
+ * privacy settings allow them: BLE scanning feeds the sighting handler, whose beacon visits open and close
+ * place visits for PlaceManager.
+ */
+public final class SdkComponents implements PersistListener {
+
+    public static final Logger2 log = new Logger2(SdkComponents.class.getName());
+
+    private static SdkComponents instance;
+
+    public final Context context;
+    public final Clock clock = Clock.SYSTEM;
+    public final AppConfig appConfig;
+    public final PersistentStore store;
+    public final LocationConfig locationConfig;
+    public final PrivacyProcessor privacyProcessor;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final RestClient restClient;
+    public final UrlBuilder urlBuilder;
+    public final ApiClient apiClient;
+    public final PlaceSyncManager placeSync;
+    public final PlaceEventService placeEventService = new PlaceEventService();
+    public final VisitTracker visitTracker;
+    public final BeaconVisitManager beaconVisitManager;
+    public final VisitCloseScheduler closeScheduler;
+    public final SightingHandler sightingHandler;
+    public final SightingProcessorImpl sightingProcessor;
+    public final BleScanner scanner;
+
+    public static synchronized SdkComponents getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Gimbal SDK not initialized");
+        }
+        return instance;
+    }
+
+    static synchronized SdkComponents create(Context context) {
+        if (instance == null) {
+            instance = new SdkComponents(context.getApplicationContext());
+            instance.start();
+        }
+        return instance;
+    }
+
+    private SdkComponents(Context context) {
+        this.context = context;
+        appConfig = new AppConfig(context);
+        store = appConfig;
+        locationConfig = new LocationConfig(appConfig);
+        privacyProcessor = new PrivacyProcessor(appConfig, locationConfig);
+        restClient = new RestClient(appConfig);
+        urlBuilder = new UrlBuilder(appConfig);
+        apiClient = new ApiClient(restClient, appConfig, urlBuilder, privacyProcessor);
+        placeSync = new PlaceSyncManager(restClient, urlBuilder, appConfig);
+        visitTracker = new VisitTracker(clock, placeEventService);
+        beaconVisitManager = new BeaconVisitManager(visitTracker, placeSync,
+                BluetoothScannerProvider.getInstance().getSightingRule(), new RssiAverager(clock, locationConfig));
+        closeScheduler = new VisitCloseScheduler(clock, visitTracker, beaconVisitManager);
+        visitTracker.closeListener = closeScheduler;
+        sightingHandler = new SightingHandler(context, placeSync.transmitters);
+        sightingProcessor = new SightingProcessorImpl(clock, executor, restClient, urlBuilder);
+        sightingHandler.dispatcher.sinks.add(sightingProcessor);
+        ScanReporter reporter = new ScanReporter() {
+            @Override
+            public void onScanStateChanged(boolean scanning) {
+                log.debug("BLE scanning {}", scanning);
+            }
+        };
+        scanner = new PendingIntentScanner(BeaconUuidRegistry.getInstance().beaconTypeDetector,
+                new ScanContext(null, sightingHandler.dispatcher), new Registry(),
+                new SystemServices(context, new LocationPermissionChecker(context)), new ScanConfig(), locationConfig,
+                reporter, context);
+        sightingHandler.scanner = scanner;
+        BluetoothScannerProvider.getInstance().scanner = scanner;
+    }
+
+    private void start() {
+        appConfig.addListener(this, "Registration_Properties");
+        appConfig.addListener(this, "Places_Monitoring");
+        appConfig.addListener(this, PrivacyManager.ConsentType.PLACES_CONSENT.name());
+        if (appConfig.isRegistered()) {
+            syncWithServer();
+        }
+        updatePlacesState();
+    }
+
+    /**
+     * Registers under the API key unless already registered under it.
+     */
+    public void setApiKey(final String apiKey) {
+        if (apiKey.equals(appConfig.getApiKey()) && appConfig.isRegistered()) {
+            return;
+        }
+        appConfig.setApiKey(apiKey);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String deviceId = appConfig.get("Device_Id", String.class);
+                    if (deviceId == null) {
+                        deviceId = UUID.randomUUID().toString();
+                        appConfig.put("Device_Id", deviceId);
+                    }
+                    apiClient.register(apiKey, deviceId);
+                } catch (RuntimeException e) {
+                    log.w("Registration failed: " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches the configuration and the places in the background.
+     */
+    public void syncWithServer() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    apiClient.fetchConfiguration();
+                    placeSync.fetchPlaces();
+                } catch (RuntimeException e) {
+                    log.w("Sync with server failed: " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPersist(String key, Object value) {
+        if ("Registration_Properties".equals(key)) {
+            if (appConfig.isRegistered()) {
+                syncWithServer();
+            }
+        } else {
+            updatePlacesState();
+        }
+    }
+
+    /**
+     * Starts or stops places to match the monitoring flag and the privacy settings.
+     */
+    public synchronized void updatePlacesState() {
+        boolean run = appConfig.isPlacesMonitoring() && privacyProcessor.isPlacesAllowed();
+        if (run == visitTracker.enabled.get()) {
+            return;
+        }
+        if (run) {
+            visitTracker.enabled.set(true);
+            scanner.start();
+            sightingHandler.listeners.add(beaconVisitManager);
+        } else {
+            sightingHandler.listeners.remove(beaconVisitManager);
+            visitTracker.closeVisits(true);
+            visitTracker.enabled.set(false);
+        }
+        closeScheduler.rescheduleClose();
+    }
+}
