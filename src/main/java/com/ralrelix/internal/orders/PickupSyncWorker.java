@@ -16,7 +16,7 @@ import com.ralrelix.internal.protocol.LocationUpdate;
 import com.ralrelix.internal.protocol.OrderRestResponse;
 import com.ralrelix.internal.protocol.PickupRestRequest;
 import com.ralrelix.sdk.config.ConfigProvider;
-import com.ralrelix.sdk.geo.LocationSample;
+import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.location.LocationProvider;
 import com.ralrelix.sdk.logging.Logger2;

@@ -12,7 +12,7 @@ import com.ralrelix.sdk.rest.HttpTransport;
 import com.ralrelix.sdk.rest.JsonPostClient;
 import com.ralrelix.sdk.rest.UrlBuilder;
 import com.ralrelix.sdk.rest.UrlProvider;
-import com.ralrelix.sdk.scheduler.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.scheduler.JobManager;
 import com.ralrelix.sdk.storage.AppConfig;
 import com.ralrelix.sdk.storage.LocationConfig;

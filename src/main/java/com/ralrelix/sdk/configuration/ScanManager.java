@@ -5,7 +5,7 @@ import com.ralrelix.internal.configuration.ConfigRequest;
 import com.ralrelix.internal.location.RegionDetectionRequest;
 import com.ralrelix.protocol.ApplicationConfiguration;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.core.JobManager;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.rest.JsonPostClient;

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.jobs;
 
 import com.ralrelix.internal.json.JsonMapper;
 import com.ralrelix.internal.json.JsonWriteException;
-import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.common.ResponseCallback;
 import com.ralrelix.sdk.rest.ClientHandle;

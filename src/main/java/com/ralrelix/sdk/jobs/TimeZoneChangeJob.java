@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.jobs;
 
 import com.ralrelix.sdk.scheduling.AbstractJob;
-import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.core.JobManager;
 import com.ralrelix.sdk.logging.Logger2;
 

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.jobs;
 
-import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.storage.AppConfig;
 

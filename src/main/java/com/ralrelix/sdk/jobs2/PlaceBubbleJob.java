@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.jobs2;
 
 import com.ralrelix.sdk.services2.BlockingResult;
-import com.ralrelix.sdk.common.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.common.JobManager;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.placesync.PlaceSource;

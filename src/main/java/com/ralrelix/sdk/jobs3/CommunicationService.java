@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.jobs3;
 
-import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.core.JobManager;
 import com.ralrelix.sdk.data.DataSource;
 import com.ralrelix.sdk.jobs.AbstractJob;

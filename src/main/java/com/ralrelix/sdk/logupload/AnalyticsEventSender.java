@@ -9,7 +9,7 @@ import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.logging.ComponentLogger;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.rest.UrlProvider;
-import com.ralrelix.sdk.scheduler.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.services.SystemServices;
 import com.ralrelix.sdk.storage.AppConfig;
 import com.qsl.faar.protocol.analytics.AttributeType;

@@ -4,7 +4,7 @@ import com.ralrelix.sdk.services2.BlockingResult;
 import com.ralrelix.sdk.jobs.AbstractLoggedJob;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.rest.UrlBuilder;
-import com.ralrelix.sdk.scheduler.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.scheduler.JobManager;
 
 /**

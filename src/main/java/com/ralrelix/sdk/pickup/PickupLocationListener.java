@@ -9,7 +9,7 @@ import com.ralrelix.sdk.geofence2.DistanceCalculator;
 import com.ralrelix.sdk.geofence2.FenceChecker;
 import com.ralrelix.sdk.geofence2.PolygonChecker;
 import com.ralrelix.sdk.logging.Logger2;
-import com.ralrelix.sdk.sampling.LocationSample;
+import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.storage.WeakListenerList;
 import com.qsl.faar.protocol.BasePlace;
 

@@ -3,7 +3,7 @@ package com.ralrelix.sdk.pipeline;
 import com.ralrelix.sdk.core.Constraint;
 import com.ralrelix.sdk.core.CycleRunner;
 import com.ralrelix.sdk.core.LocationHandler;
-import com.ralrelix.sdk.core.LocationSample;
+import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.core.SyncTask;
 
 import java.util.ArrayList;

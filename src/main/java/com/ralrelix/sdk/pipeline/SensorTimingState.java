@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.pipeline;
 
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.time.Clock;
+import com.ralrelix.sdk.util.Clock;
 
 /**
  * Timing counters. lastTimestamp and sampleCount start at zero, and firstTimestamp keeps its

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.power;
 
-import com.ralrelix.sdk.common.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.events.Event2;
 import com.ralrelix.sdk.pipeline.DurationSink;
 import com.ralrelix.sdk.sampling.Constraint;

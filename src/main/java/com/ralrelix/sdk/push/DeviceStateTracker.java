@@ -4,7 +4,7 @@ import com.ralrelix.internal.protocol.PushProperties;
 import com.ralrelix.sdk.job.AbstractJob;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.rest.UrlBuilder;
-import com.ralrelix.sdk.runtime.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.runtime.JobManager;
 import com.ralrelix.sdk.services2.BlockingResult;
 import com.ralrelix.sdk.storage.AppConfig;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralrelix.sdk.alarms.AlarmActions;
-import com.ralrelix.sdk.core.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.logging.ComponentLogger;
 import com.ralrelix.sdk.services.SystemServices;

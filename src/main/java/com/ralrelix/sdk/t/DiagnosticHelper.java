@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ralrelix.sdk.q0.Logger2;
+import com.ralrelix.sdk.logging.Logger2;
 
 /**
  * Builds the handler that turns the diagnostic dialog's answer into sending or declining the

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.tracking;
 
-import com.ralrelix.sdk.time.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.geofence2.DistanceCalculator;
 

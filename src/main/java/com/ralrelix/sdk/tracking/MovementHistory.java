@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.tracking;
 
-import com.ralrelix.sdk.time.Clock;
+import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.location.SampleSink;
 import com.ralrelix.sdk.location.SampleSource;
