@@ -11,10 +11,13 @@ import com.ralrelix.sdk.places2.PlaceScanState;
 import com.ralrelix.sdk.visit.VisitTracker;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@RunWith(RobolectricTestRunner.class)
 public class VisitTrackerTest {
 
     long now;
@@ -42,5 +45,6 @@ public class VisitTrackerTest {
         now = 110_000;
         tracker.closeExpiredVisits();
         assertEquals("[in 0, out 50000]", events.toString());
+        service.removeListener(listener);
     }
 }
