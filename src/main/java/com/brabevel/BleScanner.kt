@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class BleScanner(
     private val context: Context,
-    private val cycledLeScanner: CycledLeScanner,
+    private val cycledLeScanner: BeaconScanner,
     private val appStateManager: AppStateManager,
     private val featureAvailabilityCoordinator: FeatureAvailabilityCoordinator
 ) : CycledLeScanCallback, BluetoothStateChangeReceiver.Listener,

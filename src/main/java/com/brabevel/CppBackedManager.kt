@@ -9,7 +9,7 @@ import com.brabevel.core.util.CppSharedPtr
  * Each Kotlin listener maps to exactly one native listener handle, created on registration and
  * released on removal.
  */
-abstract class CppBackedManager(@JvmField val nativeRef: CppSharedPtr) : Advertiser {
+abstract class CppBackedManager<T : PTRListener>(@JvmField val nativeRef: CppSharedPtr) : Advertiser<T> {
     private val listenerMap: MutableMap<PTRListener, CppSharedPtr> = ArrayMap()
 
     @Synchronized
@@ -21,11 +21,8 @@ abstract class CppBackedManager(@JvmField val nativeRef: CppSharedPtr) : Adverti
         }
     }
 
-    /**
-     * Throws ClassCastException if the argument is not a PTRListener.
-     */
-    override fun addListener(listener: Any) {
-        registerListener(listener as PTRListener)
+    override fun addListener(listener: T) {
+        registerListener(listener)
     }
 
     @Synchronized
@@ -37,14 +34,26 @@ abstract class CppBackedManager(@JvmField val nativeRef: CppSharedPtr) : Adverti
         }
     }
 
-    override fun removeListener(listener: Any) {
-        unregisterListener(listener as PTRListener)
+    override fun removeListener(listener: T) {
+        unregisterListener(listener)
     }
 
-    protected abstract fun createNativeListener(
+    protected open fun createNativeListener(
         sdkRef: CppSharedPtr,
         listener: PTRListener
-    ): CppSharedPtr
+    ): CppSharedPtr = addListener(sdkRef, listener)
+
+    /**
+     * The native hook a manager gives: a(...) in most, addListener0(...) in some.
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected open fun addListener(sdkRef: CppSharedPtr, listener: PTRListener): CppSharedPtr =
+        a(sdkRef, listener as T)
+
+    protected open fun a(nativeRef: CppSharedPtr, listener: T): CppSharedPtr = addListener0(nativeRef, listener)
+
+    protected open fun addListener0(nativeRef: CppSharedPtr, listener: T): CppSharedPtr =
+        throw UnsupportedOperationException("no native listener hook")
 
     protected abstract fun removeListener0(sdkRef: CppSharedPtr, listenerRef: CppSharedPtr)
 }

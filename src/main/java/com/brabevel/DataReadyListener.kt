@@ -1,6 +1,7 @@
 package com.brabevel
 
 import com.brabevel.core.management.DataManager
+import com.brabevel.core.management.models.ErrorMessage
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.nativecore.wrappers.Plog
 import java.util.concurrent.Semaphore
@@ -14,7 +15,7 @@ class DataReadyListener(
     override fun onDataManagerCompleteAllForSite(site: Site,
                                                  success: Boolean,
                                                  retrying: Boolean,
-                                                 errors: MutableList<Exception>?
+                                                 errors: List<ErrorMessage>?
     ) {
 
         // Events for other sites are ignored, so the semaphore is released only for the awaited
@@ -23,7 +24,7 @@ class DataReadyListener(
 
         Plog.v("Data manager complete success: $success for site: $site")
 
-        holder.pointr?.let {
+        holder.pointrOf()?.let {
             it.dataManager?.removeListener(this@DataReadyListener)
         }
 

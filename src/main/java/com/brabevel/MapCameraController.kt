@@ -60,7 +60,7 @@ internal object MapCameraController {
     private var lastBearing: Double = -1.0
 
     private fun userInterfaceConfig() =
-        Pointr.pointr?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
+        Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
 
     // WeakReference to the map in the MapFragment
     private fun getMapReference() : WeakReference<MapLibreMap>? {
@@ -141,7 +141,7 @@ internal object MapCameraController {
         val currentCameraPosition = safeMapBoxMap.cameraPosition ?: return null
         val currentUserLocation = safeMapBoxMap.locationComponent?.lastKnownLocation ?: return null
         val currentTarget = currentCameraPosition.target ?: return null
-        val calculatedLatLon = Pointr.pointr?.positionManager?.currentCalculatedLocation ?: return null
+        val calculatedLatLon = Pointr.getPointr()?.positionManager?.currentCalculatedLocation ?: return null
         var needUpdate = false
         if (calculatedLatLon.isGeoValid) {
             // location update is needed if distance between device location
@@ -553,7 +553,7 @@ internal object MapCameraController {
 
         val basePathPoint = path.nodes[0].location.geoPoint ?: return null
 
-        val calculatedLatLon = Pointr.pointr?.positionManager?.currentCalculatedLocation ?: return null
+        val calculatedLatLon = Pointr.getPointr()?.positionManager?.currentCalculatedLocation ?: return null
 
         val userMapBoxLatLon = calculatedLatLon.geoPoint ?: return null
 

@@ -59,7 +59,7 @@ internal class MapFocusController(
     }
 
     private fun focusOnCurrentLocation(completion: ((error: PTRBaseError?) -> Unit)?) {
-        val poiManager = Pointr.getPointr()?.getPoiManager()
+        val poiManager = Pointr.getPointr()?.poiManager
         if (poiManager != null) {
             // This force-unwraps the location: a null calculated location throws here. Callers
             // reach this method only after canFocusOn has seen a non-null site on the current
@@ -159,7 +159,7 @@ internal class MapFocusController(
             site?.also {
                 fragmentRef.get()?.getSearchFragment()?.setSite(site)
 
-                val dataManager = Pointr.getPointr()?.getDataManager()
+                val dataManager = Pointr.getPointr()?.dataManager
                 dataManager?.loadDataForSite(site)
             }
         }
@@ -462,7 +462,7 @@ internal class MapFocusController(
         val siteBounds = site.getBoundingBox()
         if (siteBounds == null) {
             val cause = ErrorCause.CouldntCreateSiteBounds
-            Plog.e(ErrorCategory.InternalError, cause, args = arrayOf(site.getTitle()))
+            Plog.e(ErrorCategory.InternalError, cause, args = *arrayOf(site.getTitle()))
             completionHandler?.invoke(PTRBaseError(cause))
             return
         }
@@ -598,7 +598,7 @@ internal class MapFocusController(
                 // Edits to the current site mark it as ready. The app shows UPDATING when content
                 // already exists and PREPARING otherwise.
                 siteReadyStates[site.getInternalIdentifier()] = true
-                val hasData = Pointr.getPointr()?.getDataManager()?.isSiteContentReady(site)
+                val hasData = Pointr.getPointr()?.dataManager?.isSiteContentReady(site)
                 fragmentRef.get()?.advertise { listener ->
                     (listener as? MapWidgetEventsListener)?.onMapLoadStateUpdate(
                         if (hasData == true) PtrDataLoadState.UPDATING else PtrDataLoadState.PREPARING
@@ -633,9 +633,9 @@ internal class MapFocusController(
         if (currentLoc != null) {
             // A fully valid location is used first. Otherwise a geo-valid location counts only
             // when it has a site.
-            if (currentLoc.isValid()) {
+            if (currentLoc.isValid) {
                 referenceLoc = currentLoc
-            } else if (currentLoc.isGeoValid() && currentLoc.getSite() != null) {
+            } else if (currentLoc.isGeoValid && currentLoc.getSite() != null) {
                 // a geo-valid location inside a site is enough
                 referenceLoc = currentLoc
             }
@@ -644,7 +644,7 @@ internal class MapFocusController(
         if (referenceLoc == null) return 0
         // This returns 0 when there is no usable location, no path manager or no distance, so 0
         // can also mean the distance is unknown.
-        return Pointr.getPointr()?.getPathManager()?.getApproximateDistance(referenceLoc, poi)?.toInt() ?: 0
+        return Pointr.getPointr()?.pathManager?.getApproximateDistance(referenceLoc, poi)?.toInt() ?: 0
     }
 
     fun getPoiDetails(poi: Poi?): PoiDetailsModel? {

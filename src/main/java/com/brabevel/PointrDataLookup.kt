@@ -169,7 +169,7 @@ class PointrDataLookup {
         // INVALID_INTEGER is rejected up front. No background work is scheduled for it.
         if (siteId == PositioningTypes.INVALID_INTEGER) {
             val e = ErrorCause.InvalidSiteId
-            Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(siteId))
+            Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(siteId))
             onComplete(null, PTRBaseError(e))
             return
         }
@@ -195,7 +195,7 @@ class PointrDataLookup {
             onComplete(site, null)
         } else {
             val e = ErrorCause.CouldntFetchSite
-            Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(siteId))
+            Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(siteId))
             onComplete(null, PTRBaseError(e))
         }
     }
@@ -228,7 +228,7 @@ class PointrDataLookup {
             onComplete(site, null)
         } else {
             val e = ErrorCause.CouldntFetchSite
-            Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(siteExternalIdentifier))
+            Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(siteExternalIdentifier))
             onComplete(null, PTRBaseError(e))
         }
     }
@@ -284,7 +284,7 @@ class PointrDataLookup {
                 onComplete(building, site, null)
             } else {
                 val e = ErrorCause.CouldntFetchBuilding
-                Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(buildingExternalIdentifier))
+                Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(buildingExternalIdentifier))
                 onComplete(null, site, PTRBaseError(e))
             }
         }
@@ -307,7 +307,7 @@ class PointrDataLookup {
                 onComplete(building, site, null)
             } else {
                 val e = ErrorCause.CouldntFetchBuilding
-                Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(buildingInternalId))
+                Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(buildingInternalId))
                 onComplete(null, site, PTRBaseError(e))
             }
         }
@@ -333,7 +333,7 @@ class PointrDataLookup {
                 onComplete(level, building, site, null)
             } else {
                 val e = ErrorCause.NoLevelForBuilding
-                Plog.e(ErrorCategory.ConfigurationErrors, e, params = arrayOf(levelIndex))
+                Plog.e(ErrorCategory.ConfigurationErrors, e, args = *arrayOf(levelIndex))
                 onComplete(null, building, site, PTRBaseError(e))
             }
         }
@@ -363,12 +363,12 @@ class PointrDataLookup {
                     onComplete(level, building, site, null)
                 } else {
                     val e = ErrorCause.CouldntFetchLevel
-                    Plog.e(ErrorCategory.ConfigurationErrors, e, params = arrayOf(levelIndex))
+                    Plog.e(ErrorCategory.ConfigurationErrors, e, args = *arrayOf(levelIndex))
                     onComplete(null, building, site, PTRBaseError(e))
                 }
             } else {
                 val e = ErrorCause.CouldntFetchBuilding
-                Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(buildingInternalId))
+                Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(buildingInternalId))
                 onComplete(null, null, site, PTRBaseError(e))
             }
         }
@@ -401,7 +401,7 @@ class PointrDataLookup {
         // An empty title fails synchronously on the caller's thread without loading site data.
         if (poiCategoryString.isEmpty()) {
             val e = ErrorCause.CouldntFetchCategory
-            Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(poiCategoryString))
+            Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(poiCategoryString))
             onComplete(site, null, PTRBaseError(e))
             return
         }
@@ -437,7 +437,7 @@ class PointrDataLookup {
             onComplete(site, category, null)
         } else {
             val e = ErrorCause.CouldntFetchCategory
-            Plog.e(ErrorCategory.DataLoadingErrors, e, params = arrayOf(poiCategoryString))
+            Plog.e(ErrorCategory.DataLoadingErrors, e, args = *arrayOf(poiCategoryString))
             onComplete(site, null, PTRBaseError(e))
         }
     }
@@ -613,7 +613,7 @@ class PointrDataLookup {
             onComplete(site, poi, null)
         } else {
             val e = ErrorCause.CouldntFetchPoi
-            Plog.e(ErrorCategory.InternalError, e, params = arrayOf(poiInternalIdentifier))
+            Plog.e(ErrorCategory.InternalError, e, args = *arrayOf(poiInternalIdentifier))
             onComplete(site, null, PTRBaseError(e))
         }
     }
@@ -629,7 +629,7 @@ class PointrDataLookup {
         // An empty identifier fails synchronously with the site still passed back.
         if (poiInternalIdentifier.isEmpty()) {
             val e = ErrorCause.CouldntFetchPoi
-            Plog.e(ErrorCategory.InternalError, e, params = arrayOf(poiInternalIdentifier))
+            Plog.e(ErrorCategory.InternalError, e, args = *arrayOf(poiInternalIdentifier))
             onComplete(site, null, PTRBaseError(e))
             return
         }

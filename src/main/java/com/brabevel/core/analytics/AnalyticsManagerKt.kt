@@ -1,3 +1,5 @@
+@file:JvmName("AnalyticsManagerKt")
+
 package com.brabevel.core.analytics
 
 import com.brabevel.core.management.Pointr
@@ -12,10 +14,10 @@ import com.brabevel.core.positioning.model.LocationAware
  */
 fun notifyPathSessionFailedToInitialise(error: String?, startLocation: LocationAware?, endLocation: LocationAware?) {
 
-    val pointr = Pointr.pointr ?: return
+    val pointr = Pointr.getPointr() ?: return
     if (pointr.state != Pointr.State.RUNNING) return
 
-    pointr.analyticsManager.addPathSessionFailedToInitialise(error, startLocation
+    pointr.analyticsManager?.addPathSessionFailedToInitialise(error, startLocation
             ?: pointr.positionManager?.currentCalculatedLocation, endLocation)
 }
 
@@ -24,23 +26,23 @@ fun notifyPathSessionFailedToInitialise(error: String?, startLocation: LocationA
  */
 fun notifySDKUse() {
 
-    val pointr = Pointr.pointr ?: return
+    val pointr = Pointr.getPointr() ?: return
     if (pointr.state != Pointr.State.RUNNING) return
 
-    pointr.analyticsManager.addSDKUseEvent()
+    pointr.analyticsManager?.addSDKUseEvent()
 }
 
 fun notifyGetDirectionsEvent(startLocation: LocationAware?, endLocation: LocationAware?, path: Path?) {
 
-    val pointr = Pointr.pointr ?: return
+    val pointr = Pointr.getPointr() ?: return
     if (pointr.state != Pointr.State.RUNNING) return
 
     // A null path counts as a failure. The error text comes from the most recent path failure
     // reason, not from the caller.
     if (path != null)
-        pointr.analyticsManager.addGetDirectionsEvent(null, startLocation, endLocation, path)
+        pointr.analyticsManager?.addGetDirectionsEvent(null, startLocation, endLocation, path)
     else
-        pointr.analyticsManager.addGetDirectionsEvent(PTRError.getPathFailureReason().getAnalyticsDescription(), startLocation, endLocation, null)
+        pointr.analyticsManager?.addGetDirectionsEvent(PTRError.getPathFailureReason().getAnalyticsDescription(), startLocation, endLocation, null)
 }
 
 /**
@@ -48,8 +50,8 @@ fun notifyGetDirectionsEvent(startLocation: LocationAware?, endLocation: Locatio
  */
 fun addMapInteractionEvent(siteInternalIdentifier: Int? = null, buildingInternalIdentifier: Int? = null, levelIndex: Int? = null) {
 
-    val pointr = Pointr.pointr ?: return
+    val pointr = Pointr.getPointr() ?: return
     if (pointr.state != Pointr.State.RUNNING) return
 
-    pointr.analyticsManager.addMapInteractionEvent(siteInternalIdentifier, buildingInternalIdentifier, levelIndex)
+    pointr.analyticsManager?.addMapInteractionEvent(siteInternalIdentifier, buildingInternalIdentifier, levelIndex)
 }

@@ -200,7 +200,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
      * Timeout of the MapWidget location data HTTP request.
      * @return Timeout of the MapWidget location data HTTP request
      */
-    public int getMapWidgetLocationDataTimeoutInSeconds() {
+    public long getMapWidgetLocationDataTimeoutInSeconds() {
         return getInteger("mapWidgetLocationDataTimeoutInSeconds");
     }
 
@@ -224,7 +224,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
      * Timeout of the MapWidget path data HTTP request.
      * @return Timeout of the MapWidget path data HTTP request
      */
-    public int getMapWidgetPathDataTimeoutInSeconds() {
+    public long getMapWidgetPathDataTimeoutInSeconds() {
         return getInteger("mapWidgetPathDataTimeoutInSeconds");
     }
 
@@ -232,7 +232,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
      * Timeout of the MapWidget POI data HTTP request.
      * @return Timeout of the MapWidget POI data HTTP request
      */
-    public int getMapWidgetPoiDataTimeoutInSeconds() {
+    public long getMapWidgetPoiDataTimeoutInSeconds() {
         return getInteger("mapWidgetPoiDataTimeoutInSeconds");
     }
 
@@ -240,7 +240,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
      * Timeout of the MapWidget site data HTTP request.
      * @return Timeout of the MapWidget site data HTTP request
      */
-    public int getMapWidgetSiteDataTimeoutInSeconds() {
+    public long getMapWidgetSiteDataTimeoutInSeconds() {
         return getInteger("mapWidgetSiteDataTimeoutInSeconds");
     }
 

@@ -140,7 +140,7 @@ class PointrDebug(val configurationManager: ConfigurationManager, val positionMa
                         .setMinor(beacon.minor.toShort())
                         .setUuid(beacon.uuid)
                         .setRssi(beaconRssi)
-                        .setDataMap(ArrayMap<String, Any>())
+                        .setMetadata(ArrayMap<String, Any>())
                         .setTimestamp(System.currentTimeMillis())
                         .build()
 

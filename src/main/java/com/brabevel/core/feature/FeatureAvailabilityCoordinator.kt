@@ -28,7 +28,7 @@ class FeatureAvailabilityCoordinator constructor (
     private val storage: KeyValueStore,
     private val permissionRegistry: PermissionRegistry,
     private val permissionManager: PermissionManager,
-) : CppBackedManager(nativeRef),
+) : CppBackedManager<PTRListener>(nativeRef),
     BluetoothStateChangeReceiver.Listener,
     LocationProviderChangeReceiver.Listener,
     PermissionRegistry.Listener {
@@ -36,7 +36,7 @@ class FeatureAvailabilityCoordinator constructor (
     fun isFeatureAvailable(
         @SystemFeature
         feature: Int
-    ): @SystemFeatureState Int = isFeatureAvailable0(nativePointer, feature)
+    ): @SystemFeatureState Int = isFeatureAvailable0(nativeRef, feature)
 
     override fun addListener(ptr: CppSharedPtr, listener: PTRListener): CppSharedPtr {
         return addListener0(ptr, listener as Listener)
@@ -51,7 +51,7 @@ class FeatureAvailabilityCoordinator constructor (
             Plog.v("Location services was previously disabled and now enabled. Advertise disabled event!")
 
             updateNativeFeatureStateChanged0(
-                nativePointer,
+                nativeRef,
                 SystemFeature.LOCATION,
                 SystemFeatureState.ON
             )
@@ -59,7 +59,7 @@ class FeatureAvailabilityCoordinator constructor (
             Plog.w("Location services is disabled")
             Plog.w("Location services was previously enabled and now disabled. Advertise disabled event!")
             updateNativeFeatureStateChanged0(
-                nativePointer,
+                nativeRef,
                 SystemFeature.LOCATION,
                 SystemFeatureState.OFF
             )
@@ -73,7 +73,7 @@ class FeatureAvailabilityCoordinator constructor (
         Plog.w("Ble turned off. Advertise BLE state set to OFF")
 
         updateNativeFeatureStateChanged0(
-            nativePointer,
+            nativeRef,
             SystemFeature.BLE,
             SystemFeatureState.CORRUPTED
         )
@@ -83,7 +83,7 @@ class FeatureAvailabilityCoordinator constructor (
         Plog.w("Ble turned off. Advertise BLE state set to OFF")
 
         updateNativeFeatureStateChanged0(
-            nativePointer,
+            nativeRef,
             SystemFeature.BLE,
             SystemFeatureState.ON
         )
@@ -97,7 +97,7 @@ class FeatureAvailabilityCoordinator constructor (
             BluetoothAdapter.STATE_ON -> {
                 Plog.v("Ble turned ON. Advertise BLE state set to ON")
                 updateNativeFeatureStateChanged0(
-                    nativePointer,
+                    nativeRef,
                     SystemFeature.BLE,
                     SystemFeatureState.ON
                 )
@@ -105,7 +105,7 @@ class FeatureAvailabilityCoordinator constructor (
             BluetoothAdapter.STATE_OFF -> {
                 Plog.w("Ble turned off. Advertise BLE state set to OFF")
                 updateNativeFeatureStateChanged0(
-                    nativePointer,
+                    nativeRef,
                     SystemFeature.BLE,
                     SystemFeatureState.OFF
                 )
@@ -123,7 +123,7 @@ class FeatureAvailabilityCoordinator constructor (
         Plog.v("Current bluetooth permission state is $permissionState")
         storage.putLong("BLUETOOTH_PERMISSION_STATE_KEY", permissionState.toLong())
         updateNativeFeatureStateChanged0(
-            nativePointer,
+            nativeRef,
             SystemFeature.BLUETOOTH_PERMISSION,
             permissionState
         )
@@ -135,7 +135,7 @@ class FeatureAvailabilityCoordinator constructor (
         Plog.v("Current location permission state is $permissionState")
         storage.putLong("LOCATION_PERMISSION_STATE_KEY", permissionState.toLong())
         updateNativeFeatureStateChanged0(
-            nativePointer,
+            nativeRef,
             SystemFeature.LOCATION_PERMISSION,
             permissionState
         )
@@ -207,11 +207,10 @@ class FeatureAvailabilityCoordinator constructor (
 
         Plog.v("Checking BLE state")
 
-        if (missingSystemFeature(context,
-                PackageManager.FEATURE_BLUETOOTH_LE)) {
+        if (context.missingSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Plog.w("Device does not support BLE!")
             updateNativeFeatureStateChanged0(
-                nativePointer,
+                nativeRef,
                 SystemFeature.BLE,
                 SystemFeatureState.UNSUPPORTED
             )
@@ -231,7 +230,7 @@ class FeatureAvailabilityCoordinator constructor (
             }
 
             updateNativeFeatureStateChanged0(
-                nativePointer,
+                nativeRef,
                 SystemFeature.BLE,
                 advertisedBluetoothState
             )
@@ -239,10 +238,10 @@ class FeatureAvailabilityCoordinator constructor (
 
         Plog.v("Checking Location services")
 
-        if (missingSystemFeature(context, PackageManager.FEATURE_LOCATION)) {
+        if (context.missingSystemFeature(PackageManager.FEATURE_LOCATION)) {
             Plog.w("Device does not support GPS")
             updateNativeFeatureStateChanged0(
-                nativePointer,
+                nativeRef,
                 SystemFeature.LOCATION,
                 SystemFeatureState.UNSUPPORTED
             )
@@ -263,7 +262,7 @@ class FeatureAvailabilityCoordinator constructor (
                     SystemFeatureState.OFF
                 }
             updateNativeFeatureStateChanged0(
-                nativePointer,
+                nativeRef,
                 SystemFeature.LOCATION,
                 locationServicesState
             )

@@ -4,7 +4,7 @@ import com.brabevel.CppBackedManager
 import com.brabevel.core.management.PTRListener
 import com.brabevel.core.util.CppSharedPtr
 
-open class FeatureTypeCoordinator(nativeRef: CppSharedPtr) : CppBackedManager(nativeRef) {
+open class FeatureTypeCoordinator(nativeRef: CppSharedPtr) : CppBackedManager<PTRListener>(nativeRef) {
 
     /**
      * The cast fails with ClassCastException unless the listener implements Listener, so callers

@@ -102,7 +102,7 @@ open class Feature(cppSharedPtr: CppSharedPtr) : LocationAware(cppSharedPtr) {
             // with a new one built from the geometry.
             _maplibreFeature?.addStringProperty("customLayerId", value)
 
-            var mapboxFeature = this.geometry?.mapboxFeature
+            var mapboxFeature = this.geometry?.getMapboxFeature()
             if (mapboxFeature != null) {
                 // When the geometry has a map feature, it replaces the cached one and is refilled
                 // with identity, location and attributes on every call.
@@ -112,9 +112,9 @@ open class Feature(cppSharedPtr: CppSharedPtr) : LocationAware(cppSharedPtr) {
                 mapboxFeature.addStringProperty("eid", eid)
                 mapboxFeature.addStringProperty("typeCode", typeCode)
                 mapboxFeature.addStringProperty("name", title)
-                mapboxFeature.addNumberProperty("lvl", location.getLevelIndex())
-                mapboxFeature.addNumberProperty("bid", location.getBuildingIdentifier())
-                mapboxFeature.addNumberProperty("sid", location.getSiteIdentifier())
+                mapboxFeature.addNumberProperty("lvl", location.levelIndex)
+                mapboxFeature.addNumberProperty("bid", location.buildingIdentifier)
+                mapboxFeature.addNumberProperty("sid", location.siteIdentifier)
 
                 // Set before the attribute loop, so an attribute named customLayerId would
                 // overwrite it.
@@ -152,7 +152,7 @@ open class Feature(cppSharedPtr: CppSharedPtr) : LocationAware(cppSharedPtr) {
      * feature without geometry falls back to a point at its own latitude and longitude.
      */
     internal fun newFeaturePtrWithLevel(level: Level): CppSharedPtr {
-        val point = GeoPoint(location.getLat() , location.getLon())
+        val point = GeoPoint(location.lat , location.lon)
         val newLocation =  LocationFactory.createLocation(point, level)
         val rawGeometry = geometry?.cppSharedPtr ?: point.cppSharedPtr
         return createFeature0(this.id, this.typeCode, rawGeometry, newLocation, this.eid, this.attributes)
@@ -218,16 +218,16 @@ open class Feature(cppSharedPtr: CppSharedPtr) : LocationAware(cppSharedPtr) {
 
         @JvmStatic
         external fun createFeature0(
-            id: String,
-            featureType: String,
-            geometry: CppSharedPtr,
-            location: CppSharedPtr,
-            eid: String,
-            attributes: Map<String, Any?>?
+            id: String?,
+            featureType: String?,
+            geometry: CppSharedPtr?,
+            location: CppSharedPtr?,
+            eid: String?,
+            attributes: Map<*, *>?
         ): CppSharedPtr
 
         @JvmStatic
-        external fun createFeatureFromJson0(json: String): Feature
+        external fun createFeatureFromJson0(json: String?): Feature
 
         init {
             System.loadLibrary("multiplatform")

@@ -19,7 +19,7 @@ import com.brabevel.CppBackedManager;
  * Forwards process lifecycle and battery changes to the native app-state tracker as integer state
  * codes.
  */
-class AppStateManagerImpl extends CppBackedManager implements AppStateManager, LifecycleEventObserver, BatteryLevelChangeReceiver.Listener {
+class AppStateManagerImpl extends CppBackedManager<AppStateManager.Listener> implements AppStateManager, LifecycleEventObserver, BatteryLevelChangeReceiver.Listener {
     
     private final PointrExecutor executor = new PointrExecutor("AppStateManagerThread", 10);
     private final Context context;

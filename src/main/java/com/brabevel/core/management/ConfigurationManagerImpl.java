@@ -9,7 +9,7 @@ import com.brabevel.CppBackedManager;
 /**
  * Configuration access delegated to native code; every public call is reported as SDK use first.
  */
-class ConfigurationManagerImpl extends CppBackedManager implements ConfigurationManager {
+class ConfigurationManagerImpl extends CppBackedManager<ConfigurationManager.Listener> implements ConfigurationManager {
 
     static {
         System.loadLibrary("multiplatform");

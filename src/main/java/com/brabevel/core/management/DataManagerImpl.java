@@ -8,7 +8,7 @@ import com.brabevel.CppBackedManager;
 /**
  * Data loading delegated to native code; every public call records SDK use.
  */
-class DataManagerImpl extends CppBackedManager implements DataManager {
+class DataManagerImpl extends CppBackedManager<DataManager.Listener> implements DataManager {
 
     static {
         System.loadLibrary("multiplatform");

@@ -17,7 +17,7 @@ import java.util.List;
  * Location-sharing operations forwarded to native code. Results arrive through the passed
  * callbacks, not as return values.
  */
-class LocationSharingManagerImpl extends CppBackedManager implements LocationSharingManager {
+class LocationSharingManagerImpl extends CppBackedManager<LocationSharingManager.Listener> implements LocationSharingManager {
 
     static {
         System.loadLibrary("multiplatform");

@@ -25,7 +25,7 @@ public interface PermissionManager : Advertiser<PermissionManager.Listener>, Poi
     /**
      * The instance of the bluetooth manager.
      */
-    public val bluetoothManager: BluetoothManager
+    public val bluetoothManager: BluetoothManager?
 
     /**
      * Flag that indicates if the usage of Bluetooth permission is necessary.
@@ -94,7 +94,7 @@ public interface PermissionManager : Advertiser<PermissionManager.Listener>, Poi
     /**
      * Represents the state of the location services.
      */
-    public val isLocationServicesEnabled: Boolean
+    public fun isLocationServicesEnabled(): Boolean
 
     /**
      * Flag that indicates if the usage of location service is necessary.
@@ -132,12 +132,12 @@ public interface PermissionManager : Advertiser<PermissionManager.Listener>, Poi
     /**
      * Represents the state of the usage of Bluetooth.
      */
-    public val isBluetoothServicesEnabled: Boolean
+    public fun isBluetoothServicesEnabled(): Boolean
 
     /**
      * Represents the state of the Bluetooth usage always being enabled.
      */
-    public val isBleScanAlwaysEnabled: Boolean
+    public fun isBleScanAlwaysEnabled(): Boolean
 
     /**
      * Flag that indicates if the usage of Bluetooth service is necessary.

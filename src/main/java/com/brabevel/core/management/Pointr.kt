@@ -11,7 +11,7 @@ import com.brabevel.BeaconScanner
 import com.brabevel.BleScanner
 import com.brabevel.CppBackedManager
 import com.brabevel.GpsLocationRequester
-import com.brabevel.GpsTracker
+import com.brabevel.core.positioning.internal.gps.GpsTracker
 import com.brabevel.NetworkAdvertiser
 import com.brabevel.ProxyAddressResolver
 import com.brabevel.core.analytics.AnalyticsManager
@@ -63,7 +63,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 @Suppress("KotlinJniMissingFunction", "UNUSED_PARAMETER")
 class Pointr private constructor(context: Context, version: String) : PTRAdvertiserImpl<PointrListener>() {
     private val executor = Executors.newCachedThreadPool()
-    private var state = State.OFF
+    var state = State.OFF
+        private set
 
     private var wakeLock: PowerManager.WakeLock? = null
     private var serviceParams: PointrServiceParams? = null
@@ -77,17 +78,17 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
     internal val configurationManager: ConfigurationManager
     internal val appStateManager: AppStateManager
     private val locationSharingManager: LocationSharingManager
-    private val poiManager: PoiManagerImpl
+    private val poiManagerImpl: PoiManagerImpl
     private val geofenceManager: GeofenceManagerImpl
     private val userManager: UserManager
-    private val dataManager: DataManager
-    private val pathManager: PathManagerImpl
-    private val analyticsManager: AnalyticsManagerImpl
-    private val positionManager: PositionManagerImpl
-    private val siteManager: SiteManagerImpl
+    private val dataManagerImpl: DataManager
+    private val pathManagerImpl: PathManagerImpl
+    private val analyticsManagerImpl: AnalyticsManagerImpl
+    private val positionManagerImpl: PositionManagerImpl
+    private val siteManagerImpl: SiteManagerImpl
     private val obstacleManager: ObstacleManagerImpl
     private val graphManager: GraphManagerImpl
-    private val permissionManager: PermissionManagerImpl
+    private val permissionManagerImpl: PermissionManagerImpl
     private val featureAvailabilityCoordinator: FeatureAvailabilityCoordinator
     private val featureTypeCoordinator: FeatureTypeCoordinator
     private val networkCoordinator: NetworkCoordinator
@@ -149,32 +150,32 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
             }
         )
         this.locationSharingManager = LocationSharingManagerImpl(getCppLocationSharingManager0(cppPointr))
-        this.poiManager = PoiManagerImpl(getCppPoiManager0(cppPointr))
+        this.poiManagerImpl = PoiManagerImpl(getCppPoiManager0(cppPointr))
         this.geofenceManager = GeofenceManagerImpl(getCppGeofenceManager0(cppPointr), configurationManager)
         this.userManager = UserManagerImpl(getCppUserManager0(cppPointr))
-        this.dataManager = DataManagerImpl(getCppDataManager0(cppPointr))
-        this.pathManager = PathManagerImpl(getCppPathManager0(cppPointr))
-        this.analyticsManager = AnalyticsManagerImpl(getCppAnalyticsManager0(cppPointr))
-        this.positionManager = PositionManagerImpl(getCppPositionManager0(cppPointr))
-        this.siteManager = SiteManagerImpl(getCppSiteManager0(cppPointr))
+        this.dataManagerImpl = DataManagerImpl(getCppDataManager0(cppPointr))
+        this.pathManagerImpl = PathManagerImpl(getCppPathManager0(cppPointr))
+        this.analyticsManagerImpl = AnalyticsManagerImpl(getCppAnalyticsManager0(cppPointr))
+        this.positionManagerImpl = PositionManagerImpl(getCppPositionManager0(cppPointr))
+        this.siteManagerImpl = SiteManagerImpl(getCppSiteManager0(cppPointr))
         this.obstacleManager = ObstacleManagerImpl(getCppObstacleManager0(cppPointr))
         this.graphManager = GraphManagerImpl(getCppGraphManager0(cppPointr))
         val permissionRegistry = PermissionRegistry(this.context)
-        this.permissionManager = PermissionManagerImpl(this.context, permissionRegistry)
-        permissionManager.addListener(PermissionStateListener(this))
+        this.permissionManagerImpl = PermissionManagerImpl(this.context, permissionRegistry)
+        permissionManagerImpl.addListener(PermissionStateListener(this))
         this.featureAvailabilityCoordinator = FeatureAvailabilityCoordinator(
             getFeatureAvailabilityCoordinator0(cppPointr),
             this.context,
             keyValueStore,
             permissionRegistry,
-            permissionManager
+            permissionManagerImpl
         )
         this.featureTypeCoordinator = FeatureTypeCoordinator(getFeatureTypeCoordinator0(cppPointr))
 
         val gpsTracker = GpsTracker(
             configurationManager,
             appStateManager,
-            GpsLocationRequester(this.context, permissionManager),
+            GpsLocationRequester(this.context, permissionManagerImpl),
             featureAvailabilityCoordinator
         )
         // Scan timing is chosen once from the app state at construction; a later foreground or
@@ -198,7 +199,7 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
 
         networkCoordinator = NetworkCoordinator(getCppNetworkCoordinator0(cppPointr), NetworkAdvertiser(this.context))
 
-        pointrDebug = PointrDebug(configurationManager, positionManager, locationDataSupplier, sensorDataSupplier)
+        pointrDebug = PointrDebug(configurationManager, positionManagerImpl, locationDataSupplier, sensorDataSupplier)
     }
 
     private external fun createCppPointrObject0(version: String): CppSharedPtr
@@ -238,9 +239,9 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
      */
     internal fun startServiceIfEligible() {
         if (this.keyValueStore.getBoolean("POINTR_STARTED_AS_SERVICE") &&
-            this.permissionManager.hasLocationPermissionAlwaysOrWhileInUse &&
-            this.permissionManager.hasBluetoothPermission &&
-            this.permissionManager.hasNotificationPermission &&
+            this.permissionManagerImpl.hasLocationPermissionAlwaysOrWhileInUse &&
+            this.permissionManagerImpl.hasBluetoothPermission &&
+            this.permissionManagerImpl.hasNotificationPermission &&
             (this.serviceParams != null)
         ) {
             // 3 is the background app state
@@ -333,13 +334,13 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
      * Accessors return null only in OFF; any other state, including the failure states, hands out
      * the manager.
      */
-    fun getAnalyticsManager(): AnalyticsManager? {
+    val analyticsManager: AnalyticsManager? get() {
         return if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access AnalyticsManager - Pointr is not started.")
             null
         } else {
-            analyticsManager
+            analyticsManagerImpl
         }
     }
 
@@ -353,13 +354,13 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
         }
     }
 
-    fun getDataManager(): DataManager? {
+    val dataManager: DataManager? get() {
         return if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Data Manager - Pointr is not started.")
             null
         } else {
-            dataManager
+            dataManagerImpl
         }
     }
 
@@ -408,7 +409,8 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
         }
     }
 
-    fun getMyCarFeature(): Feature? {
+    var myCarFeature: Feature?
+        get() {
         val location = getLocation("mark-my-car")
         return if (location is Feature) {
             location
@@ -416,6 +418,7 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
             null
         }
     }
+        set(feature) = saveLocation("mark-my-car", feature)
 
     fun getObstacleManager(): ObstacleManager? {
         return if (state == State.OFF) {
@@ -426,25 +429,25 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
         }
     }
 
-    fun getPathManager(): PathManager? {
+    val pathManager: PathManager? get() {
         return if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Path Manager - Pointr is not started.")
             null
         } else {
-            pathManager
+            pathManagerImpl
         }
     }
 
-    fun getPermissionManager(): PermissionManager = this.permissionManager
+    val permissionManager: PermissionManager get() = this.permissionManagerImpl
 
-    fun getPoiManager(): PoiManager? {
+    val poiManager: PoiManager? get() {
         return if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Poi Manager - Pointr is not started.")
             null
         } else {
-            poiManager
+            poiManagerImpl
         }
     }
 
@@ -459,29 +462,26 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
         }
     }
 
-    @Synchronized
-    fun getPositionManager(): PositionManager? {
+    val positionManager: PositionManager? @Synchronized get() {
         return if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Position Manager - Pointr is not started.")
             null
         } else {
-            positionManager
+            positionManagerImpl
         }
     }
 
-    @Synchronized
-    fun getSiteManager(): SiteManager? {
+    val siteManager: SiteManager? @Synchronized get() {
         return if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Site site Manager - Pointr is not started.")
             null
         } else {
-            siteManager
+            siteManagerImpl
         }
     }
 
-    fun getState(): State = state
 
     fun getUserManager(): UserManager? {
         return if (state == State.OFF) {
@@ -495,7 +495,6 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
 
     fun saveLocation(key: String, location: LocationAware?) = saveLocation0(cppPointr, key, location?.cppSharedPtr)
 
-    fun setMyCarFeature(feature: Feature?) = saveLocation("mark-my-car", feature)
 
     /**
      * Order matters: app state and permissions start before the native core, and the proxy is
@@ -507,7 +506,7 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
         Plog.v("Starting Pointr")
 
         (appStateManager as AppStateManagerImpl).start()
-        this.permissionManager.start()
+        this.permissionManagerImpl.start()
         this.networkCoordinator.start()
 
         startCppPointr0(cppPointr)
@@ -563,7 +562,7 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
     fun stop() {
         Plog.v("Stopping Pointr")
 
-        this@Pointr.permissionManager.stop()
+        this@Pointr.permissionManagerImpl.stop()
         (appStateManager as AppStateManagerImpl).stop()
         stopForegroundService()
         stopCppPointr0(cppPointr)

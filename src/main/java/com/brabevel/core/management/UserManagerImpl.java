@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * User settings forwarded to native code.
  */
-class UserManagerImpl extends CppBackedManager implements UserManager {
+class UserManagerImpl extends CppBackedManager<UserManager.Listener> implements UserManager {
 
     static {
         System.loadLibrary("multiplatform");

@@ -15,7 +15,7 @@ import com.brabevel.core.positioning.model.CalculatedLocation
 import com.brabevel.core.positioning.model.LocationAware
 import com.brabevel.core.util.CppSharedPtr
 
-internal class PathManagerImpl(private val cppPathManager: CppSharedPtr) : CppBackedManager(cppPathManager), PathManager {
+internal class PathManagerImpl(private val cppPathManager: CppSharedPtr) : CppBackedManager<PathManager.Listener>(cppPathManager), PathManager {
 
     override fun calculatePath(source: LocationAware, destinations: List<LocationAware>): Path? {
         notifySDKUse()
@@ -52,7 +52,7 @@ internal class PathManagerImpl(private val cppPathManager: CppSharedPtr) : CppBa
 
     override fun isReadyForSite(site: Site): Boolean {
         notifySDKUse()
-        return isReadyForSite0(cppPathManager, site.getInternalIdentifier())
+        return isReadyForSite0(cppPathManager, site.internalIdentifier)
     }
 
     override fun startPathSession(destinations: List<LocationAware>): PathSession? {
@@ -69,7 +69,7 @@ internal class PathManagerImpl(private val cppPathManager: CppSharedPtr) : CppBa
         // location (may be null) and the first destination, which exists because the list was
         // checked non-empty.
         if (session == null) {
-            val analyticsDescription = getAnalyticsDescription(PTRError.pathFailureReason)
+            val analyticsDescription = PTRError.getPathFailureReason().getAnalyticsDescription()
             val location: CalculatedLocation? = Pointr.getPointr()?.positionManager?.currentCalculatedLocation
             notifyPathSessionFailedToInitialise(analyticsDescription, location, destinations.first())
         }
@@ -83,7 +83,7 @@ internal class PathManagerImpl(private val cppPathManager: CppSharedPtr) : CppBa
         // failure reporting below runs only when the native call gives null.
         ptr?.let { return PathSession(it) }
 
-        val analyticsDescription = getAnalyticsDescription(PTRError.pathFailureReason)
+        val analyticsDescription = PTRError.getPathFailureReason().getAnalyticsDescription()
         val location: CalculatedLocation? = Pointr.getPointr()?.positionManager?.currentCalculatedLocation
         // Reports the path's first node as the destination; this assumes the path has at least one
         // node, since first() throws on an empty list.

@@ -30,7 +30,7 @@ class GpsBroadcastReceiver : PointrBroadcastReceiver<GpsBroadcastReceiver.Listen
     }
 
     interface Listener : PointrBroadcastReceiver.Listener {
-        fun onGpsLocationsReceived(listOfGpsLocations: List<Location?>)
+        fun onGpsLocationsReceived(listOfGpsLocations: List<Location>)
     }
 
     /**

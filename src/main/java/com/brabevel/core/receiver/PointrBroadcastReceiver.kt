@@ -1,5 +1,7 @@
 package com.brabevel.core.receiver
 
+import com.brabevel.ServiceParamsParser
+import com.brabevel.core.management.interfaces.PointrListener
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -66,7 +68,7 @@ abstract class PointrBroadcastReceiver<T : PointrBroadcastReceiver.Listener> : B
             return
         }
 
-        val keyValueStore: KeyValueStore = pointr.keyValueStore
+        val keyValueStore: KeyValueStore = pointr.getKeyValueStore()
 
         // Check if start as service active
         if (keyValueStore.getBoolean("POINTR_STARTED_AS_SERVICE") == true) {
@@ -80,7 +82,7 @@ abstract class PointrBroadcastReceiver<T : PointrBroadcastReceiver.Listener> : B
             }
 
             Plog.v("Pointr is started as service previously. Restarting pointr service")
-            PointrServiceParams.parseServiceParams(pointrServiceJson)?.let { params ->
+            ServiceParamsParser.parseServiceParams(pointrServiceJson)?.let { params ->
                 Plog.v("Starting pointr foreground service")
                 pointr.startAsForegroundService(
                     params,
@@ -127,7 +129,7 @@ abstract class PointrBroadcastReceiver<T : PointrBroadcastReceiver.Listener> : B
         // Zero permits, so tryAcquire blocks until the listener releases once on RUNNING.
         val semaphore = Semaphore(0)
         // Releases the semaphore once pointr reaches RUNNING
-        val pointrListener = object : Pointr.Listener {
+        val pointrListener = object : PointrListener {
             override fun onStateUpdated(state: Pointr.State) {
                 if (state == Pointr.State.RUNNING) {
                     pointr.removeListener(this)

@@ -652,13 +652,13 @@ class Utils {
                 // Distances at or below the threshold show the threshold itself, and the returned
                 // flag is true to mark that replacement.
                 if (pathDirection.distanceInMeters <= minDistanceForDirectionThreshold) {
-                    Pair(ptrString(context, R.string.feet_str, numberFormat.format(pathDirection.convertToFeet(minDistanceForDirectionThreshold).roundToInt())), true)
+                    Pair(ptrString(context, R.string.feet_str, numberFormat.format(pathDirection.convertToFeet(minDistanceForDirectionThreshold.toDouble()).roundToInt())), true)
                 } else {
                     Pair(ptrString(context, R.string.feet_str, numberFormat.format(pathDirection.distanceInFeet.roundToInt())), false)
                 }
             } else {
                 if (pathDirection.distanceInMeters <= minDistanceForDirectionThreshold) {
-                    Pair(ptrString(context, R.string.miles_str, numberFormat.format(pathDirection.convertToMiles(minDistanceForDirectionThreshold))), true)
+                    Pair(ptrString(context, R.string.miles_str, numberFormat.format(pathDirection.convertToMiles(minDistanceForDirectionThreshold.toDouble()))), true)
                 } else {
                     val significantDigitMiles: Double = miles.toDouble().toSingleSignificantDigit()
                     Pair(ptrString(context, R.string.miles_str, numberFormat.format(significantDigitMiles)), false)
@@ -1060,6 +1060,12 @@ class Utils {
          */
         inline fun <reified T> Any.checkIsListOf(): List<T>? =
                 if (this is List<*> && this.all { it is T }) this as List<T> else null
+
+        /**
+         * True when value is a list whose elements are each T or null.
+         */
+        inline fun <reified T> isNullableListOf(value: Any?): Boolean =
+                value is List<*> && value.all { it == null || it is T }
 
         /**
          * Checks whether the package with the given name is installed.

@@ -5,7 +5,7 @@ import com.brabevel.core.graph.GraphManager
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.util.CppSharedPtr
 
-internal class GraphManagerImpl(cppPoiManager: CppSharedPtr) : CppBackedManager(cppPoiManager), GraphManager {
+internal class GraphManagerImpl(cppPoiManager: CppSharedPtr) : CppBackedManager<GraphManager.Listener>(cppPoiManager), GraphManager {
     /**
      * The native side is queried by the site's internal identifier, not its public one.
      */

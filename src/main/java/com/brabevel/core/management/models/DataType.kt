@@ -3,7 +3,7 @@ package com.brabevel.core.management.models
 /**
  * Represents indexes and names for data types available for download
  */
-internal enum class DataType(val value: Int) {
+enum class DataType(val value: Int) {
 	/**
 	 * Value 11 is unused, so fromInt(11) returns Unknown.
 	 */

@@ -167,7 +167,7 @@ class PTRDeeplinkParams(
                 ) {
                     Plog.i("Focusing on level: $levelIndex, building: $buildingInternalIdentifier, site: $siteInternalIdentifier")
                     PTRDeepLinkMarkCarAction(
-                        location = PTRDeepLinkLevelLocation(
+                        level = PTRDeepLinkLevelLocation(
                             siteInternalIdentifier,
                             buildingInternalIdentifier, levelIndex
                         )
@@ -175,7 +175,7 @@ class PTRDeeplinkParams(
                 } else {
                     Plog.i("No level index or building internal identifier provided. Focusing on site: $siteInternalIdentifier")
                     PTRDeepLinkMarkCarAction(
-                        location = PTRDeepLinkSiteLocation(
+                        site = PTRDeepLinkSiteLocation(
                             siteInternalIdentifier
                         )
                     )
@@ -185,7 +185,7 @@ class PTRDeeplinkParams(
             // No validity check here: invalid building or level values are passed through
             // unchanged.
             PTRDeepLinkUrlAction.Car -> PTRDeepLinkNavigateCarAction(
-                location = PTRDeepLinkLevelLocation(
+                level = PTRDeepLinkLevelLocation(
                     siteInternalIdentifier,
                     buildingInternalIdentifier,
                     levelIndex

@@ -14,34 +14,34 @@ import kotlin.jvm.JvmStatic
 @Keep
 open class Site(@Keep @JvmField val cppSharedPtr: CppSharedPtr) {
 
-    @Keep
+    @get:Keep
     open val internalIdentifier: Int by lazy {
         getInternalIdentifier0(cppSharedPtr)
     }
 
-    @Keep
+    @get:Keep
     open val externalIdentifier: String by lazy {
         // A null native string becomes an empty string, so callers never see null.
         getExternalIdentifier0(cppSharedPtr) ?: ""
     }
 
-    @Keep
+    @get:Keep
     open val title: String by lazy {
         getTitle0(cppSharedPtr) ?: ""
     }
 
-    @Keep
+    @get:Keep
     open val buildings: List<Building> by lazy {
         // A null native list becomes an empty list rather than null.
         getBuildings0(cppSharedPtr) ?: Collections.emptyList()
     }
 
-    @Keep
+    @get:Keep
     open val boundingBox: BoundingBox by lazy {
         getBoundingBox0(cppSharedPtr)
     }
 
-    @Keep
+    @get:Keep
     open val geometry: GeoPolygon by lazy {
         GeoPolygon(getGeometry0(cppSharedPtr))
     }

@@ -96,7 +96,7 @@ class TrackingModeEventsHandler
         val position = Pointr.getPointr()?.positionManager?.currentCalculatedLocation
         // A fully valid position gets indoor path tracking. A position that is only geo-valid
         // falls back to outdoor path tracking, and with neither the mode is left unchanged.
-        if (position?.isValid() == true) {
+        if (position?.isValid == true) {
             currentTrackingMode = MapTrackingMode.PATH_TRACKING
         } else if (Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.isGeoValid() == true) {
             currentTrackingMode = MapTrackingMode.OUTDOOR_PATH_TRACKING
@@ -110,7 +110,7 @@ class TrackingModeEventsHandler
         // Which tracking modes are offered depends on whether the last position is geo-valid. With
         // no position at all, the modes are reset.
         if (trackLocation != null) {
-            trackingModeWorker?.enableTrackingModes(trackLocation.isGeoValid())
+            trackingModeWorker?.enableTrackingModes(trackLocation.isGeoValid)
             return
         }
         trackingModeWorker?.resetTrackingModes()
@@ -147,7 +147,7 @@ class TrackingModeEventsHandler
         val trackLocation = Pointr.getPointr()?.positionManager?.currentCalculatedLocation
         // Only a geo-valid position lets the button cycle modes. Anything else is turned into an
         // error describing why no position is available.
-        if (trackLocation?.isGeoValid() == true) {
+        if (trackLocation?.isGeoValid == true) {
             currentTrackingMode = trackingModeWorker?.nextTrackingMode() ?: MapTrackingMode.NO_TRACKING
             return
         }

@@ -5,7 +5,7 @@ import okhttp3.internal.toHexString
 /**
  * One colour per shade step, v0 lightest index to v1000, as plain ARGB ints.
  */
-internal data class ColorVariant(val v0: Int, val v100: Int, val v200: Int, val v300: Int,
+data class ColorVariant(val v0: Int, val v100: Int, val v200: Int, val v300: Int,
                                  val v400: Int, val v500: Int, val v600: Int, val v700: Int,
                                  val v800: Int, val v900: Int, val v1000: Int) {
 

@@ -1,5 +1,6 @@
 package com.brabevel.core.map.models
 
+import com.brabevel.FeatureFactory
 import com.brabevel.core.geojson.Feature
 import com.brabevel.core.geometry.GeoPoint
 import com.brabevel.core.management.models.Level
@@ -22,7 +23,7 @@ open class PTRMapViewMarker : Feature {
     /**
      * Marker level, read from its location.
      */
-    val level: Level by lazy { location.level }
+    val level: Level? by lazy { location.level }
 
     /**
      * Marker identifier. Will be generated if not specified.
@@ -57,7 +58,7 @@ open class PTRMapViewMarker : Feature {
         shouldAllowOverlap: Boolean? = null,
         level: Level
     ) : this(
-        Feature.createMarker(
+        FeatureFactory.createMarker(
             GeoPoint(latitude, longitude).cppSharedPtr,
             Location(GeoPoint(latitude, longitude), level).cppSharedPtr,
             identifier,
@@ -84,7 +85,7 @@ open class PTRMapViewMarker : Feature {
         text: String? = null,
         shouldAllowOverlap: Boolean? = null,
     ) : this(
-        Feature.createMarker(
+        FeatureFactory.createMarker(
             GeoPoint(latitude, longitude).cppSharedPtr,
             Location(GeoPoint(latitude, longitude)).cppSharedPtr,
             identifier,

@@ -9,8 +9,8 @@ import com.brabevel.core.management.Pointr
  * title falls back to "Pointr" and the privacy URL to an empty string.
  */
 data class PTRMapOnBoardingConfiguration(
-    val appTitle: String = Pointr.pointr?.siteManager?.clientTitle ?: "Pointr",
-    val privacyPolicyUrlString: String = Pointr.pointr?.configurationManager?.globalConfiguration?.userInterfaceConfiguration?.privacyPolicyUrl ?: "",
+    val appTitle: String = Pointr.getPointr()?.siteManager?.clientTitle ?: "Pointr",
+    val privacyPolicyUrlString: String = Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration?.privacyPolicyUrl ?: "",
     val topImageResId: Int? = null,
 ): Parcelable {
     /**

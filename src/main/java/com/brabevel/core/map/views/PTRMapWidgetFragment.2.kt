@@ -137,7 +137,7 @@ class PTRMapWidgetFragment : PTRFragment() {
          * Every step is null-safe, so this returns null if Pointr is not initialised or no global
          * configuration is loaded.
          */
-        private fun getUserInterfaceConfiguration() = Pointr.pointr
+        private fun getUserInterfaceConfiguration() = Pointr.getPointr()
             ?.configurationManager
             ?.getGlobalConfiguration()
             ?.userInterfaceConfiguration
@@ -152,7 +152,7 @@ class PTRMapWidgetFragment : PTRFragment() {
          */
         private fun onRateExperienceDismissed(fragment: PTRMapWidgetFragment) {
             fragment.pointr?.getKeyValueStore()?.putCommonBoolean("POINTR_RATE_EXPERIENCE_FINISHED", true)
-            Pointr.pointr?.getAnalyticsManager()?.addRateExperienceDismissedEvent()
+            Pointr.getPointr()?.analyticsManager?.addRateExperienceDismissedEvent()
         }
     }
 

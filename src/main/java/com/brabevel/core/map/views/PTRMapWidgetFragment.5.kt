@@ -217,7 +217,7 @@ class PTRMapWidgetFragment internal constructor() : PTRFragment() {
             }
         } ?: run {
             executorService.submit { reportCouldntFetchPoi(onComplete) }
-            Plog.e(ErrorCategory.InternalError, ErrorCause.CouldntFetchPoiDetails, params = arrayOf(poi.identifier))
+            Plog.e(ErrorCategory.InternalError, ErrorCause.CouldntFetchPoiDetails, args = *arrayOf(poi.identifier))
         }
     }
 

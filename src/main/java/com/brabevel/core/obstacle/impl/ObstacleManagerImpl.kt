@@ -9,7 +9,7 @@ import com.brabevel.core.util.CppSharedPtr
  * Queries and listener registration go through native calls on the shared pointer held by the base
  * class.
  */
-internal class ObstacleManagerImpl(cppObstacleManager: CppSharedPtr) : CppBackedManager(cppObstacleManager), ObstacleManager {
+internal class ObstacleManagerImpl(cppObstacleManager: CppSharedPtr) : CppBackedManager<ObstacleManager.Listener>(cppObstacleManager), ObstacleManager {
 
     override fun hasContentForSite(site: Site): Boolean {
         // The native side identifies the site by its internal integer identifier.

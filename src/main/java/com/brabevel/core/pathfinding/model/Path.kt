@@ -128,7 +128,7 @@ class Path internal constructor(internal val cppSharedPtr: CppSharedPtr) : Parce
         get() {
             // Indoor means the first node's location passes isValid(); an empty path is never
             // indoor.
-            return nodes?.firstOrNull()?.location?.isValid() ?: false
+            return nodes?.firstOrNull()?.location?.isValid ?: false
         }
 
     /**
@@ -142,10 +142,10 @@ class Path internal constructor(internal val cppSharedPtr: CppSharedPtr) : Parce
             // Order matters: a valid indoor location rules out outdoor before the geo and site
             // checks run, so a path is never both indoor and outdoor.
             nodes?.firstOrNull()?.location?.let {
-                if (it.isValid()) {
+                if (it.isValid) {
                     return false
                 }
-                if (!it.isGeoValid()) {
+                if (!it.isGeoValid) {
                     return false
                 }
                 val site = it.site

@@ -27,7 +27,7 @@ import com.google.android.gms.location.LocationServices;
 import com.brabevel.BeaconPacketParser;
 import com.brabevel.BleScanner;
 import com.brabevel.ElapsedTimeTracker;
-import com.brabevel.GpsLocationTracker;
+
 import com.brabevel.ScanSchedule;
 import com.brabevel.core.bluetooth.models.RawBeaconData;
 import com.brabevel.core.bluetooth.models.RawBeaconDataBuilder;
@@ -77,7 +77,7 @@ public class LocationDataSupplierImpl
 	// global dependencies
 	private final CppSharedPtr nativeSupplier;
 	private final Context context;
-	private final GpsLocationTracker gpsTracker;
+	private final GpsTracker gpsTracker;
 	private final AppStateManager appStateManager;
 	private final BleScanner bleScanner;
 	private final ConfigurationManager configurationManager;
@@ -115,7 +115,7 @@ public class LocationDataSupplierImpl
 									ConfigurationManager globalConfigurationManager,
 									ConfigurationManager configurationManager,
 									AppStateManager appStateManager,
-									GpsLocationTracker gpsTracker,
+									GpsTracker gpsTracker,
 									BleScanner bleScanner) {
 		this.permissionListener = new GeofencePermissionListener(this);
 		this.nativeSupplier = nativeSupplier;
@@ -221,7 +221,7 @@ public class LocationDataSupplierImpl
 		this.appStateManager.removeListener(this);
 
 		// stop scanner
-		this.bleScanner.stopScan(this);
+		this.bleScanner.stopScanning(this);
 
 		// stop listening to configuration updates
 		this.configurationManager.removeListener(this);
@@ -691,7 +691,7 @@ public class LocationDataSupplierImpl
 					this.geofenceConfiguration.getBetweenScanPeriodForeground(),
 					this.scanFilters);
 		}
-		this.bleScanner.startScan(scanSchedule, this);
+		this.bleScanner.startScanning(scanSchedule, this);
 	}
 
 	private void rebuildScanFilters() {

@@ -293,7 +293,8 @@ open class Location: LocationAware, Parcelable {
      *
      * @return true if related latitude and longitude are valid, otherwise false
      */
-    open fun isGeoValid(): Boolean {
+    open val isGeoValid: Boolean
+        get() {
         return isGeoValid0(cppSharedPtr = cppSharedPtr)
     }
 
@@ -305,7 +306,8 @@ open class Location: LocationAware, Parcelable {
      *
      * @return true if valid, otherwise false
      */
-    open fun isValid(): Boolean {
+    open val isValid: Boolean
+        get() {
         return isValid0(cppSharedPtr = cppSharedPtr)
     }
 

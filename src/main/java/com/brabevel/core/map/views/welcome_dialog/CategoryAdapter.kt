@@ -16,7 +16,7 @@ import com.brabevel.core.poi.models.PoiCategory
 class CategoryAdapter : ListAdapter<PoiCategory, PoiCategoryViewHolder>(PoiCategoryListDiffCallback()) {
 
     companion object {
-        private fun findUiConfiguration() = Pointr.pointr?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
+        private fun findUiConfiguration() = Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
     }
 
     /**

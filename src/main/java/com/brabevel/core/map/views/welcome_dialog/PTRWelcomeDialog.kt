@@ -71,7 +71,7 @@ class PTRWelcomeDialog(
             appTitle
         )
 
-        val categories = Pointr.pointr?.poiManager?.categories
+        val categories = Pointr.getPointr()?.poiManager?.categories
         // Null categories count as empty here, so the explore text and list are hidden.
         if (categories.isEmpty()) {
             binding.exploreText.visibility = View.GONE

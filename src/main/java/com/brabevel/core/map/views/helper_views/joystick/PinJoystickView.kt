@@ -63,7 +63,7 @@ class PinJoystickView @JvmOverloads constructor(
     private var joystickLevel: Level? = null
 
     private val positionManagerImpl: PositionManagerImpl?
-        get() = Pointr.pointr?.positionManager as PositionManagerImpl?
+        get() = Pointr.getPointr()?.positionManager as PositionManagerImpl?
 
     init {
         touchHandlerThread.start()

@@ -1,0 +1,6 @@
+package com.brabevel.core.geofence
+
+enum class GeofenceType {
+    GLOBAL,
+    LEVEL
+}

@@ -1,0 +1,12 @@
+package com.brabevel.core.locationsharing.interfaces.cppLocationSharingCallbacks;
+
+import java.util.List;
+
+/**
+ * Answer of the core to a location sharing request: the result, or the error it failed with.
+ */
+public interface SessionSharingCallback {
+    void onSuccess(String sessionId);
+
+    void onFailure(String error);
+}

@@ -1,0 +1,7 @@
+package com.brabevel.core.locationsharing.models
+
+enum class LocationSharingDirection {
+    SEND,
+    RECEIVE,
+    BOTH
+}

@@ -1,0 +1,6 @@
+package com.brabevel.core.locationsharing.models
+
+enum class LocationSharingPeerType {
+    USER,
+    ASSET
+}

@@ -1,0 +1,6 @@
+package com.brabevel.core.management
+
+enum class BluetoothPermissionState {
+    Granted,
+    Indeterminate
+}

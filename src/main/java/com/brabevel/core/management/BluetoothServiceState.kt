@@ -1,0 +1,7 @@
+package com.brabevel.core.management
+
+enum class BluetoothServiceState {
+    On,
+    Off,
+    Corrupted
+}

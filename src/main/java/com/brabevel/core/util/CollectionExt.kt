@@ -1,0 +1,11 @@
+@file:JvmName("CollectionExtKt")
+
+package com.brabevel.core.util
+
+/**
+ * Makes this list hold exactly the elements of newElements, in their order.
+ */
+fun <T> MutableList<T>.replaceAll(newElements: Collection<T>) {
+    clear()
+    addAll(newElements)
+}
