@@ -2,7 +2,7 @@ package com.pritelor.library.util
 
 import kotlin.sequences.Sequence
 
-import net.sqlcipher.Cursor
+import android.database.Cursor
 
 /**
  * Every element is this same cursor moved one row on, so read each row's columns before asking for

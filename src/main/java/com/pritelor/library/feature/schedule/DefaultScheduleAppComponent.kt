@@ -250,7 +250,7 @@ open class DefaultScheduleAppComponent(protected val product: Product) : Schedul
         val localDataSource = DefaultLocalDataSource(
             getDatabaseObservable(),
             getUserDatabaseObservable(),
-            prefsCache = PrefsCache.getInstance()
+            prefs = PrefsCache.getInstance()
         )
         return DefaultScheduleRepository(localDataSource)
     }
@@ -297,7 +297,7 @@ open class DefaultScheduleAppComponent(protected val product: Product) : Schedul
         // actions registered so far but not later ones.
         with(get(product, ActionComponent::class)) {
             return ActionsUseCase(
-                registry = registry.getAll().map { it.type }.toSet(),
+                actionTypes = registry.getAll().map { it.type }.toSet(),
                 actionDefaultUseCase = actionDefaultUseCase,
                 actionLoadUseCase = actionLoadUseCase,
                 actionReactiveUseCase = actionReactiveUseCase
@@ -459,13 +459,13 @@ open class DefaultScheduleAppComponent(protected val product: Product) : Schedul
         // the same agenda filter instance as its list.
         return listOf(
             SchedulePageUseCase(
-                tabTitle = getSemantics().tabTitleSchedule,
+                tabTitle = getSemantics().getTabTitleSchedule(),
                 scheduleListUseCase = DefaultScheduleListFilter(defaultAllSessionsFilter),
                 augmenter = get(product, SponsorshipAppComponent::class).sponsorshipAugmenter,
                 grouper = ScheduleListGrouperByDay(),
             ),
             MyAgendaPageUseCase(
-                tabTitle = getSemantics().tabTitleAgenda,
+                tabTitle = getSemantics().getTabTitleAgenda(),
                 scheduleListUseCase = MyAgendaScheduleListFilter(getActionActivePredicates().invoke(), myAgendaSessionsFilter),
                 augmenter = ScheduleGapListAugmenter(getConfig(), myAgendaSessionsFilter),
                 grouper = ScheduleListGrouperByDay(),
@@ -600,13 +600,13 @@ open class DefaultScheduleAppComponent(protected val product: Product) : Schedul
      */
     private fun createCustomPageUseCases(filtersUseCase: FiltersUseCase): List<PageUseCase> = listOf(
         SchedulePageUseCase(
-            tabTitle = getSemantics().tabTitleSchedule,
+            tabTitle = getSemantics().getTabTitleSchedule(),
             scheduleListUseCase = DefaultScheduleListFilter(filtersUseCase),
             augmenter = get(product, SponsorshipAppComponent::class).sponsorshipAugmenter,
             grouper = ScheduleListGrouperByDay(),
         ),
         MyAgendaPageUseCase(
-            tabTitle = getSemantics().tabTitleAgenda,
+            tabTitle = getSemantics().getTabTitleAgenda(),
             scheduleListUseCase = MyAgendaScheduleListFilter(getActionActivePredicates().invoke(), myAgendaSessionsFilter),
             augmenter = ScheduleGapListAugmenter(getConfig(), myAgendaSessionsFilter),
             grouper = ScheduleListGrouperByDay(),

@@ -72,14 +72,14 @@ class DefaultDiscoverRepository(
                 }
             }
         } catch (e: Exception) {
-            DiscoverResponse.Error("An unexpected error occurred", cause = e)
+            DiscoverResponse.Error("An unexpected error occurred", throwable = e)
         }
     }
 
     private suspend fun updateDiscoverItems(id: String): DiscoverResponse {
         remoteDataSource.get(id).let { response ->
             when (response) {
-                is DiscoverResponse.Data -> localDataSource.save(response.data, id)
+                is DiscoverResponse.Data -> response.data?.let { localDataSource.save(it, id) }
                 DiscoverResponse.NotFound -> {}
                 is DiscoverResponse.Error -> {}
                 is DiscoverResponse.NotModified -> localDataSource.updateCacheExpire(id)

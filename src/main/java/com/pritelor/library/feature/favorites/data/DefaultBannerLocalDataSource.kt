@@ -14,7 +14,7 @@ import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.reactive.asFlow
 
-import net.sqlcipher.database.SQLiteDatabase
+import net.zetetic.database.sqlcipher.SQLiteDatabase
 
 open class DefaultBannerLocalDataSource(
   protected open val scheduleDatabase: Observable<SQLiteDatabase>,

@@ -98,7 +98,7 @@ class EventbaseTodayImageStore(
     override fun get(): Flow<TodayImageStore.Result> {
         return flow {
             try {
-                val appInfo = appInfoProvider.appInfo
+                val appInfo = appInfoProvider.getAppInfo()
                 val appCode = appInfo.appCode
                 val clusterGroup = appInfo.clusterGroup
 

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Each time slot may be absent or null, and all default to null.
  */
 @JsonClass(generateAdapter = true)
-internal data class TodayImageResponse(
+data class TodayImageResponse(
     val msg: String,
     val data: Data
 ) {

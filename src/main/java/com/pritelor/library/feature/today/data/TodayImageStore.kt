@@ -2,7 +2,7 @@ package com.pritelor.library.feature.today.data
 
 import kotlinx.coroutines.flow.Flow
 
-internal interface TodayImageStore {
+interface TodayImageStore {
     fun get(): Flow<Result>
 
     /**

@@ -5,6 +5,7 @@ import com.pritelor.core.user.UserManager
 import com.pritelor.library.feature.today.data.ImageAsset
 import com.pritelor.library.feature.today.data.TodayImageStore
 import com.squareup.otto.Subscribe
+import com.selbero.azimov.model.otto.BusProvider
 import com.selbero.azimov.services.AttendeeApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -38,14 +39,14 @@ open class TodayGreetingUseCase(
             userState.value = userManager.currentUser
             // Attendee events are delivered through the bus, which is handled on the main thread
             withContext(Dispatchers.Main) {
-                Bus.register(this@TodayGreetingUseCase)
+                BusProvider.register(this@TodayGreetingUseCase)
             }
         }
         .onCompletion {
             withContext(Dispatchers.Main) {
                 // Unregisters on the main thread, matching registration, when collection ends or
                 // is cancelled.
-                Bus.unregister(this@TodayGreetingUseCase)
+                BusProvider.unregister(this@TodayGreetingUseCase)
             }
         }
 
@@ -71,7 +72,7 @@ open class TodayGreetingUseCase(
     //endregion
 
     //region implementation
-    protected open fun imageAssets(): Flow<Map<TimePeriod, List<ImageAsset>>> =
+    protected open fun imageAssets(): Flow<Map<TimePeriod, List<ImageAsset>?>> =
         imageStore.get()
             .map { result ->
                 when (result) {

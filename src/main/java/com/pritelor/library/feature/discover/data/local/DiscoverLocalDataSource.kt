@@ -13,14 +13,14 @@ interface DiscoverLocalDataSource {
      *
      * @return [DiscoverResponse]
      */
-    suspend fun getAll(): DiscoverResponse?
+    suspend fun getAll(): DiscoverResponse
 
     /**
      * Get all count
      *
      * @return count
      */
-    suspend fun getCount(): Int?
+    suspend fun getCount(): Int
 
     /**
      * Get discover info, filtered by [id]
@@ -28,7 +28,7 @@ interface DiscoverLocalDataSource {
      * @param id sequence id
      * @return [DiscoverResponse]
      */
-    suspend fun get(id: String): DiscoverResponse?
+    suspend fun get(id: String): DiscoverResponse
 
     /**
      * Save all discover info from [values]

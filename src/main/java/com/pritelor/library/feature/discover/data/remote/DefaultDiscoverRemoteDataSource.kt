@@ -152,8 +152,8 @@ internal class DefaultDiscoverRemoteDataSource(
             bgColor = this.bgColor,
             maxVisibleCount = this.maxVisibleCount,
             objectType = this.objType,
-            subType = this.subType,
-            detailTypes = this.detailDisplayTypes,
+            objectSubtype = this.subType,
+            detailsDisplayType = this.detailDisplayTypes,
             source = this.source,
             timeframe = this.timeframe,
             action = this.action?.toDTO(),
@@ -190,8 +190,8 @@ internal class DefaultDiscoverRemoteDataSource(
         return this.map {
             DiscoverQuickLinkDTO(
                 link = it.link,
-                title = it.label,
-                iconUrl = it.image.url
+                label = it.label,
+                imageUrl = it.image.url
             )
         }
     }

@@ -93,5 +93,5 @@ class DefaultRecommendationsRepository(
         source: String?,
         objectTypes: List<RecommendationObjectType>
     ): List<Recommendation> =
-        recommendationsLocalStore.getRecommendations(source = source, objectTypes = objectTypes)
+        recommendationsLocalStore.getRecommendations(source = source.orEmpty(), objectTypes = objectTypes)
 }

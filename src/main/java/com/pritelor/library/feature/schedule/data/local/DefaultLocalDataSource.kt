@@ -1387,7 +1387,7 @@ open class DefaultLocalDataSource(
             id = id,
             key = key,
             value = value,
-            idType = type
+            type = type
         )
     }
 
@@ -1419,7 +1419,7 @@ open class DefaultLocalDataSource(
      */
     private fun processCategories(objectType: ObjectType, delimitedIds: String?): List<ObjectIdentifier> {
         return delimitedIds?.takeIf { it.isNotEmpty() }?.split(",")?.map {
-            ObjectIdentifier(type = objectType, id = it.trim())
+            ObjectIdentifier(objectType = objectType, id = it.trim())
         } ?: emptyList()
     }
 

@@ -4,7 +4,7 @@ import com.pritelor.library.feature.schedule.api.domain.model.EntityItem
 
 public interface DiscoverEntityItem : EntityItem {
     public val title: String
-    public val pictureUrl: String
+    public val pictureUrl: String?
     /**
      * Subtitle is optional; implementers that do not override it report null.
      */
