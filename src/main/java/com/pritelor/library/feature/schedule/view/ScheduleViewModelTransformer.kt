@@ -186,7 +186,7 @@ open class ScheduleViewModelTransformer(protected val semantics: ScheduleSemanti
         }
 
         // hasLoaded is true only for a page that has groups and none of them has a visible item.
-        return SchedulePageViewModel(name = page.name, itemsMap = scheduleItemsMap, positionsMap = scheduleItemsPositionMap, idsMap = idsPositionMap, pageType = page.pageType, filterId = page.filterId, authState = page.authState, hasLoaded = allItemsAreFiltered && page.items.isNotEmpty(), isTURSFullyFiltered = needsToShowTURSpecialState)
+        return SchedulePageViewModel(name = page.name, scheduleMap = scheduleItemsMap, positionsMap = scheduleItemsPositionMap, idsMap = idsPositionMap, pageType = page.pageType, filterId = page.filterId, authState = page.authState, hasLoaded = allItemsAreFiltered && page.items.isNotEmpty(), isTURSFullyFiltered = needsToShowTURSpecialState)
     }
 
 
@@ -220,7 +220,7 @@ open class ScheduleViewModelTransformer(protected val semantics: ScheduleSemanti
             // through the same Index, so isFavorite on this view model does not update after a
             // toggle.
             var index = Index(it.id.id.toLong())
-            DefaultEntityViewModel(title = it.title, pictureUrl = it.pictureUrl, subtitle = it.subtitle, itemId = it.id, isFavorite = index.isFavorite, onFavoriteSet = {context, isFavorite ->
+            DefaultEntityViewModel(title = it.title, pictureUrl = it.pictureUrl, subtitle = it.subtitle, id = it.id, favorite = index.isFavorite, onFavoriteChanged = {context, isFavorite ->
                 if(isFavorite)
                     index.setFavorite(context)
                 else
@@ -235,9 +235,9 @@ open class ScheduleViewModelTransformer(protected val semantics: ScheduleSemanti
              * The day comes from the section view model. For non-day sections, it depends on what
              * that section exposes as day.
              */
-            DefaultScheduleEmptyDayViewModel(semantics.myAgendaEmptyDayTitle, semantics.myAgendaEmptyDaySubtitle, sectionViewModel.day)
+            DefaultScheduleEmptyDayViewModel(semantics.getMyAgendaEmptyDayTitle(), semantics.getMyAgendaEmptyDaySubtitle(), sectionViewModel.day)
         else if(pageType == PageType.Defaults.SCHEDULE)
-            DefaultScheduleEmptyDayViewModel(semantics.scheduleEmptyDayTitle, semantics.scheduleEmptyDaySubtitle, sectionViewModel.day)
+            DefaultScheduleEmptyDayViewModel(semantics.getScheduleEmptyDayTitle(), semantics.getScheduleEmptyDaySubtitle(), sectionViewModel.day)
         else
             null
 

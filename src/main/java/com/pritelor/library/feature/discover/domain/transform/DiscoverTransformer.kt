@@ -90,7 +90,7 @@ open class DiscoverTransformer {
       val bgColor = value.bgColor ?: ""
 
       val welcomeAction = WelcomeContainer.WelcomeAction(
-         title = value.action?.title ?: "",
+         text = value.action?.title ?: "",
          link = value.action?.link ?: ""
       )
 
