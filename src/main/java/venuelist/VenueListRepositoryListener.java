@@ -1,6 +1,7 @@
 package venuelist;
 
 import com.pririto.sdk.api.VenueListError;
+import com.pririto.sdk.engine.models.venue.VenueInternal;
 import com.pririto.sdk.engine.repos.VenueListRepository;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public final class VenueListRepositoryListener extends VenueListRepository.Repos
     }
 
     @Override
-    public void onData(Object item) {
+    public void onData(List<VenueInternal> item) {
         // Assumes the repository always delivers a List; any other type throws ClassCastException
         // here.
         List venueData = (List) item;

@@ -151,10 +151,10 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
 
         // make sure the UserAccount has a UUID, creating one if none is stored yet
         UserAccount userAccount = UserAccount.getInstance();
-        userAccount.sharedPreferences = context.getSharedPreferences("user-account-prefs", Context.MODE_PRIVATE);
+        userAccount.mPrefs = context.getSharedPreferences("user-account-prefs", Context.MODE_PRIVATE);
         // Reuses the stored id when one exists, so the same install keeps the same UUID. A random
         // one is used only when nothing is stored.
-        String storedUuid = userAccount.sharedPreferences.getString("user-account-prefs-uuid", null);
+        String storedUuid = userAccount.mPrefs.getString("user-account-prefs-uuid", null);
         userAccount.setUuid(storedUuid == null ? UUID.randomUUID().toString() : storedUuid);
 
         Log.v(TAG, "Engine Check FEATURE_AUDIO_LOW_LATENCY: "
@@ -187,11 +187,20 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
         };
     }
 
+    /**
+     * Setting pririto.ws.url replaces the stream web socket's address (wss://host:port from the
+     * venue network) by another, e.g. a stand-in on this machine.
+     */
+    public String webSocketUrl() {
+        return System.getProperty("pririto.ws.url",
+                "wss://" + ((liveHost == null || liveHost.isBlank()) ? serverHost : liveHost) + ":" + serverPort);
+    }
+
     public final synchronized void startLiveWebSocket(String streamId) {
         Timber.v("Initializing LIVE_WEB_SOCKET with streamId=%s", streamId);
         webSocket = new PriritoWebSocketLiveInternal();
         webSocket.connect(
-                "wss://" + ((liveHost == null || liveHost.isBlank()) ? serverHost : liveHost) + ":" + serverPort,
+                webSocketUrl(),
                 streamId,
                 TelephonyUtil.getDeviceOperatorName(),
                 pingInterval
@@ -202,7 +211,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
         Timber.v("Initializing WEB_SOCKET with streamId=%s", streamId);
         webSocket = new PriritoWebSocketInternal();
         webSocket.connect(
-                "wss://" + ((liveHost == null || liveHost.isBlank()) ? serverHost : liveHost) + ":" + serverPort,
+                webSocketUrl(),
                 streamId,
                 TelephonyUtil.getDeviceOperatorName(),
                 pingInterval
@@ -300,7 +309,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
         if (wakeLockManager != null) {
             synchronized (wakeLockManager) {
                 wakeLockManager.releaseWakeLock(true);
-                wakeLockManager.releaseLock(true);
+                wakeLockManager.releaseMediaLocks(true);
             }
             wakeLockManager = null;
         }
@@ -321,7 +330,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             if (wakeLockManager != null)
-                wakeLockManager.acquireWakeLock();
+                acquireWakeLock();
 
             // about to enter the codec's main loop, so no longer in state transition
             synchronized (this) {
@@ -367,7 +376,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
                     // The wake lock is taken only around the fetch when not playing, because the
                     // playback thread already holds it while playing.
                     if (playbackStatus != PlaybackStatus.PLAYING)
-                        wakeLockManager.acquireWakeLock();
+                        acquireWakeLock();
                     callback.onMetadataSuccess(metadata.getHaloMetadata());
                     if (playbackStatus != PlaybackStatus.PLAYING)
                         wakeLockManager.releaseWakeLock(false);
@@ -580,7 +589,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
 
     public void releaseWakeLock() {
         if (wakeLockManager != null) {
-            wakeLockManager.releaseLock(false);
+            wakeLockManager.releaseWakeLock(false);
         }
     }
 
@@ -955,7 +964,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             if (wakeLockManager != null)
-                wakeLockManager.acquireWakeLock();
+                acquireWakeLock();
 
             // about to enter the codec's main loop, so no longer in state transition
             synchronized (this) {

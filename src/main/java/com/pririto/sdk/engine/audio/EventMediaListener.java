@@ -21,9 +21,9 @@ public final class EventMediaListener extends EventMediaRepository.RepositoryCha
     }
 
     @Override
-    public final void onData(Object newEvent) {
+    public final void onData(EventMediaInternal newEvent) {
         EventMediaInternal reqEvent = (EventMediaInternal) newEvent;
-        AudioComponents audioComponents = player.audioComponents;
+        AudioComponents audioComponents = player.latencyController;
         Timber.v("Got new EventMedia data: %s", reqEvent);
         List<AudioOutputDevice> allowedOutputTypes = reqEvent.getAllowedOutputTypes();
         // A null or empty list leaves the previous restrictions unchanged rather than lifting

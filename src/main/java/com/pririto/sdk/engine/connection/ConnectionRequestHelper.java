@@ -96,6 +96,40 @@ public final class ConnectionRequestHelper {
         }
     }
 
+    /**
+     * Joins the venue's Wi-Fi for a KOR connection; {@link #finishKor(NetworkInfo)} applies the
+     * server settings once the network is up.
+     */
+    public void connectToKor(final NetworkInfo info) {
+        Log.d("ConnectionRequestHelper", "Attempting to request a KoR connection");
+        connectToLocalWifi(info);
+    }
+
+    public void connectToKor(final NetworkInfo info, WifiStateListener listener) throws MissingContextException, PermissionException {
+        Log.d("ConnectionRequestHelper", "Attempting to request a KoR connection");
+        connectToWifi(info.getSsid(), info.getSsidPassword(), listener);
+    }
+
+    public void finishKor(final NetworkInfo info) {
+        Log.d("ConnectionRequestHelper", "Finishing the KoR connection");
+        applyServerSettings(info);
+    }
+
+    /**
+     * Joins the venue's isolated Wi-Fi for a RODEO connection.
+     */
+    public void requestRodeoNetwork(final NetworkInfo info) {
+        Log.d("ConnectionRequestHelper", "Attempting to request a Rodeo connection");
+        applyServerSettings(info);
+        connectToLocalWifi(info);
+    }
+
+    public void requestRodeoNetwork(final NetworkInfo info, WifiStateListener listener) throws MissingContextException, PermissionException {
+        Log.d("ConnectionRequestHelper", "Attempting to request a Rodeo connection");
+        applyServerSettings(info);
+        connectToWifi(info.getSsid(), info.getSsidPassword(), listener);
+    }
+
     public void connectToLocalWifi(final NetworkInfo info) {
         String ssid = info.getSsid();
         String password = info.getSsidPassword();

@@ -149,9 +149,19 @@ public final class VenueConnectionManager implements ConnectionManager {
         Timber.v("Tearing down network component");
         // The listener is detached before disconnecting so the disconnect does not report back
         // through pendingCallback.
-        this.network.stateListener = null;
+        this.network.statusListener = null;
         if (this.network.status == ConnectionState.CONNECTED) {
             this.network.disconnect();
+        }
+    }
+
+    /**
+     * Detaches the connection listener and stops the venue network repository.
+     */
+    public void unregister() {
+        if (this.venueNetworkRepository != null) {
+            this.venueNetworkRepository.removePropertyChangeListener(this.connectionListener);
+            this.venueNetworkRepository.stop();
         }
     }
 
@@ -168,7 +178,7 @@ public final class VenueConnectionManager implements ConnectionManager {
             this.pendingCallback.onSuccess(this.venue.getVenueInternal());
             // The listener is detached after success, so a later drop reaches no callback until
             // the next successful security check reattaches it.
-            this.network.stateListener = null;
+            this.network.statusListener = null;
         } else if (state == ConnectionState.DISCONNECTED && state.exception != null) {
             Timber.d("Failed to connect to venue: %s", this.venue.getName());
             this.connected = false;
@@ -205,7 +215,7 @@ public final class VenueConnectionManager implements ConnectionManager {
             Timber.v("Attempting connection request a successful security check");
             // The listener is attached before the status is re-applied so it sees the cleared
             // state.
-            this.network.stateListener = this.networkStateListener;
+            this.network.statusListener = this.networkStateListener;
             // Clear the previous failure and re-apply the current state
             ConnectionState currentStatus = this.network.status;
             // ConnectionState is an enum, so this clears the exception on the single shared
@@ -219,8 +229,8 @@ public final class VenueConnectionManager implements ConnectionManager {
                 // CONNECTING is set before connect so a synchronous status change from connect is
                 // not overwritten afterwards.
                 this.network.setStatus(ConnectionState.CONNECTING);
-                this.network.venue = venue;
-                this.network.connect(venue);
+                this.network.venueNetwork = venue;
+                this.network.connectToVenue2(venue);
             } else { // This should never happen..
                 Timber.wtf("Connection attempt failed with successful security check due to missing information");
                 this.pendingCallback.onError(ConnectionError.FAILED_VENUE_CONNECTION);

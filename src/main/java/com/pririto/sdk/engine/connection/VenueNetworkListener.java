@@ -22,7 +22,7 @@ public final class VenueNetworkListener extends VenueNetworkRepository.Repositor
     }
 
     @Override
-    public void onData(Object payload) {
+    public void onData(VenueNetwork payload) {
 
         VenueNetwork venueNetwork = (VenueNetwork) payload;
 

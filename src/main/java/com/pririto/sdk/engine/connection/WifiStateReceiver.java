@@ -73,4 +73,8 @@ public final class WifiStateReceiver extends BroadcastReceiver {
             }
         }
     }
+
+    public void removeListener() {
+        this.listener = null;
+    }
 }

@@ -52,7 +52,8 @@ public class RetrofitInstance implements InternetClientManager.Listener {
         if (useDevBaseUrl) {
             baseUrl = DEV_URL;
         } else {
-            baseUrl = BASE_URL;
+            // Setting pririto.api.url points the SDK at another server, e.g. a stand-in on this machine.
+            baseUrl = System.getProperty("pririto.api.url", BASE_URL);
         }
 
         retrofit = new Retrofit.Builder()

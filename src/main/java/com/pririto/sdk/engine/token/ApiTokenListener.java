@@ -26,7 +26,7 @@ public final class ApiTokenListener extends AuthTokenRepository.RepositoryChange
     }
 
     @Override
-    public final void onData(Object newData) {
+    public final void onData(AuthToken newData) {
         Timber.d("Successfully retrieved the API token");
 
         // Assumes the repository only ever delivers AuthToken; any other type throws
