@@ -37,8 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,8 +56,17 @@ import java.util.function.BooleanSupplier;
     NativeEngineShadows.ShadowNativeTranscription.class, NativeEngineShadows.ShadowPlayAudioEngine.class,
     NativeEngineShadows.ShadowPacketStormAnalyzer.class, NativeEngineShadows.ShadowUserAccount.class,
     NativeEngineShadows.ShadowWebSocket.class, NativeEngineShadows.ShadowLiveWebSocket.class,
-    NativeEngineShadows.ShadowNativeLogging.class})
+    NativeEngineShadows.ShadowNativeLogging.class, PriritoSdkTest.ShadowResolvingNetwork.class})
 public class PriritoSdkTest {
+    /** The JVM lacks Android's per-network lookup (InetAddress.getAllByNameOnNet): resolve as the device would. */
+    @Implements(Network.class)
+    public static class ShadowResolvingNetwork extends ShadowNetwork {
+        @Implementation
+        protected InetAddress[] getAllByName(String host) throws UnknownHostException {
+            return InetAddress.getAllByName(host);
+        }
+    }
+
     private PriritoServer server;
     private Pririto pririto;
     private final Network network = ShadowNetwork.newInstance(100);
