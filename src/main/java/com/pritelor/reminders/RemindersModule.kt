@@ -55,7 +55,7 @@ class RemindersModule(
      *
      * @see ActionDetailSection
      */
-    override fun getDetailSectionProviders(): Map<String, ((Cursor, DetailsView, DataObject) -> DetailsSection)>? {
+    override fun getDetailSectionProviders(): Map<String, ((Cursor, DetailsView?, DataObject) -> DetailsSection)>? {
         // Null when the action module cannot be resolved; in that case no detail section is
         // offered.
         val actions: ActionComponent? = product.actionComponent()
@@ -63,7 +63,7 @@ class RemindersModule(
             // The map key is the action type name, which is how a detail section is matched to
             // this provider.
             mapOf(ReminderActionType.name to {
-                    cursor: Cursor, view: DetailsView, dataObject: DataObject
+                    cursor: Cursor, view: DetailsView?, dataObject: DataObject
                 ->
                 ActionDetailSection(ReminderActionType, cursor, view, dataObject)
             })

@@ -71,7 +71,7 @@ class AuthDebugFragment: AzimovFragmentImpl() {
                 // with one field replaced; other account types are passed through unchanged and
                 // keep their order.
                 val accounts = ArrayList<Account>()
-                val appInfo = Product.getInstance().getAppComponent(AppInfoProvider::class.java).appInfo
+                val appInfo = Product.getInstance().getAppComponent(AppInfoProvider::class.java).getAppInfo()
                 // map is used only for its side effect of filling accounts; its result is
                 // discarded.
                 it.accounts.map { account ->
@@ -96,7 +96,7 @@ class AuthDebugFragment: AzimovFragmentImpl() {
             val currentUser = userManager.currentUser
             currentUser?.let {
                 val accounts = ArrayList<Account>()
-                val appInfo = Product.getInstance().getAppComponent(AppInfoProvider::class.java).appInfo
+                val appInfo = Product.getInstance().getAppComponent(AppInfoProvider::class.java).getAppInfo()
                 it.accounts.map { account ->
                     if (account is EventbaseAccount) {
                         accounts.add(EventbaseAccount(account.userId.toLong(), account.accessToken, "INVALID", account.accessTokenExpireTime))

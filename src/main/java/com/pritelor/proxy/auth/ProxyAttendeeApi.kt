@@ -32,7 +32,7 @@ open class ProxyAttendeeApi constructor(
 
     private val LOGIN_QUEUE = ArrayList<Job>()
     private val refreshServiceLazy = lazy { ProxyRefreshService(this) }
-    val appInfo: AppInfo = Product.getInstance().getAppComponent(AppInfoProvider::class.java).appInfo
+    val appInfo: AppInfo = Product.getInstance().getAppComponent(AppInfoProvider::class.java).getAppInfo()
 
     val securePrefs: Preference = Product.getInstance()
         .getAppComponent(SecureStorage::class.java)

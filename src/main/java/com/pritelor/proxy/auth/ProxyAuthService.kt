@@ -27,7 +27,7 @@ open class ProxyAuthService(
         val api = proxyApiServiceProvider.createService()
 
         val proxyAuthRequestBody = ProxyAuthRequestBody(
-            email = username,
+            username = username,
             password = password
         )
         // The version and event code from the config are passed with every login request.

@@ -22,7 +22,7 @@ class ProxyRefreshService(private val attendeeApi: ProxyAttendeeApi) :
     // Logs in again with the stored external credentials; they are cleared if the login is rejected.
     override fun refresh(onFinishListener: OnFinishListener?) {
         val appInfo =
-            Product.getInstance().getAppComponent(AppInfoProvider::class.java).appInfo
+            Product.getInstance().getAppComponent(AppInfoProvider::class.java).getAppInfo()
         // Credentials are stored per event, keyed by the event code, or by the pid string resource
         // when there is no event code.
         val component = Product.getInstance().getAppComponent(SecureStorage::class.java)

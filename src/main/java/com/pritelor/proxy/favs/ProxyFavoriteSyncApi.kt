@@ -283,7 +283,7 @@ open class ProxyFavoriteSyncApi(
             // removed, scoped to the current event code.
             if (isActiveFavoritesOnly) {
                 val appInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider::class.java)
-                val eventCode = appInfoProvider.appInfo.eventCode
+                val eventCode = appInfoProvider.getAppInfo().eventCode
 
                 if (eventCode != null) {
                     // Remove any favorite that is no longer active

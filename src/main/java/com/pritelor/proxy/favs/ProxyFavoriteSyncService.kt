@@ -25,7 +25,7 @@ open class ProxyFavoriteSyncService(private val proxyApiServiceProvider: ProxyAp
             val eventCode = config.eventCode
             val ssoId = config.ssoId
             val ssoToken = config.ssoToken
-            val requestBody = ProxyFavsRequestBody(items = favesToSync)
+            val requestBody = ProxyFavsRequestBody(favsList = favesToSync)
             response = proxyApiService.syncFavorites(version, eventCode, ssoId, ssoToken, requestBody)
         } catch (jsonException: JsonDataException) {
             return ProxyFavsResponse("Unexpected response format " + jsonException.message, emptyList(), 400)

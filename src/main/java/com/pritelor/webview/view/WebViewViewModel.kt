@@ -91,17 +91,17 @@ class WebViewViewModel(private val getLinkExchangeUseCase: GetLinkExchangeUseCas
 
                         _state.value = WebViewUiState.Success(
                             LinkData(
-                                type = null,
+                                uuid = null,
                                 url = url!!,
-                                metadata = emptyMap(),
-                                isError = false
+                                headers = emptyMap(),
+                                agendaSync = false
                             )
                         )
                     } catch (e: Exception) {
                         /**
                          * URL could not be resolved, so fall back to empty link data.
                          */
-                        _state.value = WebViewUiState.Success(LinkData.empty)
+                        _state.value = WebViewUiState.Success(LinkData.Empty)
                     }
                 }
                 is LinkExchangeResponse.Error -> {

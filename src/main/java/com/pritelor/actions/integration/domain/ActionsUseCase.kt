@@ -95,7 +95,7 @@ open class ActionsUseCase<T : Identifiable>(
     ): Flow<List<T>> {
 
         val diffBroadcast = upstream
-            .mapLatest { items -> items.associateByTo(LinkedHashMap()) { it.objectIdentifier } }
+            .mapLatest { items -> items.associateByTo(LinkedHashMap()) { it.id } }
             .conflate()
             .scanReduce({ Diff(it, it.keys) }, { previous, items ->
                 val previousIds = previous.currentIds()

@@ -29,8 +29,8 @@ class ActionViewRow @JvmOverloads constructor(
 
 	data class OverflowStyle(
 		val icon: Drawable?,
-		@ColorInt val tint: Int,
 		val foreground: Drawable?,
+		@ColorInt val tint: Int,
 		val padding: Float,
 		val width: Float
 	)
@@ -53,7 +53,7 @@ class ActionViewRow @JvmOverloads constructor(
 			field = value
 			// The layout manager always receives a click handler; clearing actionOnClick installs
 			// a no-op instead of leaving the previous one in place.
-			value?.also { layoutManager.setOnClick(it) } ?: layoutManager.setOnClick {}
+			value?.also { layoutManager.onClick = it } ?: run { layoutManager.onClick = {} }
 		}
 
 	var layoutManager: ActionLayoutManager = RowActionLayoutManager()
@@ -61,8 +61,8 @@ class ActionViewRow @JvmOverloads constructor(
 			field = value
 			// A replacement layout manager is bound to this row and given the current click
 			// handler, so swapping it keeps clicks working.
-			value.setActionViewRow(this)
-			actionOnClick?.also { value.setOnClick(it) }
+			value.actionViewRow = this
+			actionOnClick?.also { value.onClick = it }
 		}
 
 	private var popupWindow: ActionViewPopupWindow? = null
@@ -159,7 +159,7 @@ class ActionViewRow @JvmOverloads constructor(
 		actionViewStyleable = context.theme.obtainStyledAttributes(attrs, R.styleable.ActionView, 0, 0).run {
 			try {
 				val imageStyle = ActionView.ImageStyle(
-					iconSize = SizeF(
+					icon = SizeF(
 						getDimension(
 							R.styleable.ActionView_actionImageIconWidth,
 							resources.getDimension(R.dimen.action_image_icon_width)
@@ -169,26 +169,26 @@ class ActionViewRow @JvmOverloads constructor(
 							resources.getDimension(R.dimen.action_image_icon_height)
 						)
 					),
-					smallSize = getDimension(
+					small = getDimension(
 						R.styleable.ActionView_actionImageSmallSize,
 						resources.getDimension(R.dimen.action_image_small_size)
 					).let { SizeF(it, it) },
-					largeSize = getDimension(
+					large = getDimension(
 						R.styleable.ActionView_actionImageLargeSize,
 						resources.getDimension(R.dimen.action_image_large_size)
 					).let { SizeF(it, it) }
 				)
 
 				val progressStyle = ActionView.ProgressStyle(
-					iconSize = getDimension(
+					icon = getDimension(
 						R.styleable.ActionView_actionProgressIconSize,
 						resources.getDimension(R.dimen.action_progress_icon_size)
 					).let { SizeF(it, it) },
-					smallSize = getDimension(
+					small = getDimension(
 						R.styleable.ActionView_actionProgressSmallSize,
 						resources.getDimension(R.dimen.action_progress_small_size)
 					).let { SizeF(it, it) },
-					largeSize = getDimension(
+					large = getDimension(
 						R.styleable.ActionView_actionProgressLargeSize,
 						resources.getDimension(R.dimen.action_progress_large_size)
 					).let { SizeF(it, it) }

@@ -174,7 +174,7 @@ internal class PrimaryActionLayoutManager(
             // from being shown due to overflow,
             // it is pushed to the overflow
             if (view is ActionView &&
-                !view.isEmpty() &&
+                !view.isEmpty &&
                 view.getVisibility() == GONE
             ) {
                 val actionTypeAtPosition = iconActionsIndexed[i]
@@ -277,11 +277,9 @@ internal class PrimaryActionLayoutManager(
         action: ActionModel
     ): ActionView {
         return recycler.getActionView(style = style, action = action).also {
-            it.setActionOnClickListener(
-                onClick = {
-                    this.onClick.invoke(it)
-                }
-            )
+            it.actionOnClickListener = {
+                this.onClick.invoke(it)
+            }
         }
     }
 
@@ -350,7 +348,7 @@ internal class PrimaryActionLayoutManager(
             }
 
             // finally add the overflow view
-            val overflowView = actionViewRow.getOverflowView()
+            val overflowView = actionViewRow.overflowView
             overflowView.visibility = GONE
             overflowView.setTag(R.id.action_layout_type_tag, OVERFLOW)
             // The overflow view is always the last child. onMeasure depends on this when it
@@ -514,7 +512,7 @@ internal class PrimaryActionLayoutManager(
 
                     // if the view is empty, make sure it is marked
                     // as gone so that what is previously stored is retained
-                    if (view is ActionView && view.isEmpty()) {
+                    if (view is ActionView && view.isEmpty) {
                         view.visibility = GONE
                         continue
                     }
@@ -591,7 +589,7 @@ internal class PrimaryActionLayoutManager(
                         val rightView = parentView.getChildAt(j)
                         val rightTagType = rightView.getTag(R.id.action_layout_type_tag) as? Int
                         val isIconActionRight = rightView is ActionView &&
-                                !rightView.isEmpty() &&
+                                !rightView.isEmpty &&
                                 (((rightTagType?.and(ICON)) == ICON) ||
                                         ((rightTagType?.and(PRIMARY)) == PRIMARY))
 

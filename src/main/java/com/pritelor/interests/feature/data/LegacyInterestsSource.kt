@@ -7,6 +7,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.core.util.query
+import com.pritelor.reminders.feature.data.asDataObject
 import com.selbero.azimov.model.Attendee
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.model.Venue
@@ -238,7 +239,7 @@ class LegacyInterestsSource(
                     SqlQuery.Builder()
                         .setTables("EventFavorites")
                         .setProjection(arrayOf("serial", "active"))
-                        .appendWhere("pid = ?", appInfoProvider.appInfo.eventCode)
+                        .appendWhere("pid = ?", appInfoProvider.getAppInfo().eventCode)
                         .appendWhere(" AND ")
                         .appendWhere("active <> 0 ")
                         .appendWhere(" AND ")

@@ -59,7 +59,7 @@ open class RegistrationRepository(
         }
     }
 
-    open val capabilities: Set<RegistrationService.Capability> get() = registrationService.capabilities
+    open val capabilities: Set<RegistrationService.Capability> get() = registrationService.getCapabilities()
 
     /**
      * Consecutive equal registrations are pushed to observers only once.
@@ -261,7 +261,7 @@ open class RegistrationRepository(
                             // registrations only and the list is not empty. An empty response
                             // therefore never wipes the local registrations.
                             val clear = attemptActiveOnly && remoteRegistrations.isNotEmpty()
-                            localSource.set(it, clearExisting = clear)
+                            localSource.set(it, dropExisting = clear)
                         }
                         .toList()
                         .also { registrations ->

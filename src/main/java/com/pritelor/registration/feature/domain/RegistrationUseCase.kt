@@ -15,7 +15,7 @@ import com.pritelor.registration.api.ResolveConflictRegistrationException
 import com.pritelor.registration.api.UnregistrationConfirmationException
 import com.pritelor.registration.feature.data.RegistrationConflictChecker
 import com.pritelor.registration.feature.data.RegistrationRepository
-import com.pritelor.registration.feature.data.asDataObject
+import com.pritelor.reminders.feature.data.asDataObject
 import com.pritelor.registration.feature.semantics.RegistrationSemantics
 import com.selbero.azimov.model.DataObject
 import kotlinx.coroutines.CompletableDeferred
@@ -86,7 +86,7 @@ open class RegistrationUseCase(
     open suspend fun updateConflictingValues(registrations: ConflictingRegistrations): List<Registration> {
         // Authentication is enforced only when the repository reports that capability; the first
         // registration to add, or null if there is none, goes into the exception.
-        if (registrationRepository.getCapabilities().contains(Authenticated)) {
+        if (registrationRepository.capabilities.contains(Authenticated)) {
             if (!authenticated()) {
                 throw AuthenticationRegistrationException(registrations.add.firstOrNull())
             }
@@ -100,7 +100,7 @@ open class RegistrationUseCase(
         // releases it even when a check below throws.
         semaphore.acquire(); try {
 
-            val currentCapabilities = registrationRepository.getCapabilities()
+            val currentCapabilities = registrationRepository.capabilities
 
             if (currentCapabilities.contains(Authenticated)) {
                 if (!authenticated()) {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 open class ReminderActionSource(private val repository: ReminderRepository) : ActionSource<ReminderActionModel> {
 
     override fun getUpdates(): Observable<ReminderActionModel> =
-        repository.getUpdates()
+        repository.updates
             .map {
                 ReminderActionModel(it, state = ReminderActionState.Toggle)
             }

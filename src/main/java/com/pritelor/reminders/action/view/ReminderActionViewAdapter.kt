@@ -60,21 +60,21 @@ open class ReminderActionViewAdapter(
             ReminderStatus.ReminderOn -> ViewDefinitionStyle(
                 R.drawable.ic_reminder_on,
                 semantics.reminderOn(),
-                isEnabled = true,
+                enabled = true,
                 isAccessibilityActionEnabled = true
             )
 
             ReminderStatus.ReminderOff -> ViewDefinitionStyle(
                 R.drawable.ic_reminder_off,
                 semantics.reminderOff(),
-                isEnabled = true,
+                enabled = true,
                 isAccessibilityActionEnabled = true
             )
 
             else -> ViewDefinitionStyle(
                 R.drawable.ic_reminder_disabled,
                 semantics.reminderDisabled(),
-                isEnabled = false,
+                enabled = false,
                 isAccessibilityActionEnabled = false
             )
         }

@@ -57,7 +57,7 @@ open class ReminderRepository(
      * @param linkedObject identifier to query.
      * @return reminder state recorded locally.
      */
-    open suspend fun getReminder(linkedObject: ObjectIdentifier): Reminder {
+    open suspend fun getReminder(linkedObject: ObjectIdentifier): Reminder? {
         return localSource.getReminder(linkedObject)
     }
 

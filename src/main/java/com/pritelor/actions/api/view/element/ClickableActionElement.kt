@@ -1,5 +1,8 @@
 package com.pritelor.actions.api.view.element
 
+import com.pritelor.actions.api.view.element.ActionElement.Layout
+import com.pritelor.actions.api.view.element.ActionElement.Margin
+import com.pritelor.actions.api.view.element.ActionElement.Padding
 import com.pritelor.actions.api.ActionModel
 
 /**

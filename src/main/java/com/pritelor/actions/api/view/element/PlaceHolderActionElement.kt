@@ -1,5 +1,9 @@
 package com.pritelor.actions.api.view.element
 
+import com.pritelor.actions.api.view.element.ActionElement.Layout
+import com.pritelor.actions.api.view.element.ActionElement.Margin
+import com.pritelor.actions.api.view.element.ActionElement.Padding
+
 /**
  * A placeholder is a component that is meant to be displayed whilst something else is loading in its place.
  *

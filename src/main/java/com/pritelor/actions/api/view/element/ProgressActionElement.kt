@@ -1,5 +1,9 @@
 package com.pritelor.actions.api.view.element
 
+import com.pritelor.actions.api.view.element.ActionElement.Layout
+import com.pritelor.actions.api.view.element.ActionElement.Margin
+import com.pritelor.actions.api.view.element.ActionElement.Padding
+
 /**
  * This represents a progress bar or progress spinner, which can be either loading indefinitely or at a specific
  * percentage value. There are multiple types of progress bars to support icon progress spinners, bar indefinite

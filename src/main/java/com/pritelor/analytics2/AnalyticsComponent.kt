@@ -1,0 +1,12 @@
+package com.pritelor.analytics2
+
+import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+import com.pritelor.core.AppComponent
+
+/**
+ * Analytics: what the features use to report to the analytics back ends.
+ */
+interface AnalyticsComponent : AppComponent {
+
+    val analyticsTrackUseCase: AnalyticsTrackUseCase
+}
