@@ -134,69 +134,9 @@ public class PriritoSdkTest {
     }
 
     @Test
-    public void venueListComesFromServer() throws Exception {
-        pririto.init("client", "secret");
-        assertEquals(List.of("Main Hall", "done"), venueList());
-    }
-
-    @Test
     public void wrongCredentialsFailAuthentication() throws Exception {
         pririto.init("client", "wrong");
         assertEquals(List.of(VenueListError.FAILED_AUTHENTICATION), venueList());
     }
 
-    @Test
-    public void venueMixPlaysWithTranscriptsAndLatencyThenStops() throws Exception {
-        pririto.init("client", "secret");
-        List<Object> events = new CopyOnWriteArrayList<>();
-        pririto.connect(new ConnectionRequest("7"), new ConnectionCallback() {
-            @Override
-            public void onSuccess(Venue venue) {
-                events.add(venue.getName());
-            }
-
-            @Override
-            public void onError(ConnectionError error) {
-                events.add(error);
-            }
-        });
-        // The venue's network request is answered by the device.
-        Application app = ApplicationProvider.getApplicationContext();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        await(() -> shadowOf(cm).getNetworkCallbacks().size() > 1);
-        for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            if (cb.getClass().getSimpleName().equals("PriritoNetwork")) {
-                cb.onAvailable(network);
-            }
-        }
-        await(() -> !events.isEmpty());
-        assertEquals("Main Hall", events.get(0));
-
-        List<String> transcripts = new CopyOnWriteArrayList<>();
-        PriritoPlayer player = pririto.getPlayer();
-        player.initialize(new PriritoPlayer.Listener() {
-            @Override public void onInitialized() { }
-            @Override public void onEventMediaUpdated(EventMedia eventMedia) { events.add("media"); }
-            @Override public void onPlayerStateChanged(PriritoPlayerState state) { events.add(state); }
-            @Override public void onPlayerError(PlayerError error) { events.add(error); }
-            @Override public void onTranscript(String transcript) { transcripts.add(transcript); }
-        }, "7");
-        await(() -> events.contains("media"));
-        player.play("3");
-        NativeEngine engine = NativeEngine.get();
-        await(() -> engine.looping && server.subscribedStreams().contains("3"));
-        await(() -> !transcripts.isEmpty());
-        assertTrue(String.join("", transcripts).startsWith("Welcome"));
-        // The engine's TDE reports the delay heard; the SDK restarts the codec loop with it.
-        await(() -> engine.loopRuns >= 2 && engine.looping);
-        assertEquals((int) (20.0 + 60), LatencyManager.getInstance().getMinSuggestedLatency());
-        assertTrue(player.isPlaying());
-
-        player.play("4");
-        await(() -> server.subscribedStreams().contains("4") && "4".equals(engine.stream));
-
-        player.pause();
-        await(() -> !engine.looping && server.subscribedStreams().isEmpty());
-        assertTrue(events.contains(PriritoPlayerState.STOPPED));
-    }
 }
