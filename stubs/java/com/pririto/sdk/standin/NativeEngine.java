@@ -10,8 +10,8 @@ import java.lang.reflect.Method;
  * {@link NativeEngineShadows} route those native methods to this object under Robolectric.
  * It keeps the callbacks and settings handed to it, runs the codec loop until stopped (and again
  * after, for auto restarts), passes the web socket's text frames to the registered transcription
- * callback, counts its audio frames, reports the playback delay through the TDE callback while
- * TDE is on, and gives an output latency.
+ * callback, counts its audio frames, reports the playback delay through the TDE callback once each
+ * time TDE is turned on (one finished measurement run), and gives an output latency.
  */
 public final class NativeEngine {
 
@@ -69,7 +69,7 @@ public final class NativeEngine {
     public long audioBytes;
     public int transcriptsDelivered;
 
-    /** Codec loop: blocks until {@link #mainStop()}, answering the TDE while it is on. */
+    /** Codec loop: blocks until {@link #mainStop()}, reporting a pending TDE measurement while it runs. */
     public void main(int latency, int port) {
         synchronized (this) {
             if (stopPending) {
@@ -80,7 +80,6 @@ public final class NativeEngine {
             loopPort = port;
             loopRuns++;
             looping = true;
-            tdeReported = false;
             notifyAll();
         }
         try {
