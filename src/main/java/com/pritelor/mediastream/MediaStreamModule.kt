@@ -86,7 +86,7 @@ class MediaStreamModule(
      */
     override fun getDetailSectionProviders(): Map<
             String,
-            (cursor: Cursor, detailsView: DetailsView, dataObject: DataObject) -> DetailsSection> =
+            (cursor: Cursor, detailsView: DetailsView?, dataObject: DataObject) -> DetailsSection> =
         mapOf(
             "mediastream_info" to { cursor, detailsView, dataObject ->
                 MediaStreamDetailSection(

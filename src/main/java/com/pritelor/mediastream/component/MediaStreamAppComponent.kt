@@ -41,7 +41,7 @@ open class MediaStreamAppComponent(
     val repository: MediaStreamVenueRepository by lazy {
         // Built on first access and then reused for the life of this component; shares the single
         // Pririto instance provider with the service.
-        DefaultMediaStreamVenueRepository(getConfig(), PriritoDataSource(priritoProvider))
+        DefaultMediaStreamVenueRepository(config, PriritoDataSource(priritoProvider))
     }
 
     /**
@@ -55,7 +55,7 @@ open class MediaStreamAppComponent(
             PriritoMediaStreamService(
                 priritoProvider,
                 PriritoMixTransformer(
-                    MetadataTransformer(getConfig())
+                    MetadataTransformer(config)
                 )
             )
         )
@@ -73,17 +73,17 @@ open class MediaStreamAppComponent(
      * Creates a new config object on every call; values are read from the context each time
      * instead of being cached.
      */
-    fun getConfig(): MediaStreamConfig =
-        DefaultMediaStreamConfig(context)
+    val config: MediaStreamConfig
+        get() = DefaultMediaStreamConfig(context)
 
-    fun getSemantics(): MediaStreamSemantics =
-        DefaultMediaStreamSemantics()
+    val semantics: MediaStreamSemantics
+        get() = DefaultMediaStreamSemantics()
 
     /**
      * Default implementation of media item theme.
      */
-    fun getTheme(): MediaStreamTheme =
-        DefaultMediaStreamTheme()
+    val theme: MediaStreamTheme
+        get() = DefaultMediaStreamTheme()
 
     /**
      * A use case that emits whether an action can navigate to available Venue
@@ -91,14 +91,14 @@ open class MediaStreamAppComponent(
      */
     fun navigateUseCase(): MediaStreamNavigateUseCase {
         // Returns a new use case per call, each with a fresh config.
-        return MediaStreamNavigateUseCase(getConfig())
+        return MediaStreamNavigateUseCase(config)
     }
 
     /**
      * A use case that emits whether the Venues are active.
      */
     fun availabilityUseCase(): MediaItemAvailabilityUseCase {
-        return MediaItemAvailabilityUseCase(getConfig())
+        return MediaItemAvailabilityUseCase(config)
     }
 
     /**
@@ -107,7 +107,7 @@ open class MediaStreamAppComponent(
     fun mediaStreamVenuesUseCase(): GetMediaStreamVenuesUseCase {
         // Shares the lazily built repository, so venue data sources are not recreated per use
         // case.
-        return GetMediaStreamVenuesUseCase(repository, MetadataTransformer(getConfig()))
+        return GetMediaStreamVenuesUseCase(repository, MetadataTransformer(config))
     }
 
     /**
@@ -121,7 +121,7 @@ open class MediaStreamAppComponent(
      * Lazy so the Pririto provider is created only when the repository or service first needs it,
      * and then shared by both.
      */
-    private val priritoProvider by lazy { PriritoInstanceProvider(getConfig()) }
+    private val priritoProvider by lazy { PriritoInstanceProvider(config) }
 
     /**
      * Warns when no Pririto client id is configured.
@@ -129,7 +129,7 @@ open class MediaStreamAppComponent(
     internal fun initSDK() {
         // A blank client id only logs a warning; initialization does not fail and the rest of the
         // setup still runs.
-        if (getConfig().pririToClientId().isBlank()) {
+        if (config.pririToClientId().isBlank()) {
             Log.w(TAG, "Pririto SDK cannot be initialized. Missing clientId.")
         }
     }

@@ -59,8 +59,8 @@ open class MediaStreamAppComponentLazyInit(
                         component.serviceProvider,
                         component.navigateUseCase(),
                         component.analyticsTrackUseCase,
-                        component.getSemantics(),
-                        component.getTheme()
+                        component.semantics,
+                        component.theme
                     )
                 )
         } catch (t: Throwable) {

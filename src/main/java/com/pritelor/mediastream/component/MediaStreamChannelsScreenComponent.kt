@@ -37,12 +37,11 @@ open class MediaStreamChannelsScreenComponent(protected open val product: Produc
 
     override val menuItem = StandardMenuItemVH
 
-    open fun getTheme(): MediaStreamTheme {
-        return appComponent.getTheme()
-    }
+    open val theme: MediaStreamTheme
+        get() = appComponent.theme
 
-    open fun getViewModelFactory(): ViewModelProvider.Factory {
-        return object : ViewModelProvider.Factory {
+    open val viewModelFactory: ViewModelProvider.Factory
+        get() = object : ViewModelProvider.Factory {
 
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
@@ -55,7 +54,6 @@ open class MediaStreamChannelsScreenComponent(protected open val product: Produc
                 }
             }
         }
-    }
 
     companion object {
         const val PATH = "/mediastream_channels"

@@ -32,7 +32,7 @@ class MediaStreamActionProvider(
      * Built once on first use, so every call to getActionSource shares one instance and its
      * idSubject; getUpdates only sees ids passed to getActions on that same instance.
      */
-    private val actionSource by lazy {
+    override val actionSource: ActionSource<MediaStreamActionModel> by lazy {
         MediaStreamActionSource(
             component.config,
             product.get<ScheduleAppComponent>().scheduleRepository,
@@ -43,25 +43,18 @@ class MediaStreamActionProvider(
     /**
      * A new use case is created per call; it holds no state from this provider.
      */
-    override fun getActionInvokeUseCase(): ActionInvokeUseCase<MediaStreamActionModel> {
-        return MediaStreamActionInvokeUseCase()
-    }
-
-    override fun getActionSource(): ActionSource<MediaStreamActionModel> {
-        return actionSource
-    }
+    override val actionInvokeUseCase: ActionInvokeUseCase<MediaStreamActionModel>
+        get() = MediaStreamActionInvokeUseCase()
 
     /**
      * A new renderer is created per call, sharing only the component.
      */
-    override fun getActionTakeOverRender(): ActionTakeOverRender<MediaStreamActionModel> {
-        return MediaStreamActionTakeOverRender(component)
-    }
+    override val actionTakeOverRender: ActionTakeOverRender<MediaStreamActionModel>
+        get() = MediaStreamActionTakeOverRender(component)
 
     /**
      * A new adapter is created per call, bound to the given context and component.
      */
-    override fun getActionViewAdapter(): ActionViewAdapter<MediaStreamActionModel> {
-        return MediaStreamActionViewAdapter(context, component)
-    }
+    override val actionViewAdapter: ActionViewAdapter<MediaStreamActionModel>
+        get() = MediaStreamActionViewAdapter(context, component)
 }

@@ -54,11 +54,11 @@ class DefaultMediaStreamConfig(private val context: Context) : MediaStreamConfig
 
     override fun mediaItemMetadataJSON(): String {
         // Defaults to an empty JSON array, meaning no item metadata.
-        return Settings.requireString("CONFIG_media_stream_metadata", "[]")
+        return Settings.getString("CONFIG_media_stream_metadata", "[]")
     }
 
     override fun defaultVenueId(): String {
-        return Settings.requireString("CONFIG_media_stream_default_venue_id", "999")
+        return Settings.getString("CONFIG_media_stream_default_venue_id", "999")
     }
 
     override fun changeVenueVisible(): Boolean {
@@ -67,15 +67,15 @@ class DefaultMediaStreamConfig(private val context: Context) : MediaStreamConfig
 
     override fun actionNavigationPath(): String {
         // Both navigation paths default to the venues screen.
-        return Settings.requireString("CONFIG_media_stream_action_navigation_path", "/mediastream")
+        return Settings.getString("CONFIG_media_stream_action_navigation_path", "/mediastream")
     }
 
     override fun detailsSectionNavigationPath(): String {
-        return Settings.requireString("CONFIG_media_stream_details_section_navigation_path", "/mediastream")
+        return Settings.getString("CONFIG_media_stream_details_section_navigation_path", "/mediastream")
     }
 
     override fun sideMenuPlayerNavigationPath(): String {
-        return Settings.requireString("CONFIG_media_stream_player_navigation_path", "/mediastream_details")
+        return Settings.getString("CONFIG_media_stream_player_navigation_path", "/mediastream_details")
     }
 
 }

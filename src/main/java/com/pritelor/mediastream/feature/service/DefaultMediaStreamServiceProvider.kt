@@ -37,7 +37,7 @@ open class DefaultMediaStreamServiceProvider(
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder: MediaStreamForegroundAppService.LocalBinder =
                 service as MediaStreamForegroundAppService.LocalBinder
-            appService = binder.service
+            appService = binder.getService()
             // The stream service is attached to the app service before it is published, so
             // observers never receive an instance that isn't wired to the foreground service.
             appService?.let {

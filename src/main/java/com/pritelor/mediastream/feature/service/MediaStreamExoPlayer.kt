@@ -59,11 +59,11 @@ class MediaStreamExoPlayer(
                 setMediaType(MediaMetadata.MEDIA_TYPE_PLAYLIST)
                 // The artwork is set before the null check on the current item, so an item without
                 // an image URL still gets a title and subtitle.
-                it.getCurrentItem()?.imageUrl?.let {
+                it.currentItem?.imageUrl?.let {
                     setArtworkUri(Uri.parse(it))
                 }
             }
-            it.getCurrentItem()?.let {
+            it.currentItem?.let {
                 metadata.setTitle(it.title)
                 metadata.setSubtitle(it.subtitle)
                 val builtMetadata = metadata.build()
@@ -84,7 +84,7 @@ class MediaStreamExoPlayer(
             }
             // IDLE when nothing is selected, READY otherwise. Buffering is never reported.
             state.setPlaybackState(
-                if (it.getCurrentItem() == null) {
+                if (it.currentItem == null) {
                     Player.STATE_IDLE
                 } else {
                     Player.STATE_READY
@@ -92,7 +92,7 @@ class MediaStreamExoPlayer(
             )
             // playWhenReady mirrors the service's PLAYING status rather than the requested value.
             state.setPlayWhenReady(
-                it.getPlayerState().status == MediaStreamPlayerStatus.PLAYING,
+                it.playerState.status == MediaStreamPlayerStatus.PLAYING,
                 Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST
             )
         }

@@ -13,36 +13,36 @@ import kotlinx.coroutines.flow.Flow
 interface MediaStreamService {
 
     /** FLOWS */
-    fun currentChannelFlow(): Flow<MediaStreamChannel>
+    fun currentChannelFlow(): Flow<MediaStreamChannel?>
 
-    fun currentItemFlow(): Flow<MediaStreamItem>
+    fun currentItemFlow(): Flow<MediaStreamItem?>
 
-    fun currentVenueFlow(): Flow<MediaStreamVenue>
+    fun currentVenueFlow(): Flow<MediaStreamVenue?>
 
     fun playerStateFlow(): Flow<MediaStreamPlayerState>
 
 
     /** PROPERTIES */
-    fun getCurrentChannel(): MediaStreamChannel
+    val currentChannel: MediaStreamChannel?
 
-    fun getCurrentItem(): MediaStreamItem
+    val currentItem: MediaStreamItem?
 
-    fun getCurrentVenue(): MediaStreamVenue
+    val currentVenue: MediaStreamVenue?
 
-    fun getPlayerState(): MediaStreamPlayerState
+    val playerState: MediaStreamPlayerState
 
 
     /** FUNCTIONS */
-    fun isPlaying(): Boolean
+    val isPlaying: Boolean
 
-    fun play(channel: MediaStreamChannel)
+    fun play(channel: MediaStreamChannel?)
 
-    fun play(item: MediaStreamItem)
+    fun play(item: MediaStreamItem?)
 
     /**
      * Suspends, unlike play and stop, so callers need a coroutine.
      */
-    suspend fun select(venue: MediaStreamVenue): Unit
+    suspend fun select(venue: MediaStreamVenue?): Unit
 
     fun stop()
 

@@ -12,9 +12,7 @@ interface MediaStreamServiceProvider {
 
 
     /** PROPERTIES */
-    fun getServiceInstance(): MediaStreamService?
-
-    fun setServiceInstance(instance: MediaStreamService?)
+    var serviceInstance: MediaStreamService?
 
 
     /** FUNCTIONS */

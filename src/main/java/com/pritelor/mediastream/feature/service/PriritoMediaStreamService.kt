@@ -601,7 +601,7 @@ open class PriritoMediaStreamService(
         // An item or channel missing from the new list becomes null, not stale.
         playerState = playerState.copy(
             status = status,
-            title = suggestedTitle,
+            details = suggestedTitle,
             imageUrl = suggestedImageUrl,
             currentVenue = venue,
             currentItem = suggestedCurrentItem,

@@ -3,7 +3,7 @@ package com.pritelor.mediastream.feature.domain.transform
 import com.pritelor.mediastream.feature.data.model.MediaStreamVenueDTO
 import com.pritelor.mediastream.feature.domain.model.MediaStreamVenue
 
-internal interface MediaStreamVenueTransformer {
+interface MediaStreamVenueTransformer {
     /**
      * Maps a venue DTO, with no selection or player state involved.
      */

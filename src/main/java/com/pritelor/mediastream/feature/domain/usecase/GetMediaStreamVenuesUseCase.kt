@@ -19,7 +19,7 @@ open class GetMediaStreamVenuesUseCase(
      * withContext only covers building the flow, not collecting it, so the repository and
      * transformer work runs on the collector's context unless the caller adds flowOn.
      */
-    suspend fun invoke(): Flow<MediaStreamVenuesResponse> = withContext(dispatcher) {
+    suspend operator fun invoke(): Flow<MediaStreamVenuesResponse> = withContext(dispatcher) {
         repository.items()
             .map { toMediaStreamVenuesResponse(it) }
     }

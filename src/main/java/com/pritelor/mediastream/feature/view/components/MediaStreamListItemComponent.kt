@@ -150,7 +150,7 @@ internal fun MediaStreamListItemComponent(
                         )
                     )
             ) {
-                MediaStreamThumbnailImage(imageUrl = model.imageUrl, placeholderImage = theming.placeholderImage)
+                MediaStreamThumbnailImage(imageUrl = model.imageUrl, placeholder = theming.placeholderImage)
             }
 
             Column(
@@ -173,8 +173,8 @@ internal fun MediaStreamListItemComponent(
                     PlayingIndicator(
                         status = model.status,
                         color = theming.textColor,
-                        iconResource = theming.playingIndicator,
-                        playerSemantics = playerSemantics
+                        drawable = theming.playingIndicator,
+                        semantics = playerSemantics
                     )
                 }
 
@@ -211,7 +211,7 @@ internal fun MediaStreamListItemComponent(
                 verticalArrangement = Arrangement.Bottom,
             ) {
                 MediaStreamPlayerButton(
-                    buttonTheming = theming.buttonTheming,
+                    theming = theming.buttonTheming,
                     status = model.status,
                     modifier = Modifier.clickable { onClickPlayer.invoke(model) }
                 )

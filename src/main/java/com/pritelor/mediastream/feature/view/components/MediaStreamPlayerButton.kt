@@ -24,7 +24,6 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.pritelor.mediastream.R
 import com.pritelor.mediastream.feature.domain.model.MediaStreamPlayerStatus
-import com.pritelor.mediastream.feature.view.model.MediaStreamPlayerScreenModel
 import com.pritelor.mediastream.feature.view.model.PlayerButtonTheming
 import com.pritelor.mediastream.feature.view.theme.MediaStreamScreenTheme
 
@@ -131,19 +130,4 @@ fun MediaStreamPlayerButton(
             }
         }
     }
-}
-
-@Preview
-@Composable
-private fun MediaStreamPlayerButtonPreview() {
-    MediaStreamScreenTheme(
-        dynamicColor = false,
-        content = {
-            SpInformationPlayerScreenContent(
-                model = MediaStreamPlayerScreenModel.GatheringParams,
-                modifier = Modifier
-                    .fillMaxSize()
-            ) { }
-        }
-    )
 }

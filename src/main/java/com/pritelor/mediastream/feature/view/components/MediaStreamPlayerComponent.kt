@@ -62,8 +62,8 @@ fun MediaStreamPlayerComponent(
             contentAlignment = Alignment.TopStart,
         ) {
             MediaStreamThumbnailImage(
-                url = imageUrl,
-                placeholderImage = theming.placeholderImage,
+                imageUrl = imageUrl,
+                placeholder = theming.placeholderImage,
             )
         }
 
@@ -78,8 +78,8 @@ fun MediaStreamPlayerComponent(
         ) {
             PlayingIndicator(
                 status = status,
-                unselectedColor = theming.textColor,
-                selectedColor = theming.playingIndicator,
+                color = theming.textColor,
+                drawable = theming.playingIndicator,
                 semantics = semantics
             )
             // Details are kept to one ellipsized line so the row height stays fixed beside the

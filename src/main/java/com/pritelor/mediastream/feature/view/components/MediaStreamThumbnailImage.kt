@@ -29,8 +29,8 @@ import coil.request.ImageRequest
 @Composable
 fun MediaStreamThumbnailImage(
     modifier: Modifier = Modifier,
-    imageUrl: String,
-    placeholder: Drawable,
+    imageUrl: String?,
+    placeholder: Drawable?,
 ) {
     // The placeholder stays visible until the image has loaded, then fades out
     var animatePlaceholder by rememberSaveable(imageUrl) { mutableStateOf(true) }

@@ -26,7 +26,7 @@ import com.selbero.azimov.pojo.sections.DetailsSectionImpl
  */
 open class MediaStreamDetailSection(
     sectionInfo: Cursor,
-    view: DetailsView,
+    view: DetailsView?,
     dataObject: DataObject,
     protected val appComponent: MediaStreamAppComponent,
 ) : DetailsSectionImpl(sectionInfo, view, dataObject), LifeCycleObserver {

@@ -102,7 +102,7 @@ open class MediaStreamChannelsFragment : AzimovFragmentImpl() {
                         serviceProvider = serviceProvider,
                         viewModel = viewModel,
                         activity = requireActivity(),
-                        makeTrackCall = ::makeTrackCall
+                        onTrack = ::makeTrackCall
                     )
                 }
             }
@@ -123,14 +123,14 @@ open class MediaStreamChannelsFragment : AzimovFragmentImpl() {
         trackScreenView()
     }
 
-    override val title: CharSequence?
-        get() = semantics.mediaChannelsScreenTitle()
+    override fun getTitle(): CharSequence? =
+        semantics.mediaChannelsScreenTitle()
 
     internal fun makeTrackCall(event: TrackEvent) {
         analyticsTrackUseCase.track(event)
     }
 
-    private fun trackScreenView() {
+    override fun trackScreenView() {
         // No screen view is tracked when nav is null.
         nav?.let {
             ScreenViewUtil.trackScreenView(

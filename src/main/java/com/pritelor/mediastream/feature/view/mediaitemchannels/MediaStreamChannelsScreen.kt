@@ -116,9 +116,9 @@ fun MediaStreamChannelsSuccessScreen(
     modifier: Modifier = Modifier
 ) {
     MediaStreamChannelList(
-        mediaStreamItem = model,
-        listTheming = theming,
-        channelListSemantics = semantics,
+        model = model,
+        theming = theming,
+        semantics = semantics,
         onClickItem = onClickItem,
         modifier = modifier,
     )

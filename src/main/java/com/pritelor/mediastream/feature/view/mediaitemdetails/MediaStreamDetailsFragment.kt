@@ -88,7 +88,7 @@ open class MediaStreamDetailsFragment : AzimovFragmentImpl() {
                         semantics = semantics,
                         serviceProvider = serviceProvider,
                         viewModel = viewModel,
-                        makeTrackCall = ::makeTrackCall
+                        onTrack = ::makeTrackCall
                     )
                 }
             }
@@ -116,7 +116,7 @@ open class MediaStreamDetailsFragment : AzimovFragmentImpl() {
         // Semantics take priority; an empty or null semantic title falls back to the current
         // item's title, which may itself be null if no service instance exists yet.
         return if (title.isNullOrEmpty()) {
-            serviceProvider.getServiceInstance()?.currentItem?.title
+            serviceProvider.serviceInstance?.currentItem?.title
         } else semantics.mediaDetailsScreenTitle()
     }
 
@@ -124,7 +124,7 @@ open class MediaStreamDetailsFragment : AzimovFragmentImpl() {
         analyticsTrackUseCase.track(event)
     }
 
-    private fun trackScreenView() {
+    override fun trackScreenView() {
         // Screen views are tracked only when nav is present, and on every resume.
         nav?.let { nav ->
             ScreenViewUtil.trackScreenView(

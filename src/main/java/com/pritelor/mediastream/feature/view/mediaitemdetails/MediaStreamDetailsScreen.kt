@@ -198,13 +198,13 @@ internal fun MediaStreamDetailsSuccessScreen(
         // Play and general clicks both route to the same toggle callback. The outer modifier is
         // passed on here as well as being applied to the Column.
         MediaStreamPlayerComponent(
-            playerTheming = theming.playerTheming,
-            playerSemantics = playerSemantics,
+            theming = theming.playerTheming,
+            semantics = playerSemantics,
             buttonTheming = theming.buttonTheming,
             status = status,
-            playerDetails = playerDetails,
+            details = playerDetails,
             imageUrl = imageUrl,
-            onPlay = onPlayerClick,
+            onClickPlayer = onPlayerClick,
             onClick = onPlayerClick,
             modifier = modifier
         )
@@ -253,9 +253,9 @@ internal fun MediaStreamDetailsSuccessScreen(
             MediaStreamCaptionsContainer(
                 theming = theming.captionsTheming,
                 semantics = captionsSemantics,
-                data = captions,
-                expandable = hasCaptions,
-                onToggleExpand = onToggleExpandCaptions,
+                captions = captions,
+                available = hasCaptions,
+                onToggleExpandCaptions = onToggleExpandCaptions,
                 modifier = Modifier.weight(1f)
             )
         }

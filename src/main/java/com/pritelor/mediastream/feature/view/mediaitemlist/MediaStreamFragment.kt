@@ -181,7 +181,7 @@ open class MediaStreamFragment : AzimovFragmentImpl() {
         analyticsTrackUseCase.track(trackEvent)
     }
 
-    private fun trackScreenView() {
+    override fun trackScreenView() {
         // Nothing is tracked when the fragment has no nav item.
         getNav()?.let { nav ->
             val title = title

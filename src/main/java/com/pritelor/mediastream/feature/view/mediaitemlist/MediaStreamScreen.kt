@@ -79,11 +79,11 @@ internal fun MediaStreamScreen(
                     theming = screenState.playerTheming,
                     buttonTheming = screenState.playerButtonTheming,
                     semantics = screenState.playerSemantics,
-                    playerState = playerState.value,
-                    onShowDetails = remember(scope, screenState) {
+                    viewState = playerState.value,
+                    onClick = remember(scope, screenState) {
                         { scope.launch { screenState.onShowDetails() } }
                     },
-                    onTogglePlayer = remember(scope, screenState) {
+                    onClickPlayer = remember(scope, screenState) {
                         { scope.launch { screenState.onTogglePlayer(item = null) } }
                     },
                 )

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
-internal open class MediaStreamChannelsViewModel(
+open class MediaStreamChannelsViewModel(
   val config: MediaStreamConfig,
   val serviceProvider: MediaStreamServiceProvider,
 ) : ViewModel() {
@@ -80,7 +80,7 @@ internal open class MediaStreamChannelsViewModel(
         // retry
         onIntent(MediaStreamChannelsViewIntent.Load)
       } else {
-        updateState(service.getPlayerState())
+        updateState(service.playerState)
       }
     }
   }

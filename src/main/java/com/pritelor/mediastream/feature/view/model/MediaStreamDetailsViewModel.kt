@@ -134,7 +134,7 @@ open class MediaStreamDetailsViewModel(
                     _state.emit(
                         MediaStreamDetailsUiState.Success(
                             venue = venue,
-                            mediaItem = item,
+                            item = item,
                             captions = playerState.captions,
                         )
                     )
@@ -153,7 +153,7 @@ open class MediaStreamDetailsViewModel(
                     _state.emit(
                         MediaStreamDetailsUiState.Success(
                             venue = venue,
-                            mediaItem = item,
+                            item = item,
                             captions = playerState.captions,
                         )
                     )
@@ -168,7 +168,7 @@ open class MediaStreamDetailsViewModel(
                     _state.emit(
                         MediaStreamDetailsUiState.Success(
                             venue = venue,
-                            mediaItem = item,
+                            item = item,
                             captions = playerState.captions,
                         )
                     )

@@ -95,7 +95,7 @@ internal open class MediaStreamItemsViewModel(
                     ?: config.defaultVenueId()
                     ?: service.takeIf {
                         // check only for already playing service
-                        it.isPlaying()
+                        it.isPlaying
                     }
                         // use its current venue id
                         ?.currentVenue?.id
@@ -210,7 +210,7 @@ internal open class MediaStreamItemsViewModel(
 
     private fun defaultErrorUiState(): MediaStreamItemsUiState {
         return MediaStreamItemsUiState.Error(
-            currentVenue = null,
+            venue = null,
             items = MediaStreamItemsData.Uninitialized,
         )
     }
@@ -266,7 +266,7 @@ internal open class MediaStreamItemsViewModel(
                     // for both loading items or playing, we have the items data
                     _state.emit(
                         MediaStreamItemsUiState.Success(
-                            currentVenue = currentVenue,
+                            venue = currentVenue,
                             items = playerState.items,
                             captions = playerState.captions,
                         )
@@ -281,7 +281,7 @@ internal open class MediaStreamItemsViewModel(
                     // error with player status
                     _state.emit(
                         MediaStreamItemsUiState.Error(
-                            currentVenue = currentVenue,
+                            venue = currentVenue,
                             items = playerState.items,
                         )
                     )

@@ -34,54 +34,54 @@ open class MediaStreamScreenState(
     val playerTheming = PlayerTheming(
         backgroundColor = Color.parseIntColor(theme.playerBackgroundColor),
         textColor = Color.parseIntColor(theme.playerTextColor),
-        playingIndicatorImage = theme.playingIndicatorImage,
-        listItemPlaceholderImage = theme.listItemPlaceholderImage,
+        playingIndicator = theme.playingIndicatorImage,
+        placeholderImage = theme.listItemPlaceholderImage,
     )
 
     val playerSemantics = PlayerSemantics(
-        statusPlayingText = semantics.playerStatusPlayingText(),
-        statusPausedText = semantics.playerStatusPausedText(),
-        statusLoadingText = semantics.playerStatusLoadingText(),
-        statusErrorText = semantics.playerStatusErrorText(),
-        statusErrorHeadphonesText = semantics.playerStatusErrorHeadphonesText(),
-        statusErrorWirelessHeadphonesText = semantics.playerStatusErrorWirelessHeadphonesText()
+        statusPlaying = semantics.playerStatusPlayingText(),
+        statusPaused = semantics.playerStatusPausedText(),
+        statusLoading = semantics.playerStatusLoadingText(),
+        statusError = semantics.playerStatusErrorText(),
+        statusErrorHeadphonesRequired = semantics.playerStatusErrorHeadphonesText(),
+        statusErrorWirelessHeadphones = semantics.playerStatusErrorWirelessHeadphonesText()
     )
 
     var playerButtonTheming = PlayerButtonTheming(
-        playBackgroundImage = theme.playerPlayButtonImage,
-        stopBackgroundImage = theme.playerPauseButtonImage,
+        playButton = theme.playerPlayButtonImage,
+        pauseButton = theme.playerPauseButtonImage,
     )
 
     var venueHeaderTheming = VenueHeaderTheming(
         backgroundColor = Color.parseIntColor(theme.headerItemBackgroundColor),
         separatorColor = Color.parseIntColor(theme.headerItemSeparatorColor),
         textColor = Color.parseIntColor(theme.headerItemTextColor),
-        actionTextColor = Color.parseIntColor(theme.headerItemActionTextColor),
-        indicatorImage = theme.downIndicatorImage,
+        actionColor = Color.parseIntColor(theme.headerItemActionTextColor),
+        actionIndicator = theme.downIndicatorImage,
         placeholderImage = theme.listItemPlaceholderImage,
     )
     var venueHeaderSemantics = VenueHeaderSemantics(
-        changeVenueText = semantics.changeVenueText(),
+        actionText = semantics.changeVenueText(),
     )
 
     var listTheming = ListTheming(
-        playerButtonTheming = PlayerButtonTheming(
-            playBackgroundImage = theme.listItemPlayButtonImage,
-            stopBackgroundImage = theme.listItemPauseButtonImage,
+        buttonTheming = PlayerButtonTheming(
+            playButton = theme.listItemPlayButtonImage,
+            pauseButton = theme.listItemPauseButtonImage,
         ),
         backgroundColor = Color.parseIntColor(theme.listItemBackgroundColor),
         separatorColor = Color.parseIntColor(theme.listItemSeparatorColor),
-        selectedColorFirst = Color.parseIntColor(theme.listItemSelectedBackgroundFirstColor),
-        selectedColorSecond = Color.parseIntColor(theme.listItemSelectedBackgroundSecondColor),
+        selectedBackgroundFirstColor = Color.parseIntColor(theme.listItemSelectedBackgroundFirstColor),
+        selectedBackgroundSecondColor = Color.parseIntColor(theme.listItemSelectedBackgroundSecondColor),
         textColor = Color.parseIntColor(theme.listItemTextColor),
-        playingIndicatorImage = theme.playingIndicatorImage,
-        listItemPlaceholderImage = theme.listItemPlaceholderImage,
-        descriptionColor = Color.parseIntColor(theme.listItemTextColor),
+        playingIndicator = theme.playingIndicatorImage,
+        placeholderImage = theme.listItemPlaceholderImage,
+        messageTextColor = Color.parseIntColor(theme.listItemTextColor),
     )
     var listSemantics = ListSemantics(
-        emptyText = semantics.listEmptyText(),
-        unavailableText = semantics.listUnavailableText(),
-        errorText = semantics.listErrorText()
+        emptyMessage = semantics.listEmptyText(),
+        unavailableMessage = semantics.listUnavailableText(),
+        errorMessage = semantics.listErrorText()
     )
 
     var refreshButtonTheming = RefreshButtonTheming(
@@ -89,7 +89,7 @@ open class MediaStreamScreenState(
         backgroundColor = Color.parseIntColor(theme.refreshButtonBackgroundColor)
     )
     var refreshButtonSemantics = RefreshButtonSemantics(
-        text = semantics.refreshButtonText()
+        actionText = semantics.refreshButtonText()
     )
 
 
@@ -98,28 +98,28 @@ open class MediaStreamScreenState(
     )
 
     var captionsSemantics = CaptionsSemantics(
-        captionsAvailableText = semantics.captionsAvailableText(),
-        captionsUnavailableText = semantics.captionsUnavailableText()
+        availableText = semantics.captionsAvailableText(),
+        unavailableText = semantics.captionsUnavailableText()
     )
 
     var captionsSelectorSemantics = CaptionsSelectorSemantics(
-        titleText = semantics.captionsTitleText(),
-        descriptionText = semantics.captionsDescriptionText(),
+        title = semantics.captionsTitleText(),
+        description = semantics.captionsDescriptionText(),
     )
 
     var channelsSelectorSemantics = ChannelsSelectorSemantics(
-        titleText = semantics.channelsTitleText(),
-        descriptionText = semantics.channelsDescriptionText(),
+        title = semantics.channelsTitleText(),
+        description = semantics.channelsDescriptionText(),
     )
 
     var channelListSemantics = ChannelListSemantics(
-        channelListTitle = semantics.channelListTitle(),
-        contentErrorText = semantics.genericErrorText(),
+        title = semantics.channelListTitle(),
+        genericErrorText = semantics.genericErrorText(),
     )
 
 
     var detailsSemantics = DetailsSemantics(
-        contentErrorText = semantics.genericErrorText()
+        genericErrorText = semantics.genericErrorText()
     )
 
     /**
@@ -130,28 +130,28 @@ open class MediaStreamScreenState(
         playerTheming = PlayerTheming(
             backgroundColor = Color.parseIntColor(theme.detailsBackgroundColor),
             textColor = Color.parseIntColor(theme.detailsTextColor),
-            playingIndicatorImage = theme.playingIndicatorImage,
-            listItemPlaceholderImage = theme.listItemPlaceholderImage,
+            playingIndicator = theme.playingIndicatorImage,
+            placeholderImage = theme.listItemPlaceholderImage,
         ),
-        playerButtonsTheming = PlayerButtonTheming(
-            playBackgroundImage = theme.playerPlayButtonImage,
-            stopBackgroundImage = theme.playerPauseButtonImage,
+        buttonTheming = PlayerButtonTheming(
+            playButton = theme.playerPlayButtonImage,
+            pauseButton = theme.playerPauseButtonImage,
         ),
         channelSelectorTheming = ChannelSelectorTheming(
             textColor = Color.parseIntColor(theme.detailsTextColor),
-            channelIconImage = theme.channelIconImage,
-            navigateIconImage = theme.channelIndicatorImage,
+            channelIcon = theme.channelIconImage,
+            selectIndicator = theme.channelIndicatorImage,
         ),
         captionsSelectorTheming = CaptionsSelectorTheming(
-            titleColor = Color.parseIntColor(theme.detailsTextColor),
-            titleImage = theme.captionsIconImage,
+            textColor = Color.parseIntColor(theme.detailsTextColor),
+            captionsIcon = theme.captionsIconImage,
             toggleOnColor = Color.parseIntColor(theme.toggleOnColor),
             toggleOffColor = Color.parseIntColor(theme.detailsTextColor),
         ),
         captionsTheming = CaptionsTheming(
             backgroundColor = Color.parseIntColor(theme.captionsBackgroundColor),
             textColor = Color.parseIntColor(theme.captionsTextColor),
-            expandIconImage = theme.captionsExpandIconImage,
+            captionsExpandIcon = theme.captionsExpandIconImage,
         ),
         backgroundColor = Color.parseIntColor(theme.detailsBackgroundColor),
         textColor = Color.parseIntColor(theme.detailsTextColor),
@@ -160,15 +160,15 @@ open class MediaStreamScreenState(
     fun onTogglePlayer(item: MediaStreamItem?) {
         // Every handler here does nothing when the provider returns no service instance, so taps
         // before the service is bound are dropped silently.
-        serviceProvider.getServiceInstance()?.let { service ->
-            if (item != null && item.id != service.getCurrentItem()?.id) {
+        serviceProvider.serviceInstance?.let { service ->
+            if (item != null && item.id != service.currentItem?.id) {
                 onSelectItem(item)
             } else {
                 // The track event is built before the toggle so it reports the venue and item as
                 // they were when the user acted.
                 AnalyticsBuilder.buildTrackEvent(
-                    currentVenue = service.getCurrentVenue(),
-                    currentItem = service.getCurrentItem()
+                    venue = service.currentVenue,
+                    item = service.currentItem
                 )?.run {
                     onTrack(this)
                 }
@@ -178,26 +178,26 @@ open class MediaStreamScreenState(
     }
 
     fun onSelectItem(item: MediaStreamItem) {
-        serviceProvider.getServiceInstance()?.let { service ->
+        serviceProvider.serviceInstance?.let { service ->
             AnalyticsBuilder.buildTrackEvent(
-                currentVenue = service.getCurrentVenue(),
-                currentItem = item
+                venue = service.currentVenue,
+                item = item
             )?.run {
                 onTrack(this)
             }
             // Tracking always fires, but play is only called for a different item, so selecting
             // the item already loaded does not restart it.
-            if (item.id != service.getCurrentItem()?.id) {
+            if (item.id != service.currentItem?.id) {
                 service.play(item = item)
             }
         }
     }
 
     fun onSelectChannel(item: MediaStreamItem, channel: MediaStreamChannel) {
-        serviceProvider.getServiceInstance()?.let { service ->
+        serviceProvider.serviceInstance?.let { service ->
             AnalyticsBuilder.buildTrackEvent(
-                currentVenue = service.getCurrentVenue(),
-                currentItem = item
+                venue = service.currentVenue,
+                item = item
             )?.run {
                 onTrack(this)
             }
@@ -214,8 +214,8 @@ open class MediaStreamScreenState(
     }
 
     fun onShowDetails() {
-        serviceProvider.getServiceInstance()?.let { service ->
-            if (service.getCurrentItem() != null) {
+        serviceProvider.serviceInstance?.let { service ->
+            if (service.currentItem != null) {
                 onNavigate(
                     nav = MediaStreamDetailsScreenComponent.buildNav()
                 )
@@ -224,8 +224,8 @@ open class MediaStreamScreenState(
     }
 
     fun onShowChannels() {
-        serviceProvider.getServiceInstance()?.let { service ->
-            if (service.getCurrentItem() != null) {
+        serviceProvider.serviceInstance?.let { service ->
+            if (service.currentItem != null) {
                 onNavigate(
                     nav = MediaStreamChannelsScreenComponent.buildNav()
                 )

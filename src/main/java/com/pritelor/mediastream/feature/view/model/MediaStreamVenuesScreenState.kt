@@ -31,9 +31,9 @@ class MediaStreamVenuesScreenState(
         backgroundColor = Color.parseIntColor(theme.listItemBackgroundColor),
         separatorColor = Color.parseIntColor(theme.listItemSeparatorColor),
         textColor = Color.parseIntColor(theme.listItemTextColor),
-        indicatorImage = theme.rightIndicatorImage,
+        rightIndicator = theme.rightIndicatorImage,
         placeholderImage = theme.listItemPlaceholderImage,
-        descriptionColor = Color.parseIntColor(theme.listItemTextColor),
+        messageTextColor = Color.parseIntColor(theme.listItemTextColor),
     )
 
     /**

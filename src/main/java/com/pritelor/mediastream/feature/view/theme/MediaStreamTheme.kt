@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable
  */
 interface MediaStreamTheme {
     var screenBackgroundColor: Int
-    var playerPlayButtonImage: Drawable
-    var playerPauseButtonImage: Drawable
+    var playerPlayButtonImage: Drawable?
+    var playerPauseButtonImage: Drawable?
     var playerTextColor: Int
-    var listItemPlaceholderImage: Drawable
-    var listItemPlayButtonImage: Drawable
-    var listItemPauseButtonImage: Drawable
+    var listItemPlaceholderImage: Drawable?
+    var listItemPlayButtonImage: Drawable?
+    var listItemPauseButtonImage: Drawable?
     var detailsTextColor: Int
     var detailsBackgroundColor: Int
     var headerItemBackgroundColor: Int
@@ -27,17 +27,17 @@ interface MediaStreamTheme {
     var listItemSelectedBackgroundFirstColor: Int
     var listItemSelectedBackgroundSecondColor: Int
     var screenMessageTextColor: Int
-    var captionsIconImage: Drawable
+    var captionsIconImage: Drawable?
     var captionsBackgroundColor: Int
     var captionsTextColor: Int
-    var captionsExpandIconImage: Drawable
-    var playingIndicatorImage: Drawable
-    var rightIndicatorImage: Drawable
-    var downIndicatorImage: Drawable
+    var captionsExpandIconImage: Drawable?
+    var playingIndicatorImage: Drawable?
+    var rightIndicatorImage: Drawable?
+    var downIndicatorImage: Drawable?
     var sideMenuPlayerBackground: Int
     var sideMenuTextColor: Int
-    var channelIndicatorImage: Drawable
-    var channelIconImage: Drawable
+    var channelIndicatorImage: Drawable?
+    var channelIconImage: Drawable?
     var playerBackgroundColor: Int
     var toggleOnColor: Int
     var refreshButtonBackgroundColor: Int

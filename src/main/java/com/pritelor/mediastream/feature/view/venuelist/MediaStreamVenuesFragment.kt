@@ -121,7 +121,7 @@ open class MediaStreamVenuesFragment : AzimovFragmentImpl() {
         super.onDestroy()
     }
 
-    private fun trackScreenView() {
+    override fun trackScreenView() {
         // With no nav, no screen view is tracked.
         nav?.let {
             ScreenViewUtil.trackScreenView(MediaStreamVenuesScreenView(it, title?.toString()))

@@ -66,12 +66,12 @@ internal fun MediaStreamVenuesScreen(
 		topBar = {},
 		bottomBar = {
 			MediaStreamPlayerContainer(
-				playerTheming = screenState.playerTheming,
-				playerButtonTheming = screenState.playerButtonTheming,
-				playerSemantics = screenState.playerSemantics,
-				uiState = playerState,
-				onNavigateToMediaStream = { scope.launch { screenState.onShowDetails() } },
-				onTogglePlayer = { scope.launch { screenState.onTogglePlayer(null) } }
+				theming = screenState.playerTheming,
+				buttonTheming = screenState.playerButtonTheming,
+				semantics = screenState.playerSemantics,
+				viewState = playerState,
+				onClick = { scope.launch { screenState.onShowDetails() } },
+				onClickPlayer = { scope.launch { screenState.onTogglePlayer(null) } }
 			)
 		},
 		containerColor = screenState.screenTheming.backgroundColor,
@@ -144,8 +144,8 @@ fun MediaStreamVenuesScreen(
 		is MediaStreamVenuesUiState.Success ->
 			MediaStreamVenueListComponent(
 				theming = theming,
-				venues = viewState.items,
-				onSelectItem = onSelectItem,
+				listItems = viewState.items,
+				onClickItem = onSelectItem,
 				modifier = modifier
 			)
 	}
@@ -177,7 +177,7 @@ fun VenuesEmpty(
 		RefreshButton(
 			theming = refreshTheming,
 			semantics = refreshSemantics,
-			onRefreshClick = onRefreshClick
+			onClick = onRefreshClick
 		)
 	}
 }
@@ -230,7 +230,7 @@ fun VenuesError(
 		RefreshButton(
 			theming = refreshTheming,
 			semantics = refreshSemantics,
-			onRefreshClick = onRefreshClick
+			onClick = onRefreshClick
 		)
 	}
 }
