@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.pritelor.core.model.Product;
-import com.pritelor.mediastream.MediaStreamModule;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -20,6 +19,5 @@ public class ProductCustom extends Product {
     @Override
     protected void registerModules() {
         super.registerModules();
-        registerModule(new MediaStreamModule(mContext, this));
     }
 }
