@@ -27,7 +27,8 @@ import java.nio.charset.StandardCharsets;
  * the application keys it accepts, the registered users, the places with their beacons, the configuration it
  * hands out and the sightings uploaded, and answers the SDK's calls from them:
  * POST /v1/registration, POST /v10/application/configuration, GET /rest/v4/user/{userId}/places,
- * POST /v1/sightings. Places can also be added with POST /admin/places.
+ * POST /v1/sightings; it keeps the other calls of a registered user (time zone, heartbeat, push token, region,
+ * analytics) as "METHOD path body" lines, answering 204. Places can also be added with POST /admin/places.
  */
 public final class ProximityServer {
 
@@ -36,6 +37,7 @@ public final class ProximityServer {
     private final Map<String, String> users = new HashMap<>();
     private final List<JsonObject> places = new ArrayList<>();
     private final List<JsonObject> sightings = new ArrayList<>();
+    private final List<String> userCalls = new ArrayList<>();
     private boolean gdprOptInRequired;
 
     public ProximityServer(String... acceptedKeys) {
@@ -118,6 +120,10 @@ public final class ProximityServer {
         return new ArrayList<>(sightings);
     }
 
+    public synchronized List<String> getUserCalls() {
+        return new ArrayList<>(userCalls);
+    }
+
     public synchronized Set<String> getUserIds() {
         return new HashSet<>(users.keySet());
     }
@@ -169,6 +175,13 @@ public final class ProximityServer {
                 sightings.add(sighting.getAsJsonObject());
             }
             return json("{}");
+        }
+        String user = "/rest/v4/user/" + userId + "/";
+        if (("PUT".equals(method) && (path.equals(user + "timezone") || path.equals(user + "heartbeat") || path.equals("/region/update")))
+                || (("POST".equals(method) || "DELETE".equals(method)) && path.equals(user + "pushdetail"))
+                || ("POST".equals(method) && path.equals("/v10/analytics/"))) {
+            userCalls.add(method + " " + path.replace(userId, "{userId}") + " " + body);
+            return new String[]{"204", ""};
         }
         return new String[]{"404", ""};
     }

@@ -7,6 +7,9 @@ public class ApplicationConfiguration {
 
     private Boolean gdprOptInRequired;
     private Integer smoothingWindow;
+    private Boolean allowRegionDetection;
+    private Long configFetchIntervalInMillis;
+    private Boolean analyticsEnabled;
 
     public Boolean getGdprOptInRequired() {
         return gdprOptInRequired;
@@ -14,5 +17,17 @@ public class ApplicationConfiguration {
 
     public Integer getSmoothingWindow() {
         return smoothingWindow;
+    }
+
+    public Boolean getAllowRegionDetection() {
+        return allowRegionDetection;
+    }
+
+    public Long getConfigFetchIntervalInMillis() {
+        return configFetchIntervalInMillis;
+    }
+
+    public Boolean getAnalyticsEnabled() {
+        return analyticsEnabled;
     }
 }

@@ -1,9 +1,6 @@
 package com.ralrelix.sdk.api;
 
-import com.ralrelix.android.PrivacyManager;
-import com.ralrelix.internal.configuration.ConfigRequest;
 import com.ralrelix.internal.protocol.RegistrationProperties;
-import com.ralrelix.protocol.ApplicationConfiguration;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.privacy.PrivacyProcessor;
 import com.ralrelix.sdk.rest.PostCall;
@@ -15,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registers this installation with the server under the application's API key (appToken), and fetches the
- * application configuration. Blocking; results go to the store.
+ * Registers this installation with the server under the application's API key (appToken). Blocking; the result
+ * goes to the store.
  */
 public final class ApiClient {
 
@@ -42,16 +39,5 @@ public final class ApiClient {
                 .execute(store.getConfiguredBaseUrl() + "v1/registration", null, request, RegistrationProperties.class);
         store.put("Registration_Properties", properties);
         return properties;
-    }
-
-    public ApplicationConfiguration fetchConfiguration() {
-        ConfigRequest request = new ConfigRequest();
-        for (PrivacyManager.ConsentType type : PrivacyManager.ConsentType.values()) {
-            request.getConsents().put(type.name(), privacy.getConsent(type).name());
-        }
-        ApplicationConfiguration configuration = new PostCall<ApplicationConfiguration>(client)
-                .execute(urls.buildApiUrl("v10", "application", "configuration"), null, request, ApplicationConfiguration.class);
-        store.put("Application_Configuration", configuration);
-        return configuration;
     }
 }

@@ -6,7 +6,7 @@ import com.ralrelix.internal.location.RegionDetectionRequest;
 import com.ralrelix.protocol.ApplicationConfiguration;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.core.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.rest.JsonPostClient;
 import com.ralrelix.sdk.rest.PostCall;
@@ -26,7 +26,7 @@ public final class ScanManager extends AbstractJob{
     public LocationConfig config;
 
     public ScanManager(JobManager jobManager, Clock clock, JobState state, LocationConfig config) {
-        super(jobManager, clock, "ApplicationConfigurationJob", config.getJobSettings());
+        super(jobManager, clock, "ApplicationConfigurationJob");
         this.state = state;
         this.config = config;
     }
@@ -42,11 +42,11 @@ public final class ScanManager extends AbstractJob{
         // base URL without its last character, followed by the configuration path
         UrlBuilder urlBuilder = (UrlBuilder) state.requester;
         StringBuilder builder = new StringBuilder();
-        builder.append(urlBuilder.urlSource.getBaseUrl());
+        builder.append(urlBuilder.persistence.getApiUrl());
         // Drops the last character of the base URL before the path is appended. For example, a
         // 20-character base keeps indices 0 to 18. An empty base gives start -1, and replace
         // throws.
-        builder.replace(urlBuilder.urlSource.getBaseUrl().length() - 1, urlBuilder.urlSource.getBaseUrl().length(), "");
+        builder.replace(urlBuilder.persistence.getApiUrl().length() - 1, urlBuilder.persistence.getApiUrl().length(), "");
         urlBuilder.appendPath(builder, new String[]{"v10/application/configuration"});
         String url = builder.toString();
         PostCall<ApplicationConfiguration> call =
@@ -54,14 +54,14 @@ public final class ScanManager extends AbstractJob{
         // Set consents request data
         ConfigRequest configurationRequest = new ConfigRequest();
         // Current consents travel with every configuration request.
-        configurationRequest.setConsents(SdkComponents.getInstance().consentStorer.getConsents());
+        configurationRequest.setConsents(SdkComponents.getInstance().privacyProcessor.getConsents());
         call.send(url, configurationRequest, ApplicationConfiguration.class, new ConfigResponseCallback(state, result));
 
         // update region data
         LocationConfig config = state.settings;
-        config.load();
+        config.refresh();
         // If the setting is unset, the default is false, so the region update is skipped.
-        if (config.getOrDefault(config.configuration.getAllowRegionDetection(), false)) {
+        if (config.getBoolean(config.config.getAllowRegionDetection(), false)) {
             String regionUpdateUrl = ((UrlBuilder) state.requester).buildRootUrl(new String[]{"region/update"});
             JsonPostClient<Void> regionCall = new PutCall(state.scheduler);
             RegionDetectionRequest request = new RegionDetectionRequest();
@@ -70,8 +70,8 @@ public final class ScanManager extends AbstractJob{
             config = state.settings;
             // Reloads the settings before reading the permission, so the request carries the value
             // stored at send time.
-            config.load();
-            request.setPermissionGranted(config.getOrDefault(config.configuration.getAllowRegionDetection(), false));
+            config.refresh();
+            request.setPermissionGranted(config.getBoolean(config.config.getAllowRegionDetection(), false));
             String channelId = DeviceAttributesManager.getInstance().getDeviceAttribute("ua.channel.id");
             request.setAndroidChannel(channelId);
             JobState.logger.logger.debug("Android Channel ID: {}", channelId);
@@ -85,8 +85,8 @@ public final class ScanManager extends AbstractJob{
 
     @Override
     public final long getFetchInterval() {
-        config.load();
+        config.refresh();
         // If no interval is stored, the default is 28800000 ms, which is 8 hours.
-        return config.getOrDefault(config.configuration.getConfigFetchIntervalInMillis(), 28800000l);
+        return config.longOrDefault(config.config.getConfigFetchIntervalInMillis(), 28800000l);
     }
 }

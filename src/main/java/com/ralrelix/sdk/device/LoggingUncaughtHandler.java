@@ -37,7 +37,7 @@ public class LoggingUncaughtHandler implements Thread.UncaughtExceptionHandler {
         } else {
             String formattedMessage = formatMessage(exception);
             if (formattedMessage != null) {
-                warnLog.delegate.warn(formattedMessage, new Object[0]);
+                warnLog.logger.warn(formattedMessage, new Object[0]);
             }
 
             String message = MessageFormatter.arrayFormat("Caught unhandled {} in {}: {}", new String[]{exception.getClass().getSimpleName(), thread.getName(), exception.getMessage()}).getMessage();

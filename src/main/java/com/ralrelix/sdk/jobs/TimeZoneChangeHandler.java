@@ -4,13 +4,12 @@ import com.ralrelix.internal.json.JsonMapper;
 import com.ralrelix.internal.json.JsonWriteException;
 import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.logging.Logger2;
-import com.ralrelix.sdk.common.ResponseCallback;
+import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.ralrelix.sdk.rest.ClientHandle;
 import com.ralrelix.sdk.rest.PutCall;
 import com.ralrelix.sdk.rest.UrlBuilder;
 import com.ralrelix.sdk.rest.UrlProvider;
 import com.ralrelix.sdk.storage.AppConfig;
-import com.ralrelix.sdk.storage.PersistentStore;
 
 import java.util.TimeZone;
 
@@ -36,9 +35,9 @@ public final class TimeZoneChangeHandler {
     public final void checkTimeZone() {
         String storedTimeZone;
         synchronized (preferences) {
-            storedTimeZone = ((PersistentStore) preferences.store).sharedPreferences.getString("User_Time_Zone", null);
+            storedTimeZone = preferences.get("User_Time_Zone", String.class);
         }
-        TimeZone currentTimeZone = clock.timeZone();
+        TimeZone currentTimeZone = clock.getTimeZone();
         final String currentTimeZoneString = currentTimeZone.getID();
 
         if (storedTimeZone != null) {
@@ -47,18 +46,18 @@ public final class TimeZoneChangeHandler {
                 log.d().log("User timezone unchanged");
                 return;
             }
-            long now = clock.currentTimeMillis();
+            long now = clock.now();
             if (TimeZone.getTimeZone(storedTimeZone).getOffset(now) == currentTimeZone.getOffset(now)) {
                 log.d().log("User timezone unchanged");
                 return;
             }
         }
 
-        changeLog.changeTimes.add(changeLog.clock.currentTimeMillis());
+        changeLog.changeTimes.add(changeLog.clock.now());
 
         // Remove any entries outside of allowed window
         while (changeLog.changeTimes.size() > 4 || (changeLog.changeTimes.size() > 0
-                && (Long) changeLog.changeTimes.get(0) < changeLog.clock.currentTimeMillis() - TimeZoneChangeLog.windowMillis)) {
+                && (Long) changeLog.changeTimes.get(0) < changeLog.clock.now() - TimeZoneChangeLog.windowMillis)) {
             changeLog.changeTimes.remove(0);
         }
 
@@ -66,7 +65,7 @@ public final class TimeZoneChangeHandler {
             JsonMapper mapper = new JsonMapper();
             try {
                 String json = mapper.writeValueAsString(changeLog.changeTimes.toArray());
-                ((PersistentStore) changeLog.preferences.store).putString("Time_Zone_Change_Times", json);
+                changeLog.preferences.put("Time_Zone_Change_Times", json);
             } catch (JsonWriteException e) {
                 // The change times stay in memory only
             }
@@ -82,7 +81,7 @@ public final class TimeZoneChangeHandler {
             putStrategy.send(url, null, null, new ResponseCallback<Void>() {
 
                 @Override
-                public void onFailure(int returnCode, String response) {
+                public void onError(int returnCode, String response) {
                     // Do nothing. Will wait for next check before retrying
                     log.d().log("Not saving timezone to store - will retry on next job check");
                 }
@@ -90,7 +89,7 @@ public final class TimeZoneChangeHandler {
                 @Override
                 public void onSuccess(Void response) {
                     synchronized (preferences) {
-                        ((PersistentStore) preferences.store).putString("User_Time_Zone", currentTimeZoneString);
+                        preferences.put("User_Time_Zone", currentTimeZoneString);
                     }
                     log.d().log("Timezone successfully saved");
                 }

@@ -1,8 +1,7 @@
 package com.ralrelix.sdk.jobs;
 
-import com.ralrelix.sdk.scheduling.AbstractJob;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.core.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.logging.Logger2;
 
 public final class TimeZoneChangeJob extends AbstractJob {
@@ -28,7 +27,7 @@ public final class TimeZoneChangeJob extends AbstractJob {
     }
 
     @Override
-    public final boolean isPersistent() {
+    public final boolean isRecurring() {
         return true;
     }
 

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.jobs2;
 
 import com.ralrelix.sdk.services2.BlockingResult;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.common.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.placesync.PlaceSource;
 import com.ralrelix.sdk.placesync.PlaceSyncManager;

@@ -3,6 +3,8 @@ package com.ralrelix.sdk.lifecycle;
 import android.content.Context;
 
 import com.ralrelix.android.PrivacyManager;
+import com.ralrelix.android.battery.BatteryMonitor;
+import com.ralrelix.android.jobs.JobScheduler;
 import com.ralrelix.internal.location.services.PlaceEventService;
 import com.ralrelix.proximity.core.bluetooth.BleScanner;
 import com.ralrelix.proximity.core.sighting.SightingProcessorImpl;
@@ -11,17 +13,31 @@ import com.ralrelix.sdk.beacon.BeaconUuidRegistry;
 import com.ralrelix.sdk.beacons.BeaconVisitManager;
 import com.ralrelix.sdk.bluetooth.BluetoothScannerProvider;
 import com.ralrelix.sdk.device.LocationPermissionChecker;
-import java.util.concurrent.Executors;
+import com.ralrelix.sdk.executors.ExecutorFactory;
 import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logupload.AnalyticsEventSender;
+import com.ralrelix.sdk.logupload.LogFileStore;
+import com.ralrelix.sdk.logupload.LogUploadContext;
+import com.ralrelix.sdk.logupload.LogUploadTarget;
 import com.ralrelix.sdk.placesync.PlaceSyncManager;
+import com.ralrelix.sdk.prefs.JobManager;
+import com.ralrelix.sdk.push.DependencyChecker;
+import com.ralrelix.sdk.push.PushConfig;
+import com.ralrelix.sdk.push.PushModeResolver;
+import com.ralrelix.sdk.rest.DeleteCall;
+import com.ralrelix.sdk.rest.PostCall;
 import com.ralrelix.sdk.privacy.PrivacyProcessor;
 import com.ralrelix.sdk.rest.RestClient;
 import com.ralrelix.sdk.rest.UrlBuilder;
+import com.ralrelix.sdk.scheduling.IntentFactory;
 import com.ralrelix.sdk.services.SystemServices;
+import com.ralrelix.sdk.services2.RegistrationListener;
+import com.ralrelix.sdk.services2.ServiceContainer;
 import com.ralrelix.sdk.sighting.Registry;
 import com.ralrelix.sdk.sighting.RssiAverager;
 import com.ralrelix.sdk.sighting.SightingHandler;
 import com.ralrelix.sdk.storage.AppConfig;
+import com.ralrelix.sdk.storage.FeatureFlags;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.storage.PersistListener;
 import com.ralrelix.sdk.storage.PersistentStore;
@@ -39,7 +55,8 @@ import java.util.concurrent.ExecutorService;
 /**
  * The SDK's services, built once per process by AppInitializer. Places run while monitoring is on and the
  * privacy settings allow them: BLE scanning feeds the sighting handler, whose beacon visits open and close
- * place visits for PlaceManager.
+ * place visits for PlaceManager. Once registered, the background jobs of the ServiceContainer (configuration,
+ * analytics upload, push token, time zone, heartbeat) run through the JobScheduler.
  */
 public final class SdkComponents implements PersistListener {
 
@@ -53,7 +70,7 @@ public final class SdkComponents implements PersistListener {
     public final PersistentStore store;
     public final LocationConfig locationConfig;
     public final PrivacyProcessor privacyProcessor;
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = ExecutorFactory.newNamedExecutor("ProximitySdk");
     public final RestClient restClient;
     public final UrlBuilder urlBuilder;
     public final ApiClient apiClient;
@@ -65,6 +82,16 @@ public final class SdkComponents implements PersistListener {
     public final SightingHandler sightingHandler;
     public final SightingProcessorImpl sightingProcessor;
     public final BleScanner scanner;
+    public final SystemServices systemServices;
+    public final FeatureFlags featureFlags;
+    public final JobManager jobManager;
+    public final JobScheduler jobScheduler;
+    public final BatteryMonitor batteryMonitor;
+    public final AnalyticsEventSender analyticsSender;
+    public final PushConfig pushConfig;
+    public final PushModeResolver pushModeResolver;
+    public final ServiceContainer container;
+    public final RegistrationListener registrationListener;
 
     public static synchronized SdkComponents getInstance() {
         if (instance == null) {
@@ -107,10 +134,35 @@ public final class SdkComponents implements PersistListener {
         };
         scanner = new PendingIntentScanner(BeaconUuidRegistry.getInstance().beaconTypeDetector,
                 new ScanContext(null, sightingHandler.dispatcher), new Registry(),
-                new SystemServices(context, new LocationPermissionChecker(context)), new ScanConfig(), locationConfig,
+                systemServices = new SystemServices(context, new LocationPermissionChecker(context)), new ScanConfig(), locationConfig,
                 reporter, context);
         sightingHandler.scanner = scanner;
         BluetoothScannerProvider.getInstance().scanner = scanner;
+
+        featureFlags = new FeatureFlags(locationConfig);
+        jobManager = new JobManager(context);
+        jobScheduler = new JobScheduler(context, jobManager, clock, executor, new IntentFactory(context, clock, systemServices));
+        batteryMonitor = new BatteryMonitor(context);
+        analyticsSender = new AnalyticsEventSender(appConfig, clock,
+                new LogFileStore(context, new LogUploadContext(appConfig, appConfig)), urlBuilder, context.getPackageName(), systemServices);
+        pushConfig = new PushConfig(appConfig, new PostCall<com.qsl.faar.protocol.UserPushDetail>(restClient), new DeleteCall(restClient),
+                urlBuilder, new DependencyChecker());
+        pushModeResolver = new PushModeResolver(context);
+        container = new ServiceContainer(this, null, appConfig.getApiKey());
+        analyticsSender.uploadJob = container.requester;
+        registrationListener = new RegistrationListener(container, jobScheduler, appConfig, jobManager);
+    }
+
+    public LogUploadTarget getLogUploadTarget() {
+        return analyticsSender;
+    }
+
+    public BatteryMonitor getBatteryMonitor() {
+        return batteryMonitor;
+    }
+
+    public JobManager getJobManager() {
+        return jobManager;
     }
 
     private void start() {
@@ -118,6 +170,7 @@ public final class SdkComponents implements PersistListener {
         appConfig.addListener(this, "Places_Monitoring");
         appConfig.addListener(this, PrivacyManager.ConsentType.PLACES_CONSENT.name());
         if (appConfig.isRegistered()) {
+            registrationListener.scheduleJobs();
             syncWithServer();
         }
         updatePlacesState();
@@ -149,20 +202,11 @@ public final class SdkComponents implements PersistListener {
     }
 
     /**
-     * Fetches the configuration and the places in the background.
+     * Has the place job (ServiceContainer's syncWorker) fetch the places now, through the job scheduler.
      */
     public void syncWithServer() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    apiClient.fetchConfiguration();
-                    placeSync.fetchPlaces();
-                } catch (RuntimeException e) {
-                    log.w("Sync with server failed: " + e.getMessage());
-                }
-            }
-        });
+        container.syncWorker.requestRun();
+        jobScheduler.schedule(container.syncWorker);
     }
 
     @Override

@@ -19,6 +19,10 @@ public final class ComponentLogger {
         logger.debug("SIGHTINGS Debug mode available - Enable with: GimbalDebugger.enableBeaconSightingsLogging();", args);
     }
 
+    public final void warn(String format, Object... args) {
+        logger.warn(format, args);
+    }
+
     public final void error(String message) {
         logger.error(message);
     }

@@ -69,11 +69,11 @@ public final class AnalyticsEventSender implements LogUploadTarget {
      */
     public void send(final ClientEvent clientEvent) {
         // Events are dropped entirely while the session is inactive or the feature flag is off.
-        if (!session.isActive() || !SdkComponents.getInstance().featureFlags.isEnabled()) {
+        if (!session.isRegistered() || !SdkComponents.getInstance().featureFlags.isEnabled()) {
             return;
         }
 
-        clientEvent.setUserId(session.getIdentity().getUserName());
+        clientEvent.setUserId(session.getRegistrationProperties().getUserId());
 
         fillTimestamp(clientEvent);
 
@@ -131,7 +131,7 @@ public final class AnalyticsEventSender implements LogUploadTarget {
         if (clientEvent.getTimestamp() == null) {
             // no timestamp provided by caller
             // take a timestamp now
-            clientEvent.setTimestamp(String.valueOf(clock.currentTimeMillis()));
+            clientEvent.setTimestamp(String.valueOf(clock.now()));
             // The zone offset is computed for the timestamp itself, so daylight saving is applied
             // as of that instant.
             clientEvent.setTimeZoneOffset(clock.getTimeZone().getOffset(Long.valueOf(clientEvent.getTimestamp())));
@@ -149,7 +149,7 @@ public final class AnalyticsEventSender implements LogUploadTarget {
             }
 
             if (!validTime) {
-                clientEvent.setTimestamp(String.valueOf(clock.currentTimeMillis()));
+                clientEvent.setTimestamp(String.valueOf(clock.now()));
                 clientEvent.setTimeZoneOffset(clock.getTimeZone().getOffset(Long.valueOf(clientEvent.getTimestamp())));
             } else {
                 clientEvent.setTimeZoneOffset(clock.getTimeZone().getOffset(Long.valueOf(clientEvent.getTimestamp())));

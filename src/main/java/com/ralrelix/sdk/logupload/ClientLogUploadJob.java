@@ -1,16 +1,16 @@
 package com.ralrelix.sdk.logupload;
 
 import com.ralrelix.sdk.services2.BlockingResult;
-import com.ralrelix.sdk.jobs.AbstractLoggedJob;
+import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.rest.UrlBuilder;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.scheduler.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 
 /**
  * Job used to upload client log data through an implemented LogUploadTarget
  */
-public final class ClientLogUploadJob extends AbstractLoggedJob {
+public final class ClientLogUploadJob extends AbstractJob {
     public final LogUploadTarget sender;
 
     public ClientLogUploadJob(
@@ -32,7 +32,7 @@ public final class ClientLogUploadJob extends AbstractLoggedJob {
      * @throws Exception thrown when client log items cannot be persisted to the cloud service
      */
     @Override
-    public void runJob() throws Exception {
+    public void execute() throws Exception {
         final BlockingResult callback = new BlockingResult();
 
         // The sender must be an AnalyticsEventSender, otherwise this cast fails.
@@ -55,19 +55,19 @@ public final class ClientLogUploadJob extends AbstractLoggedJob {
 
                     if (uploaded == 0) {
                         LogFileStore.log.d("no files to upload");
-                        callback.setValue("No files to upload");
+                        callback.onSuccess("No files to upload");
                     } else {
-                        callback.setValue(uploaded + " files uploaded successfully");
+                        callback.onSuccess(uploaded + " files uploaded successfully");
                     }
                 } catch (final Exception ex) {
                     LogFileStore.log.d("error uploading files" + ex);
                     // The exception is turned into a failed result, so runJob itself does not
                     // throw for upload errors.
-                    callback.setFailure(20003, ex.getMessage());
+                    callback.onError(20003, ex.getMessage());
                 }
             }
         } else {
-            callback.setValue(null);
+            callback.onSuccess(null);
         }
 
         // The result is always set before this line, so await returns at once.

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.logupload;
 
 import com.ralrelix.sdk.logging.Logger2;
-import com.ralrelix.sdk.preferences.PreferencesProvider;
+import com.ralrelix.sdk.storage.PersistentStore;
 import com.ralrelix.sdk.storage.AppConfig;
 
 /**
@@ -12,7 +12,7 @@ public final class LogUploadContext {
     /**
      * Holds the preferences provider and session that the log upload system uses.
      */
-    public PreferencesProvider storageProvider;
+    public PersistentStore storageProvider;
     public AppConfig session;
 
     /**
@@ -22,7 +22,7 @@ public final class LogUploadContext {
      * @param session         The current Gimbal Session
      */
     public LogUploadContext(
-            final PreferencesProvider storageProvider,
+            final PersistentStore storageProvider,
             final AppConfig session) {
         this.storageProvider = storageProvider;
         this.session = session;

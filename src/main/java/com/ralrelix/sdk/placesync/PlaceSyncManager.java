@@ -5,6 +5,8 @@ import com.ralrelix.proximity.impl.TransmitterInternal;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.rest.GetCall;
 import com.ralrelix.sdk.rest.RestClient;
+import com.ralrelix.sdk.rest.RestException;
+import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.ralrelix.sdk.rest.UrlBuilder;
 import com.ralrelix.sdk.storage.AppConfig;
 
@@ -19,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The user's places and their beacons, fetched from the server and kept in the store for the next start.
  * transmitters maps a beacon identifier (upper case) to its transmitter.
  */
-public final class PlaceSyncManager {
+public final class PlaceSyncManager implements PlaceSource {
 
     public static final Logger2 log = new Logger2(PlaceSyncManager.class.getName());
 
@@ -51,6 +53,21 @@ public final class PlaceSyncManager {
         setPlaces(fetched);
         log.debug("Fetched {} places", fetched.length);
         return places;
+    }
+
+    /**
+     * Downloads the places and reports them, or the failure, to the callback.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void fetchPlaces(ResponseCallback callback) {
+        List<InternalPlace> fetched;
+        try {
+            fetched = fetchPlaces();
+        } catch (RestException e) {
+            callback.onError(e.statusCode, e.body);
+            return;
+        }
+        callback.onSuccess(fetched);
     }
 
     private void setPlaces(InternalPlace[] fetched) {

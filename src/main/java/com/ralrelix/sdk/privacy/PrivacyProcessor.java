@@ -5,6 +5,9 @@ import com.ralrelix.android.PrivacyManager.ConsentType;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.storage.PersistentStore;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Reads the consents PrivacyManager stores (under the consent type's name) and decides what they allow.
  */
@@ -21,6 +24,17 @@ public final class PrivacyProcessor {
     public ConsentState getConsent(ConsentType consentType) {
         ConsentState state = store.get(consentType.name(), ConsentState.class);
         return state != null ? state : ConsentState.CONSENT_UNKNOWN;
+    }
+
+    /**
+     * Every consent type's state by name, as the configuration request carries them.
+     */
+    public Map<String, String> getConsents() {
+        Map<String, String> consents = new HashMap<>();
+        for (ConsentType type : ConsentType.values()) {
+            consents.put(type.name(), getConsent(type).name());
+        }
+        return consents;
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.ralrelix.sdk.push;
 
 import com.ralrelix.internal.protocol.PushProperties;
-import com.ralrelix.sdk.job.AbstractJob;
+import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.rest.UrlBuilder;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.runtime.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.services2.BlockingResult;
 import com.ralrelix.sdk.storage.AppConfig;
 import com.ralrelix.sdk.storage.PersistListener;
@@ -54,7 +54,7 @@ public final class DeviceStateTracker extends AbstractJob implements PersistList
                 UserPushDetail detail = new UserPushDetail();
                 detail.setPlatform("android");
                 detail.setToken(token);
-                registrar.pushDetailClient.post(
+                registrar.pushDetailClient.send(
                         url,
                         detail,
                         UserPushDetail.class, new PushTokenCallback(registrar, token, done));
@@ -67,7 +67,7 @@ public final class DeviceStateTracker extends AbstractJob implements PersistList
                  * If push communication has been disabled, but we still have a registration
                  * ID, send a DELETE message to remove the token server-side.
                  */
-                registrar.registrationClient.delete(
+                registrar.registrationClient.send(
                         ((UrlBuilder) registrar.storage).buildUserUrl(new String[]{"pushdetail"}),
                         null, null, new DeleteTokenCallback(registrar, done));
                 done.await();
@@ -82,14 +82,14 @@ public final class DeviceStateTracker extends AbstractJob implements PersistList
     }
 
     @Override
-    public long nextDelay() {
+    public long getFetchInterval() {
         // When nothing needs doing, the delay is effectively never. Otherwise PushRetryDelay
         // supplies the next interval.
         return shouldRun() ? PushRetryDelay.next() : Long.MAX_VALUE / 2;
     }
 
     @Override
-    public boolean isRunnable() {
+    public boolean isRecurring() {
         return true;
     }
 

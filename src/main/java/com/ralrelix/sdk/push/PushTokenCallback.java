@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.push;
 
 import com.ralrelix.internal.protocol.PushProperties;
-import com.ralrelix.sdk.network.ResponseCallback;
+import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.qsl.faar.protocol.UserPushDetail;
 
 /**
@@ -51,13 +51,13 @@ public final class PushTokenCallback implements ResponseCallback {
 		// The cast throws ClassCastException for a non-UserPushDetail result; the value itself is
 		// not used afterwards.
 		UserPushDetail ups = (UserPushDetail)data;
-		PushProperties properties = config.store.getPushProperties();
+		PushProperties properties = config.preferences.getPushProperties();
 		properties.setPushRegistrationId(token);
 		// The same token is stored as both the registration id and the provisional token.
 		properties.setProvisionalToken(token);
-		config.store.setPushProperties(properties);
+		config.preferences.setPushProperties(properties);
 
-		PushConfig.trace.info("Push token successfully registered");
+		PushConfig.log.info("Push token successfully registered");
 		// The inner callback receives null rather than the server response.
 		callback.onSuccess(null);
 	}

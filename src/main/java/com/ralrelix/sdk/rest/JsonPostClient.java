@@ -1,5 +1,7 @@
 package com.ralrelix.sdk.rest;
 
+import com.ralrelix.sdk.scheduling.ResponseCallback;
+
 import java.util.Map;
 
 /**
@@ -8,4 +10,18 @@ import java.util.Map;
 public abstract class JsonPostClient<T> {
 
     public abstract T execute(String url, Map<String, String> params, Object requestObj, Class<T> responseClass);
+
+    /**
+     * Makes the call and reports its answer, or the HTTP status (0 when unreachable) and message, to the callback.
+     */
+    public void send(String url, Object requestObj, Class<T> responseClass, ResponseCallback<T> callback) {
+        T answer;
+        try {
+            answer = execute(url, null, requestObj, responseClass);
+        } catch (RestException e) {
+            callback.onError(e.statusCode, e.body);
+            return;
+        }
+        callback.onSuccess(answer);
+    }
 }

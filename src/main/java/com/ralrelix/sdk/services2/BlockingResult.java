@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.services2;
 
-import com.ralrelix.sdk.callback.ResponseCallback;
+import com.ralrelix.sdk.scheduling.ResponseCallback;
 
 /**
  * Blocks and waits for a result to return.
@@ -16,7 +16,7 @@ public final class BlockingResult<T> implements ResponseCallback<T> {
     public Exception error;
 
     @Override
-    public synchronized void setValue(T value) {
+    public synchronized void onSuccess(T value) {
         this.value = value;
 
         done = true;
@@ -24,7 +24,7 @@ public final class BlockingResult<T> implements ResponseCallback<T> {
     }
 
     @Override
-    public synchronized void setFailure(int code, String message) {
+    public synchronized void onError(int code, String message) {
         error = new Exception("Failed - status code: " + code + "   error message: " + message);
 
         done = true;

@@ -8,13 +8,16 @@ import com.ralrelix.sdk.lifecycle.Lifecycle2;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.logupload.ClientLogUploadJob;
 import com.ralrelix.sdk.logupload.LogUploadTarget;
-import com.ralrelix.sdk.prefs.ConfigStore;
+import com.ralrelix.android.jobs.JobScheduler;
+import com.ralrelix.sdk.configuration.JobState;
+import com.ralrelix.sdk.configuration.ScanManager;
+import com.ralrelix.sdk.jobs.TimeZoneChangeHandler;
+import com.ralrelix.sdk.jobs.TimeZoneChangeLog;
+import com.ralrelix.sdk.jobs2.PlaceBubbleJob;
 import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.rest.TargetHolder;
-import com.ralrelix.sdk.scan.ScanManager;
-import com.ralrelix.sdk.sync.SyncWorker;
-import com.ralrelix.sdk.sync.TaskQueue;
 import com.ralrelix.sdk.jobs.TimeZoneChangeJob;
+import com.ralrelix.sdk.util.Clock;
 
 /**
  * Creates and holds Gimbal SDK services.
@@ -29,11 +32,11 @@ public final class ServiceContainer implements Lifecycle2 {
 
     public BatteryMonitor batteryMonitor;
     public LogUploadTarget client;
-    public ConfigStore cache;
+    public Clock cache;
     public JobManager prefs;
-    public SyncWorker syncWorker;
+    public PlaceBubbleJob syncWorker;
 
-    public TaskQueue taskQueue;
+    public JobScheduler taskQueue;
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -43,20 +46,25 @@ public final class ServiceContainer implements Lifecycle2 {
         client = components.getLogUploadTarget();
         batteryMonitor = components.getBatteryMonitor();
         prefs = components.getJobManager();
-        cache = components.getConfigStore();
+        cache = components.clock;
 
         // These jobs are only built here. RegistrationListener schedules all but syncWorker once
         // registration succeeds.
-        scanManager = new ScanManager(prefs, cache, components.getScanSource(), components.getEnvironment());
+        scanManager = new ScanManager(prefs, cache, new JobState(components.urlBuilder, components.locationConfig, components.restClient), components.locationConfig);
         requester = new ClientLogUploadJob(prefs, cache, client);
-        stateTracker = new DeviceStateTracker(prefs, cache, components.getDeviceStateSource(), components.getNetworkClient(), components.getDeviceStateStore());
-        apiClient = new ApiClient(components.getNetworkClient(), components.getEnvironment(), components.getJobManager(), cache, appToken, components.getApiSettings(), targets, components.getApiHandler());
-        locationStore = new TimeZoneChangeJob(prefs, cache, components.getTimeZoneSource());
-        heartbeat = new HeartbeatSender(prefs, cache, components.getHeartbeatSource());
-        syncWorker = new SyncWorker(prefs, cache, components.getSyncSource(), components.getSyncTarget(), components.getEnvironment(), components.getNetworkClient());
+        stateTracker = new DeviceStateTracker(prefs, cache, components.pushConfig, components.appConfig, components.pushModeResolver);
+        apiClient = components.apiClient;
+        locationStore = new TimeZoneChangeJob(prefs, cache, new TimeZoneChangeHandler(components.restClient, components.urlBuilder, components.appConfig, cache, new TimeZoneChangeLog(components.appConfig, cache)));
+        heartbeat = new HeartbeatSender(prefs, cache, components.restClient, components.urlBuilder);
+        syncWorker = new PlaceBubbleJob(prefs, cache, components.placeSync);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void start() {
+        // Nothing to start here: RegistrationListener schedules the jobs once registration succeeds.
+    }
 
     @Override
     public void stop() {

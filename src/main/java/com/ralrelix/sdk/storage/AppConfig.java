@@ -2,7 +2,11 @@ package com.ralrelix.sdk.storage;
 
 import android.content.Context;
 
+import com.ralrelix.internal.protocol.PushProperties;
 import com.ralrelix.internal.protocol.RegistrationProperties;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The SDK's settings: API key, registration and the server's addresses. Until registered every URL is the
@@ -43,6 +47,39 @@ public class AppConfig extends PersistentStore {
 
     public void setPlacesMonitoring(boolean monitoring) {
         put("Places_Monitoring", monitoring);
+    }
+
+    public PushProperties getPushProperties() {
+        PushProperties properties = get("Push_Properties", PushProperties.class);
+        return properties != null ? properties : new PushProperties();
+    }
+
+    public void setPushProperties(PushProperties properties) {
+        put("Push_Properties", properties);
+    }
+
+    public boolean isPushEnabled() {
+        return Boolean.TRUE.equals(getPushProperties().getEnabled());
+    }
+
+    public boolean isCommunicateEnabled() {
+        return Boolean.TRUE.equals(get("Communicate_Enabled", Boolean.class));
+    }
+
+    /**
+     * Times (ms) of the recent time zone changes, oldest first.
+     */
+    public ArrayList<Long> getChangeTimes() {
+        String json = get("Time_Zone_Change_Times", String.class);
+        ArrayList<Long> times = new ArrayList<>();
+        if (json != null) {
+            try {
+                times.addAll(Arrays.asList(new com.ralrelix.internal.json.JsonMapper().readValue(Long[].class, json)));
+            } catch (com.ralrelix.internal.json.JsonReadException e) {
+                log.w("Unable to read the time zone change times");
+            }
+        }
+        return times;
     }
 
     public String getConfiguredBaseUrl() {

@@ -36,4 +36,8 @@ public class LocationConfig {
     public int resolveInt(Integer value, int defaultValue) {
         return value != null ? value : defaultValue;
     }
+
+    public long longOrDefault(Long value, long defaultValue) {
+        return value != null ? value : defaultValue;
+    }
 }

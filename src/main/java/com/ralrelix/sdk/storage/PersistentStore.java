@@ -63,13 +63,15 @@ public class PersistentStore {
         }
     }
 
-    public synchronized void addListener(PersistListener listener, String key) {
-        List<PersistListener> keyListeners = listeners.get(key);
-        if (keyListeners == null) {
-            keyListeners = new ArrayList<>();
-            listeners.put(key, keyListeners);
+    public synchronized void addListener(PersistListener listener, String... keys) {
+        for (String key : keys) {
+            List<PersistListener> keyListeners = listeners.get(key);
+            if (keyListeners == null) {
+                keyListeners = new ArrayList<>();
+                listeners.put(key, keyListeners);
+            }
+            keyListeners.add(listener);
         }
-        keyListeners.add(listener);
     }
 
     /**

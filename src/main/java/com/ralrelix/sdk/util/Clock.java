@@ -1,5 +1,7 @@
 package com.ralrelix.sdk.util;
 
+import java.util.TimeZone;
+
 /**
  * Current time in milliseconds; the SDK's one clock.
  */
@@ -8,4 +10,9 @@ public interface Clock {
     Clock SYSTEM = System::currentTimeMillis;
 
     long now();
+
+    /** The time zone local times are taken in. */
+    default TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
 }
