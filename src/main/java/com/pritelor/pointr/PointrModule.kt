@@ -30,8 +30,8 @@ class PointrModule(
      * Each read of this getter constructs a new PointrAppComponent, so the module's consumer is
      * expected to read it once and keep the result.
      */
-    override val appComponents: Array<ComponentBundle<out AppComponent>>
-        get() = arrayOf(
+    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> =
+        arrayOf(
             ComponentBundle(
                 clazz = PointrAppComponent::class,
                 component = PointrAppComponent(context, product),
@@ -43,8 +43,8 @@ class PointrModule(
      * screen component, so the two screens may receive different params if the lambda's result
      * changes between calls.
      */
-    override val screenComponents: Array<ComponentBundle<out ScreenComponent>>
-        get() = arrayOf(
+    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> =
+        arrayOf(
             ComponentBundle(
                 clazz = PointrScreenComponent::class, component = PointrScreenComponent(
                     context, product, configuration.invoke()

@@ -75,11 +75,11 @@ open class PointrScreenComponent(private val context: Context, private val produ
         )
     }
 
-    override fun getMenuItem(): MenuItemInflater {
+    override val menuItem: MenuItemInflater get() {
         return StandardMenuItemVH
     }
 
-    override fun getFragment(): Fragment {
+    override val fragment: Fragment get() {
         return PointrMapFragment()
     }
 
@@ -141,7 +141,7 @@ open class PointrScreenComponent(private val context: Context, private val produ
             }
         }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return PATH
     }
 

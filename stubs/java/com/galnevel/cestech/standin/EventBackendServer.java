@@ -44,6 +44,7 @@ public class EventBackendServer {
     private final Map<String, Attendee> mAttendees = new LinkedHashMap<>();
     private final List<Posted> mPosted = new ArrayList<>();
     private long mNextAttendeeId = 1000;
+    private final LibraryRoutes mLibrary = new LibraryRoutes();
 
     /** An event of the cluster and its schedule content. */
     public static final class Event {
@@ -192,6 +193,11 @@ public class EventBackendServer {
         }
     }
 
+    /** The Discover and Today services' state (com.pritelor.library). */
+    public LibraryRoutes library() {
+        return mLibrary;
+    }
+
     public synchronized List<Posted> posted() {
         return new ArrayList<>(mPosted);
     }
@@ -208,6 +214,9 @@ public class EventBackendServer {
     // ---- requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        LibraryRoutes.Answer library = mLibrary.dispatch(exchange.getRequestMethod(),
+                exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("If-None-Match"));
+        if (library != null) { library.send(exchange); return; }
         Response response;
         try {
             response = dispatch(exchange.getRequestMethod(), exchange.getRequestURI(),
@@ -335,6 +344,7 @@ public class EventBackendServer {
                 values.put("value", setting.getValue());
                 db.insert("settings", null, values);
             }
+            LibraryRoutes.addScheduleTables(db);
         } finally {
             db.close();
         }

@@ -1,18 +1,46 @@
 // Stand-in for the Discover and Today services of the event backend, for the library features
 // (com.pritelor.library): EventBackendServer hands it the requests under their paths. It keeps the
-// Discover screens and the Today image feed it is given and answers from them.
+// Discover screens and the Today image feed it is given and answers from them. It also adds the
+// tables the schedule screens read to the schedule database the server makes.
 package com.galnevel.cestech.standin;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-
 public class LibraryRoutes {
+
+    /** An answer: status, ETag (or null) and JSON body (or null). */
+    public static final class Answer {
+        final int code;
+        final String etag;
+        final String body;
+
+        Answer(int code, String etag, String body) {
+            this.code = code;
+            this.etag = etag;
+            this.body = body;
+        }
+
+        void send(HttpExchange exchange) throws IOException {
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            if (etag != null) exchange.getResponseHeaders().set("ETag", etag);
+            exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
 
     private static final class Screen {
         final String json;
@@ -33,60 +61,82 @@ public class LibraryRoutes {
         mDiscoverScreens.put(sequenceId, new Screen(screenJson, mNextVersion++));
     }
 
+    /**
+     * Adds to a schedule database what the schedule screens read: the session columns under the
+     * schedule's names (times as "yyyy-MM-dd HH:mm:ss" UTC), venues, visibility (every session
+     * visible), categories and their links, and the data extensions.
+     */
+    public static void addScheduleTables(SQLiteDatabase db) {
+        for (String column : new String[]{"subtitle TEXT", "time_start TEXT", "time_stop TEXT", "venue INTEGER",
+                "picture_url TEXT", "picture_plugin_code TEXT", "time_display TEXT", "is_tba INTEGER", "rank INTEGER"}) {
+            db.execSQL("ALTER TABLE event ADD COLUMN " + column);
+        }
+        db.execSQL("UPDATE event SET time_start = substr(replace(start_date, 'T', ' '), 1, 19),"
+                + " time_stop = substr(replace(end_date, 'T', ' '), 1, 19)");
+        db.execSQL("CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, picture_url TEXT,"
+                + " venue_main_ref INTEGER, parent_ref INTEGER)");
+        db.execSQL("CREATE TABLE Allowed (id TEXT, type TEXT, allowed INTEGER)");
+        db.execSQL("INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'event', 1 FROM event");
+        db.execSQL("CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
+                + " picture_url TEXT, top_filter_ref INTEGER, parent_ref INTEGER)");
+        db.execSQL("CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER)");
+        db.execSQL("CREATE TABLE event_category_closure (parent_ref INTEGER, child_ref INTEGER)");
+        db.execSQL("CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
+                + " picture_url TEXT)");
+        db.execSQL("CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER)");
+        db.execSQL("CREATE TABLE venue_category_closure (parent_ref INTEGER, child_ref INTEGER)");
+        db.execSQL("CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER)");
+        db.execSQL("CREATE TABLE data_extensions (serial_ref TEXT, key TEXT, value TEXT)");
+    }
+
     /** Sets the Today image feed: the "data" object of the response. */
     public synchronized void setTodayImages(String dataJson) {
         mTodayImages = dataJson;
     }
 
     /** The response to a library request, or null when the path is not one of the library's. */
-    public synchronized MockResponse dispatch(RecordedRequest request) {
-        String path = request.getRequestUrl() == null ? request.getPath() : request.getRequestUrl().encodedPath();
+    public synchronized Answer dispatch(String method, String path, String ifNoneMatch) {
         if (path == null) return null;
         int discover = path.indexOf("/discover/");
-        if (discover >= 0 && "GET".equals(request.getMethod())) {
-            return discover(path.substring(discover + "/discover/".length()), request.getHeader("If-None-Match"));
+        if (discover >= 0 && "GET".equals(method)) {
+            return discover(path.substring(discover + "/discover/".length()), ifNoneMatch);
         }
-        if (path.endsWith("/today/images") && "GET".equals(request.getMethod())) {
+        if (path.endsWith("/today/images") && "GET".equals(method)) {
             return todayImages();
         }
         return null;
     }
 
-    private MockResponse discover(String sequenceId, String ifNoneMatch) {
+    private Answer discover(String sequenceId, String ifNoneMatch) {
         Screen screen = mDiscoverScreens.get(sequenceId);
         if (screen == null) {
             return error(404, "not_found", "No Discover sequence " + sequenceId);
         }
         String etag = "\"" + sequenceId + "-" + screen.version + "\"";
         if (etag.equals(ifNoneMatch)) {
-            return new MockResponse().setResponseCode(304).setHeader("ETag", etag);
+            return new Answer(304, etag, null);
         }
         try {
             JSONObject body = new JSONObject().put("data", new JSONObject(screen.json));
-            return new MockResponse().setResponseCode(200)
-                    .setHeader("Content-Type", "application/json")
-                    .setHeader("ETag", etag)
-                    .setBody(body.toString());
+            return new Answer(200, etag, body.toString());
         } catch (JSONException e) {
             return error(500, "bad_screen", e.getMessage());
         }
     }
 
-    private MockResponse todayImages() {
+    private Answer todayImages() {
         if (mTodayImages == null) {
             return error(404, "not_found", "No Today images");
         }
         try {
             JSONObject body = new JSONObject().put("msg", "ok").put("data", new JSONObject(mTodayImages));
-            return new MockResponse().setResponseCode(200)
-                    .setHeader("Content-Type", "application/json")
-                    .setBody(body.toString());
+            return new Answer(200, null, body.toString());
         } catch (JSONException e) {
             return error(500, "bad_images", e.getMessage());
         }
     }
 
-    private static MockResponse error(int status, String code, String detail) {
+    private static Answer error(int status, String code, String detail) {
         String body;
         try {
             body = new JSONObject().put("title", "Error").put("code", code).put("status", status)
@@ -94,6 +144,6 @@ public class LibraryRoutes {
         } catch (JSONException e) {
             body = "{}";
         }
-        return new MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setBody(body);
+        return new Answer(status, null, body);
     }
 }

@@ -9,6 +9,10 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase
  */
 fun SQLiteDatabase.query(sqlQuery: SqlQuery): Cursor = rawQuery(sqlQuery.sql, sqlQuery.sqlArgs)
 
+/** The same, called as `query(database, sqlQuery)`. */
+@JvmName("queryDatabase")
+fun query(database: SQLiteDatabase, sqlQuery: SqlQuery): Cursor = database.query(sqlQuery)
+
 /**
  * Runs [sqlQuery] and hands the cursor to [transform] (closing it afterwards); any failure,
  * including a closed database, gives the result of [onError] instead.

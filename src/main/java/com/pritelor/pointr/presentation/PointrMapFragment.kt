@@ -1,5 +1,6 @@
 package com.pritelor.pointr.presentation
 
+import com.pritelor.pointr.PointrScreenComponent.PointrSDKState as PointrUIPlatformConfigured
 import android.Manifest
 import android.content.Intent
 import android.net.Uri

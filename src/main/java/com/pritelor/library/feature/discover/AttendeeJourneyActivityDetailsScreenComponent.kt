@@ -73,16 +73,16 @@ class AttendeeJourneyActivityDetailsScreenComponent(
             }
         }
 
-    override fun getMenuItem(): MenuItemInflater {
+    override val menuItem: MenuItemInflater get() {
         return StandardMenuItemVH
     }
 
-    override fun getFragment(): Fragment {
+    override val fragment: Fragment get() {
         // A fresh fragment is returned on every call; none is cached.
         return AttendeeJourneyActivityDetailsFragment()
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return ATTENDEE_JOURNEY_ACTIVITY_DETAILS_DEEPLINK
     }
 }

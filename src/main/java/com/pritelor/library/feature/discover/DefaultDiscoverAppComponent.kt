@@ -104,13 +104,13 @@ open class DefaultDiscoverAppComponent(
      */
     override val discoverRepository: DiscoverRepository by lazy {
         DefaultDiscoverRepository(
-            localSource = DefaultDiscoverLocalDataSource(
-                discoverConfig = config,
+            localDataSource = DefaultDiscoverLocalDataSource(
+                config = config,
                 databaseObservable = databaseObservable,
                 appInfoProvider = product[AppInfoProvider::class],
             ),
-            remoteSource = DefaultDiscoverRemoteDataSource(
-                discoverConfig = config,
+            remoteDataSource = DefaultDiscoverRemoteDataSource(
+                config = config,
                 appInfoProvider = product[AppInfoProvider::class],
             )
         )
@@ -191,11 +191,11 @@ open class DefaultDiscoverAppComponent(
                 retrofit = retrofit.retrofitClient,
             ),
             localSource = DefaultAttendeeJourneyLocalSource(
-                attendeeJourneyChecklistConfig = attendeeJourneyChecklistConfig,
+                config = attendeeJourneyChecklistConfig,
                 databaseObservable = databaseObservable,
                 sqlBuilder = AttendeeJourneyChecklistSQLBuilder(),
                 appInfoProvider = product[AppInfoProvider::class],
-                userPrefs = Prefs.getInstance(),
+                prefs = Prefs.getInstance(),
             ),
         )
     }

@@ -42,18 +42,18 @@ open class DiscoverMoreScreenComponent(override val context: Context, override v
     DefaultDiscoverNavParser()
   }
 
-  override fun getMenuItem(): MenuItemInflater {
+  override val menuItem: MenuItemInflater get() {
     return StandardMenuItemVH
   }
 
-  override fun getFragment(): Fragment {
+  override val fragment: Fragment get() {
     return DiscoverMoreFragment()
   }
 
   /**
    * Differs from the parent's path, so this screen is reached by its own deeplink.
    */
-  override fun getPath(): String {
+  override val path: String get() {
     return DISCOVER_MORE_DEEPLINK
   }
 

@@ -107,15 +107,15 @@ open class DiscoverScreenComponent(open val context: Context, open val product: 
     component.analyticsTrackUseCase
   }
 
-  override fun getMenuItem(): MenuItemInflater {
+  override val menuItem: MenuItemInflater get() {
     return StandardMenuItemVH
   }
 
-  override fun getFragment(): Fragment {
+  override val fragment: Fragment get() {
     return DiscoverFragment()
   }
 
-  override fun getPath(): String {
+  override val path: String get() {
     return DISCOVER_DEEPLINK
   }
 

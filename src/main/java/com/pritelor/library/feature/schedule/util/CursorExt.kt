@@ -12,6 +12,7 @@ import java.time.format.DateTimeParseException
  */
 fun Cursor.generateSequence(): Sequence<Cursor> = generateSequence { if (moveToNext()) this else null }
 
+@JvmName("generateSequenceOf")
 fun generateSequence(cursor: Cursor): Sequence<Cursor> = cursor.generateSequence()
 
 fun Cursor.getOptionalString(columnIndex: Int): String? =

@@ -1,5 +1,6 @@
 package com.pritelor.pointr.presentation.features.details
 
+import com.pritelor.pointr.PointrScreenComponent.PointrSDKState as PointrInitSDKState
 import android.database.Cursor
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -281,7 +281,7 @@ open class DiscoverViewModel(
                     listId = rawContainer.listId,
                     maxVisibleCount = rawContainer.maxVisibleCount,
                     deeplink = rawContainer.deeplink,
-                    activities = listOf()
+                    attendeeJourneyActivities = listOf()
                 )
             }
 
@@ -405,7 +405,7 @@ open class DiscoverViewModel(
                 updateSpecificContainerState(
                     intent.attendeeJourneyUiState.copy(
                         currentState = currentState(activities),
-                        activities = activities
+                        attendeeJourneyActivities = activities
                     )
                 )
             }
@@ -431,7 +431,7 @@ open class DiscoverViewModel(
                         listId = container.listId,
                         maxVisibleCount = container.maxVisibleCount,
                         deeplink = container.deeplink,
-                        activities = activities
+                        attendeeJourneyActivities = activities
                     )
                     updateSpecificContainerState(uiState)
                     // Every emission of activities restarts the update collector with the latest
@@ -699,7 +699,7 @@ open class DiscoverViewModel(
                         updateSpecificContainerState(
                             container.copy(
                                 currentState = currentState(updates.activities),
-                                activities = activities
+                                attendeeJourneyActivities = activities
                             )
                         )
                     }

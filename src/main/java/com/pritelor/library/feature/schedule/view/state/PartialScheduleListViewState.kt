@@ -13,7 +13,7 @@ sealed class PartialScheduleListViewState : MviPartialState<ScheduleListViewStat
      */
     override fun reduce(previousState: ScheduleListViewState): ScheduleListViewState {
       return ScheduleListViewState(
-        isLoading = true
+        loading = true
       )
     }
   }
@@ -49,7 +49,7 @@ sealed class PartialScheduleListViewState : MviPartialState<ScheduleListViewStat
       val takeOverRenderState = previousState.takeOverRenderState.nextState()
 
       return ScheduleListViewState(
-        isLoading = false,
+        loading = false,
         data = data,
         error = null,
         takeOverRenderState = takeOverRenderState
@@ -68,7 +68,7 @@ sealed class PartialScheduleListViewState : MviPartialState<ScheduleListViewStat
       val takeOverRenderState = previousState.takeOverRenderState.nextState()
 
       return previousState.copy(
-        isLoading = false,
+        loading = false,
         position = position,
         takeOverRenderState = takeOverRenderState
       )

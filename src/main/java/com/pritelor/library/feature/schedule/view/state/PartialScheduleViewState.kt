@@ -59,7 +59,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 				data = data,
 				error = null,
 				positionData = positionData,
-				positionLoaded = true,
+				dataChanged = true,
 				takeOverRenderState = takeOverRenderState,
 				authState = authState,
 				initializer = null,
@@ -93,7 +93,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 			return previousState.copy(
 				filtersChanged = false,
 				takeOverRenderState = previousState.takeOverRenderState.nextState(),
-				positionLoaded = false,
+				dataChanged = false,
 				positionData = positionData
 			)
 		}
@@ -118,7 +118,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 			return previousState.copy(
 				data = data,
 				positionData = positionData,
-				positionLoaded = true,
+				dataChanged = true,
 				takeOverRenderState = previousState.takeOverRenderState.nextState(),
 				authState = newAuthState
 			)
@@ -134,7 +134,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 			return previousState.copy(
 				data = previousState.data,
 				positionData = positionData,
-				positionLoaded = false,
+				dataChanged = false,
 				takeOverRenderState = takeOverRenderState
 			)
 		}
@@ -149,7 +149,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 			return previousState.copy(
 				data = previousState.data,
 				positionData = positionData,
-				positionLoaded = false,
+				dataChanged = false,
 				takeOverRenderState = takeOverRenderState
 			)
 		}

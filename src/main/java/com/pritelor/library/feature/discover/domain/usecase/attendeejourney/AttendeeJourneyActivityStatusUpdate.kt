@@ -81,7 +81,7 @@ suspend fun FlowCollector<AttendeeJourneyChecklistResponse>.emitActivityStatusUp
             // stored.
             emit(
                 value = AttendeeJourneyChecklistResponse.ActivityList(
-                    isCompleted = false
+                    shouldShowViewAll = false
                 )
             )
         }
