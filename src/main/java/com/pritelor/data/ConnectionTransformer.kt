@@ -102,17 +102,17 @@ class ConnectionTransformer(
             list.add(
                 ContactDetailsDTO(
                     id = cursor.getString(0)!!,
-                    firstName = cursor.getString(1),
-                    lastName = cursor.getString(2)!!,
-                    jobTitle = cursor.getString(3)!!,
-                    brand = cursor.getString(4)!!,
-                    email = cursor.getString(6),
+                    serial = cursor.getString(1),
+                    firstName = cursor.getString(2).orEmpty(),
+                    lastName = cursor.getString(3).orEmpty(),
+                    email = cursor.getString(4).orEmpty(),
+                    phone = cursor.getString(5),
+                    pronouns = cursor.getString(6),
+                    title = cursor.getString(7),
                     company = cursor.getString(8),
-                    phoneNumber = cursor.getString(7),
-                    address = cursor.getString(5),
-                    customField = cursor.getString(9),
-                    badge = cursor.getString(10),
-                    country = cursor.getString(11)
+                    bio = cursor.getString(9),
+                    extra = cursor.getString(10),
+                    pictureUrl = cursor.getString(11)
                 )
             )
             // The status is read again from column 14 so each row lands in its own status bucket;
@@ -140,7 +140,7 @@ class ConnectionTransformer(
         connections: List<ConnectionDTO>
     ): ConnectionStatusApiRequest {
         return ConnectionStatusApiRequest(
-            ids = connections.map {
+            statuses = connections.map {
                 ConnectionStatusDetailsApiRequest(
                     status = it.status.name.lowercase(),
                     id = it.id

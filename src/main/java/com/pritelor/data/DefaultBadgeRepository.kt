@@ -53,7 +53,7 @@ class DefaultBadgeRepository constructor(
 
             } catch (e: Exception) {
                 // Any exception from either source becomes an Error result instead of propagating.
-                BadgeResponse.Error("An unexpected error occurred", exception = e)
+                BadgeResponse.Error("An unexpected error occurred", error = e)
             }
         }
 
@@ -64,9 +64,9 @@ class DefaultBadgeRepository constructor(
                     val response = badgeRemoteDataSource.getBadgeSeed()
                     if (response is BadgeSeedResponse.Data) {
                         val badgeSeedDto = BadgeSeedDTO(
-                            badgeSerial = serial,
+                            serial = serial,
                             seed = response.badgeSeedDTO.seed,
-                            otpRefreshSecond = response.badgeSeedDTO.otpRefresh
+                            otpRefresh = response.badgeSeedDTO.otpRefresh
                         )
                         badgeLocalDataSource.saveSeed(badgeSeedDto)
                     }
@@ -76,7 +76,7 @@ class DefaultBadgeRepository constructor(
                 return@withContext badgeLocalDataSource.getBadgeSeed(serial)
 
             } catch (e: Exception) {
-                BadgeSeedResponse.Error("An unexpected error occurred", exception = e)
+                BadgeSeedResponse.Error("An unexpected error occurred", error = e)
             }
         }
 

@@ -48,8 +48,8 @@ class DefaultConnectionsRepository(
             } catch (e: Exception) {
                 emit(
                     ConnectionResponse.Error(
-                        message = "An unexpected error occurred",
-                        throwable = e
+                        title = "An unexpected error occurred",
+                        error = e
                     )
                 )
             }
@@ -63,7 +63,7 @@ class DefaultConnectionsRepository(
         }
 
         return ConnectionResponse.Error(
-            message = "There was an error posting the connection"
+            title = "There was an error posting the connection"
         )
     }
 

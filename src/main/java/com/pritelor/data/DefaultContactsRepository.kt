@@ -43,7 +43,7 @@ class DefaultContactsRepository(
         // Cancellation must propagate so the collecting coroutine stops; turning it into an Error
         // emission would swallow the cancel.
         if (it is CancellationException) throw it
-        emit(ContactResponse.Error("An unexpected error occurred", cause = it))
+        emit(ContactResponse.Error("An unexpected error occurred", error = it))
     }
 
     override suspend fun getNewContact(): ContactDetailsDTO? {
@@ -78,7 +78,7 @@ class DefaultContactsRepository(
                         ?: return ContactResponse.Error("Current user not found")
                     id = currentUser.id
                     contactsLocalDataSource.save(
-                        response.data.copy(id = id.toString(), isMyProfile = true)
+                        response.data.copy(id = id.toString(), serial = id.toString())
                     )
                 }
                 else -> Unit
@@ -100,7 +100,7 @@ class DefaultContactsRepository(
             }
             contact
         } catch (e: Exception) {
-            ContactResponse.Error("An unexpected error occurred", cause = e)
+            ContactResponse.Error("An unexpected error occurred", error = e)
         }
     }
 
@@ -118,7 +118,7 @@ class DefaultContactsRepository(
                         ?: return ContactResponse.Error("Current user not found")
                     id = currentUser.id
                     contactsLocalDataSource.save(
-                        response.data.copy(id = id.toString(), isMyProfile = true)
+                        response.data.copy(id = id.toString(), serial = id.toString())
                     )
                 }
                 else -> Unit
@@ -140,7 +140,7 @@ class DefaultContactsRepository(
             }
             contact
         } catch (e: Exception) {
-            ContactResponse.Error("An unexpected error occurred", cause = e)
+            ContactResponse.Error("An unexpected error occurred", error = e)
         }
     }
 
@@ -185,7 +185,7 @@ class DefaultContactsRepository(
                 // The remote profile is stored under the current user's id and flagged as own
                 // profile, whatever serial was requested.
                 contactsLocalDataSource.save(
-                    response.data.copy(id = id.toString(), isMyProfile = true)
+                    response.data.copy(id = id.toString(), serial = id.toString())
                 )
             }
             is ContactResponse.Empty,

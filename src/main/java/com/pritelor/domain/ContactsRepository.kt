@@ -19,7 +19,7 @@ interface ContactsRepository {
      */
     suspend fun getFromLocal(serial: String): ContactResponse?
 
-    suspend fun getNewContact(): ContactDetailsDTO
+    suspend fun getNewContact(): ContactDetailsDTO?
 
     suspend fun saveProfile(contactDetailsDTO: ContactDetailsDTO): ContactResponse
 

@@ -45,7 +45,7 @@ open class CreateConnectionsUseCase(
                         listOf(
                             ConnectionDTO(
                                 serial = serial,
-                                badgeData = badgeData,
+                                jwt = badgeData,
                                 otp = otp
                             )
                         )
@@ -60,7 +60,7 @@ open class CreateConnectionsUseCase(
                         listOf(
                             ConnectionDTO(
                                 serial = serial,
-                                badgeData = badgeData,
+                                jwt = badgeData,
                                 otp = otp
                             )
                         )

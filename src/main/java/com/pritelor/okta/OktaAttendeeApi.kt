@@ -586,7 +586,7 @@ open class OktaAttendeeApi(
 
     open fun getOAuthIdTokenExpiry(idToken: String): Long? {
         return try {
-            val parts = idToken.split(*charArrayOf())
+            val parts = idToken.split(*charArrayOf('.'))
             if (parts.size < 3) return null
             val decodedPayload = String(Base64.decode(parts[1], Base64.URL_SAFE), Charsets.UTF_8)
             val expSeconds = JSONObject(decodedPayload).getLong("exp")
@@ -654,7 +654,7 @@ open class OktaAttendeeApi(
 
     @Throws(JSONException::class)
     fun nonceIsValid(idToken: String, nonce: String?): Boolean {
-        val segments = idToken.split(*charArrayOf())
+        val segments = idToken.split(*charArrayOf('.'))
         if (segments.size < 3) {
             // return early
             return false
@@ -757,7 +757,7 @@ open class OktaAttendeeApi(
     companion object {
         private const val TAG = "OktaAttendeeApi"
         const val INTENT_EXTERNAL_BROWSER_PACKAGE_NAME = "external_browser_package_name"
-        const val FORGOT_PASSWORD_POLICY_ERROR_CODE = ""
+        const val FORGOT_PASSWORD_POLICY_ERROR_CODE = "AADB2C90118"
         var externalBrowserRequest: OktaRequest? = null
         var externalService: OAuth20Service? = null
     }

@@ -208,6 +208,12 @@ public class EventBackendServer {
     // ---- requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (ConnectRoutes.handles(exchange.getRequestURI().getPath())
+                || exchange.getRequestURI().getPath().startsWith("/files/connect/photo/")
+                || exchange.getRequestURI().getPath().startsWith(ProxyRoutes.PREFIX)) {
+            handleConnect(exchange);
+            return;
+        }
         Response response;
         try {
             response = dispatch(exchange.getRequestMethod(), exchange.getRequestURI(),
@@ -219,6 +225,67 @@ public class EventBackendServer {
         exchange.sendResponseHeaders(response.code, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
+        }
+    }
+
+    // ---- Connect service (part connect) ----
+
+    private final ConnectRoutes mConnect = new ConnectRoutes();
+
+    private final ProxyRoutes mProxy = new ProxyRoutes();
+
+    /** The customer proxy's state: its users and the contact requests sent to it. */
+    public ProxyRoutes proxy() {
+        return mProxy;
+    }
+
+    /** The Connect service's state: tokens, contact cards, badges and connections. */
+    public ConnectRoutes connect() {
+        return mConnect;
+    }
+
+    private void handleConnect(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        int code;
+        byte[] out;
+        String contentType = "application/json";
+        String etag = null;
+        if (path.startsWith(ProxyRoutes.PREFIX)) {
+            try {
+                Object[] answer = mProxy.dispatch(exchange.getRequestMethod(), path,
+                        query(exchange.getRequestURI().getRawQuery()), new String(body, StandardCharsets.UTF_8));
+                code = (Integer) answer[0];
+                out = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+            } catch (JSONException | RuntimeException e) {
+                code = 500;
+                out = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
+                contentType = "text/plain";
+            }
+        } else if (path.startsWith("/files/connect/photo/")) {
+            byte[] photo = mConnect.photo(path.substring("/files/connect/photo/".length()).replace(".jpg", ""));
+            code = photo == null ? 404 : 200;
+            out = photo == null ? new byte[0] : photo;
+            contentType = "image/jpeg";
+        } else {
+            try {
+                ConnectRoutes.Answer answer = mConnect.dispatch(exchange.getRequestMethod(), path,
+                        exchange.getRequestHeaders().getFirst("Authorization"),
+                        exchange.getRequestHeaders().getFirst("If-None-Match"), body, url());
+                code = answer.code;
+                out = answer.body.getBytes(StandardCharsets.UTF_8);
+                etag = answer.etag;
+            } catch (JSONException | RuntimeException e) {
+                code = 500;
+                out = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
+                contentType = "text/plain";
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (etag != null) exchange.getResponseHeaders().set("ETag", etag);
+        exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
         }
     }
 

@@ -51,7 +51,7 @@ internal open class DefaultConnectionsLocalDataSource(
                     // in the two other error paths.
                     etagPersistence.clearEtag("com.pritelor.library.feature.magicbadge.connections.etag")
                     return ConnectionResponse.Error(
-                        message = "There was an error fetching the results from the database"
+                        title = "There was an error fetching the results from the database"
                     )
                 }
                 // Both transforms read inside one transaction, so the connections list and the
@@ -84,7 +84,7 @@ internal open class DefaultConnectionsLocalDataSource(
             Log.w("DefaultContactsLocalDataSource", "getConnections: Database is not open.")
             etagPersistence.clearEtag("com.pritelor.library.feature.magicbadge.connections.etag")
             return ConnectionResponse.Error(
-                message = "There was an error fetching the results from the database"
+                title = "There was an error fetching the results from the database"
             )
 
         } catch (e: Exception) {
@@ -92,7 +92,7 @@ internal open class DefaultConnectionsLocalDataSource(
             Log.w("DefaultContactsLocalDataSource", "getConnections: Database is not open.")
             etagPersistence.clearEtag("com.pritelor.library.feature.magicbadge.connections.etag")
             return ConnectionResponse.Error(
-                message = "There was an error fetching the results from the database"
+                title = "There was an error fetching the results from the database"
             )
         }
     }

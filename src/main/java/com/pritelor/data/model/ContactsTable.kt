@@ -4,9 +4,9 @@ import com.selbero.azimov.model.userData.UserSqlTable
 
 object ContactsTable : UserSqlTable {
 
-    override fun getTableVersion(): Int = VERSION
+    override val tableVersion: Int get() = VERSION
 
-    override fun getTableName(): String = TABLE_NAME
+    override val tableName: String get() = TABLE_NAME
 
     override fun createTableSql(): String = CREATE_SQL
 

@@ -2,6 +2,8 @@ package com.pritelor.data.remote
 
 import com.pritelor.config.ConnectConfig
 import com.pritelor.core.http.okhttp.EbOkHttp
+import com.pritelor.core.http.okhttp.accessToken
+import com.pritelor.core.http.okhttp.tokenRefresh
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.user.UserManager
 import com.pritelor.data.ConnectionTransformer
@@ -79,7 +81,7 @@ class DefaultConnectionsRemoteDataSource(
         // Only the client and event codes are checked; a null or empty cluster code is still
         // passed through to the request.
         if (client.isNullOrEmpty() || event.isNullOrEmpty()) {
-            return ConnectionResponse.Error(errorTitle = "Cluster or event code cannot be null or empty")
+            return ConnectionResponse.Error(title = "Cluster or event code cannot be null or empty")
         }
         try {
             // A blank stored version is sent as null rather than as an empty string, so the first
@@ -87,17 +89,17 @@ class DefaultConnectionsRemoteDataSource(
             val lastSyncVersion = (Sync.get(CONNECTIONS_DATA_VERSION, "") as? String)?.takeIf { it.isNotBlank() }
             return retrofit.create(ConnectApi::class.java)
                 .getConnections(
-                    client = client,
-                    cluster = cluster,
-                    event = event,
-                    etag = etag,
+                    cluster = client,
+                    appCode = cluster,
+                    eventCode = event,
+                    versionHash = etag,
                     dataVersion = lastSyncVersion
                 )
                 .handleResponse()
         } catch (e: Exception) {
             // Also covers exceptions raised while handling the response, such as an unparseable
             // error body.
-            return ConnectionResponse.Error(errorTitle = "An unexpected error occurred", error = e)
+            return ConnectionResponse.Error(title = "An unexpected error occurred", error = e)
         }
     }
 
@@ -107,25 +109,25 @@ class DefaultConnectionsRemoteDataSource(
         val client = appInfo.clusterGroup
         val event = appInfo.eventCode
         if (client.isNullOrEmpty() || event.isNullOrEmpty()) {
-            return ConnectionResponse.Error(errorTitle = "Cluster or event code cannot be null or empty")
+            return ConnectionResponse.Error(title = "Cluster or event code cannot be null or empty")
         }
         try {
             val response = retrofit.create(ConnectApi::class.java)
                 .postConnections(
-                    client = client,
-                    cluster = cluster,
-                    event = event,
-                    data = connectionTransformer.toConnectionJwtApiRequest(connections)
+                    cluster = client,
+                    appCode = cluster,
+                    eventCode = event,
+                    body = connectionTransformer.toConnectionJwtApiRequest(connections)
                 )
             return if (response.isSuccessful) {
                 ConnectionResponse.Data()
             } else {
-                response.errorBody()?.getApiError() ?: ConnectionResponse.Error(errorTitle = "There was an error posting the connection")
+                response.errorBody()?.getApiError() ?: ConnectionResponse.Error(title = "There was an error posting the connection")
             }
         } catch (e: Exception) {
             // A failure here, including one while parsing the error body, is reported with the
             // same generic title, and the exception is dropped.
-            return ConnectionResponse.Error(errorTitle = "There was an error posting the connection")
+            return ConnectionResponse.Error(title = "There was an error posting the connection")
         }
     }
 
@@ -141,10 +143,10 @@ class DefaultConnectionsRemoteDataSource(
         try {
             val response = retrofit.create(ConnectApi::class.java)
                 .updateStatus(
-                    client = client,
-                    cluster = cluster,
-                    event = event,
-                    data = connectionTransformer.toConnectionStatusApiRequest(connections)
+                    cluster = client,
+                    appCode = cluster,
+                    eventCode = event,
+                    body = connectionTransformer.toConnectionStatusApiRequest(connections)
                 )
             return response.isSuccessful
         } catch (e: Exception) {
@@ -177,10 +179,10 @@ class DefaultConnectionsRemoteDataSource(
             Sync.put("PREF_CONNECTIONS_LAST_SYNC_TIME", System.currentTimeMillis())
             return ConnectionResponse.NotModified
         } else if (isSuccessful) {
-            val data = body()?.data ?: return ConnectionResponse.Error(errorTitle = "Empty response data")
+            val data = body()?.data ?: return ConnectionResponse.Error(title = "Empty response data")
             // The etag is saved only after the body parsed to non-null data, so an empty response
             // never advances the cached tag and the next call refetches.
-            val newTag = raw().headers()[ETAG]
+            val newTag = raw().headers[ETAG]
             newTag?.let {
                 etagPersistence.saveEtag("com.pritelor.library.feature.magicbadge.connections.etag", it)
             }
@@ -192,11 +194,11 @@ class DefaultConnectionsRemoteDataSource(
 
             return ConnectionResponse.Data(
                 connections = connectionTransformer.toConnectionDtoListFromRemote(data),
-                contacts = contactTransformer.toContactDetailsDtoMapFromRemote(data)
+                contactsMap = contactTransformer.toContactDetailsDtoMapFromRemote(data)
             )
         } else {
             return errorBody()?.getApiError()
-                ?: ConnectionResponse.Error(errorTitle = "There was an error when fetching data from the remote")
+                ?: ConnectionResponse.Error(title = "There was an error when fetching data from the remote")
         }
     }
 
@@ -212,15 +214,15 @@ class DefaultConnectionsRemoteDataSource(
 
         return if (apiError != null) {
             ConnectionResponse.Error(
-                errorTitle = apiError.title.orEmpty(),
-                errorCode = apiError.code.orEmpty(),
+                title = apiError.title.orEmpty(),
+                code = apiError.code.orEmpty(),
                 status = apiError.status ?: 0,
-                errorDetail = apiError.detail.orEmpty()
+                detail = apiError.detail.orEmpty()
             )
         } else {
             // Reached when the body parses but has no errors entry; invalid JSON throws instead
             // and is handled by the caller's catch.
-            ConnectionResponse.Error(errorTitle = "An unexpected error occurred")
+            ConnectionResponse.Error(title = "An unexpected error occurred")
         }
     }
 

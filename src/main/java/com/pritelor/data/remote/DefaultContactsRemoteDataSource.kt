@@ -8,6 +8,8 @@ import androidx.exifinterface.media.ExifInterface
 
 import com.pritelor.config.ConnectConfig
 import com.pritelor.core.http.okhttp.EbOkHttp
+import com.pritelor.core.http.okhttp.accessToken
+import com.pritelor.core.http.okhttp.tokenRefresh
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.user.UserManager
 import com.pritelor.data.ContactTransformer

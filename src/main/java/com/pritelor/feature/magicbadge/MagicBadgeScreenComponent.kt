@@ -33,11 +33,11 @@ open class MagicBadgeScreenComponent(product: Product) : ScreenComponent {
         super.init()
     }
 
-    override fun getMenuItem(): MenuItemInflater = StandardMenuItemVH
+    override val menuItem: MenuItemInflater get() = StandardMenuItemVH
 
-    override fun getFragment(): Fragment = MagicBadgeFragment()
+    override val fragment: Fragment get() = MagicBadgeFragment()
 
-    override fun getPath(): String = MAGIC_BADGE_DEEPLINK
+    override val path: String get() = MAGIC_BADGE_DEEPLINK
 
     open fun getViewModelFactory(): ViewModelProvider.Factory {
         return object : ViewModelProvider.Factory {

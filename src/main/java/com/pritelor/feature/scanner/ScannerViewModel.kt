@@ -33,7 +33,7 @@ class ScannerViewModel(
 
     private val _scannerUiState = MutableStateFlow<ScannerUiState>(ScannerUiState.Loading)
     val scannerUiState: StateFlow<ScannerUiState> = _scannerUiState.asStateFlow()
-    val authenticationDetails: StateFlow<AuthenticationDetails> = authStateDelegate.authenticationDetails
+    val authenticationDetails: StateFlow<AuthenticationDetails> = authStateDelegate.getAuthenticationDetails()
 
     /**
      * replay = 1 keeps the latest intent, so one emitted before the collector in init subscribes
@@ -111,8 +111,8 @@ class ScannerViewModel(
                 }
             }
             _scannerUiState.value = ScannerUiState.BadgeScanned(
-                status = status,
-                username = (result as? ConnectionViewResponse.AlreadyApproved)?.serial
+                errorStatus = status,
+                serial = (result as? ConnectionViewResponse.AlreadyApproved)?.serial
             )
         }
     }

@@ -38,7 +38,7 @@ open class ProxyAttendeeApi constructor(
         .getAppComponent(SecureStorage::class.java)
         .getPreference(appInfo.eventCode ?: Controller.getContext().getString(R.string.pid))
 
-    override fun getRefreshService(): ProxyRefreshService {
+    override val refreshService: ProxyRefreshService get() {
         return refreshServiceLazy.value
     }
 

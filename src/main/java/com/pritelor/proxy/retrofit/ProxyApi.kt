@@ -27,7 +27,7 @@ import retrofit2.http.Query
  * registrations and contact requests, per API [version] and event code. Calls for a signed-in
  * user carry its SSO id and token as query parameters.
  */
-interface ProxyApi {
+internal interface ProxyApi {
 
     @POST("{version}/{eventCode}/login")
     suspend fun login(

@@ -1,5 +1,7 @@
 package com.pritelor.feature.mycontacts.view
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import com.pritelor.feature.common.CommonScreenState
 import com.pritelor.feature.common.ConnectSemantics
@@ -64,4 +66,13 @@ class MyContactsScreenState(
         scanBadgePermissionsActionText = semantics.scannerPermissionAlertActionText(),
         scanBadgePermissionsCancelText = semantics.scannerPermissionCancelActionText()
     )
+}
+
+@Composable
+internal fun rememberMyContactsScreenState(theme: ConnectTheme, semantics: ConnectSemantics): MyContactsScreenState {
+    // The remember block has no keys, so the state is built once per composition and later theme
+    // or semantics arguments are ignored.
+    return remember {
+        MyContactsScreenState(theme, semantics)
+    }
 }

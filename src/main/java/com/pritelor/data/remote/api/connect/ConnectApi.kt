@@ -32,9 +32,9 @@ interface ConnectApi {
     @GET("/v1/{cluster}/{appCode}/{eventCode}/connections")
     suspend fun getConnections(
         @Path("cluster") cluster: String,
-        @Path("appCode") appCode: String,
+        @Path("appCode") appCode: String?,
         @Path("eventCode") eventCode: String,
-        @Query("data_version") dataVersion: String,
+        @Query("data_version") dataVersion: String?,
         @Header(IF_NONE_MATCH) versionHash: String
     ): Response<ConnectionApiResponse>
 
@@ -44,15 +44,15 @@ interface ConnectApi {
     @GET("/v1/{cluster}/{appCode}/{eventCode}/profile")
     suspend fun getProfile(
         @Path("cluster") cluster: String,
-        @Path("appCode") appCode: String,
+        @Path("appCode") appCode: String?,
         @Path("eventCode") eventCode: String,
         @Header(IF_NONE_MATCH) versionHash: String,
-    ): Response<ContactApiResponse?>
+    ): Response<ContactApiResponse>
 
     @PUT("/v1/{cluster}/{appCode}/{eventCode}/connections")
     suspend fun updateStatus(
         @Path("cluster") cluster: String,
-        @Path("appCode") appCode: String,
+        @Path("appCode") appCode: String?,
         @Path("eventCode") eventCode: String,
         @Body body: ConnectionStatusApiRequest,
     ): Response<Unit>
@@ -60,7 +60,7 @@ interface ConnectApi {
     @POST("/v1/{cluster}/{appCode}/{eventCode}/connections")
     suspend fun postConnections(
         @Path("cluster") cluster: String,
-        @Path("appCode") appCode: String,
+        @Path("appCode") appCode: String?,
         @Path("eventCode") eventCode: String,
         @Body body: ConnectionJwtApiRequest
     ): Response<ConnectionApiResponse>
@@ -68,7 +68,7 @@ interface ConnectApi {
     @POST("/v1/{cluster}/{appCode}/{eventCode}/profile")
     suspend fun postProfile(
         @Path("cluster") cluster: String,
-        @Path("appCode") appCode: String,
+        @Path("appCode") appCode: String?,
         @Path("eventCode") eventCode: String,
         @Body body: ContactDetailsApiRequest
     ): Response<ContactApiResponse>
@@ -79,7 +79,7 @@ interface ConnectApi {
     @POST("/v1/{cluster}/{appCode}/{eventCode}/profile/photo")
     suspend fun postProfilePhoto(
         @Path("cluster") cluster: String,
-        @Path("appCode") appCode: String,
+        @Path("appCode") appCode: String?,
         @Path("eventCode") eventCode: String,
         @Body body: RequestBody,
     ): Response<ContactApiResponse>
