@@ -4,7 +4,11 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.pritelor.actions.ActionsModule;
 import com.pritelor.core.model.Product;
+import com.pritelor.interests.InterestsModule;
+import com.pritelor.registration.RegistrationModule;
+import com.pritelor.reminders.RemindersModule;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -19,5 +23,9 @@ public class ProductCustom extends Product {
     @Override
     protected void registerModules() {
         super.registerModules();
+        registerModule(new ActionsModule(mContext));
+        registerModule(new RegistrationModule(mContext, this));
+        registerModule(new RemindersModule(mContext, this));
+        registerModule(new InterestsModule(mContext, this));
     }
 }

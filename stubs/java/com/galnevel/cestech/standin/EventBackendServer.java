@@ -229,6 +229,8 @@ public class EventBackendServer {
         if (path.equals("/v1/admin/product/database/get-updates/")) return databaseUpdates(query);
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
+        Response proxy = proxyRoute(method, path, query, body);
+        if (proxy != null) return proxy;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
         return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
     }
@@ -360,6 +362,101 @@ public class EventBackendServer {
                 .put("game_role", "")
                 .put("roles_map", new JSONObject())
                 .put("attendee_group_code", ""));
+    }
+
+    // ---- proxy services: login and session registrations (part rest) ----
+    // Paths as the app's ProxyApi names them: {version}/{eventCode}/login,
+    // {version}/{eventCode}/registrations[/register|/cancel|/dropswap]. Registrations are kept per
+    // attendee by the session's original serial; a session with a seat limit wait-lists the
+    // attendees past it.
+
+    private final Map<String, String> mSsoTokens = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> mRegistrations = new LinkedHashMap<>();
+    private final Map<String, Integer> mSeats = new LinkedHashMap<>();
+
+    /** Limits the seats of a session (by original serial); registrations past it are wait-listed. */
+    public synchronized void setSessionSeats(String eventId, String originalSerial, int seats) {
+        mSeats.put(eventId + "/" + originalSerial, seats);
+    }
+
+    /** The status an attendee's registration to a session has here, or null. */
+    public synchronized String registrationStatus(String eventId, String username, String originalSerial) {
+        Map<String, String> registrations = mRegistrations.get(eventId + "/" + username);
+        return registrations == null ? null : registrations.get(originalSerial);
+    }
+
+    private Response proxyRoute(String method, String path, Map<String, String> query, String body)
+            throws JSONException {
+        String[] parts = path.substring(1).split("/");
+        if (parts.length < 3 || !mEvents.containsKey(parts[1])) return null;
+        String eventId = parts[1];
+        if (parts.length == 3 && parts[2].equals("login") && "POST".equals(method)) {
+            JSONObject request = new JSONObject(body);
+            Attendee attendee = mAttendees.get(eventId + "/" + request.optString("username"));
+            if (attendee == null || !attendee.password.equals(request.optString("password"))) {
+                return json(401, new JSONObject().put("error_code", 401).put("msg", "Wrong username or password"));
+            }
+            String token = java.util.UUID.randomUUID().toString();
+            mSsoTokens.put(token, eventId + "/" + attendee.username);
+            return json(200, new JSONObject().put("request_id", token)
+                    .put("data", new JSONObject().put("sso_token", token).put("sso_id", String.valueOf(attendee.id))));
+        }
+        if (!parts[2].equals("registrations")) return null;
+        String attendeeKey = mSsoTokens.get(query.get("sso_token"));
+        if (attendeeKey == null) {
+            return json(401, new JSONObject().put("error_code", 401).put("msg", "Not logged in"));
+        }
+        Map<String, String> registrations = mRegistrations.computeIfAbsent(attendeeKey, k -> new LinkedHashMap<>());
+        JSONObject answer = new JSONObject().put("msg", "Success");
+        if (parts.length == 3 && "GET".equals(method)) {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, String> entry : registrations.entrySet()) {
+                list.put(registration(entry.getKey(), entry.getValue()));
+            }
+            return json(200, answer.put("data", new JSONObject().put("registrations", list)));
+        }
+        if (parts.length == 4 && parts[3].equals("dropswap") && "POST".equals(method)) {
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            JSONArray removed = new JSONArray();
+            JSONArray remove = data.optJSONArray("remove");
+            for (int i = 0; remove != null && i < remove.length(); i++) {
+                String id = remove.getJSONObject(i).getString("object_id");
+                removed.put(registration(id, setRegistration(eventId, registrations, id, false)));
+            }
+            JSONArray added = new JSONArray();
+            JSONArray add = data.optJSONArray("add");
+            for (int i = 0; add != null && i < add.length(); i++) {
+                String id = add.getJSONObject(i).getString("object_id");
+                added.put(registration(id, setRegistration(eventId, registrations, id, true)));
+            }
+            return json(200, answer.put("data", new JSONObject().put("added", added).put("removed", removed)));
+        }
+        if (parts.length == 4 && "PUT".equals(method)
+                && (parts[3].equals("register") || parts[3].equals("cancel"))) {
+            String id = new JSONObject(body).getJSONObject("data").getString("object_id");
+            String status = setRegistration(eventId, registrations, id, parts[3].equals("register"));
+            return json(200, answer.put("data", registration(id, status)));
+        }
+        return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
+    }
+
+    private String setRegistration(String eventId, Map<String, String> registrations, String id, boolean register) {
+        String current = registrations.get(id);
+        if (!register) {
+            registrations.put(id, "Cancelled");
+        } else if (!"Registered".equals(current) && !"Waitlisted".equals(current)) {
+            Integer seats = mSeats.get(eventId + "/" + id);
+            int taken = 0;
+            for (Map.Entry<String, Map<String, String>> entry : mRegistrations.entrySet()) {
+                if (entry.getKey().startsWith(eventId + "/") && "Registered".equals(entry.getValue().get(id))) taken++;
+            }
+            registrations.put(id, seats == null || taken < seats ? "Registered" : "Waitlisted");
+        }
+        return registrations.get(id);
+    }
+
+    private static JSONObject registration(String id, String status) throws JSONException {
+        return new JSONObject().put("object_id", id).put("status", status);
     }
 
     private Response sync(String method, String path, String body) throws JSONException {

@@ -28,7 +28,7 @@ internal open class InterestActionViewAdapter(
         actionViewStyle: ActionViewStyle
     ): ActionElementViewDefinition = when {
         action.state is InterestActionState.Unset -> factory.placeholder(action, actionViewStyle)
-        action.interest.status == null,
+        action.interest.status == null ||
         action.interest.status == InterestStatus.CannotBeInterested -> EmptyViewDefinition(action, actionViewStyle)
         action.state is InterestActionState.Loading -> factory.progress(
             action,

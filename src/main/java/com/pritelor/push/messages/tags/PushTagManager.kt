@@ -52,7 +52,7 @@ open class PushTagManager (
         coroutineScope.launch {
             eventBus.events
                 .filter { it is AppEvent.FavChange }
-                .collect { onFavoriteChange((it as AppEvent.FavChange).change) }
+                .collect { onFavoriteChange((it as AppEvent.FavChange).favoriteChange) }
         }
     }
 

@@ -24,7 +24,7 @@ open class RegistrationConflictChecker {
         if (target.doubleBookable) return emptyList()
         return sessions.values
             .filter { it.id != target.id && !it.doubleBookable }
-            .filter { it.timeStart < target.timeStop && target.timeStart < it.timeStop }
+            .filter { it.startTime < target.endTime && target.startTime < it.endTime }
             .map { Registration(ObjectIdentifier(ObjectType(SESSION_TYPE), it.id), RegistrationStatus.Registered) }
     }
 

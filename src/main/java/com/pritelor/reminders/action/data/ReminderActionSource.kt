@@ -7,6 +7,7 @@ import com.pritelor.reminders.feature.data.ReminderRepository
 import com.pritelor.reminders.feature.data.model.Reminder
 import com.pritelor.reminders.feature.data.model.ReminderStatus
 import io.reactivex.rxjava3.core.Observable
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.rx3.asObservable
 import java.util.concurrent.TimeUnit

@@ -18,7 +18,7 @@ object Notifications {
         val channel = NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH).apply {
             this.description = description
         }
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     }
 
     /**

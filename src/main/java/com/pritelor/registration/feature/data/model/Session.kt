@@ -3,12 +3,12 @@ package com.pritelor.registration.feature.data.model
 import java.time.ZonedDateTime
 
 /**
- * A session spans timeStart to timeStop; doubleBookable defaults to false when not given.
+ * A session spans startTime to endTime; doubleBookable defaults to false when not given.
  */
 data class Session(
     val id: String,
-    val title: String,
-    val timeStart: ZonedDateTime,
-    val timeStop: ZonedDateTime,
+    val name: String,
+    val startTime: ZonedDateTime,
+    val endTime: ZonedDateTime,
     val doubleBookable: Boolean = false
 )
