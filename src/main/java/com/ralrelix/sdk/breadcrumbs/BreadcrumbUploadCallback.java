@@ -2,7 +2,7 @@ package com.ralrelix.sdk.breadcrumbs;
 
 import com.ralrelix.protocol.BCFix;
 import com.ralrelix.sdk.services2.BlockingResult;
-import com.ralrelix.sdk.callbacks.ResponseCallback;
+import com.ralrelix.sdk.scheduling.ResponseCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,13 +48,13 @@ public final class BreadcrumbUploadCallback implements ResponseCallback {
         }
 
         // Completing the result releases runJob, which is blocked in result.await().
-        callback.setValue(null);
+        callback.onSuccess(null);
     }
 
     @Override
     public void onError(final int errorCode, final String description) {
         BreadcrumbsUploadJob.log.d("Failed uploading breadcrumbs");
         // The fixes are kept on failure so a later run can retry them.
-        callback.setFailure(errorCode, description);
+        callback.onError(errorCode, description);
     }
 }

@@ -5,9 +5,9 @@ import com.ralrelix.internal.communication.services.ScheduledCommunication;
 import com.ralrelix.internal.location.services.InternalPlaceEvent;
 import com.ralrelix.sdk.communication2.CommunicationManager;
 import com.ralrelix.sdk.communication2.ScheduledCommunicationStore;
-import com.ralrelix.sdk.scheduling.AbstractJob;
+import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.core.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.logging.Logger2;
 
 import java.io.IOException;

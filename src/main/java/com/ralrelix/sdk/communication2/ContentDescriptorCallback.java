@@ -4,7 +4,7 @@ import com.ralrelix.internal.communication.InternalCommunication;
 import com.ralrelix.internal.communication.services.ScheduledCommunication;
 import com.ralrelix.internal.location.services.InternalPlaceEvent;
 import com.ralrelix.internal.places.InternalAttribute;
-import com.ralrelix.sdk.network.ResponseCallback;
+import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.qsl.faar.protocol.content.ContentAttributes;
 import com.qsl.faar.protocol.content.ContentDescriptor;
 
@@ -130,8 +130,8 @@ public final class ContentDescriptorCallback implements ResponseCallback<Content
     }
 
     @Override
-    public final void onFailure(int errorCode, String message) {
-        callback.onFailure(errorCode, message);
+    public final void onError(int errorCode, String message) {
+        callback.onError(errorCode, message);
     }
 
 }

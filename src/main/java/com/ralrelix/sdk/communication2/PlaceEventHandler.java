@@ -6,7 +6,7 @@ import com.ralrelix.internal.communication.InternalCommunication;
 import com.ralrelix.internal.location.services.InternalPlaceEvent;
 import com.ralrelix.internal.location.services.PlaceEventService;
 import com.ralrelix.sdk.analytics.AnalyticsManager;
-import com.ralrelix.sdk.callback.ResponseCallback;
+import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.ralrelix.sdk.device.AppForegroundBringer;
 import com.ralrelix.sdk.device.CompletableResult;
 import com.ralrelix.sdk.logging.Logger2;
@@ -315,7 +315,7 @@ public final class PlaceEventHandler implements PlaceEventListener {
       }
 
       @Override
-      public void onFailure(int statusCode, String message) {
+      public void onError(int statusCode, String message) {
         // Failures are ignored; no observers are notified.
       }
     };

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.jobs3;
 
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.core.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.data.DataSource;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.logging.Logger2;

@@ -3,7 +3,7 @@ package com.ralrelix.sdk.registration;
 import com.ralrelix.android.battery.BatteryMonitor;
 import com.ralrelix.sdk.scheduling.SessionTracker;
 import com.ralrelix.sdk.core.ConfigStore;
-import com.ralrelix.sdk.core.JobManager;
+import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.jobs2.PlaceBubbleJob;
 import com.ralrelix.sdk.lifecycle.Lifecycle2;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
