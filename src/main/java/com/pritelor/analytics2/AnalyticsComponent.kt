@@ -9,4 +9,6 @@ import com.pritelor.core.AppComponent
 interface AnalyticsComponent : AppComponent {
 
     val analyticsTrackUseCase: AnalyticsTrackUseCase
+
+    val config: AnalyticsConfig
 }

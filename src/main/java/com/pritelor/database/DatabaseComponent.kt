@@ -63,7 +63,7 @@ open class DatabaseComponent(
         )
     }
 
-    private val scheduleDatabaseStartupUseCase by lazy {
+    private val startupUseCase by lazy {
         ScheduleDatabaseStartupUseCase(
             scheduleDatabaseManager,
             DatabaseLegacyMigration(
@@ -79,7 +79,7 @@ open class DatabaseComponent(
         )
     }
 
-    private val semantics by lazy { DatabaseSemantics() }
+    private val databaseSemantics by lazy { DatabaseSemantics() }
 
     fun scheduleDatabaseUseCase(): ScheduleDatabaseAccessUseCase = scheduleDatabaseUseCase
 
@@ -87,9 +87,9 @@ open class DatabaseComponent(
 
     fun scheduleDatabaseUpdateUseCase(): DatabaseUpdateUseCase = scheduleDatabaseUpdateUseCase
 
-    fun getScheduleDatabaseStartupUseCase(): ScheduleDatabaseStartupUseCase = scheduleDatabaseStartupUseCase
+    fun getScheduleDatabaseStartupUseCase(): ScheduleDatabaseStartupUseCase = startupUseCase
 
-    fun getSemantics(): DatabaseSemantics = semantics
+    fun getSemantics(): DatabaseSemantics = databaseSemantics
 
     /**
      * Passwords of encrypted database files, kept in SecureStorage under the file's group (its

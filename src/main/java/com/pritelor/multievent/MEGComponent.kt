@@ -1,6 +1,7 @@
 package com.pritelor.multievent
 
 import com.pritelor.core.AppComponent
+import com.pritelor.database.DatabaseSemantics
 import com.pritelor.multievent.data.EventRepository
 import com.pritelor.multievent.domain.EventSelectionUseCase
 import com.pritelor.multievent.domain.EventUseCase
@@ -14,4 +15,7 @@ interface MEGComponent : AppComponent {
     fun getEventUseCase(): EventUseCase
 
     fun getEventSelectionUseCase(): EventSelectionUseCase
+
+    /** The wording of the event-selection alerts (app upgrade). */
+    val semantics: DatabaseSemantics
 }

@@ -23,7 +23,7 @@ open class PreferenceHelper {
      * Return Sync preference
      */
     open fun getSyncPreference(): Preference {
-        return Sync.getPreference()
+        return Sync.preference
     }
 
     /**
@@ -31,7 +31,7 @@ open class PreferenceHelper {
      */
     open fun getSyncPreference(event: String): Preference {
         // Returns the same preference for every event argument.
-        return Sync.getPreference()
+        return Sync.preference
     }
 
     /**
@@ -40,6 +40,6 @@ open class PreferenceHelper {
     open fun getSyncExtPreference(): Preference {
         // Returns the same object as getSyncPreference(); subclasses may override the two
         // separately.
-        return Sync.getPreference()
+        return Sync.preference
     }
 }

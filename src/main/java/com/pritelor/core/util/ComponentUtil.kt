@@ -26,6 +26,7 @@ operator fun <T : Any> com.pritelor.core.model.Product.get(kClass: KClass<T>): T
 @JvmName("getComponent")
 fun <T : Any> get(product: com.pritelor.core.model.Product, kClass: KClass<T>): T = product[kClass]
 
+@JvmName("getFrom")
 inline fun <reified T : Any> get(scope: com.pritelor.core.model.Product): T = scope[T::class]
 
 inline fun <reified T : Any> com.pritelor.core.model.Product.get(): T = this[T::class]

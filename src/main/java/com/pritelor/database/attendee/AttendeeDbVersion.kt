@@ -11,4 +11,9 @@ data class AttendeeDbVersion(val date: Date) : Database.Version {
         if (other is AttendeeDbVersion) date.compareTo(other.date) else toString().compareTo(other.toString())
 
     override fun toString(): String = date.time.toString()
+
+    companion object {
+        /** The version [toString] wrote, null for an empty or unreadable value. */
+        fun fromString(value: String?): AttendeeDbVersion? = value?.toLongOrNull()?.let { AttendeeDbVersion(Date(it)) }
+    }
 }

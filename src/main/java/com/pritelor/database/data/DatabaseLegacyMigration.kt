@@ -51,7 +51,7 @@ public class DatabaseLegacyMigration(
     }
 
     internal suspend fun migrateScheduleDb(eventCode: String) {
-        val prefs = preferenceHelper.prefsGlobal
+        val prefs = preferenceHelper.getPrefsGlobal()
         val versionKey = "db_path_key$eventCode"
         val targetPath = prefs.get(versionKey, null as String?)
         // The key is removed before any checks, so the migration is tried at most once even if it
@@ -83,7 +83,7 @@ public class DatabaseLegacyMigration(
     internal suspend fun migrateAttendeeDb(dbFolder: File, eventCode: String) {
 
         run {
-            val prefs = preferenceHelper.prefsGlobal
+            val prefs = preferenceHelper.getPrefsGlobal()
             val path = prefs.get("pref_db_version_path", null as String?)
             prefs.remove("pref_db_version_path")
             prefs.remove("attendee_version_key")

@@ -60,10 +60,10 @@ open class DefaultEventApi @JvmOverloads constructor(
 
                 // These fields are overwritten on every successful call, so a key missing from the
                 // response sets the field to null.
-                appInfoProvider.clusterGroup = clusterResp.meta["cluster_group"]?.toString()
-                appInfoProvider.clientCode = clusterResp.meta["client_code"]?.toString()
-                appInfoProvider.playStoreUpgradeUrl = clusterResp.app["url_android"]?.toString()
-                appInfoProvider.appStoreUpgradeUrl = clusterResp.app["url_iphone"]?.toString()
+                appInfoProvider.setClusterGroup(clusterResp.meta["cluster_group"]?.toString())
+                appInfoProvider.setClientCode(clusterResp.meta["client_code"]?.toString())
+                appInfoProvider.setPlayStoreUpgradeUrl(clusterResp.app["url_android"]?.toString())
+                appInfoProvider.setAppStoreUpgradeUrl(clusterResp.app["url_iphone"]?.toString())
                 // Order of the result is featured, then regular, then private events; an event
                 // listed in more than one group appears once per group.
                 clusterResp.featured.map { it.asEventDTO(featured = true) } +
@@ -108,35 +108,35 @@ open class DefaultEventApi @JvmOverloads constructor(
             private_codes?.filter { it.isNotEmpty() }?.forEach { privateCodes.add(it) }
         }
         return EventDTO(
-            eventId = id,
+            id = id,
             title = title,
-            fromDate = start_date_tz,
-            toDate = end_date_tz,
-            utcOffset = tz,
+            startDateTime = start_date_tz,
+            endDateTime = end_date_tz,
+            timeZone = tz,
             city = city,
             country = country,
             latitude = gps_lat,
             longitude = gps_lng,
-            logoUrl = image_url,
-            bannerThumbUrl = thumb_image,
-            bannerUrl = background_image_url,
+            image = image_url,
+            thumbImage = thumb_image,
+            backgroundImage = background_image_url,
             description = description,
             website = website,
             venue = venue,
-            canBeOpened = active != 0,
-            eventMasterId = original_id,
-            eventSlaveId = original_code,
-            urlRegistration = registration_url,
-            urlPasswordReset = password_reset_page_url,
-            urlJsonToken = extra?.authUrl,
+            isActive = active != 0,
+            originalId = original_id,
+            originalCode = original_code,
+            registrationLink = registration_url,
+            passwordResetPageUrl = password_reset_page_url,
+            authUrl = extra?.authUrl,
             authToken = extra?.authToken,
-            loginRequired = login_required != 0,
-            appInfo = extra?.value,
-            magicLinkEnabled = magic_link_enabled != 0,
-            null,
-            featured = featured,
+            isLoginRequired = login_required != 0,
+            extra = extra?.value,
+            isMagicLinkEnabled = magic_link_enabled != 0,
+            accessDate = null,
+            isFeatured = featured,
             privateCodes = privateCodes,
-            minAndroidBuildVersion = min_android_build_version
+            minimumAppVersion = min_android_build_version
         )
     }
 

@@ -62,7 +62,7 @@ open class MEGEventSelectedErrorAlerts(
             }
             .setOnDismissListener { okListener?.onClick(null, 0) }
 
-        val appInfo = product.getAppComponent(AppInfoProvider::class.java).appInfo
+        val appInfo = product.getAppComponent(AppInfoProvider::class.java).getAppInfo()
         val url = appInfo.playStoreUpgradeUrl
         // The store button is added only when an upgrade URL is set; otherwise the neutral dismiss
         // button is the only one.

@@ -261,7 +261,7 @@ class Sync {
         private val eventCode: String
             get() = Product.getInstance()?.getAppComponent(
                     AppInfoProvider::class.java
-            )?.appInfo?.eventCode ?: ""
+            )?.getAppInfo()?.eventCode ?: ""
 
         /**
          * Retrieves a value from the stored user data
@@ -360,11 +360,11 @@ class Sync {
             // Product.getInstance() is dereferenced without a null check here, unlike in
             // eventCode.
             val provider = Product.getInstance().getAppComponent(AppInfoProvider::class.java)
-            val appInfo = provider.appInfo
+            val appInfo = provider.getAppInfo()
             val event = appInfo.event
             // Global prefs are wiped only for events that require login; otherwise per-user values
             // outside Prefs stay in place.
-            if (event != null && event.isLoginRequired()) {
+            if (event != null && event.isLoginRequired) {
                 // Every setting that should survive logout is read before clearAll() below, since
                 // it would be gone afterwards.
                 val tosAccepted = PrefsGlobal.getInstance().get(
@@ -402,7 +402,7 @@ class Sync {
                 analyticsConfig.isEnabled = analyticsEnabled
 
                 // Re-apply the cluster group read before clearing the global prefs
-                provider.clusterGroup = appInfo.clusterGroup
+                provider.setClusterGroup(appInfo.clusterGroup)
 
                 // Keep the user's push notification setting
                 pushService.isUserEnabled = pushUserEnabled

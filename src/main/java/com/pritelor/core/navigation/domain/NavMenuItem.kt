@@ -13,3 +13,5 @@ data class NavMenuItem(
     val options: String = "",
     val index: Int = NAV_MENU_ITEM_NO_INDEX
 )
+
+const val NAV_MENU_ITEM_NO_INDEX = -1

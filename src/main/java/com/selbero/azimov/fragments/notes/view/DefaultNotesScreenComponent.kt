@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
+import com.selbero.azimov.fragments.notes.view.model.MviFavoritesNotesListViewModel
 
 open class DefaultNotesScreenComponent(
     private val product: Product,
@@ -26,7 +27,7 @@ open class DefaultNotesScreenComponent(
     protected fun getContext() = context
 
     override fun init() {
-
+        notesViewModel = { MviFavoritesNotesListViewModel() }
     }
 
     override lateinit var notesViewModel: () -> ViewModel

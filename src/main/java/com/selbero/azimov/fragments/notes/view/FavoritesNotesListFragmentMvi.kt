@@ -105,11 +105,11 @@ open class FavoritesNotesListFragmentMvi : MviListFragment<
     }
 
     override fun getRecyclerView(inflatedView: View): RecyclerView {
-        return inflatedView.findViewById(R.id.rv_notes_list)
+        return inflatedView.findViewById(R.id.rv_notes_list)!!
     }
 
     override fun getEmptyView(inflatedView: View): EmptyView? {
-        val emptyView = inflatedView.findViewById<EmptyView>(R.id.ev_notes_list)
+        val emptyView = inflatedView.findViewById<EmptyView>(R.id.ev_notes_list)!!
         // Theme.getColor gets the nullable fragment context; it is attached here, since this runs
         // after onAttach.
         emptyView.setBackgroundColor(Theme.getColor(context, R.color.empty_table_bg_color))

@@ -1,0 +1,8 @@
+package com.pritelor.adbanners
+
+import com.pritelor.core.AppComponent
+
+/**
+ * Advertising banners of the event.
+ */
+interface BannersAppComponent : AppComponent

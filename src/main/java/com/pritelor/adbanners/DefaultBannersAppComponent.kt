@@ -1,0 +1,9 @@
+package com.pritelor.adbanners
+
+import android.content.Context
+import com.pritelor.core.model.Product
+
+class DefaultBannersAppComponent(
+    private val context: Context,
+    private val product: Product
+) : BannersAppComponent

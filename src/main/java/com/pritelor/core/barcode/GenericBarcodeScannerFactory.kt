@@ -1,0 +1,3 @@
+package com.pritelor.core.barcode
+
+class GenericBarcodeScannerFactory : BarcodeScannerFactory

@@ -1,0 +1,34 @@
+package com.pritelor.detail
+
+import androidx.fragment.app.Fragment
+import com.pritelor.core.model.Product
+import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
+import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
+import com.selbero.azimov.pojo.Nav
+
+/**
+ * Opens [DetailsView_Fragment] for /event, and (registered in [init]) for /venue, /attendee, /index
+ * and /meeting.
+ */
+open class DefaultDetailScreenComponent(private val product: Product) : DetailScreenComponent {
+    private val detailProviderFactory = DetailSectionProviderFactory()
+
+    override val path: String get() = Nav.PATH_EVENT
+
+    override val fragment: Fragment get() = runCatching { Class.forName(FRAGMENT).getDeclaredConstructor().newInstance() as Fragment }.getOrElse { Fragment() }
+
+    override val menuItem: MenuItemInflater get() = StandardMenuItemVH
+
+    override fun init() {
+        for (path in arrayOf(Nav.PATH_VENUE, Nav.PATH_ATTENDEE, Nav.PATH_INDEX, Nav.PATH_MEETING)) {
+            Nav.reg(path, FRAGMENT)
+        }
+    }
+
+    override fun getDetailProviderFactory(): DetailSectionProviderFactory = detailProviderFactory
+
+    companion object {
+        /** The screen's fragment, by name: it joins the build with the screens part (a plain Fragment until then). */
+        private const val FRAGMENT = "com.selbero.azimov.fragments.DetailsView_Fragment"
+    }
+}

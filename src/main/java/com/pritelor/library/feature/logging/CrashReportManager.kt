@@ -1,0 +1,10 @@
+package com.pritelor.library.feature.logging
+
+/**
+ * Hands crash attributes to every registered [CrashReporter].
+ */
+interface CrashReportManager {
+    fun register(reporter: CrashReporter)
+
+    fun setAttribute(key: String, value: String)
+}

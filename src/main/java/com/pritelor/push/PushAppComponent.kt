@@ -1,0 +1,12 @@
+package com.pritelor.push
+
+import com.pritelor.core.AppComponent
+import com.pritelor.push.messages.tags.PushTagService
+
+/**
+ * Push messaging: the device's registration and its tags.
+ */
+class PushAppComponent : AppComponent {
+    val service: PushService = PushService()
+    val tagService: PushTagService = PushTagService()
+}

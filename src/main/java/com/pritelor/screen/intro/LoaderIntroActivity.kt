@@ -1,0 +1,34 @@
+package com.pritelor.screen.intro
+
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.selbero.azimov.R
+import com.selbero.azimov.model.Intro
+
+/**
+ * The start's intro pages (IntroPagerFragment); the pager sets the result the Loader reads
+ * (342 done, 300 leave the app).
+ */
+class LoaderIntroActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = R.id.loader_intro_content })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.loader_intro_content, introPager())
+                .commit()
+        }
+    }
+
+    /** IntroPagerFragment.newInstance(STARTUP), by name: the pager joins the build later. */
+    private fun introPager(): Fragment =
+        Class.forName(INTRO_PAGER).getMethod("newInstance", Intro.IntroPage::class.java)
+            .invoke(null, Intro.IntroPage.STARTUP) as Fragment
+
+    companion object {
+        private const val INTRO_PAGER = "com.pritelor.screen.intro.IntroPagerFragment"
+    }
+}

@@ -1,0 +1,8 @@
+package com.pritelor.screen.map
+
+import com.pritelor.screen.ScreenComponent
+
+/**
+ * The event map screen.
+ */
+interface MapComponent : ScreenComponent

@@ -1,0 +1,3 @@
+package com.pritelor.screen.search.results
+
+class AzimovSearchResultsFragmentFactory : SearchResultsFragmentFactory

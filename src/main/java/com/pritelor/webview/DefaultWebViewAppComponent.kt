@@ -1,0 +1,6 @@
+package com.pritelor.webview
+
+import android.content.Context
+import com.pritelor.core.model.Product
+
+class DefaultWebViewAppComponent(private val context: Context, private val product: Product) : WebViewAppComponent

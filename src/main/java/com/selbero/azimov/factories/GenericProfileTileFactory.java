@@ -1,0 +1,4 @@
+package com.selbero.azimov.factories;
+
+public class GenericProfileTileFactory implements ProfileTileFactory {
+}

@@ -1,0 +1,7 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * A row of the favorites list.
+ */
+public interface FavoriteListItem {
+}

@@ -1,0 +1,7 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * Gives the favorite icons.
+ */
+public interface IFavoriteIconFactory {
+}

@@ -1,0 +1,7 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * Follows an activity's lifecycle.
+ */
+public interface LifeCycleObserver {
+}

@@ -1,0 +1,7 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * A list adapter of meetings.
+ */
+public interface MeetingAdapter {
+}
