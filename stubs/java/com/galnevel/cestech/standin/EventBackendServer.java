@@ -229,6 +229,8 @@ public class EventBackendServer {
         if (path.equals("/v1/admin/product/database/get-updates/")) return databaseUpdates(query);
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
+        Response screens = screensDispatch(method, path, query, body);   // part screens' services, below
+        if (screens != null) return screens;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
         return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
     }
@@ -327,6 +329,7 @@ public class EventBackendServer {
             info.put("db_version", event.version);
             db.insert("info", null, info);
             for (ContentValues session : event.sessions) db.insert("event", null, session);
+            screensScheduleTables(event, db);   // part screens' extra schedule tables, below
             for (ContentValues section : event.menuSections) db.insert("navigation_section", null, section);
             for (ContentValues item : event.menuItems) db.insert("navigation", null, item);
             for (Map.Entry<String, String> setting : event.settings.entrySet()) {
@@ -375,6 +378,303 @@ public class EventBackendServer {
         }
         return json(200, answer);
     }
+
+    // ---- part screens: the legacy sync services (favorites, notes, feedback, direct messages,
+    // attendee data, social network, game, footfall). Each keeps what the app posts and answers
+    // from what it keeps. ----
+
+    /** Favorites per list type (schedule_list, index_list, ...) by object id, newest entry kept. */
+    private final Map<String, Map<String, JSONObject>> mFavorites = new LinkedHashMap<>();
+    private long mFavoritesVersion = 0;
+    private final Map<String, JSONObject> mNotes = new LinkedHashMap<>();
+    private final Map<String, JSONObject> mFeedback = new LinkedHashMap<>();
+    private final List<JSONObject> mDirectMessages = new ArrayList<>();
+    private final Map<String, JSONObject> mAttendeeData = new LinkedHashMap<>();
+    private final Map<String, JSONObject> mSocialMessages = new LinkedHashMap<>();
+    private final JSONArray mGameSections = new JSONArray();
+    private final Map<String, Integer> mGameActionPoints = new LinkedHashMap<>();
+    private final List<JSONObject> mGameActions = new ArrayList<>();
+    private final JSONArray mGameLeaders = new JSONArray();
+    private final List<JSONObject> mFootfall = new ArrayList<>();
+
+    /** Extra schedule content per event: table -> its CREATE statement and rows. */
+    private final Map<String, Map<String, String>> mScreensTableSql = new LinkedHashMap<>();
+    private final Map<String, List<Map.Entry<String, ContentValues>>> mScreensRows = new LinkedHashMap<>();
+
+    /**
+     * A row of another schedule table (venue, event_type, ...) in the event's database from the
+     * next full download on; createSql makes the table.
+     */
+    public synchronized void addScheduleRow(String eventId, String table, String createSql, ContentValues row) {
+        Map<String, String> tables = mScreensTableSql.get(eventId);
+        if (tables == null) {
+            tables = new LinkedHashMap<>();
+            mScreensTableSql.put(eventId, tables);
+            mScreensRows.put(eventId, new ArrayList<>());
+        }
+        tables.put(table, createSql);
+        mScreensRows.get(eventId).add(new java.util.AbstractMap.SimpleEntry<>(table, row));
+    }
+
+    private void screensScheduleTables(Event event, SQLiteDatabase db) {
+        Map<String, String> tables = mScreensTableSql.get(event.id);
+        if (tables == null) return;
+        for (String createSql : tables.values()) db.execSQL(createSql);
+        for (Map.Entry<String, ContentValues> row : mScreensRows.get(event.id)) db.insert(row.getKey(), null, row.getValue());
+    }
+
+    /** The attendee data (get-data) the server holds for an attendee: one object per key. */
+    public synchronized void setAttendeeData(long attendeeId, String key, JSONObject value) throws JSONException {
+        JSONObject data = mAttendeeData.get(String.valueOf(attendeeId));
+        if (data == null) {
+            data = new JSONObject();
+            mAttendeeData.put(String.valueOf(attendeeId), data);
+        }
+        data.put(key, value);
+    }
+
+    /** A game section; the points of its actions ("actions": [{"key", "points", ...}]) count for the rank. */
+    public synchronized void addGameSection(JSONObject section) {
+        mGameSections.put(section);
+        JSONArray actions = section.optJSONArray("actions");
+        for (int i = 0; actions != null && i < actions.length(); i++) {
+            JSONObject action = actions.optJSONObject(i);
+            mGameActionPoints.put(action.optString("key").toLowerCase(java.util.Locale.US), action.optInt("points"));
+        }
+    }
+
+    /** Another player on the leaderboard. */
+    public synchronized void addGameLeader(String name, int points) throws JSONException {
+        mGameLeaders.put(new JSONObject().put("name", name).put("points", points));
+    }
+
+    /** What the footfall uploads brought (one object per beacon sighting). */
+    public synchronized List<JSONObject> footfall() {
+        return new ArrayList<>(mFootfall);
+    }
+
+    private Response screensDispatch(String method, String path, Map<String, String> query, String body) throws JSONException {
+        Map<String, String> form = formValues(body);
+        switch (path) {
+            case "/v1/favorite/sync/":
+                return favoriteSync(method, body);
+            case "/v1/note/sync/":
+                return keyedSync(method, path, body, "notes", mNotes, "type", "object_id");
+            case "/v2/feedback/sync/":
+                return keyedSync(method, path, body, "feedback", mFeedback, "object_id", "type", "question_set_id", "question_id");
+            case "/v1/message/sync/":
+                return messageSync(method, body, query, form);
+            case "/v1/profile/get-data/": {
+                JSONObject data = mAttendeeData.get(query.get("profile_user_id"));
+                return json(200, data == null ? new JSONObject() : data);
+            }
+            case "/v1/action/get-sections/":
+                return jsonArray(mGameSections);
+            case "/v1/action/get-rank/":
+                return json(200, gameRank());
+            case "/v1/action/leaderboard/":
+                return jsonArray(leaderboard());
+            case "/v1s/action/add-actions/":
+                return addGameActions(body, form);
+            case "/footfall/":
+                return footfallUpload(body);
+            default:
+                break;
+        }
+        if (path.startsWith("/v2/streams/") && path.contains("/messages/")) {
+            return socialMessages(method, path.substring(path.indexOf("/messages/") + "/messages/".length()), query, body);
+        }
+        return null;
+    }
+
+    /** Fields of a multipart form body, else those of a JSON object body; empty otherwise. */
+    private static Map<String, String> formValues(String body) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (body.startsWith("--")) {
+            String boundary = body.substring(0, body.indexOf("\r\n"));
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int name = part.indexOf("name=\"");
+                int start = part.indexOf("\r\n\r\n");
+                if (name < 0 || start < 0) continue;
+                String key = part.substring(name + 6, part.indexOf('"', name + 6));
+                String value = part.substring(start + 4);
+                values.put(key, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            }
+        } else if (body.startsWith("{")) {
+            try {
+                JSONObject obj = new JSONObject(body);
+                for (java.util.Iterator<String> it = obj.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    values.put(key, obj.get(key).toString());
+                }
+            } catch (JSONException e) {
+                // not a JSON object: no fields
+            }
+        }
+        return values;
+    }
+
+    private Response favoriteSync(String method, String body) throws JSONException {
+        if ("POST".equals(method) && !body.isEmpty()) {
+            mPosted.add(new Posted("/v1/favorite/sync/", body));
+            JSONObject lists = new JSONObject(body).optJSONObject("favorites");
+            for (java.util.Iterator<String> it = lists == null ? java.util.Collections.<String>emptyIterator() : lists.keys(); it.hasNext(); ) {
+                String type = it.next();
+                Map<String, JSONObject> held = mFavorites.get(type);
+                if (held == null) {
+                    held = new LinkedHashMap<>();
+                    mFavorites.put(type, held);
+                }
+                JSONArray entries = lists.getJSONArray(type);
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    JSONObject old = held.get(entry.optString("object_id"));
+                    if (old == null || old.optString("timestamp").compareTo(entry.optString("timestamp")) <= 0) {
+                        held.put(entry.optString("object_id"), entry);
+                    }
+                }
+            }
+            mFavoritesVersion++;
+        }
+        JSONObject favorites = new JSONObject();
+        for (Map.Entry<String, Map<String, JSONObject>> list : mFavorites.entrySet()) {
+            favorites.put(list.getKey(), new JSONArray(list.getValue().values()));
+        }
+        return json(200, new JSONObject().put("status", "ok").put("version", String.valueOf(mFavoritesVersion))
+                .put("favorites", favorites));
+    }
+
+    /** A sync whose items are kept by the given key fields; the answer holds every item kept. */
+    private Response keyedSync(String method, String path, String body, String arrayKey, Map<String, JSONObject> held, String... keyFields)
+            throws JSONException {
+        if ("POST".equals(method) && !body.isEmpty()) {
+            mPosted.add(new Posted(path, body));
+            JSONArray items = new JSONObject(body).optJSONArray(arrayKey);
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                StringBuilder key = new StringBuilder();
+                for (String field : keyFields) key.append(item.optString(field)).append('/');
+                held.put(key.toString(), item);
+            }
+        }
+        return json(200, new JSONObject().put("status", "ok").put(arrayKey, new JSONArray(held.values())));
+    }
+
+    private Response messageSync(String method, String body, Map<String, String> query, Map<String, String> form)
+            throws JSONException {
+        String user = query.get("user_id");
+        String posted = form.containsKey("messages") ? form.get("messages") : query.get("messages");
+        JSONArray messages = posted == null || posted.isEmpty() ? new JSONArray() : new JSONArray(posted);
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject message = messages.getJSONObject(i);
+            user = message.optString("sender_id");
+            boolean known = false;
+            for (JSONObject held : mDirectMessages) known |= held.optString("uuid").equals(message.optString("uuid"));
+            if (!known) mDirectMessages.add(message);
+        }
+        JSONArray answer = new JSONArray();
+        for (JSONObject held : mDirectMessages) {
+            if (user == null || user.equals(held.optString("sender_id")) || user.equals(held.optString("recipient_id"))) {
+                answer.put(held);
+            }
+        }
+        return json(200, new JSONObject().put("status", "ok").put("version", String.valueOf(mDirectMessages.size()))
+                .put("messages", answer));
+    }
+
+    /** Social network messages: list (optionally by hashtag), one message, post, likes. */
+    private Response socialMessages(String method, String rest, Map<String, String> query, String body) throws JSONException {
+        if (rest.isEmpty() || rest.equals("/")) {
+            if ("POST".equals(method)) {
+                JSONArray posted = new JSONObject(body).optJSONArray("messages");
+                for (int i = 0; posted != null && i < posted.length(); i++) {
+                    JSONObject message = posted.getJSONObject(i);
+                    if (!message.has("sender_id")) message.put("sender_id", 0);
+                    message.put("visible", 1).put("likes", message.optInt("likes", 0)).put("comments", 0);
+                    if (message.has("parent_uuid") && mSocialMessages.containsKey(message.optString("parent_uuid"))) {
+                        JSONObject parent = mSocialMessages.get(message.optString("parent_uuid"));
+                        parent.put("comments", parent.optInt("comments") + 1);
+                    }
+                    mSocialMessages.put(message.getString("uuid"), message);
+                }
+                return json(200, new JSONObject().put("status", "ok"));
+            }
+            String tag = query.get("hashtags");
+            JSONArray list = new JSONArray();
+            for (JSONObject message : mSocialMessages.values()) {
+                if (message.has("parent_uuid") && !message.optString("parent_uuid").isEmpty()) continue;
+                if (tag != null && !tag.isEmpty() && !String.valueOf(message.optJSONArray("hashtags")).contains(tag)) continue;
+                list.put(message);
+            }
+            return json(200, new JSONObject().put("messages", list));
+        }
+        String uuid = rest.replaceAll("/.*$", "");
+        JSONObject message = mSocialMessages.get(uuid);
+        if (message == null) return json(404, new JSONObject().put("error_code", 404));
+        if (rest.contains("/likes")) {
+            int likes = message.optInt("likes") + ("DELETE".equals(method) ? -1 : 1);
+            message.put("likes", Math.max(0, likes));
+            return json(200, new JSONObject().put("status", "ok"));
+        }
+        return json(200, new JSONObject().put("messages", message));
+    }
+
+    private int gamePoints() {
+        int points = 0;
+        for (JSONObject action : mGameActions) {
+            Integer value = mGameActionPoints.get(action.optString("key"));
+            points += value == null ? 0 : value;
+        }
+        return points;
+    }
+
+    private JSONArray leaderboard() throws JSONException {
+        List<JSONObject> leaders = new ArrayList<>();
+        for (int i = 0; i < mGameLeaders.length(); i++) leaders.add(new JSONObject(mGameLeaders.getJSONObject(i).toString()));
+        leaders.add(new JSONObject().put("name", "me").put("points", gamePoints()).put("me", true));
+        leaders.sort((a, b) -> Integer.compare(b.optInt("points"), a.optInt("points")));
+        JSONArray ranked = new JSONArray();
+        for (int i = 0; i < leaders.size(); i++) ranked.put(leaders.get(i).put("rank", i + 1));
+        return ranked;
+    }
+
+    private JSONObject gameRank() throws JSONException {
+        JSONArray ranked = leaderboard();
+        for (int i = 0; i < ranked.length(); i++) {
+            if (ranked.getJSONObject(i).optBoolean("me")) {
+                return new JSONObject().put("points", gamePoints()).put("rank", ranked.getJSONObject(i).getInt("rank"));
+            }
+        }
+        return new JSONObject().put("points", 0);
+    }
+
+    private Response addGameActions(String body, Map<String, String> form) throws JSONException {
+        String actions = form.get("actions");
+        JSONArray posted = actions == null || actions.isEmpty() ? new JSONArray() : new JSONArray(actions);
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < posted.length(); i++) {
+            JSONObject action = posted.getJSONObject(i);
+            if (mGameActionPoints.containsKey(action.optString("key"))) {
+                mGameActions.add(action);
+                results.put(new JSONObject().put("key", action.optString("key")).put("info", "ok"));
+            } else {
+                results.put(new JSONObject().put("key", action.optString("key")).put("error", "unknown action"));
+            }
+        }
+        return json(200, new JSONObject().put("rank", gameRank()).put("request", results));
+    }
+
+    private Response footfallUpload(String body) throws JSONException {
+        JSONArray sightings = new JSONArray(body);
+        for (int i = 0; i < sightings.length(); i++) mFootfall.add(sightings.getJSONObject(i));
+        return json(200, new JSONObject().put("status", "success"));
+    }
+
+    private static Response jsonArray(JSONArray body) {
+        return new Response(200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- end of part screens ----
 
     private static Response json(int code, JSONObject body) {
         return new Response(code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));

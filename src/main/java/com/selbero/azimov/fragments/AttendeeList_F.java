@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.adapter.AttendeeAdapter;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.MathUtil;
@@ -19,11 +18,21 @@ import com.selbero.azimov.util.MathUtil;
  */
 public class AttendeeList_F extends AzimovList_F implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private AttendeeAdapter mAdapter;
+    private ObjectRowAdapter mAdapter;
 
     @Override
     protected void initDataset() {
-        mAdapter = new AttendeeAdapter(requireActivity());
+        mAdapter = new ObjectRowAdapter(requireContext(), v -> Attendee.launchDetailsPageFromAttendeeSerial((Long) v.getTag())) {
+            @Override
+            protected String title(Cursor cursor, long serial) {
+                return cursor.getString(Attendee.COLUMN_FIRST_NAME) + " " + cursor.getString(Attendee.COLUMN_LAST_NAME);
+            }
+
+            @Override
+            protected String subtitle(Cursor cursor, long serial) {
+                return cursor.getString(Attendee.COLUMN_SUBTITLE);
+            }
+        };
         setListAdapter(mAdapter);
         LoaderManager.getInstance(this).initLoader(0, null, this);
     }

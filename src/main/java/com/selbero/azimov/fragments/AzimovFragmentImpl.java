@@ -46,6 +46,13 @@ public class AzimovFragmentImpl extends Fragment implements AzimovFragment {
         return nav != null ? nav.getTitle() : null;
     }
 
+    /**
+     * Whether the screen takes the event's theme (screens that style themselves say no).
+     */
+    protected boolean hasTheme() {
+        return true;
+    }
+
     @Nullable
     public ActionBar getActionBar() {
         if (getActivity() instanceof AppCompatActivity) {

@@ -31,6 +31,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.selbero.azimov.R;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.nio.ByteBuffer;
@@ -40,11 +41,10 @@ import java.util.concurrent.Executors;
 /**
  * Scans a barcode with the camera (/barcode_scanner), or takes it typed in the field below the
  * preview. A code that is an app link opens its screen, a web address opens in the web view;
- * any other code is handed to the caller as the fragment result "barcode".
+ * any other code is kept as the scanned code (Sync pref_scanner_code) for the screen that asked,
+ * which reads it when it shows again.
  */
 public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl {
-
-    public static final String RESULT_KEY = "barcode";
 
     private ExecutorService mAnalysis;
     private PreviewView mPreview;
@@ -158,9 +158,7 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl {
             web.setTargetUrl(code);
             ReplaceInfoUtil.post(web);
         } else {
-            final Bundle result = new Bundle();
-            result.putString(RESULT_KEY, code);
-            getParentFragmentManager().setFragmentResult(RESULT_KEY, result);
+            Sync.put(Sync.PREF_SCANNED_BARCODE, code);
             getParentFragmentManager().popBackStack();
         }
     }

@@ -58,7 +58,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
         mSetId = nav != null ? MathUtil.parseLong(nav.getFeedbackSetId(), -1L) : -1;
         mQuestions.clear();
         if (mSetId != -1) {
-            mQuestions.addAll(new FeedbackQuestionSet((int) mSetId).getAllQuestions());
+            mQuestions.addAll(new FeedbackQuestionSet(mSetId).getAllQuestions());
         }
         mAnswers = new String[mQuestions.size()];
         for (int i = 0; i < mQuestions.size(); i++) {

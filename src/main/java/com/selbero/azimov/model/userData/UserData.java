@@ -36,6 +36,7 @@ public final class UserData {
             EventFavorites.CREATE_TABLE,
             IndexFavorites.CREATE_TABLE,
             VenueFavorites.CREATE_TABLE,
+            AttendeeFavorites.CREATE_TABLE,
             NoteFavorites.CREATE_TABLE,
             FeedbackAnswers.CREATE_TABLE,
             FootFallTracking.CREATE_TABLE,

@@ -1,0 +1,29 @@
+package com.selbero.azimov.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.selbero.azimov.util.CustomFont;
+
+/**
+ * The app's text view: it shows in the event's custom font.
+ */
+public class AzimovTextView extends AppCompatTextView {
+
+    public AzimovTextView(Context context) {
+        super(context);
+        CustomFont.getInstance(context).applyFont(this);
+    }
+
+    public AzimovTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        CustomFont.getInstance(context).applyFont(this);
+    }
+
+    public AzimovTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        CustomFont.getInstance(context).applyFont(this);
+    }
+}

@@ -1,0 +1,104 @@
+package com.selbero.azimov.view.emptyview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.services.AttendeeApi;
+
+/**
+ * What a list shows instead of rows: a picture, a title and a subtitle, and optionally a login
+ * button. State 1 shows a progress wheel (loading), 0 the message (empty), -1 nothing yet.
+ */
+public class EmptyView extends LinearLayout {
+
+    private final ImageView mPicture;
+    private final TextView mTitle;
+    private final TextView mSubtitle;
+    private final Button mLogin;
+    private final ProgressBar mProgress;
+
+    public EmptyView(Context context) {
+        this(context, null);
+    }
+
+    public EmptyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        mProgress = new ProgressBar(context);
+        mPicture = new ImageView(context);
+        mTitle = new TextView(context);
+        mSubtitle = new TextView(context);
+        mLogin = new Button(context);
+        addView(mProgress);
+        addView(mPicture);
+        addView(mTitle);
+        addView(mSubtitle);
+        addView(mLogin);
+        mLogin.setVisibility(GONE);
+        setState(-1);
+    }
+
+    public void setState(int state) {
+        mProgress.setVisibility(state == 1 ? VISIBLE : GONE);
+        final int message = state == 0 ? VISIBLE : GONE;
+        mPicture.setVisibility(message == VISIBLE && mPicture.getDrawable() != null ? VISIBLE : GONE);
+        mTitle.setVisibility(message);
+        mSubtitle.setVisibility(message);
+    }
+
+    /** Sets what an EmptyView shows. */
+    public static final class Builder {
+
+        private final EmptyView mView;
+
+        private Builder(EmptyView view) {
+            mView = view;
+        }
+
+        public static Builder with(EmptyView view) {
+            return new Builder(view);
+        }
+
+        public Builder title(CharSequence title) {
+            mView.mTitle.setText(title);
+            return this;
+        }
+
+        public Builder subtitle(CharSequence subtitle) {
+            mView.mSubtitle.setText(subtitle);
+            return this;
+        }
+
+        public Builder picture(Drawable picture) {
+            mView.mPicture.setImageDrawable(picture);
+            return this;
+        }
+
+        public Builder loginEnabled(FragmentActivity activity, CharSequence text, AttendeeApi.OnAttendeeActivatedListener listener) {
+            mView.mLogin.setText(text);
+            mView.mLogin.setVisibility(VISIBLE);
+            mView.mLogin.setOnClickListener(v -> AttendeeApi.getInstance().login(activity, listener));
+            return this;
+        }
+
+        public Builder state(int state) {
+            mView.setState(state);
+            return this;
+        }
+
+        public EmptyView build() {
+            return mView;
+        }
+    }
+}
