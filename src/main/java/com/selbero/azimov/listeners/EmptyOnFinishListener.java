@@ -8,6 +8,6 @@ import com.selbero.azimov.interfaces.OnFinishListener;
 public class EmptyOnFinishListener implements OnFinishListener {
 
     @Override
-    public void onFinish(boolean success) {
+    public void onFinish(Boolean success) {
     }
 }

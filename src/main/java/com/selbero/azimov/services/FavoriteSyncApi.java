@@ -207,7 +207,7 @@ public class FavoriteSyncApi {
             if (syncing.getAndSet(true)) {
                 queue.add(new OnFinishListener() {
                     @Override
-                    public void onFinish(boolean success) {
+                    public void onFinish(Boolean success) {
                         if (onFinishListener != null) {
                             onFinishListener.onFinish(success);
                         }
@@ -219,7 +219,7 @@ public class FavoriteSyncApi {
             final OnFinishListener onFinishListener1 = new OnFinishListener() {
 
                 @Override
-                public void onFinish(boolean success) {
+                public void onFinish(Boolean success) {
                     if (onFinishListener != null) {
                         onFinishListener.onFinish(success);
                     }
@@ -238,7 +238,7 @@ public class FavoriteSyncApi {
                     if (list.size() > 0) {
                         syncFavorites(new OnFinishListener() {
                             @Override
-                            public void onFinish(boolean success) {
+                            public void onFinish(Boolean success) {
                                 for (OnFinishListener onFinishListener : list) {
                                     onFinishListener.onFinish(success);
                                 }

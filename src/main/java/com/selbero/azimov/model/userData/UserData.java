@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.pritelor.core.encryption.SecureStorage;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.controllers.MeetingAttendeeController;
 import com.selbero.azimov.model.AttendeeSyncTime;
 import com.selbero.azimov.model.AuxAttendeeData;
 import com.selbero.azimov.model.Meeting;
@@ -46,6 +47,7 @@ public final class UserData {
             DirectMessages.CREATE_TABLE,
             Meeting.CREATE_TABLE,
             Meeting.CREATE_TABLE_EXTRAS,
+            MeetingAttendeeController.CREATE_TABLE,
             TagSync.CREATE_TABLE,
             AttendeeSyncTime.CREATE_TABLE,
             AuxAttendeeData.CREATE_TABLE,

@@ -1,0 +1,92 @@
+package com.selbero.azimov.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.Theme;
+import com.selbero.azimov.view.ViewHolder;
+
+/**
+ * Base of the object list adapters: each row is inflated from the subclass's layout with a
+ * ViewHolder in its tag (R.id.tag_view_holder_id), the list line background, and the row's
+ * object serial as its tag for the click listener.
+ */
+public abstract class RowAdapter extends CursorAdapter {
+
+    protected FragmentActivity mActivity;
+    protected final Context mContext;
+    protected View.OnClickListener mItemClickListener;
+
+    protected RowAdapter(Context context, Cursor cursor, View.OnClickListener itemClickListener) {
+        super(context, cursor, 0);
+        mContext = context;
+        if (context instanceof FragmentActivity) {
+            mActivity = (FragmentActivity) context;
+        }
+        mItemClickListener = itemClickListener;
+    }
+
+    protected abstract int getLayoutResId(Cursor cursor);
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        final View view = LayoutInflater.from(context).inflate(getLayoutResId(cursor), parent, false);
+        view.setTag(R.id.tag_view_holder_id, new ViewHolder(view));
+        final Drawable background = getBackgroundDrawable(context);
+        if (background != null) {
+            view.setBackground(background);
+        }
+        return view;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        setOnClickListener(view, mItemClickListener);
+    }
+
+    /** The row's object serial, read back by the click listeners. */
+    protected void setViewTag(View view, long serial) {
+        view.setTag(serial);
+        final ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_view_holder_id);
+        if (holder != null) {
+            holder.setId((int) serial);
+        }
+    }
+
+    protected void setOnClickListener(View view, View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+        view.setClickable(listener != null);
+    }
+
+    protected Drawable getBackgroundDrawable(Context context) {
+        return Theme.getDrawableSelector("list_line", true);
+    }
+
+    /** The column the fast-scroll letters come from; -1 for none. */
+    protected int getAlphabetIndexColumn(Cursor cursor) {
+        return -1;
+    }
+
+    /**
+     * Shows the list's header above the first row (the row's R.id.header view), when there is one.
+     */
+    protected void displayDefaultHeader(Context context, View view, Cursor cursor, String header) {
+        final View headerView = view.findViewById(R.id.header);
+        if (headerView instanceof TextView) {
+            final boolean show = header != null && cursor.isFirst();
+            headerView.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (show) {
+                ((TextView) headerView).setText(header);
+            }
+        }
+    }
+}
