@@ -1,6 +1,5 @@
 package com.selbero.azimov.view.emptyview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.selbero.azimov.services.AttendeeApi;
 
 /**
- * What a list shows when it has no rows: a picture, a title, a subtitle and, where a login would
- * fill it, a login button. State 0 shows it, -1 hides its content.
+ * What a list shows instead of rows: a picture, a title and a subtitle, and optionally a login
+ * button. State 1 shows a progress wheel (loading), 0 the message (empty), -1 nothing yet.
  */
 public class EmptyView extends LinearLayout {
 
@@ -25,6 +25,7 @@ public class EmptyView extends LinearLayout {
     private final TextView mTitle;
     private final TextView mSubtitle;
     private final Button mLogin;
+    private final ProgressBar mProgress;
 
     public EmptyView(Context context) {
         this(context, null);
@@ -34,25 +35,31 @@ public class EmptyView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
+        mProgress = new ProgressBar(context);
         mPicture = new ImageView(context);
         mTitle = new TextView(context);
         mSubtitle = new TextView(context);
         mLogin = new Button(context);
-        mLogin.setVisibility(GONE);
+        addView(mProgress);
         addView(mPicture);
         addView(mTitle);
         addView(mSubtitle);
         addView(mLogin);
+        mLogin.setVisibility(GONE);
+        setState(-1);
     }
 
     public void setState(int state) {
-        int visibility = state < 0 ? INVISIBLE : VISIBLE;
-        mPicture.setVisibility(mPicture.getDrawable() == null ? GONE : visibility);
-        mTitle.setVisibility(visibility);
-        mSubtitle.setVisibility(visibility);
+        mProgress.setVisibility(state == 1 ? VISIBLE : GONE);
+        final int message = state == 0 ? VISIBLE : GONE;
+        mPicture.setVisibility(message == VISIBLE && mPicture.getDrawable() != null ? VISIBLE : GONE);
+        mTitle.setVisibility(message);
+        mSubtitle.setVisibility(message);
     }
 
-    public static class Builder {
+    /** Sets what an EmptyView shows. */
+    public static final class Builder {
+
         private final EmptyView mView;
 
         private Builder(EmptyView view) {
@@ -63,12 +70,12 @@ public class EmptyView extends LinearLayout {
             return new Builder(view);
         }
 
-        public Builder title(String title) {
+        public Builder title(CharSequence title) {
             mView.mTitle.setText(title);
             return this;
         }
 
-        public Builder subtitle(String subtitle) {
+        public Builder subtitle(CharSequence subtitle) {
             mView.mSubtitle.setText(subtitle);
             return this;
         }
@@ -78,10 +85,10 @@ public class EmptyView extends LinearLayout {
             return this;
         }
 
-        public Builder loginEnabled(Activity activity, String text, AttendeeApi.OnAttendeeActivatedListener listener) {
+        public Builder loginEnabled(FragmentActivity activity, CharSequence text, AttendeeApi.OnAttendeeActivatedListener listener) {
             mView.mLogin.setText(text);
-            mView.mLogin.setVisibility(View.VISIBLE);
-            mView.mLogin.setOnClickListener(v -> AttendeeApi.getInstance().login((FragmentActivity) activity, listener));
+            mView.mLogin.setVisibility(VISIBLE);
+            mView.mLogin.setOnClickListener(v -> AttendeeApi.getInstance().login(activity, listener));
             return this;
         }
 
