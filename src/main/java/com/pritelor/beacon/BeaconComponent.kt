@@ -4,16 +4,15 @@ import com.pritelor.core.AppComponent
 import com.pritelor.core.model.Product
 
 /**
- * The app's beacon component: holds the beacon providers (delegates) the modules add.
+ * Beacon (proximity) support: the [beaconDelegateManager] holding the beacon services.
  */
-class BeaconComponent(val product: Product) : AppComponent {
-
-    val delegates: MutableList<BeaconDelegate> = mutableListOf()
+open class BeaconComponent(private val product: Product) : AppComponent {
+    val beaconDelegateManager: BeaconDelegateManager = BeaconDelegateManager()
 }
 
 /**
- * Adds a beacon provider to the component.
+ * Adds a beacon service (a module's delegate) to the component.
  */
 fun BeaconComponent.plus(delegate: BeaconDelegate) {
-    delegates.add(delegate)
+    beaconDelegateManager.delegates.add(delegate)
 }
