@@ -4,13 +4,13 @@ import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
 
 /**
- * Runs a module's set-up of the beacon component (e.g. adding its delegate) once the component is registered.
+ * Sets up the beacon services once the app has started: runs a module's set-up of the component (e.g. adding
+ * its delegate).
  */
-class BeaconComponentLazyInit(
-    val product: Product,
+open class BeaconComponentLazyInit(
+    private val product: Product,
     private val setUp: BeaconComponent.() -> Unit = {}
 ) : LazyInitializer<BeaconComponent>() {
-
     override fun run(component: BeaconComponent) {
         component.setUp()
     }
