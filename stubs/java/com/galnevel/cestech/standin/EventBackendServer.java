@@ -225,12 +225,12 @@ public class EventBackendServer {
     private synchronized Response dispatch(String method, URI uri, String body) throws JSONException, IOException {
         String path = uri.getPath();
         Map<String, String> query = query(uri.getRawQuery());
+        Response proxy = proxyRoute(method, path, query, body);
+        if (proxy != null) return proxy;
         if (path.equals("/v1/admin/info/cluster/guides/")) return clusterGuide();
         if (path.equals("/v1/admin/product/database/get-updates/")) return databaseUpdates(query);
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
-        Response proxy = proxyRoute(method, path, query, body);
-        if (proxy != null) return proxy;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
         return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
     }
