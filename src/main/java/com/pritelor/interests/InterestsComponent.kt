@@ -20,6 +20,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.rx2.asObservable
+import kotlinx.coroutines.rx3.asFlow
 
 /**
  * The interests (favourites) feature: its repository over the legacy favourites and its action.
@@ -42,7 +44,7 @@ open class InterestsComponent(
                 { FavConfig() },
                 { FavoriteManager() },
                 product.get(AppInfoProvider::class),
-                UserAccessDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount().toV2(),
+                UserAccessDatabaseSource().observeOn(Schedulers.io()).replay(1).refCount().asFlow().asObservable(),
                 ScheduleDatabaseSource().replay(1).refCount(),
             ),
             CoroutineScope(Dispatchers.IO + Job()),

@@ -22,6 +22,8 @@ import com.selbero.azimov.services.AttendeeApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.rx2.asObservable
+import kotlinx.coroutines.rx3.asFlow
 
 /**
  * Session registration: the registrations kept in the user database, synced with the proxy's
@@ -40,7 +42,7 @@ open class RegistrationComponent(
 
     internal open val localRegistrationSource: LocalRegistrationSource by lazy {
         UserDataRegistrationSource(
-            UserAccessDatabaseSource().replay(1).refCount(),
+            UserAccessDatabaseSource().replay(1).refCount().asFlow().asObservable(),
             ScheduleDatabaseSource().replay(1).refCount(),
         )
     }
