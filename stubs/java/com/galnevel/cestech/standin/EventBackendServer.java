@@ -183,9 +183,11 @@ public class EventBackendServer {
         event.sessions.add(values);
         if (asUpdate) {
             List<String> statements = new ArrayList<>();
-            statements.add("INSERT INTO event (serial, name, start_date, end_date) VALUES ("
+            statements.add("INSERT INTO event (serial, name, start_date, end_date, time_start, time_stop) VALUES ("
                     + serial + ", " + DatabaseUtils.sqlEscapeString(name) + ", "
-                    + DatabaseUtils.sqlEscapeString(start) + ", " + DatabaseUtils.sqlEscapeString(end) + ")");
+                    + DatabaseUtils.sqlEscapeString(start) + ", " + DatabaseUtils.sqlEscapeString(end) + ", "
+                    + DatabaseUtils.sqlEscapeString(scheduleTime(start)) + ", "
+                    + DatabaseUtils.sqlEscapeString(scheduleTime(end)) + ")");
             statements.add("UPDATE info SET db_version = " + (event.version + 1) + " WHERE serial = 1");
             event.diffs.put(event.version, statements);
             event.version++;
@@ -202,7 +204,14 @@ public class EventBackendServer {
         values.put("name", name);
         values.put("start_date", start);
         values.put("end_date", end);
+        values.put("time_start", scheduleTime(start));
+        values.put("time_stop", scheduleTime(end));
         return values;
+    }
+
+    /** An ISO UTC time ("2026-12-14T09:00:00Z") as the schedule stores times ("2026-12-14 09:00:00", UTC). */
+    private static String scheduleTime(String isoUtc) {
+        return isoUtc.replace('T', ' ').replace("Z", "");
     }
 
     // ---- requests ----
@@ -316,7 +325,7 @@ public class EventBackendServer {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         try {
             db.execSQL("CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER)");
-            db.execSQL("CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, start_date TEXT, end_date TEXT)");
+            db.execSQL("CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, start_date TEXT, end_date TEXT, time_start TEXT, time_stop TEXT)");
             db.execSQL("CREATE TABLE settings (key TEXT PRIMARY KEY, value TEXT, default_value TEXT)");
             db.execSQL("CREATE TABLE navigation_section (id INTEGER PRIMARY KEY, title TEXT, pinned INTEGER,"
                     + " device TEXT, sort_order INTEGER)");

@@ -126,7 +126,7 @@ open class RegistrationRepository(
         remoteInFlightActor.send(request)
         request.response.await()
 
-        return localSource[linkedObject]
+        return localSource[linkedObject]!!
     }
 
     /**
@@ -137,7 +137,7 @@ open class RegistrationRepository(
         val identifier = localSource.getPrivateAndLockedSessionObjects(listOf(objectId)).firstOrNull()
             ?: ObjectIdentifier(ObjectType("session"), objectId)
 
-        return localSource[identifier]
+        return localSource[identifier]!!
     }
 
     open suspend fun set(registration: Registration): Registration {

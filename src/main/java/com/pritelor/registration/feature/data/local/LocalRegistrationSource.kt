@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface LocalRegistrationSource {
 
-    suspend fun get(objectIdentifier: ObjectIdentifier): Registration?
+    suspend operator fun get(objectIdentifier: ObjectIdentifier): Registration?
 
     /**
      * The registrations of [objectIdentifiers] (all when null), a new inner flow each time the

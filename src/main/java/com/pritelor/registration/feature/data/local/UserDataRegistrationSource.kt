@@ -41,7 +41,7 @@ internal class UserDataRegistrationSource(
     private val typeTableNames = listOf("type", "type_definition", "type_event_links")
 
     override suspend fun get(objectIdentifier: ObjectIdentifier): Registration? {
-        return get(setOf(objectIdentifier)).first().singleOrNull()
+        return get(setOf(objectIdentifier)).first().firstOrNull { it.objectIdentifier == objectIdentifier }
     }
 
     /**
