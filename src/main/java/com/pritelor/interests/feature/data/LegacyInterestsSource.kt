@@ -39,8 +39,8 @@ class LegacyInterestsSource(
     private val favoriteConfig: () -> FavConfig,
     private val favoriteManager: () -> FavoriteManager,
     private val appInfoProvider: AppInfoProvider,
-    private val userDatabase: Observable<SQLiteDatabase?>,
-    private val scheduleDatabase: Observable<SQLiteDatabase?>,
+    private val userDatabase: Observable<SQLiteDatabase>,
+    private val scheduleDatabase: Observable<SQLiteDatabase>,
 ) : InterestsSource {
 
     /**
