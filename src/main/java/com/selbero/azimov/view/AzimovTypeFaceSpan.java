@@ -5,8 +5,10 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.TypefaceSpan;
 
+import androidx.annotation.NonNull;
+
 /**
- * A span drawing its text in a given typeface (the family name is kept for TypefaceSpan).
+ * A span that draws its text in the given typeface (the event's custom font).
  */
 public class AzimovTypeFaceSpan extends TypefaceSpan {
 
@@ -18,16 +20,18 @@ public class AzimovTypeFaceSpan extends TypefaceSpan {
     }
 
     @Override
-    public void updateDrawState(TextPaint paint) {
+    public void updateDrawState(@NonNull TextPaint paint) {
         apply(paint);
     }
 
     @Override
-    public void updateMeasureState(TextPaint paint) {
+    public void updateMeasureState(@NonNull TextPaint paint) {
         apply(paint);
     }
 
     private void apply(Paint paint) {
-        paint.setTypeface(mTypeface);
+        if (mTypeface != null) {
+            paint.setTypeface(mTypeface);
+        }
     }
 }
