@@ -34,7 +34,8 @@ public final class MixInternal implements Mix {
     public String getImagePath() {
         // The stored image name is appended to a fixed base path; a null image gives a path ending
         // in null.
-        return "https://assets.example/themes/assets/" + image;
+        // Setting pririto.assets.url points the images at another server, e.g. one on this machine.
+        return System.getProperty("pririto.assets.url", "https://assets.example/themes/assets/") + image;
     }
     
     @Override
