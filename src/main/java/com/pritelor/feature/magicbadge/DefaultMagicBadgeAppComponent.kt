@@ -1,0 +1,77 @@
+package com.pritelor.feature.magicbadge
+
+import com.pritelor.analytics2.AnalyticsComponent
+import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+import com.pritelor.config.ConnectConfig
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.Product
+import com.pritelor.core.user.UserManager
+import com.pritelor.core.util.get
+import com.pritelor.data.DefaultConnectionsRepository
+import com.pritelor.data.DefaultContactsRepository
+import com.pritelor.data.local.DefaultConnectionsLocalDataSource
+import com.pritelor.data.local.DefaultContactsLocalDataSource
+import com.pritelor.data.remote.DefaultConnectionsRemoteDataSource
+import com.pritelor.data.remote.DefaultContactsRemoteDataSource
+import com.pritelor.database.DatabaseComponent
+import com.pritelor.domain.AuthStateDelegate
+import com.pritelor.domain.ConnectionsRepository
+import com.pritelor.domain.ContactsRepository
+import com.pritelor.domain.CreateConnectionsUseCase
+import com.pritelor.domain.GetContactDetailsUseCase
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.rx3.asObservable
+import net.zetetic.database.sqlcipher.SQLiteDatabase
+
+/**
+ * Builds the Connect data layer over the signed-in attendee's database (the attendee database the
+ * [DatabaseComponent] keeps open) and the Connect service.
+ */
+open class DefaultMagicBadgeAppComponent(private val product: Product) : MagicBadgeAppComponent {
+
+    protected open val userDatabase: Observable<SQLiteDatabase> by lazy {
+        product.get<DatabaseComponent>().attendeeDatabaseUseCase().database()
+            .filterNotNull()
+            .mapNotNull { it.raw() as? SQLiteDatabase }
+            .asObservable()
+            .observeOn(Schedulers.io())
+            .replay(1)
+            .refCount()
+    }
+
+    private val appInfoProvider: AppInfoProvider by lazy { product.get<AppInfoProvider>() }
+    private val userManager: UserManager by lazy { product.get<UserManager>() }
+
+    override val config: ConnectConfig by lazy { ConnectConfig() }
+
+    override val analyticsTrackUseCase: AnalyticsTrackUseCase by lazy { product.get<AnalyticsComponent>().analyticsTrackUseCase }
+
+    private val contactsLocalDataSource by lazy { DefaultContactsLocalDataSource(userDatabase, appInfoProvider) }
+
+    override val connectionsRepository: ConnectionsRepository by lazy {
+        DefaultConnectionsRepository(
+            contactsLocalDataSource,
+            DefaultConnectionsLocalDataSource(userDatabase, appInfoProvider),
+            DefaultConnectionsRemoteDataSource(config, appInfoProvider, userManager)
+        )
+    }
+
+    override val contactsRepository: ContactsRepository by lazy {
+        DefaultContactsRepository(
+            contactsLocalDataSource,
+            DefaultContactsRemoteDataSource(config, appInfoProvider, userManager),
+            userManager
+        )
+    }
+
+    override val authStateDelegate: AuthStateDelegate by lazy { AuthStateDelegate(contactsRepository, userManager) }
+
+    override val getProfileDetailsUseCase: GetContactDetailsUseCase by lazy { GetContactDetailsUseCase(contactsRepository) }
+
+    override val createConnectionsUseCase: CreateConnectionsUseCase by lazy {
+        CreateConnectionsUseCase(connectionsRepository, analyticsTrackUseCase, config, userManager = userManager)
+    }
+}

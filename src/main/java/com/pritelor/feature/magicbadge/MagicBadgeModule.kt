@@ -1,0 +1,24 @@
+package com.pritelor.feature.magicbadge
+
+import android.content.Context
+import com.pritelor.core.AppComponent
+import com.pritelor.core.ComponentBundle
+import com.pritelor.core.Module
+import com.pritelor.core.model.Product
+
+/**
+ * The Connect (magic badge, contact exchange) feature: its app component.
+ */
+class MagicBadgeModule(private val context: Context, private val product: Product) : Module {
+
+    override val identifier: String = "MagicBadge"
+
+    override val version: String = "1.0"
+
+    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> = arrayOf(
+        ComponentBundle(
+            clazz = MagicBadgeAppComponent::class,
+            component = DefaultMagicBadgeAppComponent(product)
+        )
+    )
+}
