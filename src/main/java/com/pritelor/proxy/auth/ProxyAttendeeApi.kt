@@ -107,7 +107,7 @@ open class ProxyAttendeeApi constructor(
                 // The inherited onFinishListener is called after the emitter completes and
                 // receives the raw value, which may be null.
                 if (onFinishListener != null) {
-                    onFinishListener.onFinish(b)
+                    onFinishListener?.onFinish(b)
                 }
             }
         }

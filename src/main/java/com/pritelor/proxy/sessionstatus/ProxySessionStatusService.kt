@@ -37,7 +37,7 @@ open class ProxySessionStatusService(
             Log.d(TAG, e.message)
             return emptyList()
         }
-        val api = proxyServiceProvider.createService<ProxyApi>()
+        val api = proxyServiceProvider.createService()
         // This value is passed straight through as a request parameter alongside the config
         // version and event code.
         val debugDate = proxyConfig.proxySessionStatusDebugDate()
@@ -46,14 +46,14 @@ open class ProxySessionStatusService(
         if (response.isSuccessful) {
             // Entries the transformer maps to null are dropped; a missing body or data field
             // throws instead of returning empty.
-            return response.body()?.data?.session_status.mapNotNull { statusData ->
+            return response.body()?.data?.session_status?.mapNotNull { statusData ->
                 transformer.transformSessionStatus(statusData)
             } ?: throw Exception("No data in session status response body")
         } else {
             // On failure the body is normally null, so the error is parsed from the error
             // response; either may still leave the code and message null.
             val error = response.body()
-                ?: proxyServiceProvider.getErrorResponseParser().parseSessionStatusErrorResponse(response)
+                ?: proxyServiceProvider.errorResponseParser.parseSessionStatusErrorResponse(response)
             throw Exception("SessionStatus request failed: ${error?.errorCode}: ${error?.msg}")
         }
     }
