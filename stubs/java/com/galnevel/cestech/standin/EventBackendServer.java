@@ -316,8 +316,6 @@ public class EventBackendServer {
         if (path.equals("/v1/admin/product/database/get-updates/")) return databaseUpdates(query);
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
-        Response proxy = proxyRoute(method, path, query, body);
-        if (proxy != null) return proxy;
         Response screens = screensDispatch(method, path, query, body);   // part screens' services, below
         if (screens != null) return screens;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
