@@ -93,7 +93,7 @@ public class DualPanelActivity extends AppCompatActivity {
 
     @Subscribe
     public void onReplaceInfo(ReplaceInfo replaceInfo) {
-        showNav(replaceInfo.getNav());
+        showNav(replaceInfo.getNav(), replaceInfo.isAddToBackStack());
     }
 
     @Override
@@ -132,12 +132,17 @@ public class DualPanelActivity extends AppCompatActivity {
     }
 
     private void showNav(Nav nav) {
+        showNav(nav, false);
+    }
+
+    private void showNav(Nav nav, boolean addToBackStack) {
         Fragment fragment = nav.fragment();
         if (fragment == null) return;
         setTitle(nav.getTitle());
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.dual_panel_content, fragment)
-                .commitAllowingStateLoss();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.dual_panel_content, fragment);
+        if (addToBackStack) transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     private void setUpSideMenu() {

@@ -59,6 +59,7 @@ public class EventBackendServer {
         final List<ContentValues> sessions = new ArrayList<>();
         final List<ContentValues> menuSections = new ArrayList<>();
         final List<ContentValues> menuItems = new ArrayList<>();
+        final List<ContentValues> venues = new ArrayList<>();
         final Map<String, String> settings = new LinkedHashMap<>();
 
         Event(String id, String title, String startDate, String endDate, String timeZone, boolean loginRequired) {
@@ -170,6 +171,14 @@ public class EventBackendServer {
         values.put("device", "all");
         values.put("sort_order", sortOrder);
         mEvents.get(eventId).menuItems.add(values);
+    }
+
+    public synchronized void addVenue(String eventId, long serial, String name, String street) {
+        ContentValues values = new ContentValues();
+        values.put("serial", serial);
+        values.put("name", name);
+        values.put("address_street", street);
+        mEvents.get(eventId).venues.add(values);
     }
 
     /**
@@ -324,6 +333,8 @@ public class EventBackendServer {
                     + " link_url TEXT, options TEXT, device TEXT, sort_order INTEGER)");
             db.execSQL("CREATE TABLE navigation_role (id INTEGER PRIMARY KEY, navigation_item_id INTEGER,"
                     + " role_id INTEGER)");
+            db.execSQL("CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, address_street TEXT, gps_lat REAL,"
+                    + " gps_long REAL, picture_url TEXT, picture_big_url TEXT, parent_ref INTEGER)");
             ContentValues info = new ContentValues();
             info.put("serial", 1);
             info.put("db_version", event.version);
@@ -332,6 +343,7 @@ public class EventBackendServer {
             screensScheduleTables(event, db);   // part screens' extra schedule tables, below
             for (ContentValues section : event.menuSections) db.insert("navigation_section", null, section);
             for (ContentValues item : event.menuItems) db.insert("navigation", null, item);
+            for (ContentValues venue : event.venues) db.insert("venue", null, venue);
             for (Map.Entry<String, String> setting : event.settings.entrySet()) {
                 ContentValues values = new ContentValues();
                 values.put("key", setting.getKey());

@@ -39,7 +39,6 @@ import com.selbero.azimov.fragments.BarcodeScannerGeneric_Fragment;
 import com.selbero.azimov.fragments.DetailMapFragment;
 import com.selbero.azimov.fragments.Dialogs.LogoutDialog_Fragment;
 import com.selbero.azimov.fragments.DirectMessageConversation_Fragment;
-import com.selbero.azimov.fragments.EventCategoryList_Fragment;
 import com.selbero.azimov.fragments.EventsWithPollList_Fragment;
 import com.selbero.azimov.fragments.Favorites_Activity_Fragment;
 import com.selbero.azimov.fragments.FeedbackViewPager_Fragment;
@@ -420,7 +419,7 @@ public class Nav implements Serializable {
         reg(PATH_DEBUG, "com.pritelor.core.fragment.DebugFragment");
         regAlias("/xomo_debug", PATH_DEBUG);
 
-        reg(PATH_EVENT_CATEGORY, EventCategoryList_Fragment.class.getName());
+        reg(PATH_EVENT_CATEGORY, "com.selbero.azimov.fragments.EventCategoryList_Fragment");
         regAlias("/event_categories", PATH_EVENT_CATEGORY);
         regAlias(PATH_DATA_SET_CATEGORY, PATH_EVENT_GUIDE);
 

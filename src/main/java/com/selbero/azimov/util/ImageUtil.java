@@ -1,6 +1,12 @@
 package com.selbero.azimov.util;
 
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -15,6 +21,29 @@ import com.bumptech.glide.RequestBuilder;
 public final class ImageUtil {
 
     private ImageUtil() {
+    }
+
+    /** The bitmap as a drawable of the context's resources. */
+    public static Drawable bitmapToDrawable(Context context, Bitmap bitmap) {
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    /** The larger side of the screen, in pixels. */
+    public static int getScreenMaxSize() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** The picture of the file, scaled down by powers of two until its larger side fits maxSize. */
+    public static Bitmap decodeSampledBitmapFromResource(String path, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sample > maxSize && maxSize > 0) sample *= 2;
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**

@@ -57,6 +57,16 @@ public class SqliteDB {
         }
     }
 
+    /** The number of rows of the table. */
+    public int count(String table) {
+        Cursor c = query("SELECT COUNT(*) FROM " + table);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
     /** The first column of the first row, null when there is none. */
     public String getString(String sql) {
         Cursor c = query(sql);
@@ -86,6 +96,21 @@ public class SqliteDB {
         }
         FIELDS.put(key, exists);
         return exists;
+    }
+
+    /** Whether the database's table has the column. */
+    public static boolean fieldExists(SqliteDB db, String table, String field) {
+        if (db == null) return false;
+        String column = field.contains(".") ? field.substring(field.indexOf('.') + 1) : field;
+        Cursor cursor = db.query("PRAGMA table_info(" + table + ")");
+        try {
+            while (cursor.moveToNext()) {
+                if (column.equals(cursor.getString(cursor.getColumnIndexOrThrow("name")))) return true;
+            }
+            return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     /** sql when the table has the field, else the default value. */
