@@ -2,14 +2,17 @@ package com.selbero.azimov.fragments;
 
 import android.graphics.drawable.Drawable;
 
-import com.pritelor.library.feature.schedule.view.SessionsFragment;
 import com.selbero.azimov.R;
+import com.selbero.azimov.model.Category;
 import com.selbero.azimov.model.Theme;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 
 /**
- * The session (event) categories; a leaf opens the session list (/sessions) of that category.
+ * The session (event) categories; a leaf opens the session list (/sessions, the schedule's
+ * screen component) of that category.
  */
 public class EventCategoryList_Fragment extends AbsCategoryList_F {
 
@@ -48,9 +51,28 @@ public class EventCategoryList_Fragment extends AbsCategoryList_F {
         return EventCategoryList_Fragment.class;
     }
 
+    /**
+     * The session list is registered by path (a screen component), not by class: leaves open it
+     * by its path.
+     */
     @Override
     protected Class getListClass() {
-        return SessionsFragment.class;
+        return null;
+    }
+
+    @Override
+    public void onCategorySelected(long serial, boolean getAllLeaves) {
+        final Category category = getCategoryFromSerial(serial);
+        if (category.hasChildren(getApplicationContext()) && !getAllLeaves) {
+            super.onCategorySelected(serial, false);
+            return;
+        }
+        final Nav sessions = new Nav(Nav.PATH_SESSIONS);
+        sessions.setCategory("" + serial);
+        if (getAllLeaves) {
+            sessions.setAllLeaves(true);
+        }
+        ReplaceInfoUtil.post(sessions);
     }
 
     @Override
