@@ -133,8 +133,12 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
             ((TextView) page.getChildAt(0)).setText(question.getTitle());
             final EditText answer = (EditText) page.getChildAt(1);
             answer.setHint(question.getHint());
+            final Object previous = answer.getTag();
+            if (previous instanceof android.text.TextWatcher) {
+                answer.removeTextChangedListener((android.text.TextWatcher) previous);
+            }
             answer.setText(mAnswers[position]);
-            answer.addTextChangedListener(new android.text.TextWatcher() {
+            final android.text.TextWatcher watcher = new android.text.TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -150,7 +154,9 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
                         mAnswers[at] = s.toString();
                     }
                 }
-            });
+            };
+            answer.addTextChangedListener(watcher);
+            answer.setTag(watcher);
         }
 
         @Override
