@@ -49,18 +49,18 @@ class AuthDebugFragment: AzimovFragmentImpl() {
         // The user manager is looked up once per view creation and captured by the click handlers
         // below.
         val userManager = Product.getInstance().getAppComponent(UserManager::class.java)
-        val headerButton = view.findViewById<Button>(R.id.btn_eb_auth_debug_header)
-        val expandableSection = view.findViewById<LinearLayout>(R.id.eb_auth_expandable_section)
+        val headerButton = view.requireViewById<Button>(R.id.btn_eb_auth_debug_header)
+        val expandableSection = view.requireViewById<LinearLayout>(R.id.eb_auth_expandable_section)
         headerButton.setOnClickListener { toggleVisibility(expandableSection) }
 
-        val expireEbAccessTokenInstantButton = view.findViewById<Button>(R.id.btn_eb_auth_debug_expire_access_token_now)
+        val expireEbAccessTokenInstantButton = view.requireViewById<Button>(R.id.btn_eb_auth_debug_expire_access_token_now)
         // Uses the default delay of 0 for immediate expiry.
         expireEbAccessTokenInstantButton.setOnClickListener(expireEbToken())
 
-        val expireEbAccessTokenInThirtySecondsButton = view.findViewById<Button>(R.id.btn_eb_auth_debug_expire_access_token_later)
+        val expireEbAccessTokenInThirtySecondsButton = view.requireViewById<Button>(R.id.btn_eb_auth_debug_expire_access_token_later)
         expireEbAccessTokenInThirtySecondsButton.setOnClickListener(expireEbToken(30))
 
-        val invalidateEbAccessTokenButton = view.findViewById<Button>(R.id.btn_eb_auth_debug_invalid_access_token)
+        val invalidateEbAccessTokenButton = view.requireViewById<Button>(R.id.btn_eb_auth_debug_invalid_access_token)
         invalidateEbAccessTokenButton.setOnClickListener {
             // The stored token is overwritten first, then the same value is written into the
             // user's Eventbase account, so both copies agree on "INVALID".
@@ -88,7 +88,7 @@ class AuthDebugFragment: AzimovFragmentImpl() {
             Toast.makeText(context, getString(R.string.invalidate_eb_access_token), Toast.LENGTH_SHORT).show()
         }
 
-        val invalidateEbRefreshTokenButton = view.findViewById<Button>(R.id.btn_eb_auth_debug_invalid_refresh_token)
+        val invalidateEbRefreshTokenButton = view.requireViewById<Button>(R.id.btn_eb_auth_debug_invalid_refresh_token)
         invalidateEbRefreshTokenButton.setOnClickListener {
             // Mirrors the access-token case but replaces the refresh token, keeping the existing
             // access token and its expiry time.
@@ -129,8 +129,8 @@ class AuthDebugFragment: AzimovFragmentImpl() {
 
     //region Proxy Auth
     private fun hideProxyAuthSection(view: View) {
-        val headerButton = view.findViewById<TextView>(R.id.btn_proxy_auth_debug_header)
-        val expandableSection = view.findViewById<LinearLayout>(R.id.proxy_auth_debug_expandable_section)
+        val headerButton = view.requireViewById<TextView>(R.id.btn_proxy_auth_debug_header)
+        val expandableSection = view.requireViewById<LinearLayout>(R.id.proxy_auth_debug_expandable_section)
         // Both the header and its body are hidden so that no empty, tappable header is left
         // behind; no click listener is attached in this case.
         headerButton.visibility = View.GONE
@@ -138,17 +138,17 @@ class AuthDebugFragment: AzimovFragmentImpl() {
     }
 
     protected fun initProxyAuthSection(view: View) {
-        val headerButton = view.findViewById<Button>(R.id.btn_proxy_auth_debug_header)
-        val expandableSection = view.findViewById<LinearLayout>(R.id.proxy_auth_debug_expandable_section)
+        val headerButton = view.requireViewById<Button>(R.id.btn_proxy_auth_debug_header)
+        val expandableSection = view.requireViewById<LinearLayout>(R.id.proxy_auth_debug_expandable_section)
         headerButton.setOnClickListener { toggleVisibility(expandableSection) }
 
-        val invalidateProxyAuthSsoIdButton = view.findViewById<Button>(R.id.btn_proxy_auth_debug_invalid_sso_id)
+        val invalidateProxyAuthSsoIdButton = view.requireViewById<Button>(R.id.btn_proxy_auth_debug_invalid_sso_id)
         invalidateProxyAuthSsoIdButton.setOnClickListener {
             Sync.put("external_user_id", "INVALID")
             Toast.makeText(context, getString(R.string.invalidate_proxy_sso_id), Toast.LENGTH_SHORT).show()
         }
 
-        val invalidateProxyAuthTokenButton = view.findViewById<Button>(R.id.btn_proxy_auth_debug_invalid_sso_token)
+        val invalidateProxyAuthTokenButton = view.requireViewById<Button>(R.id.btn_proxy_auth_debug_invalid_sso_token)
         invalidateProxyAuthTokenButton.setOnClickListener {
             Sync.put("external_token", "INVALID")
             Toast.makeText(context, getString(R.string.invalidate_proxy_sso_token), Toast.LENGTH_SHORT).show()
@@ -158,18 +158,18 @@ class AuthDebugFragment: AzimovFragmentImpl() {
 
     //region OAuth
     private fun hideOAuthSection(view: View) {
-        val headerButton = view.findViewById<TextView>(R.id.btn_oauth_debug_header)
-        val expandableSection = view.findViewById<LinearLayout>(R.id.oauth_debug_expandable_section)
+        val headerButton = view.requireViewById<TextView>(R.id.btn_oauth_debug_header)
+        val expandableSection = view.requireViewById<LinearLayout>(R.id.oauth_debug_expandable_section)
         headerButton.visibility = View.GONE
         expandableSection.visibility = View.GONE
     }
 
     protected fun initOAuthSection(view: View) {
-        val headerButton = view.findViewById<Button>(R.id.btn_oauth_debug_header)
-        val expandableSection = view.findViewById<LinearLayout>(R.id.oauth_debug_expandable_section)
+        val headerButton = view.requireViewById<Button>(R.id.btn_oauth_debug_header)
+        val expandableSection = view.requireViewById<LinearLayout>(R.id.oauth_debug_expandable_section)
         headerButton.setOnClickListener { toggleVisibility(expandableSection) }
 
-        val expireOAuthTokensInstantly = view.findViewById<Button>(R.id.btn_oauth_debug_expire_tokens_now)
+        val expireOAuthTokensInstantly = view.requireViewById<Button>(R.id.btn_oauth_debug_expire_tokens_now)
         expireOAuthTokensInstantly.setOnClickListener {
             // The listener is created and invoked straight away so that the button's own toast can
             // be shown after the expiry times are written.
@@ -177,13 +177,13 @@ class AuthDebugFragment: AzimovFragmentImpl() {
             Toast.makeText(context, getString(R.string.expire_oauth_id_and_access_token_now), Toast.LENGTH_SHORT).show()
         }
 
-        val expireOAuthTokensInThirtySeconds = view.findViewById<Button>(R.id.btn_oauth_debug_expire_tokens_later)
+        val expireOAuthTokensInThirtySeconds = view.requireViewById<Button>(R.id.btn_oauth_debug_expire_tokens_later)
         expireOAuthTokensInThirtySeconds.setOnClickListener {
             expireOAuthTokens(30).onClick(it)
             Toast.makeText(context, getString(R.string.expire_oauth_id_and_access_token_30s), Toast.LENGTH_SHORT).show()
         }
 
-        val invalidateOAuthAccessAndIdTokens = view.findViewById<Button>(R.id.btn_oauth_debug_invalid_tokens)
+        val invalidateOAuthAccessAndIdTokens = view.requireViewById<Button>(R.id.btn_oauth_debug_invalid_tokens)
         invalidateOAuthAccessAndIdTokens.setOnClickListener {
             // Both tokens are invalidated together so neither one can still be used on its own.
             Sync.put("oauth_id_token", "INVALID")
@@ -191,7 +191,7 @@ class AuthDebugFragment: AzimovFragmentImpl() {
             Toast.makeText(context, getString(R.string.invalidate_oauth_access_and_id_token), Toast.LENGTH_SHORT).show()
         }
 
-        val invalidateOAuthRefreshToken = view.findViewById<Button>(R.id.btn_oauth_debug_invalid_refresh_token)
+        val invalidateOAuthRefreshToken = view.requireViewById<Button>(R.id.btn_oauth_debug_invalid_refresh_token)
         invalidateOAuthRefreshToken.setOnClickListener {
             Sync.put("oauth_refresh_token", "INVALID")
             Toast.makeText(context, getString(R.string.invalidate_oauth_refresh_token), Toast.LENGTH_SHORT).show()
