@@ -4,7 +4,7 @@ import com.brabevel.core.map.models.CameraRequestType
 import java.util.UUID
 import org.maplibre.android.camera.CameraUpdate
 
-data class PTRCameraUpdateRequest(
+internal data class PTRCameraUpdateRequest(
      val cameraUpdate: CameraUpdate,
      val cameraRequestType: CameraRequestType = CameraRequestType.Move,
      val onComplete: (String) -> Unit

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import com.mapbox.mapboxsdk.geometry.LatLng
+import org.maplibre.android.geometry.LatLng
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.map.models.PTRBlueDotRendererListener
 import com.brabevel.core.map.models.PTRRenderComponentInfo

@@ -35,18 +35,6 @@ open class PTRMapMarker(
     private val displayDensity = view.resources.displayMetrics.density
     private var viewShown = false
 
-    /**
-     * Markers start hidden; the first position update from the marker view reveals a view that is
-     * still GONE.
-     */
-    init {
-        isVisible = false
-
-        markerView.setOnPositionUpdateListener { point ->
-            adjustMarkerPosition(point)
-        }
-    }
-
     private fun adjustMarkerPosition(point: PointF): PointF {
         // viewShown makes this reveal happen once, so a marker later hidden by level or zoom is
         // not forced visible again on the next position update.
@@ -67,6 +55,18 @@ open class PTRMapMarker(
         set(value) {
             if (value) view.visibility = View.VISIBLE else view.visibility = View.GONE
         }
+
+    /**
+     * Markers start hidden; the first position update from the marker view reveals a view that is
+     * still GONE.
+     */
+    init {
+        isVisible = false
+
+        markerView.setOnPositionUpdateListener { point ->
+            adjustMarkerPosition(point)
+        }
+    }
 
     internal var mapLevel: Level? = null
         set(value) {

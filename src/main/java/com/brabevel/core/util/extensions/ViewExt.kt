@@ -3,7 +3,7 @@ package com.brabevel.core.util.extensions
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 
-import com.mapbox.android.gestures.Utils
+import org.maplibre.android.gestures.Utils
 
 fun View.setRoundedBackground(
     backgroundColor: Int,
