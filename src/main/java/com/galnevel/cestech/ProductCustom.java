@@ -4,7 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.pritelor.actions.ActionsModule;
 import com.pritelor.core.model.Product;
+import com.pritelor.gimbal.GimbalModule;
+import com.pritelor.interests.InterestsModule;
+import com.pritelor.registration.RegistrationModule;
+import com.pritelor.reminders.RemindersModule;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -19,5 +24,10 @@ public class ProductCustom extends Product {
     @Override
     protected void registerModules() {
         super.registerModules();
+        registerModule(new GimbalModule(mContext, this));
+        registerModule(new ActionsModule(mContext));
+        registerModule(new RegistrationModule(mContext, this));
+        registerModule(new RemindersModule(mContext, this));
+        registerModule(new InterestsModule(mContext, this));
     }
 }
