@@ -4,6 +4,7 @@ import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
 
 /**
+<<<<<<< HEAD
  * Runs a module's set-up of the beacon component (e.g. adding its delegate) once the component is registered.
  */
 class BeaconComponentLazyInit(
@@ -13,5 +14,11 @@ class BeaconComponentLazyInit(
 
     override fun run(component: BeaconComponent) {
         component.setUp()
+=======
+ * Sets up the beacon services once the app has started.
+ */
+open class BeaconComponentLazyInit(private val product: Product) : LazyInitializer<BeaconComponent>() {
+    override fun run(component: BeaconComponent) {
+>>>>>>> part-core
     }
 }

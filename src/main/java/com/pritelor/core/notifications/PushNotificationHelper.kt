@@ -1,5 +1,6 @@
 package com.pritelor.core.notifications
 
+<<<<<<< HEAD
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
@@ -70,3 +71,9 @@ open class PushNotificationHelper(
         }
     }
 }
+=======
+/**
+ * The notification permission (Android 13+): asked with [requestCode], [warning] shown when refused.
+ */
+open class PushNotificationHelper(val requestCode: Int, val warning: String)
+>>>>>>> part-core
