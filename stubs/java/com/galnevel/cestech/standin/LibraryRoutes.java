@@ -73,7 +73,7 @@ public class LibraryRoutes {
         }
         db.execSQL("UPDATE event SET time_start = substr(replace(start_date, 'T', ' '), 1, 19),"
                 + " time_stop = substr(replace(end_date, 'T', ' '), 1, 19)");
-        db.execSQL("CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, picture_url TEXT, details_display_type TEXT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS venue (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, picture_url TEXT, details_display_type TEXT,"
                 + " venue_main_ref INTEGER, parent_ref INTEGER)");
         db.execSQL("CREATE TABLE Allowed (id TEXT, type TEXT, allowed INTEGER)");
         db.execSQL("INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'event', 1 FROM event");
