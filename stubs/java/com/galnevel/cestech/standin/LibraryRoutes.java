@@ -67,7 +67,7 @@ public class LibraryRoutes {
      * visible), categories and their links, and the data extensions.
      */
     public static void addScheduleTables(SQLiteDatabase db) {
-        for (String column : new String[]{"subtitle TEXT", "time_start TEXT", "time_stop TEXT", "venue INTEGER",
+        for (String column : new String[]{"subtitle TEXT", "venue INTEGER",
                 "picture_url TEXT", "picture_plugin_code TEXT", "time_display TEXT", "is_tba INTEGER", "rank INTEGER"}) {
             db.execSQL("ALTER TABLE event ADD COLUMN " + column);
         }
