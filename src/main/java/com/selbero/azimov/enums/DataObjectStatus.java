@@ -11,4 +11,8 @@ public enum DataObjectStatus {
     DataObjectStatus(int dbColumnValue) {
         this.dbColumnValue = dbColumnValue;
     }
+
+    public int getColumnValue() {
+        return dbColumnValue;
+    }
 }

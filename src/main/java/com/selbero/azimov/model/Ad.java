@@ -3,6 +3,7 @@ package com.selbero.azimov.model;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.selbero.azimov.util.FileCache;
@@ -150,7 +151,7 @@ public class Ad extends DataObject implements IBanner {
         // With no URL the image is read from the blob columns, falling back to picture in the same
         // order as the URL columns.
         if (TextUtils.isEmpty(url)) {
-            final String blob;
+            final Bitmap blob;
             if (isLandscape) {
                 if (isTablet)
                     blob = getImage("ifnull(picture_landscape_dual,picture)");

@@ -741,13 +741,13 @@ public abstract class DataObject {
             case "event_category":
             case "event_categories":
             case "events":
-                return new EventCategory(itemIx);
+                return new EventCategoryTop(itemIx);
             case "venue":
                 return new Venue(itemIx);
             case "venue_category":
             case "venue_categories":
             case "venues":
-                return new VenueCategory(itemIx);
+                return new Category("venue_category", itemIx);
             case "attendee":
             case "messages":
                 return new Attendee(itemIx);

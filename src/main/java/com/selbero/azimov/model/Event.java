@@ -130,6 +130,21 @@ public class Event extends EventObj {
         return mTimeStop;
     }
 
+    /** The venue the session takes place in (its venue column), -1 when none. */
+    public long venueSerial() {
+        return getLong("venue", -1);
+    }
+
+    /** The session's date and time as lists show it (its own time text when it has one). */
+    public String getDateTimeFormatted() {
+        return getDateTimeFormatted(timeStart(), timeStop(), getString("time_display"));
+    }
+
+    /** The session's start and end date and time, in the event's time zone. */
+    public String getDateTimeString() {
+        return getDateTimeFormatted(timeStart(), timeStop(), null);
+    }
+
     public long timeDurationMs() {
         final Date start = timeStart();
         final Date stop = timeStop();
@@ -263,7 +278,7 @@ public class Event extends EventObj {
     /**
      * The given sessions, of the given index types only when types are given, by start time.
      */
-    public static SqlCursorLoader getEventsFromSerialsAndTypeOrderByDateCursorLoader(Context context, Collection<Long> serials, String[] types) {
+    public static SqlCursorLoader getEventsFromSerialsAndTypeOrderByDateCursorLoader(Context context, Collection<?> serials, String[] types) {
         final SqlQuery query = new SqlQuery();
         query.sqlAppend("SELECT DISTINCT " + getProjectionEvents().columnsSql() + " FROM event"
                 + " LEFT JOIN venue ON event.venue = venue.serial"

@@ -3,8 +3,6 @@ package com.selbero.azimov.model;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.loader.content.CursorLoader;
-
 import com.pritelor.database.attendee.AttendeeDbUtil;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.Tag;
@@ -61,7 +59,7 @@ public class TagLinks {
         }
     }
 
-    public CursorLoader getAttendeesLoaderFor(final Tag tag) {
+    public SqlCursorLoader getAttendeesLoaderFor(final Tag tag) {
         Context context = Controller.getContext();
         SQLiteDatabase db = AttendeeDbUtil.currentAttendeeDb();
 

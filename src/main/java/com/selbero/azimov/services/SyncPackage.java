@@ -293,7 +293,7 @@ public class SyncPackage {
             }
 
             // Process collections
-            FavoriteSyncApi.FavoriteObjectType[] objectTypes = mJsonBuilder.getTypes();
+            Set<FavoriteSyncApi.FavoriteObjectType> objectTypes = mJsonBuilder.getTypes();
             for (FavoriteSyncApi.FavoriteObjectType type : objectTypes) {
                 if (publish) {
                     JSONArray collection = response.optJSONArray(mJsonBuilder.getNameForType(type));

@@ -57,6 +57,39 @@ public class SqliteDB {
         }
     }
 
+    /** The first column of the first row, def when there is none. */
+    public long getLong(String table, String column, String where, String[] args,
+                        String groupBy, String having, String orderBy, long def) {
+        Cursor c = select(table, new String[]{column}, where, args, groupBy, having, orderBy);
+        try {
+            return c != null && c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : def;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    /** The first column of the first row, def when there is none. */
+    public String getString(String table, String column, String where, String[] args,
+                            String groupBy, String having, String orderBy, String def) {
+        Cursor c = select(table, new String[]{column}, where, args, groupBy, having, orderBy);
+        try {
+            return c != null && c.moveToFirst() && !c.isNull(0) ? c.getString(0) : def;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    /** The first column of the first row, null when there is none. */
+    public byte[] getBlob(String table, String column, String where, String[] args,
+                          String groupBy, String having, String orderBy) {
+        Cursor c = select(table, new String[]{column}, where, args, groupBy, having, orderBy);
+        try {
+            return c != null && c.moveToFirst() && !c.isNull(0) ? c.getBlob(0) : null;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
     /** The number of rows of the table. */
     public int count(String table) {
         Cursor c = query("SELECT COUNT(*) FROM " + table);
@@ -75,6 +108,31 @@ public class SqliteDB {
         } finally {
             if (c != null) c.close();
         }
+    }
+
+    /** The first column of the first row, null when there is none. */
+    public String getString(SqlQuery query) {
+        Cursor c = query(query);
+        try {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    /** The first column of the first row as a number, null when there is none. */
+    public Double get_double(String sql) {
+        Cursor c = query(sql);
+        try {
+            return c != null && c.moveToFirst() && !c.isNull(0) ? c.getDouble(0) : null;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    /** The first column of the first row as a stored UTC date-time, null when there is none. */
+    public Date get_datetime(String sql) {
+        return DateUtil.datetime_from_utc(getString(sql));
     }
 
     /** Whether the current schedule database's table has the column ("table.column" or "column"). */
@@ -146,6 +204,11 @@ public class SqliteDB {
 
     public static int safe_int(Cursor c, int index) {
         return c.isNull(index) ? 0 : c.getInt(index);
+    }
+
+    /** The column's stored UTC date-time, null when it is null or does not parse. */
+    public static Date datetime(Cursor c, int index) {
+        return c.isNull(index) ? null : DateUtil.datetime_from_utc(c.getString(index));
     }
 
     /** The date as the schedule database stores date-times (UTC "yyyy-MM-dd HH:mm:ss"). */

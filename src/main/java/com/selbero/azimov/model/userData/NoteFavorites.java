@@ -25,6 +25,7 @@ import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.util.Util;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -208,7 +209,8 @@ public class NoteFavorites extends UserDataBase {
     public static SqlCursorLoader getEventsNotesByDateCursorLoader(Context context, String[] projection) {
         // The CSV of serials is handed to the loader; it is "" when no active, non-empty event
         // notes exist.
-        return EventFavorites.getEventsOrderByDateCursorLoader(context, getActiveNotesSerialCSV("event"), projection);
+        return Event.getEventsFromSerialsAndTypeOrderByDateCursorLoader(context,
+                Arrays.asList(TextUtils.split(getActiveNotesSerialCSV("event"), ",")), projection);
     }
 
     /**

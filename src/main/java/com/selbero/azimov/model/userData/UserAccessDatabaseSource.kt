@@ -38,6 +38,11 @@ open class UserAccessDatabaseSource : Observable<SQLiteDatabase>() {
             nextDatabase()
         }
 
+        @Subscribe
+        fun onUserDataChanged(onUserDataChanged: UserData.OnUserDataChanged) {
+            nextDatabase()
+        }
+
         internal fun nextDatabase() {
             UserData.getInstance().getdb()?.takeIf { it.isOpen }?.let { observer.onNext(it) }
         }

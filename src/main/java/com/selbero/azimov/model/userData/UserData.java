@@ -11,6 +11,7 @@ import com.selbero.azimov.model.AttendeeSyncTime;
 import com.selbero.azimov.model.AuxAttendeeData;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.TagSync;
+import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.util.Log;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
@@ -80,6 +81,20 @@ public final class UserData {
             }
             sInstance = null;
         }
+    }
+
+    /** Creates the table in the user database when it is not there yet. */
+    public void createTable(UserSqlTable table) {
+        getdb().execSQL(table.createTableSql());
+    }
+
+    /** Tells the user database's observers (UserAccessDatabaseSource) that the user data changed. */
+    public static void emitAnother() {
+        BusProvider.post(new OnUserDataChanged());
+    }
+
+    /** Posted on the bus when the user data changed other than by a login or logout. */
+    public static class OnUserDataChanged {
     }
 
     /** Makes the user database's key on the first start. */
