@@ -4,9 +4,10 @@ import com.pritelor.core.AppComponent
 import com.pritelor.push.messages.tags.PushTagService
 
 /**
- * Push messaging: the device's registration and its tags.
+ * Push messaging: the device's registration and its tags, the inbox of received messages.
  */
 class PushAppComponent : AppComponent {
     val service: PushService = PushService()
     val tagService: PushTagService = PushTagService()
+    val inbox: PushInbox = PushInbox()
 }

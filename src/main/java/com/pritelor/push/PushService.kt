@@ -10,6 +10,9 @@ class PushService {
     /** The device's push id, null until the provider gave one. */
     fun getDevicePushId(): String? = PrefsGlobal.getInstance().get(PREF_PUSH_ID, "").takeUnless { it.isNullOrEmpty() }
 
+    /** The name under which the device's push id is sent to the event backend. */
+    fun getDevicePushIdKey(): String = DEVICE_PUSH_ID_KEY
+
     /** Whether the user wants push messages. */
     var isUserEnabled: Boolean
         get() = PrefsGlobal.getInstance().get(PREF_USER_ENABLED, true)
@@ -18,5 +21,6 @@ class PushService {
     companion object {
         const val PREF_PUSH_ID = "push_device_id"
         const val PREF_USER_ENABLED = "push_user_enabled"
+        const val DEVICE_PUSH_ID_KEY = "push_device_id"
     }
 }

@@ -1,6 +1,7 @@
 package com.selbero.azimov.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,13 @@ import androidx.annotation.DrawableRes;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.Model;
+import com.selbero.azimov.services.ThreadManager;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * Image helpers.
@@ -86,6 +94,82 @@ public final class ImageUtil {
             if (mPlaceholder != null) request = request.placeholder(mPlaceholder);
             else if (mPlaceholderRes != 0) request = request.placeholder(mPlaceholderRes);
             request.into(mImageView);
+        }
+    }
+
+    /** Drops the pictures held in memory (Glide's memory cache), e.g. after a logout. */
+    public static void clearMemoryCache() {
+        Util.runOnUiThread(() -> Glide.get(Controller.getContext()).clearMemory());
+    }
+
+    /**
+     * What {@link #openCameraIntent} made: the camera intent and the file it writes the photo to,
+     * or (both null) the message saying why there is none.
+     */
+    public static class OpenCameraResult {
+        public final Intent intent;
+        public final File tempFile;
+        public final String errorMessage;
+
+        OpenCameraResult(Intent intent, File tempFile, String errorMessage) {
+            this.intent = intent;
+            this.tempFile = tempFile;
+            this.errorMessage = errorMessage;
+        }
+    }
+
+    /**
+     * An intent asking the camera app for a photo, written to a new file in the given folder of
+     * the app's cache folder (where the app's FileProvider shares files from).
+     */
+    public static OpenCameraResult openCameraIntent(Context context, String folder) {
+        File dir = new File(Model.getAppCacheFolder(context), folder);
+        try {
+            dir.mkdirs();
+            File file = File.createTempFile("photo_", ".jpg", dir);
+            Intent intent = Util.createCameraIntent(context, file);
+            if (intent != null) {
+                return new OpenCameraResult(intent, file, null);
+            }
+            file.delete();
+        } catch (IOException e) {
+            Log.w("ImageUtil", "openCameraIntent", e);
+        }
+        return new OpenCameraResult(null, null, context.getString(R.string.error_message_camera_photo));
+    }
+
+    /**
+     * Loads the picture of a URL through the {@link FileCache}: a cached picture is given at once
+     * (third argument true), one to download is fetched on the network thread and given from
+     * there (false); a failed one is given as null.
+     */
+    public static class LoadBitmapFromUrl {
+        private final String mUrl;
+        private final FileCache.ListenerBitmap mListener;
+
+        private LoadBitmapFromUrl(String url, FileCache.ListenerBitmap listener) {
+            mUrl = url;
+            mListener = listener;
+        }
+
+        public static LoadBitmapFromUrl with(String url, FileCache.ListenerBitmap listener) {
+            return new LoadBitmapFromUrl(url, listener);
+        }
+
+        public void run() {
+            File cached = FileCache.getInstance().getFileCached(mUrl);
+            if (cached != null) {
+                deliver(cached, true);
+            } else {
+                ThreadManager.network().run(() -> deliver(FileCache.getInstance().getFileSynchronous(mUrl), false));
+            }
+        }
+
+        private void deliver(File file, boolean cached) {
+            Bitmap bitmap = file == null ? null : decodeSampledBitmapFromResource(file.getPath(), getScreenMaxSize());
+            if (mListener != null) {
+                mListener.resourceLoaded(mUrl, bitmap, cached);
+            }
         }
     }
 }
