@@ -1,5 +1,8 @@
 package com.pritelor.analytics2
 
+import com.pritelor.analytics2.domain.AnalyticsGroupUseCase
+import com.pritelor.analytics2.domain.AnalyticsIdentifyUseCase
+import com.pritelor.analytics2.domain.AnalyticsManager
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
 import com.pritelor.core.AppComponent
 
@@ -9,6 +12,12 @@ import com.pritelor.core.AppComponent
 interface AnalyticsComponent : AppComponent {
 
     val analyticsTrackUseCase: AnalyticsTrackUseCase
+
+    val analyticsIdentifyUseCase: AnalyticsIdentifyUseCase
+
+    val analyticsGroupUseCase: AnalyticsGroupUseCase
+
+    val analyticsManager: AnalyticsManager
 
     val config: AnalyticsConfig
 }

@@ -2,6 +2,9 @@ package com.pritelor.analytics2
 
 import android.content.Context
 import com.pritelor.analytics2.data.AnalyticsService
+import com.pritelor.analytics2.domain.AnalyticsGroupUseCase
+import com.pritelor.analytics2.domain.AnalyticsIdentifyUseCase
+import com.pritelor.analytics2.domain.AnalyticsManager
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
 import com.pritelor.core.model.PreferenceHelper
 import com.pritelor.core.model.Product
@@ -24,4 +27,16 @@ class DefaultAnalyticsComponent(
         services = { services },
         isEnabled = { config.isEnabled }
     )
+
+    override val analyticsIdentifyUseCase: AnalyticsIdentifyUseCase = AnalyticsIdentifyUseCase(
+        services = { services },
+        isEnabled = { config.isEnabled }
+    )
+
+    override val analyticsGroupUseCase: AnalyticsGroupUseCase = AnalyticsGroupUseCase(
+        services = { services },
+        isEnabled = { config.isEnabled }
+    )
+
+    override val analyticsManager: AnalyticsManager = AnalyticsManager { services }
 }

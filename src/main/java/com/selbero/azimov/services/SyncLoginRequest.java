@@ -206,7 +206,7 @@ public class SyncLoginRequest extends HttpRequest {
                 while(keys.hasNext()) {
                     String role_id = keys.next();
                     String role_name = roleJson.getString(role_id);
-                    roles.add(new Role(role_id, role_name));
+                    roles.add(new Role(Long.parseLong(role_id), role_name));
                 }
             } catch (JSONException e) {
                 Log.d(TAG,"SyncLoginRequest.makeRoles(): " + e.getMessage());

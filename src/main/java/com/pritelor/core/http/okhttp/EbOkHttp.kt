@@ -23,6 +23,10 @@ object EbOkHttp {
     class Builder {
         private val builder = OkHttpClient.Builder()
 
+        /** The disk cache [cache] gave the client, for its user to close when done with it. */
+        var cacheToCloseLater: Cache? = null
+            private set
+
         /** Pins the hosts the app's registry pins (none in this build). */
         @JvmOverloads
         fun certificatePinner(pinner: CertificatePinner.Builder = CertificatePinner.Builder()) = apply {
@@ -48,7 +52,8 @@ object EbOkHttp {
         }
 
         fun cache(context: Context) = apply {
-            builder.cache(Cache(File(context.cacheDir, "http"), CACHE_SIZE))
+            cacheToCloseLater = Cache(File(context.cacheDir, "http"), CACHE_SIZE)
+            builder.cache(cacheToCloseLater)
         }
 
         fun builder(): OkHttpClient.Builder = builder
