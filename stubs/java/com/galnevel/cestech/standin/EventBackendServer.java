@@ -325,6 +325,7 @@ public class EventBackendServer {
         if (path.equals("/v1/admin/product/database/get-updates/")) return databaseUpdates(query);
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
+        if (path.equals("/v1/live/refresh-token/")) return refreshToken(body);
         Response screens = screensDispatch(method, path, query, body);   // part screens' services, below
         if (screens != null) return screens;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
@@ -457,12 +458,31 @@ public class EventBackendServer {
                 .put("id", attendee.id)
                 .put("ua_tags", new JSONArray())
                 .put("profile", profile);
-        return json(200, new JSONObject()
+        return json(200, session(new JSONObject(), attendee)
                 .put("user", user)
                 .put("permissions", "")
                 .put("game_role", "")
                 .put("roles_map", new JSONObject())
                 .put("attendee_group_code", ""));
+    }
+
+    // Session tokens of the live login: each refresh token is good for one exchange.
+    private final Map<String, Attendee> mRefreshTokens = new LinkedHashMap<>();
+
+    private JSONObject session(JSONObject answer, Attendee attendee) throws JSONException {
+        String refreshToken = java.util.UUID.randomUUID().toString();
+        mRefreshTokens.put(refreshToken, attendee);
+        return answer.put("token", java.util.UUID.randomUUID().toString())
+                .put("refresh_token", refreshToken)
+                .put("expires_in", 3600);
+    }
+
+    private Response refreshToken(String requestBody) throws JSONException {
+        Attendee attendee = mRefreshTokens.remove(new JSONObject(requestBody).optString("refresh_token"));
+        if (attendee == null) {
+            return json(401, new JSONObject().put("error_code", 401).put("message", "Invalid refresh token"));
+        }
+        return json(200, session(new JSONObject(), attendee));
     }
 
     // ---- proxy services: login and session registrations (part rest) ----

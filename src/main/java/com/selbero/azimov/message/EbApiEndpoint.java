@@ -71,6 +71,10 @@ public enum EbApiEndpoint {
     live_authenticate("API_url_live_authenticate", "v1/live/authenticate/", false, false,
             "CONFIG_has_live_authenticate"),
     /**
+     * exchanges the session's refresh token for new session tokens
+     */
+    live_refresh_token("API_url_live_refresh_token", "v1/live/refresh-token/", false, false, null),
+    /**
      * logout request
      */
     logout("API_url_logout", "v1/live/logout/", true, false, null),

@@ -937,7 +937,7 @@ public abstract class AttendeeApi implements Authenticator {
      * @param forceUpdate Whether the profile should be updated.
      */
     public void submitProfileUpdate(JSONObject updates, OnFinishListener finishListener, boolean forceUpdate) {
-        Map<String, String> args = new HashMap<>(4);
+        Map<String, Object> args = new HashMap<>(4);
         // The updates are sent as one serialized JSON string in the "updates" argument of a JSON
         // request.
         args.put("updates", updates.toString());
@@ -978,7 +978,7 @@ public abstract class AttendeeApi implements Authenticator {
      * @param finishListener nullable finish listener
      */
     public void submitProfileUpdateWithChangelist(JSONObject updates, OnFinishListener finishListener) {
-        Map<String, String> args = new HashMap<>(4);
+        Map<String, Object> args = new HashMap<>(4);
         args.put("updates", updates.toString());
         // Requests the changelist in the response so the local attendee row can be updated without
         // waiting for a full database sync.

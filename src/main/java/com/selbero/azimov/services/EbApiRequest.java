@@ -18,7 +18,7 @@ public class EbApiRequest extends ApiRequest {
     }
 
     @NonNull
-    public static ApiRequest with(@NonNull EbApiEndpoint endpoint) {
+    public static EbApiRequest with(@NonNull EbApiEndpoint endpoint) {
         return new EbApiRequest(endpoint.getUrl());
     }
 }
