@@ -9,11 +9,15 @@ import com.pritelor.core.model.Product
 import com.pritelor.core.util.get
 import com.pritelor.database.attendee.AttendeeDatabaseAccessUseCase
 import com.pritelor.database.attendee.AttendeeDatabaseManager
+import com.pritelor.database.attendee.AttendeeDatabaseService
+import com.pritelor.database.attendee.AttendeeDatabaseSyncUseCase
+import com.pritelor.database.data.AccessRestrictionUpdater
 import com.pritelor.database.data.DatabaseLegacyMigration
 import com.pritelor.database.data.DatabasePasswordStorage
 import com.pritelor.database.domain.DatabaseUpdateUseCase
 import com.pritelor.database.schedule.ScheduleDatabaseAccessUseCase
 import com.pritelor.database.schedule.ScheduleDatabaseAssetUseCase
+import com.pritelor.database.schedule.ScheduleDatabaseCleanupUseCase
 import com.pritelor.database.schedule.ScheduleDatabaseManager
 import com.pritelor.database.schedule.ScheduleDatabaseService
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase
@@ -63,6 +67,24 @@ open class DatabaseComponent(
         )
     }
 
+    private val attendeeDatabaseUpdateUseCase by lazy {
+        DatabaseUpdateUseCase(
+            scope,
+            attendeeDatabaseManager,
+            AttendeeDatabaseService(EbApiEndpoint.getBaseUrl(), OkHttpClient())
+        )
+    }
+
+    private val attendeeDatabaseSyncUseCase by lazy {
+        AttendeeDatabaseSyncUseCase(attendeeDatabaseUpdateUseCase, appInfoProvider)
+    }
+
+    private val accessRestrictionUpdater by lazy { AccessRestrictionUpdater(context, scheduleDatabaseUseCase) }
+
+    private val scheduleDatabaseCleanupUseCase by lazy {
+        ScheduleDatabaseCleanupUseCase(scheduleDatabaseManager, appInfoProvider)
+    }
+
     private val startupUseCase by lazy {
         ScheduleDatabaseStartupUseCase(
             scheduleDatabaseManager,
@@ -87,7 +109,15 @@ open class DatabaseComponent(
 
     fun scheduleDatabaseUpdateUseCase(): DatabaseUpdateUseCase = scheduleDatabaseUpdateUseCase
 
+    fun attendeeDatabaseUpdateUseCase(): DatabaseUpdateUseCase = attendeeDatabaseUpdateUseCase
+
+    fun attendeeDatabaseSyncUseCase(): AttendeeDatabaseSyncUseCase = attendeeDatabaseSyncUseCase
+
     fun getScheduleDatabaseStartupUseCase(): ScheduleDatabaseStartupUseCase = startupUseCase
+
+    fun getAccessRestrictionUpdater(): AccessRestrictionUpdater = accessRestrictionUpdater
+
+    fun getScheduleDatabaseCleanupUseCase(): ScheduleDatabaseCleanupUseCase = scheduleDatabaseCleanupUseCase
 
     fun getSemantics(): DatabaseSemantics = databaseSemantics
 

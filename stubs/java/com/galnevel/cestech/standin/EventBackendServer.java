@@ -326,6 +326,10 @@ public class EventBackendServer {
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
         if (path.equals("/v1/live/refresh-token/")) return refreshToken(body);
+        // The stand-in makes no attendee databases: the app's attendee database is never outdated.
+        if (path.equals("/v1/attendee/database/get-updates/")) {
+            return json(200, new JSONObject().put("msg", "ok").put("status", "ok").put("type", "nochange"));
+        }
         Response screens = screensDispatch(method, path, query, body);   // part screens' services, below
         if (screens != null) return screens;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
