@@ -79,9 +79,9 @@ open class DatabaseComponent(
         AttendeeDatabaseSyncUseCase(attendeeDatabaseUpdateUseCase, appInfoProvider)
     }
 
-    private val accessRestrictionUpdater by lazy { AccessRestrictionUpdater(context, scheduleDatabaseUseCase) }
+    private val restrictionUpdater by lazy { AccessRestrictionUpdater(context, scheduleDatabaseUseCase) }
 
-    private val scheduleDatabaseCleanupUseCase by lazy {
+    private val cleanupUseCase by lazy {
         ScheduleDatabaseCleanupUseCase(scheduleDatabaseManager, appInfoProvider)
     }
 
@@ -115,9 +115,9 @@ open class DatabaseComponent(
 
     fun getScheduleDatabaseStartupUseCase(): ScheduleDatabaseStartupUseCase = startupUseCase
 
-    fun getAccessRestrictionUpdater(): AccessRestrictionUpdater = accessRestrictionUpdater
+    fun getAccessRestrictionUpdater(): AccessRestrictionUpdater = restrictionUpdater
 
-    fun getScheduleDatabaseCleanupUseCase(): ScheduleDatabaseCleanupUseCase = scheduleDatabaseCleanupUseCase
+    fun getScheduleDatabaseCleanupUseCase(): ScheduleDatabaseCleanupUseCase = cleanupUseCase
 
     fun getSemantics(): DatabaseSemantics = databaseSemantics
 
