@@ -23,6 +23,8 @@ public class Restrictions {
 
     private static final String EFFECT_HIDE = "hide";
 
+    private static final String EFFECT_HIDDEN = "hidden";
+
     private static final Restrictions INSTANCE = new Restrictions();
 
     public static Restrictions getInstance() {
@@ -39,7 +41,7 @@ public class Restrictions {
     /**
      * The status of an item restricted to the given permissions (comma separated, or a JSON list
      * or map of them): NORMAL when the user holds one of them, otherwise the item's effect,
-     * hidden ("hide...") or disabled.
+     * hidden ("hide" or "hidden") or disabled.
      */
     public EventRestrictionStatus getEventRestrictionStatus(Context context, String accessRestriction, String accessEffect) {
         List<String> permissions = Sync.getPermissions();
@@ -49,7 +51,8 @@ public class Restrictions {
                 return EventRestrictionStatus.NORMAL;
             }
         }
-        return accessEffect.trim().toLowerCase().startsWith(EFFECT_HIDE)
+        String effect = accessEffect.trim().toLowerCase();
+        return EFFECT_HIDE.equals(effect) || EFFECT_HIDDEN.equals(effect)
                 ? EventRestrictionStatus.HIDDEN : EventRestrictionStatus.DISABLED;
     }
 }
