@@ -3,6 +3,7 @@ package com.pritelor.analytics2
 import android.content.Context
 import com.pritelor.analytics2.data.AnalyticsService
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+import com.pritelor.analytics2.domain.AnalyticsUseCase
 import com.pritelor.core.model.PreferenceHelper
 import com.pritelor.core.model.Product
 import java.util.concurrent.CopyOnWriteArrayList
@@ -19,6 +20,8 @@ class DefaultAnalyticsComponent(
     val services: MutableList<AnalyticsService> = CopyOnWriteArrayList()
 
     override val config: AnalyticsConfig = AnalyticsConfig()
+
+    override val analyticsUseCase: AnalyticsUseCase = AnalyticsUseCase(config)
 
     override val analyticsTrackUseCase: AnalyticsTrackUseCase = AnalyticsTrackUseCase(
         services = { services },

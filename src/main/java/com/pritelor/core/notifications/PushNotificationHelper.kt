@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
 import com.selbero.azimov.Controller
+import com.selbero.azimov.interfaces.OnFinishListener
 import com.selbero.azimov.util.alert.AlertUtil
 import com.selbero.azimov.util.alert.IAlertBuilder
 
@@ -21,18 +22,18 @@ open class PushNotificationHelper(
     private val fallbackMessage: String
 ) {
 
-    private var pending: ((Boolean?) -> Unit)? = null
+    private var pending: OnFinishListener? = null
 
     open fun hasEnabledPermission(): Boolean =
         NotificationManagerCompat.from(Controller.getContext()).areNotificationsEnabled()
 
-    open fun hasEnabledPermission(callback: (Boolean?) -> Unit) {
-        callback(hasEnabledPermission())
+    open fun hasEnabledPermission(callback: OnFinishListener) {
+        callback.onFinish(hasEnabledPermission())
     }
 
-    open fun enable(activity: Activity, callback: (Boolean?) -> Unit) {
+    open fun enable(activity: Activity, callback: OnFinishListener) {
         if (hasEnabledPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            callback(hasEnabledPermission())
+            callback.onFinish(hasEnabledPermission())
             return
         }
         pending = callback
@@ -40,9 +41,9 @@ open class PushNotificationHelper(
     }
 
     @Suppress("DEPRECATION")
-    open fun enable(fragment: Fragment, callback: (Boolean?) -> Unit) {
+    open fun enable(fragment: Fragment, callback: OnFinishListener) {
         if (hasEnabledPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            callback(hasEnabledPermission())
+            callback.onFinish(hasEnabledPermission())
             return
         }
         pending = callback
@@ -56,7 +57,7 @@ open class PushNotificationHelper(
     open fun onRequestPermissionResult(requestCode: Int, grantResults: IntArray): Boolean? {
         if (requestCode != this.requestCode) return null
         val granted = grantResults.firstOrNull()?.let { it == PackageManager.PERMISSION_GRANTED }
-        pending?.invoke(granted)
+        pending?.onFinish(granted)
         pending = null
         return granted
     }

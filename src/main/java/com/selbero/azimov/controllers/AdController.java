@@ -130,8 +130,8 @@ public class AdController {
         // touched for them.
         mDisposables.add(
                 Maybe.just(page)
-                        .filter(this::pageIsValid)
-                        .map(this::getBannersForPage)
+                        .filter(AdController::pageIsValid)
+                        .map(AdController::getBannersForPage)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -204,7 +204,7 @@ public class AdController {
 
     }
 
-    private boolean pageIsValid(String page) {
+    public static boolean pageIsValid(String page) {
         return Util.hasValue(page) && !"empty".equalsIgnoreCase(page);
     }
 
@@ -393,7 +393,7 @@ public class AdController {
      * @param page current page
      * @return the ads for this page
      */
-    private ArrayList<IBanner> getBannersForPage(String page) {
+    public static ArrayList<IBanner> getBannersForPage(String page) {
         ArrayList<IBanner> r;
         // The events page shows every banner when the links table is absent or empty; other pages
         // show only linked banners, so they get none in that case.
@@ -413,7 +413,7 @@ public class AdController {
      *
      * @return all banners
      */
-    private ArrayList<IBanner> getBanners() {
+    private static ArrayList<IBanner> getBanners() {
         SqlQuery.Builder queryBuilder = new SqlQuery.Builder()
                 .setTables(TABLE_NAME).appendWhere("ad_type LIKE ?1", "banner");
         if (SqliteDB.fieldExists(Database.getDB(), TABLE_NAME, "sort_order")) {
@@ -432,7 +432,7 @@ public class AdController {
      * @param queryArgs the arguments for the query
      * @return a list of banners
      */
-    private ArrayList<IBanner> getAds(String query, String[] queryArgs) {
+    private static ArrayList<IBanner> getAds(String query, String[] queryArgs) {
         ArrayList<IBanner> newList = new ArrayList<>();
         Cursor cursor = null;
         try {

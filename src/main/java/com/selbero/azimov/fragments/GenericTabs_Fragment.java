@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,19 +37,7 @@ public class GenericTabs_Fragment extends AbsTabsPager_F {
             }
             mTabs.add(tab);
         }
-        return new FragmentStateAdapter(this) {
-            @NonNull
-            @Override
-            public Fragment createFragment(int position) {
-                final Fragment fragment = mTabs.get(position).fragment();
-                return fragment != null ? fragment : new Fragment();
-            }
-
-            @Override
-            public int getItemCount() {
-                return mTabs.size();
-            }
-        };
+        return new TabsAdapter();
     }
 
     /**
@@ -56,5 +45,29 @@ public class GenericTabs_Fragment extends AbsTabsPager_F {
      */
     public CharSequence getPageTitle(int position) {
         return mTabs.get(position).getTitle();
+    }
+
+    private class TabsAdapter extends FragmentStateAdapter implements PagerSlidingTabStrip.GetPageTitle {
+
+        TabsAdapter() {
+            super(GenericTabs_Fragment.this);
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position) {
+            final Fragment fragment = mTabs.get(position).fragment();
+            return fragment != null ? fragment : new Fragment();
+        }
+
+        @Override
+        public int getItemCount() {
+            return mTabs.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return GenericTabs_Fragment.this.getPageTitle(position);
+        }
     }
 }

@@ -6,13 +6,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.selbero.azimov.view.PagerSlidingTabStrip;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page per game section.
+ * One page per game section, named by the section's title.
  */
-public class GameTabsPagerAdapter extends FragmentStateAdapter {
+public class GameTabsPagerAdapter extends FragmentStateAdapter implements PagerSlidingTabStrip.GetPageTitle {
 
     private List<GameTab> mTabs;
 
@@ -29,6 +31,11 @@ public class GameTabsPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         return mTabs.get(position).createFragment();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mTabs.get(position).getTitle();
     }
 
     @Override
