@@ -8,5 +8,6 @@ import com.pritelor.push.messages.tags.PushTagService
  */
 class PushAppComponent : AppComponent {
     val service: PushService = PushService()
+    val config: PushConfig = PushConfig()
     val tagService: PushTagService = PushTagService()
 }

@@ -15,8 +15,14 @@ class PushService {
         get() = PrefsGlobal.getInstance().get(PREF_USER_ENABLED, true)
         set(value) = PrefsGlobal.getInstance().put(PREF_USER_ENABLED, value)
 
+    /** Whether the user wants the push messages sent where they are (location push). */
+    var isLocationUserEnabled: Boolean
+        get() = PrefsGlobal.getInstance().get(PREF_LOCATION_USER_ENABLED, false)
+        set(value) = PrefsGlobal.getInstance().put(PREF_LOCATION_USER_ENABLED, value)
+
     companion object {
         const val PREF_PUSH_ID = "push_device_id"
         const val PREF_USER_ENABLED = "push_user_enabled"
+        const val PREF_LOCATION_USER_ENABLED = "push_location_user_enabled"
     }
 }

@@ -202,7 +202,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         super.onResume();
         // A scan result is read from stored preferences, so a code captured while this screen was
         // paused is added on return.
-        String code = Sync.get("pref_scanner_code", "");
+        String code = (String) Sync.get("pref_scanner_code", "");
         if (Util.hasValue(code)) {
             new GameCodeHelper().addCode(code);
         }

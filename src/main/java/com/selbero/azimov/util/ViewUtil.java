@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,24 @@ public final class ViewUtil {
     }
 
     private ViewUtil() {
+    }
+
+    /** Shows the text in the view, or hides the view when there is no text. */
+    public static void setTvText(TextView textView, String text) {
+        if (textView == null) return;
+        textView.setText(text);
+        textView.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * A list header of two lines: the title and, under it, the subtitle (left out when null).
+     */
+    public static View makeListHeaderItem2Lines(Context context, String title, String subtitle) {
+        View view = LayoutInflater.from(context).inflate(R.layout.row_2lines, null, false);
+        view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
+        setTvText((TextView) view.findViewById(R.id.title), title);
+        setTvText((TextView) view.findViewById(R.id.subtitle), subtitle);
+        return view;
     }
 
     /** The color of "#RRGGBB" (or "RRGGBB"), null when it is not one. */

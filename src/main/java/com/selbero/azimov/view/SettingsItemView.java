@@ -17,7 +17,7 @@ public class SettingsItemView extends LinearLayout {
 
     private final TextView mTitle;
     private final TextView mSubtitle;
-    private final SwitchCompat mSwitch;
+    public final SwitchCompat mSwitch;
     private final Button mAction;
     private CharSequence mContentDescriptionPrefix;
     private boolean mSwitchChanged;
