@@ -6,6 +6,7 @@ import com.pritelor.analytics2.domain.AnalyticsGroupUseCase
 import com.pritelor.analytics2.domain.AnalyticsIdentifyUseCase
 import com.pritelor.analytics2.domain.AnalyticsManager
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+import com.pritelor.analytics2.domain.AnalyticsUseCase
 import com.pritelor.core.model.PreferenceHelper
 import com.pritelor.core.model.Product
 import java.util.concurrent.CopyOnWriteArrayList
@@ -22,6 +23,8 @@ class DefaultAnalyticsComponent(
     val services: MutableList<AnalyticsService> = CopyOnWriteArrayList()
 
     override val config: AnalyticsConfig = AnalyticsConfig()
+
+    override val analyticsUseCase: AnalyticsUseCase = AnalyticsUseCase(config)
 
     override val analyticsTrackUseCase: AnalyticsTrackUseCase = AnalyticsTrackUseCase(
         services = { services },

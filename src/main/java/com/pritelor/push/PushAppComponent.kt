@@ -8,6 +8,7 @@ import com.pritelor.push.messages.tags.PushTagService
  */
 class PushAppComponent : AppComponent {
     val service: PushService = PushService()
+    val config: PushConfig = PushConfig()
     val tagService: PushTagService = PushTagService()
     val inbox: PushInbox = PushInbox()
 }
