@@ -1,7 +1,8 @@
 /*
  * Stand-in for CommonsWare's cwac-merge MergeAdapter (com.commonsware.cwac:merge), which no Maven
  * registry serves: one ListAdapter showing, in order, the views and adapters added to it. Only
- * the members the app calls (addView, addAdapter) and the ListAdapter contract are here.
+ * the members the app calls (addView, addAdapter) and the ListAdapter contract are here; as in the
+ * library, addView(view, enabled) says whether the row is enabled (selectable), addView(view) adds it disabled.
  */
 package com.commonsware.cwac.merge;
 
@@ -12,12 +13,18 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 public class MergeAdapter extends BaseAdapter {
 
     /** The pieces: a ListAdapter, or a single View shown as one row. */
     private final List<Object> mPieces = new ArrayList<>();
+
+    /** The single views added as enabled (selectable) rows. */
+    private final Set<View> mEnabledViews = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
@@ -31,8 +38,15 @@ public class MergeAdapter extends BaseAdapter {
         }
     };
 
+    /** Adds a single view as a disabled (not selectable) row. */
     public void addView(View view) {
+        addView(view, false);
+    }
+
+    /** Adds a single view as a row; enabled says whether the list treats it as selectable. */
+    public void addView(View view, boolean enabled) {
         mPieces.add(view);
+        if (enabled) mEnabledViews.add(view);
         notifyDataSetChanged();
     }
 
@@ -115,7 +129,7 @@ public class MergeAdapter extends BaseAdapter {
         for (Object piece : mPieces) {
             final int size = piece instanceof ListAdapter ? ((ListAdapter) piece).getCount() : 1;
             if (position < size) {
-                return piece instanceof ListAdapter ? ((ListAdapter) piece).isEnabled(position) : ((View) piece).isClickable();
+                return piece instanceof ListAdapter ? ((ListAdapter) piece).isEnabled(position) : mEnabledViews.contains(piece);
             }
             position -= size;
         }

@@ -31,6 +31,9 @@ class AppInfo(fields: AppInfoProvider.Fields) {
     val appStoreUpgradeUrl: String? = fields.appStoreUpgradeUrl
     val clientCode: String? = fields.clientCode
 
+    /** The cluster group, or "" when there is none (for text that must not show "null"). */
+    fun safeClusterGroup(): String = clusterGroup.orEmpty()
+
     /** The selected event's registration page, if it has one. */
     fun getRegistrationLink(): String? = event?.registrationLink
 

@@ -16,11 +16,20 @@ class LoaderIntroActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = R.id.loader_intro_content })
+        refreshActionBar()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.loader_intro_content, introPager())
                 .commit()
         }
+    }
+
+    /**
+     * Puts the intro's action bar state back (the pages are shown without one), e.g. after a web
+     * page of the intro showed or hid it.
+     */
+    fun refreshActionBar() {
+        supportActionBar?.hide()
     }
 
     /** IntroPagerFragment.newInstance(STARTUP), by name: the pager joins the build later. */

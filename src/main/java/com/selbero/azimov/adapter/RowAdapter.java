@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Theme;
+import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.view.ViewHolder;
 
 /**
@@ -25,10 +27,15 @@ public abstract class RowAdapter extends CursorAdapter {
     protected FragmentActivity mActivity;
     protected final Context mContext;
     protected View.OnClickListener mItemClickListener;
+    /** Side margin (px) of the rows and their section headers. */
+    protected int mSideMargin;
+    /** The list is shown inside a details screen: its headers take the "details_" theme colors. */
+    protected boolean mUseDetailsTheme;
 
     protected RowAdapter(Context context, Cursor cursor, View.OnClickListener itemClickListener) {
         super(context, cursor, 0);
         mContext = context;
+        mSideMargin = context.getResources().getDimensionPixelSize(R.dimen.margin_medium);
         if (context instanceof FragmentActivity) {
             mActivity = (FragmentActivity) context;
         }
@@ -59,6 +66,51 @@ public abstract class RowAdapter extends CursorAdapter {
         final ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_view_holder_id);
         if (holder != null) {
             holder.setId((int) serial);
+        }
+    }
+
+    /** The row's object serial from its tag (see setViewTag), -1 when it has none. */
+    protected long getSerialFromViewTag(View view) {
+        final Object tag = view.getTag();
+        return tag instanceof Long ? (Long) tag : -1;
+    }
+
+    /** Sets the text of a row's text view, when the row has that view. */
+    protected void populateTextView(TextView textView, String text) {
+        if (textView != null) {
+            textView.setText(text);
+        }
+    }
+
+    /** Sets the text, its color (when given) and the icon at its start of a row's text view. */
+    protected void populateTextView(TextView textView, String text, Integer color, Drawable startDrawable) {
+        if (textView != null) {
+            textView.setText(text);
+            if (color != null) {
+                textView.setTextColor(color);
+            }
+            textView.setCompoundDrawablesRelativeWithIntrinsicBounds(startDrawable, null, null, null);
+        }
+    }
+
+    /** Shows or hides (gone) a row's view, when the row has that view. */
+    protected void populateVisibleView(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Fills a row's image view from the URL, or with the placeholder while loading / without URL. */
+    protected void populateImageView(String url, ImageView imageView, Drawable placeholder) {
+        if (imageView != null) {
+            ImageUtil.PopulateImageView.with(imageView, url).placeholder(placeholder).run();
+        }
+    }
+
+    /** Sets the background of a row's view, when the row has that view. */
+    protected void populateBackgroundView(View view, Drawable background) {
+        if (view != null) {
+            view.setBackground(background);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.commonsware.cwac.merge.MergeAdapter;
@@ -46,7 +48,7 @@ import org.json.JSONObject;
  * List screen whose rows are built from the JSON array returned by CONFIG.aboutSections, falling
  * back to image, action list and info text when nothing usable is configured.
  */
-public class About_Fragment extends AzimovList_F {
+public class About_Fragment extends AzimovList_F implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final String TAG = "About_Fragment";
     /**
@@ -228,7 +230,7 @@ public class About_Fragment extends AzimovList_F {
 
 
         if (isDuplicate(icon)) {
-            int id = Theme.getDrawable(icon, true);
+            Drawable id = Theme.getDrawable(icon, true);
             i.setThumbnailDefault(id);
         } else {
             i.setThumbnailUrl(icon);

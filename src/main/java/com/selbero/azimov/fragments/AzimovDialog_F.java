@@ -1,12 +1,14 @@
 package com.selbero.azimov.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.interfaces.AzimovFragment;
+import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.NavUtil;
 
@@ -15,9 +17,54 @@ import com.selbero.azimov.util.NavUtil;
  */
 public class AzimovDialog_F extends DialogFragment implements AzimovFragment {
 
+    /** Between onPause and onResume. */
+    protected boolean mIsFragmentPaused;
+
     @Override
     public Nav getNav() {
         return NavUtil.getNavFromBundle(getArguments());
+    }
+
+    /** The Nav the screen was opened with, from its arguments. */
+    protected Nav getNavFromArgs() {
+        return NavUtil.getNavFromBundle(getArguments());
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        initDataset(savedInstanceState);
+    }
+
+    /**
+     * Fills the screen once its view is made (and its saved state restored).
+     */
+    protected void initDataset(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Whether the screen is registered with the app's event bus while it is resumed.
+     */
+    public boolean registerBusProviderOnResumeOnPause() {
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mIsFragmentPaused = false;
+        if (registerBusProviderOnResumeOnPause()) {
+            BusProvider.register(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        mIsFragmentPaused = true;
+        if (registerBusProviderOnResumeOnPause()) {
+            BusProvider.unregister(this);
+        }
+        super.onPause();
     }
 
     public Context getApplicationContext() {

@@ -35,9 +35,10 @@ import com.selbero.azimov.pojo.info.ReplaceInfo;
  * Host fragment that places a Places_F in a child container and forwards back presses, permission
  * results and the options menu to it.
  */
-public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl
+public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl implements OnBackPressListener
 {
     private static final String TAG = Places_GMap_Activity_Fragment.class.getSimpleName();
+    private static final String PLACES_F = "com.selbero.azimov.fragments.Places_F";
 
     private Fragment mFragment;
 
@@ -113,7 +114,9 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl
     protected Fragment getFragment()
     {
         Bundle arguments = getArguments();
-        Fragment fragment = new Places_F();
+        // Places_F by its class name while it is left out of the build (build-excludes.txt)
+        Fragment fragment = getChildFragmentManager().getFragmentFactory()
+                .instantiate(requireContext().getClassLoader(), PLACES_F);
         fragment.setArguments(arguments);
 
         return fragment;

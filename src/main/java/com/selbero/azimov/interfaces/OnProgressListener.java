@@ -1,8 +1,8 @@
 package com.selbero.azimov.interfaces;
 
 /**
- * Told how far a download has come, in percent.
+ * Told how far a download has come: the bytes read so far out of the total.
  */
 public interface OnProgressListener {
-    void onProgress(int percent);
+    void onProgress(long bytesRead, long totalBytes);
 }

@@ -646,6 +646,18 @@ public class Theme extends DataObject {
     }
 
     /**
+     * Retrieve an integer dimension from the theme, falling back to the given value if not found.
+     *
+     * @param resourceName to use for the dimension
+     * @param fallback     used if the dimension is not found
+     * @return the dimension
+     */
+    public static int getDimensionInt(String resourceName, int fallback) {
+        Integer remoteDimension = getDimensionInt(resourceName, true);
+        return remoteDimension == null ? fallback : remoteDimension;
+    }
+
+    /**
      * Retrieve a float dimension from the theme, falling back to the value of the given resource.
      *
      * @param resourceName  to use for the dimension name

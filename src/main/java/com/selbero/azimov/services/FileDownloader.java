@@ -74,7 +74,7 @@ public abstract class FileDownloader implements Runnable {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     read += n;
-                    if (mProgressListener != null && total > 0) mProgressListener.onProgress((int) (read * 100 / total));
+                    if (mProgressListener != null && total > 0) mProgressListener.onProgress(read, total);
                 }
             }
             onFinish(true);

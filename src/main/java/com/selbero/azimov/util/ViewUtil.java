@@ -2,14 +2,24 @@ package com.selbero.azimov.util;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.R;
+import com.selbero.azimov.model.Theme;
+
+import java.util.regex.Pattern;
 
 /**
  * View helpers of the lists.
@@ -17,8 +27,10 @@ import com.selbero.azimov.R;
 public final class ViewUtil {
 
     public enum PLACEHOLDER_TYPE {
-        EVENT, SPEAKER, EXHIBITOR, INDEX, VENUE, GENERIC
+        EVENT, SPEAKER, EXHIBITOR, INDEX, VENUE, ATTENDEE, GENERIC
     }
+
+    private static final Pattern HTML_TAG = Pattern.compile("<[a-zA-Z/][^>]*>");
 
     private ViewUtil() {
     }
@@ -39,6 +51,26 @@ public final class ViewUtil {
         return new ColorDrawable(ContextCompat.getColor(context, R.color.core_menu_section_background));
     }
 
+    /** Tints the drawable (in place) with the color. */
+    public static void tintDrawableWithColor(Drawable image, int color) {
+        if (image != null) {
+            image.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        }
+    }
+
+    /**
+     * Shows a description: HTML (with its links clickable) when it has tags, else the plain text.
+     */
+    public static void setDescriptionText(String text, TextView textView) {
+        if (textView == null) return;
+        if (text != null && HTML_TAG.matcher(text).find()) {
+            textView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            textView.setText(text);
+        }
+    }
+
     /**
      * A section header row of a list.
      */
@@ -46,6 +78,7 @@ public final class ViewUtil {
         private final Context mContext;
         private final String mTitle;
         private int mSidePadding;
+        private String mPrefix = "";
 
         private MakeSectionHeaderItem(Context context, String title) {
             mContext = context;
@@ -61,10 +94,85 @@ public final class ViewUtil {
             return this;
         }
 
+        /** Prefix of the theme names the header's colors are read from ("details_" on details screens). */
+        public MakeSectionHeaderItem prefix(String prefix) {
+            mPrefix = prefix == null ? "" : prefix;
+            return this;
+        }
+
         public View getView() {
             TextView view = new TextView(mContext);
             view.setText(mTitle);
             view.setPadding(mSidePadding, mSidePadding / 2, mSidePadding, mSidePadding / 2);
+            final Integer background = Theme.getColor(mContext, mPrefix + "header_bg", true);
+            if (background != null) {
+                view.setBackgroundColor(background);
+            }
+            return view;
+        }
+    }
+
+    /**
+     * A one-line row of a list: a title with a thumbnail on its left (loaded from a URL, else the
+     * default picture; none when neither is set) and a click listener.
+     */
+    public static class MakeRowItem {
+        private final Context mContext;
+        private final String mTitle;
+        private String mThumbnailUrl;
+        private Drawable mThumbnailDefault;
+        private int mThumbnailDefaultRes;
+        private View.OnClickListener mOnClickListener;
+
+        private MakeRowItem(Context context, String title) {
+            mContext = context;
+            mTitle = title;
+        }
+
+        public static MakeRowItem with(Context context, String title) {
+            return new MakeRowItem(context, title);
+        }
+
+        public MakeRowItem setThumbnailUrl(String url) {
+            mThumbnailUrl = url;
+            return this;
+        }
+
+        public MakeRowItem setThumbnailDefault(Drawable thumbnail) {
+            mThumbnailDefault = thumbnail;
+            return this;
+        }
+
+        public MakeRowItem setThumbnailDefault(int thumbnailRes) {
+            mThumbnailDefaultRes = thumbnailRes;
+            return this;
+        }
+
+        public MakeRowItem setOnClickListener(View.OnClickListener listener) {
+            mOnClickListener = listener;
+            return this;
+        }
+
+        public View getView() {
+            final View view = LayoutInflater.from(mContext).inflate(R.layout.row_1line, null, false);
+            final TextView title = view.findViewById(R.id.title);
+            title.setText(mTitle);
+            final ImageView thumbnail = view.findViewById(R.id.thumbnail);
+            if (!TextUtils.isEmpty(mThumbnailUrl)) {
+                final ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.with(thumbnail, mThumbnailUrl);
+                if (mThumbnailDefault != null) populate.placeholder(mThumbnailDefault);
+                else populate.placeholder(mThumbnailDefaultRes);
+                populate.run();
+            } else if (mThumbnailDefault != null) {
+                thumbnail.setImageDrawable(mThumbnailDefault);
+            } else if (mThumbnailDefaultRes != 0) {
+                thumbnail.setImageResource(mThumbnailDefaultRes);
+            } else {
+                thumbnail.setVisibility(View.GONE);
+            }
+            if (mOnClickListener != null) {
+                view.setOnClickListener(mOnClickListener);
+            }
             return view;
         }
     }
