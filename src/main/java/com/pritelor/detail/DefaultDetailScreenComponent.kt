@@ -4,6 +4,15 @@ import androidx.fragment.app.Fragment
 import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
 import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
+import com.pritelor.analytics2.AnalyticsComponent
+import com.selbero.azimov.controllers.AttendeeDetailsController
+import com.selbero.azimov.controllers.DetailsControllerImpl
+import com.selbero.azimov.factories.DetailsSectionFactory
+import com.selbero.azimov.interfaces.AzimovFragment
+import com.selbero.azimov.interfaces.DetailsController
+import com.selbero.azimov.interfaces.DetailsView
+import com.selbero.azimov.model.Attendee
+import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.pojo.Nav
 
 /**
@@ -26,6 +35,23 @@ open class DefaultDetailScreenComponent(private val product: Product) : DetailSc
     }
 
     override fun getDetailProviderFactory(): DetailSectionProviderFactory = detailProviderFactory
+
+    /** An attendee's screen gets the email and direct-message buttons; other objects the plain controller. */
+    override fun getDetailsController(view: DetailsView): DetailsController {
+        val dataObject = (view.getFragment().get() as? AzimovFragment)?.nav?.obj()
+        return if (dataObject is Attendee) {
+            AttendeeDetailsController(
+                view,
+                this,
+                product.getAppComponent(AnalyticsComponent::class.java).analyticsTrackUseCase,
+            )
+        } else {
+            DetailsControllerImpl(view, this)
+        }
+    }
+
+    override fun getDetailsSectionFactory(dataObject: DataObject, view: DetailsView): DetailsSectionFactory =
+        DetailsSectionFactory(dataObject, view, detailProviderFactory)
 
     companion object {
         /** The screen's fragment, by name: it joins the build with the screens part (a plain Fragment until then). */

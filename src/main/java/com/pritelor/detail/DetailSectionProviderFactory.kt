@@ -15,4 +15,8 @@ class DetailSectionProviderFactory {
     fun set(key: String, provider: (Cursor, DetailsView?, DataObject) -> DetailsSection) {
         providers[key] = provider
     }
+
+    /** The provider of the sections of the given key (a details_display style), null if none. */
+    @Synchronized
+    fun get(key: String): ((Cursor, DetailsView?, DataObject) -> DetailsSection)? = providers[key]
 }

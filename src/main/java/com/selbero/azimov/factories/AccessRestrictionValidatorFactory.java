@@ -1,6 +1,9 @@
 package com.selbero.azimov.factories;
 
+import com.pritelor.core.model.Product;
+import com.pritelor.core.user.UserManager;
 import com.selbero.azimov.interfaces.AccessRestrictionValidator;
+import com.selbero.azimov.pojo.validators.UserRoleValidator;
 
 /**
  * Gives the app's {@link AccessRestrictionValidator}.
@@ -11,7 +14,6 @@ public final class AccessRestrictionValidatorFactory {
     }
 
     public static AccessRestrictionValidator getValidator() {
-        return new AccessRestrictionValidator() {
-        };
+        return new UserRoleValidator(Product.getInstance().getAppComponent(UserManager.class));
     }
 }

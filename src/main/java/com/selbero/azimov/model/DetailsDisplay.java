@@ -56,6 +56,21 @@ public final class DetailsDisplay {
     }
 
     /**
+     * All the rows of the details display type, in table order: columns _id (the row's serial),
+     * type, style, options, data_extension_key.
+     */
+    public static Cursor getDetailsDisplaysCursor(String detailsDisplayType) {
+        final SqliteDB db = Database.getDB();
+        if (db == null || !SqliteDB.tableExists(db, TABLE_NAME)) {
+            return new MatrixCursor(new String[]{"_id", "type", "style", "options", "data_extension_key"});
+        }
+        final SqlQuery query = new SqlQuery("SELECT rowid AS _id, type, style, options, data_extension_key FROM "
+                + TABLE_NAME + " WHERE type = ? ORDER BY rowid");
+        query.sqlArgsAppend(detailsDisplayType);
+        return db.query(query);
+    }
+
+    /**
      * The sections of the object's details display type in the given styles: columns type,
      * style, options, data_extension_key (3).
      */

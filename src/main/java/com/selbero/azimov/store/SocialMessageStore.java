@@ -54,6 +54,12 @@ public class SocialMessageStore {
         }
     }
 
+    public List<SocialMessage> getMessages() {
+        synchronized (MESSAGES) {
+            return new ArrayList<>(MESSAGES.values());
+        }
+    }
+
     public List<SocialMessage> getUnSyncedMessages() {
         synchronized (MESSAGES) {
             final List<SocialMessage> unsynced = new ArrayList<>();

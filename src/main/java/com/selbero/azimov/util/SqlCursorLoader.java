@@ -15,14 +15,14 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase;
  */
 public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
 
-    private interface Query {
+    public interface Query {
         Cursor run();
     }
 
     private final Query mQuery;
     private Cursor mCursor;
 
-    private SqlCursorLoader(Context context, Query query) {
+    public SqlCursorLoader(Context context, Query query) {
         super(context);
         mQuery = query;
     }
