@@ -2,7 +2,6 @@ package com.pritelor.config;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
-import com.selbero.azimov.model.DataObject;
 
 /**
  * The app's wording: each text is the setting SEMANTICS_&lt;name in snake case&gt; (live from the
@@ -51,50 +50,50 @@ public final class SEMANTICS {
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_call_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionCall(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_call_" + dataObject.getType(), null);
+    public static String detailTableActionCall(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_call_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_call", R.string.SEMANTICS_detail_table_action_call);
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_exchange_email_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionExchangeEmail(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_exchange_email_" + dataObject.getType(), null);
+    public static String detailTableActionExchangeEmail(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_exchange_email_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_exchange_email", R.string.SEMANTICS_detail_table_action_exchange_email);
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_google_play_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionGooglePlay(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_google_play_" + dataObject.getType(), null);
+    public static String detailTableActionGooglePlay(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_google_play_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_google_play", R.string.SEMANTICS_detail_table_action_google_play);
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_view_facebook_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionViewFacebook(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_view_facebook_" + dataObject.getType(), null);
+    public static String detailTableActionViewFacebook(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_view_facebook_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_view_facebook", R.string.SEMANTICS_detail_table_action_view_facebook);
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_view_linkedin_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionViewLinkedin(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_view_linkedin_" + dataObject.getType(), null);
+    public static String detailTableActionViewLinkedin(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_view_linkedin_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_view_linkedin", R.string.SEMANTICS_detail_table_action_view_linkedin);
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_view_twitter_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionViewTwitter(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_view_twitter_" + dataObject.getType(), null);
+    public static String detailTableActionViewTwitter(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_view_twitter_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_view_twitter", R.string.SEMANTICS_detail_table_action_view_twitter);
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_visit_website_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionVisitWebsite(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_visit_website_" + dataObject.getType(), null);
+    public static String detailTableActionVisitWebsite(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_visit_website_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_visit_website", R.string.SEMANTICS_detail_table_action_visit_website);
     }
 
     /** The type's own text (SEMANTICS_detail_table_action_watch_video_&lt;type&gt;) when set, else the general one. */
-    public static String detailTableActionWatchVideo(DataObject dataObject) {
-        String text = dataObject == null ? null : Settings.getString("SEMANTICS_detail_table_action_watch_video_" + dataObject.getType(), null);
+    public static String detailTableActionWatchVideo(String type) {
+        String text = type == null ? null : Settings.getString("SEMANTICS_detail_table_action_watch_video_" + type, null);
         return text != null ? text : Settings.requireString("SEMANTICS_detail_table_action_watch_video", R.string.SEMANTICS_detail_table_action_watch_video);
     }
 

@@ -73,7 +73,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
         if(emailEnabled) {
             String emailString = mContext.getString(R.string.email);
             new BarItem.BarItemBuilder(emailString, null)
-                    .onClickListener(() -> {
+                    .onClickListener(v -> {
                         // A sender with a profile but no email of their own is told so first;
                         // those who can edit their profile are offered a jump to it.
                         if(!AttendeeMessagingApi.getInstance().hasCurrentAttendeeEmail(mContext) && AttendeeApi.getInstance().hasProfileCreated()) {
@@ -122,7 +122,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
             String mDirectMessageTitle = SEMANTICS.sendDirectMessageTitle();
 
             new BarItem.BarItemBuilder(mDirectMessageTitle, null)
-                    .onClickListener(() -> {
+                    .onClickListener(v -> {
                         // Recipients who opted out of direct messages get an alert instead of a
                         // conversation.
                         if (!AttendeeMessagingApi.hasAllowedDirectMessages(getAttendee())) {

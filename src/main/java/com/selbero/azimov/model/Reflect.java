@@ -86,6 +86,23 @@ public final class Reflect {
         view.setBackground(drawable);
     }
 
+    /**
+     * Sets the background; with keepPadding the view keeps its padding (a background with padding
+     * of its own would replace it).
+     */
+    public static void setViewBackgroundDrawable(View view, @Nullable Drawable drawable, boolean keepPadding) {
+        if (keepPadding) {
+            int left = view.getPaddingLeft();
+            int top = view.getPaddingTop();
+            int right = view.getPaddingRight();
+            int bottom = view.getPaddingBottom();
+            view.setBackground(drawable);
+            view.setPadding(left, top, right, bottom);
+        } else {
+            view.setBackground(drawable);
+        }
+    }
+
     /** Width in pixels of the seek bar's thumb (0 without one). */
     public static int getSeekBarThumbSize(Context context, SeekBar seekBar) {
         Drawable thumb = seekBar.getThumb();

@@ -31,6 +31,10 @@ public final class MathUtil {
         return Math.max(min, Math.min(max, value));
     }
 
+    public static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static Integer parseInteger(String text, Integer defaultValue) {
         try {
             return Integer.valueOf(text.trim());
