@@ -37,6 +37,26 @@ public abstract class RowAdapter extends CursorAdapter {
 
     protected abstract int getLayoutResId(Cursor cursor);
 
+    /** Whether the rows are shown for editing; lists that edit their rows say so. */
+    protected boolean isEditMode() {
+        return false;
+    }
+
+    /** The row's ViewHolder (set when the row was made). */
+    protected ViewHolder getViewHolder(View view) {
+        return (ViewHolder) view.getTag(R.id.tag_view_holder_id);
+    }
+
+    /** The row's content layout (R.id.content_layout), null if the row has none. */
+    protected View getContentLayout(View view) {
+        return view.findViewById(R.id.content_layout);
+    }
+
+    /** Colors a row's title text in the theme's row title color. */
+    protected void setTitleTextColor(TextView textView, Context context) {
+        textView.setTextColor(Theme.getColor(context, R.color.row_title_textColor));
+    }
+
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final View view = LayoutInflater.from(context).inflate(getLayoutResId(cursor), parent, false);

@@ -23,6 +23,16 @@ public final class ViewUtil {
     private ViewUtil() {
     }
 
+    /** Shows the string resource in the text view. */
+    public static void setTvTextRes(TextView textView, int stringResId, Context context) {
+        textView.setText(context.getString(stringResId));
+    }
+
+    /** Gives the view an id of its own (views made in code, e.g. the buttons of a radio group). */
+    public static void setId(View view) {
+        view.setId(View.generateViewId());
+    }
+
     /** The color of "#RRGGBB" (or "RRGGBB"), null when it is not one. */
     public static Integer parseHexColor(String hex) {
         if (hex == null || hex.trim().isEmpty()) return null;
