@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.R;
+import com.selbero.azimov.model.DataObject;
 
 /**
  * View helpers of the lists.
@@ -31,6 +33,24 @@ public final class ViewUtil {
     /** Gives the view an id of its own (views made in code, e.g. the buttons of a radio group). */
     public static void setId(View view) {
         view.setId(View.generateViewId());
+    }
+
+    /**
+     * Shows an object's description in the row's R.id.descriptionText, cut to maxLines (0 for no
+     * limit); a tap on the row shows it whole, and another cuts it again.
+     */
+    public static void populateDescriptionShowMoreView(View view, String description, int maxLines, DataObject dataObject) {
+        final TextView textView = view.findViewById(R.id.descriptionText);
+        textView.setText(description);
+        if (maxLines <= 0) {
+            return;
+        }
+        textView.setMaxLines(maxLines);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        view.setOnClickListener(v -> {
+            boolean collapsed = textView.getMaxLines() == maxLines;
+            textView.setMaxLines(collapsed ? Integer.MAX_VALUE : maxLines);
+        });
     }
 
     /** The color of "#RRGGBB" (or "RRGGBB"), null when it is not one. */
