@@ -87,7 +87,7 @@ public class DetailsControllerImpl implements DetailsController {
 
     @Override
     public String getDetailsType() {
-        return mDataObject.getDetailsDisplayType();
+        return mDataObject != null ? mDataObject.getDetailsDisplayType() : null;
     }
 
     @Override

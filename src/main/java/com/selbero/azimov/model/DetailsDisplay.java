@@ -61,7 +61,7 @@ public final class DetailsDisplay {
      */
     public static Cursor getDetailsDisplaysCursor(String detailsDisplayType) {
         final SqliteDB db = Database.getDB();
-        if (db == null || !SqliteDB.tableExists(db, TABLE_NAME)) {
+        if (db == null || detailsDisplayType == null || !SqliteDB.tableExists(db, TABLE_NAME)) {
             return new MatrixCursor(new String[]{"_id", "type", "style", "options", "data_extension_key"});
         }
         final SqlQuery query = new SqlQuery("SELECT rowid AS _id, type, style, options, data_extension_key FROM "

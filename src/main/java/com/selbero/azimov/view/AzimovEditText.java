@@ -1,0 +1,23 @@
+package com.selbero.azimov.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.selbero.azimov.util.CustomFont;
+
+/**
+ * The app's text field: it shows in the event's custom font.
+ */
+public class AzimovEditText extends AppCompatEditText {
+
+    public AzimovEditText(Context context) {
+        this(context, null);
+    }
+
+    public AzimovEditText(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.editTextStyle);
+        CustomFont.getInstance(context).applyFont(this);
+    }
+}
