@@ -1,6 +1,10 @@
 package com.pritelor.analytics2
 
+import com.pritelor.analytics2.domain.AnalyticsGroupUseCase
+import com.pritelor.analytics2.domain.AnalyticsIdentifyUseCase
+import com.pritelor.analytics2.domain.AnalyticsManager
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+import com.pritelor.analytics2.domain.AnalyticsUseCase
 import com.pritelor.core.AppComponent
 
 /**
@@ -8,7 +12,15 @@ import com.pritelor.core.AppComponent
  */
 interface AnalyticsComponent : AppComponent {
 
+    val analyticsUseCase: AnalyticsUseCase
+
     val analyticsTrackUseCase: AnalyticsTrackUseCase
+
+    val analyticsIdentifyUseCase: AnalyticsIdentifyUseCase
+
+    val analyticsGroupUseCase: AnalyticsGroupUseCase
+
+    val analyticsManager: AnalyticsManager
 
     val config: AnalyticsConfig
 }

@@ -2,7 +2,11 @@ package com.pritelor.analytics2
 
 import android.content.Context
 import com.pritelor.analytics2.data.AnalyticsService
+import com.pritelor.analytics2.domain.AnalyticsGroupUseCase
+import com.pritelor.analytics2.domain.AnalyticsIdentifyUseCase
+import com.pritelor.analytics2.domain.AnalyticsManager
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+import com.pritelor.analytics2.domain.AnalyticsUseCase
 import com.pritelor.core.model.PreferenceHelper
 import com.pritelor.core.model.Product
 import java.util.concurrent.CopyOnWriteArrayList
@@ -20,8 +24,22 @@ class DefaultAnalyticsComponent(
 
     override val config: AnalyticsConfig = AnalyticsConfig()
 
+    override val analyticsUseCase: AnalyticsUseCase = AnalyticsUseCase(config)
+
     override val analyticsTrackUseCase: AnalyticsTrackUseCase = AnalyticsTrackUseCase(
         services = { services },
         isEnabled = { config.isEnabled }
     )
+
+    override val analyticsIdentifyUseCase: AnalyticsIdentifyUseCase = AnalyticsIdentifyUseCase(
+        services = { services },
+        isEnabled = { config.isEnabled }
+    )
+
+    override val analyticsGroupUseCase: AnalyticsGroupUseCase = AnalyticsGroupUseCase(
+        services = { services },
+        isEnabled = { config.isEnabled }
+    )
+
+    override val analyticsManager: AnalyticsManager = AnalyticsManager { services }
 }

@@ -2,41 +2,35 @@ package com.selbero.azimov.util;
 
 import android.content.Context;
 
+import com.selbero.azimov.R;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 /**
- * Styles the tab strips from the event's theme: colors sliding_tab_bg, sliding_tab_text_color and
- * sliding_tab_indicator_color, each looked up first with the screen's prefix (e.g.
- * "details_sliding_tab_bg").
+ * Gives a tab strip the theme's tab colors (background, indicator, text).
  */
-public final class PagerStripUtil {
-
-    private PagerStripUtil() {
-    }
+public class PagerStripUtil {
 
     public static void stylePagerSlidingStrip(PagerSlidingTabStrip strip) {
         stylePagerSlidingStrip(strip, "");
     }
 
+    /**
+     * @param prefix theme names are looked up with this prefix first (for example "details_"),
+     *               then without it
+     */
     public static void stylePagerSlidingStrip(PagerSlidingTabStrip strip, String prefix) {
-        Context context = strip.getContext();
-        Integer background = getColor(context, prefix, "sliding_tab_bg");
-        if (background != null) {
-            strip.setBackgroundColor(background);
+        if (strip == null) {
+            return;
         }
-        Integer textColor = getColor(context, prefix, "sliding_tab_text_color");
-        if (textColor != null) {
-            strip.setTextColor(textColor);
-        }
-        Integer indicatorColor = getColor(context, prefix, "sliding_tab_indicator_color");
-        if (indicatorColor != null) {
-            strip.setIndicatorColor(indicatorColor);
-        }
+        final Context context = strip.getContext();
+        strip.setBackgroundColor(getColor(context, prefix, R.color.sliding_tab_background_color));
+        strip.setIndicatorColor(getColor(context, prefix, R.color.sliding_tab_indicator_color));
+        strip.setTextColor(getColor(context, prefix, R.color.sliding_tab_textColor));
     }
 
-    private static Integer getColor(Context context, String prefix, String name) {
-        Integer color = Theme.getColor(context, prefix + name, false);
-        return color != null ? color : Theme.getColor(context, name, false);
+    private static int getColor(Context context, String prefix, int colorRes) {
+        final Integer color = Theme.getColor(context, prefix + Theme.getResourceEntryName(context, colorRes), false);
+        return color != null ? color : Theme.getColor(context, colorRes);
     }
 }

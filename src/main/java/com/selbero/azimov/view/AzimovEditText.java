@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.selbero.azimov.util.CustomFont;
 
 /**
- * The app's text field: it shows in the event's custom font.
+ * The app's text box: an EditText in the event's custom font.
  */
 public class AzimovEditText extends AppCompatEditText {
 
@@ -17,7 +17,7 @@ public class AzimovEditText extends AppCompatEditText {
     }
 
     public AzimovEditText(Context context, AttributeSet attrs) {
-        super(context, attrs, android.R.attr.editTextStyle);
+        super(context, attrs);
         CustomFont.getInstance(context).applyFont(this);
     }
 }
