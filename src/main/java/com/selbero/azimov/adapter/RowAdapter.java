@@ -31,6 +31,8 @@ public abstract class RowAdapter extends CursorAdapter {
     protected int mSideMargin;
     /** The list is shown inside a details screen: its headers take the "details_" theme colors. */
     protected boolean mUseDetailsTheme;
+    /** The event's theme is dark: widgets made in code take the app theme's colors. */
+    protected boolean mIsDarkTheme;
 
     protected RowAdapter(Context context, Cursor cursor, View.OnClickListener itemClickListener) {
         super(context, cursor, 0);
@@ -40,6 +42,7 @@ public abstract class RowAdapter extends CursorAdapter {
             mActivity = (FragmentActivity) context;
         }
         mItemClickListener = itemClickListener;
+        mIsDarkTheme = Theme.getThemeBoolean("dark_theme", false);
     }
 
     protected abstract int getLayoutResId(Cursor cursor);

@@ -255,6 +255,7 @@ public final class ImageUtil {
     public static class LoadBitmapFromUrl {
         private final String mUrl;
         private final FileCache.ListenerBitmap mListener;
+        private int mMaxSize;
 
         private LoadBitmapFromUrl(String url, FileCache.ListenerBitmap listener) {
             mUrl = url;
@@ -263,6 +264,12 @@ public final class ImageUtil {
 
         public static LoadBitmapFromUrl with(String url, FileCache.ListenerBitmap listener) {
             return new LoadBitmapFromUrl(url, listener);
+        }
+
+        /** Decodes the picture no larger than needed for a view of that size (the screen when 0). */
+        public LoadBitmapFromUrl maxSize(int width, int height) {
+            mMaxSize = Math.max(width, height);
+            return this;
         }
 
         public void run() {
@@ -275,7 +282,7 @@ public final class ImageUtil {
         }
 
         private void deliver(File file, boolean cached) {
-            Bitmap bitmap = file == null ? null : decodeSampledBitmapFromResource(file.getPath(), getScreenMaxSize());
+            Bitmap bitmap = file == null ? null : decodeSampledBitmapFromResource(file.getPath(), mMaxSize > 0 ? mMaxSize : getScreenMaxSize());
             if (mListener != null) {
                 mListener.resourceLoaded(mUrl, bitmap, cached);
             }

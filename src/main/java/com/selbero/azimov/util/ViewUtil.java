@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +62,8 @@ public final class ViewUtil {
             boolean collapsed = textView.getMaxLines() == maxLines;
             textView.setMaxLines(collapsed ? Integer.MAX_VALUE : maxLines);
         });
+    }
+
     /** Shows the text in the view, or hides the view when there is no text. */
     public static void setTvText(TextView textView, String text) {
         if (textView == null) return;
