@@ -8,6 +8,7 @@ import com.pritelor.analytics2.AnalyticsComponent
 import com.selbero.azimov.controllers.AttendeeDetailsController
 import com.selbero.azimov.controllers.DetailsControllerImpl
 import com.selbero.azimov.factories.DetailsSectionFactory
+import com.selbero.azimov.fragments.DetailsView_Fragment
 import com.selbero.azimov.interfaces.AzimovFragment
 import com.selbero.azimov.interfaces.DetailsController
 import com.selbero.azimov.interfaces.DetailsView
@@ -24,13 +25,13 @@ open class DefaultDetailScreenComponent(private val product: Product) : DetailSc
 
     override val path: String get() = Nav.PATH_EVENT
 
-    override val fragment: Fragment get() = runCatching { Class.forName(FRAGMENT).getDeclaredConstructor().newInstance() as Fragment }.getOrElse { Fragment() }
+    override val fragment: Fragment get() = DetailsView_Fragment()
 
     override val menuItem: MenuItemInflater get() = StandardMenuItemVH
 
     override fun init() {
         for (path in arrayOf(Nav.PATH_VENUE, Nav.PATH_ATTENDEE, Nav.PATH_INDEX, Nav.PATH_MEETING)) {
-            Nav.reg(path, FRAGMENT)
+            Nav.reg(path, DetailsView_Fragment::class.java.name)
         }
     }
 
@@ -52,9 +53,4 @@ open class DefaultDetailScreenComponent(private val product: Product) : DetailSc
 
     override fun getDetailsSectionFactory(dataObject: DataObject, view: DetailsView): DetailsSectionFactory =
         DetailsSectionFactory(dataObject, view, detailProviderFactory)
-
-    companion object {
-        /** The screen's fragment, by name: it joins the build with the screens part (a plain Fragment until then). */
-        private const val FRAGMENT = "com.selbero.azimov.fragments.DetailsView_Fragment"
-    }
 }

@@ -3,7 +3,6 @@ package com.pritelor.screen.intro
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import com.selbero.azimov.R
 import com.selbero.azimov.model.Intro
 
@@ -19,7 +18,7 @@ class LoaderIntroActivity : AppCompatActivity() {
         refreshActionBar()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.loader_intro_content, introPager())
+                .replace(R.id.loader_intro_content, IntroPagerFragment.newInstance(Intro.IntroPage.STARTUP))
                 .commit()
         }
     }
@@ -30,14 +29,5 @@ class LoaderIntroActivity : AppCompatActivity() {
      */
     fun refreshActionBar() {
         supportActionBar?.hide()
-    }
-
-    /** IntroPagerFragment.newInstance(STARTUP), by name: the pager joins the build later. */
-    private fun introPager(): Fragment =
-        Class.forName(INTRO_PAGER).getMethod("newInstance", Intro.IntroPage::class.java)
-            .invoke(null, Intro.IntroPage.STARTUP) as Fragment
-
-    companion object {
-        private const val INTRO_PAGER = "com.pritelor.screen.intro.IntroPagerFragment"
     }
 }

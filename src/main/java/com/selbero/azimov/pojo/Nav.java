@@ -13,9 +13,11 @@ import android.text.TextUtils;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
 
+import com.pritelor.auth.debug.AuthDebugFragment;
 import com.pritelor.beacon.debug.BeaconDebugFragment;
 import com.pritelor.beacon.debug.BeaconStatusFragment;
 import com.pritelor.config.CONFIG;
+import com.pritelor.core.fragment.DebugFragment;
 import com.pritelor.core.fragment.aroundme.AroundMeFragment;
 import com.pritelor.core.fragment.attendeetags.AttendeeTagsFragment;
 import com.pritelor.core.util.LocationUtil;
@@ -30,6 +32,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.R;
+import com.selbero.azimov.fragments.About_Fragment;
 import com.selbero.azimov.fragments.ActionLinks_Fragment;
 import com.selbero.azimov.fragments.AddTags_Fragment;
 import com.selbero.azimov.fragments.AttendeeList_Activity_Fragment;
@@ -39,19 +42,28 @@ import com.selbero.azimov.fragments.BarcodeScannerGeneric_Fragment;
 import com.selbero.azimov.fragments.DetailMapFragment;
 import com.selbero.azimov.fragments.Dialogs.LogoutDialog_Fragment;
 import com.selbero.azimov.fragments.DirectMessageConversation_Fragment;
+import com.selbero.azimov.fragments.EventCategoryList_Fragment;
 import com.selbero.azimov.fragments.EventsWithPollList_Fragment;
 import com.selbero.azimov.fragments.Favorites_Activity_Fragment;
 import com.selbero.azimov.fragments.FeedbackViewPager_Fragment;
+import com.selbero.azimov.fragments.GenericTabs_Fragment;
+import com.selbero.azimov.fragments.IndexCategoryList_Fragment;
 import com.selbero.azimov.fragments.IndexList_Fragment;
 import com.selbero.azimov.fragments.Interstitial_Image_Fragment;
 import com.selbero.azimov.fragments.Interstitial_Video_Fragment;
 import com.selbero.azimov.fragments.LogoutFragment;
+import com.selbero.azimov.fragments.MyProfile_Fragment;
 import com.selbero.azimov.fragments.Notes_Fragment;
+import com.selbero.azimov.fragments.Places_GMap_Activity_Fragment;
 import com.selbero.azimov.fragments.Private_Social_Network_Fragment;
 import com.selbero.azimov.fragments.Private_Social_Network_Message_Fragment;
+import com.selbero.azimov.fragments.Private_Social_Network_Message_Post_Fragment;
+import com.selbero.azimov.fragments.RolesList_Fragment;
 import com.selbero.azimov.fragments.Search_Activity_Fragment;
 import com.selbero.azimov.fragments.SessionLiveStreamComposer_F;
+import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.TagList_Fragment;
+import com.selbero.azimov.fragments.VenueCategoryList_Fragment;
 import com.selbero.azimov.fragments.VenueList_Fragment;
 import com.selbero.azimov.fragments.VideoPlayer_F;
 import com.selbero.azimov.fragments.View_Image_Fragment;
@@ -60,6 +72,7 @@ import com.selbero.azimov.fragments.directmessage.view.DirectInboxMessageFragmen
 import com.selbero.azimov.game.GameActionDetails_Fragment;
 import com.selbero.azimov.game.GameLeaderBoard_F;
 import com.selbero.azimov.game.GameLeaderRules_F;
+import com.selbero.azimov.game.Game_Fragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Model;
@@ -379,7 +392,7 @@ public class Nav implements Serializable {
     public static void initialize(Context context) {
         APP_SCHEME = context.getResources().getString(R.string.app_url_scheme);
 
-        reg(PATH_ABOUT, "com.selbero.azimov.fragments.About_Fragment");
+        reg(PATH_ABOUT, About_Fragment.class.getName());
 
         regAlias("/info", PATH_ABOUT);
 
@@ -405,17 +418,17 @@ public class Nav implements Serializable {
 
         reg(PATH_BEACON_DEBUG, BeaconDebugFragment.class.getName());
         reg(PATH_BEACON_DEBUG_STATUS, BeaconStatusFragment.class.getName());
-        reg(PATH_AUTH_DEBUG, "com.pritelor.auth.debug.AuthDebugFragment");
+        reg(PATH_AUTH_DEBUG, AuthDebugFragment.class.getName());
 
         reg(PATH_CREATE_ACCOUNT, CreateAccountFragment.class.getName());
         // The class name here is not a Java class in this app. Reflection finds no class, so no
         // fragment is created.
         reg(PATH_DATA_SETS, "PidPickerVC");
         regAlias("/data_set_categories", PATH_DATA_SETS);
-        reg(PATH_DEBUG, "com.pritelor.core.fragment.DebugFragment");
+        reg(PATH_DEBUG, DebugFragment.class.getName());
         regAlias("/xomo_debug", PATH_DEBUG);
 
-        reg(PATH_EVENT_CATEGORY, "com.selbero.azimov.fragments.EventCategoryList_Fragment");
+        reg(PATH_EVENT_CATEGORY, EventCategoryList_Fragment.class.getName());
         regAlias("/event_categories", PATH_EVENT_CATEGORY);
         regAlias(PATH_DATA_SET_CATEGORY, PATH_EVENT_GUIDE);
 
@@ -427,7 +440,7 @@ public class Nav implements Serializable {
         regAlias("/feedback_favorites", PATH_FEEDBACK);
         regAlias(PATH_SESSION_EVALUATION, PATH_FEEDBACK);
 
-        reg(PATH_GAME, "com.selbero.azimov.game.Game_Fragment");
+        reg(PATH_GAME, Game_Fragment.class.getName());
         reg(PATH_GAME_ACTION, GameActionDetails_Fragment.class.getName());
         reg(PATH_GAME_RULES, GameLeaderRules_F.class.getName());
         reg(PATH_GAME_LEADERBOARD, GameLeaderBoard_F.class.getName());
@@ -439,7 +452,7 @@ public class Nav implements Serializable {
         reg(PATH_INBOX, DirectInboxMessageFragment.class.getName());
 
         regAlias("/event_type", PATH_INDEX);
-        reg(PATH_INDEX_CATEGORY, "com.selbero.azimov.fragments.IndexCategoryList_Fragment");
+        reg(PATH_INDEX_CATEGORY, IndexCategoryList_Fragment.class.getName());
         regAlias("/event_type_category", PATH_INDEX_CATEGORY);
         regAlias("/event_type_categories", PATH_INDEX_CATEGORY);
         regAlias("/index_categories", PATH_INDEX_CATEGORY);
@@ -453,28 +466,28 @@ public class Nav implements Serializable {
         reg(PATH_LOGOUT, LogoutFragment.class.getName());
         reg(PATH_LOGOUT_DIALOG, LogoutDialog_Fragment.class.getName());
 
-        reg(PATH_MAP, "com.selbero.azimov.fragments.Places_GMap_Activity_Fragment");
+        reg(PATH_MAP, Places_GMap_Activity_Fragment.class.getName());
         reg(Nav.PATH_MAP_DETAIL, DetailMapFragment.class.getName());
         reg(PATH_MESSAGES, DirectMessageConversation_Fragment.class.getName());
-        reg("/my_profile", "com.selbero.azimov.fragments.MyProfile_Fragment");
+        reg("/my_profile", MyProfile_Fragment.class.getName());
         regAlias("/my_attendee", PATH_MY_PROFILE);
         reg("/notes", Notes_Fragment.class.getName());
         regAlias(PATH_PASSWORDLESS_LOGIN, PATH_LOGIN);
         regAlias(PATH_MAGIC_LINK, PATH_LOGIN);
-        reg(PATH_PSN_MESSAGE_POST, "com.selbero.azimov.fragments.Private_Social_Network_Message_Post_Fragment");
+        reg(PATH_PSN_MESSAGE_POST, Private_Social_Network_Message_Post_Fragment.class.getName());
         reg(PATH_PSN, Private_Social_Network_Fragment.class.getName());
-        reg(PATH_ROLES, "com.selbero.azimov.fragments.RolesList_Fragment");
+        reg(PATH_ROLES, RolesList_Fragment.class.getName());
         reg(PATH_SCANNER, BadgeScanner_Fragment.class.getName());
         reg(PATH_SEARCH, Search_Activity_Fragment.class.getName(), new SearchFragmentCreator());
         reg(PATH_SEARCH_RESULTS, EventSearchResultsFragmentMvi.class.getName(), new SearchResultsFragmentCreator());
         reg(PATH_SESSION_LIVE_STREAM_COMPOSE, SessionLiveStreamComposer_F.class.getName());
-        reg("/settings", "com.selbero.azimov.fragments.Settings_Fragment");
+        reg("/settings", Settings_Fragment.class.getName());
         regAlias("/preferences", PATH_SETTINGS);
-        reg("/tabs", "com.selbero.azimov.fragments.GenericTabs_Fragment");
+        reg("/tabs", GenericTabs_Fragment.class.getName());
         reg("/tags", AttendeeTagsFragment.class.getName());
         reg("/tags_list", TagList_Fragment.class.getName());
         reg("/tags_selection", AddTags_Fragment.class.getName());
-        reg("/venue_category", "com.selbero.azimov.fragments.VenueCategoryList_Fragment");
+        reg("/venue_category", VenueCategoryList_Fragment.class.getName());
         regAlias("/venue_categories", PATH_VENUE_CATEGORY);
         reg("/venues", VenueList_Fragment.class.getName());
         reg("/video", VideoPlayer_F.class.getName());
