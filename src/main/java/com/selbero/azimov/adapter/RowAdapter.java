@@ -31,6 +31,8 @@ public abstract class RowAdapter extends CursorAdapter {
     protected int mSideMargin;
     /** The list is shown inside a details screen: its headers take the "details_" theme colors. */
     protected boolean mUseDetailsTheme;
+    /** The event's theme is dark: widgets made in code take the app theme's colors. */
+    protected boolean mIsDarkTheme;
 
     protected RowAdapter(Context context, Cursor cursor, View.OnClickListener itemClickListener) {
         super(context, cursor, 0);
@@ -40,9 +42,30 @@ public abstract class RowAdapter extends CursorAdapter {
             mActivity = (FragmentActivity) context;
         }
         mItemClickListener = itemClickListener;
+        mIsDarkTheme = Theme.getThemeBoolean("dark_theme", false);
     }
 
     protected abstract int getLayoutResId(Cursor cursor);
+
+    /** Whether the rows are shown for editing; lists that edit their rows say so. */
+    protected boolean isEditMode() {
+        return false;
+    }
+
+    /** The row's ViewHolder (set when the row was made). */
+    protected ViewHolder getViewHolder(View view) {
+        return (ViewHolder) view.getTag(R.id.tag_view_holder_id);
+    }
+
+    /** The row's content layout (R.id.content_layout), null if the row has none. */
+    protected View getContentLayout(View view) {
+        return view.findViewById(R.id.content_layout);
+    }
+
+    /** Colors a row's title text in the theme's row title color. */
+    protected void setTitleTextColor(TextView textView, Context context) {
+        textView.setTextColor(Theme.getColor(context, R.color.row_title_textColor));
+    }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {

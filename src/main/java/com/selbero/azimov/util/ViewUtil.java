@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.R;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Theme;
 
 import java.util.regex.Pattern;
@@ -33,6 +34,34 @@ public final class ViewUtil {
     private static final Pattern HTML_TAG = Pattern.compile("<[a-zA-Z/][^>]*>");
 
     private ViewUtil() {
+    }
+
+    /** Shows the string resource in the text view. */
+    public static void setTvTextRes(TextView textView, int stringResId, Context context) {
+        textView.setText(context.getString(stringResId));
+    }
+
+    /** Gives the view an id of its own (views made in code, e.g. the buttons of a radio group). */
+    public static void setId(View view) {
+        view.setId(View.generateViewId());
+    }
+
+    /**
+     * Shows an object's description in the row's R.id.descriptionText, cut to maxLines (0 for no
+     * limit); a tap on the row shows it whole, and another cuts it again.
+     */
+    public static void populateDescriptionShowMoreView(View view, String description, int maxLines, DataObject dataObject) {
+        final TextView textView = view.findViewById(R.id.descriptionText);
+        textView.setText(description);
+        if (maxLines <= 0) {
+            return;
+        }
+        textView.setMaxLines(maxLines);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        view.setOnClickListener(v -> {
+            boolean collapsed = textView.getMaxLines() == maxLines;
+            textView.setMaxLines(collapsed ? Integer.MAX_VALUE : maxLines);
+        });
     }
 
     /** Shows the text in the view, or hides the view when there is no text. */
