@@ -27,7 +27,8 @@ import java.nio.charset.StandardCharsets;
  * the application keys it accepts, the registered users, the places with their beacons, the configuration it
  * hands out and the sightings uploaded, and answers the SDK's calls from them:
  * POST /v1/registration, POST /v10/application/configuration, GET /rest/v4/user/{userId}/places,
- * POST /v1/sightings; it keeps the other calls of a registered user (time zone, heartbeat, push token, region,
+ * POST /v1/sightings, GET /rest/v4/user/{userId}/places/{placeUuid}/communications/{ARRIVE_EVENT|DEPART_EVENT}
+ * (the content of a place event); it keeps the other calls of a registered user (time zone, heartbeat, push token, region,
  * analytics) as "METHOD path body" lines, answering 204. Places can also be added with POST /admin/places.
  */
 public final class ProximityServer {
@@ -37,6 +38,7 @@ public final class ProximityServer {
     private final Map<String, String> users = new HashMap<>();
     private final List<JsonObject> places = new ArrayList<>();
     private final List<JsonObject> sightings = new ArrayList<>();
+    private final Map<String, JsonArray> communications = new HashMap<>();
     private final List<String> userCalls = new ArrayList<>();
     private boolean gdprOptInRequired;
 
@@ -116,6 +118,30 @@ public final class ProximityServer {
         places.add(place);
     }
 
+    /**
+     * Adds a communication (content) that the place's visits deliver on the event (ARRIVE_EVENT or DEPART_EVENT).
+     */
+    public synchronized void addCommunication(String placeName, String eventType, String title, String description, String url) {
+        for (JsonObject place : places) {
+            if (placeName.equals(place.get("name").getAsString())) {
+                String key = place.get("uuid").getAsString() + "/" + eventType;
+                JsonArray list = communications.get(key);
+                if (list == null) {
+                    list = new JsonArray();
+                    communications.put(key, list);
+                }
+                JsonObject content = new JsonObject();
+                content.addProperty("uuid", UUID.randomUUID().toString());
+                content.addProperty("title", title);
+                content.addProperty("description", description);
+                content.addProperty("contentUrl", url);
+                content.addProperty("renderWebView", url != null);
+                content.add("contentAttributes", new JsonObject());
+                list.add(content);
+            }
+        }
+    }
+
     public synchronized List<JsonObject> getSightings() {
         return new ArrayList<>(sightings);
     }
@@ -168,6 +194,12 @@ public final class ProximityServer {
                 out.add(place);
             }
             return json(out.toString());
+        }
+        String communicationsPath = "/rest/v4/user/" + userId + "/places/";
+        if ("GET".equals(method) && path.startsWith(communicationsPath) && path.contains("/communications/")) {
+            String[] parts = path.substring(communicationsPath.length()).split("/communications/");
+            JsonArray list = communications.get(parts[0] + "/" + parts[1]);
+            return json(list == null ? "[]" : list.toString());
         }
         if ("POST".equals(method) && path.equals("/v1/sightings")) {
             JsonObject in = JsonParser.parseString(body).getAsJsonObject();

@@ -35,7 +35,7 @@ public class PlaceVisitTest {
     static final byte[] SERVICE_ID = {(byte) 0xad, 0x77, 0x00, (byte) 0xc6, (byte) 0xa0, 0x00, (byte) 0x99, (byte) 0xb2,
             (byte) 0xe2, 0x11, 0x4c, 0x24, (byte) 0x80, 0x4f, 0x0c, (byte) 0x96};
     static final byte[] MANUFACTURER = {(byte) 0x8c, 0x01, 0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, (byte) 0x80, (byte) 0x90};
-    static final String BEACON_ID = "8C01102030405060708090";
+    public static final String BEACON_ID = "8C01102030405060708090";
 
     private ProximityServer server;
 
@@ -51,7 +51,7 @@ public class PlaceVisitTest {
         server.shutdown();
     }
 
-    static ScanResult advertisement(int rssi) {
+    public static ScanResult advertisement(int rssi) {
         byte[] bytes = new byte[2 + SERVICE_ID.length + 2 + MANUFACTURER.length];
         bytes[0] = (byte) (SERVICE_ID.length + 1);
         bytes[1] = 0x07;

@@ -8,10 +8,9 @@ import android.os.Bundle;
 
 import com.ralrelix.sdk.logupload.AnalyticsEventSender;
 import com.ralrelix.sdk.communication2.PlaceEventHandler;
-import com.ralrelix.sdk.events.ClientEventBuilder;
+import com.ralrelix.sdk.analytics.AnalyticsManager;
 import com.ralrelix.sdk.lifecycle.AppInitializer;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.lifecycle.SdkInstance;
 import com.ralrelix.sdk.logging.Logger2;
 import com.qsl.faar.protocol.analytics.ClientEvent;
 import com.qsl.faar.protocol.analytics.EventType;
@@ -40,7 +39,7 @@ public class CommunicateNotificationActivity extends Activity {
         // SDK is brought up first.
         AppInitializer.initialize(getApplication().getApplicationContext());
 
-        PlaceEventHandler eventDispatcher = SdkInstance.getInstance().placeEventHandler;
+        PlaceEventHandler eventDispatcher = SdkComponents.getInstance().placeEventHandler;
 
         activityLogger.d("starting CommunicateNotificationActivity");
 
@@ -55,16 +54,16 @@ public class CommunicateNotificationActivity extends Activity {
             // missing communication would throw here.
             for (String id : ids) {
                 InternalCommunication communication =
-                        (InternalCommunication) SdkComponents.getInstance().communicationStore.getCommunication(id);
+                        (InternalCommunication) SdkComponents.getInstance().communicationStore.get(id);
                 communications.add(communication);
-                ClientEventBuilder eventBuilder = eventDispatcher.clientEventBuilder;
+                AnalyticsManager eventBuilder = eventDispatcher.analytics;
                 ClientEvent event = eventBuilder.createEvent(communication, EventType.CONTENT.CONTENT_CLICKED.name());
                 ((AnalyticsEventSender) eventBuilder.eventSender).send(event);
                 String contentUrl = communication.getContentUrl();
                 // each URL is opened only once
                 if (contentUrl != null && communication.isRenderWebview() && !openedUrls.contains(contentUrl)) {
                     openedUrls.add(contentUrl);
-                    Context context = SdkInstance.context;
+                    Context context = SdkComponents.getInstance().context;
                     try {
                         Uri uri = Uri.parse(contentUrl);
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -82,7 +81,7 @@ public class CommunicateNotificationActivity extends Activity {
             // was opened.
             if (!eventDispatcher.communicationDelegate.handleClicked(communications) && !urlOpened) {
                 try {
-                    eventDispatcher.appLauncher.launch();
+                    eventDispatcher.store.bringToFront();
                 } catch (Exception e) {
                     // nothing could be launched
                 }

@@ -20,4 +20,12 @@ public class InternalAttribute {
     public String getValue() {
         return value;
     }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

@@ -34,10 +34,10 @@ public final class DelayedCommunicationJob extends AbstractJob {
         //Check and process scheduled communications
         ArrayList<ScheduledCommunication> communicationList = new ArrayList<ScheduledCommunication>();
 
-        Iterator<ScheduledCommunication> iterator = store.scheduled();
+        Iterator<ScheduledCommunication> iterator = store.iterate();
         while (iterator.hasNext()) {
             ScheduledCommunication communication = iterator.next();
-            if (communication.getScheduledTime() <= TimeSource.currentTimeMillis()) {
+            if (communication.getScheduledTime() <= clock.now()) {
                 communicationList.add(communication);
 
                 //Remove the communication from the store
@@ -53,17 +53,17 @@ public final class DelayedCommunicationJob extends AbstractJob {
                 String communicationId = communication.getCommunicationId();
                 placeEvent = communication.getPlaceEvent();
                 InternalCommunication internalCommunication = (InternalCommunication) sender.communicationStore.get(communicationId);
-                if (internalCommunication != null && sender.canDeliver(internalCommunication)) {
+                if (internalCommunication != null && sender.isDeliveryAllowed(internalCommunication)) {
                     deliverable.add(internalCommunication);
                     try {
-                        sender.applyLimit(internalCommunication);
+                        sender.recordDelivery(internalCommunication);
                     } catch (IOException e) {
-                        CommunicationManager.componentLog.delegate.error("Unable to limit communication {}",
+                        CommunicationManager.errorLogger.logger.error("Unable to limit communication {}",
                                 new Object[]{internalCommunication.getIdentifier()});
                     }
                 }
             }
-            sender.deliver(deliverable, placeEvent);
+            sender.dispatchCommunications(deliverable, placeEvent);
         }
 
 
@@ -75,7 +75,7 @@ public final class DelayedCommunicationJob extends AbstractJob {
         //Get the smallest schedule time. If no communications in store, the schedule time stays at half of the maximum value.
         long nextScheduledTime = 4611686018427387903L;
         try {
-            Iterator<ScheduledCommunication> iterator = store.scheduled();
+            Iterator<ScheduledCommunication> iterator = store.iterate();
             while (iterator.hasNext()) {
                 nextScheduledTime = Math.min(nextScheduledTime, iterator.next().getScheduledTime());
             }
@@ -85,7 +85,6 @@ public final class DelayedCommunicationJob extends AbstractJob {
         return nextScheduledTime;
     }
 
-    @Override
     public final long getPriority() {
         return 0;
     }

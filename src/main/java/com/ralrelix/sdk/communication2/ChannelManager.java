@@ -46,7 +46,7 @@ public final class ChannelManager implements PersistListener {
   public final NotificationManager getNotificationManager() {
     if (notificationManager == null) {
       // Looked up lazily from the SDK context on first use.
-      notificationManager = (NotificationManager) SdkComponents.getInstance().contextHolder.context
+      notificationManager = (NotificationManager) SdkComponents.getInstance().context
               .getSystemService("notification");
     }
     return notificationManager;
@@ -64,7 +64,7 @@ public final class ChannelManager implements PersistListener {
 
   /** Gets the SDK settings. */
   public final AppConfig getSettings() {
-    return SdkComponents.getInstance().config;
+    return SdkComponents.getInstance().appConfig;
   }
 
   /**
@@ -79,7 +79,7 @@ public final class ChannelManager implements PersistListener {
     // the cached ID is returned.
     if (channelPending) {
       // The channel needs to be found: the configured channel, or else the default channel.
-      channelId = SdkComponents.getInstance().config.getNotificationChannelId();
+      channelId = SdkComponents.getInstance().appConfig.getNotificationChannelId();
 
       // An unset or empty configured ID falls back to the default channel.
       if (channelId == null || channelId.isEmpty()) {

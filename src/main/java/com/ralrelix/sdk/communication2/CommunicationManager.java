@@ -124,7 +124,7 @@ public final class CommunicationManager {
             PlaceEventHandler handler = this.listener;
             List<NotificationEntry> newCommunications;
             try {
-                newCommunications = handler.requester.requestNotifications(valid, placeEvent, incidentID);
+                newCommunications = handler.placeObservers.buildNotifications(valid, placeEvent, incidentID);
             } catch (InterruptedException e) {
                 // An interrupted or timed-out request posts nothing.
                 newCommunications = null;

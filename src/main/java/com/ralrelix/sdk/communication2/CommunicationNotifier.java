@@ -24,6 +24,8 @@ public interface CommunicationNotifier {
     
     void updateCommunications(List<InternalCommunication> communications);
 
+    void deliverCommunications(List<InternalCommunication> communications, CompletableResult<Collection<InternalCommunication>> communicationResults);
+
     void loadScheduledCommunications(CommunicationBatch batch, CompletableResult<Collection<InternalCommunication>> communicationResults);
 
 }

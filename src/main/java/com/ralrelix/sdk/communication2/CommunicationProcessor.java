@@ -93,7 +93,7 @@ public final class CommunicationProcessor {
                         // fails.
                         continue;
                     } catch (IOException e) {
-                        CommunicationManager.errorLogger.log.error("Unable to schedule communication {}", new Object[]{communication.getIdentifier()});
+                        CommunicationManager.errorLogger.logger.error("Unable to schedule communication {}", new Object[]{communication.getIdentifier()});
                         continue;
                     }
                 }
@@ -112,7 +112,7 @@ public final class CommunicationProcessor {
                         // request still counts against the frequency limit.
                         manager.recordDelivery(communication);
                     } catch (IOException e) {
-                        CommunicationManager.errorLogger.log.error("Unable to limit communication {}", new Object[]{communication.getIdentifier()});
+                        CommunicationManager.errorLogger.logger.error("Unable to limit communication {}", new Object[]{communication.getIdentifier()});
                     }
                 }
             }

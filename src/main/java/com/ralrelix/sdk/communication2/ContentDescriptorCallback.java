@@ -114,13 +114,13 @@ public final class ContentDescriptorCallback implements ResponseCallback<Content
                             try {
                                 manager.scheduledStore.remove(sc.getId());
                             } catch (IOException e) {
-                                CommunicationManager.errorLogger.log.error("Unable to limit communication {}", new Object[]{sc.getCommunicationId()});
+                                CommunicationManager.errorLogger.logger.error("Unable to limit communication {}", new Object[]{sc.getCommunicationId()});
                             }
                         }
                     }
                 }
             } catch (IOException e) {
-                CommunicationManager.errorLogger.log.error("Unable to cancel potential scheduled communications {}", new Object[0]);
+                CommunicationManager.errorLogger.logger.error("Unable to cancel potential scheduled communications {}", new Object[0]);
             }
         }
 

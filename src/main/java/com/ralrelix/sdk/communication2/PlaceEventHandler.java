@@ -11,10 +11,10 @@ import com.ralrelix.sdk.device.AppForegroundBringer;
 import com.ralrelix.sdk.device.CompletableResult;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.logupload.AnalyticsEventSender;
-import com.ralrelix.sdk.places.PlaceEventListener;
-import com.ralrelix.sdk.places.PlaceServiceStatus;
+import com.ralrelix.sdk.places2.PlaceEventListener;
+import com.ralrelix.sdk.places2.PlaceScanState;
+import com.ralrelix.sdk.privacy.PrivacyProcessor;
 import com.ralrelix.sdk.storage.AppConfig;
-import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.storage.WeakListenerList;
 import com.qsl.faar.protocol.UserContextEventType;
 import com.qsl.faar.protocol.analytics.AttributeType;
@@ -219,13 +219,28 @@ public final class PlaceEventHandler implements PlaceEventListener {
     }
   }
 
+  /** The app's own handling of clicked communication notifications. */
+  public interface CommunicationDelegate {
+
+    /** @return true when the app handled the click itself */
+    boolean handleClicked(List<InternalCommunication> communications);
+  }
+
   public final CommunicationContext context;
+
+  /** Handles nothing until the app sets its own. */
+  public CommunicationDelegate communicationDelegate = new CommunicationDelegate() {
+    @Override
+    public boolean handleClicked(List<InternalCommunication> communications) {
+      return false;
+    }
+  };
 
   public final ObserverList placeObservers;
 
   public final AppConfig settings;
 
-  public final LocationConfig gate;
+  public final PrivacyProcessor gate;
 
   public AnalyticsManager analytics;
 
@@ -246,7 +261,7 @@ public final class PlaceEventHandler implements PlaceEventListener {
    */
   public PlaceEventHandler(PlaceEventService service, CommunicationContext context,
                            AnalyticsManager analytics, AppConfig settings,
-                           LocationConfig gate, AppForegroundBringer store) {
+                           PrivacyProcessor gate, AppForegroundBringer store) {
     this.placeService = service;
     this.context = context;
     this.analytics = analytics;
@@ -273,7 +288,7 @@ public final class PlaceEventHandler implements PlaceEventListener {
   }
 
   @Override
-  public final void onServiceStatusChanged(PlaceServiceStatus status) {
+  public final void onPlaceSearchResult(PlaceScanState scanState) {
   }
 
   @Override
@@ -330,7 +345,7 @@ public final class PlaceEventHandler implements PlaceEventListener {
     List<InternalCommunication> communications = new ArrayList<>();
     communications.add(communication);
     // The communication is stored with the manager before observers hear of it.
-    context.manager.addCommunications(communications);
+    context.manager.saveCommunications(communications);
     placeObservers.notifyDelivered(communications);
   }
 
@@ -341,6 +356,6 @@ public final class PlaceEventHandler implements PlaceEventListener {
    */
   public final boolean isEnabled() {
     // Both the SDK setting and the gate must allow work.
-    return settings.isSdkEnabled() && gate.isAllowed();
+    return settings.isSdkEnabled() && gate.isPlacesAllowed();
   }
 }

@@ -31,7 +31,7 @@ public final class NotificationStatusChecker {
 				return (Boolean) method.invoke(notificationManager);
 			} catch (Exception e) {
 				//Some builds may lack this method. We catch the error and report that we can't check.
-				log.w().log("Error calling areNotificationsEnabled method. There probably is an OEM build that includes the Compat dependency but not the method.", e);
+				log.w().e(e).log("Error calling areNotificationsEnabled method. There probably is an OEM build that includes the Compat dependency but not the method.");
 				return null;
 			}
 		} else if (permissions.isAppOpsAvailable()) {
@@ -48,7 +48,7 @@ public final class NotificationStatusChecker {
 				int value = (Integer) opPostNotificationValue.get(Integer.class);
 				return (Integer) checkOpNoThrowMethod.invoke(manager, value, uid, pkg) == AppOpsManager.MODE_ALLOWED;
 			} catch (Exception e) {
-				log.w().log("Error checking notifications access", e);
+				log.w().e(e).log("Error checking notifications access");
 				return null;
 			}
 		} else {

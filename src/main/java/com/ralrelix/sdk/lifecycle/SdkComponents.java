@@ -8,11 +8,22 @@ import com.ralrelix.android.jobs.JobScheduler;
 import com.ralrelix.internal.location.services.PlaceEventService;
 import com.ralrelix.proximity.core.bluetooth.BleScanner;
 import com.ralrelix.proximity.core.sighting.SightingProcessorImpl;
+import com.ralrelix.sdk.analytics.AnalyticsManager;
 import com.ralrelix.sdk.api.ApiClient;
 import com.ralrelix.sdk.beacon.BeaconUuidRegistry;
 import com.ralrelix.sdk.beacons.BeaconVisitManager;
 import com.ralrelix.sdk.bluetooth.BluetoothScannerProvider;
+import com.ralrelix.sdk.communication.CommunicationStore;
+import com.ralrelix.sdk.communication.DelayedCommunicationJob;
+import com.ralrelix.sdk.communication2.CommunicationContext;
+import com.ralrelix.sdk.communication2.CommunicationManager;
+import com.ralrelix.sdk.communication2.NotificationPoster;
+import com.ralrelix.sdk.communication2.PlaceEventHandler;
+import com.ralrelix.sdk.communication2.ScheduledCommunicationStore;
+import com.ralrelix.sdk.device.AppForegroundBringer;
+import com.ralrelix.sdk.device.BackgroundPermissionChecker;
 import com.ralrelix.sdk.device.LocationPermissionChecker;
+import com.ralrelix.sdk.device.NotificationStatusChecker;
 import com.ralrelix.sdk.executors.ExecutorFactory;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.logupload.AnalyticsEventSender;
@@ -55,7 +66,8 @@ import java.util.concurrent.ExecutorService;
 /**
  * The SDK's services, built once per process by AppInitializer. Places run while monitoring is on and the
  * privacy settings allow them: BLE scanning feeds the sighting handler, whose beacon visits open and close
- * place visits for PlaceManager. Once registered, the background jobs of the ServiceContainer (configuration,
+ * place visits for PlaceManager; the place event handler fetches the communications of each place event and
+ * posts them as notifications. Once registered, the background jobs of the ServiceContainer (configuration,
  * analytics upload, push token, time zone, heartbeat) run through the JobScheduler.
  */
 public final class SdkComponents implements PersistListener {
@@ -92,6 +104,10 @@ public final class SdkComponents implements PersistListener {
     public final PushModeResolver pushModeResolver;
     public final ServiceContainer container;
     public final RegistrationListener registrationListener;
+    public final CommunicationStore communicationStore;
+    public final CommunicationManager communicationManager;
+    public final PlaceEventHandler placeEventHandler;
+    public final DelayedCommunicationJob delayedCommunicationJob;
 
     public static synchronized SdkComponents getInstance() {
         if (instance == null) {
@@ -151,6 +167,21 @@ public final class SdkComponents implements PersistListener {
         container = new ServiceContainer(this, null, appConfig.getApiKey());
         analyticsSender.uploadJob = container.requester;
         registrationListener = new RegistrationListener(container, jobScheduler, appConfig, jobManager);
+
+        communicationStore = new CommunicationStore(context.getSharedPreferences("com.ralrelix.communications", Context.MODE_PRIVATE));
+        ScheduledCommunicationStore scheduledStore = new ScheduledCommunicationStore(
+                context.getSharedPreferences("com.ralrelix.scheduled_communications", Context.MODE_PRIVATE));
+        BackgroundPermissionChecker backgroundPermissions = new BackgroundPermissionChecker();
+        communicationManager = new CommunicationManager(communicationStore, scheduledStore, jobScheduler,
+                new NotificationPoster(context, systemServices), new NotificationStatusChecker(context, backgroundPermissions));
+        CommunicationContext communicationContext = new CommunicationContext(urlBuilder, restClient, appConfig, communicationManager);
+        communicationContext.executor = executor;
+        placeEventHandler = new PlaceEventHandler(placeEventService, communicationContext,
+                new AnalyticsManager(analyticsSender, appConfig), appConfig, privacyProcessor,
+                new AppForegroundBringer(context, backgroundPermissions));
+        communicationManager.setListener(placeEventHandler);
+        delayedCommunicationJob = new DelayedCommunicationJob(jobManager, clock, scheduledStore, communicationManager);
+        communicationManager.setDeliveryStore(delayedCommunicationJob);
     }
 
     public LogUploadTarget getLogUploadTarget() {
@@ -169,6 +200,7 @@ public final class SdkComponents implements PersistListener {
         appConfig.addListener(this, "Registration_Properties");
         appConfig.addListener(this, "Places_Monitoring");
         appConfig.addListener(this, PrivacyManager.ConsentType.PLACES_CONSENT.name());
+        jobScheduler.schedule(delayedCommunicationJob);
         if (appConfig.isRegistered()) {
             registrationListener.scheduleJobs();
             syncWithServer();

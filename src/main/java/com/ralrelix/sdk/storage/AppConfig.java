@@ -62,6 +62,10 @@ public class AppConfig extends PersistentStore {
         return Boolean.TRUE.equals(getPushProperties().getEnabled());
     }
 
+    public String getNotificationChannelId() {
+        return get("Notification_Channel_ID", String.class);
+    }
+
     public boolean isCommunicateEnabled() {
         return Boolean.TRUE.equals(get("Communicate_Enabled", Boolean.class));
     }

@@ -6,6 +6,18 @@ package com.qsl.faar.protocol.analytics;
 public final class AttributeType {
 
     public enum USER_CONTEXT {
-        IDENTIFIER
+        IDENTIFIER,
+        USER_ANALYTICS_ID
+    }
+
+    public enum CONTENT {
+        CONTENT_ID,
+        TRIGGER_ID,
+        TRIGGER_TYPE,
+        PLACE_EVENT_TYPE
+    }
+
+    public enum V2_EVENTS {
+        VISIT_ID
     }
 }

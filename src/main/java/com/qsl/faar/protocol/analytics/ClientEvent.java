@@ -7,6 +7,7 @@ import java.util.Map;
  */
 public class ClientEvent {
 
+    private String type;
     private String userId;
     private String timestamp;
     private int timeZoneOffset;
@@ -54,8 +55,12 @@ public class ClientEvent {
         this.attributes = attributes;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     @Override
     public String toString() {
-        return "ClientEvent{userId=" + userId + ", timestamp=" + timestamp + ", attributes=" + attributes + "}";
+        return "ClientEvent{type=" + type + ", userId=" + userId + ", timestamp=" + timestamp + ", attributes=" + attributes + "}";
     }
 }

@@ -1,0 +1,104 @@
+package com.ralrelix.sdk.storage;
+
+import android.content.SharedPreferences;
+
+import com.ralrelix.internal.json.JsonMapper;
+import com.ralrelix.sdk.logging.Logger2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A store of beans in shared preferences, one JSON value per bean under its key; the beans are also held in
+ * memory once loaded.
+ */
+public abstract class BreadcrumbStore<T, K> {
+
+    public static final Logger2 log = new Logger2(BreadcrumbStore.class.getName());
+
+    /** Writes made together, applied when the session is closed. */
+    public final class EditorSession {
+
+        final SharedPreferences.Editor editor = preferences.edit();
+
+        public void close() {
+            editor.apply();
+        }
+    }
+
+    public final SharedPreferences preferences;
+    public final Class<T> type;
+    private final JsonMapper mapper = new JsonMapper();
+    private final Map<String, T> items = new LinkedHashMap<>();
+    private boolean loaded;
+
+    public BreadcrumbStore(SharedPreferences preferences, Class<T> type) {
+        this.preferences = preferences;
+        this.type = type;
+    }
+
+    public abstract K getKey(T item);
+
+    /** Reads every stored bean into memory. */
+    public final synchronized void load() {
+        if (loaded) {
+            return;
+        }
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+            try {
+                items.put(entry.getKey(), mapper.readValue(type, String.valueOf(entry.getValue())));
+            } catch (Exception e) {
+                log.w("Unable to read " + entry.getKey());
+            }
+        }
+        loaded = true;
+    }
+
+    public final synchronized T get(K key) {
+        load();
+        return items.get(String.valueOf(key));
+    }
+
+    public final EditorSession beginEdit() {
+        return new EditorSession();
+    }
+
+    public final synchronized void write(EditorSession session, T item) throws IOException {
+        load();
+        String key = String.valueOf(getKey(item));
+        try {
+            session.editor.putString(key, mapper.writeValueAsString(item));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        items.put(key, item);
+    }
+
+    public final void put(T item) throws IOException {
+        EditorSession session = beginEdit();
+        try {
+            write(session, item);
+        } finally {
+            session.close();
+        }
+    }
+
+    public final void update(T item) throws IOException {
+        put(item);
+    }
+
+    public final synchronized void remove(K key) throws IOException {
+        load();
+        items.remove(String.valueOf(key));
+        preferences.edit().remove(String.valueOf(key)).apply();
+    }
+
+    /** The stored beans, as they are now. */
+    public final synchronized Iterator<T> iterate() throws IOException {
+        load();
+        return new ArrayList<>(items.values()).iterator();
+    }
+}

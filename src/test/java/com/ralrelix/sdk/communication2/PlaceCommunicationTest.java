@@ -1,0 +1,88 @@
+package com.ralrelix.sdk.communication2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralrelix.android.Gimbal;
+import com.ralrelix.internal.communication.InternalCommunication;
+import com.ralrelix.android.PlaceManager;
+import com.ralrelix.android.PlaceVisitTest;
+import com.ralrelix.android.PrivacyManager;
+import com.ralrelix.proximity.core.bluetooth.PendingIntentBluetoothScanReceiver;
+import com.ralrelix.sdk.lifecycle.AppInitializer;
+import com.ralrelix.sdk.lifecycle.SdkComponents;
+import com.ralrelix.server.ProximityServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/** Its own sandbox (another instrumentation set), so that the SDK's process-wide singleton starts afresh. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ralrelix.sdk.communication2")
+public class PlaceCommunicationTest {
+
+    private ProximityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ProximityServer("app-key");
+        server.start(0);
+        server.addPlace("Hall A", 60, Collections.<String, String>emptyMap(), PlaceVisitTest.BEACON_ID);
+        server.addCommunication("Hall A", "ARRIVE_EVENT", "Welcome to Hall A", "The keynote starts at 10", null);
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private static void drain(SdkComponents components) throws Exception {
+        components.executor.submit(() -> { }).get();
+    }
+
+    @Test
+    public void arrivingAtAPlaceFetchesAndKeepsItsCommunication() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        SdkComponents components = AppInitializer.initialize(app);
+        components.appConfig.put("Server_Base_Url", server.baseUrl());
+        Gimbal.setApiKey(app, "app-key");
+        drain(components);
+        drain(components);
+        PrivacyManager.getInstance().setUserConsent(PrivacyManager.ConsentType.PLACES_CONSENT,
+                PrivacyManager.ConsentState.CONSENT_GRANTED);
+        PlaceManager.getInstance().startMonitoring();
+
+        ArrayList<ScanResult> results = new ArrayList<>();
+        results.add(PlaceVisitTest.advertisement(-60));
+        app.sendBroadcast(new Intent(app, PendingIntentBluetoothScanReceiver.class)
+                .putParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT", results));
+        shadowOf(Looper.getMainLooper()).idle();
+        drain(components);
+        drain(components);
+
+        Iterator<InternalCommunication> stored = components.communicationStore.iterate();
+        InternalCommunication communication = stored.next();
+        assertFalse(stored.hasNext());
+        assertEquals("Welcome to Hall A", communication.getTitle());
+        // Its delivery is recorded, so its frequency limit counts from now.
+        assertTrue(communication.getDeliveryDate() > 0);
+    }
+}
