@@ -118,7 +118,7 @@ public final class CommunicationManager {
     public final void dispatchCommunications(List<InternalCommunication> valid, InternalPlaceEvent placeEvent) {
 
         // process the results
-        if (timer.isNotificationsEnabled() == Boolean.TRUE) {
+        if (Boolean.TRUE.equals(timer.isNotificationsEnabled())) {
             // The random id links the requested notifications to the ones posted afterwards.
             int incidentID = new Random().nextInt();
             PlaceEventHandler handler = this.listener;

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /** Its own sandbox (another instrumentation set), so that the SDK's process-wide singleton starts afresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,7 @@ public class PlaceCommunicationTest {
     }
 
     @Test
-    public void arrivingAtAPlaceFetchesAndKeepsItsCommunication() throws Exception {
+    public void arrivingAtAPlacePostsItsCommunication() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
         SdkComponents components = AppInitializer.initialize(app);
@@ -84,5 +88,10 @@ public class PlaceCommunicationTest {
         assertEquals("Welcome to Hall A", communication.getTitle());
         // Its delivery is recorded, so its frequency limit counts from now.
         assertTrue(communication.getDeliveryDate() > 0);
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Welcome to Hall A", shadowOf(posted.get(0)).getContentTitle().toString());
+        assertEquals("gimbal_default_channel_id", posted.get(0).getChannelId());
     }
 }
