@@ -118,13 +118,13 @@ public final class CommunicationManager {
     public final void dispatchCommunications(List<InternalCommunication> valid, InternalPlaceEvent placeEvent) {
 
         // process the results
-        if (timer.isNotificationsEnabled() == Boolean.TRUE) {
+        if (Boolean.TRUE.equals(timer.isNotificationsEnabled())) {
             // The random id links the requested notifications to the ones posted afterwards.
             int incidentID = new Random().nextInt();
             PlaceEventHandler handler = this.listener;
             List<NotificationEntry> newCommunications;
             try {
-                newCommunications = handler.requester.requestNotifications(valid, placeEvent, incidentID);
+                newCommunications = handler.placeObservers.buildNotifications(valid, placeEvent, incidentID);
             } catch (InterruptedException e) {
                 // An interrupted or timed-out request posts nothing.
                 newCommunications = null;
