@@ -4,7 +4,14 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.pritelor.actions.ActionsModule;
 import com.pritelor.core.model.Product;
+import com.pritelor.feature.magicbadge.MagicBadgeModule;
+import com.pritelor.interests.InterestsModule;
+import com.pritelor.proxy.auth.ProxyAttendeeApi;
+import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
+import com.pritelor.registration.RegistrationModule;
+import com.selbero.azimov.services.AttendeeApi;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -19,5 +26,16 @@ public class ProductCustom extends Product {
     @Override
     protected void registerModules() {
         super.registerModules();
+        registerModule(new ActionsModule(mContext));
+        registerModule(new RegistrationModule(mContext, this));
+        registerModule(new InterestsModule(mContext, this));
+        registerModule(new MagicBadgeModule(mContext, this));
+    }
+
+    /** Attendees sign in through the customer proxy when the auth_source setting names it. */
+    @Override
+    public AttendeeApi getAttendeeApi() {
+        if (new ProxyAuthSourceHelper().isProxy()) return new ProxyAttendeeApi();
+        return super.getAttendeeApi();
     }
 }

@@ -48,7 +48,7 @@ open class InterestsComponent(
                 ScheduleDatabaseSource().replay(1).refCount(),
             ),
             CoroutineScope(Dispatchers.IO + Job()),
-            product.get(BusAppComponent::class).eventBus
+            product.get(BusAppComponent::class).getEventBus()
         )
     }
 

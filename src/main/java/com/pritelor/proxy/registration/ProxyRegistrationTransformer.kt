@@ -18,7 +18,7 @@ class ProxyRegistrationTransformer {
         // The proxy's objectId is an original serial; it is turned into the local serial and
         // always typed as a session.
         val objectIdentifier = ObjectIdentifier(
-            type = ObjectType("session"),
+            objectType = ObjectType("session"),
             id = Event.getSerial_from_originalSerial(proxyRegistration.objectId).toString()
         )
 

@@ -1,6 +1,7 @@
 package com.pritelor.registration.action
 
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
 import com.pritelor.actions.api.ActionActivePredicate
 import com.pritelor.actions.api.ActionInvokeUseCase
 import com.pritelor.actions.api.ActionProvider
@@ -35,7 +36,7 @@ open class RegistrationActionProvider(
     override val actionTakeOverRender: ActionTakeOverRender<RegistrationActionModel> by lazy {
         RegistrationActionTakeOverRender(
             { activity, action, callback ->
-                AttendeeApi.getInstance().authenticate(activity) { signedIn: Boolean? ->
+                AttendeeApi.getInstance().authenticate(activity as FragmentActivity) { signedIn: Boolean? ->
                     callback(if (signedIn == true) action.copy(state = RegistrationActionState.Toggle) else action)
                 }
             },

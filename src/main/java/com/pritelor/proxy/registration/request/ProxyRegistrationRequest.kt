@@ -13,7 +13,7 @@ data class ProxyRegistrationRequest(
     @JsonClass(generateAdapter = true)
     data class Data(
         @Json(name = "object_id") val objectId: String,
-        val type: String,
-        val subtype: String
+        val type: String?,
+        val subtype: String?
     )
 }

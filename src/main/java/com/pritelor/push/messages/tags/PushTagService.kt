@@ -18,6 +18,25 @@ class PushTagService {
         }
     }
 
+    /** Adds tags, each to the group its text starts with (before the first '/'). */
+    fun addTags(tags: Set<String>) {
+        tags.groupBy { it.substringBefore('/') }.forEach { (group, added) ->
+            replaceTags(group, getTags(group) + added)
+        }
+    }
+
+    /** Removes tags from the groups their texts start with. */
+    fun removeTags(tags: Set<String>) {
+        tags.groupBy { it.substringBefore('/') }.forEach { (group, removed) ->
+            replaceTags(group, getTags(group) - removed.toSet())
+        }
+    }
+
+    /** The group's tags. */
+    fun getTags(group: String): Set<String> =
+        PrefsGlobal.getInstance().get(PREF_TAGS + group, null as String?)
+            ?.split(",")?.filter { it.isNotEmpty() }?.toSet() ?: emptySet()
+
     /** Registers the device under the signed-in user's id, so pushes can be sent to the user. */
     fun setNamedUser(userId: String) {
         PrefsGlobal.getInstance().put(PREF_NAMED_USER, userId)

@@ -99,7 +99,7 @@ class RegistrationPushTagListener(
         // Both streams are buffered: a batch is emitted every 400 ms or at 1000 items, whichever
         // comes first, so tag calls are grouped rather than made per registration.
         disposables.add(
-            repository.getUpdates().subscribeOn(Schedulers.io())
+            repository.updates.subscribeOn(Schedulers.io())
                 .buffer(400, TimeUnit.MILLISECONDS, 1000)
                 .subscribeBy(
                     onError = { SentryLogcatAdapter.w(TAG, "Failed to get registration updates: ${it.message}") },
