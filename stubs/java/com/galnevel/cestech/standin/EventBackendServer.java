@@ -417,7 +417,8 @@ public class EventBackendServer {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         try {
             db.execSQL("CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER)");
-            db.execSQL("CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, start_date TEXT, end_date TEXT, time_start TEXT, time_stop TEXT)");
+            db.execSQL("CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, start_date TEXT, end_date TEXT, time_start TEXT, time_stop TEXT,"
+                    + " original_serial TEXT)");
             db.execSQL("CREATE TABLE settings (key TEXT PRIMARY KEY, value TEXT, default_value TEXT)");
             db.execSQL("CREATE TABLE navigation_section (id INTEGER PRIMARY KEY, title TEXT, pinned INTEGER,"
                     + " device TEXT, sort_order INTEGER)");
@@ -498,6 +499,13 @@ public class EventBackendServer {
     private final Map<String, String> mSsoTokens = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> mRegistrations = new LinkedHashMap<>();
     private final Map<String, Integer> mSeats = new LinkedHashMap<>();
+
+    /** Gives a session (added before the first download) its original serial, the id the proxy knows it by. */
+    public synchronized void setOriginalSerial(String eventId, long serial, String originalSerial) {
+        for (ContentValues session : mEvents.get(eventId).sessions) {
+            if (session.getAsLong("serial") == serial) session.put("original_serial", originalSerial);
+        }
+    }
 
     /** Limits the seats of a session (by original serial); registrations past it are wait-listed. */
     public synchronized void setSessionSeats(String eventId, String originalSerial, int seats) {

@@ -52,6 +52,7 @@ public final class UserData {
             TagSync.CREATE_TABLE,
             AttendeeSyncTime.CREATE_TABLE,
             AuxAttendeeData.CREATE_TABLE,
+            com.pritelor.registration.feature.data.local.RegistrationTable.CREATE_TABLE,
     };
 
     private final Helper mHelper;
