@@ -163,7 +163,7 @@ open class DefaultScheduleAppComponent(protected val product: Product) : Schedul
      * Lazy so the map is built once per component; "type_phrase" is the only key set here, and a
      * lookup of any other key finds nothing.
      */
-    private val dataExtensionProvider: Map<String, DataExtensionUseCase> by lazy {
+    private val dataExtensionProviderMap: Map<String, DataExtensionUseCase> by lazy {
         mapOf("type_phrase" to TypePhraseDataExtensionUseCase())
     }
 
@@ -641,7 +641,7 @@ open class DefaultScheduleAppComponent(protected val product: Product) : Schedul
      * @return the a map of custom extra data
      */
     override fun getDataExtensionProvider(): Map<String, DataExtensionUseCase> {
-        return dataExtensionProvider
+        return dataExtensionProviderMap
     }
 
     /**

@@ -8,8 +8,8 @@ import com.pritelor.core.util.query
 import com.pritelor.core.util.safeClose
 import com.pritelor.library.feature.discover.config.DiscoverConfig
 import com.pritelor.library.feature.discover.data.DiscoverResponse
-import com.pritelor.library.feature.discover.data.EtagPersistence
-import com.pritelor.library.feature.discover.data.PrefEtagPersistence
+import com.pritelor.data.local.EtagPersistence
+import com.pritelor.data.local.PrefEtagPersistence
 import com.pritelor.library.feature.discover.data.local.sql.DiscoverContainerTable
 import com.pritelor.library.feature.discover.data.local.sql.DiscoverLinksTable
 import com.pritelor.library.feature.discover.data.local.sql.DiscoverQuickLinksTable
@@ -40,7 +40,7 @@ class DefaultDiscoverLocalDataSource(
     databaseObservable: Observable<SQLiteDatabase>,
     private val appInfoProvider: AppInfoProvider? = null,
     private val etagPersistence: EtagPersistence? = appInfoProvider?.let {
-        PrefEtagPersistence(it)
+        PrefEtagPersistence()
     }
 ) : DiscoverLocalDataSource {
 

@@ -4,8 +4,8 @@ import com.pritelor.core.http.okhttp.EbOkHttp
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.library.feature.discover.config.DiscoverConfig
 import com.pritelor.library.feature.discover.data.DiscoverResponse
-import com.pritelor.library.feature.discover.data.EtagPersistence
-import com.pritelor.library.feature.discover.data.PrefEtagPersistence
+import com.pritelor.data.local.EtagPersistence
+import com.pritelor.data.local.PrefEtagPersistence
 import com.pritelor.library.feature.discover.data.model.DiscoverActionDTO
 import com.pritelor.library.feature.discover.data.model.DiscoverContainerDTO
 import com.pritelor.library.feature.discover.data.model.DiscoverImageDTO
@@ -28,7 +28,7 @@ import retrofit2.create
 internal class DefaultDiscoverRemoteDataSource(
     private val config: DiscoverConfig,
     private val appInfoProvider: AppInfoProvider,
-    private val etagPersistence: EtagPersistence = PrefEtagPersistence(appInfoProvider),
+    private val etagPersistence: EtagPersistence = PrefEtagPersistence(),
     private val okHttpClientBuilder: OkHttpClient.Builder = EbOkHttp.Builder()
         .appInfo(appInfoProvider)
         .certificatePinner()
@@ -93,7 +93,7 @@ internal class DefaultDiscoverRemoteDataSource(
 
             // The etag is saved even when the body or its data is null, so the next request for
             // this sequence id sends this etag.
-            etagPersistence.saveEtag(etagHeader, currentSequenceId)
+            etagPersistence.saveEtag(currentSequenceId, etagHeader)
 
             // Data may hold a null screen when the body or its data field is absent; callers must
             // handle that case.

@@ -81,16 +81,16 @@ open class ChipFilterView @JvmOverloads constructor(context: Context, val forceS
                     }
                 }
 
-                val expandableView = item.findViewById<ExpandableView>(R.id.expandable_view)
-                expandableView.setSemantics(semantics)
+                val expandableView = item.requireViewById<ExpandableView>(R.id.expandable_view)
+                expandableView.semantics = semantics
                 expandableView.addContent(chipsView)
 
                 // Select-all appears for at least minSubcategoryCount items, or, when forced, for
                 // two or more; with config minimum 5 and forceShowSelectAll set, three items show
                 // it.
                 if ((forceShowSelectAll && this.size > 1) || size >= config.minSubcategoryCount()) {
-                    expandableView.setSelectAllColorStateList(theme.getSelectAllColor())
-                    expandableView.setSelectAllCheckBoxTitleColor(theme.getSelectAllCheckBoxTitle())
+                    expandableView.selectAllColorStateList = theme.getSelectAllColor()
+                    expandableView.selectAllCheckBoxTitleColor = theme.selectAllCheckBoxTitle
                     expandableView.enableSelectButton {
                         chipsView.selectAllToggle(
                                 (it as CheckBox).isChecked)
@@ -99,16 +99,16 @@ open class ChipFilterView @JvmOverloads constructor(context: Context, val forceS
                 expandableView.setDeselectHelper {
                     chipsView.selectAllToggle(false)
                 }
-                expandableView.setExpanderClosedColor(theme.getExpanderColorClosed())
-                expandableView.setExpanderOpenColor(theme.getExpanderColorOpen())
-                expandableView.setCountTextColor(theme.getChipCounterTextColor())
+                expandableView.expanderClosedColor = theme.expanderColorClosed
+                expandableView.expanderOpenColor = theme.expanderColorOpen
+                expandableView.countTextColor = theme.chipCounterTextColor
 
                 expandableView.titleText.let {
                     it.text = title
                     it.contentDescription = title
                 }
-                expandableView.setExpanded(expand)
-                expandableView.setOnExpansionListener {
+                expandableView.expanded = expand
+                expandableView.onExpansionListener = {
                     stateSubject.onNext(it)
                 }
 

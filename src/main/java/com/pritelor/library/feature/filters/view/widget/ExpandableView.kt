@@ -87,17 +87,17 @@ open class ExpandableView @JvmOverloads constructor(
 
         inflate(context, R.layout.expandable_view, this)
 
-        titleText = findViewById(R.id.title_text)
-        counterText = findViewById(R.id.counter_text)
-        toggleImage = findViewById<ImageView>(R.id.toggle_image).also {
+        titleText = requireViewById(R.id.title_text)
+        counterText = requireViewById(R.id.counter_text)
+        toggleImage = requireViewById<ImageView>(R.id.toggle_image).also {
             // expanderClosedColor is still 0 during construction, since property initializers run
             // before this block is reached.
             it.setColorFilter(expanderClosedColor)
         }
-        contentLayout = findViewById<FrameLayout>(R.id.content_layout)
-        contentContainer = findViewById<RelativeLayout>(R.id.content_container)
-        selectAllCheckBox = findViewById(R.id.check_box_select_all)
-        headerPanel = findViewById<ConstraintLayout>(R.id.header_panel).apply {
+        contentLayout = requireViewById<FrameLayout>(R.id.content_layout)
+        contentContainer = requireViewById<RelativeLayout>(R.id.content_container)
+        selectAllCheckBox = requireViewById(R.id.check_box_select_all)
+        headerPanel = requireViewById<ConstraintLayout>(R.id.header_panel).apply {
             setOnClickListener {
                 expanded = !expanded
             }
@@ -147,7 +147,7 @@ open class ExpandableView @JvmOverloads constructor(
             visibility = VISIBLE
             buttonTintList = selectAllColorStateList
             setTextColor(selectAllCheckBoxTitleColor)
-            text = semantics?.getSelectAllTitle()
+            text = semantics?.selectAllTitle
             // The content description reflects the checkbox state at the time the button is
             // enabled; later changes go through setSelectAllCheckedState.
             setContentDescState(
@@ -273,9 +273,9 @@ open class ExpandableView @JvmOverloads constructor(
      */
     protected fun setAccessibilityText(expanded: Boolean) {
         val newDescription = if (expanded) {
-            semantics?.getCollapseDescription()
+            semantics?.collapseDescription
         } else {
-            semantics?.getExpandDescription()
+            semantics?.expandDescription
         }
         toggleImage.contentDescription = context.getString(R.string.expansion_button_content_description)
         headerPanelAccessibilityDelegate.description = newDescription
@@ -289,7 +289,7 @@ open class ExpandableView @JvmOverloads constructor(
         expanded = true
         headerPanel.setOnClickListener(null)
         headerPanel.gone()
-        headerPanel.findViewById<View>(R.id.toggle_image).gone()
+        headerPanel.requireViewById<View>(R.id.toggle_image).gone()
         counterText.gone()
     }
 
