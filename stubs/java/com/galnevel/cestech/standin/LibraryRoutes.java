@@ -77,10 +77,10 @@ public class LibraryRoutes {
                 + " venue_main_ref INTEGER, parent_ref INTEGER)");
         db.execSQL("CREATE TABLE Allowed (id TEXT, type TEXT, allowed INTEGER)");
         db.execSQL("INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'event', 1 FROM event");
-        db.execSQL("CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS event_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
                 + " picture_url TEXT, top_filter_ref INTEGER, parent_ref INTEGER)");
-        db.execSQL("CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER)");
-        db.execSQL("CREATE TABLE event_category_closure (parent_ref INTEGER, child_ref INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS event_event_category_links (event INTEGER, event_category INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS event_category_closure (parent_ref INTEGER, child_ref INTEGER)");
         db.execSQL("CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
                 + " picture_url TEXT)");
         db.execSQL("CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER)");

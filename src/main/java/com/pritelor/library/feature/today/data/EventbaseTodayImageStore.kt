@@ -132,7 +132,7 @@ class EventbaseTodayImageStore(
 
     private suspend fun fetch(
         clusterGroup: String,
-        appCode: String,
+        appCode: String?,
         eventCode: String,
     ): TodayImageStore.Result {
         // A new service proxy is created on every fetch; the Retrofit instance itself is shared.

@@ -11,7 +11,7 @@ internal interface TodayImageApi {
     @GET("{clusterGroup}/apps/{appCode}/events/{eventCode}/today/images")
     suspend fun images(
         @Path("clusterGroup") clusterGroup: String,
-        @Path("appCode") appCode: String,
+        @Path("appCode") appCode: String?,
         @Path("eventCode") eventCode: String,
     ): Response<TodayImageResponse>
 }
