@@ -27,7 +27,10 @@ public class SqlQuery {
         if (args != null) mArgs.addAll(Arrays.asList(args));
     }
 
+    /** Appends a piece of SQL, with a space before it when neither side has one at the join. */
     public SqlQuery sqlAppend(String sql) {
+        if (mSql.length() > 0 && !sql.isEmpty() && !Character.isWhitespace(mSql.charAt(mSql.length() - 1))
+                && !Character.isWhitespace(sql.charAt(0))) mSql.append(' ');
         mSql.append(sql);
         return this;
     }
