@@ -13,6 +13,7 @@ import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.registration.RegistrationModule;
 import com.selbero.azimov.services.AttendeeApi;
+import com.pritelor.library.feature.schedule.ScheduleModule;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -39,5 +40,6 @@ public class ProductCustom extends Product {
     public AttendeeApi getAttendeeApi() {
         if (new ProxyAuthSourceHelper().isProxy()) return new ProxyAttendeeApi();
         return super.getAttendeeApi();
+        registerModule(new ScheduleModule(mContext, this));
     }
 }
