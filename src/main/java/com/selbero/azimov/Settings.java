@@ -48,6 +48,12 @@ public final class Settings {
         return value != null ? value : defaultValue;
     }
 
+    /** The setting, else the bundled string resource. */
+    @Nullable
+    public static String getString(String key, @StringRes int resId) {
+        return getString(key, Controller.getContext().getString(resId));
+    }
+
     public static String requireString(String key, @StringRes int resId) {
         String value = getString(key, null);
         return value != null ? value : Controller.getContext().getString(resId);

@@ -125,7 +125,7 @@ public class PriritoSdkTest {
      * fetcher drops its repository, the internet client manager stops listening), while the tests
      * share one class loader: each test starts the SDK as a new process would.
      */
-    private static void newProcess() {
+    public static void newProcess() {
         Pririto.Instance.instance = null;
         ContextProviderModule.instance = null;
         InternetClientManagerModule.instance = null;
