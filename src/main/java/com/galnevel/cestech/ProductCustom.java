@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.pritelor.core.model.Product;
+import com.pritelor.feature.magicbadge.MagicBadgeModule;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -19,5 +20,6 @@ public class ProductCustom extends Product {
     @Override
     protected void registerModules() {
         super.registerModules();
+        registerModule(new MagicBadgeModule(mContext, this));
     }
 }

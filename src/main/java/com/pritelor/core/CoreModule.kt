@@ -10,6 +10,7 @@ import com.pritelor.analytics2.AnalyticsComponent
 import com.pritelor.analytics2.DefaultAnalyticsComponent
 import com.pritelor.analytics2.DefaultAnalyticsLazyInitializer
 import com.pritelor.appdatabase.AppData
+import com.pritelor.auth.AuthAppComponent
 import com.pritelor.appdatabase.AppDataAppComponentLazyInitializer
 import com.pritelor.beacon.BeaconComponent
 import com.pritelor.beacon.BeaconComponentLazyInit
@@ -102,6 +103,7 @@ internal class CoreModule(
                 DefaultAnalyticsLazyInitializer(context)
             ),
             ComponentBundle(UserManager::class, UserManager()),
+            ComponentBundle(AuthAppComponent::class, AuthAppComponent()),
             ComponentBundle(RouterComponent::class, RouterComponent()),
             ComponentBundle(NavigationComponent::class, NavigationComponent()),
             ComponentBundle(ThemingComponent::class, ThemingComponent(context, product)),

@@ -476,7 +476,8 @@ public class EventBackendServer {
     private JSONObject session(JSONObject answer, Attendee attendee) throws JSONException {
         String refreshToken = java.util.UUID.randomUUID().toString();
         mRefreshTokens.put(refreshToken, attendee);
-        return answer.put("token", java.util.UUID.randomUUID().toString())
+        // The Connect service takes the event backend's session tokens (Bearer).
+        return answer.put("token", mConnect.issueToken(String.valueOf(attendee.id)))
                 .put("refresh_token", refreshToken)
                 .put("expires_in", 3600);
     }

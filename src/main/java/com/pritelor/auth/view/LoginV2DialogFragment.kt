@@ -83,6 +83,9 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+import kotlin.coroutines.resume
 
 open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLoginIntent, LoginViewState, PartialLoginViewState>(), LoginView {
 
@@ -197,48 +200,48 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    rootView = view.findViewById(R.id.root_view)
-    loadingContainer = view.findViewById(R.id.loading_container)
-    webviewContainer = view.findViewById(R.id.webview_container)
-    logoContainer = view.findViewById(R.id.logo_container)
-    inputContainer = view.findViewById(R.id.input_container)
-    sponsorContainer = view.findViewById(R.id.sponsor_container)
-    magicLinkContainer = view.findViewById(R.id.magic_link_container)
-    usernamePasswordContainer = view.findViewById(R.id.username_password_container)
-    emailSentContainer = view.findViewById(R.id.email_sent_container)
-    inputLoadingContainer = view.findViewById(R.id.input_loading_container)
-    sponsorLogoContainer = view.findViewById(R.id.sponsor_logo_container)
+    rootView = view.requireViewById(R.id.root_view)
+    loadingContainer = view.requireViewById(R.id.loading_container)
+    webviewContainer = view.requireViewById(R.id.webview_container)
+    logoContainer = view.requireViewById(R.id.logo_container)
+    inputContainer = view.requireViewById(R.id.input_container)
+    sponsorContainer = view.requireViewById(R.id.sponsor_container)
+    magicLinkContainer = view.requireViewById(R.id.magic_link_container)
+    usernamePasswordContainer = view.requireViewById(R.id.username_password_container)
+    emailSentContainer = view.requireViewById(R.id.email_sent_container)
+    inputLoadingContainer = view.requireViewById(R.id.input_loading_container)
+    sponsorLogoContainer = view.requireViewById(R.id.sponsor_logo_container)
 
-    recaptchaWebView = view.findViewById(R.id.webview_recaptcha)
+    recaptchaWebView = view.requireViewById(R.id.webview_recaptcha)
     // enable JS for the login captcha
     recaptchaWebView.settings.javaScriptEnabled = true
 
-    backgroundVideo = view.findViewById(R.id.background_video)
-    backgroundImage = view.findViewById(R.id.background_image)
+    backgroundVideo = view.requireViewById(R.id.background_video)
+    backgroundImage = view.requireViewById(R.id.background_image)
 
     lifecycle.addObserver(backgroundVideo)
 
-    loginLogo = view.findViewById(R.id.login_logo)
-    loginHeaderText = view.findViewById(R.id.login_header_text)
-    sponsorsHeaderText = view.findViewById(R.id.sponsor_text)
-    signInButton = view.findViewById(R.id.sign_in_button)
-    requestMagicLinkButton = view.findViewById(R.id.request_magic_link_button)
-    loginButton = view.findViewById(R.id.login_button)
-    didNotReceiveButton = view.findViewById(R.id.did_not_receive_button)
-    supportLink1Button = view.findViewById(R.id.support_link_1)
-    supportLink2Button = view.findViewById(R.id.support_link_2)
-    supportLink3Button = view.findViewById(R.id.support_link_3)
+    loginLogo = view.requireViewById(R.id.login_logo)
+    loginHeaderText = view.requireViewById(R.id.login_header_text)
+    sponsorsHeaderText = view.requireViewById(R.id.sponsor_text)
+    signInButton = view.requireViewById(R.id.sign_in_button)
+    requestMagicLinkButton = view.requireViewById(R.id.request_magic_link_button)
+    loginButton = view.requireViewById(R.id.login_button)
+    didNotReceiveButton = view.requireViewById(R.id.did_not_receive_button)
+    supportLink1Button = view.requireViewById(R.id.support_link_1)
+    supportLink2Button = view.requireViewById(R.id.support_link_2)
+    supportLink3Button = view.requireViewById(R.id.support_link_3)
 
-    tilPasswordlessUsername = view.findViewById(R.id.til_passwordless_username)
-    tilUsername = view.findViewById(R.id.til_username)
-    tilPassword = view.findViewById(R.id.til_password)
+    tilPasswordlessUsername = view.requireViewById(R.id.til_passwordless_username)
+    tilUsername = view.requireViewById(R.id.til_username)
+    tilPassword = view.requireViewById(R.id.til_password)
 
     // make sure that the endicon mode is password toggle
     tilPassword.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
 
-    passwordlessUsernameInput = view.findViewById(R.id.passwordless_username)
-    usernameInput = view.findViewById(R.id.username)
-    passwordInput = view.findViewById(R.id.password)
+    passwordlessUsernameInput = view.requireViewById(R.id.passwordless_username)
+    usernameInput = view.requireViewById(R.id.username)
+    passwordInput = view.requireViewById(R.id.password)
 
     val validationIconPadding = Rect()
     // A bounds rect, not real padding: both validation icons are drawn 64 by 64 px.
@@ -250,12 +253,12 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     validIcon = requireContext().getDrawable(R.drawable.validation_checkmark)
     validIcon?.bounds = validationIconPadding
 
-    emailSentText = view.findViewById(R.id.email_sent_text)
-    userEmailAddressText = view.findViewById(R.id.user_email_address)
+    emailSentText = view.requireViewById(R.id.email_sent_text)
+    userEmailAddressText = view.requireViewById(R.id.user_email_address)
 
-    sponsorLogoOneView = view.findViewById(R.id.sponsor_logo_1)
-    sponsorLogoTwoView = view.findViewById(R.id.sponsor_logo_2)
-    sponsorLogoThreeView = view.findViewById(R.id.sponsor_logo_3)
+    sponsorLogoOneView = view.requireViewById(R.id.sponsor_logo_1)
+    sponsorLogoTwoView = view.requireViewById(R.id.sponsor_logo_2)
+    sponsorLogoThreeView = view.requireViewById(R.id.sponsor_logo_3)
 
     // initially hide the input views
     magicLinkContainer.visibility = View.INVISIBLE
@@ -265,9 +268,9 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     // adjust logic for insets listeners
     WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
 
-    val topMargin = view.findViewById<Guideline>(R.id.page_top_margin)
-    val leftMargin = view.findViewById<Guideline>(R.id.page_left_margin)
-    val rightMargin = view.findViewById<Guideline>(R.id.page_right_margin)
+    val topMargin = view.requireViewById<Guideline>(R.id.page_top_margin)
+    val leftMargin = view.requireViewById<Guideline>(R.id.page_left_margin)
+    val rightMargin = view.requireViewById<Guideline>(R.id.page_right_margin)
 
     val defaultTopMargin = (topMargin.layoutParams as ConstraintLayout.LayoutParams).guideBegin
     val defaultLeftMargin = (leftMargin.layoutParams as ConstraintLayout.LayoutParams).guideBegin
@@ -435,10 +438,10 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     this.config = viewState.config
     // This flag is copied from each state so that onDismiss can tell a user cancel from the
     // dismiss that authenticated() triggers.
-    this.authenticationAttemptInProgress = viewState.authenticationAttemptInProgress
+    this.authenticationAttemptInProgress = viewState.continueWithAuthentication
 
     // Disabling is awaited before the screen switch, so the loading spinner's fade finishes first.
-    if (viewState.inputDisabled) {
+    if (viewState.isInputDisabled) {
       disableInput()
     }
 
@@ -446,14 +449,14 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
       LoginViewScreen.Loading -> showLoading()
       LoginViewScreen.RecaptchaChallenge -> {
         val sentEmail = viewState.sentEmail
-        val emailResent = viewState.emailResent
+        val emailResent = viewState.emailSentOnPreviousScreen
         // The webview gets a new client each time, bound to the email and resend flag of this
         // state.
         showWebview(sentEmail, emailResent)
       }
       LoginViewScreen.EmailSent -> {
         val sentEmail = viewState.sentEmail
-        val emailResent = viewState.emailResent
+        val emailResent = viewState.emailSentOnPreviousScreen
         showEmailSent(sentEmail, emailResent)
       }
       LoginViewScreen.MagicLink -> showMagicLinkInput()
@@ -469,12 +472,12 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
 
     // update email validation view state
     renderEmailValidation(
-      viewState.emailInputState, viewState.inputDisabled
+      viewState.emailInputState, viewState.isInputDisabled
     )
 
     // update username & password validation view state
     renderUsernameAndPasswordValidation(
-      viewState.usernameInputState, viewState.passwordInputState, viewState.inputDisabled
+      viewState.usernameInputState, viewState.passwordInputState, viewState.isInputDisabled
     )
   }
 
@@ -708,6 +711,30 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     }
   }
 
+  // Fades the view out over the duration, then leaves it invisible; a view not shown is left as it is.
+  private suspend fun hideWithAnimation(view: View, duration: Long) {
+    if (view.visibility != View.VISIBLE) {
+      return
+    }
+    suspendCancellableCoroutine<Unit> { continuation ->
+      view.animate().alpha(0f).setDuration(duration).withEndAction {
+        view.visibility = View.INVISIBLE
+        continuation.resume(Unit)
+      }
+    }
+  }
+
+  // Makes the view visible and fades it in over the duration.
+  private suspend fun showWithAnimation(view: View, duration: Long) {
+    view.alpha = 0f
+    view.visibility = View.VISIBLE
+    suspendCancellableCoroutine<Unit> { continuation ->
+      view.animate().alpha(1f).setDuration(duration).withEndAction {
+        continuation.resume(Unit)
+      }
+    }
+  }
+
   /*
    * Methods to apply theming to the view.
    */
@@ -726,7 +753,7 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
       appInfoProvider
         .appInfo()
         .map {
-          it.details.name ?: LoginSemantics.loginDefaultEventName()
+          it.event?.title ?: LoginSemantics.loginDefaultEventName()
         }
         .filter {
           // make sure it is not empty
@@ -778,7 +805,7 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
 
     // get the window and listen for layout changes to keep the support links above the visible area's bottom
     val window = requireActivity().window
-    val contentView = window.decorView.findViewById<View>(android.R.id.content)
+    val contentView = window.decorView.requireViewById<View>(android.R.id.content)
     val r = Rect()
     val decorView = window.decorView
     val l = intArrayOf(0, 0)

@@ -7,4 +7,7 @@ import com.pritelor.core.model.Product
 /**
  * The event's theme for the compose screens.
  */
-class ThemingComponent(private val context: Context, private val product: Product) : AppComponent
+class ThemingComponent(private val context: Context, private val product: Product) : AppComponent {
+
+    val themeResolver: ThemeResolver by lazy { ThemeResolver() }
+}

@@ -52,8 +52,10 @@ import com.selbero.azimov.util.NetworkUtil;
 import com.selbero.azimov.util.Util;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -231,6 +233,54 @@ public abstract class AttendeeApi implements Authenticator {
                     postPasswordlessAuthenticate(success, respCode, listener);
                 }
         );
+    }
+
+    /**
+     * Signs in with a username and password through the event backend's login: completes once
+     * signed in, fails with the backend's message (or on a network error).
+     */
+    @Override
+    public Completable login(String username, String password) {
+        return Completable.create(emitter -> SyncLoginRequest.run(Controller.getContext(), username, password,
+                new SyncLoginRequest.OnSyncLoginRequest() {
+                    @Override
+                    public void onFullyFinished(boolean success, int error, String msg) {
+                        if (success) {
+                            emitter.onComplete();
+                        } else {
+                            emitter.onError(new Exception(msg));
+                        }
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        emitter.onError(new IOException("No network connection"));
+                    }
+                }));
+    }
+
+    /**
+     * Has the event backend email a sign-in link to the address (with the reCAPTCHA token when
+     * the event asks for one).
+     */
+    @Override
+    public Completable requestMagicLink(String email, String recaptchaToken) {
+        return Completable.create(emitter -> {
+            JSONObject body = new JSONObject().put("email", email);
+            if (recaptchaToken != null) {
+                body.put("recaptcha_token", recaptchaToken);
+            }
+            EbApiRequest.with(EbApiEndpoint.magic_link)
+                    .withJSONObject(body)
+                    .withJsonObjectListener((isSuccessful, request, json) -> {
+                        if (isSuccessful) {
+                            emitter.onComplete();
+                        } else {
+                            emitter.onError(new IOException("The sign-in link was not sent"));
+                        }
+                    })
+                    .startRequest();
+        });
     }
 
     /**

@@ -7,7 +7,7 @@ import com.pritelor.mvi.model.MviPartialState
  * Each subclass builds a fresh LoginViewState from named arguments, so any field it does not pass
  * falls back to the constructor default rather than the previous value.
  */
-internal sealed class PartialLoginViewState : MviPartialState<LoginViewState>() {
+sealed class PartialLoginViewState : MviPartialState<LoginViewState>() {
 
     class Load : PartialLoginViewState() {
         /**
