@@ -371,7 +371,7 @@ public class SyncLoginRequest extends HttpRequest {
             Util.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(mLoginDialog != null) {
+                    if(mLoginDialog != null && mLoginDialog.isAdded()) {
                         mLoginDialog.dismiss();
                     }
 
@@ -403,7 +403,7 @@ public class SyncLoginRequest extends HttpRequest {
             Util.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(mLoginDialog != null) {
+                    if(mLoginDialog != null && mLoginDialog.isAdded()) {
                         mLoginDialog.dismiss();
                     }
                     mOnSyncLoginRequest.onNetworkError();
