@@ -14,6 +14,7 @@ import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.registration.RegistrationModule;
 import com.selbero.azimov.services.AttendeeApi;
 import com.pritelor.library.feature.schedule.ScheduleModule;
+import com.pritelor.feature.magicbadge.MagicBadgeModule;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -41,5 +42,6 @@ public class ProductCustom extends Product {
         if (new ProxyAuthSourceHelper().isProxy()) return new ProxyAttendeeApi();
         return super.getAttendeeApi();
         registerModule(new ScheduleModule(mContext, this));
+        registerModule(new MagicBadgeModule(mContext, this));
     }
 }
