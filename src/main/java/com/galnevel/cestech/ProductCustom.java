@@ -6,15 +6,14 @@ import androidx.annotation.NonNull;
 
 import com.pritelor.actions.ActionsModule;
 import com.pritelor.core.model.Product;
-import com.pritelor.gimbal.GimbalModule;
 import com.pritelor.feature.magicbadge.MagicBadgeModule;
+import com.pritelor.gimbal.GimbalModule;
 import com.pritelor.interests.InterestsModule;
+import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.registration.RegistrationModule;
 import com.selbero.azimov.services.AttendeeApi;
-import com.pritelor.library.feature.schedule.ScheduleModule;
-import com.pritelor.feature.magicbadge.MagicBadgeModule;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -34,6 +33,7 @@ public class ProductCustom extends Product {
         registerModule(new RegistrationModule(mContext, this));
         registerModule(new InterestsModule(mContext, this));
         registerModule(new MagicBadgeModule(mContext, this));
+        registerModule(new ScheduleModule(mContext, this));
     }
 
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */
@@ -41,7 +41,5 @@ public class ProductCustom extends Product {
     public AttendeeApi getAttendeeApi() {
         if (new ProxyAuthSourceHelper().isProxy()) return new ProxyAttendeeApi();
         return super.getAttendeeApi();
-        registerModule(new ScheduleModule(mContext, this));
-        registerModule(new MagicBadgeModule(mContext, this));
     }
 }
