@@ -164,25 +164,6 @@ public final class ImageUtil {
     }
 
     /**
-     * Writes the picture as a JPEG to a new file in the app's cache folder ("photos/"), for an
-     * upload; its path, or null when it could not be written.
-     */
-    public static String saveBitmapToPath(Bitmap bitmap) {
-        File dir = new File(Model.getAppCacheFolder(Controller.getContext()), "photos/");
-        try {
-            dir.mkdirs();
-            File file = File.createTempFile("photo_", ".jpg", dir);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            return file.getPath();
-        } catch (IOException e) {
-            Log.w("ImageUtil", "saveBitmapToPath", e);
-            return null;
-        }
-    }
-
-    /**
      * Fills an ImageView from a URL (with Glide), showing the placeholder meanwhile and when the URL
      * is empty.
      */
