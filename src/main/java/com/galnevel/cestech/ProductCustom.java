@@ -13,6 +13,7 @@ import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.registration.RegistrationModule;
+import com.pritelor.reminders.RemindersModule;
 import com.selbero.azimov.services.AttendeeApi;
 
 /**
@@ -31,6 +32,7 @@ public class ProductCustom extends Product {
         registerModule(new GimbalModule(mContext, this));
         registerModule(new ActionsModule(mContext));
         registerModule(new RegistrationModule(mContext, this));
+        registerModule(new RemindersModule(mContext, this));
         registerModule(new InterestsModule(mContext, this));
         registerModule(new MagicBadgeModule(mContext, this));
         registerModule(new ScheduleModule(mContext, this));
