@@ -7,12 +7,14 @@ import com.pritelor.core.LazyInitializer
 import com.pritelor.core.Module
 import com.pritelor.core.model.Product
 import com.pritelor.library.feature.filters.FiltersAppComponent
+import com.pritelor.library.feature.filters.view.FiltersScreenComponent
 import com.pritelor.library.feature.recommendations.app.DefaultRecommendationsAppComponent
 import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent
 import com.pritelor.library.feature.sponsorship.SponsorshipAppComponent
+import com.pritelor.screen.ScreenComponent
 
 /**
- * The schedule feature: its data and use cases, the filters registry, sponsorship in lists and
+ * The schedule feature: the schedule (`/events`) and filter screens, its data and use cases, the filters registry, sponsorship in lists and
  * the recommendations (matches) data layer.
  */
 class ScheduleModule(
@@ -29,6 +31,11 @@ class ScheduleModule(
         ComponentBundle(FiltersAppComponent::class, FiltersAppComponent()),
         ComponentBundle(SponsorshipAppComponent::class, SponsorshipAppComponent()),
         ComponentBundle(RecommendationsAppComponent::class, DefaultRecommendationsAppComponent(context, product)),
+    )
+
+    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> = arrayOf(
+        ComponentBundle(ScheduleScreenComponent::class, ScheduleScreenComponent(product)),
+        ComponentBundle(FiltersScreenComponent::class, FiltersScreenComponent(product)),
     )
 
     /**

@@ -114,9 +114,9 @@ open class FilterFragment :
             false
         )
 
-        constraintContainer = view.findViewById(R.id.cl_filter_container)
-        linearLayout = view.findViewById(R.id.ll_filter_list)
-        applyButton = view.findViewById(R.id.btn_apply)
+        constraintContainer = view.requireViewById(R.id.cl_filter_container)
+        linearLayout = view.requireViewById(R.id.ll_filter_list)
+        applyButton = view.requireViewById(R.id.btn_apply)
 
         return view
     }
@@ -264,7 +264,7 @@ open class FilterFragment :
     }
 
     override fun getEmptyView(view: View): EmptyView {
-        return view.findViewById(R.id.ev_filters)
+        return view.requireViewById(R.id.ev_filters)
     }
 
     override fun renderLoading() {
@@ -277,7 +277,7 @@ open class FilterFragment :
         linearLayout.removeAllViews()
     }
 
-    override fun renderError(e: Throwable) {
+    override fun renderError(e: Throwable?) {
         super.renderError(e)
         applyButton.visibility = View.GONE
         linearLayout.visibility = View.GONE

@@ -225,7 +225,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
     ): View? {
         screenComponent.theme.loadResources(requireContext())
         val view = inflater.inflate(R.layout.fragment_schedule_compose_root, container, false)
-        val composeView = view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView = view.findViewById<ComposeView>(R.id.compose_view)!!
         composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         composeView.setContent {
             val bottomSheetState = rememberModalBottomSheetState(
@@ -382,7 +382,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                         )
                     } else {
                         val showAll = stringResource(com.selbero.azimov.R.string.apply)
-                        val header = easyFiltersUseCase.semantics.easyFiltersShowText
+                        val header = easyFiltersUseCase.semantics.getEasyFiltersShowText()
                         PrivatePublicSelector(
                             showAll,
                             header,
@@ -686,23 +686,23 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
     }
 
     private fun initViews(view: View) {
-        daySelector = view.findViewById(R.id.ds_days)
-        daySelectorDivider = view.findViewById(R.id.day_selector_divider)
-        tabContainer = view.findViewById(R.id.fl_tab_container)
+        daySelector = view.requireViewById(R.id.ds_days)
+        daySelectorDivider = view.requireViewById(R.id.day_selector_divider)
+        tabContainer = view.requireViewById(R.id.fl_tab_container)
         daySelector.initView(daySelectorAdapter) {
             onIntent(MviScheduleIntent.UpdatePosition(it))
         }
 
-        tabsCardView = view.findViewById(R.id.mcv_schedule_tabs)
-        tabLayout = view.findViewById(R.id.tl_schedule)
-        viewPager = view.findViewById(R.id.vp_schedule)
-        sectionheader = view.findViewById(R.id.tv_section_header)
-        sectionHeaderContainer = view.findViewById(R.id.fl_section)
-        resultsCount = view.findViewById(R.id.filter_results_count)
-        filterButton = view.findViewById(R.id.filter_button)
-        publicPrivateSelector = view.findViewById(R.id.public_private_button)
-        filterBarScrollView = view.findViewById(R.id.filter_bar_scroll_view)
-        filterBarView = view.findViewById(R.id.filter_bar_view)
+        tabsCardView = view.requireViewById(R.id.mcv_schedule_tabs)
+        tabLayout = view.requireViewById(R.id.tl_schedule)
+        viewPager = view.requireViewById(R.id.vp_schedule)
+        sectionheader = view.requireViewById(R.id.tv_section_header)
+        sectionHeaderContainer = view.requireViewById(R.id.fl_section)
+        resultsCount = view.requireViewById(R.id.filter_results_count)
+        filterButton = view.requireViewById(R.id.filter_button)
+        publicPrivateSelector = view.requireViewById(R.id.public_private_button)
+        filterBarScrollView = view.requireViewById(R.id.filter_bar_scroll_view)
+        filterBarView = view.requireViewById(R.id.filter_bar_view)
 
         val customFont = CustomFont.getInstance(context)
         customFont.applyFont(filterButton)
@@ -755,7 +755,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                     .apply { doUpdate(filterId) }
             )
         }
-        setEmptyView(view.findViewById(R.id.ev_schedule))
+        setEmptyView(view.findViewById<EmptyView>(R.id.ev_schedule)!!)
         screenComponent.emptyViewBuilder.buildEmptyView(null, emptyView)
     }
     protected open val timeChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -1009,7 +1009,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             } else {
                 regularChip(matchingEasyFilterCurrentValue, filterTheme)
             }
-        filterBar.verticalGravity = Gravity.CENTER_VERTICAL
+        filterBar.setVerticalGravity(Gravity.CENTER_VERTICAL)
         filterEasyLabelTextView.layoutParams =
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1023,7 +1023,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                     )
                 }
         val filterEasyLabel: TextView = if (isMultiCategoryFilter) {
-            filterEasyLabelTextView.findViewById<TextView>(R.id.label)
+            filterEasyLabelTextView.findViewById<TextView>(R.id.label)!!
         } else {
             filterEasyLabelTextView as Chip
         }
@@ -1095,7 +1095,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         } else {
             filterTheme.setEasyFilterOffTheme(view, activity as Activity)
         }
-        view.findViewById<TextView>(R.id.badge).apply {
+        view.findViewById<TextView>(R.id.badge)!!.apply {
             background =
                 GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
@@ -1147,10 +1147,10 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             filterViewModel.filterViewState
                 .subscribeOn(Schedulers.io())
                 .filter { filterViewState ->
-                    filterViewState is FilterDataViewModel
+                    filterViewState.data is FilterDataViewModel
                 }
                 .distinctUntilChanged()
-                .map { filterViewState -> filterViewState as FilterDataViewModel }
+                .map { filterViewState -> filterViewState.data as FilterDataViewModel }
                 .distinctUntilChanged { o: FilterDataViewModel, o1: FilterDataViewModel ->
                     o.currentCount == o1.currentCount
                             && o.maxCount == o1.maxCount
@@ -1320,7 +1320,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
     private fun getPageScrollOffset() = sectionheader.height
 
     override fun renderSuccess(viewState: ScheduleViewState) {
-        emptyView.state = 0
+        emptyView.setState(0)
         emptyView.gone()
         daySelector.visible()
         daySelectorDivider.visible()
@@ -1385,6 +1385,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                                 is PositionViewModel.Schedule -> pagerAdapter?.updatePosition(
                                     it, getPageScrollOffset()
                                 )
+                                else -> {}
                             }
                         }
                     })?.let {
@@ -1413,6 +1414,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                         hasUpdatedSchedulePosition = true
                         showHeaderText(position.day ?: positionData.dayPosition.day)
                     }
+                    else -> {}
                 }
             }
             // If no update scrolled the schedule, the user's own scroll position is restored so a
@@ -1561,6 +1563,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                     onIntent(MviScheduleIntent.ConsumeTakeOverAction(target, target))
                 }
             }
+            else -> {}
         }
     }
 
@@ -1592,7 +1595,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         }
     }
 
-    private fun showHeaderText(dateTime: ZonedDateTime) {
+    private fun showHeaderText(dateTime: ZonedDateTime?) {
         val (text, contentDescription) = scheduleDateFormatter.formatSectionDay(dateTime)
         sectionheader.text = text
         sectionheader.contentDescription = contentDescription

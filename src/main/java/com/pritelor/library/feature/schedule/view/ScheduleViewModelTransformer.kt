@@ -186,7 +186,7 @@ open class ScheduleViewModelTransformer(protected val semantics: ScheduleSemanti
         }
 
         // hasLoaded is true only for a page that has groups and none of them has a visible item.
-        return SchedulePageViewModel(name = page.name, scheduleMap = scheduleItemsMap, positionsMap = scheduleItemsPositionMap, idsMap = idsPositionMap, pageType = page.pageType, filterId = page.filterId, authState = page.authState, hasLoaded = allItemsAreFiltered && page.items.isNotEmpty(), isTURSFullyFiltered = needsToShowTURSpecialState)
+        return SchedulePageViewModel(name = page.name, scheduleMap = scheduleItemsMap, scheduleIdIndexMap = scheduleItemsPositionMap, scheduleIndexIdMap = idsPositionMap, pageType = page.pageType, filterId = page.filterId, authState = page.authState, hasLoaded = allItemsAreFiltered && page.items.isNotEmpty(), isTURSFullyFiltered = needsToShowTURSpecialState)
     }
 
 

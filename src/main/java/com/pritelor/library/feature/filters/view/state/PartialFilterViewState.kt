@@ -47,7 +47,7 @@ sealed class PartialFilterViewState : MviPartialState<FilterViewState>(), Serial
                         return@mapIndexed if (i == index) {
                             model.copy(state = newState)
                         } else model
-                    } ?: previousState.data?.filters
+                    } ?: emptyList()
                 )
             )
         }
@@ -62,8 +62,8 @@ sealed class PartialFilterViewState : MviPartialState<FilterViewState>(), Serial
             return previousState.copy(
                 data = previousState.data?.copy(
                     filters = previousState.data?.filters?.mapIndexed { i, model ->
-                        return@mapIndexed model.copy(currentValue = newValues[i], changed = true)
-                    } ?: previousState.data?.filters
+                        return@mapIndexed model.copy(currentValue = newValues[i], valueUpdated = true)
+                    } ?: emptyList()
                 )
             )
         }
@@ -78,7 +78,7 @@ sealed class PartialFilterViewState : MviPartialState<FilterViewState>(), Serial
             // Stays null when there is no data; the count below is then skipped too.
             val updatedList = previousState.data?.filters?.mapIndexed { i, model ->
                 return@mapIndexed if (i == filterIndex) {
-                    model.copy(currentValue = newValue, changed = false)
+                    model.copy(currentValue = newValue, valueUpdated = false)
                 } else model
             }
             return previousState.copy(
@@ -89,7 +89,7 @@ sealed class PartialFilterViewState : MviPartialState<FilterViewState>(), Serial
                     } as List<*>))
                     it.copy(
                         filters = updatedList ?: it.filters,
-                        count = newFiltered.size
+                        currentCount = newFiltered.size
                     )
                 })
         }
@@ -99,7 +99,7 @@ sealed class PartialFilterViewState : MviPartialState<FilterViewState>(), Serial
         override fun reduce(previousState: FilterViewState): FilterViewState {
             return previousState.copy(
                 data = previousState.data?.copy(
-                    count = count
+                    currentCount = count
                 )
             )
         }

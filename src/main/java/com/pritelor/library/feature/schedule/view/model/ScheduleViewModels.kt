@@ -105,14 +105,17 @@ interface EntityViewModel {
 data class SchedulePageViewModel(
     val name: String,
     val scheduleMap: Map<Any, ScheduleViewModel>,
-    val positionsMap: Map<Any, Int>,
-    val idsMap: Map<Int, Any>,
+    val scheduleIdIndexMap: Map<Any, Int>,
+    val scheduleIndexIdMap: Map<Int, Any>,
     val pageType: PageType,
     val filterId: String?,
     val authState: AuthState?,
     val hasLoaded: Boolean,
     val isTURSFullyFiltered: Boolean,
-)
+) {
+    /** Whether [other] holds the same rows at the same positions (a position stays valid). */
+    fun sameAs(other: SchedulePageViewModel): Boolean = scheduleIndexIdMap == other.scheduleIndexIdMap
+}
 
 /** The days and tabs of the schedule screen. */
 data class ScheduleDataViewModel(
@@ -126,7 +129,7 @@ fun List<EventDayViewModel>.indexFromDay(day: ZonedDateTime?): Int? =
 
 /** The position of the row [id] in page [pageIndex], or null. */
 fun List<SchedulePageViewModel>.scheduleIndexFromId(pageIndex: Int, id: Any?): Int? =
-    id?.let { getOrNull(pageIndex)?.positionsMap?.get(it) }
+    id?.let { getOrNull(pageIndex)?.scheduleIdIndexMap?.get(it) }
 
 /** The row [id] of page [pageIndex], or null. */
 fun List<SchedulePageViewModel>.scheduleViewModelFromId(pageIndex: Int, id: Any?): ScheduleViewModel? =
@@ -134,4 +137,4 @@ fun List<SchedulePageViewModel>.scheduleViewModelFromId(pageIndex: Int, id: Any?
 
 /** The row at [scheduleIndex] of page [pageIndex], or null. */
 fun List<SchedulePageViewModel>.scheduleViewModelFromIndex(pageIndex: Int, scheduleIndex: Int?): ScheduleViewModel? =
-    scheduleIndex?.let { index -> getOrNull(pageIndex)?.let { page -> page.idsMap[index]?.let { page.scheduleMap[it] } } }
+    scheduleIndex?.let { index -> getOrNull(pageIndex)?.let { page -> page.scheduleIndexIdMap[index]?.let { page.scheduleMap[it] } } }

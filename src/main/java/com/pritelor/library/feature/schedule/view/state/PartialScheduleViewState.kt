@@ -113,7 +113,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 			)
 			// A pending scroll target is dropped so the auth update doesn't scroll again.
 			val positionData = previousState.positionData?.copy(
-				scrollTarget = null
+				updates = null
 			)
 			return previousState.copy(
 				data = data,
@@ -129,7 +129,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 		override fun reduce(previousState: ScheduleViewState): ScheduleViewState {
 			val takeOverRenderState = previousState.takeOverRenderState.minus(actionModel)
 			val positionData = previousState.positionData?.copy(
-				scrollTarget = null
+				updates = null
 			)
 			return previousState.copy(
 				data = previousState.data,
@@ -144,7 +144,7 @@ sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(), Se
 		override fun reduce(previousState: ScheduleViewState): ScheduleViewState {
 			val takeOverRenderState = previousState.takeOverRenderState.plus(actionModel)
 			val positionData = previousState.positionData?.copy(
-				scrollTarget = null
+				updates = null
 			)
 			return previousState.copy(
 				data = previousState.data,

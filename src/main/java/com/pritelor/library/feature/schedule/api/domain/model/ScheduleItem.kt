@@ -77,6 +77,7 @@ interface PageType {
 enum class AuthState {
     NOT_AUTHENTICATED,
     REQUESTED,
+    AUTHENTICATING,
     AUTHENTICATED,
 }
 

@@ -14,7 +14,7 @@ import java.time.ZonedDateTime
  * - DATA
  * - INTENT
  */
-internal open class PositionUpdater(
+open class PositionUpdater(
     protected val generator: NextPositionIdsGenerator,
     protected val positionUpdate: PositionViewModel? = null
 ) {

@@ -1,0 +1,6 @@
+package com.pritelor.library.feature.schedule.view
+
+/**
+ * The schedule screen as its parts see it.
+ */
+interface ScheduleView
