@@ -45,6 +45,7 @@ public class EventBackendServer {
     private final List<Posted> mPosted = new ArrayList<>();
     private long mNextAttendeeId = 1000;
     private final LibraryRoutes mLibrary = new LibraryRoutes();
+    private final SurveyRoutes mSurveys = new SurveyRoutes();
 
     /** An event of the cluster and its schedule content. */
     public static final class Event {
@@ -209,6 +210,11 @@ public class EventBackendServer {
         return mLibrary;
     }
 
+    /** The survey service's state (com.pritelor.library.feature.surveys). */
+    public SurveyRoutes surveys() {
+        return mSurveys;
+    }
+
     public synchronized List<Posted> posted() {
         return new ArrayList<>(mPosted);
     }
@@ -232,6 +238,7 @@ public class EventBackendServer {
     // ---- requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (SurveyRoutes.handles(exchange.getRequestURI().getPath())) { mSurveys.handle(exchange); return; }
         LibraryRoutes.Answer library = mLibrary.dispatch(exchange.getRequestMethod(),
                 exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("If-None-Match"));
         if (library != null) { library.send(exchange); return; }

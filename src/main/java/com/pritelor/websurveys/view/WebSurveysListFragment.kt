@@ -37,8 +37,8 @@ class WebSurveysListFragment : AzimovFragmentImpl() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        rvSurveys = view.findViewById(R.id.rv_surveys)
-        emptyView = view.findViewById(R.id.layout_empty)
+        rvSurveys = view.findViewById<RecyclerView>(R.id.rv_surveys)!!
+        emptyView = view.findViewById<EmptyView>(R.id.layout_empty)!!
 
         // Builds the empty view up front so showDefaultEmptyView can fill it later when the model
         // is empty.

@@ -78,6 +78,11 @@ public abstract class SharedPreference implements Preference {
         mPreferences.edit().remove(key).apply();
     }
 
+    /** Every key of this file with its value. */
+    public java.util.Map<String, ?> getAllEntries() {
+        return mPreferences.getAll();
+    }
+
     /** Removes every key of this file. */
     public void clearAll() {
         mPreferences.edit().clear().apply();

@@ -5,3 +5,10 @@ package com.pritelor.library.feature.discover.util
  * empty set gives "".
  */
 internal fun Set<String>.toCsv() = joinToString(",") { "'$it'" }
+
+/** Whether the table has the column. */
+internal fun com.selbero.azimov.util.SqliteDB.columnExists(table: String, column: String): Boolean =
+    com.selbero.azimov.util.SqliteDB.fieldExists(this, table, column)
+
+/** An indented multi-line SQL text on one line: trimmed, with its line breaks as spaces. */
+internal fun String.trimIndentNewline(): String = trimIndent().replace("\n", " ")

@@ -203,7 +203,7 @@ class DefaultDiscoverLocalDataSource(
                     containerCursor = workingDB.query(discoverContainerQuery)
                     discoverScreenDTO = DiscoverSQLBuilder().toDiscoverScreens(
                         cursor = containerCursor,
-                        containerToLinks = containerToLinks
+                        quickLinksWithContainerId = containerToLinks
                     )
                     workingDB.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
@@ -369,7 +369,7 @@ class DefaultDiscoverLocalDataSource(
     // Returns "" when appInfoProvider or its event code is null, which callers treat as "no
     // cache".
     @Suppress("FunctionNaming")
-    private fun String.getCacheId() = appInfoProvider?.appInfo?.eventCode?.let {
+    private fun String.getCacheId() = appInfoProvider?.getAppInfo()?.eventCode?.let {
         "com.pritelor.discover.cache.timestamp.$it.$this"
     } ?: ""
 

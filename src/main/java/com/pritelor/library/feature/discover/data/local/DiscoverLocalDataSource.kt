@@ -35,7 +35,7 @@ interface DiscoverLocalDataSource {
      *
      * @param values the discover info to be populated in db
      */
-    suspend fun save(values: DiscoverScreenDTO, discoverSequenceID: String)
+    suspend fun save(values: DiscoverScreenDTO?, discoverSequenceID: String)
 
     /**
      * Clears all data stored in db

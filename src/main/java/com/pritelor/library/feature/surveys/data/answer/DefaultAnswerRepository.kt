@@ -118,7 +118,7 @@ class DefaultAnswerRepository(
                     // The version is stored only when every survey saved successfully, so a
                     // partial save is fetched again from the old version.
                     versionPersistence.saveAnswerVersion(remoteResult.version)
-                        .toFlowable()
+                        .toFlowable<AnswerResult>()
                         .defaultIfEmpty(it)
                         .onErrorReturnItem(AnswerResult.Error(Throwable("Unable to save version")))
                 } else {
@@ -132,7 +132,7 @@ class DefaultAnswerRepository(
             AnswerResult,
             AnswerResult> {
         return FlowableTransformer { answerResult ->
-            answerResult.scan(
+            answerResult.scan<AnswerResult>(
                 AnswerResult.Success(emptyList()),
                 BiFunction { success, saveResult ->
                     when {

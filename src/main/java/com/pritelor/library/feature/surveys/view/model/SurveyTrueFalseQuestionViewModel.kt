@@ -4,7 +4,7 @@ package com.pritelor.library.feature.surveys.view.model
  * A view model for rendering survey True/False question items.
  * @property options A list of options for a True/False question.
  */
-internal data class SurveyTrueFalseQuestionViewModel (
+data class SurveyTrueFalseQuestionViewModel (
     override val id: String,
     override val title: String,
     val options: List<SurveyItemOptionViewModel>,

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.surveys.view.model
 /**
  * The answer to an Text question.
  */
-internal data class TextQuestionAnswerViewModel(
+data class TextQuestionAnswerViewModel(
     override val surveyId: String,
     override val linkedObjects: List<LinkedObjectViewModel>,
     override val surveyItemId: String,

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.surveys.view.model
 /**
  * The answer to an True/False question.
  */
-internal data class TrueFalseQuestionAnswerViewModel(
+data class TrueFalseQuestionAnswerViewModel(
     override val surveyId: String,
     override val linkedObjects: List<LinkedObjectViewModel>,
     override val surveyItemId: String,

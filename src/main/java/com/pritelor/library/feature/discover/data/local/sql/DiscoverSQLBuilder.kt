@@ -72,7 +72,7 @@ internal class DiscoverSQLBuilder {
                 DiscoverContainerTable.row(DiscoverContainerTable.Columns.OBJECT_SUBTYPE),
                 DiscoverContainerTable.row(DiscoverContainerTable.Columns.DETAILS_DISPLAY_TYPE),
                 DiscoverContainerTable.row(DiscoverContainerTable.Columns.SOURCE),
-                DiscoverContainerTable.row(DiscoverContainerTable.Columns.TIME_FRAME),
+                DiscoverContainerTable.row(DiscoverContainerTable.Columns.TIMEFRAME),
                 DiscoverContainerTable.row(DiscoverContainerTable.Columns.BACKGROUND_COLOR),
                 DiscoverContainerTable.row(DiscoverContainerTable.Columns.ACTION_TITLE),
                 DiscoverContainerTable.row(DiscoverContainerTable.Columns.ACTION_LINK),

@@ -8,7 +8,8 @@ import com.pritelor.library.feature.surveys.data.answer.StringAnswer
 import com.selbero.azimov.model.userData.UserSqlTable
 
 /**
- * A set of answers: one survey about one combination of linked objects.
+ * A set of answers: one survey about one combination of linked objects. A linked object the set is
+ * not about is '' (the data source looks the set up with '' for each of them).
  */
 object AnswerSetTable : UserSqlTable {
     const val TABLE_NAME = "answer_set"
@@ -20,8 +21,9 @@ object AnswerSetTable : UserSqlTable {
     override val tableName get() = TABLE_NAME
     override val tableVersion get() = 1
     override fun createTableSql() = "CREATE TABLE IF NOT EXISTS $TABLE_NAME (" +
-        "id INTEGER PRIMARY KEY AUTOINCREMENT, survey_id TEXT NOT NULL, entity_id TEXT, " +
-        "entity_category_id TEXT, event_code TEXT, session_category_id TEXT, session_id TEXT)"
+        "id INTEGER PRIMARY KEY AUTOINCREMENT, survey_id TEXT NOT NULL, entity_id TEXT DEFAULT '', " +
+        "entity_category_id TEXT DEFAULT '', event_code TEXT DEFAULT '', session_category_id TEXT DEFAULT '', " +
+        "session_id TEXT DEFAULT '')"
     override fun updateTableSql(oldVersion: Int): List<String>? = null
 }
 

@@ -4,11 +4,11 @@ import com.pritelor.library.feature.discover.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 object AttendeeJourneyActivityLinksTable : UserSqlTable {
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return TABLE_NAME
     }
 
-    override fun getTableVersion(): Int {
+    override val tableVersion: Int get() {
         return VERSION
     }
 
@@ -39,7 +39,7 @@ object AttendeeJourneyActivityLinksTable : UserSqlTable {
      * "local_discover_attendee_journey_activity_links_v2.list_id", so joins stay unambiguous.
      */
     fun row(columnName: String): String {
-        return "${getTableName()}.$columnName"
+        return "$tableName.$columnName"
     }
 
     /**

@@ -6,11 +6,11 @@ import com.selbero.azimov.model.userData.UserSqlTable
 private const val VERSION: Int = 1
 
 object AttendeeJourneyActivityStatusLinksTable: UserSqlTable {
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return TABLE_NAME
     }
 
-    override fun getTableVersion(): Int {
+    override val tableVersion: Int get() {
         return VERSION
     }
 
@@ -48,7 +48,7 @@ object AttendeeJourneyActivityStatusLinksTable: UserSqlTable {
     }
 
     fun row(columnName: String): String {
-        return "${getTableName()}.$columnName"
+        return "$tableName.$columnName"
     }
 
     val STATUS_PROJECTION = arrayOf(

@@ -4,11 +4,11 @@ import com.pritelor.library.feature.discover.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 object AttendeeJourneyActivityTable : UserSqlTable {
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return TABLE_NAME
     }
 
-    override fun getTableVersion(): Int {
+    override val tableVersion: Int get() {
         return VERSION
     }
 
@@ -55,7 +55,7 @@ object AttendeeJourneyActivityTable : UserSqlTable {
      * because id-like columns exist in the joined tables too.
      */
     fun row(columnName: String): String {
-        return "${getTableName()}.$columnName"
+        return "$tableName.$columnName"
     }
 
     /**
