@@ -62,6 +62,8 @@ class DiscoverSequenceSyncTest {
             override fun serviceBaseUrl() = "http://localhost:8765/".toHttpUrl()
         }
         val appInfoProvider = Product.getInstance().get(AppInfoProvider::class)
+        // the event the app runs for, as the start chooses it
+        appInfoProvider.setEventCode("demo")
         val local = DefaultDiscoverLocalDataSource(config, UserAccessDatabaseSource(), appInfoProvider)
         val deadline = System.currentTimeMillis() + 10_000
         while (local.getCount() < 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)

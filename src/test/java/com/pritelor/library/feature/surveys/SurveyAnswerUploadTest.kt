@@ -3,6 +3,7 @@ package com.pritelor.library.feature.surveys
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.galnevel.cestech.standin.EventBackendServer
+import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.util.get
 import com.pritelor.library.feature.surveys.data.LinkedObject
@@ -43,6 +44,8 @@ class SurveyAnswerUploadTest {
 
     @Test
     fun aSubmittedAnswerIsUploadedAndKeptAsSubmitted() {
+        // the event the app runs for, as the start chooses it
+        Product.getInstance().get(AppInfoProvider::class).setEventCode("demo")
         val answers = Product.getInstance().get(SurveysAppComponent::class).answerRepository
         val session = listOf(LinkedObject("event", "42"))
         // the user database reaches the answers' store on a background thread
@@ -58,6 +61,7 @@ class SurveyAnswerUploadTest {
 
         val result = answers.submitAnswers(local.surveyAnswers).timeout(20, TimeUnit.SECONDS).blockingLast()
 
+        assertTrue(result.toString(), result is AnswerResult.Success)
         val uploaded = server.surveys().answers("demo")
         assertEquals(uploaded.toString(), 1, uploaded.size)
         assertEquals("s1", uploaded[0].getString("surveyId"))
