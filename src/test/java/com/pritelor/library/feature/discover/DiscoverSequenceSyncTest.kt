@@ -16,7 +16,6 @@ import com.pritelor.ui.theming.config.ThemingConfig
 import com.selbero.azimov.model.Prefs
 import com.selbero.azimov.model.userData.UserAccessDatabaseSource
 import kotlinx.coroutines.runBlocking
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -58,9 +57,7 @@ class DiscoverSequenceSyncTest {
     @Test
     fun theSequenceIsCachedAndRefreshedOnceExpired() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val config = object : DefaultDiscoverConfig(ThemingConfig(context)) {
-            override fun serviceBaseUrl() = "http://localhost:8765/".toHttpUrl()
-        }
+        val config = DefaultDiscoverConfig(ThemingConfig(context))
         val appInfoProvider = Product.getInstance().get(AppInfoProvider::class)
         // the event the app runs for, as the start chooses it
         appInfoProvider.setEventCode("demo")
