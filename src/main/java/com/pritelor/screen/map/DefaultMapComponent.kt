@@ -12,4 +12,6 @@ class DefaultMapComponent : MapComponent {
     override val fragment: Fragment get() = Places_GMap_Activity_Fragment()
 
     override val menuItem: MenuItemInflater get() = StandardMenuItemVH
+
+    override val mapCreatorRegistry: DeepMapCreatorRegistry = DeepMapCreatorRegistry()
 }

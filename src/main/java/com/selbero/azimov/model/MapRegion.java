@@ -48,6 +48,17 @@ public final class MapRegion {
         }
     }
 
+    /** The map region the venue is linked to (venue_map_region_links), -1 when it has none. */
+    public static long getMapRegionSerialFromVenueSerial(long venueSerial) {
+        final SqliteDB db = Database.getDB();
+        if (db == null || !SqliteDB.tableExists(db, "venue_map_region_links")) {
+            return -1L;
+        }
+        try (Cursor c = db.query("SELECT map_region FROM venue_map_region_links WHERE venue = ?1", new String[]{String.valueOf(venueSerial)})) {
+            return c != null && c.moveToFirst() ? c.getLong(0) : -1L;
+        }
+    }
+
     /** The tile overlay of the current region, null when it has none. */
     public static String getCurrentOverlayUrl() {
         return column(getCurrentMapRegionSerial(), "tiles_url");
