@@ -18,7 +18,7 @@ open class DefaultPointrMapCreator(
 
     override fun canHandle(mapRegion: MapRegion): Boolean {
         // Only deep map regions are handled; other regions fall to other creators.
-        return mapRegion.isDeepMap()
+        return mapRegion.isDeepMap
     }
 
     override fun create(mapRegion: MapRegion, argsBundle: Bundle): Fragment {

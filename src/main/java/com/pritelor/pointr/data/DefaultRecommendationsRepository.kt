@@ -42,12 +42,12 @@ class DefaultRecommendationsRepository(
                     // Each result keeps the requested type and subtype rather than any type in the
                     // response, so every item is tagged with the object type that was asked for.
                     QuickActionsRecommendationsDTO(
-                        id = ObjectIdentifier(
+                        identifier = ObjectIdentifier(
                             objectType = ObjectType(
                                 type = type ,
                                 subtype = subtype
                             ),
-                            objectId = it.objectId
+                            id = it.objectId
                         ),
                     )
                 }

@@ -63,19 +63,19 @@ class DefaultGetMyAgendaSessionsUseCase(
                         // Items whose venue resolves to no POI are removed after mapping, so every
                         // emitted item has a non-null poi.
                         return@mapNotNull PointrScheduleSessionItem(
-                            id = scheduleItem.id,
+                            identifier = scheduleItem.id,
                             title = scheduleItem.title,
                             subtitle = scheduleItem.subtitle,
                             venueId = venueId,
-                            venueName = scheduleItem.venue,
+                            venueTitle = scheduleItem.venue,
                             pictureUrl = scheduleItem.pictureUrl,
                             poi = findVenuePOI(site, venueId),
                             null,
                             null,
                             "",
                             0,
-                            startTime = scheduleItem.timeStart,
-                            endTime = scheduleItem.timeStop,
+                            timeStart = scheduleItem.timeStart,
+                            timeStop = scheduleItem.timeStop,
                             isFavorited = scheduleItem.isFavorited,
                             isRegistered = scheduleItem.isRegistered,
                         )

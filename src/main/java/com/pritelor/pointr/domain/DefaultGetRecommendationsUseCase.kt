@@ -74,21 +74,21 @@ internal class DefaultGetRecommendationsUseCase(
 
                         add(
                             PointrScheduleSessionItem(
-                                id = session.id,
+                                identifier = session.id,
                                 title = session.title,
                                 subtitle = session.subtitle,
                                 venueId = session.venueId,
-                                venue = session.venue,
+                                venueTitle = session.venue,
                                 pictureUrl = session.pictureUrl,
-                                defaultVenuePOI = venuePoi,
-                                positionType = null,
-                                positionInList = index,
-                                groupName = group,
-                                groupPriorityHint = 0,
+                                poi = venuePoi,
+                                detailsDisplayType = null,
+                                sortOrder = index,
+                                groupTitle = group,
+                                groupOrder = 0,
                                 timeStart = session.timeStart,
                                 timeStop = session.timeStop,
-                                departmentName = null,
-                                track = null
+                                isFavorited = null,
+                                isRegistered = null
                             )
                         )
                     }
@@ -126,17 +126,17 @@ internal class DefaultGetRecommendationsUseCase(
 
                             add(
                                 PointrScheduleItem(
-                                    id = recommendation.identifier,
+                                    identifier = recommendation.identifier,
                                     title = entity.name ?: "",
                                     subtitle = entity.subtitle,
                                     venueId = venueIdentifier,
                                     venueTitle = entity.venueName,
                                     pictureUrl = entity.pictureUrl,
-                                    defaultVenuePOI = venuePoi,
+                                    poi = venuePoi,
                                     detailsDisplayType = entity.detailsDisplayType,
-                                    positionInList = index,
-                                    groupName = group.name,
-                                    groupPriorityHint = groupIndex + 1
+                                    sortOrder = index,
+                                    groupTitle = group.name,
+                                    groupOrder = groupIndex + 1
                                 )
                             )
                         }

@@ -62,7 +62,7 @@ class GetUserLocationUseCase(private val dispatcher: CoroutineDispatcher = Dispa
      */
     fun validateLocation(location: CalculatedLocation?) : PointrUserLocation? {
         return if (location != null && (location.isGeoValid || location.isValid)) {
-            PointrUserLocation(buildingId = location.buildingIdentifier, levelIndex = location.levelIndex, geoPoint = location.geoPoint)
+            PointrUserLocation(buildingIdentifier = location.buildingIdentifier, levelIndex = location.levelIndex, geoPoint = location.geoPoint)
         } else {
             null
         }

@@ -118,9 +118,9 @@ open class DetailPointrMapFragment : PointrMapFragment() {
                 nav?.serial?.let {
                     onIntent(
                         PointrViewIntent.LoadMapFromVenue(
-                            venueId = it.toLong(),
-                            configuration = PointrMapConfiguration.FULLSCREEN,
-                            euiConfiguration = CONFIG.venueFallthroughToEventType()
+                            venueSerial = it.toLong(),
+                            mapType = PointrMapConfiguration.FULLSCREEN,
+                            venueFallback = CONFIG.venueFallthroughToEventType()
                         )
                     )
                 }

@@ -187,11 +187,11 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         centerButton = pointrMapFragmentBinding.tvCenter
         findMeButton = pointrMapFragmentBinding.tvFindMe
         bottomBar = pointrMapFragmentBinding.bottomBar
-        bottomSheetContainer = view.findViewById(R.id.bottom_sheet_container)
+        bottomSheetContainer = view.findViewById(R.id.bottom_sheet_venue_details)
         bottomSheetContainer.background.changeDrawableBackgroundColor(Theme.getColor(requireActivity(), R.color.pointr_venue_info_view_background_color))
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer)
         bottomSheetBinding = PointrPoiDetailsBottomSheetFragmentBinding
-            .bind(view.findViewById(R.id.bottom_sheet_content))
+            .bind(view.findViewById(R.id.bottom_sheet_venue_details))
     }
 
     /**

@@ -37,16 +37,16 @@ class PointrMapVenueSessionsViewFactory(val config: PointrConfig,
         // Uses the activity as the view context and the lifecycle scope passed in, so each view is
         // tied to the screen that created it.
         return PointrMapVenueSessionsView(
-            context = activity,
+            fragmentActivity = activity,
             config = config,
             theme = theme,
             dateFormatter = dateFormatter,
-            viewHolderRegistry = scheduleScreenComponent.viewHolderFactoryRegistry,
-            viewModelTransformer = scheduleScreenComponent.viewModelTransformer,
+            scheduleViewHolderFactoryRegistry = scheduleScreenComponent.viewHolderFactoryRegistry,
+            scheduleViewModelTransformer = scheduleScreenComponent.viewModelTransformer,
             actionRegistry = actionComponent.registry,
             getSessionUseCase = getSessionUseCase,
-            invokeAction = invocationProcessor::invokeAction,
-            scope = lifecycleScope
+            actionModelOnClick = invocationProcessor::invokeAction,
+            lifecycleScope = lifecycleScope
         )
     }
 }

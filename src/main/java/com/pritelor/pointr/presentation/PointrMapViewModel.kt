@@ -453,8 +453,8 @@ internal open class PointrMapViewModel(
       // The favourites are fetched first, but the emit waits until the map data is available.
       _viewState.emit(
         PointrUIState.GetFavs(
-          favsData = pointrUITransformer.toFavListDataUI(favs),
-          mapData = mapDataDeferred.await()
+          result = pointrUITransformer.toFavListDataUI(favs),
+          loadingMapData = mapDataDeferred.await()
         )
       )
     }
@@ -484,7 +484,7 @@ internal open class PointrMapViewModel(
 
       _viewState.emit(
         PointrUIState.GetVenueDetails(
-          venueData = pointrUITransformer.toVenueDataUI(
+          venue = pointrUITransformer.toVenueDataUI(
             venue = venue,
             scheduleItemData = scheduleItemData,
           ),
@@ -535,7 +535,7 @@ internal open class PointrMapViewModel(
 
     return VenueScheduleItemsDataUI(
       sourceType = activeOption.type.sourceType(),
-      nextSchedulableScheduleItem = nextItem,
+      focused = nextItem,
       scheduleItems = scheduleItems
     )
   }

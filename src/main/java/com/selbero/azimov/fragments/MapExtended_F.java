@@ -35,6 +35,7 @@ import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
 import com.selbero.azimov.services.MapTileDownloader;
+import com.selbero.azimov.util.NavUtil;
 import com.selbero.azimov.util.SqliteDB;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +110,7 @@ public abstract class MapExtended_F extends AzimovFragmentImpl
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        initDataset(getArguments());
         loadMapRegion();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
@@ -144,12 +146,13 @@ public abstract class MapExtended_F extends AzimovFragmentImpl
     }
 
     /**
-     * Picks the region to show: the one the arguments name, else the current one, else the first
-     * of the main map's regions.
+     * Picks the region to show: the one the Nav in the arguments names, else the current one, else
+     * the first of the main map's regions.
      */
     protected void initDataset(@Nullable Bundle arguments)
     {
-        long serial = arguments != null ? arguments.getLong("map_region", -1L) : -1L;
+        Nav nav = NavUtil.getNavFromBundle(arguments);
+        long serial = nav != null ? nav.getRegion() : -1L;
         if (serial < 0) {
             serial = com.selbero.azimov.model.MapRegion.getCurrentMapRegionSerial();
         }

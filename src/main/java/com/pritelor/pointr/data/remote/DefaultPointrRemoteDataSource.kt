@@ -39,7 +39,7 @@ class DefaultPointrRemoteDataSource(private val config: PointrConfig) : PointrRe
                     site = site,
                     null,
                     siteManager = siteManager,
-                    initialLocation = GeoPoint(mapRegion.gpsLat ?: 0.0, mapRegion.gpsLong ?: 0.0)
+                    geoPoint = GeoPoint(mapRegion.gpsLat ?: 0.0, mapRegion.gpsLong ?: 0.0)
                 )
             )
         } else {
@@ -60,7 +60,7 @@ class DefaultPointrRemoteDataSource(private val config: PointrConfig) : PointrRe
                     site = building?.site,
                     null,
                     siteManager = siteManager,
-                    initialLocation = null
+                    geoPoint = null
                 )
             )
         } else {

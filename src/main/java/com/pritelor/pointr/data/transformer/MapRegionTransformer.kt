@@ -39,13 +39,13 @@ class MapRegionTransformer {
                 val tilesUrl: String? = if (tilesUrlIndex > 0) getString(tilesUrlIndex) else null
                 if (tilesUrl != null) {
                     MapDataSourceDTO.MapRegion(
-                        serial = mapRegionId,
+                        id = mapRegionId,
                         tilesUrl = tilesUrl,
-                        initialLatitude = initialLatitude,
-                        initialLongitude = initialLongitude,
-                        zoomMax = zoomMax,
-                        zoomMin = zoomMin,
-                        buildingInfo = buildingInfo,
+                        gpsLat = initialLatitude,
+                        gpsLong = initialLongitude,
+                        maxZoomLevel = zoomMax,
+                        minZoomLevel = zoomMin,
+                        buildingAndSite = buildingInfo,
                     )
                 } else {
                     throw IllegalArgumentException("No MapRegion found with given arguments")

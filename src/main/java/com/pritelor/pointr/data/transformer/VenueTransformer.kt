@@ -16,11 +16,11 @@ class VenueTransformer {
                 originalSerial = getStringFromName("original_serial"),
                 name = getStringFromName("name"),
                 subtitle = getStringFromName("subtitle"),
-                streetAddress = getStringFromName("address_street"),
-                lat = getLongFromName("gps_lat"),
-                lng = getLongFromName("gps_long"),
+                addressStreet = getStringFromName("address_street"),
+                gpsLat = getLongFromName("gps_lat"),
+                gpsLong = getLongFromName("gps_long"),
                 pictureUrl = getStringFromName("picture_url"),
-                bigPictureUrl = getStringFromName("picture_big_url"),
+                pictureBigUrl = getStringFromName("picture_big_url"),
                 indexSerials = indexSerials
             )
         }

@@ -41,7 +41,7 @@ open class PointrBottomSheetHandler(
             config = config,
             fragment = fragment,
             difficultySection = difficultySection,
-            lifecycleOwner = viewLifecycleOwner
+            viewLifecycleOwner = viewLifecycleOwner
         )
 
     private val quickActionItemsBottomSheet: PointrQuickActionItemsBottomSheet =

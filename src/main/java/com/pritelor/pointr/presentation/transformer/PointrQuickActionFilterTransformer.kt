@@ -64,13 +64,13 @@ class PointrQuickActionFilterTransformer {
 
             ui.add(
                 PointrMapHighlightFilterUI(
-                    title = title,
-                    colorInt = color,
-                    activeColorInt = activeColor,
-                    textColorInt = textColor,
-                    textActiveColorInt = textActiveColor,
-                    borderColorInt = borderColor,
-                    borderActiveColorInt = borderActiveColor,
+                    text = title,
+                    color = color,
+                    activeColor = activeColor,
+                    textColor = textColor,
+                    textActiveColor = textActiveColor,
+                    borderColor = borderColor,
+                    borderActiveColor = borderActiveColor,
                     active = false,
                     value = filter,
                     analyticsId = analyticsId
