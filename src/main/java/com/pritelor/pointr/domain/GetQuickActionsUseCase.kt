@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
  * Builds the quick-action list shown to the user and the filtered schedule items behind the My
  * Agenda and Recommendations actions.
  */
-internal open class GetQuickActionsUseCase(
+open class GetQuickActionsUseCase(
     val config: PointrConfig,
     private val configurationTransformer: QuickActionsConfigurationTransformer,
     private val authUseCase: GetAuthStateUseCase,

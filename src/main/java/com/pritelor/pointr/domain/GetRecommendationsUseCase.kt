@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Responsible for fetching recommended sessions and entities.
  */
-internal interface GetRecommendationsUseCase {
+interface GetRecommendationsUseCase {
 
     /**
      * Returns a stream, so results may update over time for the given site.

@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal open class PointrMapViewModel(
+open class PointrMapViewModel(
   private val config: PointrConfig,
   private val getPointrMapUseCase: GetPointrMapUseCase,
   private val getVenueUseCase: GetVenueUseCase,
@@ -67,8 +67,8 @@ internal open class PointrMapViewModel(
   private val upNextSessionUseCase: UpNextSessionUseCase,
   private val getQuickActionsUseCase: GetQuickActionsUseCase,
   private val getUserLocationUseCase: GetUserLocationUseCase,
-  private val quickActionTransformer: PointrQuickActionTransformer,
-  private val quickActionFilterTransformer: PointrQuickActionFilterTransformer,
+  internal val quickActionTransformer: PointrQuickActionTransformer,
+  internal val quickActionFilterTransformer: PointrQuickActionFilterTransformer,
   private val pointrUITransformer: PointrUITransformer,
 ) : ViewModel() {
 
@@ -76,13 +76,13 @@ internal open class PointrMapViewModel(
    * Replay of one lets a screen that subscribes late, for example after a configuration change,
    * still receive the most recent state.
    */
-  private val _viewState = MutableSharedFlow<PointrUIState>(replay = 1)
+  internal val _viewState = MutableSharedFlow<PointrUIState>(replay = 1)
   val viewState: SharedFlow<PointrUIState> = _viewState.asSharedFlow()
 
   private val _viewHighlightsState = MutableStateFlow(PointrMapHighlightsUI())
   val viewHighlightsState: Flow<PointrMapHighlightsUI> = _viewHighlightsState.asStateFlow()
 
-  private val _filterContextState = MutableStateFlow(PointrFilterContext())
+  internal val _filterContextState = MutableStateFlow(PointrFilterContext())
   val filterContextState: Flow<PointrFilterContext> = _filterContextState.asStateFlow()
 
   /**
@@ -90,7 +90,7 @@ internal open class PointrMapViewModel(
    * caller that awaits it suspends until some map has loaded, and keeps suspending if none ever
    * loads.
    */
-  private val mapDataDeferred = CompletableDeferred<PointrLoadingMapData>()
+  internal val mapDataDeferred = CompletableDeferred<PointrLoadingMapData>()
   private val scheduleItemByVenueGrouper = ScheduleItemByVenueGrouper()
   private var ptrMapWidgetFragment: PTRMapWidgetFragment? = null
   /**

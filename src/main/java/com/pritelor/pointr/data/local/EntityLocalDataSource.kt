@@ -7,7 +7,7 @@ import com.pritelor.pointr.domain.model.EntityDTO
  *
  * @see EntityTransformer
  */
-internal interface EntityLocalDataSource {
+interface EntityLocalDataSource {
     /**
      * Returns a [EntityDTO] representation of an entity.
      *

@@ -9,7 +9,7 @@ import com.pritelor.pointr.domain.util.Result
  *
  * @see MapRegionTransformer
  */
-internal interface MapRegionLocalDataSource {
+interface MapRegionLocalDataSource {
     /**
      * Returns a [MapDataSourceDTO.MapRegion] representation of a map.
      *

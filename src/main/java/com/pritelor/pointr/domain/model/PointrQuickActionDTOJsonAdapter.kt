@@ -62,8 +62,8 @@ class PointrQuickActionDTOJsonAdapter(
             // then fills in the empty list.
             val localConstructor: Constructor<PointrQuickActionDTO> = this.constructorRef ?:
                 PointrQuickActionDTO::class.java.getDeclaredConstructor(String::class.java,
-                    List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    this.constructorRef = it }
             localConstructor.newInstance(
                 type ?: throw Util.missingProperty("type", "type", reader),
                 filters,
