@@ -16,7 +16,7 @@ class DefaultPointrMapRepository(
     private val isJoystickEnabled: Boolean = false
 ) : PointrMapRepository {
 
-    override suspend fun getBuilding(mapRegion: MapDataSourceDTO.MapRegion?): Result<MapDataSourceDTO.MapBuilding, DataSourceError> {
+    override suspend fun getBuilding(mapRegion: MapDataSourceDTO.MapRegion): Result<MapDataSourceDTO.MapBuilding, DataSourceError> {
         return remoteDataSource.getPointrBuilding(mapRegion)
     }
 
@@ -26,8 +26,8 @@ class DefaultPointrMapRepository(
 
     override suspend fun getMapWidget(
         mapRegion: MapDataSourceDTO.MapRegion?,
-        mapBuilding: MapDataSourceDTO.MapBuilding?,
-        mapType: PointrMapConfiguration?
+        mapBuilding: MapDataSourceDTO.MapBuilding,
+        mapType: PointrMapConfiguration
     ): Result<MapDataSourceDTO.MapWidget, DataSourceError> {
         // Zoom limits come from the region, so a null region sends null max and min zoom levels to
         // the remote source.

@@ -16,7 +16,7 @@ class DefaultVenueRepository (private val venueLocalDataSource: VenueLocalDataSo
         return venueLocalDataSource.getVenueWithVenueSerial(venueSerial)
     }
 
-    override suspend fun getVenueFromOriginalSerial(venueOriginalSerial: String?): MapDataSourceDTO.Venue? {
+    override suspend fun getVenueFromOriginalSerial(venueOriginalSerial: String): MapDataSourceDTO.Venue? {
         return venueLocalDataSource.getVenueWithOriginalSerial(venueOriginalSerial)
     }
 
@@ -25,15 +25,15 @@ class DefaultVenueRepository (private val venueLocalDataSource: VenueLocalDataSo
      */
     override suspend fun getVenueFavs(
         venueFallback: Boolean
-    ): List<MapDataSourceDTO.Venue?> {
+    ): List<MapDataSourceDTO.Venue> {
         return venueLocalDataSource.getVenueFavs(venueFallback)
     }
 
-    override suspend fun getVenueFromSessionSerial(sessionSerial: String?): MapDataSourceDTO.Venue? {
+    override suspend fun getVenueFromSessionSerial(sessionSerial: String): MapDataSourceDTO.Venue? {
         return venueLocalDataSource.getVenueWithSessionSerial(sessionSerial)
     }
 
-    override suspend fun getVenueFromEntitySerial(entitySerial: String?): MapDataSourceDTO.Venue? {
+    override suspend fun getVenueFromEntitySerial(entitySerial: String): MapDataSourceDTO.Venue? {
         return venueLocalDataSource.getVenueWithEntitySerial(entitySerial)
     }
 

@@ -55,7 +55,7 @@ class GetPointrMapUseCase(
 
         // Building-based maps never carry a venue; only the favourites list is attached to the
         // widget.
-        return@withContext Result.Success(mapWidget.copy(venue = null, venueFavList = venueFavList))
+        return@withContext Result.Success(mapWidget.copy(venueData = null, favList = venueFavList))
     }
 
     suspend fun getPointrMap(
@@ -100,6 +100,6 @@ class GetPointrMapUseCase(
 
         // The venue and favourites supplied by the caller replace whatever the repository put in
         // the widget; venue is null when the map was requested by region id.
-        return Result.Success(mapWidget.copy(venue = venueData, venueFavList = venueFavList))
+        return Result.Success(mapWidget.copy(venueData = venueData, favList = venueFavList))
     }
 }

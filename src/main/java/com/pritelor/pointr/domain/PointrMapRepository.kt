@@ -12,7 +12,7 @@ interface PointrMapRepository {
      * than exceptions.
      */
     suspend fun getMapWidget(
-        mapRegion: MapDataSourceDTO.MapRegion,
+        mapRegion: MapDataSourceDTO.MapRegion?,
         mapBuilding: MapDataSourceDTO.MapBuilding,
         mapType: PointrMapConfiguration
     ): Result<MapDataSourceDTO.MapWidget, DataSourceError>

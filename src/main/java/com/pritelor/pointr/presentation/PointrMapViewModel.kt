@@ -154,8 +154,8 @@ open class PointrMapViewModel(
     viewModelScope.launch {
       val result = getPointrMapUseCase.getPointrMapFromVenue(
         venueSerial = venueSerial,
-        mapConfiguration = mapType,
-        hasVenueFallback = venueFallback
+        mapType = mapType,
+        venueFallback = venueFallback
       )
       handleMapWidgetResult(result)
     }
@@ -172,8 +172,8 @@ open class PointrMapViewModel(
       resetMapWidget()
       val result = getPointrMapUseCase.getPointrMapFromBuilding(
         buildingId = buildingId,
-        mapConfiguration = mapType,
-        hasVenueFallback = venueFallback
+        mapType = mapType,
+        venueFallback = venueFallback
       )
       handleMapWidgetResult(result)
     }
@@ -187,8 +187,8 @@ open class PointrMapViewModel(
     viewModelScope.launch {
       val result = getPointrMapUseCase.getPointrMap(
         mapRegionId = mapRegionId,
-        mapConfiguration = mapType,
-        hasVenueFallback = venueFallback
+        mapType = mapType,
+        venueFallback = venueFallback
       )
       handleMapWidgetResult(result)
     }
@@ -261,7 +261,7 @@ open class PointrMapViewModel(
 
     getQuickActionsUseCase.getMyAgendaItems(
       site = site,
-      filtersContext = filterContextState,
+      filterContext = filterContextState,
       activeFilter = getActiveFilterFlow(type),
     ).distinctUntilChanged().collect { myAgendaItems ->
       updateHighlightItems(type, site, myAgendaItems)
@@ -273,7 +273,7 @@ open class PointrMapViewModel(
     val type = PointrMapHighlightType.Recommendations
     getQuickActionsUseCase.getRecommendationItems(
       site = site,
-      filtersContext = filterContextState,
+      filterContext = filterContextState,
       activeFilter = getActiveFilterFlow(type),
     ).distinctUntilChanged().collect { myAgendaItems ->
       updateHighlightItems(type, site, myAgendaItems)
@@ -448,7 +448,7 @@ open class PointrMapViewModel(
   internal fun getFavs(venueFallback: Boolean) {
     viewModelScope.launch(Dispatchers.IO) {
       val favs = getPointrFavsUseCase.getFavs(
-        includeVenueQuery = venueFallback
+        venueFallback = venueFallback
       )
       // The favourites are fetched first, but the emit waits until the map data is available.
       _viewState.emit(
@@ -474,7 +474,7 @@ open class PointrMapViewModel(
       // This waits for the map so the emitted details carry its site.
       val mapData = mapDataDeferred.await()
       val venue = getVenueUseCase.getVenueFromOriginalSerial(
-        originalSerial = venueOriginalSerial
+        venueOriginalSerial = venueOriginalSerial
       )
 
       // Schedule items are looked up only when the venue exists.
