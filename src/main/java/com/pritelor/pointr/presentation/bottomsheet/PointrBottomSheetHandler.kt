@@ -108,7 +108,7 @@ open class PointrBottomSheetHandler(
                 onSubsequentStepClickAnalyticsEvent = onSubsequentStepClickAnalyticsEvent,
                 onStartNavigation = onStartNavigation,
                 onRequestNavigationMode = onRequestNavigationMode,
-                onNavigatePressedAnalyticsEvent = onMapTapViewDetailsButtonTrack,
+                onMapTapViewDetailsButtonTrack = onMapTapViewDetailsButtonTrack,
                 onOpenVenueDetailsAnalyticsEvent = onOpenVenueDetailsAnalyticsEvent
             )
 
