@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal open class PointrMapViewModel(
+open class PointrMapViewModel(
   private val config: PointrConfig,
   private val getPointrMapUseCase: GetPointrMapUseCase,
   private val getVenueUseCase: GetVenueUseCase,
@@ -67,8 +67,8 @@ internal open class PointrMapViewModel(
   private val upNextSessionUseCase: UpNextSessionUseCase,
   private val getQuickActionsUseCase: GetQuickActionsUseCase,
   private val getUserLocationUseCase: GetUserLocationUseCase,
-  private val quickActionTransformer: PointrQuickActionTransformer,
-  private val quickActionFilterTransformer: PointrQuickActionFilterTransformer,
+  internal val quickActionTransformer: PointrQuickActionTransformer,
+  internal val quickActionFilterTransformer: PointrQuickActionFilterTransformer,
   private val pointrUITransformer: PointrUITransformer,
 ) : ViewModel() {
 
@@ -76,13 +76,13 @@ internal open class PointrMapViewModel(
    * Replay of one lets a screen that subscribes late, for example after a configuration change,
    * still receive the most recent state.
    */
-  private val _viewState = MutableSharedFlow<PointrUIState>(replay = 1)
+  internal val _viewState = MutableSharedFlow<PointrUIState>(replay = 1)
   val viewState: SharedFlow<PointrUIState> = _viewState.asSharedFlow()
 
   private val _viewHighlightsState = MutableStateFlow(PointrMapHighlightsUI())
   val viewHighlightsState: Flow<PointrMapHighlightsUI> = _viewHighlightsState.asStateFlow()
 
-  private val _filterContextState = MutableStateFlow(PointrFilterContext())
+  internal val _filterContextState = MutableStateFlow(PointrFilterContext())
   val filterContextState: Flow<PointrFilterContext> = _filterContextState.asStateFlow()
 
   /**
@@ -90,7 +90,7 @@ internal open class PointrMapViewModel(
    * caller that awaits it suspends until some map has loaded, and keeps suspending if none ever
    * loads.
    */
-  private val mapDataDeferred = CompletableDeferred<PointrLoadingMapData>()
+  internal val mapDataDeferred = CompletableDeferred<PointrLoadingMapData>()
   private val scheduleItemByVenueGrouper = ScheduleItemByVenueGrouper()
   private var ptrMapWidgetFragment: PTRMapWidgetFragment? = null
   /**
@@ -154,8 +154,8 @@ internal open class PointrMapViewModel(
     viewModelScope.launch {
       val result = getPointrMapUseCase.getPointrMapFromVenue(
         venueSerial = venueSerial,
-        mapConfiguration = mapType,
-        hasVenueFallback = venueFallback
+        mapType = mapType,
+        venueFallback = venueFallback
       )
       handleMapWidgetResult(result)
     }
@@ -172,8 +172,8 @@ internal open class PointrMapViewModel(
       resetMapWidget()
       val result = getPointrMapUseCase.getPointrMapFromBuilding(
         buildingId = buildingId,
-        mapConfiguration = mapType,
-        hasVenueFallback = venueFallback
+        mapType = mapType,
+        venueFallback = venueFallback
       )
       handleMapWidgetResult(result)
     }
@@ -187,8 +187,8 @@ internal open class PointrMapViewModel(
     viewModelScope.launch {
       val result = getPointrMapUseCase.getPointrMap(
         mapRegionId = mapRegionId,
-        mapConfiguration = mapType,
-        hasVenueFallback = venueFallback
+        mapType = mapType,
+        venueFallback = venueFallback
       )
       handleMapWidgetResult(result)
     }
@@ -261,7 +261,7 @@ internal open class PointrMapViewModel(
 
     getQuickActionsUseCase.getMyAgendaItems(
       site = site,
-      filtersContext = filterContextState,
+      filterContext = filterContextState,
       activeFilter = getActiveFilterFlow(type),
     ).distinctUntilChanged().collect { myAgendaItems ->
       updateHighlightItems(type, site, myAgendaItems)
@@ -273,7 +273,7 @@ internal open class PointrMapViewModel(
     val type = PointrMapHighlightType.Recommendations
     getQuickActionsUseCase.getRecommendationItems(
       site = site,
-      filtersContext = filterContextState,
+      filterContext = filterContextState,
       activeFilter = getActiveFilterFlow(type),
     ).distinctUntilChanged().collect { myAgendaItems ->
       updateHighlightItems(type, site, myAgendaItems)
@@ -448,13 +448,13 @@ internal open class PointrMapViewModel(
   internal fun getFavs(venueFallback: Boolean) {
     viewModelScope.launch(Dispatchers.IO) {
       val favs = getPointrFavsUseCase.getFavs(
-        includeVenueQuery = venueFallback
+        venueFallback = venueFallback
       )
       // The favourites are fetched first, but the emit waits until the map data is available.
       _viewState.emit(
         PointrUIState.GetFavs(
-          favsData = pointrUITransformer.toFavListDataUI(favs),
-          mapData = mapDataDeferred.await()
+          result = pointrUITransformer.toFavListDataUI(favs),
+          loadingMapData = mapDataDeferred.await()
         )
       )
     }
@@ -474,7 +474,7 @@ internal open class PointrMapViewModel(
       // This waits for the map so the emitted details carry its site.
       val mapData = mapDataDeferred.await()
       val venue = getVenueUseCase.getVenueFromOriginalSerial(
-        originalSerial = venueOriginalSerial
+        venueOriginalSerial = venueOriginalSerial
       )
 
       // Schedule items are looked up only when the venue exists.
@@ -484,7 +484,7 @@ internal open class PointrMapViewModel(
 
       _viewState.emit(
         PointrUIState.GetVenueDetails(
-          venueData = pointrUITransformer.toVenueDataUI(
+          venue = pointrUITransformer.toVenueDataUI(
             venue = venue,
             scheduleItemData = scheduleItemData,
           ),
@@ -535,7 +535,7 @@ internal open class PointrMapViewModel(
 
     return VenueScheduleItemsDataUI(
       sourceType = activeOption.type.sourceType(),
-      nextSchedulableScheduleItem = nextItem,
+      focused = nextItem,
       scheduleItems = scheduleItems
     )
   }

@@ -41,7 +41,7 @@ open class PointrBottomSheetHandler(
             config = config,
             fragment = fragment,
             difficultySection = difficultySection,
-            lifecycleOwner = viewLifecycleOwner
+            viewLifecycleOwner = viewLifecycleOwner
         )
 
     private val quickActionItemsBottomSheet: PointrQuickActionItemsBottomSheet =
@@ -108,7 +108,7 @@ open class PointrBottomSheetHandler(
                 onSubsequentStepClickAnalyticsEvent = onSubsequentStepClickAnalyticsEvent,
                 onStartNavigation = onStartNavigation,
                 onRequestNavigationMode = onRequestNavigationMode,
-                onNavigatePressedAnalyticsEvent = onMapTapViewDetailsButtonTrack,
+                onMapTapViewDetailsButtonTrack = onMapTapViewDetailsButtonTrack,
                 onOpenVenueDetailsAnalyticsEvent = onOpenVenueDetailsAnalyticsEvent
             )
 
