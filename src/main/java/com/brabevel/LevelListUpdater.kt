@@ -113,8 +113,8 @@ class LevelListUpdater {
         return levels.reversed().map { level ->
             LevelViewModel(
                 level = level,
-                isLevelUser = userLocation?.level == level,
-                isLevelSelected = level == selectedLevel
+                isUserCurrentLevel = userLocation?.level == level,
+                isShownOnMap = level == selectedLevel
             )
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.brabevel.core.management.models.Site
-import com.brabevel.core.map.managers.PTRMapOfflineManager
+import com.brabevel.core.map.managers.PTRMapOfflineUpdateListener
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.util.PointrExecutor
 import java.nio.charset.Charset
@@ -23,9 +23,9 @@ class MapOfflineManager(private val context: Context) {
     private val sitePrefix = "ptr_site_"
     private val executor = PointrExecutor("PTRMapOfflineManager")
 
-    fun downloadSiteRegion(mapBoxMap: MapLibreMap,
+    internal fun downloadSiteRegion(mapBoxMap: MapLibreMap,
                                   site: Site,
-                                  listener: PTRMapOfflineManager.PTRMapOfflineUpdateListener?
+                                  listener: PTRMapOfflineUpdateListener?
     ) {
         val boundingBox = site.boundingBox
         if (boundingBox == null) {

@@ -1,7 +1,7 @@
 package com.brabevel
 
 import com.brabevel.core.management.models.Site
-import com.brabevel.core.map.managers.PTRMapOfflineManager.PTRMapOfflineUpdateListener
+import com.brabevel.core.map.managers.PTRMapOfflineUpdateListener
 import com.brabevel.core.nativecore.wrappers.Plog
 import org.maplibre.android.offline.OfflineManager
 import org.maplibre.android.offline.OfflineRegion

@@ -1,7 +1,8 @@
 package com.brabevel
 
+import com.brabevel.MapOfflineManager.Companion.deleteOtherRegions
 import com.brabevel.core.management.models.Site
-import com.brabevel.core.map.managers.PTRMapOfflineManager.PTRMapOfflineUpdateListener
+import com.brabevel.core.map.managers.PTRMapOfflineUpdateListener
 import com.brabevel.core.nativecore.wrappers.Plog
 import kotlin.math.roundToInt
 import org.maplibre.android.offline.OfflineRegion

@@ -1,6 +1,6 @@
 package com.brabevel
 
-import com.brabevel.core.map.managers.PTRMapOfflineManager
+import com.brabevel.core.map.managers.PTRMapOfflineRegionListener
 import org.maplibre.android.offline.OfflineManager
 import org.maplibre.android.offline.OfflineRegion
 
@@ -8,7 +8,7 @@ import org.maplibre.android.offline.OfflineRegion
  * Forwards the offline manager's list results to the listener unchanged, including a null array.
  */
 internal class RegionListForwarder(
-    private val listener: PTRMapOfflineManager.PTRMapOfflineRegionListener
+    private val listener: PTRMapOfflineRegionListener
 ) : OfflineManager.ListOfflineRegionsCallback {
 
     override fun onList(offlineRegions: Array<OfflineRegion>?) {

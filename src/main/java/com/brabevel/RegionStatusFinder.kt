@@ -1,6 +1,6 @@
 package com.brabevel
 
-import com.brabevel.core.map.managers.PTRMapOfflineManager
+import com.brabevel.core.map.managers.PTRMapOfflineRegionListener
 import org.maplibre.android.offline.OfflineRegion
 
 /**
@@ -11,7 +11,7 @@ internal class RegionStatusFinder (
     private val callback: (Boolean) -> Unit,
     private val manager: MapOfflineManager,
     private val siteId: Int
-) : PTRMapOfflineManager.PTRMapOfflineRegionListener {
+) : PTRMapOfflineRegionListener {
 
     override fun onList(regions: Array<OfflineRegion>?) {
         regions?.takeUnless { it.isEmpty() }?.let { offlineRegions ->

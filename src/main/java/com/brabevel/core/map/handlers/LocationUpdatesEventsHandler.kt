@@ -281,7 +281,7 @@ class LocationUpdatesEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Lo
                 // The selected level is marked live only if it equals the user's level.
                 binding.levelSelectorView.selectedLevelModel?.level?.let { selectedLevel ->
                     binding.levelSelectorView.setSelectedLevelModel(
-                        LevelViewModel(selectedLevel, isLive = selectedLevel == level, isUserError = true),
+                        LevelViewModel(selectedLevel, isUserCurrentLevel = selectedLevel == level, isShownOnMap = true),
                         animate = true
                     )
                     handler.run {
@@ -324,7 +324,7 @@ class LocationUpdatesEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Lo
             // Drop the live marker from the selected level and fall back to the worker's level
             binding.levelSelectorView.selectedLevelModel?.level?.let { level ->
                 binding.levelSelectorView.setSelectedLevelModel(
-                    LevelViewModel(level, isLive = false, isUserError = false)
+                    LevelViewModel(level, isUserCurrentLevel = false, isShownOnMap = false)
                 )
             }
             // With a null default level, the effect depends on show().

@@ -7,7 +7,7 @@ import com.brabevel.core.map.helpers.extensions.ptrString
 import com.brabevel.core.map.views.helper_views.PTRDialog
 
 data class PTRButtonModel(
-    val buttonText: Int,
+    val stringResId: Int,
     val action: (() -> Unit)? = null
 ) {
     /**
@@ -20,11 +20,11 @@ data class PTRButtonModel(
     }
 
     /**
-     * buttonText is a string resource id, resolved against the given context only when the dialog
+     * stringResId is a string resource id, resolved against the given context only when the dialog
      * button is built.
      */
     fun toPTRDialogButtonModel(context: Context): PTRDialog.PtrDialogButtonModel {
-        return PTRDialog.PtrDialogButtonModel(context.ptrString(buttonText)) { dialog, which ->
+        return PTRDialog.PtrDialogButtonModel(context.ptrString(stringResId)) { dialog, which ->
             onButtonClick(dialog, which)
         }
     }

@@ -316,12 +316,12 @@ class PTRUIError(private val errorCause: ErrorCause): PTRBaseError(errorCause) {
      * current locale and resources.
      */
     internal fun toPTRDialogModel(context: Context) = PTRDialog.PtrDialogModel(
-        drawableResId = drawableResId,
-        title = context.ptrString(titleStringId),
-        description = context.ptrString(messageStringId),
-        primaryButtonModel = primaryButtonModel?.toPTRDialogButtonModel(context),
-        secondaryButtonModel = secondaryButtonModel?.toPTRDialogButtonModel(context),
-        closeButtonModel = closeButtonModel?.toPTRDialogButtonModel(context),
+        iconDrawableResId = drawableResId,
+        bigTextString = context.ptrString(titleStringId),
+        smallTextString = context.ptrString(messageStringId),
+        primaryButton = primaryButtonModel?.toPTRDialogButtonModel(context),
+        secondaryButton = secondaryButtonModel?.toPTRDialogButtonModel(context),
+        closeDialogBtn = closeButtonModel?.toPTRDialogButtonModel(context),
         errorCode = getErrorCode()
     )
 

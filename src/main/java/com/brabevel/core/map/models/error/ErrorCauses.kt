@@ -59,6 +59,12 @@ enum class ErrorCause(val errorCode: Int, val description: String) {
         get() = description
 
     /**
+     * The code shown to the user: the cause's code, then the intent's code when there is one.
+     */
+    fun getErrorCode(errorIntent: ErrorIntent?): String =
+        if (errorIntent != null) "$errorCode.${errorIntent.intentCode}" else "$errorCode"
+
+    /**
      * The description with its %s filled from args (nested arrays are opened); args left over
      * are appended.
      */

@@ -64,8 +64,8 @@ class PTRDialog(
                 if (isDangerDialog) ColorStateList.valueOf(dangerColor.baseColor) else ColorStateList.valueOf(
                     themeColor.baseColor
                 )
-            binding.ptrDialogBigTv.setTextColor(foregroundColor.v1000)
-            binding.ptrDialogSmallTv.setTextColor(foregroundColor.v1000)
+            binding.bigTitleText.setTextColor(foregroundColor.v1000)
+            binding.smallText.setTextColor(foregroundColor.v1000)
             binding.primaryButton.setTextColor(foregroundColor.v0)
             binding.closeButton.imageTintList = ColorStateList.valueOf(foregroundColor.v600)
             binding.errorCodeText.setTextColor(foregroundColor.v400)
@@ -78,16 +78,16 @@ class PTRDialog(
      */
     fun setModel(model: PTRDialog.PtrDialogModel) {
         // Resource id 0 means no icon, so the image is hidden rather than set.
-        binding.ptrDialogImg.setViewVisible(model.iconDrawableResId != 0)
+        binding.dialogImage.setViewVisible(model.iconDrawableResId != 0)
         if (model.iconDrawableResId != 0) {
-            binding.ptrDialogImg.setImageResource(model.iconDrawableResId)
+            binding.dialogImage.setImageResource(model.iconDrawableResId)
         }
 
-        binding.ptrDialogBigTv.setViewVisible(model.bigTextString != null)
-        binding.ptrDialogBigTv.text = model.bigTextString
+        binding.bigTitleText.setViewVisible(model.bigTextString != null)
+        binding.bigTitleText.text = model.bigTextString
 
-        binding.ptrDialogSmallTv.setViewVisible(model.smallTextString != null)
-        binding.ptrDialogSmallTv.text = model.smallTextString
+        binding.smallText.setViewVisible(model.smallTextString != null)
+        binding.smallText.text = model.smallTextString
 
         if (model.closeDialogBtn?.buttonText == null) {
             binding.closeButton.visibility = View.GONE
@@ -101,17 +101,17 @@ class PTRDialog(
         } else binding.primaryButton.visibility = View.GONE
 
         if (model.secondaryButton?.buttonText != null) {
-            binding.secondaryPtrDialogButton.visible()
-            binding.secondaryPtrDialogButton.text = model.secondaryButton?.buttonText
-            binding.secondaryPtrDialogButton.backgroundTintList = model.secondaryButton?.tint
-            binding.secondaryPtrDialogButton.setOnClickListener {
+            binding.secondaryButton.visible()
+            binding.secondaryButton.text = model.secondaryButton?.buttonText
+            binding.secondaryButton.backgroundTintList = model.secondaryButton?.tint
+            binding.secondaryButton.setOnClickListener {
                 if (model.secondaryButton?.clickListener != null) {
                     // The secondary and close buttons both report BUTTON_NEGATIVE, so a shared
                     // listener cannot tell them apart by the which argument.
                     model.secondaryButton?.clickListener?.onClick(this, DialogInterface.BUTTON_NEGATIVE)
                 } else dismiss()
             }
-        } else binding.secondaryPtrDialogButton.visibility = View.GONE
+        } else binding.secondaryButton.visibility = View.GONE
 
         val errorCode = model.errorCode
         if (errorCode != null) {
