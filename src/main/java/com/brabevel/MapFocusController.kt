@@ -540,7 +540,7 @@ internal class MapFocusController(
 
             binding.levelSelector.setSelectedLevelModel(levelViewModel)
             if (mapWidgetFragment.getMapFragment()?.getLevelSelectorWorker() != null) {
-                LevelSelectorWorker.createLevelModels(
+                mapWidgetFragment.getMapFragment()?.getLevelSelectorWorker()?.createLevelViewModels(
                     mapWidgetFragment.getBuilding(),
                     mapWidgetFragment.getLevel(),
                     mapWidgetFragment.getLastCalculatedLocation()

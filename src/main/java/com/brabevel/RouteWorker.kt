@@ -85,12 +85,12 @@ class RouteWorker {
             Plog.e(error.getMessageWithPlaceholder())
             function?.invoke(PTRBaseError(error), null)
             return
-        } else if (!ptrMapWidget.ptrMapWidgetDataManager.isFresh(5L)) {
+        } else if (!ptrMapWidget.ptrMapWidgetDataManager.waitForGeoLocation(5L)) {
             val error = PTRBaseError.getPathFailureReason(site)
             Plog.e(error.cause.description)
             function?.invoke(PTRBaseError(error.cause), null)
             return
-        } else if (!ptrMapWidget.ptrMapWidgetDataManager.isSiteReady(site, 20L)) {
+        } else if (!ptrMapWidget.ptrMapWidgetDataManager.waitForPathReady(site, 20L)) {
             // return error : path manager is not ready for the site
             val error = ErrorCause.PathManagerNotReady
             Plog.e(error.getMessageWithPlaceholder())
@@ -114,7 +114,7 @@ class RouteWorker {
         // location.
         if (Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.type == CalculatedLocation.LocationType.TRANSITION) {
             Plog.v("Current location is in transition")
-            ptrMapWidget.ptrMapWidgetDataManager.completeTransition()
+            ptrMapWidget.ptrMapWidgetDataManager.awaitPositionFix()
             Plog.v("Transition is done")
             fallbackPath(poi, function)
             return
@@ -128,7 +128,7 @@ class RouteWorker {
             return
         } else {
             Plog.e("Unable to calculate path. check if location has level")
-            if (ptrMapWidget.ptrMapWidgetDataManager.isIndoorReady()) {
+            if (ptrMapWidget.ptrMapWidgetDataManager.waitForLevelFix()) {
                 Plog.v("Indoor location is ready. ie location has level")
                 fallbackPath(poi, function)
                 return
@@ -136,7 +136,7 @@ class RouteWorker {
             Plog.v("Indoor location is not ready. ie location does not have level")
             if (Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.type == CalculatedLocation.LocationType.TRANSITION) {
                 Plog.v("Current location is in transition")
-                ptrMapWidget.ptrMapWidgetDataManager.completeTransition()
+                ptrMapWidget.ptrMapWidgetDataManager.awaitPositionFix()
                 Plog.v("Transition is done")
                 fallbackPath(poi, function)
                 return

@@ -61,8 +61,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicBoolean
 import android.graphics.PointF
 import android.view.View
-import com.brabevel.MapDataWorker
-import com.brabevel.MapWidgetDataManager
+import com.brabevel.MapFocusController
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.map.models.PTRBaseError
 import com.brabevel.core.map.models.PTRUIError
@@ -165,7 +164,6 @@ import com.brabevel.core.map.helpers.extensions.setMargins
 import com.brabevel.core.map.models.PTRDeepLinkMarkCarAction
 import com.brabevel.core.map.models.PTRDeepLinkNavigateCarAction
 import com.brabevel.core.map.models.events_listeners.MarkMyCarDetailsEventsListener
-import com.brabevel.SiteDataFetcher
 import com.brabevel.core.analytics.notifyGetDirectionsEvent
 import com.brabevel.core.map.handlers.InfoButtonEventsHandler
 import com.brabevel.PathMapRenderer
@@ -288,7 +286,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var advertiser: PTRAdvertiserImpl<PTRFragment> = PTRAdvertiserImpl()
 
-    internal var ptrMapWidgetDataManager: MapWidgetDataManager = MapWidgetDataManager()
+    internal var ptrMapWidgetDataManager: PointrDataLookup = PointrDataLookup()
         private set
 
     /**
@@ -770,7 +768,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     val lastCalculatedLocation: CalculatedLocation?
         get() = mapFragment?.locationWorker?.lastLocation()
 
-    internal val mapDataWorker: MapDataWorker?
+    internal val mapDataWorker: MapFocusController?
         get() = mapFragment?.mapDataWorker
 
     internal fun hideToastMessage() {
@@ -1539,7 +1537,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val nextStep = { showSiteById(this, siteInternalIdentifier, animationType, onComplete) }
         // Looks up the level from the site and building internal identifiers and the level index;
         // the load result and any error go to onSiteLoaded.
-        ptrMapWidgetDataManager.findLevelByIndex(
+        ptrMapWidgetDataManager.findLevelByInternalIds(
             siteInternalIdentifier,
             buildingInternalIdentifier,
             levelIndex
@@ -2931,7 +2929,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             { showSiteByExternalIdFallback(this, siteExternalIdentifier, animationType, onComplete) }
         this.animationType = animationType
         advertise { notifyVisibleSitesChanged(it) }
-        ptrMapWidgetDataManager.fetchPoiCategory(siteExternalIdentifier, categoryName) { site, category, error ->
+        ptrMapWidgetDataManager.findPoiCategoryBySiteExternalId(siteExternalIdentifier, categoryName) { site, category, error ->
             onCategoryFetched(this, onComplete, animationType, fallbackSiteRetry, site, category, error)
         }
     }
@@ -2946,7 +2944,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             { showBuildingByIdFallback(this, siteInternalIdentifier, animationType, onComplete) }
         this.animationType = animationType
         advertise { notifyLevelChangedSafe(it) }
-        ptrMapWidgetDataManager.fetchBuilding(siteInternalIdentifier, buildingInternalIdentifier) { building, site, error ->
+        ptrMapWidgetDataManager.findBuildingByInternalId(siteInternalIdentifier, buildingInternalIdentifier) { building, site, error ->
             onBuildingSiteResult(
                 this,
                 onComplete,
@@ -2974,7 +2972,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         this.animationType = animationType
         advertise { notifySiteTapped(it) }
-        ptrMapWidgetDataManager.fetchSite(siteInternalIdentifier) { site, error ->
+        ptrMapWidgetDataManager.loadSiteById(siteInternalIdentifier) { site, error ->
             onSiteLoadResult(this, onComplete, animationType, fallbackSiteRetry, site, error)
         }
     }
@@ -5402,7 +5400,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private lateinit var pathTasks: PendingTasksHandler
 
-    private lateinit var dataFetcher: SiteDataFetcher
 
     private var configuration: PTRMapWidgetConfiguration? = null
 
@@ -5664,7 +5661,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) -> Unit = { fragment, site, categoryInternalName, onComplete, animationType, retry ->
         fragment.setUserInteractionOccurred(true)
         fragment.resetOnStartProperties()
-        fragment.dataFetcher.fetchCategory(site, categoryInternalName) { site2, category, error ->
+        fragment.ptrMapWidgetDataManager.findPoiCategory(site, categoryInternalName) { site2, category, error ->
             onCategoryFetched(
                 fragment,
                 onComplete,
@@ -7113,7 +7110,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         private fun requestPathSessionByExternalId(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
-            fragment.ptrMapWidgetDataManager.findPathSessionByExternalId(siteExternalIdentifier, poiExternalIdentifier) { session, poi, site, error ->
+            fragment.ptrMapWidgetDataManager.findPathToPoiByExternalId(siteExternalIdentifier, poiExternalIdentifier) { session, poi, site, error ->
                 onPathSessionFetched(fragment, function, animationType, retryAction, siteExternalIdentifier, poiExternalIdentifier, session, poi, site, error)
             }
         }
@@ -7173,7 +7170,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         private fun requestPathSessionByInternalId(fragment: PTRMapWidgetFragment, siteId: Int, poiInternalIdentifier: String, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
             // Like requestPathSessionByExternalId, but keyed by the numeric site id and the POI's
             // internal identifier.
-            fragment.ptrMapWidgetDataManager.findPathSessionByInternalId(siteId, poiInternalIdentifier) { session, poi, site, error ->
+            fragment.ptrMapWidgetDataManager.findPathToPoiByInternalId(siteId, poiInternalIdentifier) { session, poi, site, error ->
                 showPoiPathSession(fragment, function, animationType, retryAction, siteId, poiInternalIdentifier, session, poi, site, error)
             }
         }
@@ -7286,7 +7283,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             function: ((String) -> Unit)?,
             retryAction: () -> Unit
         ) {
-            fragment.ptrMapWidgetDataManager.fetchPathSession(poi) { pathSession: PathSession?, e: PTRBaseError? ->
+            fragment.ptrMapWidgetDataManager.requestPathTo(poi) { pathSession: PathSession?, e: PTRBaseError? ->
                 fetchPoiSessionResult(
                     fragment,
                     site,

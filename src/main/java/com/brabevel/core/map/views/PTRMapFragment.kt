@@ -1,0 +1,388 @@
+package com.brabevel.core.map.views
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.brabevel.BlueDotLocationEngine
+import com.brabevel.FeatureLayerManager
+import com.brabevel.LevelListUpdater
+import com.brabevel.MapAnnotationManager
+import com.brabevel.MapCameraController
+import com.brabevel.MapFocusController
+import com.brabevel.MapFragmentBinding
+import com.brabevel.MapOfflineManager
+import com.brabevel.MapWidgetEventsDispatcher
+import com.brabevel.PathMapRenderer
+import com.brabevel.PoiMapLayers
+import com.brabevel.RouteWorker
+import com.brabevel.SiteBuildingGeometryManager
+import com.brabevel.TrackingModeManager
+import com.brabevel.core.geojson.Feature
+import com.brabevel.core.geometry.GeoPoint
+import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.models.Building
+import com.brabevel.core.management.models.Level
+import com.brabevel.core.management.models.Site
+import com.brabevel.core.map.helpers.PendingTasksHandler
+import com.brabevel.core.map.models.MapTrackingMode
+import com.brabevel.core.map.models.PTRMapLayer
+import com.brabevel.core.map.models.PTRMapViewMarker
+import com.brabevel.core.map.views.helper_views.PTRFragment
+import com.brabevel.core.nativecore.wrappers.Plog
+import com.brabevel.core.map.models.events_listeners.MapEventsListener
+import com.brabevel.core.pathfinding.session.PathSession
+import com.brabevel.core.pathfinding.model.Path
+import com.brabevel.core.poi.models.Poi
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+import org.maplibre.android.maps.Style
+import org.maplibre.android.style.layers.SymbolLayer
+import org.maplibre.android.style.sources.GeoJsonSource
+import java.lang.ref.WeakReference
+
+/**
+ * The map part of the map widget: holds the MapLibre map view (fragment_map), loads the style the
+ * SDK configuration names, and owns the workers that draw on the map (blue dot, tracking mode,
+ * site/building/level focus, path, POI layers, annotations, custom features). The widget reaches
+ * the map only through this fragment; the workers reach the widget through [mapWidget].
+ */
+class PTRMapFragment : PTRFragment() {
+
+    private var widgetRef: WeakReference<PTRMapWidgetFragment>? = null
+    private var binding: MapFragmentBinding? = null
+    private var styleLoaded = false
+    private var flyoverFinished = false
+
+    /** Held weakly: the widget owns this fragment, not the other way round. */
+    val mapWidget: WeakReference<PTRMapWidgetFragment>?
+        get() = widgetRef
+
+    fun setMapWidget(widget: WeakReference<PTRMapWidgetFragment>) {
+        widgetRef = widget
+    }
+
+    val mapFragmentBinding: MapFragmentBinding?
+        get() = binding
+
+    val mapView: MapView?
+        get() = binding?.mapView
+
+    var mapBoxMap: MapLibreMap? = null
+        private set
+
+    /** Runs what waits for the map and its style; released once the style is loaded. */
+    internal val fragmentReadyTaskHandler = PendingTasksHandler()
+
+    // ---- workers ----------------------------------------------------------------------------
+
+    internal var locationWorker: BlueDotLocationEngine? = null
+        private set
+    var trackingModeWorker: TrackingModeManager? = null
+        private set
+    internal var mapDataWorker: MapFocusController? = null
+        private set
+    val routeWorker = RouteWorker()
+    internal var pathWorker: PathMapRenderer? = null
+        private set
+    val levelSelectorWorker = LevelListUpdater()
+    var mapDrawableWorker: PoiMapLayers? = null
+        private set
+    val annotations = MapAnnotationManager()
+    val customDrawingsWorker = FeatureLayerManager()
+    val siteBuildingGeometryManager = SiteBuildingGeometryManager()
+    private var offlineManager: MapOfflineManager? = null
+
+    private var eventsWorker: MapWidgetEventsDispatcher? = null
+    internal val mapEventsWorker: MapWidgetEventsDispatcher?
+        get() = eventsWorker
+
+    internal fun setMapEventsWorker(worker: MapWidgetEventsDispatcher?) {
+        eventsWorker = worker
+    }
+
+    // ---- what the map shows -----------------------------------------------------------------
+
+    val level: Level?
+        get() = mapDataWorker?.getCurrentLevel()
+
+    val building: Building?
+        get() = mapDataWorker?.getCurrentBuilding()
+
+    val site: Site?
+        get() = mapDataWorker?.getCurrentSite()
+
+    var highlightedPoi: Poi? = null
+        private set
+
+    private var pathSession: PathSession? = null
+    val currentPathSession: PathSession?
+        get() = pathSession
+
+    /** The path of the running session, null without one. */
+    val currentPath: Path?
+        get() = pathSession?.currentPath
+
+    fun setCurrentPathSession(session: PathSession?) {
+        pathSession = session
+        pathWorker?.setPathSession(session)
+    }
+
+    val currentTrackingMode: MapTrackingMode
+        get() = trackingModeWorker?.currentMode ?: MapTrackingMode.NOT_AVAILABLE
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val newBinding = MapFragmentBinding.inflate(inflater, container)
+        binding = newBinding
+        newBinding.mapView.onCreate(savedInstanceState)
+        return newBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val widget = widgetRef?.get()
+        if (widget == null) {
+            Plog.w("PTRMapFragment has no map widget; the map is not set up")
+            return
+        }
+        offlineManager = MapOfflineManager(requireContext().applicationContext)
+        trackingModeWorker = TrackingModeManager(widget)
+        locationWorker = BlueDotLocationEngine(widget)
+        pathWorker = PathMapRenderer(widget)
+        mapDataWorker = MapFocusController(widget, siteBuildingGeometryManager)
+        binding?.mapView?.getMapAsync { map -> onMapReady(map) }
+    }
+
+    private fun onMapReady(map: MapLibreMap) {
+        mapBoxMap = map
+        mapDrawableWorker = PoiMapLayers(map, this)
+        MapCameraController.start(WeakReference(this))
+        map.addOnMapClickListener { latLng ->
+            mapDrawableWorker?.handleMapTap(latLng)
+            true
+        }
+        map.addOnCameraIdleListener { annotations.handleZoomChange(map.cameraPosition.zoom) }
+        val styleUrl = Pointr.getPointr()?.configurationManager?.globalConfiguration?.sdkConfiguration?.styleJsonUrl
+        if (styleUrl.isNullOrBlank()) {
+            Plog.w("No map style in the SDK configuration; the map stays empty")
+            return
+        }
+        map.setStyle(Style.Builder().fromUri(styleUrl)) { style -> onStyleLoaded(style) }
+    }
+
+    private fun onStyleLoaded(style: Style) {
+        styleLoaded = true
+        defaultLayerForSelection = style.getLayerAs(SELECTION_LAYER_ID)
+        mapView?.let { annotations.initMarkerManager(it) }
+        fragmentReadyTaskHandler.runPendingOperations()
+        mapWidget?.get()?.let { widget ->
+            widget.mapDidEndLoadingTaskHandler.runPendingOperations()
+            widget.advertise { (it as? MapEventsListener)?.mapDidEndLoading(this) }
+        }
+    }
+
+    // ---- showing site, building, level ------------------------------------------------------
+
+    fun show(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+        mapDataWorker?.showSite(site, animationType = animationType) { error -> onComplete?.invoke(error) }
+        site.let { loadTilesForSite(it) }
+    }
+
+    fun show(building: Building, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+        mapDataWorker?.focusOnBuilding(building) { error -> onComplete?.invoke(error) }
+    }
+
+    /**
+     * Shows the level; tile asks the offline manager for the level's site tiles first, force
+     * redraws a level already shown.
+     */
+    fun show(level: Level?, animated: Boolean = false, tile: Boolean = true, force: Boolean = false,
+             animationType: PTRMapAnimationType = PTRMapAnimationType.standard) {
+        level ?: return
+        if (!force && level == this.level) return
+        if (tile) loadTilesForLevel(level)
+        mapDataWorker?.showLevel(level, null)
+        mapDrawableWorker?.setCurrentLevel(level)
+        annotations.applyLevel(level)
+        trackingModeWorker?.broadcastLevelChange()
+    }
+
+    fun handleLevelChange(level: Level) = show(level, force = true)
+
+    fun handleZoomChange(zoomValue: Double) = annotations.handleZoomChange(zoomValue)
+
+    // ---- camera -----------------------------------------------------------------------------
+
+    fun zoomToLocation(point: GeoPoint, padding: DoubleArray? = null, onComplete: ((Any?) -> Unit)? = null) {
+        MapCameraController.easeToLocation(point, null, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    }
+
+    fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((Any?) -> Unit)?) {
+        MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    }
+
+    fun resetNorth() = MapCameraController.queueBearing(0.0, true) {}
+
+    fun isFlyoverFinish(): Boolean = flyoverFinished
+
+    fun onFlyoverFinish() {
+        flyoverFinished = true
+    }
+
+    fun invokeSiteDetection() {
+        locationWorker?.getCurrentLocation()?.site?.let { site -> if (site != this.site) show(site) }
+    }
+
+    // ---- POIs ---------------------------------------------------------------------------------
+
+    fun highlightPoi(poi: Poi) {
+        highlightedPoi?.let { if (it != poi) mapDrawableWorker?.resetPoi(it) }
+        highlightedPoi = poi
+        mapDrawableWorker?.highlightPoi(poi)
+        trackingModeWorker?.broadcastPoiHighlighted()
+    }
+
+    fun unhighlightPoi(poi: Poi) {
+        mapDrawableWorker?.resetPoi(poi)
+        if (highlightedPoi == poi) highlightedPoi = null
+    }
+
+    fun unhighlightAllPois() {
+        mapDrawableWorker?.resetAllPois()
+        highlightedPoi = null
+    }
+
+    // ---- layers, features, annotations --------------------------------------------------------
+
+    /**
+     * Adds the layer over a source of its own, below belowLayerId when the style has that layer,
+     * else on top; before the style is loaded it waits in fragmentReadyTaskHandler.
+     */
+    fun addLayer(layer: PTRMapLayer, belowLayerId: String? = null) {
+        fragmentReadyTaskHandler.handle {
+            val style = mapBoxMap?.style ?: return@handle
+            val sourceId = "source_" + layer.internalIdentifier
+            val source = style.getSource(sourceId) ?: GeoJsonSource(sourceId).also { style.addSource(it) }
+            val mapboxLayer = layer.getMapboxLayer(source)
+            if (belowLayerId != null && style.getLayer(belowLayerId) != null) {
+                style.addLayerBelow(mapboxLayer, belowLayerId)
+            } else {
+                style.addLayer(mapboxLayer)
+            }
+            layer.updateLevel(level)
+        }
+    }
+
+    fun removeLayer(layerIdentifier: String) {
+        val map = mapBoxMap ?: return
+        customDrawingsWorker.removeLayer(map, layerIdentifier, null)
+    }
+
+    fun addFeatures(features: List<Feature>, layerIdentifier: String) {
+        val map = mapBoxMap ?: return
+        customDrawingsWorker.addFeatures(map, features, layerIdentifier)
+    }
+
+    fun removeFeatures(features: List<Feature>) {
+        val map = mapBoxMap ?: return
+        customDrawingsWorker.removeNonCarFeatures(map, features)
+    }
+
+    fun removeMarkCarFeature(features: List<Feature>) {
+        val map = mapBoxMap ?: return
+        customDrawingsWorker.removeCarFeatures(map, features)
+    }
+
+    fun addAnnotation(marker: PTRMapViewMarker, level: Level? = this.level) = addAnnotations(listOf(marker), level)
+
+    fun addAnnotations(markers: List<PTRMapViewMarker>, level: Level? = this.level) {
+        val view = mapView ?: return
+        annotations.addAnnotations(view, markers, null, level) { success, message ->
+            if (!success) Plog.w("Annotations not added: $message")
+        }
+    }
+
+    fun removeAnnotation(marker: PTRMapViewMarker) {
+        val view = mapView ?: return
+        annotations.removeAnnotations(view, listOf(marker), null)
+    }
+
+    fun removeAllAnnotations() {
+        val view = mapView ?: return
+        annotations.clearAnnotations(view, null)
+    }
+
+    // ---- offline tiles ------------------------------------------------------------------------
+
+    fun createOfflineRegion(site: Site) {
+        val map = mapBoxMap ?: return
+        offlineManager?.downloadSiteRegion(map, site, null)
+    }
+
+    fun loadTilesForSite(site: Site) = createOfflineRegion(site)
+
+    fun loadTilesForBuilding(building: Building) {
+        building.site?.let { createOfflineRegion(it) }
+    }
+
+    fun loadTilesForLevel(level: Level) {
+        level.building?.let { loadTilesForBuilding(it) }
+    }
+
+    // ---- life cycle ---------------------------------------------------------------------------
+
+    override fun onStart() {
+        super.onStart()
+        binding?.mapView?.onStart()
+    }
+
+    override fun handleOnResume() {
+        super.handleOnResume()
+        binding?.mapView?.onResume()
+    }
+
+    override fun onPause() {
+        binding?.mapView?.onPause()
+        super.onPause()
+    }
+
+    override fun handleOnStop() {
+        binding?.mapView?.onStop()
+        super.handleOnStop()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        binding?.mapView?.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        fragmentReadyTaskHandler.cancelOperations()
+        MapCameraController.stop()
+        routeWorker.cancel()
+        pathWorker?.cancelJobs()
+        mapDataWorker?.cancelPendingJobs()
+        annotations.destroy()
+        binding?.mapView?.onDestroy()
+        binding = null
+        mapBoxMap = null
+        styleLoaded = false
+        super.onDestroyView()
+    }
+
+    companion object {
+        /** The style layer whose symbol settings new annotation layers copy. */
+        const val SELECTION_LAYER_ID = "symbol_annotations"
+
+        const val defaultMinimumZoomLevel = 14.0
+        const val defaultMaximumZoomLevel = 22.0
+        const val defaultLocationZoomLevelForPath = 19.0
+        const val flyOverAnimationDurationInSeconds = 2.0
+        const val flyOverAnimationHeading = 0.0
+
+        /** Set from the loaded style; null until a style with that layer is loaded. */
+        @JvmStatic
+        var defaultLayerForSelection: SymbolLayer? = null
+            internal set
+    }
+}
