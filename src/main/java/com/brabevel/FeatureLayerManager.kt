@@ -310,7 +310,7 @@ class FeatureLayerManager {
 
                     val newIdentifier = layer.iconImageIdentifier
                     // selected feature icon identifier
-                    val defaultLayerWithoutIdentifier = PTRMapFragment.defaultLayerForSelection?.iconImage?.value as String?
+                    val defaultLayerWithoutIdentifier = PTRMapFragment.getDefaultLayerForSelection()?.iconImage?.value as String?
 
                     // when selected icon image identifier is the same than default one (default is used)
                     if (newIdentifier == defaultLayerWithoutIdentifier || layer.iconImageIdentifier.isBlank()) {
@@ -338,7 +338,7 @@ class FeatureLayerManager {
                 // to the style id here.
                 style.addLayerBelow(maplibreLayer, belowLayerId + "_ptr")
             } else {
-                PTRMapFragment.defaultLayerForSelection?.let {
+                PTRMapFragment.getDefaultLayerForSelection()?.let {
                     style.addLayerAbove(maplibreLayer, it.id)
                 } ?: style.addLayer(maplibreLayer)
             }
@@ -350,7 +350,7 @@ class FeatureLayerManager {
         private fun resetIconImageIdentifier(newLayer: PTRMapLayer) {
             //    selected icon will be used
             (newLayer as PTRMapSymbolLayer).iconImageIdentifier =
-                PTRMapFragment.defaultLayerForSelection?.iconImage?.value as String? ?: ""
+                PTRMapFragment.getDefaultLayerForSelection()?.iconImage?.value as String? ?: ""
         }
     }
 

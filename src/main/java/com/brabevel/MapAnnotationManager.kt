@@ -89,7 +89,7 @@ class MapAnnotationManager {
                 return
             }
 
-            val currentDefaultLayer = PTRMapFragment.defaultLayerForSelection
+            val currentDefaultLayer = PTRMapFragment.getDefaultLayerForSelection()
             if (currentDefaultLayer == null) {
                 completion.invoke(false, "default layer not available")
                 return

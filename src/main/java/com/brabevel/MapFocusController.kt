@@ -47,7 +47,7 @@ internal class MapFocusController(
     private val fragmentRef = WeakReference(fragment)
     private val executor = PointrExecutor(MapFocusController::class.java.toString())
     private val levelListeners = HashSet<(Level?) -> Unit>()
-    private val mapViewRef = WeakReference(fragment?.getMapFragment()?.getMapView())
+    private val mapViewRef = WeakReference(fragment?.mapFragment?.mapView)
 
     init {
         // The returned value is not used here. Each call reads the current style again.
@@ -110,7 +110,7 @@ internal class MapFocusController(
     }
 
     private fun getCurrentLocation(): CalculatedLocation? {
-        return fragmentRef.get()?.getMapFragment()?.getLocationWorker()?.getCalculatedLocation()
+        return fragmentRef.get()?.mapFragment?.locationWorker?.getCalculatedLocation()
     }
 
     fun getLastLevel(): Level? {
@@ -118,7 +118,7 @@ internal class MapFocusController(
     }
 
     fun getBuildingOutlineLayer(): Layer? {
-        return fragmentRef.get()?.getMapFragment()?.getMapBoxMap()?.get()?.style?.getLayer("fill_building-outline_ptr")
+        return fragmentRef.get()?.mapFragment?.mapBoxMap?.get()?.style?.getLayer("fill_building-outline_ptr")
     }
 
     fun getCurrentLevel(): Level? {
@@ -237,8 +237,8 @@ internal class MapFocusController(
         // the site passed in here.
         if (currentSite != site) {
             currentSite = site
-            fragmentRef.get()?.getMapFragment()?.let { mapFragment ->
-                mapFragment.getFragmentReadyTaskHandler().handle {
+            fragmentRef.get()?.mapFragment?.let { mapFragment ->
+                mapFragment.fragmentReadyTaskHandler.handle {
                     updateZoomBoundsForSite(currentSite)
                     site?.let {
                         Plog.v("PTRMapOfflineManager - New site is set. Creating offline region for site: ${it.getTitle()}")
@@ -278,8 +278,8 @@ internal class MapFocusController(
             currentLevel = site?.getBuildings()?.firstOrNull()?.getDefaultLevel()
             currentLevel?.also { lastLevel = it }
 
-            if (fragmentRef.get()?.getMapFragment()?.isFlyoverFinish() == true) {
-                fragmentRef.get()?.getMapWidgetBinding()?.markMyCarBottomSheet?.updateView()
+            if (fragmentRef.get()?.mapFragment?.isFlyoverFinish() == true) {
+                fragmentRef.get()?.mapWidgetBinding?.markMyCarBottomSheet?.updateView()
             }
 
             currentLevel?.also {
@@ -311,7 +311,7 @@ internal class MapFocusController(
 
         currentBuilding = building
         fragmentRef.get()?.getSearchFragment()?.setCategoryBuilding(building)
-        fragmentRef.get()?.getMapFragment()?.getLevelSelectorWorker()?.refreshLevelSelector(fragmentRef.get(), currentLevel, getCurrentLocation(), completion)
+        fragmentRef.get()?.mapFragment?.levelSelectorWorker?.refreshLevelSelector(fragmentRef.get(), currentLevel, getCurrentLocation(), completion)
     }
 
     fun showLevel(level: Level?, completion: ((PTRBaseError?) -> Unit)?) {
@@ -340,8 +340,8 @@ internal class MapFocusController(
         completionHandler: ((error: PTRBaseError?) -> Unit)? = null
     ) {
         val shortTitle = level?.getShortTitle()
-        val buildingTitle = level?.getBuilding()?.getTitle()
-        val siteTitle = level?.getBuilding()?.getSite()?.getTitle()
+        val buildingTitle = level?.building?.getTitle()
+        val siteTitle = level?.building?.getSite()?.getTitle()
 
         Plog.v("Show `$shortTitle/$buildingTitle/$siteTitle` shouldZoomLevel: $shouldZoomLevel shouldFocusLevel: $shouldFocusLevel")
 
@@ -368,13 +368,13 @@ internal class MapFocusController(
         // lastLevel keeps the last non-null level, so it outlives a reset to null.
         currentLevel?.also { lastLevel = it }
 
-        if (fragmentRef.get()?.getMapFragment()?.isFlyoverFinish() == true) {
-            fragmentRef.get()?.getMapWidgetBinding()?.markMyCarBottomSheet?.updateView()
+        if (fragmentRef.get()?.mapFragment?.isFlyoverFinish() == true) {
+            fragmentRef.get()?.mapWidgetBinding?.markMyCarBottomSheet?.updateView()
         }
 
         // The building is changed before the site, because arrangeSiteZoomOnUiAll reads
         // currentBuilding's site.
-        selectBuilding(level?.getBuilding(), completion = null)
+        selectBuilding(level?.building, completion = null)
         arrangeSiteZoomOnUiAll(currentBuilding?.getSite())
 
         // A null level clears the state set above and stops before any layer or selector update.
@@ -389,9 +389,9 @@ internal class MapFocusController(
         if (shouldFocusLevel) {
 
             // while tracking, let the tracking handler react when the shown level is not the user's level
-            fragmentRef.get()?.getMapFragment()?.getTrackingModeWorker()?.let{ trackingModeWorker ->
+            fragmentRef.get()?.mapFragment?.trackingModeWorker?.let{ trackingModeWorker ->
                 if(trackingModeWorker.isTrackingActive() ){
-                    if(getCurrentLocation()?.getLevel() != level){
+                    if(getCurrentLocation()?.level != level){
                         fragmentRef.get()?.getTrackingModeEventsHandler()?.handleLevelChange()
                     }
                 }
@@ -413,7 +413,7 @@ internal class MapFocusController(
 
 
     private fun canFocusOn(shouldCreateBoundaries: Boolean, locationLevel: LocationLevel): Boolean {
-        val previousLocation = fragmentRef.get()?.getMapFragment()?.getLocationWorker()?.getPreviousLocation()
+        val previousLocation = fragmentRef.get()?.mapFragment?.locationWorker?.getPreviousLocation()
         // the user's location has just appeared inside a site
         val isFirstSiteLocation = previousLocation?.getSite() == null && getCurrentLocation()?.getSite() != null
 
@@ -425,13 +425,13 @@ internal class MapFocusController(
         return getCurrentLocation()?.getSite() != null
                 && fragmentRef.get()?.getWidgetConfig()?.shouldFocusOnFirstUserLocation ?: false
                 && fragmentRef.get()?.getSearchFragment()?.getLayoutState() == PTRSearchLayoutState.Base
-                && fragmentRef.get()?.getMapFragment()?.getHighlightedPoi() == null
+                && fragmentRef.get()?.mapFragment?.highlightedPoi == null
                 && (shouldCreateBoundaries || isFirstSiteLocation)
-                && (fragmentRef.get()?.getMapFragment()?.getTrackingModeWorker()?.isTrackingActive() ?: true)
+                && (fragmentRef.get()?.mapFragment?.trackingModeWorker?.isTrackingActive() ?: true)
                 && when (locationLevel) {
                     LocationLevel.site -> getCurrentLocation()?.getSite() == currentSite
-                    LocationLevel.building -> getCurrentLocation()?.getBuilding() == currentBuilding
-                    else -> getCurrentLocation()?.getLevel() == currentLevel
+                    LocationLevel.building -> getCurrentLocation()?.building == currentBuilding
+                    else -> getCurrentLocation()?.level == currentLevel
                 }
     }
 
@@ -485,7 +485,7 @@ internal class MapFocusController(
             return focusOnCurrentLocation(completion)
         }
 
-        val buildingBounds = level.getBuilding()?.getBoundingBox()
+        val buildingBounds = level.building?.getBoundingBox()
 
         if (buildingBounds == null) {
             val error = PTRBaseError(ErrorCause.CouldntCreateBuildingBounds)
@@ -533,17 +533,17 @@ internal class MapFocusController(
 
         // The user's level is read inside the UI task, so the "is user level" flag reflects the
         // location when the task runs.
-        mapWidgetFragment.getExecutor().runOnUiThread {
-            val userLevel = mapWidgetFragment.getMapFragment()?.getLocationWorker()?.getCalculatedLocation()?.getLevel()
+        mapWidgetFragment.executor.runOnUiThread {
+            val userLevel = mapWidgetFragment.mapFragment?.locationWorker?.getCalculatedLocation()?.level
             val levelViewModel = LevelViewModel(level, userLevel == level, true)
-            val binding = mapWidgetFragment.getMapWidgetBinding() ?: return@runOnUiThread
+            val binding = mapWidgetFragment.mapWidgetBinding ?: return@runOnUiThread
 
             binding.levelSelector.setSelectedLevelModel(levelViewModel)
-            if (mapWidgetFragment.getMapFragment()?.getLevelSelectorWorker() != null) {
-                mapWidgetFragment.getMapFragment()?.getLevelSelectorWorker()?.createLevelViewModels(
-                    mapWidgetFragment.getBuilding(),
-                    mapWidgetFragment.getLevel(),
-                    mapWidgetFragment.getLastCalculatedLocation()
+            if (mapWidgetFragment.mapFragment?.levelSelectorWorker != null) {
+                mapWidgetFragment.mapFragment?.levelSelectorWorker?.createLevelViewModels(
+                    mapWidgetFragment.building,
+                    mapWidgetFragment.level,
+                    mapWidgetFragment.lastCalculatedLocation
                 )?.let { levels ->
                     binding.levelSelector.updateLevelsList(levels)
                 }
@@ -660,7 +660,7 @@ internal class MapFocusController(
         // if on some layer minZoom is not defined - it's set to 0.0 by default - that's
         // missing the real minimal zoom from other layers. So everywhere where we do not care
         // about those - take it into account.
-        val style = fragmentRef.get()?.getMapFragment()?.getMapBoxMap()?.get()?.style ?: run {
+        val style = fragmentRef.get()?.mapFragment?.mapBoxMap?.get()?.style ?: run {
             Plog.w("style is null")
             return 0.0f
         }
@@ -683,7 +683,7 @@ internal class MapFocusController(
      * from the given site and building outline zoom levels.
      */
     fun arrangeZoomLevels(starterZoom: Double, starterOutlineZoom: Double) {
-        val style = fragmentRef.get()?.getMapFragment()?.getMapBoxMap()?.get()?.style ?: run {
+        val style = fragmentRef.get()?.mapFragment?.mapBoxMap?.get()?.style ?: run {
             Plog.w("Style is null. Cannot arrange zoom levels!")
             return
         }
@@ -714,7 +714,7 @@ internal class MapFocusController(
         val buildingOutlineZ = starterOutlineZoom.toFloat() - 0.1f
 
         if (dynamicZoomingOn) {
-            fragmentRef.get()?.getMapFragment()?.let {
+            fragmentRef.get()?.mapFragment?.let {
                 // This only lowers the map's minimum zoom and never raises it. Calling again with
                 // a larger site zoom therefore keeps the smaller earlier minimum.
                 if (it.getMinimumZoomLevel() > sOutlineZ) it.setMinimumZoomLevel(sOutlineZ.toDouble())

@@ -381,8 +381,9 @@ class PTRMapFragment : PTRFragment() {
         const val flyOverAnimationHeading = 0.0
 
         /** Set from the loaded style; null until a style with that layer is loaded. */
+        private var defaultLayerForSelection: SymbolLayer? = null
+
         @JvmStatic
-        var defaultLayerForSelection: SymbolLayer? = null
-            internal set
+        fun getDefaultLayerForSelection(): SymbolLayer? = defaultLayerForSelection
     }
 }

@@ -63,6 +63,7 @@ import android.graphics.PointF
 import android.view.View
 import com.brabevel.MapFocusController
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.Pointr.Companion.getPointr
 import com.brabevel.core.map.models.PTRBaseError
 import com.brabevel.core.map.models.PTRUIError
 import com.brabevel.core.map.models.error.ErrorCause
@@ -186,6 +187,10 @@ import java.util.concurrent.Semaphore
  * View to create Map Widget Fragment. Map Widget is the interactive map created to render SDK.
  * */
 class PTRMapWidgetFragment() : PTRFragment() {
+
+    /** The running SDK instance, read afresh each time. */
+    private val pointr: Pointr?
+        get() = getPointr()
 
 
     private var trackingModeButton: PTRMapTrackingModeButton? = null
