@@ -119,6 +119,27 @@ public final class ProximityServer {
     }
 
     /**
+     * Adds a place with a circular geofence (center in degrees, radius in meters) and no beacons.
+     */
+    public synchronized void addGeofencePlace(String name, double latitude, double longitude, int radiusMeters) {
+        JsonObject place = new JsonObject();
+        place.addProperty("id", places.size() + 1L);
+        place.addProperty("uuid", UUID.randomUUID().toString());
+        place.addProperty("name", name);
+        place.add("attributes", new JsonArray());
+        place.add("beacons", new JsonArray());
+        JsonObject center = new JsonObject();
+        center.addProperty("latitude", latitude);
+        center.addProperty("longitude", longitude);
+        JsonObject circle = new JsonObject();
+        circle.addProperty("uuid", UUID.randomUUID().toString());
+        circle.add("location", center);
+        circle.addProperty("radius", radiusMeters);
+        place.add("geoFenceCircle", circle);
+        places.add(place);
+    }
+
+    /**
      * Adds a communication (content) that the place's visits deliver on the event (ARRIVE_EVENT or DEPART_EVENT).
      */
     public synchronized void addCommunication(String placeName, String eventType, String title, String description, String url) {

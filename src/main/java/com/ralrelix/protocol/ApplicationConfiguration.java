@@ -10,6 +10,10 @@ public class ApplicationConfiguration {
     private Boolean allowRegionDetection;
     private Long configFetchIntervalInMillis;
     private Boolean analyticsEnabled;
+    private Boolean androidPlaceGeofencingEnabled;
+    private Long androidFlpUpdateIntervalMillis;
+    private LocationRequestPriority androidLocationRequestPriority;
+    private com.ralrelix.internal.protocol.UserLocationGeofenceMode androidUserLocationGeofenceMode;
 
     public Boolean getGdprOptInRequired() {
         return gdprOptInRequired;
@@ -29,5 +33,21 @@ public class ApplicationConfiguration {
 
     public Boolean getAnalyticsEnabled() {
         return analyticsEnabled;
+    }
+
+    public Boolean isAndroidPlaceGeofencingEnabled() {
+        return androidPlaceGeofencingEnabled;
+    }
+
+    public Long getAndroidFlpUpdateIntervalMillis() {
+        return androidFlpUpdateIntervalMillis;
+    }
+
+    public LocationRequestPriority getAndroidLocationRequestPriority() {
+        return androidLocationRequestPriority;
+    }
+
+    public com.ralrelix.internal.protocol.UserLocationGeofenceMode getAndroidUserLocationGeofenceMode() {
+        return androidUserLocationGeofenceMode;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * A communication (content shown to the user) as the SDK keeps it: what it says, where it leads, the place event
  * that triggered it and its delivery limits.
  */
-public class InternalCommunication {
+public class InternalCommunication implements java.io.Serializable {
 
     public enum CommunicationType {
         PLACE_TRIGGERED,

@@ -1,6 +1,6 @@
 package com.ralrelix.internal.places;
 
-public class InternalAttribute {
+public class InternalAttribute implements java.io.Serializable {
 
     private String key;
     private String value;

@@ -1,6 +1,8 @@
 package com.ralrelix.internal.places;
 
 import com.ralrelix.proximity.impl.TransmitterInternal;
+import com.qsl.faar.protocol.GeoFenceCircle;
+import com.qsl.faar.protocol.GeoFencePolygon;
 
 import java.util.List;
 import java.util.UUID;
@@ -19,6 +21,8 @@ public class InternalPlace {
     private Long entryTimeMillis;
     private Long exitTimeMillis;
     private String visitID;
+    private GeoFenceCircle geoFenceCircle;
+    private GeoFencePolygon geoFencePolygon;
 
     public Long getId() {
         return id;
@@ -34,6 +38,14 @@ public class InternalPlace {
 
     public List<InternalAttribute> getAttributes() {
         return attributes;
+    }
+
+    public GeoFenceCircle getGeoFenceCircle() {
+        return geoFenceCircle;
+    }
+
+    public GeoFencePolygon getGeoFencePolygon() {
+        return geoFencePolygon;
     }
 
     public List<TransmitterInternal> getBeacons() {
@@ -84,6 +96,8 @@ public class InternalPlace {
         visit.name = name;
         visit.attributes = attributes;
         visit.beacons = beacons;
+        visit.geoFenceCircle = geoFenceCircle;
+        visit.geoFencePolygon = geoFencePolygon;
         visit.exitIntervalSeconds = exitIntervalSeconds;
         visit.entryTimeMillis = entryTime;
         visit.visitID = UUID.randomUUID().toString();

@@ -8,9 +8,25 @@ public class PushProperties {
     private String provisionalToken;
     private String pushRegistrationId;
     private Boolean enabled;
+    private String senderId;
 
     public Boolean getEnabled() {
         return enabled;
+    }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * The sender id of an older push set-up; null once moved to the Firebase token.
+     */
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
 
     public String getProvisionalToken() {

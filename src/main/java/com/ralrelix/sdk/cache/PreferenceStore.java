@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.ralrelix.sdk.context.ContextHolder;
 import com.ralrelix.sdk.errors.SdkException;
-import com.ralrelix.sdk.json.JsonMappers;
+import com.ralrelix.sdk.json.JsonMapperHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +48,7 @@ public final class PreferenceStore<T> implements KeyValueStore2<T> {
                 return (T) new Integer(Integer.parseInt(str));
             }
             try {
-                return JsonMappers.getMapper().readValue(cls, str);
+                return JsonMapperHolder.getMapper().readValue(cls, str);
             } catch (Exception e) {
                 throw new SdkException(3, e);
             }
@@ -102,7 +102,7 @@ public final class PreferenceStore<T> implements KeyValueStore2<T> {
             } else {
                 String str2;
                 try {
-                    str2 = JsonMappers.getMapper().writeValueAsString(t);
+                    str2 = JsonMapperHolder.getMapper().writeValueAsString(t);
                 } catch (Exception e) {
                     // A serialization failure is swallowed by the outer catch, so the write is
                     // silently dropped and the lock is still released.

@@ -53,7 +53,7 @@ public final class CommunicationConverter {
                     String itemKey = item.getKey();
                     String itemValue = item.getValue();
                     // Duplicate keys keep the value of the later attribute.
-                    attrs.values.put(itemKey, itemValue);
+                    attrs.map.put(itemKey, itemValue);
                 }
                 communicationWriter.setPropertyIfNotNull(communication, "attributes", attrs);
             }

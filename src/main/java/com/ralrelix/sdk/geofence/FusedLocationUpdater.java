@@ -47,6 +47,13 @@ public final class FusedLocationUpdater extends LocationTask {
 		FusedLocationUpdater.instance = new FusedLocationUpdater(context);
 	}
 	
+	/**
+	 * The updates were requested and not removed since (the shared location flag).
+	 */
+	public final boolean isRunning() {
+		return checkLocationAllowed();
+	}
+
 	public final PendingIntent createPendingIntent(final Context context) {
 		final Intent intent = new Intent(context, FusedLocationReceiver.class);
 		if (BuildCompat.isAtLeastS()) {
@@ -72,7 +79,7 @@ public final class FusedLocationUpdater extends LocationTask {
 		
 		@Override
 		public final Task<Void> execute() {
-			return LocationServices.getFusedLocationProviderClient(SdkComponents.instance().appContext.context).requestLocationUpdates(this.request, FusedLocationUpdater.this.pendingIntent);
+			return LocationServices.getFusedLocationProviderClient(SdkComponents.getInstance().context).requestLocationUpdates(this.request, FusedLocationUpdater.this.pendingIntent);
 		}
 	}
 	
@@ -84,7 +91,7 @@ public final class FusedLocationUpdater extends LocationTask {
 		
 		@Override
 		public final Task<Void> execute() {
-			return LocationServices.getFusedLocationProviderClient(SdkComponents.instance().appContext.context).removeLocationUpdates(FusedLocationUpdater.this.pendingIntent);
+			return LocationServices.getFusedLocationProviderClient(SdkComponents.getInstance().context).removeLocationUpdates(FusedLocationUpdater.this.pendingIntent);
 		}
 	}
 	
@@ -105,8 +112,8 @@ public final class FusedLocationUpdater extends LocationTask {
 			final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 			builder.addLocationRequest(this.request);
 			final LocationSettingsRequest settingsRequest = builder.build();
-			final SdkComponents components = SdkComponents.instance();
-			return LocationServices.getSettingsClient(components.appContext.context).checkLocationSettings(settingsRequest);
+			final SdkComponents components = SdkComponents.getInstance();
+			return LocationServices.getSettingsClient(components.context).checkLocationSettings(settingsRequest);
 		}
 	}
 }

@@ -82,12 +82,47 @@ public final class GeofenceManager2 extends LocationTask {
     }
     
     public final boolean isGeofencingEnabled() {
-        SdkComponents.instance().locationConfig.ensureLoaded();
+        SdkComponents.getInstance().locationConfig.refresh();
         // Geofencing is on if place geofencing is enabled (true when unset) or if the
         // user-location mode is not OFF.
-        return SdkComponents.instance().locationConfig.booleanOrDefault(SdkComponents.instance().locationConfig.settings.isAndroidPlaceGeofencingEnabled(), true) || SdkComponents.instance().locationConfig.getGeofenceMode() != UserLocationGeofenceMode.OFF;
+        return SdkComponents.getInstance().locationConfig.getBoolean(SdkComponents.getInstance().locationConfig.config.isAndroidPlaceGeofencingEnabled(), true) || SdkComponents.getInstance().locationConfig.getGeofenceMode() != UserLocationGeofenceMode.OFF;
     }
     
+    /**
+     * Geofences are registered.
+     */
+    public final boolean isRunning() {
+        if (this.store == null) {
+            this.store = SdkComponents.getInstance().geofenceStore;
+        }
+        return !this.store.getRegisteredIds().isEmpty();
+    }
+
+    /**
+     * Starts the fused location updates, then registers the geofences around the last sample (if any).
+     */
+    public final Task<Void> start() {
+        final LocationSample lastSample = SdkComponents.getInstance().locationHub.getLastSample();
+        Task<Void> updates = new FusedUpdatesStarter().call();
+        if (lastSample == null) {
+            return updates;
+        }
+        return updates.continueWithTask(new Continuation<Void, Task<Void>>() {
+            @Override
+            public Task<Void> then(final Task<Void> task) {
+                return startGeofencing(lastSample);
+            }
+        });
+    }
+
+    /**
+     * Removes the geofences and stops the fused location updates.
+     */
+    public final Task<Void> stop() {
+        FusedLocationUpdater.instance.new RemoveUpdatesTask().call();
+        return clearGeofences();
+    }
+
     public final Task<Void> clearGeofences() {
         return new GeofenceClearer().call();
     }
@@ -109,7 +144,7 @@ public final class GeofenceManager2 extends LocationTask {
             }
             case 1001: {
                 GeofenceManager2.geofenceLogger.logger.warn("Too many Geofences have been registered with the Geofencing Client.", new Object[0]);
-                final int reserved = SdkComponents.instance().sdkConfig.getRegionsReservedForApp();
+                final int reserved = SdkComponents.getInstance().appConfig.getRegionsReservedForApp();
                 if (reserved > 0) {
                     GeofenceManager2.geofenceLogger.logger.warn("Is the app respecting Regions_Reserved_For_App ({})?", new Object[] { reserved });
                 }
@@ -128,7 +163,7 @@ public final class GeofenceManager2 extends LocationTask {
      * adding new ones.
      */
     public final Task<Void> startGeofencing(final LocationSample locationSample) {
-        final LocationPermissionChecker permissionChecker = SdkComponents.instance().permissionChecker;
+        final LocationPermissionChecker permissionChecker = SdkComponents.getInstance().permissionChecker;
         if (!permissionChecker.isGranted("android.permission.ACCESS_BACKGROUND_LOCATION")) {
             return this.clearGeofences();
         }
@@ -141,12 +176,12 @@ public final class GeofenceManager2 extends LocationTask {
         final GeofenceStore store = this.store;
         GeofenceStore current;
         if ((current = store) == null) {
-            this.store = current = SdkComponents.instance().geofenceStore;
+            this.store = current = SdkComponents.getInstance().geofenceStore;
         }
         final GeofenceStore geofenceStore = current;
-        final UserLocationGeofenceMode mode = SdkComponents.instance().locationConfig.getGeofenceMode();
-        SdkComponents.instance().locationConfig.ensureLoaded();
-        final GeofenceSession geofenceSession = new GeofenceSession(geofenceStore, locationSample, mode, SdkComponents.instance().locationConfig.booleanOrDefault(SdkComponents.instance().locationConfig.settings.isAndroidPlaceGeofencingEnabled(), true));
+        final UserLocationGeofenceMode mode = SdkComponents.getInstance().locationConfig.getGeofenceMode();
+        SdkComponents.getInstance().locationConfig.refresh();
+        final GeofenceSession geofenceSession = new GeofenceSession(geofenceStore, locationSample, mode, SdkComponents.getInstance().locationConfig.getBoolean(SdkComponents.getInstance().locationConfig.config.isAndroidPlaceGeofencingEnabled(), true));
         // Stale ids are removed before new geofences are added. A failed removal skips the add,
         // because then() rethrows it.
         return new StaleGeofenceRemover(geofenceSession).call().continueWithTask(new GeofenceAdder(geofenceSession));
@@ -160,12 +195,12 @@ public final class GeofenceManager2 extends LocationTask {
         @Override
         public final Task<Void> execute() {
             final FusedLocationUpdater updater = FusedLocationUpdater.instance;
-            SdkComponents.instance().locationConfig.ensureLoaded();
-            final long intervalMillis = SdkComponents.instance().locationConfig.longOrDefault(SdkComponents.instance().locationConfig.settings.getAndroidFlpUpdateIntervalMillis(), LocationConfig.defaultFlpUpdateIntervalMillis);
-            final SdkComponents components = SdkComponents.instance();
-            components.locationConfig.ensureLoaded();
+            SdkComponents.getInstance().locationConfig.refresh();
+            final long intervalMillis = SdkComponents.getInstance().locationConfig.longOrDefault(SdkComponents.getInstance().locationConfig.config.getAndroidFlpUpdateIntervalMillis(), LocationConfig.defaultFlpUpdateIntervalMillis);
+            final SdkComponents components = SdkComponents.getInstance();
+            components.locationConfig.refresh();
             LocationRequestPriority androidLocationRequestPriority;
-            if ((androidLocationRequestPriority = components.locationConfig.settings.getAndroidLocationRequestPriority()) == null) {
+            if ((androidLocationRequestPriority = components.locationConfig.config.getAndroidLocationRequestPriority()) == null) {
                 final LocationRequestPriority defaultPriority = LocationConfig.defaultLocationRequestPriority;
                 androidLocationRequestPriority = defaultPriority;
             }
@@ -216,7 +251,7 @@ public final class GeofenceManager2 extends LocationTask {
                     // The stored ids are cleared whatever the outcome of the removal
                     final GeofenceManager2 manager = GeofenceManager2.this;
                     if (manager.store == null) {
-                        manager.store = SdkComponents.instance().geofenceStore;
+                        manager.store = SdkComponents.getInstance().geofenceStore;
                     }
                     final GeofenceStore current = manager.store;
                     // Read-modify-write on the store is done under the store's monitor, the same

@@ -27,14 +27,14 @@ public abstract class LocationTask {
 	}
 	
 	public final GeofencingClient geofencingClient() {
-		return LocationServices.getGeofencingClient(SdkComponents.instance().appContext.context);
+		return LocationServices.getGeofencingClient(SdkComponents.getInstance().context);
 	}
 	
 	/**
 	 * A revoked permission always forces false, even if the last task set the flag to true.
 	 */
 	public synchronized final boolean checkLocationAllowed() {
-		if (!SdkComponents.instance().permissionChecker.hasLocationPermission()) {
+		if (!SdkComponents.getInstance().permissionChecker.hasLocationPermission()) {
 			LocationTask.locationAllowed = false;
 		}
 		return LocationTask.locationAllowed;
@@ -59,7 +59,7 @@ public abstract class LocationTask {
 		public final Task<O> call() {
 			// Checked before execute() so that Play Services is not called without permission; the
 			// caller gets a failed task rather than an exception.
-			if (!SdkComponents.instance().permissionChecker.hasLocationPermission()) {
+			if (!SdkComponents.getInstance().permissionChecker.hasLocationPermission()) {
 				LocationTask.locationAllowed = false;
 				return Tasks.forException(new IllegalStateException("Location permission not granted"));
 			}

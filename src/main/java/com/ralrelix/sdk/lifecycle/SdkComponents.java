@@ -25,6 +25,15 @@ import com.ralrelix.sdk.device.BackgroundPermissionChecker;
 import com.ralrelix.sdk.device.LocationPermissionChecker;
 import com.ralrelix.sdk.device.NotificationStatusChecker;
 import com.ralrelix.sdk.executors.ExecutorFactory;
+import com.ralrelix.sdk.geofence.GeofenceStore;
+import com.ralrelix.sdk.location.LocationComponent;
+import com.ralrelix.sdk.location.LocationListenerHub;
+import com.ralrelix.sdk.location2.LocationServiceComponent;
+import com.ralrelix.sdk.pipeline.PlaceEventDispatcher;
+import com.ralrelix.sdk.placeevents.EventPublisher;
+import com.ralrelix.sdk.placeevents.GeofenceVisits;
+import com.ralrelix.sdk.places.PlaceServiceImpl;
+import com.ralrelix.sdk.device.DebugBuildDetector;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.logupload.AnalyticsEventSender;
 import com.ralrelix.sdk.logupload.LogFileStore;
@@ -102,12 +111,20 @@ public final class SdkComponents implements PersistListener {
     public final AnalyticsEventSender analyticsSender;
     public final PushConfig pushConfig;
     public final PushModeResolver pushModeResolver;
+    public final com.ralrelix.sdk.push.PushRegistrar pushRegistrar;
     public final ServiceContainer container;
     public final RegistrationListener registrationListener;
     public final CommunicationStore communicationStore;
     public final CommunicationManager communicationManager;
     public final PlaceEventHandler placeEventHandler;
     public final DelayedCommunicationJob delayedCommunicationJob;
+    public final LocationPermissionChecker permissionChecker;
+    public final GeofenceStore geofenceStore;
+    public final PlaceServiceImpl placeService = new PlaceServiceImpl();
+    public final EventPublisher eventPublisher = new EventPublisher();
+    public final GeofenceVisits geofenceVisits;
+    public final LocationComponent locationComponent;
+    public final LocationListenerHub locationHub;
 
     public static synchronized SdkComponents getInstance() {
         if (instance == null) {
@@ -150,7 +167,7 @@ public final class SdkComponents implements PersistListener {
         };
         scanner = new PendingIntentScanner(BeaconUuidRegistry.getInstance().beaconTypeDetector,
                 new ScanContext(null, sightingHandler.dispatcher), new Registry(),
-                systemServices = new SystemServices(context, new LocationPermissionChecker(context)), new ScanConfig(), locationConfig,
+                systemServices = new SystemServices(context, permissionChecker = new LocationPermissionChecker(context)), new ScanConfig(), locationConfig,
                 reporter, context);
         sightingHandler.scanner = scanner;
         BluetoothScannerProvider.getInstance().scanner = scanner;
@@ -164,6 +181,7 @@ public final class SdkComponents implements PersistListener {
         pushConfig = new PushConfig(appConfig, new PostCall<com.qsl.faar.protocol.UserPushDetail>(restClient), new DeleteCall(restClient),
                 urlBuilder, new DependencyChecker());
         pushModeResolver = new PushModeResolver(context);
+        pushRegistrar = new com.ralrelix.sdk.push.PushRegistrar(context, pushConfig, new DependencyChecker(), pushModeResolver);
         container = new ServiceContainer(this, null, appConfig.getApiKey());
         analyticsSender.uploadJob = container.requester;
         registrationListener = new RegistrationListener(container, jobScheduler, appConfig, jobManager);
@@ -182,6 +200,20 @@ public final class SdkComponents implements PersistListener {
         communicationManager.setListener(placeEventHandler);
         delayedCommunicationJob = new DelayedCommunicationJob(jobManager, clock, scheduledStore, communicationManager);
         communicationManager.setDeliveryStore(delayedCommunicationJob);
+
+        // geofences: location samples arrive at the hub; the location handler finds the place entries and exits,
+        // which the dispatcher publishes and GeofenceVisits turns into place visits
+        geofenceStore = new GeofenceStore(appConfig);
+        placeSync.geofencedPlaces = placeService;
+        placeService.setPlaces(placeSync.getPlaces());
+        locationComponent = new LocationServiceComponent(context, placeService, appConfig, locationConfig, permissionChecker,
+                systemServices, new DebugBuildDetector(context));
+        locationHub = locationComponent.createListenerHub();
+        locationHub.addListener((com.ralrelix.sdk.location.SampleSource) locationComponent.getLocationProvider());
+        locationHub.addListener(locationComponent.getLocationHandler());
+        locationComponent.getLocationHandler().setEventDispatcher(new PlaceEventDispatcher(eventPublisher));
+        geofenceVisits = new GeofenceVisits(placeSync, placeEventService);
+        eventPublisher.addListener(geofenceVisits);
     }
 
     public LogUploadTarget getLogUploadTarget() {
@@ -270,5 +302,6 @@ public final class SdkComponents implements PersistListener {
             visitTracker.enabled.set(false);
         }
         closeScheduler.rescheduleClose();
+        locationComponent.getLocationHandler().getLocationController().updateState();
     }
 }

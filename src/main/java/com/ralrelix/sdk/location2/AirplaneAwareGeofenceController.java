@@ -46,7 +46,7 @@ public final class AirplaneAwareGeofenceController extends BaseLocationControlle
         if (!isEnabled() || Settings.System.getInt(this.contentResolver, "airplane_mode_on", 0) != 0 || !hasLocationPermission() || !Boolean.TRUE.equals(this.availabilityMonitor.isAvailable())) {
             if (getGeofenceProvider().isRunning()) {
                 logger.getClass();
-                getGeofenceProvider().new StopUpdatesTask().call();
+                getGeofenceProvider().new RemoveUpdatesTask().call();
             }
             if (GeofenceManager2.getInstance().isRunning()) {
                 logger.getClass();

@@ -28,7 +28,7 @@ import com.ralrelix.sdk.storage.AppConfig;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.storage.PlacesHandlerRegistry;
 import com.ralrelix.sdk.services.SystemServices;
-import com.ralrelix.sdk.util.TimeProvider;
+import com.ralrelix.sdk.util.Clock;
 import com.qsl.faar.service.location.airplane.AirplaneModeBroadcastReceiver;
 
 /**
@@ -121,7 +121,7 @@ public final class LocationServiceComponent implements LocationComponent {
         FenceChecker fenceChecker = new FenceChecker(circleChecker, polygonChecker);
         GeofenceEvaluator geofenceEvaluator = new GeofenceEvaluator(fenceChecker, locationConfig);
         VisitStore visitStore = new VisitStore(this.context);
-        TimeProvider timeProvider = new TimeProvider();
+        Clock timeProvider = Clock.SYSTEM;
         return new FallbackHandler(geofenceEvaluator, this.locationStore, visitStore, timeProvider, fenceChecker, placeService, debugBuildDetector, appConfig);
     }
 

@@ -6,6 +6,8 @@ import org.slf4j.LoggerFactory;
 public final class ComponentLogger {
 
     public Logger logger;
+    /** The component's detailed logging was switched on (debug builds). */
+    public boolean enabled;
 
     public ComponentLogger(final String name) {
         logger = LoggerFactory.getLogger(name);
@@ -19,8 +21,16 @@ public final class ComponentLogger {
         logger.debug("SIGHTINGS Debug mode available - Enable with: GimbalDebugger.enableBeaconSightingsLogging();", args);
     }
 
+    public final void enable() {
+        enabled = true;
+    }
+
     public final void warn(String format, Object... args) {
         logger.warn(format, args);
+    }
+
+    public final void info(String message) {
+        logger.info(message);
     }
 
     public final void error(String message) {

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.pipeline;
 
-import com.ralrelix.sdk.core.Constraint;
+import com.ralrelix.sdk.location.Constraint;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.placeevents.EventListener;
 import com.ralrelix.sdk.placeevents.EventPublisher;

@@ -30,6 +30,8 @@ public final class PlaceSyncManager implements PlaceSource {
     public final AppConfig store;
     public final Map<String, TransmitterInternal> transmitters = new ConcurrentHashMap<>();
     private volatile List<InternalPlace> places = new ArrayList<>();
+    /** Takes the places that carry a geofence, each time the places change. */
+    public com.ralrelix.sdk.places.PlaceServiceImpl geofencedPlaces;
 
     public PlaceSyncManager(RestClient client, UrlBuilder urls, AppConfig store) {
         this.client = client;
@@ -72,6 +74,9 @@ public final class PlaceSyncManager implements PlaceSource {
 
     private void setPlaces(InternalPlace[] fetched) {
         places = new ArrayList<>(Arrays.asList(fetched));
+        if (geofencedPlaces != null) {
+            geofencedPlaces.setPlaces(places);
+        }
         transmitters.clear();
         for (InternalPlace place : fetched) {
             if (place.getBeacons() != null) {

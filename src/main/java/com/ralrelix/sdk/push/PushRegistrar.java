@@ -92,7 +92,7 @@ public final class PushRegistrar implements PushRegistrationHandler {
 				trace.info("Received a push, but no data was found");
 				handled = false;
 			} else {
-				CommunicationConverter.trace.info("Inspecting Push data: {}", JsonMapper.toString(dataEntries, 4));
+				CommunicationConverter.logger.info("Inspecting Push data: {}", JsonMapper.toString(dataEntries, 4));
 				InternalCommunication communication = null;
 				try {
 					// "NT" selects the communication kind: instant ("IC") or time-triggered ("TC")
@@ -111,8 +111,8 @@ public final class PushRegistrar implements PushRegistrationHandler {
 						}
 					}
 					if (parsed != null) {
-						CommunicationConverter.populateCommunication(dataEntries, parsed);
-						CommunicationConverter.populateAttributes(dataEntries, parsed);
+						CommunicationConverter.fillFromMap(dataEntries, parsed);
+						CommunicationConverter.readCommunicationJson(dataEntries, parsed);
 					}
 					communication = parsed;
 				} catch (final Exception e) {
@@ -125,7 +125,7 @@ public final class PushRegistrar implements PushRegistrationHandler {
 				} else {
 					// The message is still reported as handled when push is disabled, so it is
 					// consumed and not passed to another handler.
-					if (!config.isPushEnabled()) {
+					if (!config.preferences.isPushEnabled()) {
 						trace.warn("Push handling is disabled, skipping communication processing");
 					} else {
 						// pass it off to the PushHandlerService
@@ -211,14 +211,14 @@ public final class PushRegistrar implements PushRegistrationHandler {
 	 */
 	@Override
 	public void setPushEnabled(final boolean enabled) {
-		PushProperties properties = config.store.getPushProperties();
+		PushProperties properties = config.preferences.getPushProperties();
 		// Clearing the sender id when the flag changes means migratePush will not queue migration
 		// on a later startup.
-		if (config.hasChanged(properties.getEnabled(), enabled)) {
+		if (config.differs(properties.getEnabled(), enabled)) {
 			// force state enabled change - clear any other setting associated with push notifications
 			properties.setEnabled(enabled);
 			properties.setSenderId(null);
-			config.store.setPushProperties(properties);
+			config.preferences.setPushProperties(properties);
 		}
 
 		synchronized (serviceState) {
@@ -296,7 +296,7 @@ public final class PushRegistrar implements PushRegistrationHandler {
 	 *            push configuration settings
 	 */
 	public void migratePush(final Context context, final PushConfig config) {
-		PushProperties psuPros = config.store.getPushProperties();
+		PushProperties psuPros = config.preferences.getPushProperties();
 		if (psuPros.getSenderId() != null) {
 			final Intent migratePushIntent = new Intent(context, PushHandlerService.class);
 			migratePushIntent.setAction("com.ralrelix.internal.push.action.MIGRATE_PUSH");

@@ -20,6 +20,14 @@ public class AppConfig extends PersistentStore {
         super(context, "com.ralrelix.sdk.AppConfig");
     }
 
+    /**
+     * Geofence slots the app keeps for its own use (of the 100 Play Services allows).
+     */
+    public int getRegionsReservedForApp() {
+        Integer reserved = get("Regions_Reserved_For_App", Integer.class);
+        return reserved != null ? reserved : 0;
+    }
+
     public String getApiKey() {
         return get("Api_Key", String.class);
     }

@@ -1,11 +1,18 @@
 package com.ralrelix.sdk.storage;
 
+import com.ralrelix.internal.protocol.UserLocationGeofenceMode;
 import com.ralrelix.protocol.ApplicationConfiguration;
+import com.ralrelix.protocol.LocationRequestPriority;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The server's application configuration as last stored, with defaults for unset values.
  */
 public class LocationConfig {
+
+    public static final long defaultFlpUpdateIntervalMillis = TimeUnit.MINUTES.toMillis(5);
+    public static final LocationRequestPriority defaultLocationRequestPriority = LocationRequestPriority.BALANCED_POWER_ACCURACY;
 
     public final AppConfig store;
     public ApplicationConfiguration config = new ApplicationConfiguration();
@@ -27,6 +34,27 @@ public class LocationConfig {
         if (stored != null) {
             config = stored;
         }
+    }
+
+    /**
+     * The geofences around the user's location; both unless the configuration says otherwise.
+     */
+    public UserLocationGeofenceMode getGeofenceMode() {
+        UserLocationGeofenceMode mode = config.getAndroidUserLocationGeofenceMode();
+        return mode != null ? mode : UserLocationGeofenceMode.SMALL_AND_LARGE;
+    }
+
+    /**
+     * Tells the listener, under the key, each time a new application configuration is stored.
+     */
+    public void addListener(final ConfigChangeListener listener, final String key) {
+        store.addListener(new PersistListener() {
+            @Override
+            public void onPersist(String storedKey, Object value) {
+                refresh();
+                listener.onConfigChanged(key, value);
+            }
+        }, "Application_Configuration");
     }
 
     public boolean getBoolean(Boolean value, boolean defaultValue) {

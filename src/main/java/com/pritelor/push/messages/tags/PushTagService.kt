@@ -18,6 +18,11 @@ class PushTagService {
         }
     }
 
+    /** Replaces the prefix's tag with the one tag "prefix/value"; a null value removes it. */
+    fun replaceTag(prefix: String, value: String?) {
+        replaceTags(prefix, value?.let { setOf("$prefix/$it") })
+    }
+
     /** Adds tags, each to the group its text starts with (before the first '/'). */
     fun addTags(tags: Set<String>) {
         tags.groupBy { it.substringBefore('/') }.forEach { (group, added) ->

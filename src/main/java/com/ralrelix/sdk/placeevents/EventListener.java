@@ -1,0 +1,8 @@
+package com.ralrelix.sdk.placeevents;
+
+/**
+ * Told each geofence place event.
+ */
+public interface EventListener {
+    void onEvent(EventRecord event);
+}

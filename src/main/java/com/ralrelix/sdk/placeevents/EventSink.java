@@ -1,0 +1,7 @@
+package com.ralrelix.sdk.placeevents;
+
+/**
+ * Where geofence place events go.
+ */
+public interface EventSink {
+}
