@@ -46,7 +46,7 @@ object ComposableSingletonsButtons {
      * Shows the contact buttons inside a MagicBadgeButtonSet.
      */
     val contactButtonsPreview: @Composable () -> Unit = {
-        MagicBadgeButtonSet(modifier = Modifier, color = colorResource(R.color.button_set_background_color), content = contactButtonsColumn)
+        MagicBadgeButtonSet(modifier = Modifier, backgroundColor = colorResource(R.color.button_set_background_color), content = contactButtonsColumn)
     }
 
     /**
@@ -72,7 +72,7 @@ object ComposableSingletonsButtons {
      * Shows the request buttons inside a MagicBadgeButtonSet.
      */
     val requestButtonsPreview: @Composable () -> Unit = {
-        MagicBadgeButtonSet(color = colorResource(R.color.button_set_background_color), content = requestButtonsColumn)
+        MagicBadgeButtonSet(backgroundColor = colorResource(R.color.button_set_background_color), content = requestButtonsColumn)
     }
 
     /**
@@ -93,7 +93,7 @@ object ComposableSingletonsButtons {
      * Shows the MagicBadgeButtonSet with a border around it.
      */
     val borderedSaveButtonsPreview: @Composable () -> Unit = {
-        MagicBadgeButtonSet(modifier = Modifier.border(border = BorderStroke(width = dimensionResource(R.dimen.button_border_width), color = colorResource(R.color.button_set_border_color))), color = colorResource(R.color.button_set_background_color), content = saveButtonColumn)
+        MagicBadgeButtonSet(modifier = Modifier.border(border = BorderStroke(width = dimensionResource(R.dimen.button_border_width), color = colorResource(R.color.button_set_border_color))), backgroundColor = colorResource(R.color.button_set_background_color), content = saveButtonColumn)
     }
 
     // endregion

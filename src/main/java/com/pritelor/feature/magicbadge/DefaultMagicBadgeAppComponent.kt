@@ -7,10 +7,13 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.user.UserManager
 import com.pritelor.core.util.get
+import com.pritelor.data.DefaultBadgeRepository
 import com.pritelor.data.DefaultConnectionsRepository
 import com.pritelor.data.DefaultContactsRepository
 import com.pritelor.data.local.DefaultConnectionsLocalDataSource
 import com.pritelor.data.local.DefaultContactsLocalDataSource
+import com.pritelor.data.local.PrefBadgeLocalDataSource
+import com.pritelor.data.remote.DefaultBadgeRemoteDataSource
 import com.pritelor.data.remote.DefaultConnectionsRemoteDataSource
 import com.pritelor.data.remote.DefaultContactsRemoteDataSource
 import com.pritelor.database.DatabaseComponent
@@ -18,7 +21,12 @@ import com.pritelor.domain.AuthStateDelegate
 import com.pritelor.domain.ConnectionsRepository
 import com.pritelor.domain.ContactsRepository
 import com.pritelor.domain.CreateConnectionsUseCase
+import com.pritelor.domain.GenerateOneTimePasswordUseCase
+import com.pritelor.domain.GetBadgeSeedUseCase
+import com.pritelor.domain.GetBadgeUseCase
 import com.pritelor.domain.GetContactDetailsUseCase
+import com.pritelor.feature.common.ConnectSemantics
+import com.pritelor.feature.common.DefaultConnectSemantics
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.flow.filterNotNull
@@ -74,4 +82,14 @@ open class DefaultMagicBadgeAppComponent(private val product: Product) : MagicBa
     override val createConnectionsUseCase: CreateConnectionsUseCase by lazy {
         CreateConnectionsUseCase(connectionsRepository, analyticsTrackUseCase, config, userManager = userManager)
     }
+
+    private val badgeRepository by lazy {
+        DefaultBadgeRepository(PrefBadgeLocalDataSource(), DefaultBadgeRemoteDataSource(config, appInfoProvider, userManager))
+    }
+
+    override val generateOneTimePasswordUseCase: GenerateOneTimePasswordUseCase by lazy {
+        GenerateOneTimePasswordUseCase(GetBadgeUseCase(badgeRepository), GetBadgeSeedUseCase(badgeRepository))
+    }
+
+    override val semantics: ConnectSemantics by lazy { DefaultConnectSemantics() }
 }

@@ -7,7 +7,9 @@ import com.pritelor.domain.AuthStateDelegate
 import com.pritelor.domain.ConnectionsRepository
 import com.pritelor.domain.ContactsRepository
 import com.pritelor.domain.CreateConnectionsUseCase
+import com.pritelor.domain.GenerateOneTimePasswordUseCase
 import com.pritelor.domain.GetContactDetailsUseCase
+import com.pritelor.feature.common.ConnectSemantics
 
 /**
  * The Connect feature's shared parts: its settings, analytics, and the repositories and use cases
@@ -21,4 +23,6 @@ interface MagicBadgeAppComponent : AppComponent {
     val authStateDelegate: AuthStateDelegate
     val getProfileDetailsUseCase: GetContactDetailsUseCase
     val createConnectionsUseCase: CreateConnectionsUseCase
+    val generateOneTimePasswordUseCase: GenerateOneTimePasswordUseCase
+    val semantics: ConnectSemantics
 }

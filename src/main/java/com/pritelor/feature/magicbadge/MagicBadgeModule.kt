@@ -5,9 +5,10 @@ import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.Module
 import com.pritelor.core.model.Product
+import com.pritelor.screen.ScreenComponent
 
 /**
- * The Connect (magic badge, contact exchange) feature: its app component.
+ * The Connect (magic badge, contact exchange) feature: its app component and the badge screen (/magicbadge).
  */
 class MagicBadgeModule(private val context: Context, private val product: Product) : Module {
 
@@ -19,6 +20,13 @@ class MagicBadgeModule(private val context: Context, private val product: Produc
         ComponentBundle(
             clazz = MagicBadgeAppComponent::class,
             component = DefaultMagicBadgeAppComponent(product)
+        )
+    )
+
+    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> = arrayOf(
+        ComponentBundle(
+            clazz = MagicBadgeScreenComponent::class,
+            component = MagicBadgeScreenComponent(product)
         )
     )
 }

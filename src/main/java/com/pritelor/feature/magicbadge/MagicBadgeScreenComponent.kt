@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
 import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
-import com.pritelor.feature.MagicBadgeAppComponent
 import com.pritelor.feature.contact.ContactNavParser
 import com.pritelor.feature.contact.DefaultContactNavParser
 import com.pritelor.feature.magicbadge.view.MagicBadgeFragment
@@ -27,7 +26,7 @@ open class MagicBadgeScreenComponent(product: Product) : ScreenComponent {
         product.getAppComponent(MagicBadgeAppComponent::class.java)
     }
 
-    private val navParser: ContactNavParser by lazy { DefaultContactNavParser() }
+    private val defaultNavParser: ContactNavParser by lazy { DefaultContactNavParser() }
 
     override fun init() {
         super.init()
@@ -62,7 +61,7 @@ open class MagicBadgeScreenComponent(product: Product) : ScreenComponent {
     /**
      * Open so subclasses can swap in another parser; the default is built once and reused.
      */
-    open fun getNavParser(): ContactNavParser = navParser
+    open fun getNavParser(): ContactNavParser = defaultNavParser
     /**
      * Unlike the parser, a new theme object is returned on every call.
      */

@@ -74,7 +74,7 @@ fun BadgeCard(
 @Composable
 fun BadgeCardPreview() {
     val contactDetails =
-        ContactDetails(null, "12345", "Alex", "morgan", null, null, "Acme", "Acme CEO")
+        ContactDetails("", "12345", "Alex", "morgan", "", "", "Acme", "Acme CEO")
     // remember keeps the 800x800 QR bitmap across recompositions instead of regenerating it each
     // time. A null result from generateQrCode leaves bitmap null.
     val bitmap = remember {

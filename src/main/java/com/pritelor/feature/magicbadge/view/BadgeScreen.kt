@@ -250,8 +250,8 @@ fun BadgeScreen(
             if (showPermissionsAlert) {
                 MissingPermissionsAlertDialog(
                     onDismiss = onPermissionDismiss,
-                    connectSemantics = commonSemantics,
-                    theming = commonTheming,
+                    commonSemantics = commonSemantics,
+                    commonTheming = commonTheming,
                     context = context
                 )
             }
@@ -296,12 +296,12 @@ fun BadgeScreen(
 
                         BadgeCard(
                             contactDetails = contactDetails,
-                            qrCodeBitmap = qrCodeBitmap,
-                            videoCache = videoCache,
-                            magicBadgeTheming = theming,
-                            magicBadgeSemantics = semantics,
-                            onBadgeInfoHeight = onBadgeInfoHeight,
-                            onQrCodeHeight = onQrCodeHeight
+                            bitmap = qrCodeBitmap,
+                            factory = videoCache,
+                            theming = theming,
+                            semantics = semantics,
+                            onAttendeeDetailsSize = onBadgeInfoHeight,
+                            onQrCodeSize = onQrCodeHeight
                         )
                     }
                 }
@@ -331,7 +331,7 @@ fun BadgeScreen(
                             containerColor = commonTheming.buttonDarkBackgroundColor
                         )
                         MagicBadgeCameraButton(
-                            onResult = onPermissionResult,
+                            onPermissionGranted = onPermissionResult,
                             colors = colors
                         ) {
                             Text(
@@ -358,10 +358,10 @@ fun BadgeScreen(
 fun BadgeScreenPreview() {
     val magicBadgeUiState = MagicBadgeUiState.Success(
         contactDetails = ContactDetails(
-            badgeNumber = "12345",
+            serial = "12345",
             firstName = "Sam",
             lastName = "sample",
-            jobTitle = "Examplecorp CEO",
+            title = "Examplecorp CEO",
             company = "Examplecorp"
         ),
         code = "randomUrl"
@@ -369,12 +369,12 @@ fun BadgeScreenPreview() {
 
     MagicBadgeTheme {
         val commonTheming = CommonTheming(
-            buttonTextColor = colorResource(R.color.button_dark_text_color),
-            buttonBackgroundColor = colorResource(R.color.button_dark_background_color),
-            buttonBorderColor = colorResource(R.color.button_dark_border_color),
+            buttonDarkTextColor = colorResource(R.color.button_dark_text_color),
+            buttonDarkBackgroundColor = colorResource(R.color.button_dark_background_color),
+            buttonDarkBorderColor = colorResource(R.color.button_dark_border_color),
             buttonSetBorderColor = colorResource(R.color.button_set_border_color),
             buttonSetBackgroundColor = colorResource(R.color.button_set_background_color),
-            buttonSetTextColor = colorResource(R.color.generic_text_color)
+            genericTextColor = colorResource(R.color.generic_text_color)
         )
 
         val commonSemantics =
@@ -382,13 +382,13 @@ fun BadgeScreenPreview() {
             )
 
         val magicBadgeTheming = MagicBadgeTheming(
-            sectionItemBackgroundColor = colorResource(R.color.magic_badge_card_background_color),
-            sectionItemTitleTextColor = colorResource(R.color.magic_badge_attendee_details_title_color),
-            sectionItemSubtitleTextColor = colorResource(R.color.magic_badge_attendee_details_subtitle_color)
+            cardBackgroundColor = colorResource(R.color.magic_badge_card_background_color),
+            attendeeDetailsTitleColor = colorResource(R.color.magic_badge_attendee_details_title_color),
+            attendeeDetailsSubtitleColor = colorResource(R.color.magic_badge_attendee_details_subtitle_color)
         )
 
         val magicBadgeSemantics = MagicBadgeSemantics(
-            attendeeThumbnail = stringResource(R.string.SEMANTICS_connect_magic_badge_attendee_thumbnail_content_description)
+            attendeeThumbnailContentDescription = stringResource(R.string.SEMANTICS_connect_magic_badge_attendee_thumbnail_content_description)
         )
 
         val context = LocalContext.current

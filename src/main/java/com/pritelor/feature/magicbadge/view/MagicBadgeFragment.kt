@@ -22,7 +22,7 @@ import com.pritelor.analytics2.domain.TrackEvent
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
 import com.pritelor.core.util.get_2
-import com.pritelor.feature.MagicBadgeAppComponent
+import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
 import com.pritelor.feature.common.ConnectSemantics
 import com.pritelor.feature.magicbadge.InsetsUtil
 import com.pritelor.feature.magicbadge.MagicBadgeScreenComponent
@@ -47,7 +47,7 @@ open class MagicBadgeFragment : AzimovFragmentImpl() {
     protected open val appComponent: MagicBadgeAppComponent by lazy {
         Product().get(MagicBadgeAppComponent::class)
     }
-    protected open val theme: ConnectTheme by lazy { component.theme }
+    protected open val theme: ConnectTheme by lazy { component.getTheme() }
     protected open val semantics: ConnectSemantics by lazy { appComponent.semantics }
 
     /**
@@ -57,7 +57,7 @@ open class MagicBadgeFragment : AzimovFragmentImpl() {
     private val viewModel: MagicBadgeViewModel by lazy {
         ViewModelProvider(
             requireActivity(),
-            component.viewModelFactory
+            component.getViewModelFactory()
         ).get(MagicBadgeViewModel::class.java)
     }
 
@@ -86,7 +86,7 @@ open class MagicBadgeFragment : AzimovFragmentImpl() {
         val appCompatActivity = context as AppCompatActivity
         appCompatActivity
             .findViewById<DrawerLayout>(R.id.drawer_layout)
-            .findViewById<View>(R.id.view_padding)
+            ?.findViewById<View>(R.id.view_padding)
             ?.apply {
                 // The action bar is hidden only when the padding view exists, because the screen
                 // draws its own top bar and applies insets for it below.
@@ -103,7 +103,7 @@ open class MagicBadgeFragment : AzimovFragmentImpl() {
         // When the nav URI parses to an attendee id, the id is posted for replacement and the
         // activity finishes before any view is created; a non-numeric value makes toLong throw.
         nav?.toUri()?.let { uri ->
-            component.navParser.parseNavUri(uri)?.let { data ->
+            component.getNavParser().parseNavUri(uri)?.let { data ->
                 ReplaceInfoUtil.post(Attendee(data.toLong()))
                 requireActivity().finish()
             }
@@ -135,13 +135,13 @@ open class MagicBadgeFragment : AzimovFragmentImpl() {
                     }
                     BadgeScreen(
                         viewModel = viewModel,
-                        config = appComponent.config,
-                        theme = theme,
-                        semantics = semantics,
-                        sharingTitle = sharingTitle,
-                        shareHost = requireActivity(),
-                        launchLogin = launchLogin,
-                        onTrack = onTrack,
+                        connectConfig = appComponent.config,
+                        connectTheme = theme,
+                        connectSemantics = semantics,
+                        title = sharingTitle,
+                        activity = requireActivity(),
+                        onUnauthenticated = launchLogin,
+                        onTrackEvent = onTrack,
                     )
                 }
             }

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.pritelor.feature.common.CommonScreenState
 import com.pritelor.feature.common.ConnectSemantics
-import com.pritelor.feature.common.parseIntColor
+import com.pritelor.mediastream.feature.view.util.parseIntColor
 import com.pritelor.feature.theme.ConnectTheme
 
 class MagicBadgeScreenState(
@@ -17,11 +17,10 @@ class MagicBadgeScreenState(
      */
     val magicBadgeTheming = MagicBadgeTheming(
         backgroundColor = Color.parseIntColor(theme.magicBadgeBackgroundColor),
-        cardColor = Color.parseIntColor(theme.magicBadgeCardBackgroundColor),
-        attendeeDetailsColorTitle = Color.parseIntColor(theme.magicBadgeAttendeeDetailsTitleColor),
-        attendeeDetailsColorSubtitle = Color.parseIntColor(theme.magicBadgeAttendeeDetailsSubtitleColor),
-        foregroundImage = theme.magicBadgeForegroundImage,
-        lottie = null
+        cardBackgroundColor = Color.parseIntColor(theme.magicBadgeCardBackgroundColor),
+        attendeeDetailsTitleColor = Color.parseIntColor(theme.magicBadgeAttendeeDetailsTitleColor),
+        attendeeDetailsSubtitleColor = Color.parseIntColor(theme.magicBadgeAttendeeDetailsSubtitleColor),
+        foregroundImage = theme.magicBadgeForegroundImage
     )
 
     /**
@@ -29,10 +28,10 @@ class MagicBadgeScreenState(
      * calling back into ConnectSemantics.
      */
     val magicBadgeSemantics = MagicBadgeSemantics(
-        magicBadgeAttendeeThumbnailContentDescription = semantics.magicBadgeAttendeeThumbnailContentDescription(),
-        magicBadgeBrandViewContentDescription = semantics.magicBadgeBrandViewContentDescription(),
-        magicBadgeBrandViewBackgroundVideoUrl = semantics.magicBadgeBrandViewBackgroundVideoUrl(),
-        magicBadgeQrCodeContentDescription = semantics.magicBadgeQrCodeContentDescription(),
-        magicBadgeScanBadgeButton = semantics.magicBadgeScanBadgeButton(),
+        attendeeThumbnailContentDescription = semantics.magicBadgeAttendeeThumbnailContentDescription(),
+        brandViewContentDescription = semantics.magicBadgeBrandViewContentDescription(),
+        brandViewBackgroundVideoUrl = semantics.magicBadgeBrandViewBackgroundVideoUrl(),
+        qrCodeContentDescription = semantics.magicBadgeQrCodeContentDescription(),
+        scanBadgeButton = semantics.magicBadgeScanBadgeButton(),
     )
 }
