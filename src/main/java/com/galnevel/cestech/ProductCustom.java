@@ -12,9 +12,11 @@ import com.pritelor.interests.InterestsModule;
 import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
+import com.pritelor.proxy.favs.ProxyFavoriteSyncApi;
 import com.pritelor.registration.RegistrationModule;
 import com.pritelor.reminders.RemindersModule;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.FavoriteSyncApi;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -43,5 +45,12 @@ public class ProductCustom extends Product {
     public AttendeeApi getAttendeeApi() {
         if (new ProxyAuthSourceHelper().isProxy()) return new ProxyAttendeeApi();
         return super.getAttendeeApi();
+    }
+
+    /** Favorites sync through the customer proxy too when attendees sign in there. */
+    @Override
+    public FavoriteSyncApi getFavoriteSyncApi() {
+        if (new ProxyAuthSourceHelper().isProxy()) return new ProxyFavoriteSyncApi();
+        return super.getFavoriteSyncApi();
     }
 }

@@ -444,6 +444,7 @@ public class EventBackendServer {
                 db.insert("settings", null, values);
             }
             LibraryRoutes.addScheduleTables(db);
+            restScheduleTables(event, db);   // part rest's detail-screen tables, below
         } finally {
             db.close();
         }
@@ -572,6 +573,33 @@ public class EventBackendServer {
             return json(200, answer.put("data", registration(id, status)));
         }
         return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
+    }
+
+    // ---- part rest: what the details screen reads. The event table gets its details display type
+    // (null: the type's short name, "e"); details_display holds the sections of each display type in
+    // row order (style header, tags, an action type's name such as "reminders", ...). ----
+
+    private final Map<String, List<ContentValues>> mDetailsDisplay = new LinkedHashMap<>();
+
+    /** A section of the details screens of display type (for sessions "e"), shown in the order added. */
+    public synchronized void addDetailsDisplay(String eventId, String type, String style, String options) {
+        ContentValues row = new ContentValues();
+        row.put("type", type);
+        row.put("style", style);
+        row.put("options", options);
+        mDetailsDisplay.computeIfAbsent(eventId, k -> new ArrayList<>()).add(row);
+    }
+
+    private void restScheduleTables(Event event, SQLiteDatabase db) {
+        boolean hasColumn = false;
+        try (android.database.Cursor columns = db.rawQuery("PRAGMA table_info(event)", null)) {
+            while (columns.moveToNext()) hasColumn |= "details_display_type".equals(columns.getString(1));
+        }
+        if (!hasColumn) db.execSQL("ALTER TABLE event ADD COLUMN details_display_type TEXT");
+        db.execSQL("CREATE TABLE IF NOT EXISTS details_display (type TEXT, style TEXT, options TEXT,"
+                + " data_extension_key TEXT)");
+        List<ContentValues> rows = mDetailsDisplay.get(event.id);
+        if (rows != null) for (ContentValues row : rows) db.insert("details_display", null, row);
     }
 
     private String setRegistration(String eventId, Map<String, String> registrations, String id, boolean register) {

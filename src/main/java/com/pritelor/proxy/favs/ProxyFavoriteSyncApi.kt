@@ -10,6 +10,7 @@ import com.pritelor.database.DatabaseComponent
 import com.pritelor.proxy.ProxyHelper
 import com.pritelor.proxy.ProxyHttpMessageHandler
 import com.pritelor.proxy.config.ProxyConfig
+import com.pritelor.proxy.data.ProxyHttpErrorException
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.response.ProxyFavsResponse
 import com.selbero.azimov.interfaces.OnFinishListener
@@ -79,6 +80,37 @@ open class ProxyFavoriteSyncApi(
             }
         } else {
             super.sendSyncRequest(onFinishListener)
+        }
+    }
+
+    /**
+     * Sends the favorites of the types changed since the last sync to the proxy and applies its
+     * answer, the user's whole favorites list, to the local database; then syncs with eventbase
+     * too when the proxy config asks for it. The listener hears whether the proxy sync worked.
+     */
+    protected suspend fun sendSyncRequestAsync(
+        favTypes: Set<FavoriteSyncApi.FavoriteObjectType>,
+        api: ProxyFavoriteSyncApi,
+        onFinishListener: OnFinishListener?,
+    ) {
+        val unsynced = favTypes.flatMap { api.getUnsyncedFavoritesForFavType(it) }
+        val response = try {
+            api.proxyFavoriteSyncService.syncFavorites(unsynced)
+        } catch (e: ProxyHttpErrorException) {
+            api.proxyHttpMessageHandler.handleResponse(e.requestUrl, e.errorCode, e.writeMethod, e.fallbackErrorMessage)
+            api.onFinish(onFinishListener, false)
+            return
+        }
+        if (response.errorCode != null) {
+            Log.d(TAG, "sendSyncRequestAsync: ${response.errorCode} ${response.msg}")
+            api.onFinish(onFinishListener, false)
+            return
+        }
+        api.processResponse(response, unsynced, true)
+        if (api.favsHelper.syncWithEB()) {
+            api.syncWithEventbase(onFinishListener)
+        } else {
+            api.onFinish(onFinishListener, true)
         }
     }
 

@@ -218,7 +218,7 @@ class ProxyFavoriteSyncStrategy @JvmOverloads constructor(
                                         obj = index
                                     }
                                     "schedule_list" -> {
-                                        val `object`: DataObject = Event(object_id)
+                                        val `object` = Event(object_id)
                                         val favorite =
                                             SyncFavorite(timestampDate, `object`, value)
                                         //set events locally

@@ -9,6 +9,10 @@ import com.selbero.azimov.util.FileCache;
  */
 public interface IBanner {
 
+    long serial();
+
+    String name();
+
     String url_link();
 
     String pictureUrl();
