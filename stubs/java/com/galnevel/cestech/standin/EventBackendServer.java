@@ -575,7 +575,7 @@ public class EventBackendServer {
         return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
     }
 
-    // ---- part rest: what the details screen reads. The event table gets its details display type
+    // ---- part rest: what the details screen and registrations read. The event table gets its details display type
     // (null: the type's short name, "e"); details_display holds the sections of each display type in
     // row order (style header, tags, an action type's name such as "reminders", ...). ----
 
@@ -591,11 +591,14 @@ public class EventBackendServer {
     }
 
     private void restScheduleTables(Event event, SQLiteDatabase db) {
-        boolean hasColumn = false;
+        // registration_requirement: 1 marks a session one cannot register for (null: one can)
+        List<String> have = new ArrayList<>();
         try (android.database.Cursor columns = db.rawQuery("PRAGMA table_info(event)", null)) {
-            while (columns.moveToNext()) hasColumn |= "details_display_type".equals(columns.getString(1));
+            while (columns.moveToNext()) have.add(columns.getString(1));
         }
-        if (!hasColumn) db.execSQL("ALTER TABLE event ADD COLUMN details_display_type TEXT");
+        for (String column : new String[]{"details_display_type TEXT", "registration_requirement INTEGER"}) {
+            if (!have.contains(column.split(" ")[0])) db.execSQL("ALTER TABLE event ADD COLUMN " + column);
+        }
         db.execSQL("CREATE TABLE IF NOT EXISTS details_display (type TEXT, style TEXT, options TEXT,"
                 + " data_extension_key TEXT)");
         List<ContentValues> rows = mDetailsDisplay.get(event.id);

@@ -1,0 +1,38 @@
+package com.pritelor.rest
+
+import android.widget.Button
+import com.galnevel.cestech.standin.EventBackendServer
+import com.pritelor.auth.debug.AuthDebugFragment
+import com.selbero.azimov.R
+import com.selbero.azimov.services.Sync
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The sign-in debug screen, opened by its path (/auth_debug) as the app's links open screens. */
+@RunWith(RobolectricTestRunner::class)
+class AuthDebugScreenTest {
+
+    private val server: EventBackendServer = RestStart.server()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun authDebugScreenExpiresTheSessionToken() {
+        server.start(8765)
+        val main = RestStart.launch()
+        RestStart.open("/auth_debug")
+
+        var screen: AuthDebugFragment? = null
+        assertTrue(RestStart.waitFor {
+            screen = main.supportFragmentManager.findFragmentById(R.id.dual_panel_content) as? AuthDebugFragment
+            screen?.view != null
+        })
+        screen!!.requireView().requireViewById<Button>(R.id.btn_eb_auth_debug_invalid_access_token).performClick()
+        assertEquals("INVALID", Sync.get("Sync_token", ""))
+    }
+}
