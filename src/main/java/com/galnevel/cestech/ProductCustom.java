@@ -10,6 +10,7 @@ import com.pritelor.feature.magicbadge.MagicBadgeModule;
 import com.pritelor.gimbal.GimbalModule;
 import com.pritelor.interests.InterestsModule;
 import com.pritelor.library.feature.schedule.ScheduleModule;
+import com.pritelor.mediastream.MediaStreamModule;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.registration.RegistrationModule;
@@ -36,6 +37,7 @@ public class ProductCustom extends Product {
         registerModule(new InterestsModule(mContext, this));
         registerModule(new MagicBadgeModule(mContext, this));
         registerModule(new ScheduleModule(mContext, this));
+        registerModule(new MediaStreamModule(mContext, this));
     }
 
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */

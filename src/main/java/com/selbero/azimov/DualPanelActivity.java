@@ -170,11 +170,12 @@ public class DualPanelActivity extends AppCompatActivity {
             @Override
             public void onBindViewHolder(@NonNull MenuItemViewHolder holder, int position) {
                 MenuItem item = mMenuItems.get(position);
-                holder.bind(item, theme);
+                // A row that handles its own taps (the media player row) sets its listener in bind.
                 holder.itemView.setOnClickListener(item instanceof DrawerMenuItem ? v -> {
                     mDrawerLayout.closeDrawer(GravityCompat.START);
                     showNav(((DrawerMenuItem) item).getNav());
                 } : null);
+                holder.bind(item, theme);
             }
 
             @Override

@@ -172,6 +172,7 @@ public final class ImageUtil {
         private final String mUrl;
         private Drawable mPlaceholder;
         private int mPlaceholderRes;
+        private boolean mResizeToPlaceholder;
 
         private PopulateImageView(ImageView imageView, String url) {
             mImageView = imageView;
@@ -192,6 +193,12 @@ public final class ImageUtil {
             return this;
         }
 
+        /** Loads the picture at the placeholder's size. */
+        public PopulateImageView resizeToPlaceholder() {
+            mResizeToPlaceholder = true;
+            return this;
+        }
+
         public void run() {
             if (mImageView == null) return;
             if (TextUtils.isEmpty(mUrl)) {
@@ -202,6 +209,10 @@ public final class ImageUtil {
             RequestBuilder<Drawable> request = Glide.with(mImageView).load(mUrl);
             if (mPlaceholder != null) request = request.placeholder(mPlaceholder);
             else if (mPlaceholderRes != 0) request = request.placeholder(mPlaceholderRes);
+            if (mResizeToPlaceholder && mPlaceholder != null
+                    && mPlaceholder.getIntrinsicWidth() > 0 && mPlaceholder.getIntrinsicHeight() > 0) {
+                request = request.override(mPlaceholder.getIntrinsicWidth(), mPlaceholder.getIntrinsicHeight());
+            }
             request.into(mImageView);
         }
     }

@@ -91,11 +91,11 @@ public abstract class DetailsSectionImpl implements DetailsSection {
             content = layout;
         }
         mSectionView = content;
-        updateVisibility();
+        toggleVisibilityFromStatus();
         return content;
     }
 
-    private void updateVisibility() {
+    protected void toggleVisibilityFromStatus() {
         if (mSectionView != null) {
             mSectionView.setVisibility(getStatus() == Status.VISIBLE ? View.VISIBLE : View.GONE);
         }
@@ -118,15 +118,11 @@ public abstract class DetailsSectionImpl implements DetailsSection {
 
     @Override
     public void onRefresh() {
-        updateVisibility();
+        toggleVisibilityFromStatus();
     }
 
     public String getStyle() {
         return mStyle;
-    }
-
-    public String getDataExtensionKey() {
-        return mDataExtensionKey;
     }
 
     public DataObject getDataObject() {

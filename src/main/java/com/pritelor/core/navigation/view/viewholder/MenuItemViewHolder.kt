@@ -20,20 +20,4 @@ abstract class MenuItemViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     open fun recycle() {
     }
-
-    fun showView() {
-        itemView.visibility = View.VISIBLE
-        itemView.layoutParams?.let {
-            it.height = RecyclerView.LayoutParams.WRAP_CONTENT
-            itemView.layoutParams = it
-        }
-    }
-
-    fun hideView() {
-        itemView.visibility = View.GONE
-        itemView.layoutParams?.let {
-            it.height = 0
-            itemView.layoutParams = it
-        }
-    }
 }

@@ -29,7 +29,7 @@ open class MediaStreamActionSource(
     override fun getAction(objectIdentifier: ObjectIdentifier): MediaStreamActionModel {
         // Blocks the calling thread until the repository emits; with no extension for the object,
         // firstOrNull gives null and the default Empty action is returned.
-        val dataExtension = repo.getAllExtraData(
+        val dataExtension = repo.getDataExtensions(
             listOf(config.dataExtensionKey),
             listOf(objectIdentifier)
         )
@@ -43,7 +43,7 @@ open class MediaStreamActionSource(
         // Pushed before querying so getUpdates starts watching these ids even if this result is
         // never subscribed.
         idSubject.onNext(objectIdentifiers)
-        return repo.getAllExtraData(
+        return repo.getDataExtensions(
             listOf(config.dataExtensionKey),
             objectIdentifiers
         )
@@ -62,7 +62,7 @@ open class MediaStreamActionSource(
             .scan { old, new -> old + new }
             .distinctUntilChanged()
             .switchMap { ids ->
-                repo.getAllExtraData(
+                repo.getDataExtensions(
                     listOf(config.dataExtensionKey),
                     ids.toList()
                 ).toObservable()

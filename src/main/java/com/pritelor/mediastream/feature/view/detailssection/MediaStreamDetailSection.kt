@@ -46,7 +46,7 @@ open class MediaStreamDetailSection(
         // Inflated with attachToRoot false; the caller attaches the returned view.
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.details_section_media_stream, parent, false)
-        val textView = v.findViewById<TextView>(R.id.title)
+        val textView = v.findViewById<TextView>(R.id.title)!!
         textView.text = semantics.detailsSectionTitleUnavailable()
         statusText = textView
 
@@ -54,7 +54,7 @@ open class MediaStreamDetailSection(
             v.context,
             R.color.media_stream_details_section_tint_color
         )
-        val imageView = v.findViewById<ImageView>(R.id.thumbnail)
+        val imageView = v.findViewById<ImageView>(R.id.thumbnail)!!
         imageView.visibility = View.VISIBLE
         imageView.setImageResource(R.drawable.ic_media_stream)
         imageView.setColorFilter(tintColor)

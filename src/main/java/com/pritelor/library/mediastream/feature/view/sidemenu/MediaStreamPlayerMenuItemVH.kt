@@ -44,9 +44,9 @@ open class MediaStreamPlayerMenuItemVH(
     override val tvTitle: TextView? = itemView.findViewById(R.id.player_details)
     override val ivIcon: ImageView? = itemView.findViewById(R.id.player_thumbnail)
 
-    private var thumbnailContainer : View = itemView.findViewById(R.id.player_thumbnail_container)
-    private val thumbnail: ImageView = itemView.findViewById(R.id.player_thumbnail)
-    private val playerButton: ImageView = itemView.findViewById(R.id.player_button)
+    private var thumbnailContainer : View = itemView.findViewById(R.id.player_thumbnail_container)!!
+    private val thumbnail: ImageView = itemView.findViewById(R.id.player_thumbnail)!!
+    private val playerButton: ImageView = itemView.findViewById(R.id.player_button)!!
     private var playerStateJob : Job? = null
     /**
      * Main dispatcher so updates touch views on the UI thread; SupervisorJob keeps one failed
