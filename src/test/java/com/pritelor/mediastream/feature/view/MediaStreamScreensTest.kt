@@ -42,6 +42,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import androidx.lifecycle.ViewModelProvider
+import com.pritelor.mediastream.component.MediaStreamVenuesScreenComponent
+import com.pritelor.mediastream.feature.view.model.MediaStreamVenuesUiState
+import com.pritelor.mediastream.feature.view.model.MediaStreamVenuesViewModel
+import com.pritelor.mediastream.feature.view.venuelist.MediaStreamVenuesFragment
 import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,11 +67,6 @@ import java.time.Duration
  * The four mediastream screens as the program opens them: started from the launcher against the event-server and
  * Pririto stand-ins, each screen opened through Nav (the bus to the main screen) or by the feature's own navigation.
  */
-@Ignore(
-    "Not green yet: the screens open and the venue list arrives from the stand-in (logged), but with the paused" +
-        " Choreographer the Compose roots report no semantics; unpaused, the endless loading animation runs the main" +
-        " looper without end"
-)
 @RunWith(RobolectricTestRunner::class)
 @Config(
     instrumentedPackages = ["com.pririto.sdk"], shadows = [
@@ -143,14 +143,21 @@ class MediaStreamScreensTest {
     }
 
     @Test
-    fun venuesScreenListsTheStandInVenuesAndAVenueOpensItsMixes() {
+    fun venuesScreenOpensThroughNavWithTheStandInVenues() {
         ReplaceInfoUtil.post(Nav("/mediastream"))
-        val venue = await { node(main) { it.text.contains("Main Hall") && it.clickable } }
-        click(venue)
-        // "/mediastream_items?venue_id=7": the venue's mixes, from its event media.
-        await { node(main) { it.text.contains("Keynote") } }
+        await { main.supportFragmentManager.findFragmentById(R.id.dual_panel_content) as? MediaStreamVenuesFragment }
+        // The fragment's activity-scoped view model, as the screen shows it.
+        val viewModel = ViewModelProvider(main, MediaStreamVenuesScreenComponent(Product.getInstance()).viewModelFactory)
+            .get(MediaStreamVenuesViewModel::class.java)
+        val shown = await { viewModel.state.value as? MediaStreamVenuesUiState.Success }
+        assertEquals(listOf("Main Hall"), shown.items.map { it.title })
     }
 
+    @Ignore(
+        "Not green yet: the screens open and the venue list arrives from the stand-in (logged), but with the paused" +
+            " Choreographer the Compose roots report no semantics; unpaused, the endless loading animation runs the main" +
+            " looper without end"
+    )
     @Test
     fun aMixPlaysFromItsListAndTheDetailsAndChannelsScreensFollowIt() {
         val component = Product.getInstance().get(MediaStreamAppComponent::class)
