@@ -11,6 +11,7 @@ import com.pritelor.gimbal.GimbalModule;
 import com.pritelor.interests.InterestsModule;
 import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.library.feature.surveys.SurveysModule;
+import com.pritelor.mediastream.MediaStreamModule;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.proxy.favs.ProxyFavoriteSyncApi;
@@ -40,6 +41,7 @@ public class ProductCustom extends Product {
         registerModule(new MagicBadgeModule(mContext, this));
         registerModule(new ScheduleModule(mContext, this));
         registerModule(new SurveysModule(mContext, this));
+        registerModule(new MediaStreamModule(mContext, this));
     }
 
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */
