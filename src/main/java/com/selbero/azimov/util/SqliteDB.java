@@ -18,6 +18,8 @@ public class SqliteDB {
 
     private static final Map<String, Boolean> FIELDS = new HashMap<>();
     private static final Map<String, Boolean> TABLES = new HashMap<>();
+    /** The database the two caches describe: a new schedule database (an update, another event) empties them. */
+    private static SQLiteDatabase sCachedFor;
 
     private final SQLiteDatabase mDb;
 
@@ -139,10 +141,11 @@ public class SqliteDB {
     public static synchronized boolean fieldExists(String table, String field) {
         String column = field.contains(".") ? field.substring(field.indexOf('.') + 1) : field;
         String key = table + "." + column;
-        Boolean known = FIELDS.get(key);
-        if (known != null) return known;
         SqliteDB db = com.selbero.azimov.model.Database.getDB();
         if (db == null) return false;
+        forDatabase(db);
+        Boolean known = FIELDS.get(key);
+        if (known != null) return known;
         boolean exists = false;
         Cursor cursor = db.query("PRAGMA table_info(" + table + ")");
         try {
@@ -177,11 +180,20 @@ public class SqliteDB {
     }
 
     public static synchronized boolean tableExists(SqliteDB db, String table) {
+        if (db != null) forDatabase(db);
         Boolean known = TABLES.get(table);
         if (known != null) return known;
         boolean exists = tableExistNoCache(db, table);
         TABLES.put(table, exists);
         return exists;
+    }
+
+    private static void forDatabase(SqliteDB db) {
+        if (db.mDb != sCachedFor) {
+            FIELDS.clear();
+            TABLES.clear();
+            sCachedFor = db.mDb;
+        }
     }
 
     public static boolean tableExistNoCache(SqliteDB db, String table) {

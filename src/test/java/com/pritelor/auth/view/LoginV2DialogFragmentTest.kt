@@ -43,6 +43,8 @@ class LoginV2DialogFragmentTest {
     @Before
     fun setUp() {
         val context = ApplicationProvider.getApplicationContext<Controller>()
+        // a new process: no attendee session from an earlier test
+        AttendeeApi.clearInstance()
         // the device is online and the attendee has chosen the event
         val network = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(network).setNetworkCapabilities(network.activeNetwork,

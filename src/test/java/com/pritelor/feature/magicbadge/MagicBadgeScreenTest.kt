@@ -60,7 +60,8 @@ class MagicBadgeScreenTest {
         server = EventBackendServer(File(context.cacheDir, "server"))
         server.addEvent("demo", "Conference", "2026-12-14T09:00:00Z", "2026-12-16T18:00:00Z", "UTC", false)
         server.addMenuSection("demo", 1, "Event", 1)
-        server.addMenuItem("demo", 1, 1, "Agenda", "/events", 1)
+        // the start screen is a path no screen claims, so the badge opens over an empty main screen
+        server.addMenuItem("demo", 1, 1, "Notes", "/notes_of_the_day", 1)
         server.addAttendee("demo", "ada", "secret", "Ada Lovelace")
         server.start(8765)
         server.setSetting("demo", "CONFIG_attendee_connect_enabled", "true")

@@ -88,7 +88,8 @@ class MediaStreamScreensTest {
         events = EventBackendServer(File(app.cacheDir, "server"))
         events.addEvent("demo", "Conference", "2026-12-14T09:00:00Z", "2026-12-16T18:00:00Z", "UTC", false)
         events.addMenuSection("demo", 1, "Event", 1)
-        events.addMenuItem("demo", 1, 1, "Agenda", "/events", 1)
+        // the start screen is a path no screen claims, so the player screens open over an empty main screen
+        events.addMenuItem("demo", 1, 1, "Notes", "/notes_of_the_day", 1)
         events.start(8765)
 
         if (timber.log.Timber.treeCount == 0) timber.log.Timber.plant(timber.log.Timber.DebugTree())

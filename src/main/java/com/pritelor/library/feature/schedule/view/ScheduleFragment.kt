@@ -1240,7 +1240,8 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         disposables.clear()
         showResultsDisposable.clear()
         BusProvider.unregister(this)
-        activity?.unregisterReceiver(timeChangedReceiver)
+        // a screen replaced before it started has no receiver to remove
+        runCatching { activity?.unregisterReceiver(timeChangedReceiver) }
     }
 
     override fun onAttach(context: Context) {
@@ -1259,6 +1260,8 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // the views are set up when the Compose content first lays out; a screen replaced before that has none
+        if (!::viewPager.isInitialized) return
         viewPager.unregisterOnPageChangeCallback(onPageChangeListener)
         viewPager.unregisterOnPageChangeCallback(analyticsOnPageChangeListener)
         viewPager.adapter = null
