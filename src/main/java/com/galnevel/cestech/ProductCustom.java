@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.pritelor.actions.ActionsModule;
+import com.pritelor.contactme.ContactMeModule;
 import com.pritelor.core.model.Product;
 import com.pritelor.feature.magicbadge.MagicBadgeModule;
 import com.pritelor.gimbal.GimbalModule;
@@ -15,6 +16,7 @@ import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.registration.RegistrationModule;
 import com.pritelor.reminders.RemindersModule;
+import com.pritelor.share.ShareModule;
 import com.selbero.azimov.services.AttendeeApi;
 
 /**
@@ -38,6 +40,8 @@ public class ProductCustom extends Product {
         registerModule(new MagicBadgeModule(mContext, this));
         registerModule(new ScheduleModule(mContext, this));
         registerModule(new SurveysModule(mContext, this));
+        registerModule(new ContactMeModule(mContext, this));
+        registerModule(new ShareModule(mContext));
     }
 
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */

@@ -25,7 +25,8 @@ import com.pritelor.contactme.view.state.ContactMeState
 import com.pritelor.contactme.view.state.PartialContactMeViewState
 import com.pritelor.core.model.Product
 import com.pritelor.mvi.model.MviViewModel
-import com.jakewharton.rxbinding4.view.RxView
+import com.pritelor.mvi.view.MviFragment
+import com.jakewharton.rxbinding4.view.clicks
 import com.selbero.azimov.fragments.DetailsView_Fragment
 import com.selbero.azimov.model.Theme
 import com.selbero.azimov.pojo.Nav
@@ -99,29 +100,29 @@ open class ContactMeFragment : MviFragment<MviContactMeViewModel, MviContactMeIn
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rootLayout = view.findViewById(R.id.contact_me_fragment)
+        rootLayout = view.requireViewById(R.id.contact_me_fragment)
 
         //Text box header
-        textBoxHeader = view.findViewById(R.id.text_box_header)
+        textBoxHeader = view.requireViewById(R.id.text_box_header)
         textBoxHeader.text = semantics.descriptionHeader()
 
         //Text box
-        textBox = view.findViewById(R.id.text_box)
+        textBox = view.requireViewById(R.id.text_box)
         textBox.hint = semantics.descriptionTextBoxHint()
 
         //Terms of Use
-        termsOfUseText = view.findViewById(R.id.terms_of_use_text)
+        termsOfUseText = view.requireViewById(R.id.terms_of_use_text)
         termsOfUseText.text = semantics.termsOfServiceText()
 
-        termsOfUseLink = view.findViewById(R.id.terms_of_use_link)
+        termsOfUseLink = view.requireViewById(R.id.terms_of_use_link)
 
         //Submit Button
-        submitButton = view.findViewById(R.id.submit_button)
+        submitButton = view.requireViewById(R.id.submit_button)
         submitButton.text = semantics.submitButtonText()
         // Starts disabled because the text box is empty; the text watcher enables it later.
         submitButton.isEnabled = false
 
-        loadingContainer = view.findViewById(R.id.loading_container)
+        loadingContainer = view.requireViewById(R.id.loading_container)
 
         Theme.getColor(context, "contactme_button_text_color", true)?.let {
             submitButton.setTextColor(it)
@@ -154,7 +155,7 @@ open class ContactMeFragment : MviFragment<MviContactMeViewModel, MviContactMeIn
 
         // The click handler is set even when the link is hidden, since a GONE view receives no
         // clicks.
-        RxView.clicks(termsOfUseLink).subscribe {
+        termsOfUseLink.clicks().subscribe {
             ReplaceInfoUtil.post(Nav(config.termsOfServiceUrl()).also { nav ->
                 nav.title = semantics.termsOfServiceUrlText()
             }
@@ -175,7 +176,7 @@ open class ContactMeFragment : MviFragment<MviContactMeViewModel, MviContactMeIn
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        RxView.clicks(submitButton).subscribe {
+        submitButton.clicks().subscribe {
             // With no connection a dialog is shown and no intent is sent.
             if (!NetworkUtil.internetConnectedOrAlert()) {
                 showNoConnectivityDialog()

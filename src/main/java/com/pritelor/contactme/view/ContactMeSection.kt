@@ -40,9 +40,9 @@ class ContactMeSection(sectionInfo: Cursor, view: DetailsView, dataObject: DataO
 
     override fun initView(parent: ViewGroup?): View {
         layout = LayoutInflater.from(context).inflate(R.layout.section_contact_me, parent, false)
-        textView = layout.findViewById(R.id.btn_contact_me)
+        textView = layout.requireViewById(R.id.btn_contact_me)
         setContactMeButton()
-        val icon = layout.findViewById<ImageView>(R.id.icon_contact_me)
+        val icon = layout.requireViewById<ImageView>(R.id.icon_contact_me)
         // A missing key makes optString return an empty string, which is not null, so the icon is
         // still made visible.
         mStyleOptions?.optString(THUMBNAIL_KEY)?.let {

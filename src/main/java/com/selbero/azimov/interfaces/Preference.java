@@ -28,6 +28,11 @@ public interface Preference {
 
     void put(String key, @Nullable String value);
 
+    @Nullable
+    java.util.Set<String> getSet(String key, @Nullable java.util.Set<String> defaultValue);
+
+    void putSet(String key, @Nullable java.util.Set<String> value);
+
     boolean contains(String key);
 
     void remove(String key);

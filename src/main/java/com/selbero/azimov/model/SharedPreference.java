@@ -68,6 +68,17 @@ public abstract class SharedPreference implements Preference {
         mPreferences.edit().putString(key, value).apply();
     }
 
+    @Nullable
+    @Override
+    public java.util.Set<String> getSet(String key, @Nullable java.util.Set<String> defaultValue) {
+        return mPreferences.getStringSet(key, defaultValue);
+    }
+
+    @Override
+    public void putSet(String key, @Nullable java.util.Set<String> value) {
+        mPreferences.edit().putStringSet(key, value).apply();
+    }
+
     @Override
     public boolean contains(String key) {
         return mPreferences.contains(key);

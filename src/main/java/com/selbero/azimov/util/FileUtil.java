@@ -19,4 +19,9 @@ public final class FileUtil {
         }
         return file.delete();
     }
+
+    /** Makes sure the folder exists (making it and its parents if missing); false when it can't be made. */
+    public static boolean directoryExists(File folder) {
+        return folder.isDirectory() || folder.mkdirs();
+    }
 }

@@ -159,10 +159,10 @@ internal class PersonV2Deserializer : JsonDeserializer<Person> {
 
         return Person(
             id,
-            profilePictureUrl = profilePictureUrl,
+            pictureUrl = profilePictureUrl,
             firstName = firstName,
             lastName = lastName,
-            profilePictureUrls = profilePictureUrlList
+            pictureUrls = profilePictureUrlList
         )
     }
 

@@ -1,9 +1,13 @@
 package com.pritelor.share.feature.preview
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.coroutineScope
 import com.pritelor.core.model.Product
@@ -90,10 +94,31 @@ internal class SharePreviewDialogFragment : BottomSheetDialogFragment() {
     }
 
     /**
+     * Shows the rendered card (a bitmap) and the button that sends it with [intent].
+     */
+    private fun Any.showPreview(intent: Intent) {
+        val root = view ?: return
+        root.requireViewById<View>(R.id.share_preview_progress).visibility = View.GONE
+        if (this is Bitmap) {
+            root.requireViewById<ImageView>(R.id.share_preview_image).apply {
+                setImageBitmap(this@showPreview)
+                visibility = View.VISIBLE
+            }
+        }
+        root.requireViewById<Button>(R.id.share_preview_button).apply {
+            visibility = View.VISIBLE
+            setOnClickListener {
+                startActivity(intent)
+                dismiss()
+            }
+        }
+    }
+
+    /**
      * Called from the IO coroutine, so the alert is built off the main thread.
      */
     private fun View.error() {
-        AlertUtil.getPopupAlert(context)
+        AlertUtil.getPopupAlert()
             .text(R.string.action_preview_error)
             .show()
     }
