@@ -66,7 +66,8 @@ class ScheduleScreenTest {
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         var text = visibleText(root)
-        val deadline = System.currentTimeMillis() + 30_000
+        // the schedule database is downloaded and opened first: slow on a loaded two-core machine
+        val deadline = System.currentTimeMillis() + 90_000
         while (!text.contains("Opening Keynote") && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             // Compose lays out the views it hosts when it draws; Robolectric draws only when asked
