@@ -45,10 +45,10 @@ class ScheduleScreenTest {
             ShadowStatFs.registerStats(folder, 1_000_000, 1_000_000, 1_000_000)
         }
         server = EventBackendServer(File(context.cacheDir, "server"))
-        server.addEvent("demo", "Conference", "2026-12-14T09:00:00Z", "2026-12-16T18:00:00Z", "UTC", false)
+        server.addEvent("demo", "Conference", "2030-06-01T09:00:00Z", "2030-06-03T18:00:00Z", "UTC", false)
         server.addMenuSection("demo", 1, "Event", 1)
         server.addMenuItem("demo", 1, 1, "Agenda", "/events", 1)
-        server.addSession("demo", 1, "Opening Keynote", "2026-12-14T09:00:00Z", "2026-12-14T10:00:00Z", false)
+        server.addSession("demo", 1, "Opening Keynote", "2030-06-01T09:00:00Z", "2030-06-01T10:00:00Z", false)
         server.start(8765)
     }
 
@@ -75,7 +75,7 @@ class ScheduleScreenTest {
             Thread.sleep(20)
             text = visibleText(root)
         }
-        assertTrue(text, text.contains("Opening Keynote"))
+        assertTrue(text + viewTree(root), text.contains("Opening Keynote"))
     }
 
     private fun <T : android.app.Activity> follow(type: Class<T>): T {
@@ -97,6 +97,11 @@ class ScheduleScreenTest {
         }
         throw AssertionError("no ${type.simpleName} started")
     }
+
+    /** The view classes, their visibility and size, for the failure message. */
+    private fun viewTree(view: View, depth: Int = 0): String =
+        "\n" + " ".repeat(depth) + view.javaClass.simpleName + " " + view.visibility + " " + view.width + "x" + view.height +
+            if (view is ViewGroup) (0 until view.childCount).joinToString("") { viewTree(view.getChildAt(it), depth + 1) } else ""
 
     private fun visibleText(view: View): String = when {
         view.visibility != View.VISIBLE -> ""
