@@ -709,6 +709,17 @@ public class EventBackendServer {
         }
     }
 
+    /** A favourite the attendee set elsewhere (list type such as schedule_list; value 1 set, 0 removed), held for the next sync. */
+    public synchronized void addFavorite(String listType, long objectId, int value, String timestamp) throws JSONException {
+        Map<String, JSONObject> held = mFavorites.get(listType);
+        if (held == null) {
+            held = new LinkedHashMap<>();
+            mFavorites.put(listType, held);
+        }
+        held.put(String.valueOf(objectId), new JSONObject().put("object_id", objectId).put("value", value).put("timestamp", timestamp));
+        mFavoritesVersion++;
+    }
+
     /** Another player on the leaderboard. */
     public synchronized void addGameLeader(String name, int points) throws JSONException {
         mGameLeaders.put(new JSONObject().put("name", name).put("points", points));
