@@ -76,7 +76,7 @@ open class DatabaseComponent(
     }
 
     private val attendeeDatabaseSyncUseCase by lazy {
-        AttendeeDatabaseSyncUseCase(attendeeDatabaseUpdateUseCase, appInfoProvider)
+        AttendeeDatabaseSyncUseCase(attendeeDatabaseUpdateUseCase, appInfoProvider, attendeeDatabaseManager)
     }
 
     private val restrictionUpdater by lazy { AccessRestrictionUpdater(context, scheduleDatabaseUseCase) }

@@ -333,10 +333,9 @@ public class EventBackendServer {
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
         if (path.equals("/v1/live/refresh-token/")) return refreshToken(body);
-        // The stand-in makes no attendee databases: the app's attendee database is never outdated.
-        if (path.equals("/v1/attendee/database/get-updates/")) {
-            return json(200, new JSONObject().put("msg", "ok").put("status", "ok").put("type", "nochange"));
-        }
+        // The attendee database (part screens, below): an event's attendees, else no change.
+        if (path.equals("/v1/attendee/database/get-updates/")) return attendeeDatabaseUpdates(query);
+        if (path.startsWith("/files/attendee/")) return attendeeDatabaseFile(path);
         Response screens = screensDispatch(method, path, query, body);   // part screens' services, below
         if (screens != null) return screens;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
@@ -949,6 +948,70 @@ public class EventBackendServer {
 
     private static Response jsonArray(JSONArray body) {
         return new Response(200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Version of the attendee databases served (ms, whole seconds): fixed when first asked. */
+    private long mAttendeeDbVersion;
+
+    /**
+     * The event's attendee database when it has attendees and the app's is not that version;
+     * otherwise no change. It comes whole ("sqlite"), versioned by its date in ms.
+     */
+    private Response attendeeDatabaseUpdates(Map<String, String> query) throws JSONException {
+        String eventId = String.valueOf(query.get("pid"));
+        JSONObject body = new JSONObject().put("msg", "ok").put("status", "ok");
+        if (!mEvents.containsKey(eventId) || attendeesOf(eventId).isEmpty()) return json(200, body.put("type", "nochange"));
+        if (mAttendeeDbVersion == 0) mAttendeeDbVersion = System.currentTimeMillis() / 1000 * 1000;
+        if (String.valueOf(mAttendeeDbVersion).equals(query.get("version"))) return json(200, body.put("type", "nochange"));
+        File file = attendeeDatabase(eventId);
+        return json(200, body.put("type", "sqlite").put("version", String.valueOf(mAttendeeDbVersion))
+                .put("content", url() + "files/attendee/" + eventId + "/" + mAttendeeDbVersion + ".sqlite")
+                .put("size", file.length()));
+    }
+
+    private Response attendeeDatabaseFile(String path) throws IOException {
+        String eventId = path.substring("/files/attendee/".length()).split("/")[0];
+        if (!mEvents.containsKey(eventId)) return new Response(404, "text/plain", new byte[0]);
+        return new Response(200, "application/octet-stream", Files.readAllBytes(attendeeDatabase(eventId).toPath()));
+    }
+
+    private List<Attendee> attendeesOf(String eventId) {
+        List<Attendee> attendees = new ArrayList<>();
+        for (Attendee attendee : mAttendees.values()) if (attendee.eventId.equals(eventId)) attendees.add(attendee);
+        return attendees;
+    }
+
+    /** The attendee database of the event: its attendees (name split at the first space), active, in the order added. */
+    private File attendeeDatabase(String eventId) {
+        File file = new File(mFolder, "attendee-" + eventId + "-" + mAttendeeDbVersion + ".sqlite");
+        if (file.exists()) return file;
+        mFolder.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            db.execSQL("CREATE TABLE info (key TEXT PRIMARY KEY, value TEXT)");
+            db.execSQL("CREATE TABLE attendee (serial INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, picture_url TEXT,"
+                    + " subtitle TEXT, active INTEGER, sort_order TEXT, attendee_top_filter_ref INTEGER, details_display_type TEXT)");
+            db.execSQL("CREATE TABLE data_extensions (serial_ref INTEGER, key TEXT, value TEXT, PRIMARY KEY (serial_ref, key))");
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+            ContentValues info = new ContentValues();
+            info.put("key", "version");
+            info.put("value", format.format(new java.util.Date(mAttendeeDbVersion)));
+            db.insert("info", null, info);
+            for (Attendee attendee : attendeesOf(eventId)) {
+                int space = attendee.name.indexOf(' ');
+                ContentValues row = new ContentValues();
+                row.put("serial", attendee.id);
+                row.put("first_name", space < 0 ? attendee.name : attendee.name.substring(0, space));
+                row.put("last_name", space < 0 ? "" : attendee.name.substring(space + 1));
+                row.put("active", 1);
+                row.put("sort_order", attendee.name);
+                row.put("details_display_type", "a");
+                db.insert("attendee", null, row);
+            }
+        } finally {
+            db.close();
+        }
+        return file;
     }
 
     // ---- end of part screens ----
