@@ -472,7 +472,7 @@ public class EventBackendServer {
                 .put("profile", profile);
         return json(200, session(new JSONObject(), attendee)
                 .put("user", user)
-                .put("permissions", "")
+                .put("permissions", attendeePermissions(attendee))   // part screens, below
                 .put("game_role", "")
                 .put("roles_map", new JSONObject())
                 .put("attendee_group_code", ""));
@@ -948,6 +948,32 @@ public class EventBackendServer {
 
     private static Response jsonArray(JSONArray body) {
         return new Response(200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Permissions granted per attendee (event/username), as the login answers them: {permission: 1}. */
+    private final Map<String, JSONObject> mPermissions = new LinkedHashMap<>();
+
+    /** Grants the attendee a permission (such as attendee_messaging_instant) from the next login on. */
+    public synchronized void grantPermission(String eventId, String username, String permission) throws JSONException {
+        mPermissions.computeIfAbsent(eventId + "/" + username, k -> new JSONObject()).put(permission, 1);
+    }
+
+    private JSONObject attendeePermissions(Attendee attendee) throws JSONException {
+        JSONObject granted = mPermissions.get(attendee.eventId + "/" + attendee.username);
+        return granted == null ? new JSONObject() : new JSONObject(granted.toString());
+    }
+
+    /** A direct message one attendee sent another (by username), held for the recipient's next message sync. */
+    public synchronized void addDirectMessage(String eventId, String from, String to, String text, String timestamp) throws JSONException {
+        mDirectMessages.add(new JSONObject().put("uuid", java.util.UUID.randomUUID().toString())
+                .put("sender_id", mAttendees.get(eventId + "/" + from).id)
+                .put("recipient_id", mAttendees.get(eventId + "/" + to).id)
+                .put("message", text).put("timestamp", timestamp));
+    }
+
+    /** The direct messages held, in the order received. */
+    public synchronized List<JSONObject> directMessages() {
+        return new ArrayList<>(mDirectMessages);
     }
 
     /** Version of the attendee databases served (ms, whole seconds): fixed when first asked. */
