@@ -11,6 +11,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.galnevel.cestech.standin.EventBackendServer
+import com.pritelor.actions.ActionComponent
+import com.pritelor.actions.api.ActionModel
+import com.pritelor.actions.api.ActionType
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.Product
 import com.selbero.azimov.Controller
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.Loader
@@ -18,6 +23,8 @@ import com.selbero.azimov.R
 import com.selbero.azimov.model.Model
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.ReplaceInfoUtil
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +51,17 @@ object RestStart {
             addMenuSection("demo", 1, "Event", 1)
             addSession("demo", 1, "Opening", "2030-06-01T09:00:00Z", "2030-06-01T10:00:00Z", false)
         }
+    }
+
+    /** Runs the object's action of that type as its action view does (read off the main thread, then invoked); the last state. */
+    fun invoke(type: ActionType, objectIdentifier: ObjectIdentifier): ActionModel {
+        val actions = Product.getInstance().getAppComponent(ActionComponent::class.java)
+        val states = Observable.fromCallable { actions.registry[type]!!.actionSource.getAction(objectIdentifier) }
+            .subscribeOn(Schedulers.io())
+            .flatMap { actions.actionInvocationUseCase.invokeAction(it) }
+            .test()
+        waitFor { states.await(1, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        return states.assertNoErrors().values().last()
     }
 
     /** Robolectric's network reads as disconnected; an ordinary phone's is connected to the internet. */

@@ -452,6 +452,7 @@ public class EventBackendServer {
             }
             LibraryRoutes.addScheduleTables(db);
             restScheduleTables(event, db);   // part rest's detail-screen tables, below
+            restRegistrationRequirements(event, db);   // part rest (actions), below
         } finally {
             db.close();
         }
@@ -598,7 +599,7 @@ public class EventBackendServer {
     }
 
     private void restScheduleTables(Event event, SQLiteDatabase db) {
-        // registration_requirement: 1 marks a session one cannot register for (null: one can)
+        // registration_requirement: 1 marks a session one registers for (any other value: one cannot)
         List<String> have = new ArrayList<>();
         try (android.database.Cursor columns = db.rawQuery("PRAGMA table_info(event)", null)) {
             while (columns.moveToNext()) have.add(columns.getString(1));
@@ -610,6 +611,23 @@ public class EventBackendServer {
                 + " data_extension_key TEXT)");
         List<ContentValues> rows = mDetailsDisplay.get(event.id);
         if (rows != null) for (ContentValues row : rows) db.insert("details_display", null, row);
+    }
+
+    // ---- part rest (actions): sessions one registers for ----
+
+    private final Map<String, Integer> mRegistrationRequirements = new LinkedHashMap<>();
+
+    /** Sets a session's registration_requirement (1: attendees register for it), before the first download. */
+    public synchronized void setRegistrationRequirement(String eventId, long serial, int requirement) {
+        mRegistrationRequirements.put(eventId + "/" + serial, requirement);
+    }
+
+    private void restRegistrationRequirements(Event event, SQLiteDatabase db) {
+        for (Map.Entry<String, Integer> entry : mRegistrationRequirements.entrySet()) {
+            if (!entry.getKey().startsWith(event.id + "/")) continue;
+            db.execSQL("UPDATE event SET registration_requirement = ? WHERE serial = ?",
+                    new Object[]{entry.getValue(), entry.getKey().substring(event.id.length() + 1)});
+        }
     }
 
     private String setRegistration(String eventId, Map<String, String> registrations, String id, boolean register) {
