@@ -43,6 +43,8 @@ aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   $([ -d "$ROOT/src/main/assets" ] && echo -A "$ROOT/src/main/assets") \
   -J "$GEN" -F "$OUT/resources.ap_" --extra-packages "$EXTRA"
+# the committed R's anims at 0x7f01xxxx: aapt v1 keeps type slot 0x01 for attr (see the script)
+python3 "$ROOT/build/pin-slot-types.py" "$OUT/resources.ap_" "$ROOT/src/main/java"
 
 mkdir -p "$OUT/generated-test-resources/com/android/tools"
 cat > "$OUT/generated-test-resources/com/android/tools/test_config.properties" <<P

@@ -623,6 +623,10 @@ public class EventBackendServer {
     }
 
     private void restRegistrationRequirements(Event event, SQLiteDatabase db) {
+        // the event types (Private Session, Locked Session, ...) and the sessions they hold; none here
+        db.execSQL("CREATE TABLE IF NOT EXISTS type (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS type_definition (type_id INTEGER, table_name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS type_event_links (type_id INTEGER, event_id INTEGER)");
         for (Map.Entry<String, Integer> entry : mRegistrationRequirements.entrySet()) {
             if (!entry.getKey().startsWith(event.id + "/")) continue;
             db.execSQL("UPDATE event SET registration_requirement = ? WHERE serial = ?",

@@ -9,6 +9,7 @@ import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.AttendeeApiWithExternalAuth
 import com.selbero.azimov.services.Sync
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.OkHttpClient
 import org.json.JSONException
@@ -59,7 +60,7 @@ open class ProxyApiServiceProvider @JvmOverloads constructor(
         Retrofit.Builder()
             .baseUrl(baseUrl())
             .client(client)
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .build()
     }
 
