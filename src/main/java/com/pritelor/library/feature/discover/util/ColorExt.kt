@@ -7,3 +7,11 @@ import androidx.compose.ui.graphics.luminance
  * Black or white, whichever reads better on this colour.
  */
 fun Color.getContrastingColor(): Color = if (luminance() > 0.5f) Color.Black else Color.White
+
+/**
+ * A colour int of the theme (ARGB, as Android colours are) as a Compose colour.
+ */
+fun parseColor(color: Int): Color = Color(color)
+
+@JvmName("parseColorOf")
+fun Int.parseColor(): Color = parseColor(this)
