@@ -15,3 +15,9 @@ fun parseColor(color: Int): Color = Color(color)
 
 @JvmName("parseColorOf")
 fun Int.parseColor(): Color = parseColor(this)
+
+/**
+ * A colour written as `#RRGGBB` or `#AARRGGBB` (android.graphics.Color's notation); other text
+ * throws IllegalArgumentException.
+ */
+fun Color.Companion.parseColor(hexColor: String): Color = Color(android.graphics.Color.parseColor(hexColor))

@@ -22,4 +22,6 @@ data class Discover(
     val startTime: String?,
     val containers: List<Container>,
     val date: ZonedDateTime,
+    /** Set when the service answered the screen with an error instead of its containers. */
+    val error: String? = null,
 )

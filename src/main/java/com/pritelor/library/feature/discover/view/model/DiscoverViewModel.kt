@@ -18,7 +18,9 @@ import com.pritelor.library.feature.discover.domain.GetDiscoverUseCase
 import com.pritelor.library.feature.discover.domain.model.Container
 import com.pritelor.library.feature.discover.domain.model.Discover
 import com.pritelor.library.feature.discover.domain.model.attendeejourney.AttendeeJourneyActivityStatus
+import com.pritelor.library.feature.discover.domain.model.attendeejourney.AttendeeJourneyChecklistResponse
 import com.pritelor.library.feature.discover.domain.model.attendeejourney.AttendeeJourneyContainer
+import com.pritelor.library.feature.discover.view.model.container.activities
 import com.pritelor.library.feature.discover.domain.model.featured.FeaturedSessionsContainer
 import com.pritelor.library.feature.discover.domain.model.quicklinks.QuickLinksContainer
 import com.pritelor.library.feature.discover.domain.model.recommendations.EntitiesRecommendationsContainer
@@ -401,7 +403,10 @@ open class DiscoverViewModel(
                 )
 
             // Each emission replaces the whole container with the returned activities.
-            useCase.collect { activities ->
+            useCase.collect { response ->
+                // A failed update keeps the list as shown.
+                val activities = (response as? AttendeeJourneyChecklistResponse.ActivityList)?.activityList
+                    ?: return@collect
                 updateSpecificContainerState(
                     intent.attendeeJourneyUiState.copy(
                         currentState = currentState(activities),
@@ -421,7 +426,8 @@ open class DiscoverViewModel(
                     container.maxVisibleCount,
                     container.listId
                 )
-                flow.collect { activities ->
+                flow.collect { response ->
+                    val activities = response.activities()
                     val uiState = AttendeeJourneyUiState(
                         id = container.id,
                         title = container.title,
@@ -793,6 +799,10 @@ open class DiscoverViewModel(
                 when (intent) {
                     is DiscoverViewIntent.AttendeeJourneyChecklistStatus -> updateActivityStatus(intent)
                     is DiscoverViewIntent.ConsumeTakeOverAction -> takeOverActionConsumed(intent)
+                    is DiscoverViewIntent.Load -> load(intent.discoverScreenId)
+                    is DiscoverViewIntent.Action -> invokeAction(intent.actionModel)
+                    is DiscoverViewIntent.ViewStarted -> isViewActive.value = true
+                    is DiscoverViewIntent.ViewStopped -> isViewActive.value = false
                     else -> Unit
                 }
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * UseCase that based on [AttendeeJourneyActivityStatus] to update activity status
  */
-internal interface UpdateAttendeeJourneyActivityStatusUseCase {
+interface UpdateAttendeeJourneyActivityStatusUseCase {
     /**
      * Invokes UseCase using a defined [AttendeeJourneyActivityStatus] returns list of activities
      * filtered by default filter

@@ -1,6 +1,7 @@
 package com.pritelor.library.feature.discover.view.model.container
 
 import com.pritelor.library.feature.discover.domain.model.attendeejourney.AttendeeJourneyActivity
+import com.pritelor.library.feature.discover.domain.model.attendeejourney.AttendeeJourneyChecklistResponse
 
 /**
  * What every Discover section's state holds: which container it is, where it sorts, and whether it
@@ -24,3 +25,14 @@ sealed class ContainerViewState {
 /** A checklist section has data when it holds an activity, else it is empty. */
 fun currentState(activities: List<AttendeeJourneyActivity>): ContainerViewState =
     if (activities.isEmpty()) ContainerViewState.Empty else ContainerViewState.Data
+
+/**
+ * The activities of a checklist answer; none for an empty answer, an exception for an error.
+ */
+fun AttendeeJourneyChecklistResponse.activities(): List<AttendeeJourneyActivity> =
+    when (this) {
+        is AttendeeJourneyChecklistResponse.ActivityList -> activityList
+        AttendeeJourneyChecklistResponse.Empty -> emptyList()
+        is AttendeeJourneyChecklistResponse.Error ->
+            throw IllegalStateException(detail ?: title, error)
+    }
