@@ -9,13 +9,13 @@ import com.pritelor.library.feature.discover.data.model.attendeejourney.Attendee
  * more activities for one id.
  */
 interface AttendeeJourneyLocalSource {
-    suspend fun getAttendeeJourneyActivity(activityId: String): Response<List<AttendeeJourneyActivityDTO>>
+    suspend fun getAttendeeJourneyActivity(activityId: String?): Response<List<AttendeeJourneyActivityDTO>>
     /**
      * A null count leaves the number of returned activities unbounded.
      */
-    suspend fun getAttendeeJourneyActivities(count: Int? = null, listId: String): Response<List<AttendeeJourneyActivityDTO>>
+    suspend fun getAttendeeJourneyActivities(count: Int? = null, listId: String?): Response<List<AttendeeJourneyActivityDTO>>
 
-    suspend fun saveActivitiesList(activitiesList: List<AttendeeJourneyActivityDTO>, listId: String)
+    suspend fun saveActivitiesList(activitiesList: List<AttendeeJourneyActivityDTO>, listId: String?)
     suspend fun getUnsyncedActivityStatuses(): Response<List<AttendeeJourneyActivityStatusDTO>>
     suspend fun updateLocalStatusForActivities(activityStatusList: List<AttendeeJourneyActivityStatusDTO>, synced: Boolean)
 
@@ -24,6 +24,6 @@ interface AttendeeJourneyLocalSource {
      * Expiry is tracked separately for each listId; updateCacheExpire resets it for that list
      * only.
      */
-    fun isCacheExpired(listId: String): Boolean
-    fun updateCacheExpire(listId: String)
+    fun isCacheExpired(listId: String?): Boolean
+    fun updateCacheExpire(listId: String?)
 }

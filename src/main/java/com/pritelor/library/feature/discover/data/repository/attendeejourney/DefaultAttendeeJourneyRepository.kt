@@ -81,7 +81,7 @@ internal open class DefaultAttendeeJourneyRepository(
         request: AttendeeJourneyRequest.FindActivity
     ): Response<List<AttendeeJourneyActivityDTO>> {
         return try {
-            val localResponse = localSource.getAttendeeJourneyActivity(id = request.id)
+            val localResponse = localSource.getAttendeeJourneyActivity(activityId = request.id)
             if (localResponse == Response.NotFound) {
                 Response.NotFound
             } else {
@@ -105,7 +105,7 @@ internal open class DefaultAttendeeJourneyRepository(
         response.await().apply {
             if (this is Response.Success) {
                 localSource.saveActivitiesList(
-                    activities = this.data,
+                    activitiesList = this.data,
                     listId = listId
                 )
             }
@@ -120,7 +120,7 @@ internal open class DefaultAttendeeJourneyRepository(
     }
 
     private suspend fun syncStatus(
-        listId: String,
+        listId: String?,
         addDelay: Boolean = false,
         waitForRemote: Boolean = false
     ): Response<List<AttendeeJourneyActivityDTO>> {
@@ -156,8 +156,8 @@ internal open class DefaultAttendeeJourneyRepository(
                     val list = remoteStatusUpdateResponse.data.statuses
 
                     localSource.updateLocalStatusForActivities(
-                        activities = list,
-                        isSynced = true
+                        activityStatusList = list,
+                        synced = true
                     )
                     // The cache expiry and data version move forward only after a successful push.
                     // A failed push leaves the cache expired, so the next read tries again.
