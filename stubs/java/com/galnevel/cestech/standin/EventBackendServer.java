@@ -45,6 +45,7 @@ public class EventBackendServer {
     private final List<Posted> mPosted = new ArrayList<>();
     private long mNextAttendeeId = 1000;
     private final LibraryRoutes mLibrary = new LibraryRoutes();
+    private final AttendeeJourneyRoutes mAttendeeJourney = new AttendeeJourneyRoutes();
     private final SurveyRoutes mSurveys = new SurveyRoutes();
 
     /** An event of the cluster and its schedule content. */
@@ -210,6 +211,11 @@ public class EventBackendServer {
         return mLibrary;
     }
 
+    /** The attendee-journey (checklist) service's state (com.pritelor.library.feature.discover). */
+    public AttendeeJourneyRoutes attendeeJourney() {
+        return mAttendeeJourney;
+    }
+
     /** The survey service's state (com.pritelor.library.feature.surveys). */
     public SurveyRoutes surveys() {
         return mSurveys;
@@ -239,6 +245,7 @@ public class EventBackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         if (SurveyRoutes.handles(exchange.getRequestURI().getPath())) { mSurveys.handle(exchange); return; }
+        if (AttendeeJourneyRoutes.handles(exchange.getRequestURI().getPath())) { mAttendeeJourney.handle(exchange); return; }
         LibraryRoutes.Answer library = mLibrary.dispatch(exchange.getRequestMethod(),
                 exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("If-None-Match"));
         if (library != null) { library.send(exchange); return; }
