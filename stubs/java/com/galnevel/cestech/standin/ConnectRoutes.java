@@ -111,6 +111,11 @@ public class ConnectRoutes {
         return mPhotos.get(attendeeId);
     }
 
+    /** The contact cards saved so far (part connect2: the contact form saves here). */
+    public synchronized java.util.List<JSONObject> profiles() {
+        return new java.util.ArrayList<>(mProfiles.values());
+    }
+
     // ---- profile ----
 
     private Answer profile(String caller, String ifNoneMatch) throws JSONException {

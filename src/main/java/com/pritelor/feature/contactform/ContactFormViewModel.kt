@@ -172,7 +172,7 @@ class ContactFormViewModel(
         if (authenticationDetails.value.authState == AuthState.AUTHENTICATED) loadData()
     }
 
-    private suspend fun getImagePath(pictureUrl: String): String = withContext(Dispatchers.IO) {
+    private suspend fun getImagePath(pictureUrl: String): String? = withContext(Dispatchers.IO) {
         // Gallery URIs map to their file path; any other URL is saved to a local file first.
         ImageUtil.getGalleryPath(Uri.parse(pictureUrl))
             ?: com.pritelor.feature.magicbadge.ImageUtil.savePrepopulatedImageToPath(pictureUrl)
