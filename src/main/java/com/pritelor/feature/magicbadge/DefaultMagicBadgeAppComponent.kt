@@ -13,10 +13,11 @@ import com.pritelor.data.DefaultContactsRepository
 import com.pritelor.data.local.DefaultConnectionsLocalDataSource
 import com.pritelor.data.local.DefaultContactsLocalDataSource
 import com.pritelor.data.local.PrefBadgeLocalDataSource
+import com.pritelor.data.model.ContactsTable
+import com.pritelor.data.model.PendingContactsRequestTable
 import com.pritelor.data.remote.DefaultBadgeRemoteDataSource
 import com.pritelor.data.remote.DefaultConnectionsRemoteDataSource
 import com.pritelor.data.remote.DefaultContactsRemoteDataSource
-import com.pritelor.database.DatabaseComponent
 import com.pritelor.domain.AuthStateDelegate
 import com.pritelor.domain.ConnectionsRepository
 import com.pritelor.domain.ContactsRepository
@@ -27,25 +28,22 @@ import com.pritelor.domain.GetBadgeUseCase
 import com.pritelor.domain.GetContactDetailsUseCase
 import com.pritelor.feature.common.ConnectSemantics
 import com.pritelor.feature.common.DefaultConnectSemantics
+import com.selbero.azimov.model.userData.UserAccessDatabaseSource
+import com.selbero.azimov.model.userData.UserData
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.rx3.asObservable
 import net.zetetic.database.sqlcipher.SQLiteDatabase
 
 /**
- * Builds the Connect data layer over the signed-in attendee's database (the attendee database the
- * [DatabaseComponent] keeps open) and the Connect service.
+ * Builds the Connect data layer over the user database (whose contacts tables it creates; the
+ * program emits it again after each login and logout) and the Connect service.
  */
 open class DefaultMagicBadgeAppComponent(private val product: Product) : MagicBadgeAppComponent {
 
     protected open val userDatabase: Observable<SQLiteDatabase> by lazy {
-        product.get<DatabaseComponent>().attendeeDatabaseUseCase().database()
-            .filterNotNull()
-            .mapNotNull { it.raw() as? SQLiteDatabase }
-            .asObservable()
+        UserAccessDatabaseSource()
             .observeOn(Schedulers.io())
+            .doOnNext { listOf(ContactsTable, PendingContactsRequestTable).forEach { UserData.getInstance().createTable(it) } }
             .replay(1)
             .refCount()
     }

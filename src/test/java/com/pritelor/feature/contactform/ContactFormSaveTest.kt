@@ -1,30 +1,29 @@
 package com.pritelor.feature.contactform
 
-import android.content.Intent
+import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.galnevel.cestech.standin.EventBackendServer
-import com.pritelor.auth.AuthAppComponent
 import com.pritelor.core.model.Product
 import com.pritelor.domain.SaveProfileUseCase
 import com.pritelor.domain.UploadProfilePhotoUseCase
 import com.pritelor.feature.contactform.intent.ContactFormViewIntent
 import com.pritelor.feature.contactform.view.ContactFormUiState
 import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
+import com.pritelor.rest.RestStart
 import com.selbero.azimov.Controller
-import com.selbero.azimov.Loader
 import com.selbero.azimov.R
+import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.model.Model
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -67,16 +66,20 @@ class ContactFormSaveTest {
         server.shutdown()
     }
 
-    @Ignore("the form loads the own card from the user database first, and in this run that database never opens (DefaultContactsLocalDataSource: Database is not open), so the form ends in Error")
     @Test
     fun savedFormReachesTheConnectService() {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(ApplicationProvider.getApplicationContext<Controller>(), Loader::class.java.name)
-        Robolectric.buildActivity(Loader::class.java, launch).setup()
-        var signedIn = false
-        waitFor { runCatching { Product.getInstance().getAppComponent(AuthAppComponent::class.java) }.getOrNull() }
-            .provider.get().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
-        waitFor { Unit.takeIf { signedIn } }
+        val main = RestStart.launch()
+        // the program's sign-in, as the badge and scanner screens start it: the login form, then the session steps
+        AttendeeApi.getInstance().login(main, object : AttendeeApi.OnAttendeeActivatedListener {
+            override fun onAttendeeActivated(isActivation: Boolean) {}
+            override fun onFail() {}
+            override fun onCancel() {}
+        })
+        val form = waitFor { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.takeIf { it.isShowing } }
+        form.findViewById<EditText>(R.id.login_username)!!.setText("ada")
+        form.findViewById<EditText>(R.id.login_password)!!.setText("secret")
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { Unit.takeIf { AttendeeApi.getInstance().isLoggedIn && !form.isShowing } }
 
         val connect = Product.getInstance().getAppComponent(MagicBadgeAppComponent::class.java)
         val viewModel = ContactFormViewModel(

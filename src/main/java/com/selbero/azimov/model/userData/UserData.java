@@ -1,6 +1,7 @@
 package com.selbero.azimov.model.userData;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.util.Base64;
 
 import com.pritelor.core.encryption.SecureStorage;
@@ -86,7 +87,15 @@ public final class UserData {
 
     /** Creates the table in the user database when it is not there yet. */
     public void createTable(UserSqlTable table) {
-        getdb().execSQL(table.createTableSql());
+        SQLiteDatabase db = getdb();
+        boolean exists;
+        try (Cursor cursor = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?",
+                new String[]{table.getTableName()})) {
+            exists = cursor.moveToFirst();
+        }
+        if (!exists) {
+            db.execSQL(table.createTableSql());
+        }
     }
 
     /** Tells the user database's observers (UserAccessDatabaseSource) that the user data changed. */
