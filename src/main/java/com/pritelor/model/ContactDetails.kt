@@ -16,5 +16,6 @@ data class ContactDetails(
     val bio: String = "",
     val extra: String = "",
     val pictureUrl: String = "",
+    val linkedinUrl: String = "",
     val edited: Boolean = false
 )

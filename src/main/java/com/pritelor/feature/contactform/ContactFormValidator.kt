@@ -1,7 +1,7 @@
 package com.pritelor.feature.contactform
 
 import android.util.Patterns
-import com.pritelor.feature.contactform.view.FormField
+import com.pritelor.feature.contactform.model.FormField
 import com.pritelor.model.ContactDetails
 
 /**

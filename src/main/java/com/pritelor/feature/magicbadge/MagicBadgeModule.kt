@@ -5,10 +5,11 @@ import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.Module
 import com.pritelor.core.model.Product
+import com.pritelor.feature.contactform.ContactFormScreenComponent
 import com.pritelor.screen.ScreenComponent
 
 /**
- * The Connect (magic badge, contact exchange) feature: its app component and the badge screen (/magicbadge).
+ * The Connect (magic badge, contact exchange) feature: its app component, the badge screen (/magicbadge) and the contact form (/contact_form).
  */
 class MagicBadgeModule(private val context: Context, private val product: Product) : Module {
 
@@ -27,6 +28,10 @@ class MagicBadgeModule(private val context: Context, private val product: Produc
         ComponentBundle(
             clazz = MagicBadgeScreenComponent::class,
             component = MagicBadgeScreenComponent(product)
+        ),
+        ComponentBundle(
+            clazz = ContactFormScreenComponent::class,
+            component = ContactFormScreenComponent(product)
         )
     )
 }

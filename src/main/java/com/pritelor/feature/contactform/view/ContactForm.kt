@@ -40,7 +40,7 @@ fun ContactForm(
     theming: ContactFormTheming,
     semantics: ContactFormSemantics,
     modifier: Modifier = Modifier,
-    focusStatuses: LinkedHashMap<FormField, FocusStatus> = linkedMapOf(),
+    focusStatuses: LinkedHashMap<FormField, FocusStatus?> = linkedMapOf(),
     errors: LinkedHashMap<FormField, Boolean> = linkedMapOf(),
     onDetailsChange: (ContactDetails) -> Unit = {},
     onFocusChange: (FormField, FocusStatus) -> Unit = { _, _ -> },

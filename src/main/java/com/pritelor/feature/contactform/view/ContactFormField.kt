@@ -43,8 +43,8 @@ import java.util.Locale
 @Composable
 fun ContactFormField(
     label: String,
-    input: String,
-    key: FormField,
+    value: String,
+    formField: FormField,
     commonTheming: CommonTheming,
     theming: ContactFormTheming,
     semantics: ContactFormSemantics,
@@ -55,15 +55,15 @@ fun ContactFormField(
     capitalization: KeyboardCapitalization = KeyboardCapitalization.Sentences,
     minLines: Int = 1,
     maxLines: Int = Int.MAX_VALUE,
-    hasError: Boolean = false,
+    isError: Boolean = false,
     errorMessage: String = "",
-    maxLength: Int = 200,
-    callOnFocusLost: Boolean = false,
+    limit: Int = 200,
+    isFocused: Boolean = false,
     placeholder: String = "",
     requester: FocusRequester = remember { FocusRequester() },
-    onFocusStatusChanged: (field: FormField, status: FocusStatus) -> Unit = { _, _ ->  },
-    onFocusLost: () -> Unit = {},
-    onFieldInput: (String) -> Unit
+    onFocusChange: (field: FormField, status: FocusStatus) -> Unit = { _, _ ->  },
+    onDone: () -> Unit = {},
+    onValueChange: (String) -> Unit
 ) {
     // The same requester is attached to the whole column, which is also made focusable, so
     // requesting focus lands on the container rather than directly on the text input.
@@ -130,15 +130,15 @@ fun ContactFormField(
         // 250-character paste arrives as 200). Nothing is rejected outright, and the caller never
         // sees the overflow.
         OutlinedTextField(
-            value = input,
+            value = value,
             onValueChange = {
-                onFieldInput(it.take(maxLength))
+                onValueChange(it.take(limit))
             },
             modifier = Modifier
                 .fillMaxWidth()
                 .onFocusChanged { status ->
-                    onFocusStatusChanged(
-                        key,
+                    onFocusChange(
+                        formField,
                         FocusStatus(
                             hasFocus = status.isFocused,
                             requester = requester,
@@ -148,7 +148,7 @@ fun ContactFormField(
                     // report Compose may send when the field is first composed. Callers that
                     // validate on blur should tolerate being called before the user has typed
                     // anything.
-                    if (callOnFocusLost && !status.isFocused) onFocusLost()
+                    if (isFocused && !status.isFocused) onDone()
                 },
             textStyle = textStyle,
             placeholder = {
@@ -158,7 +158,7 @@ fun ContactFormField(
                 )
             },
             trailingIcon = {
-                if (hasError) {
+                if (isError) {
                     // The icon is shown only while hasError is true. With no error the trailing
                     // slot is empty.
                     Icon(
@@ -168,7 +168,7 @@ fun ContactFormField(
                     )
                 }
             },
-            isError = hasError,
+            isError = isError,
             keyboardOptions = KeyboardOptions(
                 capitalization = capitalization,
                 keyboardType = keyboardType,
@@ -182,7 +182,7 @@ fun ContactFormField(
 
         // errorMessage defaults to an empty string, so hasError without a message still reserves
         // the padded line below the field.
-        if (hasError) {
+        if (isError) {
             Text(
                 modifier = Modifier
                     .padding(

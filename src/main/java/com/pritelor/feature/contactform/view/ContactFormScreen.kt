@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.consumeWindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -55,7 +56,7 @@ import com.pritelor.feature.common.CustomTopAppBar
 import com.pritelor.feature.common.LoadingIndicator
 import com.pritelor.feature.common.MagicBadgeButton
 import com.pritelor.feature.common.MagicBadgeButtonSet
-import com.pritelor.feature.common.parseIntColor
+import com.pritelor.mediastream.feature.view.util.parseIntColor
 import com.pritelor.feature.contactform.ContactFormViewModel
 import com.pritelor.feature.contactform.intent.ContactFormViewIntent
 import com.pritelor.feature.contactform.model.FormField
@@ -237,6 +238,7 @@ fun ContactFormScreen(
  * A stateless overload that takes its state and callbacks as parameters so previews can drive it
  * directly. The defaults for scope, context and the callbacks exist for that use.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ContactFormScreen(
     contactFormUiState: ContactFormUiState,
@@ -264,7 +266,7 @@ fun ContactFormScreen(
             // This branch runs during composition, not in an effect, so onNavigate is called on
             // every recomposition while validForm stays true. The callee has to tolerate repeated
             // calls with the same Nav.
-            if (contactFormUiState.validForm) {
+            if (contactFormUiState.isSaved) {
                 // The Nav carries the contact's serial, so the destination can identify which
                 // contact was saved.
                 Nav("/contact").also {
@@ -288,9 +290,9 @@ fun ContactFormScreen(
                     // field changes: a second failed validation that lands on the same field
                     // neither refocuses nor shows the toast again. When the key is null, nothing
                     // is focused and no toast appears.
-                    LaunchedEffect(contactFormUiState.firstInvalidFieldKey) {
-                        contactFormUiState.firstInvalidFieldKey?.let { key ->
-                            val focusRequester = focusMap[key]?.focusRequester
+                    LaunchedEffect(contactFormUiState.focusField) {
+                        contactFormUiState.focusField?.let { key ->
+                            val focusRequester = focusMap[key]?.requester
 
                             // The focus request and the toast go through the screen's scope, not
                             // the effect's own coroutine. Leaving this composition does not cancel
@@ -314,7 +316,7 @@ fun ContactFormScreen(
                     )
 
                     // The banner is shown only when the contact has not been configured yet.
-                    if (contactFormUiState.contactNotConfigured) {
+                    if (contactFormUiState.isFormNotConfigured) {
                         ContactFormBanner(
                             theming = theming,
                             semantics = semantics,
@@ -328,11 +330,11 @@ fun ContactFormScreen(
                         commonTheming = commonTheming,
                         theming = theming,
                         semantics = semantics,
-                        focusMap = focusMap,
-                        invalidFields = contactFormUiState.invalidFields,
-                        onContactChange = onContactChange,
+                        focusStatuses = focusMap,
+                        errors = contactFormUiState.validationErrors,
+                        onDetailsChange = onContactChange,
                         onFocusChange = onFocusChange,
-                        onValidate = onValidate,
+                        onDone = onValidate,
                     )
                 }
 
@@ -343,7 +345,7 @@ fun ContactFormScreen(
                     {
                         // Taps made while a save is in flight are ignored, so one form cannot be
                         // sent twice at the same time.
-                        if (!contactFormUiState.submittingForm) {
+                        if (!contactFormUiState.isSaving) {
                             onSave(contactFormUiState.contactDetails)
                         }
                     }
@@ -372,7 +374,7 @@ fun ContactFormScreen(
                         // While submitting, the label is swapped for a spinner in the same button.
                         // The button stays enabled, and onSaveClick is what makes the extra taps
                         // harmless.
-                        if (contactFormUiState.submittingForm) {
+                        if (contactFormUiState.isSaving) {
                             CircularProgressIndicator(
                                 color = commonTheming.buttonDarkTextColor
                             )
@@ -422,10 +424,10 @@ private fun ContactFormScreenPreview(
                 genericTextColor = colorResource(R.color.generic_text_color)
             ),
             theming = ContactFormTheming(
-                contactFormBannerColor = colorResource(R.color.contact_form_banner_color),
-                contactFormBannerTextColor = colorResource(R.color.contact_form_banner_text_color),
-                contactFormFieldBorderColor = colorResource(R.color.contact_form_field_border_color),
-                contactFormFieldErrorColor = colorResource(R.color.contact_form_field_error_color)
+                bannerColor = colorResource(R.color.contact_form_banner_color),
+                bannerTextColor = colorResource(R.color.contact_form_banner_text_color),
+                fieldBorderColor = colorResource(R.color.contact_form_field_border_color),
+                fieldErrorColor = colorResource(R.color.contact_form_field_error_color)
             ),
             semantics = ContactFormSemantics(
                 imageText = stringResource(R.string.SEMANTICS_connect_contact_form_image_text),
@@ -471,7 +473,7 @@ private fun ContactFormBannerScreenPreview() {
 
     val contactFormUiState = ContactFormUiState.Success(
         contactDetails = contactDetails,
-        validForm = true
+        isSaved = true
     )
 
     MagicBadgeTheme {
@@ -486,10 +488,10 @@ private fun ContactFormBannerScreenPreview() {
                 genericTextColor = colorResource(R.color.generic_text_color)
             ),
             theming = ContactFormTheming(
-                contactFormBannerColor = colorResource(R.color.contact_form_banner_color),
-                contactFormBannerTextColor = colorResource(R.color.contact_form_banner_text_color),
-                contactFormFieldBorderColor = colorResource(R.color.contact_form_field_border_color),
-                contactFormFieldErrorColor = colorResource(R.color.contact_form_field_error_color)
+                bannerColor = colorResource(R.color.contact_form_banner_color),
+                bannerTextColor = colorResource(R.color.contact_form_banner_text_color),
+                fieldBorderColor = colorResource(R.color.contact_form_field_border_color),
+                fieldErrorColor = colorResource(R.color.contact_form_field_error_color)
             ),
             semantics = ContactFormSemantics(
                 imageText = stringResource(R.string.SEMANTICS_connect_contact_form_image_text),

@@ -1,5 +1,6 @@
 package com.pritelor.feature.contactform.view
 
+import com.pritelor.feature.contactform.model.FormField
 import com.pritelor.model.ContactDetails
 
 /**

@@ -1,4 +1,4 @@
-package com.pritelor.feature.contactform.view
+package com.pritelor.feature.contactform.model
 
 /**
  * The contact form's fields, in the order the form shows them.
