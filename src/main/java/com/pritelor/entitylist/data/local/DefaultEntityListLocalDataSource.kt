@@ -102,8 +102,8 @@ internal open class DefaultEntityListLocalDataSource(
 
         return EntityDTO(
             identifier = ObjectIdentifier(
-                type = ObjectType(type = "entity"),
-                serial = serial,
+                objectType = ObjectType(type = "entity"),
+                id = serial,
             ),
             originalId = originalSerial,
             name = name,
