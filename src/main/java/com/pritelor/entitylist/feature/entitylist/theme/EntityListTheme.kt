@@ -43,11 +43,11 @@ interface EntityListTheme {
      * Although named TextStyle, this holds only a FontFamily; the size and weight come from
      * elsewhere.
      */
-    var rowTitleTextStyle: FontFamily?
+    var rowTitleTextStyle: FontFamily
 
-    var rowSubtitleTextStyle: FontFamily?
+    var rowSubtitleTextStyle: FontFamily
     var entityListCategoryTagColor: Int
-    var entityListCategoryDisplayTextStyle: FontFamily?
+    var entityListCategoryDisplayTextStyle: FontFamily
 
     // Filters Screen Colors
     var entityFiltersNavbarTitleColor: Int
