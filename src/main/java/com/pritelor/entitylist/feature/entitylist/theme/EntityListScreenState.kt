@@ -3,7 +3,7 @@ package com.pritelor.entitylist.feature.entitylist.theme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 import com.pritelor.entitylist.feature.entitylist.semantics.EntityListSemantics
-import com.pritelor.entitylist.feature.util.parseIntColor
+import com.pritelor.mediastream.feature.view.util.parseIntColor
 import com.pritelor.favorite.util.toPainter
 
 /**
@@ -214,8 +214,8 @@ open class EntityListScreenState(
             emptyEntityListSubtitle = semantics.emptyEntityListSubtitle(),
             errorEntityListTitle = semantics.errorEntityListTitle(),
             entityFiltersButtonText = semantics.entityFiltersButtonText(),
-            entityFiltersClearText = semantics.entityFiltersClearText(),
-            entityFiltersNoResultsText = semantics.entityFiltersNoResultsText(),
+            entityFiltersClearButtonText = semantics.entityFiltersClearText(),
+            entityFiltersNoResultsButtonText = semantics.entityFiltersNoResultsText(),
             entityFiltersScreenTitle = semantics.entityFiltersScreenTitle(),
             entityFiltersBackButtonDescription = semantics.entityFiltersBackButtonDescription(),
         )
