@@ -1,8 +1,8 @@
 package com.selbero.azimov.adapter
 
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.mvi.view.MviListAdapter
+import com.pritelor.mvi.view.MviListViewHolder
 import com.selbero.azimov.fragments.notes.view.model.GenericViewModel
 
 /**
@@ -11,10 +11,14 @@ import com.selbero.azimov.fragments.notes.view.model.GenericViewModel
 open class UnifiedMviNotesListAdapter : MviListAdapter<GenericViewModel>() {
     override fun getItemCount(): Int = items.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(android.widget.TextView(parent.context)) {}
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MviListViewHolder<GenericViewModel> =
+        object : MviListViewHolder<GenericViewModel>(android.widget.TextView(parent.context)) {
+            override fun onBind(item: GenericViewModel) {
+                (itemView as android.widget.TextView).text = item.toString()
+            }
+        }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder.itemView as android.widget.TextView).text = items[position].toString()
+    override fun onBindViewHolder(holder: MviListViewHolder<GenericViewModel>, position: Int) {
+        holder.onBind(items[position])
     }
 }

@@ -16,6 +16,8 @@ import com.pritelor.library.feature.schedule.view.ScheduleViewModelTransformer
 import com.pritelor.library.feature.schedule.view.init.DefaultScheduleNavParser
 import com.pritelor.library.feature.schedule.view.init.ScheduleNavParser
 import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
+import com.pritelor.library.feature.schedule.view.widget.list.ScheduleViewHolderFactoryRegistry
+import com.pritelor.library.feature.schedule.view.widget.list.SessionViewHolderFactory
 import com.pritelor.screen.ScreenComponent
 
 /**
@@ -39,6 +41,13 @@ open class ScheduleScreenComponent(protected val product: Product) : ScreenCompo
     open val theme: ScheduleTheme by lazy { ScheduleTheme() }
 
     open val navParser: ScheduleNavParser by lazy { DefaultScheduleNavParser() }
+
+    /** The row factories of the schedule's lists (sessions). */
+    open val viewHolderFactoryRegistry: ScheduleViewHolderFactoryRegistry by lazy {
+        ScheduleViewHolderFactoryRegistry(
+            listOf(SessionViewHolderFactory(appComponent.semantics, theme, appComponent.actionConfigProvider))
+        )
+    }
 
     open val viewModelTransformer: ScheduleViewModelTransformer
         get() = ScheduleViewModelTransformer(appComponent.semantics, appComponent.config)

@@ -7,13 +7,14 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.library.feature.schedule.api.domain.model.AuthState
 import com.pritelor.library.feature.schedule.api.domain.model.PageType
 import com.pritelor.library.feature.schedule.domain.model.IndividualSessionGroup
+import com.selbero.azimov.fragments.notes.view.model.GenericViewModel
 import java.time.ZonedDateTime
 
 /**
  * A row of a schedule list; [id] is unique in its page, [day] is the day it falls on, if any.
  */
-interface ScheduleViewModel {
-    val id: Any
+interface ScheduleViewModel : GenericViewModel {
+    override val id: Any
     val day: ZonedDateTime? get() = null
 }
 
@@ -35,10 +36,17 @@ interface TemporalItemViewModel : ScheduleViewModel {
     override val day: ZonedDateTime
     val timeStart: ZonedDateTime?
     val timeStop: ZonedDateTime?
+
+    /**
+     * What changed from this row to [other] (the same row later), as the changed properties' names
+     * to their new values; null when nothing this row shows can be updated in part.
+     */
+    fun diff(other: TemporalItemViewModel): Map<String, Any?>? = null
 }
 
 /** A session row. */
 interface ScheduleSessionViewModel : TemporalItemViewModel {
+    override val id: ObjectIdentifier
     val title: String
     val venue: String?
     val reminderSet: Boolean
@@ -65,6 +73,27 @@ data class DefaultScheduleSessionViewModel(
     override val timeDisplay: String?,
 ) : ScheduleSessionViewModel {
     override val day: ZonedDateTime get() = section.day ?: timeStart
+
+    /** A session without a time is shown under the TBA section. */
+    val isTba: Boolean get() = section is TbaSectionViewModel
+
+    override fun diff(other: TemporalItemViewModel): Map<String, Any?>? {
+        if (other !is DefaultScheduleSessionViewModel) return null
+        val changes = mutableMapOf<String, Any?>()
+        if (title != other.title) changes[::title.name] = other.title
+        if (subtitle != other.subtitle) changes[::subtitle.name] = other.subtitle
+        if (timeStart != other.timeStart) changes[::timeStart.name] = other.timeStart
+        if (timeStop != other.timeStop) changes[::timeStop.name] = other.timeStop
+        if (isTba != other.isTba) changes[::isTba.name] = other.isTba
+        if (timeDisplay != other.timeDisplay) changes[::timeDisplay.name] = other.timeDisplay
+        if (venue != other.venue) changes[::venue.name] = other.venue
+        if (actions != other.actions) changes[::actions.name] = other.actions
+        if (extraData != other.extraData) changes[::extraData.name] = other.extraData
+        if (pictureUrl != other.pictureUrl) changes[::pictureUrl.name] = other.pictureUrl
+        if (reminderSet != other.reminderSet) changes[::reminderSet.name] = other.reminderSet
+        if (section != other.section) changes[::section.name] = other.section
+        return changes
+    }
 }
 
 /** Free time in My Agenda. */

@@ -63,17 +63,17 @@ internal open class SessionViewHolder(
 
     }
 
-    protected open val sectionContainer: LinearLayout = itemView.findViewById(R.id.ll_schedule_section_row_container)
-    protected open val title: TextView = itemView.findViewById(R.id.tv_session_title)
-    protected open val subtitle: TextView = itemView.findViewById(R.id.tv_session_subtitle)
-    protected open val time: TextView = itemView.findViewById(R.id.tv_session_time)
-    protected open val venue: TextView = itemView.findViewById(R.id.tv_session_venue)
-    protected open val locationImage: ImageView = itemView.findViewById(R.id.iv_location)
+    protected open val sectionContainer: LinearLayout = itemView.requireViewById(R.id.ll_schedule_section_row_container)
+    protected open val title: TextView = itemView.requireViewById(R.id.tv_session_title)
+    protected open val subtitle: TextView = itemView.requireViewById(R.id.tv_session_subtitle)
+    protected open val time: TextView = itemView.requireViewById(R.id.tv_session_time)
+    protected open val venue: TextView = itemView.requireViewById(R.id.tv_session_venue)
+    protected open val locationImage: ImageView = itemView.requireViewById(R.id.iv_location)
 
-    protected open val sessionThumbnailImage: ImageView = itemView.findViewById(R.id.iv_session_thumbnail)
+    protected open val sessionThumbnailImage: ImageView = itemView.requireViewById(R.id.iv_session_thumbnail)
 
-    protected open val actionDivider: View = itemView.findViewById(R.id.divider_action_container)
-    protected val actionContainer: ActionViewRow = itemView.findViewById(R.id.avr_action_container)
+    protected open val actionDivider: View = itemView.requireViewById(R.id.divider_action_container)
+    protected val actionContainer: ActionViewRow = itemView.requireViewById(R.id.avr_action_container)
 
     init {
         itemView.setOnClickListener {
@@ -85,10 +85,10 @@ internal open class SessionViewHolder(
         }
 
         actionContainer.run {
-            setRecycler(actionViewRecycler)
-            setActionOnClick(actionModelOnClick)
+            recycler = actionViewRecycler
+            actionOnClick = actionModelOnClick
 
-            setLayoutManager(
+            layoutManager = (
                     PrimaryActionLayoutManager(
                             actionLayoutConfig.primaryActions,
                             actionLayoutConfig.secondaryActions
