@@ -14,7 +14,7 @@ import com.pritelor.library.feature.sponsorship.SponsorshipAppComponent
 import com.pritelor.screen.ScreenComponent
 
 /**
- * The schedule feature: the schedule (`/events`) and filter screens, its data and use cases, the filters registry, sponsorship in lists and
+ * The schedule feature: the schedule (`/events`), filtered sessions (`/sessions`) and filter screens, its data and use cases, the filters registry, sponsorship in lists and
  * the recommendations (matches) data layer.
  */
 class ScheduleModule(
@@ -36,6 +36,7 @@ class ScheduleModule(
     override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> = arrayOf(
         ComponentBundle(ScheduleScreenComponent::class, ScheduleScreenComponent(product)),
         ComponentBundle(FiltersScreenComponent::class, FiltersScreenComponent(product)),
+        ComponentBundle(SessionsScreenComponent::class, SessionsScreenComponent(product)),
     )
 
     /**

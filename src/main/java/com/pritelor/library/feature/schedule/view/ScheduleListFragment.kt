@@ -34,6 +34,7 @@ import com.selbero.azimov.Controller
 import com.selbero.azimov.view.emptyview.EmptyView
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 
 import kotlinx.coroutines.CoroutineScope
@@ -111,7 +112,7 @@ abstract class ScheduleListFragment
     }
 
     protected open fun setupRecyclerView(view: View) {
-        recyclerView = view.findViewById(recyclerViewId)
+        recyclerView = view.requireViewById(recyclerViewId)
 
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = listViewAdapter
@@ -129,7 +130,7 @@ abstract class ScheduleListFragment
     }
 
     override fun getEmptyView(view: View): EmptyView {
-        val emptyView = view.findViewById<EmptyView>(emptyViewId)
+        val emptyView = view.requireViewById<EmptyView>(emptyViewId)
         screenComponent.emptyViewBuilder.buildEmptyView(null, emptyView)
         return emptyView
     }
@@ -149,11 +150,11 @@ abstract class ScheduleListFragment
         // setItems completes off the main thread (diffing runs on backgroundScope), so scrolling
         // and error rendering are moved back to the main thread; adding to disposables ties the
         // pending update to the fragment's lifetime. A null data list is shown as an empty list.
-        disposables.add(listViewAdapter.setItems(viewState.data ?: emptyList())
+        disposables.add(Completable.fromPublisher(listViewAdapter.setItems(viewState.data ?: emptyList()).toFlowable<Unit>())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { e ->
                 renderError(e)
-            }, onSuccess = {
+            }, onComplete = {
                 if (viewState.position != null) {
                     // A stored position is applied once and then cleared with
                     // UpdateListPosition(null), so later renders of the same state do not jump
@@ -198,7 +199,7 @@ abstract class ScheduleListFragment
         recyclerView.gone()
     }
 
-    override fun renderError(e: Throwable) {
+    override fun renderError(e: Throwable?) {
         super.renderError(e)
         recyclerView.gone()
     }

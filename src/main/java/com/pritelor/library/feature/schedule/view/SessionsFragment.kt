@@ -29,7 +29,7 @@ internal class SessionsFragment : ScheduleListFragment() {
             ViewModelProvider(activity, screenComponent.viewModelFactory).get(MviSessionsViewModel::class.java).apply {
                 nav?.let { nav ->
                     nav.toUri()?.let { uri ->
-                        screenTitle = uri.getQueryParameter("title") ?: appComponent.semantics.scheduleFilteredListTitle
+                        screenTitle = uri.getQueryParameter("title") ?: appComponent.semantics.getScheduleFilteredListTitle()
                         initialize(screenComponent.navParser.parseNavUri(uri))
                     }
                 }
@@ -51,8 +51,8 @@ internal class SessionsFragment : ScheduleListFragment() {
 
         val emptyView = EmptyView.Builder.with(view.findViewById<EmptyView>(emptyViewId))
             .state(0)
-            .title(appComponent.semantics.filteredListEmptyTitle)
-            .subtitle(appComponent.semantics.filteredListEmptySubtitle)
+            .title(appComponent.semantics.getFilteredListEmptyTitle())
+            .subtitle(appComponent.semantics.getFilteredListEmptySubtitle())
             .picture(pictureDrawable)
             .build()
 

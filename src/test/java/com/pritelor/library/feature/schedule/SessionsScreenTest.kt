@@ -1,0 +1,48 @@
+package com.pritelor.library.feature.schedule
+
+import android.net.Uri
+import com.galnevel.cestech.standin.EventBackendServer
+import com.pritelor.library.feature.schedule.view.SessionsFragment
+import com.pritelor.rest.RestStart
+import com.selbero.azimov.R
+import com.selbero.azimov.pojo.Nav
+import com.selbero.azimov.util.ReplaceInfoUtil
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The filtered sessions list, opened by its path (/sessions) as the app's links open it, lists the
+ * sessions of the schedule database the stand-in serves, under their day.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SessionsScreenTest {
+
+    private val server: EventBackendServer = RestStart.server()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun sessionsScreenListsTheSessions() {
+        server.start(8765)
+        val main = RestStart.launch()
+        // as the map's "more sessions" link opens it
+        ReplaceInfoUtil.post(Nav(Uri.parse("/sessions?title=Talks")))
+
+        var text = ""
+        // the schedule database is downloaded and opened first: slow on a loaded machine
+        val deadline = System.currentTimeMillis() + 90_000
+        while (!text.contains("Opening") && System.currentTimeMillis() < deadline) {
+            RestStart.idle()
+            val screen = main.supportFragmentManager.findFragmentById(R.id.dual_panel_content) as? SessionsFragment
+            text = RestStart.visibleText(screen?.view)
+        }
+        val f = main.supportFragmentManager.findFragmentById(R.id.dual_panel_content)
+        System.err.println("DBG fragment=" + f + " all=" + main.supportFragmentManager.fragments + " text=" + RestStart.visibleText(main.window.decorView))
+        (f as? SessionsFragment)?.let { System.err.println("DBG state=" + it.viewModel.sessionsViewState.blockingFirst()) }
+        assertTrue(text, text.contains("Opening") && text.contains("June 1"))
+    }
+}
