@@ -40,9 +40,6 @@ class SessionsScreenTest {
             val screen = main.supportFragmentManager.findFragmentById(R.id.dual_panel_content) as? SessionsFragment
             text = RestStart.visibleText(screen?.view)
         }
-        val f = main.supportFragmentManager.findFragmentById(R.id.dual_panel_content)
-        System.err.println("DBG fragment=" + f + " all=" + main.supportFragmentManager.fragments + " text=" + RestStart.visibleText(main.window.decorView))
-        (f as? SessionsFragment)?.let { System.err.println("DBG state=" + it.viewModel.sessionsViewState.blockingFirst()) }
         assertTrue(text, text.contains("Opening") && text.contains("June 1"))
     }
 }
