@@ -61,9 +61,9 @@ class AttendeeJourneyActivityDetailsScreenComponent(
                             attendeeJourneyTransformer = AttendeeJourneyTransformer()
                         ),
                         updateActivityStatusUseCase = DefaultUpdateAttendeeJourneyActivityStatusUseCase(
-                            repository = appComponent.attendeeJourneyRepository,
+                            attendeeJourneyRepository = appComponent.attendeeJourneyRepository,
                             attendeeJourneyTransformer = AttendeeJourneyTransformer(),
-                            filterAttendeeJourneyActivities = DefaultFilterAttendeeJourneyActivities()
+                            attendeeJourneyFilter = DefaultFilterAttendeeJourneyActivities()
                         )
                     ) as T
                 }

@@ -43,11 +43,15 @@ open class DefaultGetAttendeeJourneyActivitiesUseCase(
  * [activityStatusUseCase].
  */
 open class DefaultUpdateAttendeeJourneyActivityStatusUseCase(
-    val repository: AttendeeJourneyRepository,
-    val transformer: AttendeeJourneyTransformer,
-    val filter: FilterAttendeeJourneyActivities,
-    val activityStatusUseCase: CollectActivityStatusUpdatesUseCase = CollectActivityStatusUpdatesUseCase(filter),
+    attendeeJourneyRepository: AttendeeJourneyRepository,
+    attendeeJourneyTransformer: AttendeeJourneyTransformer,
+    attendeeJourneyFilter: FilterAttendeeJourneyActivities,
+    val activityStatusUseCase: CollectActivityStatusUpdatesUseCase = CollectActivityStatusUpdatesUseCase(attendeeJourneyFilter),
 ) : UpdateAttendeeJourneyActivityStatusUseCase {
+    val repository: AttendeeJourneyRepository = attendeeJourneyRepository
+    val transformer: AttendeeJourneyTransformer = attendeeJourneyTransformer
+    val filter: FilterAttendeeJourneyActivities = attendeeJourneyFilter
+
     override suspend fun invoke(
         attendeeJourneyActivityStatus: AttendeeJourneyActivityStatus,
         listId: String,
