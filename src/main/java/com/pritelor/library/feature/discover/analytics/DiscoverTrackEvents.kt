@@ -9,3 +9,28 @@ class DiscoverTrackEvent(sequenceId: String, sequenceName: String) : TrackEvent 
     override val name: String = "discover_view.v1"
     override val properties: Map<String, Any?> = mapOf("sequenceId" to sequenceId, "sequenceName" to sequenceName)
 }
+
+/**
+ * What the attendee did to an attendee-journey activity: [action] is the new status's name.
+ */
+data class MarkActivityStatus(
+    val source: String,
+    val trackName: String,
+    val activityId: String,
+    val activityTitle: String,
+    val action: String,
+)
+
+/**
+ * An attendee-journey activity was marked (completed, skipped or undone).
+ */
+class MarkActivityTrackEvent(status: MarkActivityStatus) : TrackEvent {
+    override val name: String = "attendee_journey_mark_activity.v1"
+    override val properties: Map<String, Any?> = mapOf(
+        "source" to status.source,
+        "trackName" to status.trackName,
+        "activityId" to status.activityId,
+        "activityTitle" to status.activityTitle,
+        "action" to status.action,
+    )
+}

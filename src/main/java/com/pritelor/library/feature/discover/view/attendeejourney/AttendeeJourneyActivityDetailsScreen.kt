@@ -232,10 +232,10 @@ fun AttendeeJourneyActivityDetailsScreen(
                         }
                     }
                     SnackBar(
-                        title = data.message,
+                        message = data.message,
                         actionLabel = data.actionLabel ?: "",
-                        drawableResource = R.drawable.ic_checkmark_on,
-                        onClick = onUndoClick,
+                        icon = R.drawable.ic_checkmark_on,
+                        actionClick = onUndoClick,
                     )
                 }
             )
@@ -291,9 +291,9 @@ fun ActivityDetailsBodyContent(
         pictureUrl = activity.pictureUrl,
         activityTitle = activity.title,
         activityTitleColor = sectionState.activityTitleTextColor,
-        activitySubtitle = activity.subtitle,
+        activitySubtitle = activity.subtitle.orEmpty(),
         activitySubtitleColor = sectionState.activitySubtitleTextColor,
-        activityDescription = activity.description,
+        activityDescription = activity.description.orEmpty(),
         activityDescriptionColor = sectionState.activityDescriptionTextColor,
         sectionHeaderBackgroundColor = sectionState.activityDetailsSectionHeaderBackgroundColor,
         sectionHeaderTitleColor = sectionState.activityDetailsSectionHeaderTitleColor,
@@ -401,7 +401,7 @@ fun ActivityDetailsBodyContent(
         // isSurveyActivity is always true on this screen, whatever the activity holds.
         AttendeeJourneyActivityIndicator(
             modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.discover_padding_medium)),
-            status = activityStatus,
+            activityStatus = activityStatus,
             incompleteStatusLabel = incompleteStatusLabel,
             incompleteStatusColor = incompleteStatusColor,
             completedStatusLabel = completedStatusLabel,
@@ -411,7 +411,7 @@ fun ActivityDetailsBodyContent(
             expiredStatusLabel = expiredStatusLabel,
             expiredStatusColor = expiredStatusColor,
             isExpired = isExpired,
-            isSurveyActivity = true,
+            isAvailable = true,
         )
         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.discover_padding_large)))
         Row(

@@ -12,7 +12,7 @@ import com.pritelor.library.feature.discover.view.theme.DiscoverTheme
  * Holds every text and color the attendee journey section needs, resolved once at construction;
  * theme or semantics changes are only picked up by building a new instance.
  */
-internal open class AttendeeJourneySectionState(
+open class AttendeeJourneySectionState(
     theme: DiscoverTheme,
     semantics: AttendeeJourneySemantics
 ) : CommonContainerSectionState(theme) {
