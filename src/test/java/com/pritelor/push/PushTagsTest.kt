@@ -20,7 +20,8 @@ class PushTagsTest {
         val push = Product.getInstance().get(PushAppComponent::class)
         val tags = push.tagService
         val deadline = System.currentTimeMillis() + 10_000
-        while (tags.getTags("device").isEmpty() && System.currentTimeMillis() < deadline) {
+        // the start sets the device tags and then the time zone tag, from another thread
+        while ((tags.getTags("device").isEmpty() || tags.getTags("timezone").isEmpty()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
         }
         assertEquals(setOf("device/android"), tags.getTags("device"))
