@@ -10,6 +10,7 @@ import com.pritelor.core.model.Product;
 import com.pritelor.feature.magicbadge.MagicBadgeModule;
 import com.pritelor.gimbal.GimbalModule;
 import com.pritelor.interests.InterestsModule;
+import com.pritelor.library.feature.discover.DiscoverModule;
 import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.library.feature.surveys.SurveysModule;
 import com.pritelor.mediastream.MediaStreamModule;
@@ -43,6 +44,7 @@ public class ProductCustom extends Product {
         registerModule(new MagicBadgeModule(mContext, this));
         registerModule(new ScheduleModule(mContext, this));
         registerModule(new SurveysModule(mContext, this));
+        registerModule(new DiscoverModule(mContext, this));
         registerModule(new MediaStreamModule(mContext, this));
         registerModule(new ContactMeModule(mContext, this));
         registerModule(new ShareModule(mContext));
