@@ -116,6 +116,26 @@ public class ConnectRoutes {
         return new java.util.ArrayList<>(mProfiles.values());
     }
 
+    // ---- part connect (my contacts): cards and exchanges the service holds before the app asks ----
+
+    /** Holds an attendee's contact card, as if the attendee had saved it. */
+    public synchronized void addProfile(String attendeeId, String firstName, String lastName, String title,
+                                        String company) throws JSONException {
+        mProfiles.put(attendeeId, new JSONObject().put("id", attendeeId).put("attendee_id", attendeeId)
+                .put("first_name", firstName).put("last_name", lastName).put("email", JSONObject.NULL)
+                .put("phone", JSONObject.NULL).put("pronouns", JSONObject.NULL).put("title", title)
+                .put("company", company).put("bio", JSONObject.NULL).put("extra", JSONObject.NULL)
+                .put("edited", false).put("version", mVersion++));
+    }
+
+    /** Records a badge exchange from one attendee to another, "pending" or "approved". */
+    public synchronized void addConnection(String from, String to, String status) {
+        Connection connection = new Connection(UUID.randomUUID().toString(), from, to, Instant.now().toString());
+        connection.status = status;
+        mConnections.add(connection);
+        mVersion++;
+    }
+
     // ---- profile ----
 
     private Answer profile(String caller, String ifNoneMatch) throws JSONException {

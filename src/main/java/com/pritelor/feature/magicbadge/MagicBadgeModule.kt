@@ -6,10 +6,11 @@ import com.pritelor.core.ComponentBundle
 import com.pritelor.core.Module
 import com.pritelor.core.model.Product
 import com.pritelor.feature.contactform.ContactFormScreenComponent
+import com.pritelor.feature.mycontacts.MyContactsScreenComponent
 import com.pritelor.screen.ScreenComponent
 
 /**
- * The Connect (magic badge, contact exchange) feature: its app component, the badge screen (/magicbadge) and the contact form (/contact_form).
+ * The Connect (magic badge, contact exchange) feature: its app component, the badge screen (/magicbadge), the contact form (/contact_form) and the contacts (/my_contacts).
  */
 class MagicBadgeModule(private val context: Context, private val product: Product) : Module {
 
@@ -32,6 +33,10 @@ class MagicBadgeModule(private val context: Context, private val product: Produc
         ComponentBundle(
             clazz = ContactFormScreenComponent::class,
             component = ContactFormScreenComponent(product)
+        ),
+        ComponentBundle(
+            clazz = MyContactsScreenComponent::class,
+            component = MyContactsScreenComponent(product)
         )
     )
 }

@@ -180,9 +180,9 @@ fun MyContactsListScreen(
                 initialPage = pageIndex,
                 modifier = modifier
                     .padding(dimensionResource(R.dimen.padding_medium)),
-                onContactSelected = onContactSelected,
+                onContactClick = onContactSelected,
                 onStatusChange = onStatusChange,
-                onTrackEvent = onTrackEvent,
+                onAnalyticsEvent = onTrackEvent,
                 onPendingStatusChange = onPendingStatusChange,
             )
         }
@@ -196,7 +196,7 @@ fun MyContactsListScreen(
                         color = commonTheming.buttonSetBorderColor
                     )
                 ),
-            containerColor = commonTheming.buttonSetBackgroundColor
+            backgroundColor = commonTheming.buttonSetBackgroundColor
         ) {
             // Wrapped in a lambda so the button gets a fresh no-argument call; onDisplayBadgeClick
             // takes no arguments and is invoked as is.
@@ -223,7 +223,7 @@ fun MyContactsListScreen(
             // onScanBadgeClick is passed straight through; MagicBadgeCameraButton decides the
             // shareEnabled value it reports.
             MagicBadgeCameraButton(
-                onClick = onScanBadgeClick,
+                onPermissionGranted = onScanBadgeClick,
                 colors = ButtonDefaults.buttonColors(containerColor = commonTheming.buttonDarkBackgroundColor),
             ) {
                 // Same styling as the display-badge label so the two buttons stay visually
@@ -267,9 +267,9 @@ fun MyContactsListScreenNoPendingContactsPreview() {
             email = "taylor.reed@mail.example",
             pronouns = "Her",
             company = "Sample Holdings Ltd.",
-            jobTitle = "Customer Innovation Lead",
-            function = "12345678",
-            notes = "Not much to say",
+            title = "Customer Innovation Lead",
+            phone = "12345678",
+            bio = "Not much to say",
             pictureUrl = "https://s3-alpha-sig" +
                     ".figma.com/img/169f/592c/4dcf4c033bf8840d3d2e163b361b750c?Expires=1717372800&Key-Pai" +
                     "r-Id=YOUR_KEY_PAIR_ID&Signature=YOUR_SIGNATURE"
@@ -282,9 +282,9 @@ fun MyContactsListScreenNoPendingContactsPreview() {
             email = "casey.quinn@mail.example",
             pronouns = "She",
             company = "Nike",
-            jobTitle = "Cyber analytics director",
-            function = "12345678",
-            notes = "Not much to say",
+            title = "Cyber analytics director",
+            phone = "12345678",
+            bio = "Not much to say",
             pictureUrl = ""
         )
     )
@@ -323,8 +323,8 @@ fun MyContactsListScreenNoPendingContactsPreview() {
                 selectorSelectedTextColor = colorResource(R.color.my_contacts_selector_selected_text_color),
                 selectorUnselectedTextColor = colorResource(R.color.my_contacts_selector_unselected_text_color),
                 selectorSelectedBackgroundColor = colorResource(R.color.my_contacts_selector_selected_background_color),
-                itemNameTextColor = colorResource(com.selbero.azimov.R.color.row_title_textColor),
-                itemTitleTextColor = colorResource(com.selbero.azimov.R.color.row_subtitle_textColor),
+                itemTitleTextColor = colorResource(com.selbero.azimov.R.color.row_title_textColor),
+                itemSubtitleTextColor = colorResource(com.selbero.azimov.R.color.row_subtitle_textColor),
                 acceptButtonBackgroundColor = colorResource(R.color.my_contacts_accept_button_background_color),
                 acceptButtonTextColor = colorResource(R.color.my_contacts_accept_button_text_color),
                 declineButtonBackgroundColor = colorResource(R.color.my_contacts_decline_button_background_color),
@@ -334,8 +334,8 @@ fun MyContactsListScreenNoPendingContactsPreview() {
                 ownContactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
                 allContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_all_contacts_tab_text),
                 pendingContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_contacts_tab_text),
-                emptyPageText = stringResource(R.string.SEMANTICS_connect_my_contacts_empty_text),
-                emptyPendingPageText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
+                emptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_empty_text),
+                pendingEmptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
                 displayBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
                 scanBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
             ),
@@ -365,9 +365,9 @@ fun MyContactsListScreenNoApprovedContactsPreview() {
             email = "taylor.reed@mail.example",
             pronouns = "Her",
             company = "",
-            jobTitle = "",
-            function = "12345678",
-            notes = "Not much to say",
+            title = "",
+            phone = "12345678",
+            bio = "Not much to say",
             pictureUrl = ""
         ),
         ContactDetails(
@@ -378,9 +378,9 @@ fun MyContactsListScreenNoApprovedContactsPreview() {
             email = "casey.quinn@mail.example",
             pronouns = "She",
             company = "Nike",
-            jobTitle = "Cyber analytics director",
-            function = "12345678",
-            notes = "Not much to say",
+            title = "Cyber analytics director",
+            phone = "12345678",
+            bio = "Not much to say",
             pictureUrl = "https://s3-alpha-sig.figma.com/img" +
                     "/825e/1e1c/e1cc53c702cb3f05eb3b9b1f222dbdc4?Expires=1717372800&Key-Pair-Id=YOUR_KEY_PAIR_ID" +
                     "&Signature=YOUR_SIGNATURE"
@@ -422,8 +422,8 @@ fun MyContactsListScreenNoApprovedContactsPreview() {
                 selectorSelectedTextColor = colorResource(R.color.my_contacts_selector_selected_text_color),
                 selectorUnselectedTextColor = colorResource(R.color.my_contacts_selector_unselected_text_color),
                 selectorSelectedBackgroundColor = colorResource(R.color.my_contacts_selector_selected_background_color),
-                itemNameTextColor = colorResource(com.selbero.azimov.R.color.row_title_textColor),
-                itemTitleTextColor = colorResource(com.selbero.azimov.R.color.row_subtitle_textColor),
+                itemTitleTextColor = colorResource(com.selbero.azimov.R.color.row_title_textColor),
+                itemSubtitleTextColor = colorResource(com.selbero.azimov.R.color.row_subtitle_textColor),
                 acceptButtonBackgroundColor = colorResource(R.color.my_contacts_accept_button_background_color),
                 acceptButtonTextColor = colorResource(R.color.my_contacts_accept_button_text_color),
                 declineButtonBackgroundColor = colorResource(R.color.my_contacts_decline_button_background_color),
@@ -433,10 +433,10 @@ fun MyContactsListScreenNoApprovedContactsPreview() {
                 ownContactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
                 allContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_all_contacts_tab_text),
                 pendingContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_contacts_tab_text),
-                emptyPageText = stringResource(R.string.SEMANTICS_connect_my_contacts_empty_text),
-                emptyPendingPageText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
-                declineButton = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_decline_button),
-                acceptButton = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_accept_button),
+                emptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_empty_text),
+                pendingEmptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
+                pendingDeclineButton = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_decline_button),
+                pendingAcceptButton = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_accept_button),
                 displayBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
                 scanBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
             ),

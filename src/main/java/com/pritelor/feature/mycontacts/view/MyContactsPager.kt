@@ -229,7 +229,7 @@ fun MyContactsPager(
                         items(pendingContacts) { contact ->
                             PendingContactItem(
                                 contact = contact,
-                                contactRequest = contactRequests[contact.userGuid],
+                                contactRequest = contactRequests[contact.id],
                                 theming = theming,
                                 semantics = semantics,
                                 onStatusChange = onStatusChange,
@@ -250,30 +250,30 @@ fun MyContactsPagerNoPendingContactsPreview() {
     // Test data
     val contacts = listOf(
         ContactDetails(
-            id = "123456",
-            userGuid = "1234",
+            serial = "123456",
+            id = "1234",
             firstName = "Sam",
             lastName = "Rivera",
             email = "samrivera@company.example",
-            pronoun = "Her",
+            pronouns = "Her",
             company = "Salesforce",
             title = "Sr. Analytics Manager",
             phone = "12345678",
-            aboutMe = "Not much to say",
-            profilePic = "https://s3-alpha-sig.figma.com/img/169f/592c/4dcf4c033bf8840d3d2e163b361b750c?Expires=1717372800&Key-Pair-Id=YOUR_KEY_PAIR_ID&Signature=YOUR_SIGNATURE",
+            bio = "Not much to say",
+            pictureUrl = "https://s3-alpha-sig.figma.com/img/169f/592c/4dcf4c033bf8840d3d2e163b361b750c?Expires=1717372800&Key-Pair-Id=YOUR_KEY_PAIR_ID&Signature=YOUR_SIGNATURE",
         ),
         ContactDetails(
-            id = "1234567",
-            userGuid = "12345",
+            serial = "1234567",
+            id = "12345",
             firstName = "Jordan",
             lastName = "Blake",
             email = "jordan.blake@company.example",
-            pronoun = "She",
+            pronouns = "She",
             company = "Nike",
             title = "Cyber analytics director",
             phone = "12345678",
-            aboutMe = "Not much to say",
-            profilePic = "https://s3-alpha-sig.figma.com/img/825e/1e1c/e1cc53c702cb3f05eb3b9b1f222dbdc4?Expires=1717372800&Key-Pair-Id=YOUR_KEY_PAIR_ID&Signature=YOUR_SIGNATURE",
+            bio = "Not much to say",
+            pictureUrl = "https://s3-alpha-sig.figma.com/img/825e/1e1c/e1cc53c702cb3f05eb3b9b1f222dbdc4?Expires=1717372800&Key-Pair-Id=YOUR_KEY_PAIR_ID&Signature=YOUR_SIGNATURE",
         )
     )
 
@@ -283,13 +283,13 @@ fun MyContactsPagerNoPendingContactsPreview() {
     // Semantics here leave out the accept and decline button texts, because this preview's pending
     // list is empty.
     val semantics = MyContactsSemantics(
-        contactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
+        ownContactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
         allContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_all_contacts_tab_text),
         pendingContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_contacts_tab_text),
         emptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_empty_text),
         pendingEmptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
-        displayBadgeBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
-        scanBadgeBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
+        displayBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
+        scanBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
     )
 
     // The page order is ALL then PENDING, so page index 0 is all contacts and index 1 is pending.
@@ -309,16 +309,16 @@ fun MyContactsPagerNoPendingContactsPreview() {
             contacts = contacts,
             pendingContacts = emptyList(),
             theming = MyContactsTheming(
-                ownContactBorderColor = colorResource(R.color.my_contacts_own_contact_item_border_color),
-                ownContactBackgroundColor = colorResource(R.color.my_contacts_own_contact_item_background_color),
+                ownItemBorderColor = colorResource(R.color.my_contacts_own_contact_item_border_color),
+                ownItemBackgroundColor = colorResource(R.color.my_contacts_own_contact_item_background_color),
                 selectorBackgroundColor = colorResource(R.color.my_contacts_selector_background_color),
                 selectorSelectedTextColor = colorResource(R.color.my_contacts_selector_selected_text_color),
                 selectorUnselectedTextColor = colorResource(R.color.my_contacts_selector_unselected_text_color),
                 selectorSelectedBackgroundColor = colorResource(R.color.my_contacts_selector_selected_background_color),
-                emptyTextColor = colorResource(AzimovR.color.empty_message_title_textColor),
-                ownContactTitleColor = colorResource(AzimovR.color.row_title_textColor),
-                ownContactSubtitleColor = colorResource(AzimovR.color.row_subtitle_textColor),
-                subtitleColor = colorResource(AzimovR.color.divider_line)
+                emptyMessageTextColor = colorResource(AzimovR.color.empty_message_title_textColor),
+                itemTitleTextColor = colorResource(AzimovR.color.row_title_textColor),
+                itemSubtitleTextColor = colorResource(AzimovR.color.row_subtitle_textColor),
+                itemDividerColor = colorResource(AzimovR.color.divider_line)
             ),
             semantics = semantics,
             initialPage = 1
@@ -334,30 +334,30 @@ fun MyContactsPagerNoApprovedContactsPreview() {
     // company, title and picture so the blank-field layout can be seen.
     val contacts = listOf(
         ContactDetails(
-            id = "123456",
-            userGuid = "1234",
+            serial = "123456",
+            id = "1234",
             firstName = "Sam",
             lastName = "Rivera",
             email = "samrivera@company.example",
-            pronoun = "Her",
+            pronouns = "Her",
             company = "",
             title = "",
             phone = "12345678",
-            aboutMe = "Not much to say",
-            profilePic = "",
+            bio = "Not much to say",
+            pictureUrl = "",
         ),
         ContactDetails(
-            id = "1234567",
-            userGuid = "12345",
+            serial = "1234567",
+            id = "12345",
             firstName = "Jordan",
             lastName = "Blake",
             email = "jordan.blake@company.example",
-            pronoun = "She",
+            pronouns = "She",
             company = "Nike",
             title = "Cyber analytics director",
             phone = "12345678",
-            aboutMe = "Not much to say",
-            profilePic = "https://s3-alpha-sig.figma.com/img/825e/1e1c/e1cc53c702cb3f05eb3b9b1f222dbdc4?Expires=1717372800&Key-Pair-Id=YOUR_KEY_PAIR_ID&Signature=YOUR_SIGNATURE",
+            bio = "Not much to say",
+            pictureUrl = "https://s3-alpha-sig.figma.com/img/825e/1e1c/e1cc53c702cb3f05eb3b9b1f222dbdc4?Expires=1717372800&Key-Pair-Id=YOUR_KEY_PAIR_ID&Signature=YOUR_SIGNATURE",
         )
     )
 
@@ -367,13 +367,13 @@ fun MyContactsPagerNoApprovedContactsPreview() {
     // This value only feeds the tab titles in pages; the pager gets its own semantics with the
     // accept and decline texts filled in.
     val semantics = MyContactsSemantics(
-        contactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
+        ownContactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
         allContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_all_contacts_tab_text),
         pendingContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_contacts_tab_text),
         emptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_empty_text),
         pendingEmptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
-        displayBadgeBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
-        scanBadgeBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
+        displayBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
+        scanBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
     )
 
     // Same order as the other preview: page 0 is ALL and page 1 is PENDING.
@@ -392,30 +392,30 @@ fun MyContactsPagerNoApprovedContactsPreview() {
             contacts = emptyList(),
             pendingContacts = contacts,
             theming = MyContactsTheming(
-                ownContactBorderColor = colorResource(R.color.my_contacts_own_contact_item_border_color),
-                ownContactBackgroundColor = colorResource(R.color.my_contacts_own_contact_item_background_color),
+                ownItemBorderColor = colorResource(R.color.my_contacts_own_contact_item_border_color),
+                ownItemBackgroundColor = colorResource(R.color.my_contacts_own_contact_item_background_color),
                 selectorBackgroundColor = colorResource(R.color.my_contacts_selector_background_color),
                 selectorSelectedTextColor = colorResource(R.color.my_contacts_selector_selected_text_color),
                 selectorUnselectedTextColor = colorResource(R.color.my_contacts_selector_unselected_text_color),
                 selectorSelectedBackgroundColor = colorResource(R.color.my_contacts_selector_selected_background_color),
-                emptyTextColor = colorResource(AzimovR.color.empty_message_title_textColor),
-                ownContactTitleColor = colorResource(AzimovR.color.row_title_textColor),
-                ownContactSubtitleColor = colorResource(AzimovR.color.row_subtitle_textColor),
+                emptyMessageTextColor = colorResource(AzimovR.color.empty_message_title_textColor),
+                itemTitleTextColor = colorResource(AzimovR.color.row_title_textColor),
+                itemSubtitleTextColor = colorResource(AzimovR.color.row_subtitle_textColor),
                 acceptButtonBackgroundColor = colorResource(R.color.my_contacts_accept_button_background_color),
                 acceptButtonTextColor = colorResource(R.color.my_contacts_accept_button_text_color),
                 declineButtonBackgroundColor = colorResource(R.color.my_contacts_decline_button_background_color),
                 declineButtonTextColor = colorResource(R.color.my_contacts_decline_button_text_color)
             ),
             semantics = MyContactsSemantics(
-                contactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
+                ownContactItemSubtitle = stringResource(R.string.SEMANTICS_connect_my_contacts_own_contact_item_subtitle),
                 allContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_all_contacts_tab_text),
                 pendingContactsTabText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_contacts_tab_text),
                 emptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_empty_text),
                 pendingEmptyText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
-                declineBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_decline_button),
-                acceptBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_accept_button),
-                displayBadgeBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
-                scanBadgeBtnText = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
+                pendingDeclineButton = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_decline_button),
+                pendingAcceptButton = stringResource(R.string.SEMANTICS_connect_my_contacts_pending_request_accept_button),
+                displayBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_display_badge_button),
+                scanBadgeButton = stringResource(R.string.SEMANTICS_connect_my_contacts_scan_badge_button),
             ),
             initialPage = 0
         )

@@ -88,7 +88,7 @@ fun MyContactsPreConfigurationScreen(
                 onClick = {
                     onPreconfiguredClick(Nav("/contact_form"))
                 },
-                btnColor = ButtonDefaults.buttonColors(
+                colors = ButtonDefaults.buttonColors(
                     containerColor = commonTheming.buttonDarkBackgroundColor
                 )
             ) {

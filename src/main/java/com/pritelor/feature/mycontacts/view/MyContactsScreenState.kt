@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import com.pritelor.feature.common.CommonScreenState
 import com.pritelor.feature.common.ConnectSemantics
-import com.pritelor.feature.common.parseIntColor
+import com.pritelor.mediastream.feature.view.util.parseIntColor
 import com.pritelor.feature.theme.ConnectTheme
 
 /**
@@ -21,33 +21,33 @@ class MyContactsScreenState(
      * than at draw time.
      */
     val myContactsTheming = MyContactsTheming(
-        myContactsOwnItemBackgroundColor =
+        ownItemBackgroundColor =
         Color.parseIntColor(theme.myContactsOwnItemBackgroundColor),
-        myContactsOwnItemBorderColor =
+        ownItemBorderColor =
         Color.parseIntColor(theme.myContactsOwnItemBorderColor),
-        myContactsSelectorBackgroundColor =
+        selectorBackgroundColor =
         Color.parseIntColor(theme.myContactsSelectorBackgroundColor),
-        myContactsSelectorSelectedTextColor =
+        selectorSelectedTextColor =
         Color.parseIntColor(theme.myContactsSelectorSelectedTextColor),
-        myContactsSelectorUnselectedTextColor =
+        selectorUnselectedTextColor =
         Color.parseIntColor(theme.myContactsSelectorUnselectedTextColor),
-        myContactsSelectorSelectedBackgroundColor =
+        selectorSelectedBackgroundColor =
         Color.parseIntColor(theme.myContactsSelectorSelectedBackgroundColor),
-        myContactsEmptyMessageTextColor =
+        emptyMessageTextColor =
         Color.parseIntColor(theme.myContactsEmptyMessageTextColor),
-        myContactsItemTitleTextColor =
+        itemTitleTextColor =
         Color.parseIntColor(theme.myContactsItemTitleTextColor),
-        myContactsItemSubtitleTextColor =
+        itemSubtitleTextColor =
         Color.parseIntColor(theme.myContactsItemSubtitleTextColor),
-        myContactsItemDividerColor =
+        itemDividerColor =
         Color.parseIntColor(theme.myContactsItemDividerColor),
-        myContactsAcceptButtonBackgroundColor =
+        acceptButtonBackgroundColor =
         Color.parseIntColor(theme.myContactsAcceptButtonBackgroundColor),
-        myContactsAcceptButtonTextColor =
+        acceptButtonTextColor =
         Color.parseIntColor(theme.myContactsAcceptButtonTextColor),
-        myContactsDeclineButtonBackgroundColor =
+        declineButtonBackgroundColor =
         Color.parseIntColor(theme.myContactsDeclineButtonBackgroundColor),
-        myContactsDeclineButtonTextColor =
+        declineButtonTextColor =
         Color.parseIntColor(theme.myContactsDeclineButtonTextColor),
     )
     val myContactsSemantics = MyContactsSemantics(
@@ -56,15 +56,15 @@ class MyContactsScreenState(
         ownContactItemSubtitle = semantics.myContactsOwnContactItemSubtitle(),
         allContactsTabText = semantics.myContactsAllContactsTabText(),
         pendingContactsTabText = semantics.myContactsPendingContactsTabText(),
-        allContactsEmptyText = semantics.myContactsEmptyText(),
-        pendingContactsEmptyText = semantics.myContactsPendingEmptyText(),
-        pendingRequestAcceptButton = semantics.myContactsPendingRequestAcceptButton(),
-        pendingRequestDeclineButton = semantics.myContactsPendingRequestDeclineButton(),
+        emptyText = semantics.myContactsEmptyText(),
+        pendingEmptyText = semantics.myContactsPendingEmptyText(),
+        pendingAcceptButton = semantics.myContactsPendingRequestAcceptButton(),
+        pendingDeclineButton = semantics.myContactsPendingRequestDeclineButton(),
         displayBadgeButton = semantics.myContactsDisplayBadgeButton(),
         scanBadgeButton = semantics.myContactsScanBadgeButton(),
-        scanBadgePermissionsRationale = semantics.scannerPermissionAlertTitle(),
-        scanBadgePermissionsActionText = semantics.scannerPermissionAlertActionText(),
-        scanBadgePermissionsCancelText = semantics.scannerPermissionCancelActionText()
+        scannerPermissionAlertTitle = semantics.scannerPermissionAlertTitle(),
+        scannerPermissionAlertActionText = semantics.scannerPermissionAlertActionText(),
+        scannerPermissionAlertCancelText = semantics.scannerPermissionCancelActionText()
     )
 }
 

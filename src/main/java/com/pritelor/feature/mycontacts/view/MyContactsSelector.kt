@@ -80,13 +80,13 @@ fun MyContactsSelectorItem(
     theming: MyContactsTheming,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    icon: (@Composable () -> Unit)? = null,
     colors: SegmentedButtonColors = SegmentedButtonsDefaults.colors(
         activeContentColor = theming.selectorSelectedTextColor,
         inactiveContentColor = theming.selectorUnselectedTextColor,
         activeContainerColor = theming.selectorSelectedBackgroundColor,
     ),
     style: TextStyle = MaterialTheme.typography.bodyLarge,
+    icon: (@Composable () -> Unit)? = null,
 ) {
     // The indicator fades over 100 ms between fully transparent and the alpha of
     // colors.indicatorColor, so a selected item never looks more opaque than that color. Mid-fade
