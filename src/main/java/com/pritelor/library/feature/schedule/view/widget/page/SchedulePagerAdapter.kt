@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.actions.api.ActionModel
 import com.pritelor.actions.api.ActionRegistry
+import com.pritelor.actions.integration.view.ActionViewRecycler
 import com.pritelor.library.feature.schedule.ScheduleAppComponent
 import com.pritelor.library.feature.schedule.ScheduleScreenComponent
 import com.pritelor.library.feature.schedule.api.domain.model.AuthState
@@ -29,6 +30,7 @@ import com.pritelor.library.feature.schedule.view.model.position.PositionDataVie
 import com.pritelor.library.feature.schedule.view.model.position.PositionUpdate
 import com.pritelor.library.feature.schedule.view.model.position.PositionViewModel
 import com.pritelor.library.feature.schedule.view.widget.list.ScheduleDateFormatter
+import com.pritelor.library.feature.schedule.view.widget.list.ScheduleViewHolder
 import io.reactivex.rxjava3.core.Maybe
 import kotlinx.coroutines.CoroutineScope
 
@@ -54,6 +56,8 @@ class SchedulePagerAdapter(
     private val lists = mutableMapOf<Int, RecyclerView>()
 
     private val dateFormatter = ScheduleDateFormatter(context, appComponent.config.defaultTimeZone())
+
+    private val actionViewRecycler = ActionViewRecycler(actionRegistry)
 
     /**
      * Shows [newPages]; emits the position data the pages are shown with once they are set (none
@@ -139,13 +143,22 @@ class SchedulePagerAdapter(
 
     class PageViewHolder(view: View, val list: RecyclerView, val login: LinearLayout) : RecyclerView.ViewHolder(view)
 
-    private inner class RowsAdapter(private val rows: List<ScheduleViewModel>) : RecyclerView.Adapter<RowViewHolder>() {
+    private inner class RowsAdapter(private val rows: List<ScheduleViewModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        private val registry = screenComponent.viewHolderFactoryRegistry
 
         override fun getItemCount(): Int = rows.size
 
-        override fun getItemViewType(position: Int): Int = if (rows[position] is ScheduleSectionViewModel) HEADER else ROW
+        /** Rows the screen's [registry] has a factory for are drawn by its view holders; the rest here. */
+        override fun getItemViewType(position: Int): Int =
+            runCatching { HOLDER + registry.getViewType(rows[position]::class) }
+                .getOrElse { if (rows[position] is ScheduleSectionViewModel) HEADER else ROW }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            if (viewType >= HOLDER) {
+                return registry.getFactory(viewType - HOLDER)
+                    .create(parent, dateFormatter, actionViewRecycler, onActionModelClick, backgroundScope)
+            }
             val density = parent.resources.displayMetrics.density
             val padding = (12 * density).toInt()
             val title = TextView(parent.context).apply {
@@ -165,9 +178,12 @@ class SchedulePagerAdapter(
             return RowViewHolder(row, title, subtitle)
         }
 
-        override fun onBindViewHolder(holder: RowViewHolder, position: Int) {
+        @Suppress("UNCHECKED_CAST")
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val theme = screenComponent.theme
             val row = rows[position]
+            if (holder is ScheduleViewHolder<*>) return (holder as ScheduleViewHolder<ScheduleViewModel>).onBind(row)
+            holder as RowViewHolder
             holder.itemView.setBackgroundColor(if (row is ScheduleSectionViewModel) theme.sectionHeaderBackgroundColor else 0)
             holder.title.setTextColor(if (row is ScheduleSectionViewModel) theme.sectionHeaderTextColor else theme.sessionTitleTextColor)
             holder.subtitle.setTextColor(theme.sessionSubtitleTextColor)
@@ -193,5 +209,6 @@ class SchedulePagerAdapter(
     private companion object {
         const val HEADER = 0
         const val ROW = 1
+        const val HOLDER = 2
     }
 }
