@@ -12,22 +12,21 @@ class TemporalCarouselCardVH(
   private val actionViewRecycler: ActionViewRecycler,
   private val actionLayoutConfig: ActionLayoutConfig,
   private val onClick: (TodayViewIntent) -> Unit,
-) : CarouselCardVH<TodayCarouselTemporalBinding, GenericCarouselCardVM>(
+) : CarouselCardVH<TodayCarouselTemporalBinding, CarouselCardVM>(
   TodayCarouselTemporalBinding.inflate(LayoutInflater.from(parent.context), parent, false)
 ) {
 
   init {
     binding.actionRow.apply {
-      setRecycler(actionViewRecycler)
-      setActionOnClick { action ->
+      recycler = actionViewRecycler
+      actionOnClick = { action ->
         onClick(TodayViewIntent.Action(action, TodayViewIntent.ActionSource.Carousel))
       }
-      setLayoutManager(
+      layoutManager =
         PrimaryActionLayoutManager(
           actionLayoutConfig.primaryActions,
           emptySet()
         )
-      )
     }
   }
 
