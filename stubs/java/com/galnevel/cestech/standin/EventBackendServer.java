@@ -748,6 +748,12 @@ public class EventBackendServer {
         mFavoritesVersion++;
     }
 
+    /** A note the attendee wrote elsewhere (type such as event, object id, text), held for the next notes sync. */
+    public synchronized void addNote(String type, long objectId, String note, String timestamp) throws JSONException {
+        mNotes.put(type + "/" + objectId + "/", new JSONObject().put("type", type).put("object_id", objectId)
+                .put("note", note).put("active", 1).put("timestamp", timestamp));
+    }
+
     /** Another player on the leaderboard. */
     public synchronized void addGameLeader(String name, int points) throws JSONException {
         mGameLeaders.put(new JSONObject().put("name", name).put("points", points));
