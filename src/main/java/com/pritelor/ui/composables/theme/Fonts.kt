@@ -3,11 +3,11 @@ package com.pritelor.ui.composables.theme
 import android.graphics.Typeface
 import androidx.compose.ui.text.font.FontFamily
 
-/** The font of ordinary text in the Compose screens. */
-val defaultFontFamily: FontFamily = FontFamily(Typeface.DEFAULT)
+/** The font of ordinary text in the Compose screens: the app's Readex Pro, as the Connect screens set it. */
+val defaultFontFamily: FontFamily = com.pritelor.feature.theme.defaultFontFamily
 
 /** The font of titles and emphasised text. */
-val boldFontFamily: FontFamily = FontFamily(Typeface.DEFAULT_BOLD)
+val boldFontFamily: FontFamily = com.pritelor.feature.theme.boldFontFamily
 
 /**
  * The font for a style code as the app's settings and integer resources give it: the
