@@ -30,6 +30,8 @@ import java.nio.charset.StandardCharsets;
  * POST /v1/sightings, GET /rest/v4/user/{userId}/places/{placeUuid}/communications/{ARRIVE_EVENT|DEPART_EVENT}
  * (the content of a place event); it keeps the other calls of a registered user (time zone, heartbeat, push token, region,
  * analytics) as "METHOD path body" lines, answering 204. Places can also be added with POST /admin/places.
+ * Pickups (the orders service): GET /v1/pickups/places/{placeUuid} answers the pickup place it holds (404 for
+ * another), and POST /v1/pickups/{uuid}/{onTheWay|arrived|awaiting|close} are kept as "POST path body" lines.
  */
 public final class ProximityServer {
 
@@ -179,6 +181,10 @@ public final class ProximityServer {
      * Status and body for a request.
      */
     private synchronized String[] answer(String method, String path, String userId, String body) {
+        String[] pickup = answerPickup(method, path, body);
+        if (pickup != null) {
+            return pickup;
+        }
         if ("POST".equals(method) && path.equals("/v1/registration")) {
             JsonObject in = JsonParser.parseString(body).getAsJsonObject();
             String apiKey = in.has("apiKey") ? in.get("apiKey").getAsString() : null;
@@ -237,6 +243,46 @@ public final class ProximityServer {
             return new String[]{"204", ""};
         }
         return new String[]{"404", ""};
+    }
+
+    // ---- pickups (orders service) ----
+
+    private final Map<String, JsonObject> pickupPlaces = new HashMap<>();
+    private final List<String> pickupCalls = new ArrayList<>();
+
+    /**
+     * Adds a pickup place with a circular fence (center in degrees, radius in meters).
+     */
+    public synchronized void addPickupPlace(String placeUuid, String name, double latitude, double longitude, int radiusMeters) {
+        JsonObject place = new JsonObject();
+        place.addProperty("identifier", placeUuid);
+        place.addProperty("name", name);
+        JsonObject center = new JsonObject();
+        center.addProperty("latitude", latitude);
+        center.addProperty("longitude", longitude);
+        JsonObject circle = new JsonObject();
+        circle.addProperty("uuid", UUID.randomUUID().toString());
+        circle.add("location", center);
+        circle.addProperty("radius", radiusMeters);
+        place.add("geoFenceCircle", circle);
+        pickupPlaces.put(placeUuid, place);
+    }
+
+    public synchronized List<String> getPickupCalls() {
+        return new ArrayList<>(pickupCalls);
+    }
+
+    private String[] answerPickup(String method, String path, String body) {
+        String placesPath = "/v1/pickups/places/";
+        if ("GET".equals(method) && path.startsWith(placesPath)) {
+            JsonObject place = pickupPlaces.get(path.substring(placesPath.length()));
+            return place == null ? new String[]{"404", ""} : json(place.toString());
+        }
+        if ("POST".equals(method) && path.matches("/v1/pickups/[^/]+/(onTheWay|arrived|awaiting|close)")) {
+            pickupCalls.add(method + " " + path + " " + body);
+            return json("{}");
+        }
+        return null;
     }
 
     private static String[] json(String body) {

@@ -38,11 +38,11 @@ public class FetchPickupPlaceWorker extends AbstractPickupWorker {
 
     public FetchPickupPlaceWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        ClientHandle clientHandle = SdkComponents.getInstance().getRestComponents().getClientHandle();
+        ClientHandle clientHandle = SdkComponents.getInstance().restClient;
         this.getWorker = new GetCall<>(clientHandle);
         this.pickupPlaceRepository = SdkComponents.getInstance().getPickupComponents().getPlaceStore();
         this.pickupRepository = SdkComponents.getInstance().getPickupComponents().getPickupStore();
-        this.urlBuilder = SdkComponents.getInstance().getUrlBuilder();
+        this.urlBuilder = SdkComponents.getInstance().urlBuilder;
     }
 
     public static OneTimeWorkRequest buildRequest(final InternalPickup pickup) {
@@ -76,8 +76,8 @@ public class FetchPickupPlaceWorker extends AbstractPickupWorker {
             if (place != null) {
                 // Place is saved before the pickup so a stored pickup always has its place
                 // available.
-                this.pickupPlaceRepository.save(place);
-                this.pickupRepository.save(pickup);
+                this.pickupPlaceRepository.put(place);
+                this.pickupRepository.put(pickup);
                 emitPickup(pickup);
                 return success(pickup);
             } else {

@@ -15,10 +15,9 @@ import com.ralrelix.android.Pickup;
 import com.ralrelix.internal.protocol.LocationUpdate;
 import com.ralrelix.internal.protocol.OrderRestResponse;
 import com.ralrelix.internal.protocol.PickupRestRequest;
-import com.ralrelix.sdk.config.ConfigProvider;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.location.LocationProvider;
+import com.ralrelix.sdk.provider.LocationProvider;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.pickup.PickupStore;
 import com.ralrelix.sdk.rest.ClientHandle;
@@ -41,7 +40,7 @@ public class PickupSyncWorker extends AbstractPickupWorker
     private static final Logger2 privateLogger = new Logger2(PickupSyncWorker.class.getName());
 
     private static final String STRING_PICKUP_UUID = "STRING_PICKUP_UUID";
-    private final PickupStore pickupRepository = SdkComponents.getInstance().getStorage().getPickupStore();
+    private final PickupStore pickupRepository = SdkComponents.getInstance().getPickupComponents().getPickupStore();
     private final LocationProvider currentLocationProvider;
     private final UrlProvider urlBuilder;
     private final PostCall<OrderRestResponse> postWorker;
@@ -52,10 +51,10 @@ public class PickupSyncWorker extends AbstractPickupWorker
     )
     {
         super(context, workerParameters);
-        final ClientHandle client = SdkComponents.getInstance().getRest().getClient();
+        final ClientHandle client = SdkComponents.getInstance().restClient;
         this.postWorker = new PostCall<>(client);
-        this.urlBuilder = SdkComponents.getInstance().getUrlProvider();
-        this.currentLocationProvider = ConfigProvider.getInstance().getLocationProvider();
+        this.urlBuilder = SdkComponents.getInstance().urlBuilder;
+        this.currentLocationProvider = SdkComponents.getInstance().locationComponent.getLocationProvider();
     }
 
     public static OneTimeWorkRequest buildRequest(@NonNull final String pickupId)
@@ -85,8 +84,8 @@ public class PickupSyncWorker extends AbstractPickupWorker
         BreadcrumbStore.EditorSession session = null;
         try
         {
-            session = pickupRepository.edit();
-            final InternalPickup realPickupFromDb = pickupRepository.getPickup(workingPickup.getPickupUuid());
+            session = pickupRepository.beginEdit();
+            final InternalPickup realPickupFromDb = pickupRepository.get(workingPickup.getPickupUuid());
             // Only the head of the stored queue is popped; whether it is the same change that was
             // uploaded is not checked.
             final InternalPickup.PendingStateChange stateChangeCheckBack = realPickupFromDb.peekPendingStateChange();
@@ -98,19 +97,19 @@ public class PickupSyncWorker extends AbstractPickupWorker
                 // Pop the uploaded state change from the working copy as well.
                 workingPickup.dequeuePendingStateChange();
 
-                pickupRepository.savePickup(session, realPickupFromDb);
-                session.commit();
+                pickupRepository.write(session, realPickupFromDb);
+                session.close();
             }
             else // nothing to dequeue; discard the session.
             {
-                session.rollback();
+                session.abort();
             }
         }
         catch (Exception e)
         {
             if (session != null)
             {
-                session.rollback();
+                session.abort();
             }
         }
     }
@@ -155,7 +154,7 @@ public class PickupSyncWorker extends AbstractPickupWorker
         {
             return null;
         }
-        final InternalPickup actualPickup = pickupRepository.getPickup(pickupUuid);
+        final InternalPickup actualPickup = pickupRepository.get(pickupUuid);
         if (actualPickup == null)
         {
             return null;
@@ -186,11 +185,11 @@ public class PickupSyncWorker extends AbstractPickupWorker
             request.setAwaitingItem(true);
         }
 
-        final LocationSample currentKnownLocation = this.currentLocationProvider.getLastLocation();
+        final LocationSample currentKnownLocation = this.currentLocationProvider.getLastSample();
         if (currentKnownLocation != null)
         {
             final LocationUpdate locationUpdate = new LocationUpdate();
-            locationUpdate.setHorizontalAccuracy(currentKnownLocation.horizontalAccuracy);
+            locationUpdate.setHorizontalAccuracy(currentKnownLocation.accuracy);
             locationUpdate.setLatitude(currentKnownLocation.latitude);
             locationUpdate.setLongitude(currentKnownLocation.longitude);
             locationUpdate.setTimestamp(currentKnownLocation.timestamp);

@@ -216,6 +216,16 @@ public final class SdkComponents implements PersistListener {
         eventPublisher.addListener(geofenceVisits);
     }
 
+    private com.ralrelix.sdk.pickup.PickupComponents pickupComponents;
+
+    /** The pickup services, built on first use. */
+    public synchronized com.ralrelix.sdk.pickup.PickupComponents getPickupComponents() {
+        if (pickupComponents == null) {
+            pickupComponents = new com.ralrelix.sdk.pickup.PickupComponents(context);
+        }
+        return pickupComponents;
+    }
+
     public LogUploadTarget getLogUploadTarget() {
         return analyticsSender;
     }

@@ -22,6 +22,19 @@ public final class Logger2 {
         logger.debug(message);
     }
 
+    /** Debug with SLF4J placeholders; a trailing Throwable is logged as the exception. */
+    public final void d(String format, Object... args) {
+        logger.debug(format, args);
+    }
+
+    public final void t(String format, Object... args) {
+        logger.trace(format, args);
+    }
+
+    public final boolean isTraceEnabled() {
+        return logger.isTraceEnabled();
+    }
+
     public final void info(String format, Object... args) {
         logger.info(format, args);
     }
@@ -83,6 +96,14 @@ public final class Logger2 {
 
     public final void w(String message) {
         logger.warn(message);
+    }
+
+    public final void w(String message, Throwable throwable) {
+        logger.warn(message, throwable);
+    }
+
+    public final void e(String message) {
+        logger.error(message);
     }
 
     public final void warning(String message) {

@@ -44,10 +44,8 @@ public final class PickupLocationListener implements LocationConsumer {
     }
 
     @Override
-    public final void accept(Object o) {
-        // Any other object type than Location fails here with a ClassCastException.
-        Location location = (Location) o;
-        List<InternalPickup> pickups = pickupStore.getPickups();
+    public final void accept(Location location) {
+        List<InternalPickup> pickups = pickupStore.getAll();
         for (InternalPickup pickup : pickups) {
             //verify if we have left the fence
             if (pickup.isArrived()) {

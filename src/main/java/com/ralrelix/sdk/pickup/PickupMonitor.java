@@ -12,7 +12,6 @@ import com.ralrelix.internal.orders.PickupPlace;
 import com.ralrelix.sdk.logging.ComponentLogger;
 import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.storage.BreadcrumbStore;
-import com.ralrelix.sdk.storage.TransactionalStore;
 
 import java.io.IOException;
 import java.util.List;
@@ -51,7 +50,7 @@ public final class PickupMonitor {
 
 	@FunctionalInterface
 	public interface PickupTransaction {
-		boolean run(TransactionalStore.StoreTransaction transaction) throws IOException;
+		boolean run(BreadcrumbStore.EditorSession transaction) throws IOException;
 	}
 
 	public PickupMonitor(Context context, final PickupComponents components) {
@@ -115,7 +114,7 @@ public final class PickupMonitor {
 	 * A transition that leaves the state unchanged is treated as not allowed: it is logged,
 	 * nothing is stored, and false tells the caller to abort. Unknown or blank ids throw.
 	 */
-	public boolean applyTransition(String pickupUuid, final TransactionalStore.StoreTransaction transaction, final Function<InternalPickup, Pickup.State> newStateFunction, final BiConsumer<InternalPickup, Pickup.State> illegalActionConsumer) throws IOException {
+	public boolean applyTransition(String pickupUuid, final BreadcrumbStore.EditorSession transaction, final Function<InternalPickup, Pickup.State> newStateFunction, final BiConsumer<InternalPickup, Pickup.State> illegalActionConsumer) throws IOException {
 		InternalPickup pickup = findPickup(pickupUuid);
 		final Pickup.State newState = newStateFunction.apply(pickup);
 		if (newState == pickup.getState()) {
@@ -124,7 +123,7 @@ public final class PickupMonitor {
 		}
 		// Stored before being emitted, so listeners never see a state that failed to persist.
 		pickup.setAndEnqueueState(newState);
-		pickupStore.storeWithTransaction(transaction, pickup);
+		pickupStore.write(transaction, pickup);
 		OnTheWayService.emitPickup(context, pickup);
 		return true;
 	}
@@ -134,12 +133,12 @@ public final class PickupMonitor {
 	 * rethrow; IO errors abort and are only logged.
 	 */
 	public void runInTransaction(PickupTransaction tx) {
-		BreadcrumbStore.EditTransaction t = null;
+		BreadcrumbStore.EditorSession t = null;
 		try {
 			t = pickupStore.beginEdit();
 
 			if (tx.run(t)) {
-				t.commit();
+				t.close();
 				// The new state may add or drop the need for location updates.
 				locationMonitor.updateBinding();
 			}

@@ -8,14 +8,14 @@ import com.ralrelix.sdk.storage.BreadcrumbStore;
 /**
  * Places keyed by their identifier.
  */
-public final class PickupPlaceStore extends BreadcrumbStore<PickupPlace> {
+public final class PickupPlaceStore extends BreadcrumbStore<PickupPlace, String> {
 
 	public PickupPlaceStore(final SharedPreferences preferences) {
 		super(preferences, PickupPlace.class);
 	}
 
 	@Override
-	public final Object getKey(final PickupPlace obj) {
+	public final String getKey(final PickupPlace obj) {
 		return obj.getIdentifier();
 	}
 }

@@ -8,14 +8,14 @@ import com.ralrelix.sdk.storage.BreadcrumbStore;
 /**
  * Pickups keyed by their UUID.
  */
-public final class PickupStore extends BreadcrumbStore<InternalPickup> {
+public final class PickupStore extends BreadcrumbStore<InternalPickup, String> {
 
 	public PickupStore(final SharedPreferences preferences) {
 		super(preferences, InternalPickup.class);
 	}
 
 	@Override
-	public final Object getKey(final InternalPickup obj) {
+	public final String getKey(final InternalPickup obj) {
 		return obj.getPickupUuid();
 	}
 }

@@ -2,6 +2,7 @@ package com.ralrelix.sdk.places;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -9,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ralrelix.android.ForegroundLocationService;
 import com.google.android.gms.location.LocationCallback;
+import com.ralrelix.sdk.device.ServiceClassFinder;
 import com.ralrelix.sdk.logging.ComponentLogger;
 import com.ralrelix.sdk.logging.DebugLogger;
 
@@ -27,6 +29,42 @@ public final class ForegroundServiceStarter {
     public static ForegroundServiceStarter instance;
 
     public final HashSet pendingListeners = new HashSet<>();
+
+    public static synchronized ForegroundServiceStarter getInstance() {
+        if (instance == null) {
+            instance = new ForegroundServiceStarter();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the app's ForegroundLocationService subclass and binds to it; the callback hears each fix once bound.
+     * Null when the service can't be started.
+     */
+    public final LocationServiceConnection bindToLocationService(Context context, LocationCallback callback) {
+        Class<?> serviceClass = ServiceClassFinder.findServiceClass(context, ForegroundLocationService.class);
+        if (!canStartService(context, serviceClass)) {
+            return null;
+        }
+        Intent intent = new Intent(context, serviceClass);
+        ContextCompat.startForegroundService(context, intent);
+        LocationServiceConnection connection = new LocationServiceConnection(callback);
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            context.stopService(intent);
+            return null;
+        }
+        return connection;
+    }
+
+    public final void unbindFromLocationService(Context context, LocationServiceConnection connection) {
+        if (connection != null) {
+            context.unbindService(connection);
+        }
+        Class<?> serviceClass = ServiceClassFinder.findServiceClass(context, ForegroundLocationService.class);
+        if (serviceClass != null) {
+            context.stopService(new Intent(context, serviceClass));
+        }
+    }
 
     /**
      * Registers the callback with the service once bound; the binder must be a

@@ -11,6 +11,14 @@ public abstract class JsonPostClient<T> {
 
     public abstract T execute(String url, Map<String, String> params, Object requestObj, Class<T> responseClass);
 
+    public T get(String url, Map<String, String> params, Class<T> responseClass) {
+        return execute(url, params, null, responseClass);
+    }
+
+    public T post(String url, Object requestObj, Class<T> responseClass) {
+        return execute(url, null, requestObj, responseClass);
+    }
+
     /**
      * Makes the call and reports its answer, or the HTTP status (0 when unreachable) and message, to the callback.
      */

@@ -60,6 +60,9 @@ public class RestClient implements ClientHandle {
                 out.close();
             }
             int status = connection.getResponseCode();
+            if (status >= 400 && status < 500) {
+                throw new com.ralrelix.sdk.http.ClientException(status, read(connection.getErrorStream()));
+            }
             if (status < 200 || status >= 300) {
                 throw new RestException(status, read(connection.getErrorStream()));
             }

@@ -27,6 +27,14 @@ public abstract class BreadcrumbStore<T, K> {
         public void close() {
             editor.apply();
         }
+
+        /** Drops the session's writes: nothing is stored, and the beans are read again from storage. */
+        public void abort() {
+            synchronized (BreadcrumbStore.this) {
+                items.clear();
+                loaded = false;
+            }
+        }
     }
 
     public final SharedPreferences preferences;
@@ -94,6 +102,12 @@ public abstract class BreadcrumbStore<T, K> {
         load();
         items.remove(String.valueOf(key));
         preferences.edit().remove(String.valueOf(key)).apply();
+    }
+
+    /** The stored beans, as they are now. */
+    public final synchronized java.util.List<T> getAll() {
+        load();
+        return new ArrayList<>(items.values());
     }
 
     /** The stored beans, as they are now. */
