@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
  * POST /v1/registration, POST /v10/application/configuration, GET /rest/v4/user/{userId}/places,
  * POST /v1/sightings, GET /rest/v4/user/{userId}/places/{placeUuid}/communications/{ARRIVE_EVENT|DEPART_EVENT}
  * (the content of a place event); it keeps the other calls of a registered user (time zone, heartbeat, push token, region,
- * analytics) as "METHOD path body" lines, answering 204. Places can also be added with POST /admin/places.
+ * analytics, breadcrumbs POST /v11/events) as "METHOD path body" lines, answering 204. Places can also be added with POST /admin/places.
  * Pickups (the orders service): GET /v1/pickups/places/{placeUuid} answers the pickup place it holds (404 for
  * another), and POST /v1/pickups/{uuid}/{onTheWay|arrived|awaiting|close} are kept as "POST path body" lines.
  */
@@ -213,6 +213,7 @@ public final class ProximityServer {
         if ("POST".equals(method) && path.equals("/v10/application/configuration")) {
             JsonObject out = new JsonObject();
             out.addProperty("gdprOptInRequired", gdprOptInRequired);
+            out.addProperty("breadcrumbsEnabled", breadcrumbsEnabled);
             return json(out.toString());
         }
         if ("GET".equals(method) && path.equals("/rest/v4/user/" + userId + "/places")) {
@@ -238,11 +239,20 @@ public final class ProximityServer {
         String user = "/rest/v4/user/" + userId + "/";
         if (("PUT".equals(method) && (path.equals(user + "timezone") || path.equals(user + "heartbeat") || path.equals("/region/update")))
                 || (("POST".equals(method) || "DELETE".equals(method)) && path.equals(user + "pushdetail"))
-                || ("POST".equals(method) && path.equals("/v10/analytics/"))) {
+                || ("POST".equals(method) && (path.equals("/v10/analytics/") || path.equals("/v11/events")))) {
             userCalls.add(method + " " + path.replace(userId, "{userId}") + " " + body);
             return new String[]{"204", ""};
         }
         return new String[]{"404", ""};
+    }
+
+    // ---- breadcrumbs ----
+
+    private boolean breadcrumbsEnabled;
+
+    /** Whether the configuration it hands out turns breadcrumbs (uploaded location fixes) on. */
+    public synchronized void setBreadcrumbsEnabled(boolean enabled) {
+        breadcrumbsEnabled = enabled;
     }
 
     // ---- pickups (orders service) ----

@@ -10,6 +10,8 @@ public class ApplicationConfiguration {
     private Boolean allowRegionDetection;
     private Long configFetchIntervalInMillis;
     private Boolean analyticsEnabled;
+    private Boolean breadcrumbsEnabled;
+    private Long breadcrumbsUploadIntervalInMillis;
     private Boolean androidPlaceGeofencingEnabled;
     private Long androidFlpUpdateIntervalMillis;
     private LocationRequestPriority androidLocationRequestPriority;
@@ -29,6 +31,14 @@ public class ApplicationConfiguration {
 
     public Long getConfigFetchIntervalInMillis() {
         return configFetchIntervalInMillis;
+    }
+
+    public Boolean getBreadcrumbsEnabled() {
+        return breadcrumbsEnabled;
+    }
+
+    public Long getBreadcrumbsUploadIntervalInMillis() {
+        return breadcrumbsUploadIntervalInMillis;
     }
 
     public Boolean getAnalyticsEnabled() {

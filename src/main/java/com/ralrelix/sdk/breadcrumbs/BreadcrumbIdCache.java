@@ -8,7 +8,7 @@ import com.ralrelix.sdk.storage.EncryptedMapStore;
 /**
  * BreadcrumbIdCache is a persistent store of breadcrumb data indexed by breadcrumb id
  */
-public final class BreadcrumbIdCache extends EncryptedMapStore {
+public final class BreadcrumbIdCache extends EncryptedMapStore<BCFix, String> {
 
     /**
      * Creates the underlying Id cache
@@ -34,8 +34,8 @@ public final class BreadcrumbIdCache extends EncryptedMapStore {
      * @return The Id of the cached Breadcrumb
      */
     @Override
-    public final Object keyOf(final Object object) {
+    public final String getKey(final BCFix object) {
         // Two fixes with the same id share one entry, so the later one replaces the earlier.
-        return ((BCFix) object).getId();
+        return object.getId();
     }
 }

@@ -7,16 +7,15 @@ import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.ralrelix.sdk.m1.AesStringEncryptor;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.logging.Logger2;
-import com.ralrelix.sdk.rest.HttpJsonPostClient;
-import com.ralrelix.sdk.rest.HttpTransport;
+import com.ralrelix.sdk.rest.ClientHandle;
 import com.ralrelix.sdk.rest.JsonPostClient;
+import com.ralrelix.sdk.rest.PostCall;
 import com.ralrelix.sdk.rest.UrlBuilder;
 import com.ralrelix.sdk.rest.UrlProvider;
 import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.storage.AppConfig;
 import com.ralrelix.sdk.storage.LocationConfig;
-import com.ralrelix.sdk.storage.PersistentStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +37,7 @@ public final class BreadcrumbsUploadJob extends AbstractJob {
     public LocationConfig settings;
     public AppConfig session;
     public UrlProvider urlProvider;
-    public HttpTransport transport;
+    public ClientHandle transport;
 
     public BreadcrumbsUploadJob(
             final BreadcrumbStore analyticsSender,
@@ -47,7 +46,7 @@ public final class BreadcrumbsUploadJob extends AbstractJob {
             final JobManager jobManager,
             final Clock clock,
             final UrlProvider urlProvider,
-            final HttpTransport transport) {
+            final ClientHandle transport) {
         super(jobManager, clock, "BreadcrumbsUploadJob");
         this.analyticsSender = analyticsSender;
         this.settings = settings;
@@ -57,12 +56,12 @@ public final class BreadcrumbsUploadJob extends AbstractJob {
     }
 
     @Override
-    public void runJob() throws Exception {
+    public void execute() throws Exception {
         // Fixes are copied out of the store and sorted oldest first before upload.
         final List bcFixes = new ArrayList();
-        final PersistentStore fixStore = analyticsSender.fixStore;
+        final BreadcrumbIdCache fixStore = analyticsSender.fixStore;
         if (fixStore != null) {
-            final Iterator iterator = fixStore.iterator();
+            final Iterator iterator = fixStore.iterate();
             while (iterator.hasNext()) {
                 bcFixes.add((BCFix) iterator.next());
             }
@@ -91,17 +90,22 @@ public final class BreadcrumbsUploadJob extends AbstractJob {
 
         final String serverUrl = ((UrlBuilder) urlProvider).buildServerUrl(new String[]{"v11/events"});
 
-        final JsonPostClient client = new HttpJsonPostClient(transport);
+        final JsonPostClient client = new PostCall<Object>(transport);
         final BlockingResult result = new BlockingResult();
         // The callback receives bcFixes, which includes fixes that failed to encode, so they are
         // removed on success as well.
         final ResponseCallback callback = new BreadcrumbUploadCallback(this, bcFixes, result);
 
-        client.post(serverUrl, eventLogItems, Object.class, callback);
+        client.send(serverUrl, eventLogItems, Object.class, callback);
 
         // Blocks until the callback sets a value or a failure. The job does not finish before the
         // upload outcome is known.
         result.await();
+    }
+
+    @Override
+    public boolean isRecurring() {
+        return true;
     }
 
     /**
@@ -111,7 +115,7 @@ public final class BreadcrumbsUploadJob extends AbstractJob {
      * @return the next runtime for this job
      */
     @Override
-    public long getNextRunDelay() {
+    public long getFetchInterval() {
         // When breadcrumbs are disabled, a huge delay stands in for "never run", without returning
         // Long.MAX_VALUE.
         if (!settings.isEnabled()) {
@@ -119,15 +123,15 @@ public final class BreadcrumbsUploadJob extends AbstractJob {
             return 4611686018427387903L;
         }
         // Settings are reloaded so a changed upload interval takes effect on the next schedule.
-        settings.load();
-        return settings.valueOrDefault(settings.config.getBreadcrumbsUploadIntervalInMillis(), 28800000L);// default every 8 hours
+        settings.refresh();
+        return settings.longOrDefault(settings.config.getBreadcrumbsUploadIntervalInMillis(), 28800000L);// default every 8 hours
     }
 
     private AesStringEncryptor getEncryptor() {
         try {
             // The key material is the application instance identifier. Any exception, including
             // one from a missing identity, gives null.
-            return new AesStringEncryptor(session.getIdentity().getApplicationInstanceIdentifier());
+            return new AesStringEncryptor(session.get("Device_Id", String.class));
         } catch (Exception ex) {
             log.d("Could not create a AesStringEncryptor: " + ex.getMessage());
         }

@@ -112,6 +112,7 @@ public final class SdkComponents implements PersistListener {
     public final PushConfig pushConfig;
     public final PushModeResolver pushModeResolver;
     public final com.ralrelix.sdk.push.PushRegistrar pushRegistrar;
+    public final com.ralrelix.sdk.breadcrumbs.BreadcrumbStore breadcrumbStore;
     public final ServiceContainer container;
     public final RegistrationListener registrationListener;
     public final CommunicationStore communicationStore;
@@ -182,6 +183,7 @@ public final class SdkComponents implements PersistListener {
                 urlBuilder, new DependencyChecker());
         pushModeResolver = new PushModeResolver(context);
         pushRegistrar = new com.ralrelix.sdk.push.PushRegistrar(context, pushConfig, new DependencyChecker(), pushModeResolver);
+        breadcrumbStore = new com.ralrelix.sdk.breadcrumbs.BreadcrumbStore(createBreadcrumbCache(context, appConfig), locationConfig);
         container = new ServiceContainer(this, null, appConfig.getApiKey());
         analyticsSender.uploadJob = container.requester;
         registrationListener = new RegistrationListener(container, jobScheduler, appConfig, jobManager);
@@ -211,9 +213,28 @@ public final class SdkComponents implements PersistListener {
         locationHub = locationComponent.createListenerHub();
         locationHub.addListener((com.ralrelix.sdk.location.SampleSource) locationComponent.getLocationProvider());
         locationHub.addListener(locationComponent.getLocationHandler());
+        locationHub.addListener(breadcrumbStore);
         locationComponent.getLocationHandler().setEventDispatcher(new PlaceEventDispatcher(eventPublisher));
         geofenceVisits = new GeofenceVisits(placeSync, placeEventService);
         eventPublisher.addListener(geofenceVisits);
+    }
+
+    /**
+     * The encrypted breadcrumb store, keyed on this installation's device id (made here when there is none yet).
+     */
+    private static com.ralrelix.sdk.breadcrumbs.BreadcrumbIdCache createBreadcrumbCache(Context context, AppConfig appConfig) {
+        String deviceId = appConfig.get("Device_Id", String.class);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            appConfig.put("Device_Id", deviceId);
+        }
+        try {
+            return new com.ralrelix.sdk.breadcrumbs.BreadcrumbIdCache(deviceId,
+                    context.getSharedPreferences("com.ralrelix.breadcrumbs", Context.MODE_PRIVATE));
+        } catch (Exception e) {
+            log.w("No breadcrumb store: " + e.getMessage());
+            return null;
+        }
     }
 
     private com.ralrelix.sdk.pickup.PickupComponents pickupComponents;

@@ -67,6 +67,7 @@ public final class RegistrationListener implements PersistListener {
       jobs.schedule(new ScheduledJob[]{container.stateTracker});
       jobs.schedule(new ScheduledJob[]{container.locationStore});
       jobs.schedule(new ScheduledJob[]{container.heartbeat});
+      jobs.schedule(new ScheduledJob[]{container.breadcrumbsUpload});
     }
   }
 

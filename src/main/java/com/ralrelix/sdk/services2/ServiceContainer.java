@@ -35,6 +35,7 @@ public final class ServiceContainer implements Lifecycle2 {
     public Clock cache;
     public JobManager prefs;
     public PlaceBubbleJob syncWorker;
+    public com.ralrelix.sdk.breadcrumbs.BreadcrumbsUploadJob breadcrumbsUpload;
 
     public JobScheduler taskQueue;
 
@@ -57,6 +58,8 @@ public final class ServiceContainer implements Lifecycle2 {
         locationStore = new TimeZoneChangeJob(prefs, cache, new TimeZoneChangeHandler(components.restClient, components.urlBuilder, components.appConfig, cache, new TimeZoneChangeLog(components.appConfig, cache)));
         heartbeat = new HeartbeatSender(prefs, cache, components.restClient, components.urlBuilder);
         syncWorker = new PlaceBubbleJob(prefs, cache, components.placeSync);
+        breadcrumbsUpload = new com.ralrelix.sdk.breadcrumbs.BreadcrumbsUploadJob(components.breadcrumbStore, components.locationConfig,
+                components.appConfig, prefs, cache, components.urlBuilder, components.restClient);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////

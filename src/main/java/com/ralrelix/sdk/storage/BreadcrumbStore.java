@@ -50,6 +50,16 @@ public abstract class BreadcrumbStore<T, K> {
 
     public abstract K getKey(T item);
 
+    /** The stored form of a bean's JSON (as it is here; encrypting stores override both). */
+    public String encode(String value) {
+        return value;
+    }
+
+    /** The JSON of a stored value, null when it can't be read. */
+    public String decode(String value) {
+        return value;
+    }
+
     /** Reads every stored bean into memory. */
     public final synchronized void load() {
         if (loaded) {
@@ -57,7 +67,10 @@ public abstract class BreadcrumbStore<T, K> {
         }
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             try {
-                items.put(entry.getKey(), mapper.readValue(type, String.valueOf(entry.getValue())));
+                String json = decode(String.valueOf(entry.getValue()));
+                if (json != null) {
+                    items.put(entry.getKey(), mapper.readValue(type, json));
+                }
             } catch (Exception e) {
                 log.w("Unable to read " + entry.getKey());
             }
@@ -78,7 +91,7 @@ public abstract class BreadcrumbStore<T, K> {
         load();
         String key = String.valueOf(getKey(item));
         try {
-            session.editor.putString(key, mapper.writeValueAsString(item));
+            session.editor.putString(key, encode(mapper.writeValueAsString(item)));
         } catch (Exception e) {
             throw new IOException(e);
         }

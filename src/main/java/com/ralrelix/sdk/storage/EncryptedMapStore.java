@@ -8,7 +8,7 @@ import com.ralrelix.sdk.logging.Logger2;
 /**
  * Breadcrumb store whose values are AES-encrypted and then Base64-encoded.
  */
-public abstract class EncryptedMapStore<K, T> extends BreadcrumbStore<K, T> {
+public abstract class EncryptedMapStore<T, K> extends BreadcrumbStore<T, K> {
     private static final Logger2 log = new Logger2(EncryptedMapStore.class.getName());
     private final AesCipher cipher;
 

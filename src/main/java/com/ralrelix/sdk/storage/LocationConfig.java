@@ -29,6 +29,14 @@ public class LocationConfig {
         return store.get("Application_Configuration", ApplicationConfiguration.class) != null;
     }
 
+    /**
+     * Whether breadcrumbs (the device's location fixes) are collected and uploaded: the configuration's
+     * "breadcrumbsEnabled", off by default.
+     */
+    public boolean isEnabled() {
+        return getBoolean(config.getBreadcrumbsEnabled(), false);
+    }
+
     public void refresh() {
         ApplicationConfiguration stored = store.get("Application_Configuration", ApplicationConfiguration.class);
         if (stored != null) {
