@@ -104,6 +104,7 @@ public class PickupTest {
             components.executor.submit(() -> { }).get();
         }
         final List<Pickup.State> updates = new ArrayList<>();
+        final List<String> errors = new ArrayList<>();
         OnTheWayService.addListener(new OnTheWayService.Listener() {
             @Override
             public void onPickupUpdated(Pickup pickup) {
@@ -114,10 +115,17 @@ public class PickupTest {
 
             @Override
             public void onPickupError(Pickup pickup, String error) {
-                throw new AssertionError(error);
+                errors.add(error);
             }
         });
         PickupManager pickups = PickupManager.getInstance();
+
+        // a place the orders server does not know: the fetch fails for good and the app hears why
+        pickups.createPickup(PickupRequest.builder().placeUuid("nowhere").build());
+        runWork(app);
+        assertEquals(Collections.singletonList("Pickup requested with invalid UUID: 'nowhere'"), errors);
+        assertTrue(pickups.getOpenPickups().isEmpty());
+        updates.clear();
 
         String uuid = pickups.createPickup(PickupRequest.builder().placeUuid("store-1").attribute("order", "42").build());
         runWork(app);
@@ -142,5 +150,6 @@ public class PickupTest {
                 "/v1/pickups/" + uuid.toUpperCase() + "/close"), paths);
         assertEquals(0, pickups.getPickup(uuid).getTimeOfLastServerRequest());
         assertTrue(shadowOf(app).getUnboundServiceConnections().size() == 1);
+        assertEquals(1, errors.size());
     }
 }
