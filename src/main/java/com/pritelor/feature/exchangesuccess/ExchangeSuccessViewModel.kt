@@ -64,7 +64,7 @@ public class ExchangeSuccessViewModel(
         loadData()
     }
 
-    private suspend fun processAuthChange(state: AuthState?) {
+    private suspend fun processAuthChange(state: AuthState) {
         // The state stays Loading unless the updated auth state is AUTHENTICATED.
         _exchangeSuccessUiState.value = ExchangeSuccessUiState.Loading
         authStateDelegate.updateAuthState(state)

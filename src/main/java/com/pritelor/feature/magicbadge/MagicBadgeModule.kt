@@ -5,7 +5,9 @@ import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.Module
 import com.pritelor.core.model.Product
+import com.pritelor.feature.contact.ContactScreenComponent
 import com.pritelor.feature.contactform.ContactFormScreenComponent
+import com.pritelor.feature.exchangesuccess.ExchangeSuccessScreenComponent
 import com.pritelor.feature.mycontacts.MyContactsScreenComponent
 import com.pritelor.screen.ScreenComponent
 
@@ -37,6 +39,14 @@ class MagicBadgeModule(private val context: Context, private val product: Produc
         ComponentBundle(
             clazz = MyContactsScreenComponent::class,
             component = MyContactsScreenComponent(product)
+        ),
+        ComponentBundle(
+            clazz = ExchangeSuccessScreenComponent::class,
+            component = ExchangeSuccessScreenComponent(product)
+        ),
+        ComponentBundle(
+            clazz = ContactScreenComponent::class,
+            component = ContactScreenComponent(product)
         )
     )
 }

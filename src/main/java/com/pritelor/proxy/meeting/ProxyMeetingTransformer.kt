@@ -28,11 +28,11 @@ open class ProxyMeetingTransformer(
 
     return Meeting(
         name = proxyMeeting.name,
-        startDate = startDate,
-        endDate = endDate,
+        timeStart = startDate,
+        timeStop = endDate,
         id = proxyMeeting.id,
         location = proxyMeeting.location?.name,
-        picture = proxyMeeting.picture,
+        topRightImage = proxyMeeting.picture,
         description = formatDescription(proxyMeeting),
         dataExtensions = proxyMeeting.toMeetingDataExtensions()
     )

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
-import com.pritelor.entitylist.feature.common.util.fontDimensionResource
+import com.pritelor.mediastream.feature.view.util.fontDimensionResource
 import com.pritelor.ui.composables.theme.Material3Theme
 import com.pritelor.ui.composables.theme.defaultFontFamily
 import com.selbero.azimov.R

@@ -13,6 +13,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
@@ -27,7 +28,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.em
 import com.pritelor.entitylist.feature.common.util.FontScalePreviews
-import com.pritelor.entitylist.feature.common.util.fontDimensionResource
+import com.pritelor.mediastream.feature.view.util.fontDimensionResource
 import com.selbero.azimov.R
 
 /** Text link with icon
@@ -44,6 +45,7 @@ import com.selbero.azimov.R
  *
  * Sizes are in sp.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun TextLinkWithIcon(
   linkText: String,

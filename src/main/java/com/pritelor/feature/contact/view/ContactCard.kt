@@ -160,7 +160,7 @@ internal fun ContactCard(
                     modifier = Modifier.padding(top = dimensionResource(R.dimen.padding_medium))
                 ) {
                     BioContactInfoRow(
-                        value = bio,
+                        bio = bio,
                         commonTheming = commonTheming
                     ) { url ->
                         onIntent(
@@ -195,18 +195,18 @@ private fun ContactCardPreview(
         ContactCard(
             contactUiState = success,
             commonTheming = CommonTheming(
-                textColor = colorResource(R.color.generic_text_color),
+                genericTextColor = colorResource(R.color.generic_text_color),
             ),
             theming = ContactTheming(
                 imageTextColor = colorResource(R.color.contact_image_text_color),
-                infoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
+                contactInfoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
             ),
             semantics = ContactSemantics(
                 imageContentDescription = stringResource(R.string.SEMANTICS_connect_contact_image_content_description),
                 positionCompanyLabel = stringResource(R.string.SEMANTICS_connect_contact_info_position_company_label),
                 contactInformationLabel = stringResource(R.string.SEMANTICS_connect_contact_info_label),
                 bioLabel = stringResource(R.string.SEMANTICS_connect_contact_info_bio_label),
-                editButtonLabel = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
+                editButton = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
             ),
             scrollState = rememberScrollState()
         )
@@ -235,18 +235,18 @@ private fun ContactInfoPositionCardPreview() {
         ContactCard(
             contactUiState = success,
             commonTheming = CommonTheming(
-                textColor = colorResource(R.color.generic_text_color),
+                genericTextColor = colorResource(R.color.generic_text_color),
             ),
             theming = ContactTheming(
                 imageTextColor = colorResource(R.color.contact_image_text_color),
-                infoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
+                contactInfoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
             ),
             semantics = ContactSemantics(
                 imageContentDescription = stringResource(R.string.SEMANTICS_connect_contact_image_content_description),
                 positionCompanyLabel = stringResource(R.string.SEMANTICS_connect_contact_info_position_company_label),
                 contactInformationLabel = stringResource(R.string.SEMANTICS_connect_contact_info_label),
                 bioLabel = stringResource(R.string.SEMANTICS_connect_contact_info_bio_label),
-                editButtonLabel = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
+                editButton = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
             ),
             scrollState = rememberScrollState()
         )
@@ -275,18 +275,18 @@ private fun ContactInfoCompanyCardPreview() {
         ContactCard(
             contactUiState = success,
             commonTheming = CommonTheming(
-                textColor = colorResource(R.color.generic_text_color),
+                genericTextColor = colorResource(R.color.generic_text_color),
             ),
             theming = ContactTheming(
                 imageTextColor = colorResource(R.color.contact_image_text_color),
-                infoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
+                contactInfoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
             ),
             semantics = ContactSemantics(
                 imageContentDescription = stringResource(R.string.SEMANTICS_connect_contact_image_content_description),
                 positionCompanyLabel = stringResource(R.string.SEMANTICS_connect_contact_info_position_company_label),
                 contactInformationLabel = stringResource(R.string.SEMANTICS_connect_contact_info_label),
                 bioLabel = stringResource(R.string.SEMANTICS_connect_contact_info_bio_label),
-                editButtonLabel = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
+                editButton = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
             ),
             scrollState = rememberScrollState()
         )
@@ -314,18 +314,18 @@ private fun ContactInfoNoPositionOrCompanyCardPreview() {
         ContactCard(
             contactUiState = success,
             commonTheming = CommonTheming(
-                textColor = colorResource(R.color.generic_text_color),
+                genericTextColor = colorResource(R.color.generic_text_color),
             ),
             theming = ContactTheming(
                 imageTextColor = colorResource(R.color.contact_image_text_color),
-                infoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
+                contactInfoCardBackgroundColor = colorResource(R.color.contact_info_card_background_color)
             ),
             semantics = ContactSemantics(
                 imageContentDescription = stringResource(R.string.SEMANTICS_connect_contact_image_content_description),
                 positionCompanyLabel = stringResource(R.string.SEMANTICS_connect_contact_info_position_company_label),
                 contactInformationLabel = stringResource(R.string.SEMANTICS_connect_contact_info_label),
                 bioLabel = stringResource(R.string.SEMANTICS_connect_contact_info_bio_label),
-                editButtonLabel = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
+                editButton = stringResource(R.string.SEMANTICS_connect_contact_edit_button)
             ),
             scrollState = rememberScrollState()
         )

@@ -52,7 +52,7 @@ import com.pritelor.feature.common.CustomTopAppBar
 import com.pritelor.feature.common.LoadingIndicator
 import com.pritelor.feature.common.MagicBadgeButton
 import com.pritelor.feature.common.MagicBadgeButtonSet
-import com.pritelor.feature.common.parseIntColor
+import com.pritelor.mediastream.feature.view.util.parseIntColor
 import com.pritelor.feature.contact.ContactViewModel
 import com.pritelor.feature.contact.analytics.AddToDeviceContactsTrackEvent
 import com.pritelor.feature.contact.intent.ContactViewIntent
@@ -168,7 +168,7 @@ fun ContactScreen(
                 contactScreenState.contactSemantics.removeDialogDismissButton,
                 contactScreenState.contactTheming.removeDialogBackgroundColor,
                 contactScreenState.contactTheming.removeDialogButtonColor,
-                onConfirm = remember(onRemove) { { showRemoveDialog.value = false; onRemove() } },
+                onConfirmation = remember(onRemove) { { showRemoveDialog.value = false; onRemove() } },
                 onDismiss = remember { { showRemoveDialog.value = false } }
             )
         }

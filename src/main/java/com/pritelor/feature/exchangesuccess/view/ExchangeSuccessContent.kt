@@ -183,13 +183,13 @@ private fun ExchangeSuccessConnectionsPreview() {
     // Only pictureUrl affects the rendered row. The name fields are needed to build ContactDetails
     // but are not displayed.
     val myContactDetails = ContactDetails(
-        contactId = "1234",
+        id = "1234",
         firstName = "John",
         lastName = "Wick",
         pictureUrl = "https://randomuser.me/api/portraits/lego/1.jpg",
     )
     val newConnection = ContactDetails(
-        contactId = "2345",
+        id = "2345",
         firstName = "Lee",
         lastName = "Anderson",
         pictureUrl = "https://randomuser.me/api/portraits/lego/2.jpg",
@@ -217,13 +217,13 @@ private fun ExchangeSuccessConnectionsPreview() {
 @Preview(showBackground = true, backgroundColor = 0xFFFFFC)
 private fun ExchangeSuccessContentPreview() {
     val myContactDetails = ContactDetails(
-        contactId = "1234",
+        id = "1234",
         firstName = "John",
         lastName = "Wick",
         pictureUrl = "https://randomuser.me/api/portraits/lego/1.jpg",
     )
     val newConnection = ContactDetails(
-        contactId = "2345",
+        id = "2345",
         firstName = "Lee",
         lastName = "Anderson",
         pictureUrl = "https://randomuser.me/api/portraits/lego/2.jpg",

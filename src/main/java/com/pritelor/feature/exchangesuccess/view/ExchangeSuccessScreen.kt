@@ -48,7 +48,7 @@ import com.pritelor.feature.common.MagicBadgeButtonSet
 import com.pritelor.feature.common.MagicBadgeCameraButton
 import com.pritelor.feature.common.MissingPermissionsAlertDialog
 import com.pritelor.feature.common.capitalize
-import com.pritelor.feature.common.parseIntColor
+import com.pritelor.mediastream.feature.view.util.parseIntColor
 import com.pritelor.feature.exchangesuccess.ExchangeSuccessViewModel
 import com.pritelor.feature.theme.ConnectTheme
 import com.pritelor.feature.theme.MagicBadgeTheme
@@ -115,7 +115,7 @@ fun ExchangeSuccessScreen(
             },
                 modifier = Modifier.fillMaxSize(),
                 update = {
-                    it.state = -1
+                    it.setState(-1)
                     it.visibility = View.VISIBLE
                 })
             // Leaves only the Scaffold content lambda. The exchange UI is not composed at all
@@ -189,10 +189,9 @@ fun ExchangeSuccessScreen(
                 )
             }
 
-            // remember has no keys, so the message is built once when the Success branch first
-            // composes. Later changes to newConnection or to the semantics text are not reflected
-            // until this branch leaves composition and re-enters it.
-            val successMessage = remember {
+            // Keyed on the text and the new connection: the first Success may come before the new
+            // connection's card is read, and the message must then name them once it is.
+            val successMessage = remember(semantics.successMessage, exchangeSuccessUiState.newConnection) {
                 buildSuccessMessage(
                     semantics.successMessage, exchangeSuccessUiState.newConnection
                 )
@@ -213,7 +212,7 @@ fun ExchangeSuccessScreen(
                     ExchangeSuccessContent(
                         myContactDetails = exchangeSuccessUiState.myContactDetails,
                         newConnection = exchangeSuccessUiState.newConnection,
-                        successMessage = successMessage,
+                        message = successMessage,
                         scrollState = scrollState,
                         theming = theming,
                         modifier = Modifier.weight(1f)
@@ -265,7 +264,7 @@ fun ExchangeSuccessButtonSet(
             BorderStroke(
                 dimensionResource(id = R.dimen.button_border_width), commonTheming.buttonSetBorderColor
             )
-        ), backgroundColour = commonTheming.buttonSetBackgroundColor
+        ), backgroundColor = commonTheming.buttonSetBackgroundColor
     ) {
         // The target contact is passed as the Nav serial, not in the route string. It always
         // refers to newConnection, never to myContactDetails.
@@ -318,7 +317,7 @@ fun ExchangeSuccessButtonSet(
         MagicBadgeCameraButton(
             onCameraResult,
             colors = ButtonDefaults.buttonColors(containerColor = commonTheming.buttonLightBackgroundColor),
-            border = BorderStroke(
+            stroke = BorderStroke(
                 dimensionResource(id = R.dimen.button_border_width),
                 commonTheming.buttonLightBorderColor
             )
@@ -398,12 +397,12 @@ private fun ExchangeSuccessScreenPreview() {
             serial = "1234",
             firstName = "John",
             lastName = "Wick",
-            imageUrl = "https://randomuser.me/api/portraits/lego/1.jpg"
+            pictureUrl = "https://randomuser.me/api/portraits/lego/1.jpg"
         ), newConnection = ContactDetails(
             serial = "2345",
             firstName = "megan",
             lastName = "anderson",
-            imageUrl = "https://randomuser.me/api/portraits/lego/2.jpg"
+            pictureUrl = "https://randomuser.me/api/portraits/lego/2.jpg"
         )
     )
 
@@ -419,7 +418,7 @@ private fun ExchangeSuccessScreenPreview() {
             buttonLightBorderColor = colorResource(id = R.color.button_light_border_color),
             buttonSetBorderColor = colorResource(id = R.color.button_set_border_color),
             buttonSetBackgroundColor = colorResource(id = R.color.button_set_background_color),
-            genericText = colorResource(id = R.color.generic_text_color)
+            genericTextColor = colorResource(id = R.color.generic_text_color)
         )
 
         // Default common semantics are enough here because the preview never shows the permissions
@@ -427,8 +426,8 @@ private fun ExchangeSuccessScreenPreview() {
         val semantics = CommonSemantics()
 
         val theming1 = ExchangeSuccessTheming(
-            connectionLine = colorResource(id = R.color.exchange_success_connection_line_color),
-            successMessage = colorResource(id = R.color.exchange_success_message_color),
+            connectionLineColor = colorResource(id = R.color.exchange_success_connection_line_color),
+            successMessageColor = colorResource(id = R.color.exchange_success_message_color),
             closeIconColor = colorResource(id = R.color.exchange_success_close_icon_color)
         )
         val semantics0 = ExchangeSuccessSemantics(
@@ -467,14 +466,14 @@ private fun ExchangeSuccessLoadingScreenPreview() {
             buttonLightBorderColor = colorResource(id = R.color.button_light_border_color),
             buttonSetBorderColor = colorResource(id = R.color.button_set_border_color),
             buttonSetBackgroundColor = colorResource(id = R.color.button_set_background_color),
-            genericText = colorResource(id = R.color.generic_text_color)
+            genericTextColor = colorResource(id = R.color.generic_text_color)
         )
 
         val semantics = CommonSemantics()
 
         val theming1 = ExchangeSuccessTheming(
-            connectionLine = colorResource(id = R.color.exchange_success_connection_line_color),
-            successMessage = colorResource(id = R.color.exchange_success_message_color),
+            connectionLineColor = colorResource(id = R.color.exchange_success_connection_line_color),
+            successMessageColor = colorResource(id = R.color.exchange_success_message_color),
             closeIconColor = colorResource(id = R.color.exchange_success_close_icon_color)
         )
         val semantics0 = ExchangeSuccessSemantics(

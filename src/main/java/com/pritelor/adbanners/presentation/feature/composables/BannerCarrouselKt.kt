@@ -20,7 +20,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.mutableStateMapOf
-import androidx.compose.runtime.mutableStateSetOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -68,7 +67,8 @@ fun BannerCarousel(
     val pagerState = rememberPagerState(pageCount = { banners.size })
     val coroutineScope = rememberCoroutineScope()
     val autoScrolling = remember { mutableLongStateOf(scrollIntervalMs) }
-    val seenBanners = remember { mutableStateSetOf<String>() }
+    // Read and written only inside the effect below, never by composition, so a plain set serves.
+    val seenBanners = remember { mutableSetOf<String>() }
 
 
     // Runs again when the page settles or the list changes; a ratio is reused only for a banner

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
-import com.pritelor.entitylist.feature.common.util.fontDimensionResource
+import com.pritelor.mediastream.feature.view.util.fontDimensionResource
 import com.pritelor.entitylist.feature.common.util.maxLinesForText
 import com.pritelor.entitylist.feature.entitylist.theme.EntityListTheming
 import com.pritelor.entitylist.feature.model.Entity
@@ -74,15 +74,15 @@ internal fun EntityCell(
         // description, which lets a screen reader tell apart the favourite buttons of different
         // rows.
         FavoriteButton(
-            isFavorite = entity.favorited,
-            isUpdatingStatus = entity.isPending,
-            favoriteIconId = entityListTheme.entityListFavoriteIcon,
-            notFavoriteIconId = entityListTheme.entityListNotFavoriteIcon,
+            isFavorited = entity.favorited,
+            isPending = entity.isPending,
+            favoritedPainter = entityListTheme.entityListFavoriteIcon,
+            notFavoritedPainter = entityListTheme.entityListNotFavoriteIcon,
             modifier = Modifier.size(
                 dimensionResource(id = R.dimen.favorite_button_view_size)
             ),
-            contentDescription = entity.title,
-            onClick = onFavoriteClick
+            name = entity.title,
+            onFavoriteClick = onFavoriteClick
         )
         Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.entity_list_large_padding_size)))
         // Weight 1f gives this column all width left after the favourite button and spacer, so
@@ -158,7 +158,7 @@ internal fun EntityCell(
                 tagColorId = entityListTheme.entityListCategoryTagColor,
                 tagFontSize = fontDimensionResource(id = R.dimen.entity_list_category_display_font_size),
                 modifier = Modifier.padding(top = dimensionResource(id = R.dimen.entity_list_large_padding_size)),
-                categoryTextStyle = entityListTheme.entityListCategoryTextStyle,
+                categoryTextStyle = entityListTheme.entityListCategoryDisplayTextStyle,
             )
         }
     }
@@ -175,18 +175,21 @@ internal fun EntityCell(
 fun EntityCellSquarePreview() {
     EntityCell(
         entity = Entity(
-            identifier = ObjectIdentifier(type = ObjectType("entity"), id = "1"),
+            identifier = ObjectIdentifier(objectType = ObjectType("entity"), id = "1"),
+            originalSerial = null,
             title = "John Doe",
             subtitle = "Keynote Speaker",
+            thumbnailURL = null,
             categories = emptyList(),
-            favorited = false
+            favorited = false,
+            isPending = false
         ),
         thumbnail = null,
         thumbnailShape = ThumbnailShape.Square,
         onFavoriteClick = {},
         onEntityClick = {},
         entityListTheme = EntityListTheming(
-            feedBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+            entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
             entityListTitleTextColor = colorResource(id = R.color.row_title_textColor),
             entityListSubTitleTextColor = colorResource(id = R.color.row_subtitle_textColor),
         )
@@ -204,21 +207,24 @@ fun EntityCellSquarePreview() {
 fun EntityCellRoundedSquarePreview() {
     EntityCell(
         entity = Entity(
-            identifier = ObjectIdentifier(type = ObjectType("entity"), id = "1"),
+            identifier = ObjectIdentifier(objectType = ObjectType("entity"), id = "1"),
+            originalSerial = null,
             title = "John Doe",
             subtitle = "Keynote Speaker",
+            thumbnailURL = null,
             categories = List(5) { EntityCategory(it.toString(), "Entity Tag $it") },
-            favorited = false
+            favorited = false,
+            isPending = false
         ),
         thumbnail = null,
         thumbnailShape = ThumbnailShape.RoundedSquare,
         onFavoriteClick = {},
         onEntityClick = {},
         entityListTheme = EntityListTheming(
-            feedBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+            entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
             entityListTitleTextColor = colorResource(id = R.color.row_title_textColor),
             entityListSubTitleTextColor = colorResource(id = R.color.row_subtitle_textColor),
-            entityListCategoryTextColorId = colorResource(
+            entityListCategoryTagColor = colorResource(
                 id = R.color.entity_list_category_display_font_color
             )
         )
@@ -235,26 +241,29 @@ fun EntityCellRoundedSquarePreview() {
 fun EntityCellCirclePreview() {
     EntityCell(
         entity = Entity(
-            identifier = ObjectIdentifier(type = ObjectType("entity"), id = "1"),
+            identifier = ObjectIdentifier(objectType = ObjectType("entity"), id = "1"),
+            originalSerial = null,
             title = "John Doe",
             subtitle = "Keynote Speaker",
+            thumbnailURL = null,
             categories = mutableListOf(
                 EntityCategory(
                     id = "123",
-                    displayName = "Entity Tag"
+                    name = "Entity Tag"
                 )
             ),
-            favorited = false
+            favorited = false,
+            isPending = false
         ),
         thumbnail = null,
         thumbnailShape = ThumbnailShape.Circle,
         onFavoriteClick = {},
         onEntityClick = {},
         entityListTheme = EntityListTheming(
-            feedBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+            entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
             entityListTitleTextColor = colorResource(id = R.color.row_title_textColor),
             entityListSubTitleTextColor = colorResource(id = R.color.row_subtitle_textColor),
-            entityListCategoryTextColorId = colorResource(
+            entityListCategoryTagColor = colorResource(
                 id = R.color.entity_list_category_display_font_color
             )
         )
@@ -272,21 +281,24 @@ fun EntityCellCirclePreview() {
 fun EntityCellHiddenThumbnailPreview() {
     EntityCell(
         entity = Entity(
-            identifier = ObjectIdentifier(type = ObjectType("entity"), id = "1"),
+            identifier = ObjectIdentifier(objectType = ObjectType("entity"), id = "1"),
+            originalSerial = null,
             title = "John Doe",
             subtitle = "Keynote Speaker",
+            thumbnailURL = null,
             categories = List(2) { EntityCategory(it.toString(), "Entity Tag $it") },
-            favorited = false
+            favorited = false,
+            isPending = false
         ),
         thumbnail = null,
         thumbnailShape = null,
         onFavoriteClick = {},
         onEntityClick = {},
         entityListTheme = EntityListTheming(
-            feedBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+            entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
             entityListTitleTextColor = colorResource(id = R.color.row_title_textColor),
             entityListSubTitleTextColor = colorResource(id = R.color.row_subtitle_textColor),
-            entityListCategoryTextColorId = colorResource(
+            entityListCategoryTagColor = colorResource(
                 id = R.color.entity_list_category_display_font_color
             )
         )

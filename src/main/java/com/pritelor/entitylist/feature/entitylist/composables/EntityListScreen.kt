@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
@@ -42,6 +43,7 @@ import com.selbero.azimov.R
  * This is the entry point bound to a view model. It also takes the fragment-hosting pieces that
  * the state-driven overload accepts as nullable for previews.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun EntityListScreen(
     viewModel: EntityListViewModel,
@@ -69,7 +71,7 @@ fun EntityListScreen(
     // The Scaffold padding is applied before the caller's own modifier chain takes effect on the
     // Column. Content therefore never sits under system bars or scaffold slots.
     Scaffold(
-        containerColor = screenState.entityListTheming.backgroundColor
+        containerColor = screenState.entityListTheming.entityListBackgroundColor
     ) { paddingValues ->
         Column(
             modifier = modifier
@@ -131,7 +133,7 @@ fun EntityListScreen(
 
         EntityListUiState.Empty ->
             EmptyScreen(
-                theming.backgroundColor,
+                theming.entityListBackgroundColor,
                 semantics.emptyEntityListTitle,
                 theming.emptyTitleTextColor,
                 R.dimen.entity_list_empty_message_title_text_size,
@@ -143,7 +145,7 @@ fun EntityListScreen(
 
         is EntityListUiState.Error ->
             EmptyScreen(
-                theming.backgroundColor,
+                theming.entityListBackgroundColor,
                 semantics.errorEntityListTitle,
                 theming.emptyTitleTextColor,
                 R.dimen.entity_list_empty_message_title_text_size,
@@ -197,9 +199,9 @@ fun EntityListScreenSuccessPreview() {
     val semantics = EntityListSemanticsState()
 
     val theming = EntityListTheming(
-        backgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
-        rowTitleTextColor = colorResource(id = R.color.row_title_textColor),
-        rowSubtitleTextColor = colorResource(id = R.color.row_subtitle_textColor)
+        entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+        entityListTitleTextColor = colorResource(id = R.color.row_title_textColor),
+        entityListSubTitleTextColor = colorResource(id = R.color.row_subtitle_textColor)
     )
 
     // A circle thumbnail shape is used here, while the all-features preview uses a square one, so
@@ -249,8 +251,8 @@ fun EntityListScreenAllFeaturesPreview() {
             } else {
                 emptyList()
             },
-            topPick = it % 2 == 0,
-            isFavorite = false
+            favorited = it % 2 == 0,
+            isPending = false
         )
     }
     val list = EntityList(
@@ -262,27 +264,27 @@ fun EntityListScreenAllFeaturesPreview() {
     // The filters button label comes from a string resource. Without it the preview would fall
     // back to the default EntityListSemanticsState value.
     val semantics = EntityListSemanticsState(
-        filtersButtonTextSemantics = stringResource(R.string.SEMANTICS_entity_filters_button_text)
+        entityFiltersButtonText = stringResource(R.string.SEMANTICS_entity_filters_button_text)
     )
 
     // Every segmented-controller and filters-bar colour is set here so that all optional rows
     // render with real resource colours in the preview.
     val theming = EntityListTheming(
-        backgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
-        rowTitleTextColor = colorResource(id = R.color.row_title_textColor),
-        rowSubtitleTextColor = colorResource(id = R.color.row_subtitle_textColor),
-        categoriesTextColor = colorResource(id = R.color.entity_list_category_display_font_color),
-        segmentedControllerTextSelectedTextColor = colorResource(id = R.color.segmented_control_selected_text_color),
-        segmentedControllerTextSelectedBackgroundColor = colorResource(id = R.color.segmented_control_selected_background_color),
-        segmentedControllerTextUnselectedTextColor = colorResource(id = R.color.segmented_control_unselected_text_color),
-        segmentedControllerTextUnselectedBackgroundColor = colorResource(id = R.color.segmented_control_unselected_background_color),
-        segmentedControllerBorderColor = colorResource(id = R.color.segmented_control_border_color),
-        segmentedControllerDividerColor = colorResource(id = R.color.default_main_bg),
-        filtersBarBackgroundColor = colorResource(id = R.color.entity_filter_bar_background_color),
-        filtersButtonBackgroundColor = colorResource(id = R.color.entity_filters_button_background_color),
-        filtersButtonStrokeColor = colorResource(id = R.color.entity_filters_button_stroke_color),
-        filtersButtonTextColor = colorResource(id = R.color.entity_filters_button_text_color),
-        filtersButtonActiveFilterIconColor = colorResource(id = R.color.entity_filters_button_active_color),
+        entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+        entityListTitleTextColor = colorResource(id = R.color.row_title_textColor),
+        entityListSubTitleTextColor = colorResource(id = R.color.row_subtitle_textColor),
+        entityListCategoryTagColor = colorResource(id = R.color.entity_list_category_display_font_color),
+        segmentedControlSelectedTextColor = colorResource(id = R.color.segmented_control_selected_text_color),
+        segmentedControlSelectedBackgroundColor = colorResource(id = R.color.segmented_control_selected_background_color),
+        segmentedControlUnselectedTextColor = colorResource(id = R.color.segmented_control_unselected_text_color),
+        segmentedControlUnselectedBackgroundColor = colorResource(id = R.color.segmented_control_unselected_background_color),
+        segmentedControlBorderColor = colorResource(id = R.color.segmented_control_border_color),
+        dividerLineColor = colorResource(id = R.color.default_main_bg),
+        filterBarBackgroundColor = colorResource(id = R.color.entity_filter_bar_background_color),
+        filterBackgroundColor = colorResource(id = R.color.entity_filters_button_background_color),
+        filterBorderColor = colorResource(id = R.color.entity_filters_button_stroke_color),
+        filterTextColor = colorResource(id = R.color.entity_filters_button_text_color),
+        filterActiveColor = colorResource(id = R.color.entity_filters_button_active_color),
     )
 
     // Two tabs plus filtersButtonEnabled make this the only preview config that shows both the
@@ -292,12 +294,12 @@ fun EntityListScreenAllFeaturesPreview() {
         thumbnailShape = ThumbnailShape.Square,
         entityListTabs = listOf(
             EntityListTab(
-                displayName = "Tab1",
-                orderBy = "default"
+                tabName = "Tab1",
+                tabDeepLink = "default"
             ),
             EntityListTab(
-                displayName = "Tab2",
-                orderBy = "/fakeLink"
+                tabName = "Tab2",
+                tabDeepLink = "/fakeLink"
             )
         ),
         filtersButtonEnabled = true,
@@ -329,7 +331,7 @@ fun EntityListScreenEmptyPreview() {
     )
 
     val theming = EntityListTheming(
-        backgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+        entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
         emptyTitleTextColor = colorResource(id = R.color.entity_list_empty_message_title_textColor),
         emptySubTitleTextColor = colorResource(id = R.color.entity_list_empty_message_subtitle_textColor)
     )
@@ -361,8 +363,8 @@ fun EntityListScreenErrorPreview() {
     // The segmented-controller background is set even though no branch reached with this state
     // draws a segmented controller.
     val theming = EntityListTheming(
-        backgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
-        segmentedControllerBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+        entityListBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
+        segmentedControlBackgroundColor = colorResource(id = R.color.entity_list_feature_background_color),
         emptyTitleTextColor = colorResource(id = R.color.entity_list_empty_message_title_textColor),
         emptySubTitleTextColor = colorResource(id = R.color.entity_list_empty_message_subtitle_textColor)
     )

@@ -60,7 +60,7 @@ fun SuccessfulEntityList(
     modifier: Modifier = Modifier,
     banners: List<Banner> = emptyList(),
     onBannerClick: (Banner) -> Unit = {},
-    onBannerDismiss: (Banner) -> Unit = {}
+    onBannerImpression: (Banner) -> Unit = {}
 ) {
     // These values are remembered without keys, so they are read once on first composition; a
     // later viewState with a different entityType, or a changed config, will not update shape,
@@ -78,7 +78,7 @@ fun SuccessfulEntityList(
         ShowEntityListBanners(
             list = banners,
             onBannerClick = onBannerClick,
-            onBannerDismiss = onBannerDismiss
+            onBannerImpression = onBannerImpression
         )
         EntityListDefault(
             success = viewState,
@@ -110,13 +110,13 @@ fun SuccessfulEntityList(
         ShowEntityListBanners(
             list = banners,
             onBannerClick = onBannerClick,
-            onBannerDismiss = onBannerDismiss
+            onBannerImpression = onBannerImpression
         )
 
         SegmentedControlTabs(
-            tabs = tabs.map { it.tabName },
-            selectedTab = pagerState.currentPage,
-            onTabSelected = { index ->
+            options = tabs.map { it.tabName },
+            selectedIndex = pagerState.currentPage,
+            onOptionSelected = { index ->
                 scope.launch {
                     // The click callback runs before the scroll animation inside the launched
                     // coroutine; animateScrollToPage suspends until the animation ends or is
@@ -126,13 +126,13 @@ fun SuccessfulEntityList(
                 }
             },
             backgroundColor = theming.segmentedControlBackgroundColor,
-            segmentedControlBorderColor = theming.segmentedControlBorderColor,
-            selectedBackgroundColor = theming.segmentedControlSelectedBackgroundColor,
-            unselectedBackgroundColor = theming.segmentedControlUnselectedBackgroundColor,
+            borderColor = theming.segmentedControlBorderColor,
+            activeContainerColor = theming.segmentedControlSelectedBackgroundColor,
+            inactiveContainerColor = theming.segmentedControlUnselectedBackgroundColor,
             selectedTextColor = theming.segmentedControlSelectedTextColor,
             unselectedTextColor = theming.segmentedControlUnselectedTextColor,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-            segmentedControlTextStyle = theming.entitySegmentedControlTextStyle
+            fontFamily = theming.entitySegmentedControlTextStyle
         )
 
         HorizontalPager(
@@ -191,14 +191,14 @@ fun SuccessfulEntityList(
 private fun ShowEntityListBanners(
     list: List<Banner>,
     onBannerClick: (Banner) -> Unit,
-    onBannerDismiss: (Banner) -> Unit
+    onBannerImpression: (Banner) -> Unit
 ) {
     if (list.isNotEmpty()) {
         BannerCarousel(
             banners = list,
             modifier = Modifier.fillMaxWidth(),
             onBannerClick = onBannerClick,
-            onBannerDismiss = onBannerDismiss,
+            onBannerImpression = onBannerImpression,
         )
     }
 }
@@ -234,14 +234,14 @@ private fun EntityListDefault(
                 FilterButton(
                     text = state.entityFiltersButtonText,
                     onClick = onFiltersButtonClick,
-                    icon = theming.filterIcon,
-                    backgroundColor = theming.filterBackgroundColor,
+                    painter = theming.filterIcon,
+                    containerColor = theming.filterBackgroundColor,
                     borderColor = theming.filterBorderColor,
-                    textColor = theming.filterTextColor,
-                    textSize = theming.entityFiltersButtonTextSize,
-                    textStyle = theming.entityFiltersButtonTextStyle,
-                    activeColor = theming.filterActiveColor,
-                    hasActiveFilters = success.hasActiveFilters,
+                    contentColor = theming.filterTextColor,
+                    fontSize = theming.entityFiltersButtonTextSize,
+                    fontFamily = theming.entityFiltersButtonTextStyle,
+                    indicatorColor = theming.filterActiveColor,
+                    showIndicator = success.hasActiveFilters,
                     modifier = Modifier.testTag(stringResource(R.string.entity_filters_button_test_tag))
                 )
             }
@@ -260,21 +260,21 @@ private fun EntityListDefault(
 
                 EntityCell(
                     entity = entity,
-                    url = thumbnailURL,
-                    shape = shape,
-                    onFavorite = {
+                    thumbnail = thumbnailURL,
+                    thumbnailShape = shape,
+                    onFavoriteClick = {
                         onFavoriteClick(
                             FavoritedEntity(
                                 entity.identifier.id.toLong(),
                                 entity.originalSerial,
-                                objectType = entity.identifier.objectType.type
+                                canonicalType = entity.identifier.objectType.type
                             )
                         )
                     },
                     onEntityClick = {
                         onEntityClick(entity)
                     },
-                    theming = theming,
+                    entityListTheme = theming,
                     modifier = Modifier
                         .testTag(stringResource(R.string.entity_cell_test_tag))
                         .semantics {

@@ -2,6 +2,7 @@ package com.pritelor.entitylist.feature.entitylist.view
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.pritelor.adbanners.presentation.model.Banner
 import com.pritelor.entitylist.data.local.EntityListLocalDataSource
 import com.pritelor.entitylist.data.model.EntityDTO
 import com.pritelor.entitylist.feature.entitylist.viewstate.EntityListUiState
@@ -27,6 +28,11 @@ class EntityListViewModel(
     private val mutableState = MutableStateFlow<EntityListUiState>(EntityListUiState.Uninitialized)
     val state: StateFlow<EntityListUiState> = mutableState.asStateFlow()
 
+    private val mutableBanners = MutableStateFlow<List<Banner>>(emptyList())
+
+    /** The advertising banners shown above the list. */
+    val banners: StateFlow<List<Banner>> = mutableBanners.asStateFlow()
+
     init {
         load()
     }
@@ -46,6 +52,10 @@ class EntityListViewModel(
                 if (entities.isEmpty()) EntityListUiState.Empty
                 else EntityListUiState.Success(entityType, EntityList(list.listSn, list.type, entities))
         }
+    }
+
+    fun onBanners(banners: List<Banner>) {
+        mutableBanners.value = banners
     }
 
     private fun EntityDTO.toEntity(

@@ -15,5 +15,9 @@ sealed interface EntityListUiState {
 
     data class Error(val throwable: Throwable? = null) : EntityListUiState
 
-    data class Success(val entityType: String, val entityList: EntityList) : EntityListUiState
+    data class Success(
+        val entityType: String,
+        val entityList: EntityList,
+        val hasActiveFilters: Boolean = false,
+    ) : EntityListUiState
 }

@@ -1,0 +1,48 @@
+package com.pritelor.feature.exchangesuccess
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.pritelor.core.model.Product
+import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
+import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
+import com.pritelor.core.user.UserManager
+import com.pritelor.feature.exchangesuccess.view.ExchangeSuccessFragment
+import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
+import com.pritelor.feature.theme.ConnectTheme
+import com.pritelor.feature.theme.DefaultConnectTheme
+import com.pritelor.screen.ScreenComponent
+
+/**
+ * The exchange success screen (/exchange_success, the new contact's serial as the link's serial)
+ * over the Connect app component.
+ */
+open class ExchangeSuccessScreenComponent(private val product: Product) : ScreenComponent {
+    companion object {
+        const val EXCHANGE_SUCCESS_DEEPLINK = "/exchange_success"
+    }
+
+    private val appComponent: MagicBadgeAppComponent by lazy {
+        product.getAppComponent(MagicBadgeAppComponent::class.java)
+    }
+
+    override val menuItem: MenuItemInflater get() = StandardMenuItemVH
+
+    override val fragment: Fragment get() = ExchangeSuccessFragment()
+
+    override val path: String get() = EXCHANGE_SUCCESS_DEEPLINK
+
+    open fun getViewModelFactory(): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+            ExchangeSuccessViewModel::class.java -> ExchangeSuccessViewModel(
+                appComponent.getProfileDetailsUseCase,
+                appComponent.authStateDelegate,
+                product.getAppComponent(UserManager::class.java)
+            ) as T
+            else -> throw IllegalArgumentException("Unknown ViewModel $modelClass")
+        }
+    }
+
+    open fun getTheme(): ConnectTheme = DefaultConnectTheme()
+}
