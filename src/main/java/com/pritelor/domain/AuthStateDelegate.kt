@@ -23,8 +23,10 @@ open class AuthStateDelegate(
 
     suspend fun updateAuthState(state: AuthState) {
         val userId = userManager.getCurrentUser()?.id?.toString()
+        // a sync that finds the card unchanged (304) emits nothing: the stored card stands then
         val configured = state == AuthState.AUTHENTICATED && userId != null &&
-            contactsRepository.getContactDetails(userId, shouldSync = true).firstOrNull() is ContactResponse.Data
+            (contactsRepository.getContactDetails(userId, shouldSync = true).firstOrNull()
+                ?: contactsRepository.getContactDetails(userId, shouldSync = false).firstOrNull()) is ContactResponse.Data
         authenticationDetails.value = AuthenticationDetails(state, configured)
     }
 }
