@@ -1,0 +1,21 @@
+package com.pritelor.pointr.presentation.layers
+
+import android.content.Context
+import com.pritelor.pointr.R
+import com.pritelor.pointr.config.PointrConfig
+import com.pritelor.pointr.presentation.model.PointrMapHighlightType
+
+/**
+ * Pins the venues of the sessions recommended to the attendee.
+ */
+class RecommendationsHighlightsCustomLayer(
+    context: Context,
+    config: PointrConfig
+) : QuickActionPinsCustomLayer(
+    context = context,
+    layerId = "pointr_recommendations_highlights",
+    type = PointrMapHighlightType.Recommendations,
+    config = config,
+    pinDrawableRes = R.drawable.pointr_quick_action_recommendation_map_pin,
+    pinTextColorRes = R.color.pointr_quick_action_recommendation_map_pin_text_color
+)
