@@ -44,8 +44,7 @@ class DefaultRecommendationsRepository(
                     QuickActionsRecommendationsDTO(
                         identifier = ObjectIdentifier(
                             objectType = ObjectType(
-                                type = type ,
-                                subtype = subtype
+                                type = type
                             ),
                             id = it.objectId
                         ),

@@ -34,7 +34,7 @@ class BuildingListAdapter : ListAdapter<Building, BuildingListAdapter.BuildingVi
     }
 
     inner class BuildingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvBuildingName: TextView = itemView.findViewById(R.id.tv_building_name)
+        private val tvBuildingName: TextView = itemView.requireViewById(R.id.tv_building_name)
 
         fun bind(building: Building) {
             tvBuildingName.text = building.title
@@ -49,7 +49,7 @@ class BuildingListAdapter : ListAdapter<Building, BuildingListAdapter.BuildingVi
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BuildingViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_building, parent, false)
-        val building_name = view.findViewById<TextView>(R.id.tv_building_name)
+        val building_name = view.requireViewById<TextView>(R.id.tv_building_name)
         // The themed colour is set once per inflated view, because holders are reused and bind
         // never changes the colour.
         building_name.setTextColor(Theme.getColor(parent.context, com.selbero.azimov.R.color.row_title_textColor))

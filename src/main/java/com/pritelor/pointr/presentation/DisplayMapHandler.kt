@@ -1,7 +1,7 @@
 package com.pritelor.pointr.presentation
 
 import com.pritelor.pointr.presentation.features.PointrEmptyViewState
-import com.pritelor.pointr.presentation.state.PointrUISate
+import com.pritelor.pointr.presentation.state.PointrUIState
 import com.brabevel.core.map.handlers.MapEventsHandler
 import com.brabevel.core.map.views.PTRMapFragment
 import com.brabevel.core.map.views.PTRMapWidgetFragment
@@ -9,7 +9,7 @@ import com.brabevel.core.map.views.PTRMapWidgetFragment
 class DisplayMapHandler(
     private val widgetFragment: PTRMapWidgetFragment,
     private val pointrFragment: PointrMapFragment,
-    private val uiState: PointrUISate.RenderMap
+    private val uiState: PointrUIState.RenderMap
 ) : MapEventsHandler(widgetFragment) {
 
     /**

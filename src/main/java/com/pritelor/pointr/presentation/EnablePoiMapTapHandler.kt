@@ -16,7 +16,7 @@ class EnablePoiMapTapHandler(
      * Remembers the POI before the venue lookup intent is sent.
      */
     override fun mapDidReceiveTapOnPoi(mapFragment: PTRMapFragment, poi: Poi) {
-        pointrFragment.setLastTappedPoi(poi)
+        pointrFragment.lastTappedPoi = poi
         pointrFragment.onIntent(PointrViewIntent.GetVenueFromPoi(poi.eid))
 
     }

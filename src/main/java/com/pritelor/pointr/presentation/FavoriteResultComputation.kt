@@ -20,8 +20,8 @@ class FavoriteResultComputation(
      */
     fun compute(): Pair<Boolean, Boolean> {
         var isValid = false
-        val isFavorite = info.dataObject.isFavorite
-        val serial = info.dataObject.serial
+        val isFavorite = info.favoriteStatus
+        val serial = info.serial
 
         // check if the current Venue uses Index (otherwise default to Venue)
         val venueFallthroughToEventType = CONFIG.venueFallthroughToEventType()

@@ -38,7 +38,7 @@ import com.pritelor.pointr.presentation.model.PointrLoadingMapData
 import com.pritelor.pointr.presentation.model.PointrMapConfiguration
 import com.pritelor.pointr.presentation.model.VenueDataUI
 import com.pritelor.pointr.presentation.permissions.PointrPermissionHandler
-import com.pritelor.pointr.presentation.state.PointrUISate
+import com.pritelor.pointr.presentation.state.PointrUIState
 import com.pritelor.pointr.presentation.util.DrawablePosition
 import com.pritelor.pointr.presentation.util.changeDrawableBackgroundColor
 import com.pritelor.pointr.presentation.util.setDrawableColor
@@ -233,44 +233,54 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     /**
      * Reacts to the state of the view.
      */
-    open fun render(uiState: PointrUISate) {
+    open fun render(uiState: PointrUIState) {
 
         when (uiState) {
-            is PointrUISate.Error -> {
+            is PointrUIState.Error -> {
                 emptyView.setState(PointrEmptyViewState.CONFIGURATION_ERROR)
             }
-            is PointrUISate.RenderMap -> {
+            is PointrUIState.RenderMap -> {
                 displayMap(uiState)
             }
-            is PointrUISate.StartBlueDotNavigation -> {
+            is PointrUIState.StartBlueDotNavigation -> {
+                loadingDirections(false)
                 startBlueDotWayFinding(uiState)
             }
-            PointrUISate.Loading -> {
+            PointrUIState.Loading -> {
                 emptyView.setState(PointrEmptyViewState.LOADING)
             }
 
-            is PointrUISate.GetVenueDetails -> {
+            is PointrUIState.GetVenueDetails -> {
                 showVenueCard(uiState)
             }
-            is PointrUISate.CenterMap -> {
-                centerMap()
+            PointrUIState.LoadingNavigation -> {
+                loadingDirections(true)
             }
-            is PointrUISate.FindMe -> {
-                findMeOnMap(uiState)
+            PointrUIState.RequestUserLocationTracking -> {
+                permissionHandler.checkPermissions(
+                    onGranted = { onIntent(PointrViewIntent.StartUserLocationTracking) },
+                    onDenied = { showSnackBarAlert(it) }
+                )
             }
-            is PointrUISate.UpdateFavorites -> {
+            PointrUIState.NavigateToUserLocation -> {
+                findMeOnMap()
+            }
+            is PointrUIState.SetBlueDotWayFindingMode -> {
+                checkValidPosition { onIntent(PointrViewIntent.StartBlueDotWayFinding(uiState.poi, uiState.mode)) }
+            }
+            is PointrUIState.UpdateFavorites -> {
                 checkIfAnyFavoritesIsTrue(uiState.favoriteConditions)
             }
-            is PointrUISate.GetFavs -> {
+            is PointrUIState.GetFavs -> {
                 refreshFavs(uiState)
             }
-            PointrUISate.Idle -> {
+            PointrUIState.Idle -> {
                 // no-op
             }
         }
     }
 
-    private fun showVenueCard(uiState: PointrUISate.GetVenueDetails) {
+    private fun showVenueCard(uiState: PointrUIState.GetVenueDetails) {
         val venue = uiState.venue ?: return
         viewModel.venueSerial = venue.serial
         viewModel.indexSerials = venue.indexSerials
@@ -341,7 +351,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         bottomSheetBinding: PointrPoiDetailsBottomSheetFragmentBinding,
         favorite: DataObject,
     ) {
-        bottomSheetBinding.favButton.initFavoriteViewWith(
+        bottomSheetBinding.favButton.initInBackgroundFavoriteViewWith(
             favorite,
             "",
             activity,
@@ -374,7 +384,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
 
     private fun initDirectionsButton(
         bottomSheetBinding: PointrPoiDetailsBottomSheetFragmentBinding,
-        uiState: PointrUISate.GetVenueDetails,
+        uiState: PointrUIState.GetVenueDetails,
         poi: Poi
     ) {
         bottomSheetBinding.btnDirections.setTextColor(
@@ -428,11 +438,12 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         }
     }
 
-    private fun findMeOnMap(uiState: PointrUISate.FindMe) {
+    private fun findMeOnMap() {
+        val mapWidget = viewModel.getMapWidgetFragment() ?: return
         checkValidPosition { calculatedLocation ->
             calculatedLocation.geoPoint?.let { geoPoint ->
                 calculatedLocation.level?.let { level ->
-                    zoomToValidLocation(uiState.mapWidget, geoPoint, level)
+                    zoomToValidLocation(mapWidget, geoPoint, level)
                 }
             }
         }
@@ -478,6 +489,14 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         }
     }
 
+    /**
+     * Shows the directions button's progress while a route is being looked for.
+     */
+    open fun loadingDirections(loading: Boolean) {
+        if (!::bottomSheetBinding.isInitialized) return
+        if (loading) bottomSheetBinding.btnDirections.showLoading() else bottomSheetBinding.btnDirections.hideLoading()
+    }
+
     private fun centerMap() {
         // Centering rebuilds the map widget and reloads the initial map state.
         viewModel.resetMapWidget()
@@ -489,9 +508,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         // it on stop.
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                with(loadMapInitialIntentCollector(this@PointrMapFragment)) {
-                    this.invoke()
-                }
+                loadMapInitially()
             }
         }
     }
@@ -500,9 +517,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         // The view state collector runs on Main because render touches views.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                with(viewStatesCollector(this@PointrMapFragment)) {
-                    this.invoke()
-                }
+                collectViewStates()
             }
         }
     }
@@ -514,9 +529,9 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     /**
      * Displays Pointr map
      *
-     * @param uiState PointrUISate.RenderMap
+     * @param uiState PointrUIState.RenderMap
      */
-    open fun displayMap(uiState: PointrUISate.RenderMap) {
+    open fun displayMap(uiState: PointrUIState.RenderMap) {
         // Nothing is drawn unless the SDK is running. Path finding is reset to normal before the
         // widget is shown.
         if (PointrSource.pointr?.state == Pointr.State.RUNNING) {
@@ -529,27 +544,29 @@ open class PointrMapFragment : AzimovFragmentImpl() {
                     R.id.map_fragment_container
                 )
 
-                mapWidgetFragment.mapEventsHandler = displayMapEventsHandler(
-                    mapWidgetFragment,
-                    this,
-                    uiState
+                mapWidgetFragment.setMapEventsHandler(
+                    DisplayMapHandler(
+                        mapWidgetFragment,
+                        this,
+                        uiState
+                    )
                 )
             }
         }
     }
 
     internal fun enableSearchView(fragment: PTRMapWidgetFragment) {
-        fragment.searchEventsHandler = searchEventsHandler(fragment, this)
+        fragment.setSearchEventsHandler(EnableSearchViewHandler(fragment, this))
     }
 
-    private fun startBlueDotWayFinding(uiState: PointrUISate.StartBlueDotNavigation) {
+    private fun startBlueDotWayFinding(uiState: PointrUIState.StartBlueDotNavigation) {
         uiState.poi?.let { poi ->
             val session = PointrSource.pointr?.pathManager?.startPathSession(listOf(poi))
             if (session != null) {
                 dismissBottomSheetIfExists()
                 viewModel.getMapWidgetFragment()?.let { pointrMapWidget ->
                     pointrMapWidget.showPathFinding(session)
-                    pointrMapWidget.pathFindingEventsHandler = pathFindingEventsHandler(pointrMapWidget, this)
+                    pointrMapWidget.setPathFindingEventsHandler(StartBlueDotWayFindingHandler(pointrMapWidget, this))
                     disablePoiTapHandler(pointrMapWidget)
                     // Return early so the error toast below only shows on failure.
                     return
@@ -566,11 +583,11 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     }
 
     open fun enablePOIMapTapHandler(fragment: PTRMapWidgetFragment) {
-        fragment.mapEventsHandler = poiMapTapHandler(fragment, this)
+        fragment.setMapEventsHandler(EnablePoiMapTapHandler(fragment, this))
     }
 
     private fun disablePoiTapHandler(mapWidgetFragment: PTRMapWidgetFragment) {
-        mapWidgetFragment.mapEventsHandler = disabledPoiTapHandler(mapWidgetFragment)
+        mapWidgetFragment.setMapEventsHandler(DisablePoiTapHandler(mapWidgetFragment))
     }
 
     private fun markupPOI(
@@ -603,16 +620,12 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         }
         // The highlight is added under the "symbol_annotations" layer id. A failed add is only
         // logged, and the feature is still added and the POI is still recorded as highlighted.
-        ptrMapWidgetFragment.mapFragment?.addLayer(layer, "symbol_annotations") { isLayerAdded, errorMessage ->
-            if (!isLayerAdded) {
-                Plog.e("Failure adding layer: $errorMessage")
-            }
-        }
+        ptrMapWidgetFragment.mapFragment?.addLayer(layer, "symbol_annotations")
 
         // Create dummyFeature
         val dummyFeature = Feature(
             geometry = poi.geometry ?: GeoPolygon(
-                outerRing = listOf(
+                outer = listOf(
                     GeoPoint(
                         poi.latitude + POINTR_BACKUP_POI_DISTANCE,
                         poi.longitude - POINTR_BACKUP_POI_DISTANCE
@@ -631,7 +644,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
                     )
                 )
             ),
-            position = Location(GeoPoint(poi.latitude, poi.longitude))
+            location = Location(GeoPoint(poi.latitude, poi.longitude))
         )
 
         // Add feature to specific layer
@@ -694,7 +707,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
                 )
             )
             centerButton.setOnClickListener {
-                onIntent(PointrViewIntent.CenterMap(ptrMapWidgetFragment))
+                centerMap()
             }
         }
 
@@ -717,7 +730,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
             findMeButton.setOnClickListener {
                 permissionHandler.checkPermissions(
                     onGranted = {
-                        onIntent(PointrViewIntent.FindMeOnMap(ptrMapWidgetFragment))
+                        onIntent(PointrViewIntent.StartUserLocationTracking)
                     },
                     onDenied = {
                         showSnackBarAlert(it)
@@ -939,7 +952,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         onIntent(PointrViewIntent.GetFavs(CONFIG.venueFallthroughToEventType()))
     }
 
-    private fun refreshFavs(uiState: PointrUISate.GetFavs) {
+    private fun refreshFavs(uiState: PointrUIState.GetFavs) {
         val mapWidget = viewModel.getMapWidgetFragment() ?: return
         val favsList = uiState.result
         val site = uiState.loadingMapData.site ?: return

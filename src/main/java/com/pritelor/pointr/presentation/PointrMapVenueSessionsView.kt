@@ -76,7 +76,7 @@ open class PointrMapVenueSessionsView @JvmOverloads constructor(
             theme, dateFormatter, fragmentActivity,
             scheduleViewHolderFactoryRegistry, actionRegistry, actionModelOnClick
         )
-        listAdapter.setOnItemClick { scheduleItem ->
+        listAdapter.onItemClick = { scheduleItem ->
             val path = if (ObjectTypeHelper.isSession(scheduleItem.identifier)) "/event" else "/index"
             Nav(path).apply {
                 serial = scheduleItem.identifier.id

@@ -109,13 +109,13 @@ open class PointrMapViewModel(
       updateHighlightsState(emptyList())
       getQuickActionsUseCase.getQuickActions()
         .collect { quickActions ->
-          updateHighlightsState(quickActionTransformer.toHighlightOptions(quickActions))
+          updateHighlightsState(quickActionTransformer.toHighlightsUI(quickActions).items)
         }
     }
 
     viewModelScope.launch(Dispatchers.Default) {
       intents.filterNotNull().collect { intent ->
-        intent.handle(this@PointrMapViewModel)
+        PointrMapViewModelIntentCollector(this@PointrMapViewModel).emit(intent)
       }
     }
   }
@@ -204,7 +204,7 @@ open class PointrMapViewModel(
       _viewHighlightsState.value = value
     }
 
-  internal fun activateHighlights(type: PointrMapHighlightType) {
+  internal fun activateHighlights(type: PointrMapHighlightType?) {
     viewModelScope.launch {
       val activeState = highlightsState.activateHighlights(type)
       updateHighlightsState(activeState.items)
@@ -285,9 +285,7 @@ open class PointrMapViewModel(
    * filters.
    */
   private fun getActiveFilterFlow(type: PointrMapHighlightType): Flow<PointrScheduleItemFilter> =
-    viewHighlightsState.mapNotNull { state ->
-      quickActionFilterTransformer.toScheduleItemFilter(state, type)
-    }
+    ActiveFilterFlow(viewHighlightsState, type, this)
 
 
   var locationJobs: Job? = null
@@ -462,7 +460,7 @@ open class PointrMapViewModel(
 
   internal fun checkFavorites(change: FavoriteChange) {
     viewModelScope.launch {
-      checkFavoriteChange(change, this@PointrMapViewModel)
+      FavoriteChangeIoBlock(change, this@PointrMapViewModel).execute()
     }
   }
 

@@ -15,7 +15,7 @@ class StartBlueDotWayFindingHandler(
         // located on the map.
         widgetFragment.mapFragment?.currentPathSession?.abort()
         pointrFragment.enablePOIMapTapHandler(widgetFragment)
-        pointrFragment.onIntent(PointrViewIntent.FindMeOnMap(widgetFragment))
+        pointrFragment.onIntent(PointrViewIntent.StartUserLocationTracking)
     }
 
     /**

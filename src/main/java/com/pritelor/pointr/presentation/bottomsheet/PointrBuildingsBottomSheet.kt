@@ -79,7 +79,7 @@ open class PointrBuildingsBottomSheet(
 
     fun setOnSelectedListener(onSelected: (Building) -> Unit) {
         // Replaces the item click handler each time the selector is shown.
-        buildingAdapter?.setOnItemClick(onSelected)
+        buildingAdapter?.onItemClick = onSelected
     }
 
     fun render(buildings: List<Building>) {

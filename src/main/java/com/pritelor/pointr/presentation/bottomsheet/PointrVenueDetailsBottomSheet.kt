@@ -84,7 +84,7 @@ open class PointrVenueDetailsBottomSheet(
         favorite: DataObject,
     ) {
 
-        binding?.favButton?.initFavoriteViewWith(
+        binding?.favButton?.initInBackgroundFavoriteViewWith(
             favorite,
             "",
             fragment.requireActivity(),

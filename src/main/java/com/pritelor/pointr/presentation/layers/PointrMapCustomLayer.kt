@@ -67,19 +67,15 @@ abstract class PointrMapCustomLayer(
             }
 
             mapLayer?.also { layer ->
-                mapWidgetFragment?.mapFragment?.addLayer(
-                    layer = layer,
-                    insertBelowLayerName = insertBelowLayerName,
-                    callback = { isAdded, description ->
-                        layerAttached = isAdded
-                        if (!isAdded) {
-                            // Dropping the layer makes the next attachLayer call build it anew
-                            // with createLayer and retry.
-                            mapLayer = null
-                            Plog.w("Failure adding layer: $description")
-                        }
-                    }
-                )
+                mapWidgetFragment?.mapFragment?.also {
+                    // The SDK queues the layer until the map's style is loaded and reports no
+                    // outcome, so the layer counts as attached once it is handed over.
+                    it.addLayer(
+                        layer = layer,
+                        belowLayerId = insertBelowLayerName
+                    )
+                    layerAttached = true
+                }
             }
         }
     }

@@ -134,24 +134,14 @@ abstract class PointrMapHighlightsCustomLayer(
             mapWidgetFragment?.also { mapWidgetFragment ->
                 if (hiddenFeatures.isNotEmpty()) {
                     mapWidgetFragment.mapFragment?.removeFeatures(
-                        features = hiddenFeatures,
-                        callback = { isAdded, description ->
-                            if (!isAdded) {
-                                Plog.w("Failure removing features: $description")
-                            }
-                        }
+                        features = hiddenFeatures
                     )
                 }
 
                 if (visibleFeatures.isNotEmpty()) {
                     mapWidgetFragment.mapFragment?.addFeatures(
                         features = visibleFeatures,
-                        layerId = mapLayer.identifier,
-                        callback = { isAdded, description ->
-                            if (!isAdded) {
-                                Plog.w("Failure adding features: $description")
-                            }
-                        }
+                        layerIdentifier = mapLayer.identifier
                     )
                 }
             }

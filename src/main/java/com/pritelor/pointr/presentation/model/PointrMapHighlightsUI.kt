@@ -41,7 +41,7 @@ data class PointrMapHighlightsUI(val items: List<PointrMapHighlightOptionUI> = e
      * highlights never carries a filter selection across. An unknown type leaves every highlight
      * inactive.
      */
-    fun activateHighlights(type: PointrMapHighlightType): PointrMapHighlightsUI {
+    fun activateHighlights(type: PointrMapHighlightType?): PointrMapHighlightsUI {
         return this.copy(items = this.items.map { current ->
             current.copy(
                     active = (current.type == type), // Activate the highlight

@@ -95,7 +95,7 @@ class PointrQuickActionFilterTransformer {
      * A subtype without a type is dropped, since no ObjectType is built.
      */
     fun parseEntityType(entityType: String?, entitySubType: String?): ObjectType? =
-        if (entityType != null) ObjectType(entityType, entitySubType) else null
+        if (entityType != null) ObjectType(entityType) else null
 
     // Expects "yyyy-MM-dd HH:mm:ss" in UTC
     fun parseFilterDateTime(value: String?): ZonedDateTime? {

@@ -17,7 +17,7 @@ open class QuickActionHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder
     /**
      * Open so subclasses can supply a different title view.
      */
-    protected open val titleView: TextView = itemView.findViewById(R.id.tv_title)
+    protected open val titleView: TextView = itemView.requireViewById(R.id.tv_title)
 
     fun onBind(title: String) {
         if (title.isBlank()) {

@@ -193,7 +193,7 @@ open class DetailPointrMapViewSection(
             Venue(it)
         }
         activityRef.get()?.let {
-            favorite.initFavoriteViewWith(venue2fav, "", it, CONFIG.enableFavoriteSeparatorForType("venue"))
+            favorite.initInBackgroundFavoriteViewWith(venue2fav, "", it, CONFIG.enableFavoriteSeparatorForType("venue"))
         }
 
         detailSectionBinding.venueLayout.setOnClickListener {
@@ -603,11 +603,7 @@ open class DetailPointrMapViewSection(
             minZoom = 0.0f
         }
 
-        ptrMapWidgetFragment.mapFragment?.addLayer(layer) { success, errorMessage ->
-            if (!success) {
-                Plog.e("Failure adding layer: $errorMessage")
-            }
-        }
+        ptrMapWidgetFragment.mapFragment?.addLayer(layer)
 
         val lat = poi.latitude
         val lng = poi.longitude
@@ -660,8 +656,8 @@ open class DetailPointrMapViewSection(
                     val (causesHighlight, causesRemoveHighlight) = withContext(Dispatchers.IO) {
                         val results = change.favoriteInfos.map { favoriteInfo ->
                             async {
-                                val isFavorite = favoriteInfo.dataObject.isFavorite
-                                val serial = favoriteInfo.dataObject.serial
+                                val isFavorite = favoriteInfo.favoriteStatus
+                                val serial = favoriteInfo.serial
                                 // With fallthrough on and index serials known, a change matches
                                 // when its serial is one of the index serials. Otherwise it must
                                 // equal venueSerial.
