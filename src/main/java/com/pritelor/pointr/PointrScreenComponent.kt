@@ -28,6 +28,7 @@ import com.pritelor.pointr.presentation.transformer.PointrQuickActionTransformer
 import com.pritelor.pointr.presentation.transformer.PointrUITransformer
 import com.pritelor.screen.ScreenComponent
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.interfaces.PointrListener
 import com.brabevel.core.management.models.PTRParams
 import com.brabevel.core.nativecore.wrappers.Plog
 
@@ -45,7 +46,7 @@ open class PointrScreenComponent(private val context: Context, private val produ
      * Resolved lazily because the app component is only needed once a map is shown.
      */
     private val appComponent by lazy {
-        product.getAppComponent<PointrAppComponent>()
+        product.getAppComponent(PointrAppComponent::class.java)
     }
 
     val theme: PointrTheme by lazy {
@@ -91,7 +92,7 @@ open class PointrScreenComponent(private val context: Context, private val produ
     val scheduleTheme: ScheduleTheme
         get() {
             // Looked up on every access rather than cached.
-            return product.getScreenComponent<ScheduleScreenComponent>().theme
+            return product.getScreenComponent(ScheduleScreenComponent::class.java).theme
         }
 
     /**
@@ -170,7 +171,8 @@ open class PointrScreenComponent(private val context: Context, private val produ
                 if (PointrSource.pointr != null) {
                     // The listener can fire several times; every state other than RUNNING or
                     // NO_INTERNET reports POINTR_VALIDATING and keeps listening.
-                    PointrSource.pointr?.addListener { state: Pointr.State? ->
+                    PointrSource.pointr?.addListener(object : PointrListener {
+                      override fun onStateUpdated(state: Pointr.State) {
                         when (state) {
                             Pointr.State.RUNNING -> {
                                 // Clears every listener on the instance, not only this one, so the
@@ -188,7 +190,8 @@ open class PointrScreenComponent(private val context: Context, private val produ
                                 sdkInitCallback(PointrSDKState.POINTR_VALIDATING)
                             }
                         }
-                    }
+                      }
+                    })
                     // Started after the listener is attached so the transition to RUNNING is
                     // observed.
                     PointrSource.pointr?.start()

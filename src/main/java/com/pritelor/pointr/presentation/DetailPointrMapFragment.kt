@@ -14,6 +14,7 @@ import com.pritelor.config.CONFIG
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
 import com.pritelor.core.util.getScreenComponent
+import com.pritelor.pointr.presentation.util.mapAnimationType
 import com.pritelor.pointr.PointrAppComponent
 import com.pritelor.pointr.PointrDetailScreenComponent
 import com.pritelor.pointr.PointrSource
@@ -181,7 +182,7 @@ open class DetailPointrMapFragment : PointrMapFragment() {
                         uiState.pointrMapUI.loadMapData,
                         uiState.pointrMapUI.venueData
                     )
-                    emptyView.state = PointrEmptyViewState.IDLE
+                    emptyView.setState(PointrEmptyViewState.IDLE)
                     enablePOIMapTapHandler(fragment)
                 }
             })
@@ -218,6 +219,7 @@ open class DetailPointrMapFragment : PointrMapFragment() {
                 buildingLevel,
                 poi.latitude,
                 poi.longitude,
+                config.mapAnimationType(),
             ) {
                 val mapFragment = widgetFragment.mapFragment
                 mapFragment?.highlightPoi(poi)

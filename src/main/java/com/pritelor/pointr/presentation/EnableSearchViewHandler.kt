@@ -7,7 +7,7 @@ import com.brabevel.core.map.models.PTRSearchAction
 import com.brabevel.core.map.models.PoiDetailsModel
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 
-class EnableSearchViewHandler(
+internal class EnableSearchViewHandler(
     private val widgetFragment: PTRMapWidgetFragment,
     private val pointrFragment: PointrMapFragment
 ) : SearchEventsHandler(widgetFragment) {

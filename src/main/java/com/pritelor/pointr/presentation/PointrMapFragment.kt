@@ -1,5 +1,6 @@
 package com.pritelor.pointr.presentation
 
+import com.pritelor.pointr.presentation.util.mapAnimationType
 import com.pritelor.pointr.PointrScreenComponent.PointrSDKState as PointrUIPlatformConfigured
 import android.Manifest
 import android.content.Intent
@@ -101,6 +102,11 @@ open class PointrMapFragment : AzimovFragmentImpl() {
 
     open lateinit var emptyView: PointrEmptyView
 
+    /**
+     * The frame the SDK's map widget is shown in.
+     */
+    protected lateinit var mapContainer: FrameLayout
+
     companion object {
         private const val TAG = "PointrMapFragment"
 
@@ -151,7 +157,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
 
         // The view model is created after initView so that emptyView exists before initPointrSdk
         // sets its state.
-        viewModel = ViewModelProvider(this, component.viewModelFactory)[PointrMapViewModel::class.java]
+        viewModel = ViewModelProvider(this, component.getViewModelFactory())[PointrMapViewModel::class.java]
 
         // create a new map widget
         viewModel.resetMapWidget()
@@ -167,12 +173,13 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         pointrMapFragmentBinding = PointrMapFragmentBinding.bind(view)
 
         emptyView = pointrMapFragmentBinding.evMap
+        mapContainer = pointrMapFragmentBinding.mapFragmentContainer
         emptyView.initView(config)
 
         emptyView.setOnActionClick {
             when (it) {
                 // These states have no retry action.
-                PointrEmptyViewState.LOADING, null -> Unit
+                PointrEmptyViewState.LOADING, PointrEmptyViewState.IDLE, null -> Unit
                 PointrEmptyViewState.NO_INTERNET -> {
                     // Without internet, retry the whole SDK start. A configuration error only
                     // restarts the map load.
@@ -187,11 +194,11 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         centerButton = pointrMapFragmentBinding.tvCenter
         findMeButton = pointrMapFragmentBinding.tvFindMe
         bottomBar = pointrMapFragmentBinding.bottomBar
-        bottomSheetContainer = view.findViewById(R.id.bottom_sheet_venue_details)
+        bottomSheetContainer = view.requireViewById(R.id.bottom_sheet_venue_details)
         bottomSheetContainer.background.changeDrawableBackgroundColor(Theme.getColor(requireActivity(), R.color.pointr_venue_info_view_background_color))
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer)
         bottomSheetBinding = PointrPoiDetailsBottomSheetFragmentBinding
-            .bind(view.findViewById(R.id.bottom_sheet_venue_details))
+            .bind(view.requireViewById(R.id.bottom_sheet_venue_details))
     }
 
     /**
@@ -817,7 +824,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
                 } else {
                     val levelForMap = config.defaultLevel()
                     widgetFragment.focusOnCoordinate(POINTR_DEFAULT_FALLBACK_SITE, POINTR_DEFAULT_FALLBACK_BUILDING,
-                        levelForMap, mapMetaData.geoPoint?.lat ?: 0.0, mapMetaData.geoPoint?.lon ?: 0.0) {
+                        levelForMap, mapMetaData.geoPoint?.lat ?: 0.0, mapMetaData.geoPoint?.lon ?: 0.0, config.mapAnimationType()) {
                         applyZoomLevelToMapWidget(widgetFragment, zoomLevelForMap)
                     }
                     // Reset after the fallback so a later load that also misses gets the full
@@ -856,7 +863,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     }
 
     private fun showBuilding(widget: PTRMapWidgetFragment, siteId: Int, buildingId: Int, onComplete: () -> Unit) {
-        widget.showBuilding(siteId, buildingId) { onComplete() }
+        widget.showBuilding(siteId, buildingId, config.mapAnimationType()) { onComplete() }
     }
 
     fun highlightFavoritePoisOnLevel(favsList: List<VenueDataUI>?, site: Site, levelIndex: Int, widgetFragment: PTRMapWidgetFragment) {

@@ -200,7 +200,7 @@ open class PointrMapViewModel(
      * Writes go through the backing state flow, so viewHighlightsState collectors see every
      * assignment.
      */
-    protected set(value) {
+    internal set(value) {
       _viewHighlightsState.value = value
     }
 

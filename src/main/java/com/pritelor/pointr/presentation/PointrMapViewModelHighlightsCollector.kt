@@ -14,6 +14,6 @@ class PointrMapViewModelHighlightsCollector(
      * highlights UI instead of keeping the previous one.
      */
     override suspend fun emit(value: List<PointrQuickActionDTO>) {
-        model.setHighlightsState(model.quickActionTransformer.toHighlightsUI(value))
+        model.highlightsState = model.quickActionTransformer.toHighlightsUI(value)
     }
 }

@@ -85,14 +85,14 @@ class DefaultPointrRemoteDataSource(private val config: PointrConfig) : PointrRe
         // needs.
         val mapWidgetConfiguration = PTRMapWidgetConfiguration.defaultConfiguration().apply {
             ptrMapWidgetDisplaySpecs = PTRMapWidgetDisplaySpecs(false, true)
-            exitButtonShown = false
-            mapTrackingModeButtonEnabled = false
-            searchEnabled = false
-            toastMessagesEnabled = false
-            poiDetailViewEnabled = false
-            quickAccessEnabled = false
-            infoButtonEnabled = false
-            onboardingEnabled = false
+            isExitButtonShown = false
+            isMapTrackingModeButtonEnabled = false
+            isSearchEnabled = false
+            isToastMessagesEnabled = false
+            isPoiDetailViewEnabled = false
+            isQuickAccessEnabled = false
+            isInfoButtonEnabled = false
+            isOnboardingEnabled = false
         }
         // STANDARD enables everything including search and onboarding; DETAILS_DISPLAY is a static
         // view without location or routing; FULLSCREEN routes but hides the level selector and
@@ -100,33 +100,33 @@ class DefaultPointrRemoteDataSource(private val config: PointrConfig) : PointrRe
         when (mapType) {
             PointrMapConfiguration.STANDARD -> {
                 mapWidgetConfiguration.apply {
-                    locationEnabled = true
-                    routeSummaryEnabled = true
-                    pathFindingEnabled = true
-                    joystickEnabled = isJoystickEnabled
-                    searchEnabled = true
-                    buildingLevelSelectorEnabled = true
-                    mapTrackingModeButtonEnabled = true
-                    toastMessagesEnabled = true
-                    onboardingEnabled = true
+                    isLocationEnabled = true
+                    isRouteSummaryEnabled = true
+                    isPathFindingEnabled = true
+                    this.isJoystickEnabled = isJoystickEnabled
+                    isSearchEnabled = true
+                    isBuildingLevelSelectorEnabled = true
+                    isMapTrackingModeButtonEnabled = true
+                    isToastMessagesEnabled = true
+                    isOnboardingEnabled = true
                 }
             }
             PointrMapConfiguration.DETAILS_DISPLAY -> {
                 mapWidgetConfiguration.apply {
-                    locationEnabled = false
-                    routeSummaryEnabled = false
-                    pathFindingEnabled = false
-                    joystickEnabled = false
-                    buildingLevelSelectorEnabled = false
+                    isLocationEnabled = false
+                    isRouteSummaryEnabled = false
+                    isPathFindingEnabled = false
+                    this.isJoystickEnabled = false
+                    isBuildingLevelSelectorEnabled = false
                 }
             }
             PointrMapConfiguration.FULLSCREEN -> {
                 mapWidgetConfiguration.apply {
-                    locationEnabled = true
-                    routeSummaryEnabled = true
-                    pathFindingEnabled = true
-                    joystickEnabled = isJoystickEnabled
-                    buildingLevelSelectorEnabled = false
+                    isLocationEnabled = true
+                    isRouteSummaryEnabled = true
+                    isPathFindingEnabled = true
+                    this.isJoystickEnabled = isJoystickEnabled
+                    isBuildingLevelSelectorEnabled = false
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.pritelor.pointr.presentation.features.details
 
+import com.pritelor.pointr.presentation.util.mapAnimationType
 import com.pritelor.pointr.PointrScreenComponent.PointrSDKState as PointrInitSDKState
 import android.database.Cursor
 import android.os.Bundle
@@ -212,7 +213,7 @@ open class DetailPointrMapViewSection(
             )
 
             val nav = Nav(
-                component.secondaryPath,
+                component.getSecondaryPath(),
                 dataObject,
             )
             nav.setSerial(venueSerial.toString())
@@ -388,8 +389,8 @@ open class DetailPointrMapViewSection(
                                             // Zoom limits are applied only after the map has
                                             // finished loading, because mapFragment is read at
                                             // that point.
-                                            this.setMaximumZoomLevel(uiState.pointrMapUI.loadMapData.maxZoomLevel)
-                                            this.setMinimumZoomLevel(uiState.pointrMapUI.loadMapData.minZoomLevel)
+                                            this.maximumZoomLevel = uiState.pointrMapUI.loadMapData.maxZoomLevel
+                                            this.minimumZoomLevel = uiState.pointrMapUI.loadMapData.minZoomLevel
                                         }
 
                                         buildVenueRow(uiState.pointrMapUI)
@@ -456,7 +457,8 @@ open class DetailPointrMapViewSection(
             config.defaultLevel(),
             mapMetaData.geoPoint?.lat ?: 0.0,
             mapMetaData.geoPoint?.lon ?: 0.0,
-        )
+            config.mapAnimationType(),
+        ) { }
         attempt = 0
     }
 
@@ -531,6 +533,7 @@ open class DetailPointrMapViewSection(
                     level.index,
                     it.latitude,
                     it.longitude,
+                    config.mapAnimationType(),
                 ) { _ ->
                     detailSectionBinding.fabNavigate.visibility = View.VISIBLE
                     detailSectionBinding.viewExpand.setOnClickListener {
