@@ -17,5 +17,7 @@ class MyAgendaHighlightsCustomLayer(
     type = PointrMapHighlightType.MyAgenda,
     config = config,
     pinDrawableRes = R.drawable.pointr_quick_action_agenda_map_pin,
-    pinTextColorRes = R.color.pointr_quick_action_agenda_map_pin_text_color
+    pinTextColorRes = R.color.pointr_quick_action_agenda_map_pin_text_color,
+    textAnchorCenterRes = R.bool.pointr_quick_action_agenda_map_pin_text_anchor_center,
+    textOptionalRes = R.bool.pointr_quick_action_agenda_map_pin_text_optional
 )

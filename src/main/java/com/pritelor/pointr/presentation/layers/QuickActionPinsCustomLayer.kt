@@ -13,7 +13,8 @@ import com.brabevel.core.poi.models.Poi
 
 /**
  * A quick-action highlight layer that draws one pin (icon, and the venue's name when the config
- * asks for labels) at the POI of each highlighted venue. The pin's feature carries the POI's id,
+ * asks for labels; the label's anchor and whether it may be dropped come from the layer's bool
+ * resources) at the POI of each highlighted venue. The pin's feature carries the POI's id,
  * external id and name, so a tap on the pin leads back to the POI.
  */
 abstract class QuickActionPinsCustomLayer(
@@ -22,7 +23,9 @@ abstract class QuickActionPinsCustomLayer(
     type: PointrMapHighlightType,
     private val config: PointrConfig,
     private val pinDrawableRes: Int,
-    private val pinTextColorRes: Int
+    private val pinTextColorRes: Int,
+    private val textAnchorCenterRes: Int,
+    private val textOptionalRes: Int
 ) : PointrMapHighlightsCustomLayer(context, layerId, type) {
 
     companion object {
@@ -37,13 +40,17 @@ abstract class QuickActionPinsCustomLayer(
         iconImageIdentifier = "${layerId}_pin"
         iconAllowOverlap = config.quickActionMapPinAllowOverlap()
         iconIgnorePlacement = config.quickActionMapPinAllowOverlap()
-        iconAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.valueOf("bottom")
+        iconAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom
         if (config.showQuickActionMapPinLabels()) {
             textField = ATTRIBUTE_NAME
             textColor = ContextCompat.getColor(context, pinTextColorRes)
-            textAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.valueOf("top")
+            textAnchor = if (context.resources.getBoolean(textAnchorCenterRes)) {
+                PTRMapSymbolLayer.PTRMapLayerItemAnchorType.center
+            } else {
+                PTRMapSymbolLayer.PTRMapLayerItemAnchorType.top
+            }
             textAllowOverlap = config.quickActionMapPinTextOverlapsIcon()
-            textOptional = true
+            textOptional = context.resources.getBoolean(textOptionalRes)
         } else {
             textField = ""
         }

@@ -17,5 +17,7 @@ class RecommendationsHighlightsCustomLayer(
     type = PointrMapHighlightType.Recommendations,
     config = config,
     pinDrawableRes = R.drawable.pointr_quick_action_recommendation_map_pin,
-    pinTextColorRes = R.color.pointr_quick_action_recommendation_map_pin_text_color
+    pinTextColorRes = R.color.pointr_quick_action_recommendation_map_pin_text_color,
+    textAnchorCenterRes = R.bool.pointr_quick_action_recommendation_map_pin_text_anchor_center,
+    textOptionalRes = R.bool.pointr_quick_action_recommendation_map_pin_text_optional
 )
