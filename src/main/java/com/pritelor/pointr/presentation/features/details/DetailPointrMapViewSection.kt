@@ -1,5 +1,6 @@
 package com.pritelor.pointr.presentation.features.details
 
+import com.pritelor.pointr.presentation.util.mapAnimationType
 import com.pritelor.pointr.PointrScreenComponent.PointrSDKState as PointrInitSDKState
 import android.database.Cursor
 import android.os.Bundle
@@ -193,7 +194,7 @@ open class DetailPointrMapViewSection(
             Venue(it)
         }
         activityRef.get()?.let {
-            favorite.initFavoriteViewWith(venue2fav, "", it, CONFIG.enableFavoriteSeparatorForType("venue"))
+            favorite.initInBackgroundFavoriteViewWith(venue2fav, "", it, CONFIG.enableFavoriteSeparatorForType("venue"))
         }
 
         detailSectionBinding.venueLayout.setOnClickListener {
@@ -212,7 +213,7 @@ open class DetailPointrMapViewSection(
             )
 
             val nav = Nav(
-                component.secondaryPath,
+                component.getSecondaryPath(),
                 dataObject,
             )
             nav.setSerial(venueSerial.toString())
@@ -388,8 +389,8 @@ open class DetailPointrMapViewSection(
                                             // Zoom limits are applied only after the map has
                                             // finished loading, because mapFragment is read at
                                             // that point.
-                                            this.setMaximumZoomLevel(uiState.pointrMapUI.loadMapData.maxZoomLevel)
-                                            this.setMinimumZoomLevel(uiState.pointrMapUI.loadMapData.minZoomLevel)
+                                            this.maximumZoomLevel = uiState.pointrMapUI.loadMapData.maxZoomLevel
+                                            this.minimumZoomLevel = uiState.pointrMapUI.loadMapData.minZoomLevel
                                         }
 
                                         buildVenueRow(uiState.pointrMapUI)
@@ -456,7 +457,8 @@ open class DetailPointrMapViewSection(
             config.defaultLevel(),
             mapMetaData.geoPoint?.lat ?: 0.0,
             mapMetaData.geoPoint?.lon ?: 0.0,
-        )
+            config.mapAnimationType(),
+        ) { }
         attempt = 0
     }
 
@@ -531,6 +533,7 @@ open class DetailPointrMapViewSection(
                     level.index,
                     it.latitude,
                     it.longitude,
+                    config.mapAnimationType(),
                 ) { _ ->
                     detailSectionBinding.fabNavigate.visibility = View.VISIBLE
                     detailSectionBinding.viewExpand.setOnClickListener {
@@ -603,11 +606,7 @@ open class DetailPointrMapViewSection(
             minZoom = 0.0f
         }
 
-        ptrMapWidgetFragment.mapFragment?.addLayer(layer) { success, errorMessage ->
-            if (!success) {
-                Plog.e("Failure adding layer: $errorMessage")
-            }
-        }
+        ptrMapWidgetFragment.mapFragment?.addLayer(layer)
 
         val lat = poi.latitude
         val lng = poi.longitude
@@ -660,8 +659,8 @@ open class DetailPointrMapViewSection(
                     val (causesHighlight, causesRemoveHighlight) = withContext(Dispatchers.IO) {
                         val results = change.favoriteInfos.map { favoriteInfo ->
                             async {
-                                val isFavorite = favoriteInfo.dataObject.isFavorite
-                                val serial = favoriteInfo.dataObject.serial
+                                val isFavorite = favoriteInfo.favoriteStatus
+                                val serial = favoriteInfo.serial
                                 // With fallthrough on and index serials known, a change matches
                                 // when its serial is one of the index serials. Otherwise it must
                                 // equal venueSerial.
