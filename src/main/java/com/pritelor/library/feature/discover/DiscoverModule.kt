@@ -9,7 +9,7 @@ import com.pritelor.screen.ScreenComponent
 
 /**
  * Discover: its data (sequences, attendee journey checklists, session and entity containers) and
- * the attendee journey activity details screen (/activity).
+ * the Discover screen (/discoverv2_sequence), Discover More (/discoverv2_more) and the attendee journey activity details screen (/activity).
  */
 class DiscoverModule(private val context: Context, private val product: Product) : Module {
 
@@ -22,6 +22,8 @@ class DiscoverModule(private val context: Context, private val product: Product)
     )
 
     override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> = arrayOf(
+        ComponentBundle(DiscoverScreenComponent::class, DiscoverScreenComponent(context, product)),
+        ComponentBundle(DiscoverMoreScreenComponent::class, DiscoverMoreScreenComponent(context, product)),
         ComponentBundle(
             AttendeeJourneyActivityDetailsScreenComponent::class,
             AttendeeJourneyActivityDetailsScreenComponent(context, product)

@@ -34,3 +34,15 @@ class MarkActivityTrackEvent(status: MarkActivityStatus) : TrackEvent {
         "action" to status.action,
     )
 }
+
+/**
+ * A session row of a Discover container was opened: its id, original serial, title, the kind of
+ * content ("session") and its object type code ("e").
+ */
+data class SessionTrack(
+    val sessionId: String,
+    val originalSerial: String?,
+    val title: String,
+    val contentType: String,
+    val objectType: String,
+)

@@ -51,7 +51,7 @@ class SessionComposableFactory(
         val sessionModel = item as ScheduleSessionViewModel
         // The layout config is read again on every recomposition of the item, not cached by the
         // factory.
-        val actionLayoutConfig = actionConfigProvider.getActionLayoutConfig()
+        val actionLayoutConfig = actionConfigProvider.actionLayoutConfig
         // The scope is remembered per composition, so coroutines launched from the item are
         // cancelled when it leaves the composition.
         val coroutineScope = rememberCoroutineScope()
@@ -59,15 +59,14 @@ class SessionComposableFactory(
             modifier = modifier,
             item = sessionModel,
             actionViewRecycler = actionViewRecycler,
-            actionOnClick = actionModelOnClick,
+            actionModelOnClick = actionModelOnClick,
             actionLayoutConfig = actionLayoutConfig,
             dateFormatter = dateFormatter,
             semantics = semantics,
             theme = theme,
-            isFixedHeight = fixedSizeItems,
-            onClick = onItemClick,
+            onItemClick = onItemClick,
             onTrack = onTrack,
-            coroutineScope = coroutineScope
+            backgroundScope = coroutineScope
         )
     }
 }

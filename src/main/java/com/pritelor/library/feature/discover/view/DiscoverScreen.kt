@@ -66,7 +66,7 @@ fun DiscoverScreen(
 }
 
 @Composable
-private fun Message(text: String, theme: DiscoverTheme, modifier: Modifier) {
+internal fun Message(text: String, theme: DiscoverTheme, modifier: Modifier) {
     Text(
         text = text,
         color = theme.emptyTitleTextColor.parseColor(),
@@ -75,7 +75,7 @@ private fun Message(text: String, theme: DiscoverTheme, modifier: Modifier) {
 }
 
 @Composable
-private fun Container(
+internal fun Container(
     container: ContainerUiState,
     theme: DiscoverTheme,
     semantics: DiscoverSemantics,

@@ -177,10 +177,10 @@ class DefaultDiscoverLocalDataSource(
                     cursor = workingDB.query(quickQuery)
                     while (cursor.moveToNext()) {
                         // The column order must match buildQuickLinksQuery: 0 container id, 1
-                        // label, 2 link, 3 image.
+                        // link, 2 label, 3 image.
                         val containerId = cursor.getString(0)
-                        val label = cursor.getString(1)
-                        val link = cursor.getString(2)
+                        val label = cursor.getString(2)
+                        val link = cursor.getString(1)
                         val image = cursor.getString(3)
                         val quickLink = DiscoverQuickLinkDTO(
                             label = label,

@@ -22,9 +22,9 @@ import com.pritelor.actions.api.ActionType
 import com.pritelor.actions.integration.view.ActionViewRecycler
 import com.pritelor.actions.integration.view.PrimaryActionLayoutManager
 import com.pritelor.library.feature.discover.analytics.SessionTrack
+import com.pritelor.reminders.feature.data.asDataObject
 import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.actions.config.ActionLayoutConfig
-import com.pritelor.library.feature.schedule.asDataObject
 import com.pritelor.library.feature.schedule.databinding.ScheduleV2SessionRowBinding
 import com.pritelor.library.feature.schedule.semantics.ScheduleSemantics
 import com.pritelor.library.feature.schedule.view.model.ScheduleSessionViewModel
@@ -127,7 +127,7 @@ internal fun SessionItem(
                 // it.
                 if (it is TypePhraseViewBinding) {
                     // Set ObjectType for the session before binding the phrase text
-                    it.setObjectType(item.id.objectType)
+                    it.objectType = item.id.objectType
                 }
 
                 // Every binding gets the same details root and finds its own child views in it, so
@@ -168,8 +168,8 @@ private fun setInitial(
     }
 
     binding.rowActions.apply {
-        avrActionContainer.setRecycler(actionViewRecycler)
-        avrActionContainer.setActionOnClick(actionModelOnClick)
+        avrActionContainer.recycler = actionViewRecycler
+        avrActionContainer.actionOnClick = actionModelOnClick
         val manager = PrimaryActionLayoutManager(
             actionLayoutConfig.primaryActions,
             actionLayoutConfig.secondaryActions,
@@ -177,7 +177,7 @@ private fun setInitial(
 
         // With no actions the divider becomes INVISIBLE, so it keeps its space, while the
         // container becomes GONE and takes none.
-        manager.setOnIsEmptyChanged { isEmpty ->
+        manager.onIsEmptyChanged = { isEmpty ->
             if (isEmpty) {
                 dividerActionContainer.visibility = View.INVISIBLE
                 avrActionContainer.visibility = View.GONE

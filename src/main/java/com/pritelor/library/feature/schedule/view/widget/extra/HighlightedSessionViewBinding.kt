@@ -12,11 +12,13 @@ import com.pritelor.library.feature.schedule.view.widget.visible
 
 /**
  * Highlights a recommended session (extra data "recommendation"): the recommendation's phrase,
- * else the semantics' recommendation reason, in the theme's title colour.
+ * else the semantics' recommendation reason, in the theme's title colour. With [highlightEnabled]
+ * false (the Discover screens' rows) the highlight stays hidden.
  */
 class HighlightedSessionViewBinding(
     private val theme: ScheduleTheme,
-    private val semantics: ScheduleSemantics
+    private val semantics: ScheduleSemantics,
+    private val highlightEnabled: Boolean = true
 ) : ExtraDataBinding {
 
     private var highlightView: TextView? = null
@@ -32,7 +34,7 @@ class HighlightedSessionViewBinding(
     override fun bindExtraData(extraData: Map<String, Any>?) {
         val view = highlightView ?: return
         val recommendation = extraData?.get(SessionViewHolder.RECOMMENDATION_EXTRA_KEY) as? ScheduleRecommendation
-        if (recommendation != null) {
+        if (recommendation != null && highlightEnabled) {
             view.text = recommendation.phrase?.takeIf { it.isNotBlank() } ?: semantics.getRecommendationReason()
             view.setTextColor(theme.sessionTitleTextColor)
             view.visible()
