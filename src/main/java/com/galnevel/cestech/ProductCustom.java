@@ -13,6 +13,7 @@ import com.pritelor.interests.InterestsModule;
 import com.pritelor.library.feature.discover.DiscoverModule;
 import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.library.feature.surveys.SurveysModule;
+import com.pritelor.library.feature.today.TodayModule;
 import com.pritelor.mediastream.MediaStreamModule;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
@@ -45,6 +46,7 @@ public class ProductCustom extends Product {
         registerModule(new ScheduleModule(mContext, this));
         registerModule(new SurveysModule(mContext, this));
         registerModule(new DiscoverModule(mContext, this));
+        registerModule(new TodayModule(mContext, this));
         registerModule(new MediaStreamModule(mContext, this));
         registerModule(new ContactMeModule(mContext, this));
         registerModule(new ShareModule(mContext));
