@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.Observable
  */
 class SurveySubmitViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     private lateinit var item: SurveySubmitViewModel
-    private val button = itemView.findViewById<Button>(R.id.btn_survey_submit)
+    private val button = itemView.requireViewById<Button>(R.id.btn_survey_submit)
 
     fun onBind(viewModel: SurveySubmitViewModel): Observable<SurveySubmitViewModel> {
         this.item = viewModel

@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit
  */
 class SurveyTextQuestionViewHolder(itemView: View) : SurveyQuestionViewHolder<SurveyTextQuestionViewModel>(itemView) {
     private lateinit var answer: TextQuestionAnswerViewModel
-    private val title = itemView.findViewById<TextView>(R.id.tv_survey_text_question_title)
-    private val question = itemView.findViewById<EditText>(R.id.et_survey_question_item)
+    private val title = itemView.requireViewById<TextView>(R.id.tv_survey_text_question_title)
+    private val question = itemView.requireViewById<EditText>(R.id.et_survey_question_item)
 
 
     override fun onBind(item: SurveyTextQuestionViewModel): Observable<AnswerViewModel<*>> {

@@ -23,8 +23,8 @@ import io.reactivex.rxjava3.core.Observable
  */
 class SurveyTrueFalseQuestionViewHolder(itemView: View) : SurveyQuestionViewHolder<SurveyTrueFalseQuestionViewModel>(itemView) {
     private lateinit var answer: TrueFalseQuestionAnswerViewModel
-    private val title = itemView.findViewById<TextView>(R.id.tv_survey_text_question_title)
-    private val optionsGroup = itemView.findViewById<RadioGroup>(R.id.rg_survey_question_options)
+    private val title = itemView.requireViewById<TextView>(R.id.tv_survey_text_question_title)
+    private val optionsGroup = itemView.requireViewById<RadioGroup>(R.id.rg_survey_question_options)
     private val padding = itemView.context.resources.getDimension(R.dimen.survey_question_option_padding).toInt()
 
     override fun onBind(item: SurveyTrueFalseQuestionViewModel): Observable<AnswerViewModel<*>> {
