@@ -25,6 +25,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.ObservableTransformer
 import java.time.ZonedDateTime
+import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.Locale
 
@@ -75,6 +76,10 @@ open class DecoratedTemporalItemsUseCase(
  * Turns a session row into a schedule item, in the event's time zone.
  */
 open class ScheduleSessionTransformer(protected val eventConfig: ScheduleConfig) {
+
+    /** The event's time zone, the one sessions are shown in. */
+    open val zoneId: ZoneId
+        get() = eventConfig.zoneId()
 
     open fun transform(session: Session): TemporalScheduleItem {
         val zone = eventConfig.zoneId()

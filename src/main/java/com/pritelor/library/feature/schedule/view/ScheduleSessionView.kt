@@ -53,7 +53,7 @@ open class ScheduleSessionView(
         val holder = view.getTag(com.selbero.azimov.R.id.tag_view_holder_id) as ViewHolder
         // The row is keyed by the event id from the cursor; the Event is then loaded by id rather
         // than read from the cursor columns.
-        val eventId = cursor.getInt(Event.getProjectionEvents().index("_id"))
+        val eventId = cursor.getLong(Event.getProjectionEvents().index("_id"))
         val event = Event(eventId)
         // Tags the row with the event id, presumably so the click listener can resolve the row,
         // before binding its content.
