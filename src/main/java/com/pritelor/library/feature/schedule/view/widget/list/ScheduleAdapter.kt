@@ -29,6 +29,9 @@ open class ScheduleAdapter(
 
     override fun getItemViewType(position: Int): Int = viewHolderFactoryRegistry.getViewType(items[position]::class)
 
+    /** The row's view model at [position]; null outside the list. */
+    fun getItemAt(position: Int): ScheduleViewModel? = items.getOrNull(position)
+
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MviListViewHolder<ScheduleViewModel> =
         viewHolderFactoryRegistry.getFactory(viewType).create(
