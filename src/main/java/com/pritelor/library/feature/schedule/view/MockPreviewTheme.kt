@@ -47,6 +47,8 @@ class MockPreviewTheme : FilterTheme {
     override fun getTimeSliderTrackDrawable(context: Context): Drawable? = null
     override fun getTimeSliderRangeDrawable(context: Context): Drawable? = null
     override fun getCheckListItemDrawable(context: Context): Drawable? = null
+    override fun getFilterButtonOnDrawable(context: Context): Drawable? = null
+    override fun getFilterButtonDrawable(context: Context): Drawable? = null
     override fun setFilterOnTheme(filterView: View, activity: Activity) = filterView.setBackgroundColor(filterButtonActiveColor)
     override fun setFilterOffTheme(filterView: View, activity: Activity) = filterView.setBackgroundColor(filterButtonBackgroundColor)
     override fun setEasyFilterOnTheme(easyFilter: View, activity: Activity) = easyFilter.setBackgroundColor(filterButtonActiveColor)

@@ -9,11 +9,11 @@ import com.pritelor.library.feature.filters.FilterRegistry
 import com.pritelor.library.feature.filters.view.FiltersScreenComponent
 import com.pritelor.library.feature.filters.view.theme.FilterTheme
 import com.pritelor.library.feature.schedule.R
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.plusAssign
-import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.plusAssign
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Helper that manages placing a filter item in the action bar.

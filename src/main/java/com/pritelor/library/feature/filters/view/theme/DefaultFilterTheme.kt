@@ -325,6 +325,29 @@ open class DefaultFilterTheme(context: Context): FilterTheme {
         (filterView as MaterialButton).setIconTint(ColorStateList.valueOf(filterButtonTextColor))
     }
 
+    /** The filter button's pressed-state background as [setFilterOnTheme] themes it (the action-bar item's icon). */
+    override fun getFilterButtonOnDrawable(context: Context): Drawable? {
+        val wrapper = ContextCompat.getDrawable(context, R.drawable.filter_button_pressed_state)?.mutate() as? LayerDrawable
+            ?: return null
+        (wrapper.getDrawable(0) as GradientDrawable).apply {
+            setColor(filterButtonBackgroundColor)
+            setStroke(context.resources.getDimensionPixelSize(R.dimen.schedule_filters_button_border_width), filterButtonStrokeColor)
+        }
+        (wrapper.getDrawable(1) as GradientDrawable).setColor(filterButtonActiveColor)
+        return wrapper
+    }
+
+    /** The filter button's background as [setFilterOffTheme] themes it (the action-bar item's icon). */
+    override fun getFilterButtonDrawable(context: Context): Drawable? {
+        val wrapper = ContextCompat.getDrawable(context, R.drawable.filter_button_not_pressed_state)?.mutate() as? LayerDrawable
+            ?: return null
+        (wrapper.getDrawable(0) as GradientDrawable).apply {
+            setColor(filterButtonBackgroundColor)
+            setStroke(context.resources.getDimensionPixelSize(R.dimen.schedule_filters_button_border_width), filterButtonStrokeColor)
+        }
+        return wrapper
+    }
+
     override fun setFilterOffTheme(filterView: View, activity: Activity) {
         // This mirrors setFilterOnTheme, but without a second layer to color. The cast rules are
         // the same.

@@ -45,6 +45,8 @@ interface FilterTheme {
     fun getTimeSliderTrackDrawable(context: Context): Drawable?
     fun getTimeSliderRangeDrawable(context: Context): Drawable?
     fun getCheckListItemDrawable(context: Context): Drawable?
+    fun getFilterButtonOnDrawable(context: Context): Drawable?
+    fun getFilterButtonDrawable(context: Context): Drawable?
     fun setFilterOnTheme(filterView: View, activity: Activity)
     fun setFilterOffTheme(filterView: View, activity: Activity)
     fun setEasyFilterOnTheme(easyFilter: View, activity: Activity)
