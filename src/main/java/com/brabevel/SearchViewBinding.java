@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -121,7 +122,7 @@ public final class SearchViewBinding implements ViewBinding {
 
   @NonNull
   public static SearchViewBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent) {
+      @Nullable ViewGroup parent) {
     // Unlike the banner and footer bindings, this does not attach the view; the caller must add it
     // to the parent.
     View root = inflater.inflate(R.layout.search_view, parent, false);

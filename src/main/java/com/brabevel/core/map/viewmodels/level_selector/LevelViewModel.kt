@@ -8,6 +8,10 @@ import com.brabevel.core.management.models.Level
  */
 data class LevelViewModel(
     val level: Level?,
-    val isUserCurrentLevel: Boolean,
-    val isShownOnMap: Boolean
-)
+    var isUserCurrentLevel: Boolean,
+    var isShownOnMap: Boolean
+) {
+    /** The text a level selector cell shows: the level's short title, empty without a level. */
+    val name: String
+        get() = level?.shortTitle ?: ""
+}

@@ -68,7 +68,7 @@ class BannerView
                     var initialY = 0f
                     var rawY = 0f
 
-                    binding?.rootCard?.setOnTouchListener { v, event ->
+                    binding?.banner?.setOnTouchListener { v, event ->
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> {
                                 // `dY` is the offset between the view's top and the finger. Adding
@@ -115,8 +115,8 @@ class BannerView
                                     // it is hidden 200 ms later, after the animation ends.
                                     abs(abs(event.rawY - initialY)) > 100f && event.rawY < initialY -> {
                                         binding?.apply {
-                                            rootCard.animate()
-                                                .translationY(-1.5f * rootCard.height)
+                                            banner.animate()
+                                                .translationY(-1.5f * banner.height)
                                                 .setDuration(150)
                                                 .start()
                                             // Inside `apply`, `this` is the binding. Hiding also
@@ -126,7 +126,7 @@ class BannerView
                                     }
                                     else -> {
                                         binding?.apply {
-                                            rootCard.animate()
+                                            banner.animate()
                                                 .translationY(0f)
                                                 .setDuration(200)
                                                 .start()
@@ -146,7 +146,7 @@ class BannerView
                     }
                 }
                 else -> {
-                    binding?.rootCard?.gone() // make sure banner on the layout is not visible
+                    binding?.banner?.gone() // make sure banner on the layout is not visible
                 }
             }
         }
@@ -159,7 +159,7 @@ class BannerView
             // Need to reset the banner display state
             if (mapWidget?.get()?.widgetConfig?.isAppBannerEnabled == true) {
                 // This brings the card back to its resting position once pathfinding is dismissed.
-                binding?.rootCard?.animate()?.translationY(0f)
+                binding?.banner?.animate()?.translationY(0f)
             }
         }
 
@@ -168,7 +168,7 @@ class BannerView
             if (mapWidget?.get()?.widgetConfig?.isAppBannerEnabled == true) {
                 // Here 1.5 times the height moves the card fully above its slot while pathfinding
                 // is shown. If the binding is gone the translation is 0.
-                binding?.rootCard?.animate()?.translationY(-1.5f * (binding?.rootCard?.height?.toFloat() ?: 0f))
+                binding?.banner?.animate()?.translationY(-1.5f * (binding?.banner?.height?.toFloat() ?: 0f))
             }
         }
 
@@ -188,17 +188,17 @@ class BannerView
             }
 
         // prep theme
-        binding?.rootCard?.setCardBackgroundColor(PTRMapWidgetFragment.theme.backgroundColor.v1000)
+        binding?.banner?.setCardBackgroundColor(PTRMapWidgetFragment.theme.backgroundColor.v1000)
         PTRMapWidgetFragment.theme.let { theme ->
             binding?.apply {
                 // theme
-                headerText.setTextColor(theme.foregroundColor.v500)
-                appNameText.setTextColor(theme.foregroundColor.v1000)
-                descriptionText.setTextColor(theme.foregroundColor.v500)
-                installButton.setCardBackgroundColor(theme.themeColor.v700)
-                installText.setTextColor(theme.foregroundColor.v0)
-                headerSeparator.setBackgroundColor(theme.foregroundColor.v100)
-                iconContainer.setCardBackgroundColor(theme.backgroundColor.v1000)
+                bannerHeaderText.setTextColor(theme.foregroundColor.v500)
+                bannerAppNameText.setTextColor(theme.foregroundColor.v1000)
+                bannerDescriptionText.setTextColor(theme.foregroundColor.v500)
+                bannerInstallButton.setCardBackgroundColor(theme.themeColor.v700)
+                bannerInstallText.setTextColor(theme.foregroundColor.v0)
+                bannerHeaderSeparator.setBackgroundColor(theme.foregroundColor.v100)
+                bannerIconContainer.setCardBackgroundColor(theme.backgroundColor.v1000)
             }
         }
 
@@ -221,7 +221,7 @@ class BannerView
                 intent.setPackage(bannerConfig.androidAppId)
 
                 binding?.let { bannerBinding ->
-                    bannerBinding.rootCard.post {
+                    bannerBinding.banner.post {
                         showBanner(this, bannerBinding, bannerConfig)
                     }
                 }
@@ -252,15 +252,15 @@ class BannerView
                 // installed. If launch succeeds the label becomes the "open" text; any exception
                 // is read as not installed.
                 context.startActivity(intent)
-                installText.text = context.ptrString(R.string.poi_open_tag_text)
+                bannerInstallText.text = context.ptrString(R.string.poi_open_tag_text)
             } catch (e: Exception) {
                 Plog.e("Could not launch client app due to: $e")
                 Plog.v("Will show button title as configured from PC.")
 
-                installText.text = bannerConfig.androidButtonTitle
+                bannerInstallText.text = bannerConfig.androidButtonTitle
             }
 
-            installButton.setOnClickListener {
+            bannerInstallButton.setOnClickListener {
                 onButtonClick(this@BannerView, bannerConfig, it)
             }
         }
@@ -325,7 +325,7 @@ class BannerView
         // The touch listener, binding, polling and widget listener are all released here.
         // Callbacks that run later, such as Glide listeners or the delayed hide, see a null
         // binding and do nothing.
-        binding?.rootCard?.setOnTouchListener(null)
+        binding?.banner?.setOnTouchListener(null)
         binding = null
 
         scheduledTask?.cancel(true)
@@ -404,24 +404,24 @@ class BannerView
          * */
         private fun showBanner(view: BannerView, binding: BannerLayoutBinding, bannerConfig: BannerConfiguration) {
             if (view.mapWidget?.get()?.widgetConfig?.isAppBannerEnabled == true) {
-                binding.rootCard.visibility = View.VISIBLE
-                binding.appNameText.text = bannerConfig.androidAppName
-                binding.headerText.text = bannerConfig.androidPromotionText
-                binding.descriptionText.text = bannerConfig.androidAppDescription
+                binding.banner.visibility = View.VISIBLE
+                binding.bannerAppNameText.text = bannerConfig.androidAppName
+                binding.bannerHeaderText.text = bannerConfig.androidPromotionText
+                binding.bannerDescriptionText.text = bannerConfig.androidAppDescription
 
                 // An empty icon URL shows the default icon and skips loading. Otherwise the loader
                 // is shown until Glide reports success or failure.
                 bannerConfig.androidAppIcon.let { bannerIcon ->
                     // when client did not specify a banner icon
                     if (bannerIcon.isEmpty()) {
-                        view.binding?.iconLoader?.visibility = View.GONE
-                        view.binding?.icon?.visibility = View.VISIBLE
+                        view.binding?.bannerIconLoader?.visibility = View.GONE
+                        view.binding?.bannerIcon?.visibility = View.VISIBLE
                     } else {
-                        view.binding?.iconLoader?.visibility = View.VISIBLE
-                        view.binding?.icon?.visibility = View.GONE
+                        view.binding?.bannerIconLoader?.visibility = View.VISIBLE
+                        view.binding?.bannerIcon?.visibility = View.GONE
 
                         // decode image
-                        view.binding?.icon?.let { iconImageView ->
+                        view.binding?.bannerIcon?.let { iconImageView ->
                             Glide.with(view.context)
                                 .load(bannerConfig.androidAppIcon)
                                 .error(R.drawable.poi_failed_image)
@@ -437,8 +437,8 @@ class BannerView
                                         target: Target<Drawable>,
                                         isFirstResource: Boolean
                                     ): Boolean {
-                                        view.binding?.iconLoader?.visibility = View.GONE
-                                        view.binding?.icon?.visibility = View.VISIBLE
+                                        view.binding?.bannerIconLoader?.visibility = View.GONE
+                                        view.binding?.bannerIcon?.visibility = View.VISIBLE
 
                                         Plog.w("There was an error loading the banner icon. Ex: ${e?.message}")
 
@@ -454,8 +454,8 @@ class BannerView
                                         dataSource: DataSource,
                                         isFirstResource: Boolean
                                     ): Boolean {
-                                        view.binding?.iconLoader?.visibility = View.GONE
-                                        view.binding?.icon?.visibility = View.VISIBLE
+                                        view.binding?.bannerIconLoader?.visibility = View.GONE
+                                        view.binding?.bannerIcon?.visibility = View.VISIBLE
 
                                         Plog.v("Banner icon successfully loaded")
 
@@ -473,7 +473,7 @@ class BannerView
                 view.setupButton(bannerConfig)
             } else {
                 Plog.i("Banner is not enabled from configuration. Will hide the banner view")
-                binding.rootCard.visibility = View.GONE
+                binding.banner.visibility = View.GONE
             }
         }
 
@@ -481,7 +481,7 @@ class BannerView
          * Hides the banner view and tracks the dismissal in the background
          */
         private fun hideBanner(binding: BannerLayoutBinding, view: BannerView) {
-            binding.rootCard.visibility = View.GONE
+            binding.banner.visibility = View.GONE
             view.executor.submit {
                 trackBannerDismissed()
             }

@@ -102,7 +102,7 @@ internal class PTRBlueDotRenderer : GLSurfaceView.Renderer {
 
   override fun onSurfaceChanged(unused: GL10, width: Int, height: Int) {
     val aspect = width.toFloat() / height
-    listener?.viewPort?.let { originalViewPort ->
+    listener?.getViewPort()?.let { originalViewPort ->
       viewPort = intArrayOf(originalViewPort[0], originalViewPort[1], width, height)
       // With the camera at z = 2, near 1 and far 7 keep world z from 1 down to -5 visible.
       Matrix.orthoM(projectionMatrix, 0, -aspect, aspect, -1f, 1f, 1f, 7f)

@@ -2,6 +2,13 @@ package com.brabevel.core.map.views.bluedot
 
 import android.opengl.GLES30
 
+/** Bytes per GL float and per GL short in the vertex and index buffers. */
+internal const val FLOAT_SIZE_BYTES = 4
+internal const val SHORT_SIZE_BYTES = 2
+
+/** Vertex positions and normals are x, y, z. */
+internal const val COORDINATES_PER_VERTEX = 3
+
 abstract class PTRRenderObject {
 
     /**

@@ -106,7 +106,7 @@ internal class LevelSelectorView @JvmOverloads constructor(context: Context, att
                         model.isShownOnMap = levelViewModel.isShownOnMap
                     }
                 } else {
-                    Plog.e("Could not find Level: " + levelViewModel.level.title + " on RecyclerView.Adapter items")
+                    Plog.e("Could not find Level: " + levelViewModel.level?.title + " on RecyclerView.Adapter items")
                 }
             }
         }
@@ -131,7 +131,7 @@ internal class LevelSelectorView @JvmOverloads constructor(context: Context, att
             }
 
             visibility = INVISIBLE
-            setShownOnMapIndicatorEnabled(false)
+            shownOnMapIndicatorEnabled = false
             tag = "levelSelectorLevelView"
             // Read here so the list below can be sized before any layout pass.
             cellSize = resources.getDimensionPixelSize(R.dimen.level_selector_cell_size)

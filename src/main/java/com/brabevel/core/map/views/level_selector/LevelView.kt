@@ -113,7 +113,7 @@ class LevelView @JvmOverloads constructor(
     fun setModel(model: LevelViewModel, isSelectedLevel: Boolean = false) {
         // Called off the UI thread, the call is re-posted to this view's message queue and returns
         // at once, so the model is applied later and levelModelView stays unchanged until then.
-        if (!PointrExecutor.isUiThread) {
+        if (!PointrExecutor.isUiThread()) {
             post { setModel(model, isSelectedLevel) }
             return
         }

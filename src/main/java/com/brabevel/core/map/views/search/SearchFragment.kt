@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.brabevel.BuildingFilterItemBinding
-import com.brabevel.QuickAccessEventType
-import com.brabevel.SearchFragmentBinding
+import com.brabevel.SelectionState
+import com.brabevel.SearchViewBinding
 import com.brabevel.core.R
 import com.brabevel.core.analytics.model.PTRPoiEventOrigin
 import com.brabevel.core.management.ConfigurationManager
@@ -86,7 +86,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     private val pendingTasks = PendingTasksHandler()
 
-    internal var searchBinding: SearchFragmentBinding? = null
+    internal var searchBinding: SearchViewBinding? = null
         private set
     var ptrMapWidget: WeakReference<PTRMapWidgetFragment>? = null
     private var searchFocused: Boolean = false
@@ -144,20 +144,20 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         // is posted so the carousel has been measured first; peekHeightApplied stops this from
         // repeating.
         if (layoutState == PTRSearchLayoutState.CategoryPois && progress == finalValue && !peekHeightApplied) {
-            searchBinding?.poiCarouselView?.post {
+            searchBinding?.poiDetailsCarouselView?.post {
                 onCategoryPeekReadyInternal()
             }
         }
     }
 
     private fun setPeekHeightFromCarousel() {
-        bottomSheet.behavior.peekHeight = searchBinding?.poiCarouselView?.measuredHeight!!
+        bottomSheet.behavior.peekHeight = searchBinding?.poiDetailsCarouselView?.measuredHeight!!
     }
 
     fun clear() {
-        val text = searchBinding?.searchEditText?.text
+        val text = searchBinding?.searchViewEt?.text
         if (!text.isNullOrEmpty()) {
-            searchBinding?.searchEditText?.setText("")
+            searchBinding?.searchViewEt?.setText("")
         }
     }
 
@@ -174,8 +174,8 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             super.collapse(onComplete)
 
         hideKeyboard()
-        searchBinding?.searchEditText?.clearFocus()
-        searchBinding?.backButton?.setViewVisible(false)
+        searchBinding?.searchViewEt?.clearFocus()
+        searchBinding?.collapseSearchViewImg?.setViewVisible(false)
 
         if (ptrMapWidget?.get()?.widgetConfig?.isQuickAccessEnabled == true && layoutState == PTRSearchLayoutState.Search) {
             resetSearchUi()
@@ -200,9 +200,9 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             show()
         }
 
-        searchBinding?.backButton?.setViewVisible(
-            searchBinding?.searchResultsContainer?.visibility == View.VISIBLE &&
-                searchBinding?.categoriesRecyclerView?.visibility != View.VISIBLE
+        searchBinding?.collapseSearchViewImg?.setViewVisible(
+            searchBinding?.searchListParent?.visibility == View.VISIBLE &&
+                searchBinding?.categoriesGrid?.visibility != View.VISIBLE
         )
     }
 
@@ -222,7 +222,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                 hiddenPending = false
                 view?.visibility = View.VISIBLE
                 if (layoutState == PTRSearchLayoutState.CategoryPois) {
-                    animatePeekHeight(binding.poiCarouselView.measuredHeight)
+                    animatePeekHeight(binding.poiDetailsCarouselView.measuredHeight)
                     return@post
                 }
                 refreshBottomSheetPeek()
@@ -249,11 +249,11 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                 showBaseViews()
                 show()
                 expand()
-                searchBinding?.searchEditText?.let {
+                searchBinding?.searchViewEt?.let {
                     showKeyboard(it)
                 }
-                searchBinding?.categoriesRecyclerView?.setNestedScrollingEnabled(false)
-                searchBinding?.searchResultsListView?.setNestedScrollingEnabled(true)
+                searchBinding?.categoriesGrid?.setNestedScrollingEnabled(false)
+                searchBinding?.searchRecyclerView?.setNestedScrollingEnabled(true)
             }
 
             PTRSearchLayoutState.Base -> {
@@ -268,7 +268,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                 this.view?.let {
                     applyBottomSheetBehavior(it, false, 0, null)
                 }
-                searchBinding?.dragHandle?.visibility = View.VISIBLE
+                searchBinding?.searchFragmentHandle?.visibility = View.VISIBLE
                 ptrSearchLayoutStack.add(PTRSearchLayoutState.Base)
                 if (ptrMapWidget?.get()?.widgetConfig?.isQuickAccessEnabled == true) {
                     resetSearchUi()
@@ -285,11 +285,11 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                 if (widget?.levelSelectorView?.isLevelSelectorViewExpanded == true) {
                     widget.levelSelectorView.collapseSelections()
                 }
-                searchBinding?.searchEditText?.clearFocus()
-                searchBinding?.dragHandle?.visibility = View.VISIBLE
-                searchBinding?.categoriesRecyclerView?.setNestedScrollingEnabled(true)
-                searchBinding?.poiCarouselView?.binding?.poiRecyclerView?.setNestedScrollingEnabled(false)
-                searchBinding?.searchResultsListView?.setNestedScrollingEnabled(false)
+                searchBinding?.searchViewEt?.clearFocus()
+                searchBinding?.searchFragmentHandle?.visibility = View.VISIBLE
+                searchBinding?.categoriesGrid?.setNestedScrollingEnabled(true)
+                searchBinding?.poiDetailsCarouselView?.binding?.poiRecyclerView?.setNestedScrollingEnabled(false)
+                searchBinding?.searchRecyclerView?.setNestedScrollingEnabled(false)
 
                 refreshBottomSheetPeek()
                 // the bottom sheet's own expand, not this fragment's override
@@ -311,26 +311,26 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                         it,
                         false,
                         Utils.dpToPx(250),
-                        searchBinding?.poiCarouselView
+                        searchBinding?.poiDetailsCarouselView
                     )
                 }
-                searchBinding?.categoriesRecyclerView?.visibility = View.GONE
-                searchBinding?.searchResultsContainer?.visibility = View.GONE
-                searchBinding?.searchHeader?.visibility = View.GONE
-                searchBinding?.buildingFilterScrollView?.visibility = View.GONE
+                searchBinding?.categoriesGrid?.visibility = View.GONE
+                searchBinding?.searchListParent?.visibility = View.GONE
+                searchBinding?.searchViewBarLayout?.visibility = View.GONE
+                searchBinding?.searchFiltersHorizontalScrollView?.visibility = View.GONE
 
-                searchBinding?.dragHandle?.visibility = View.GONE
-                searchBinding?.poiCarouselView?.visibility = View.VISIBLE
+                searchBinding?.searchFragmentHandle?.visibility = View.GONE
+                searchBinding?.poiDetailsCarouselView?.visibility = View.VISIBLE
 
                 ptrSearchLayoutStack.remove(PTRSearchLayoutState.Search)
-                searchBinding?.poiCarouselView?.checkAndAdvertiseLastSelectedItem()
+                searchBinding?.poiDetailsCarouselView?.checkAndAdvertiseLastSelectedItem()
 
                 bottomSheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 bottomSheet.behavior.isHideable = false
                 // The 200ms delay gives the carousel, which was just made visible, time to lay out
                 // before its measured height is read. The read uses !!, so it throws if the
                 // binding is gone by then.
-                searchBinding?.poiCarouselView?.postDelayed( {
+                searchBinding?.poiDetailsCarouselView?.postDelayed( {
                     setPeekHeightFromCarousel()
                 }, 200)
 
@@ -350,7 +350,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     fun hide(updateBottomMargins: Boolean = true) {
         pendingTasks.handle {
-            searchBinding?.searchHeader?.post {
+            searchBinding?.searchViewBarLayout?.post {
                 view?.visibility = View.GONE
                 // Marks the sheet as hidden so that collapse keeps the Categories state and the
                 // next expand or show makes the view visible again.
@@ -368,7 +368,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     override fun onAnimationEnd(peekHeight: Int) {
         pendingTasks.handle {
-            searchBinding?.searchHeader?.post {
+            searchBinding?.searchViewBarLayout?.post {
                 if (view?.visibility == View.VISIBLE) {
                     // Only the Base, Search and Categories states reserve the peek height as
                     // bottom margin for the map components. The carousel state sets the margin to
@@ -399,7 +399,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         // is showing. Once the visible content is shorter than the header plus one and a half
         // category rows plus 24dp, the stack falls back to Base, unless results are shown or the
         // state is Search.
-        if (searchBinding?.categoriesRecyclerView?.visibility == View.VISIBLE && lastSlideOffset > slideOffset) {
+        if (searchBinding?.categoriesGrid?.visibility == View.VISIBLE && lastSlideOffset > slideOffset) {
             val displayMetrics = searchBinding?.root?.resources?.displayMetrics
             var density: Float = 1f
 
@@ -408,19 +408,19 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             }
 
             val firstViewHeight: Int =
-                searchBinding?.categoriesRecyclerView?.findViewHolderForAdapterPosition(0)?.itemView?.let {
+                searchBinding?.categoriesGrid?.findViewHolderForAdapterPosition(0)?.itemView?.let {
                     (it.height * 1.5).toInt()
                 } ?: 0
-            val headerHeight = searchBinding?.searchHeader?.let { it.measuredHeight + firstViewHeight } ?: 0
+            val headerHeight = searchBinding?.searchViewBarLayout?.let { it.measuredHeight + firstViewHeight } ?: 0
             val decisionHeight = headerHeight + (4 * density).toInt()
 
             val viewVisibleRect: Rect = Rect()
-            searchBinding?.contentContainer?.getGlobalVisibleRect(viewVisibleRect)
+            searchBinding?.searchLayoutContainer?.getGlobalVisibleRect(viewVisibleRect)
 
             // 20dp of slack is added to the 4dp in decisionHeight. For example, at density 2 with
             // a 100px header and 80px row, the threshold is 100 + 120 + 8 + 40 = 268px.
             if ((decisionHeight + (20 * density)) > (viewVisibleRect.bottom - viewVisibleRect.top)) {
-                val resultsHidden = searchBinding?.searchResultsContainer?.let { it.visibility != View.VISIBLE } == true
+                val resultsHidden = searchBinding?.searchListParent?.let { it.visibility != View.VISIBLE } == true
                 if (resultsHidden && layoutState != PTRSearchLayoutState.Search) {
                     ptrSearchLayoutStack.clear()
                     ptrSearchLayoutStack.add(PTRSearchLayoutState.Base)
@@ -444,10 +444,10 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         }
         var showBackButton = false
         if (expanded) {
-            if (searchBinding?.categoriesRecyclerView?.visibility == View.VISIBLE) {
-                val carousel = searchBinding?.poiCarouselView
+            if (searchBinding?.categoriesGrid?.visibility == View.VISIBLE) {
+                val carousel = searchBinding?.poiDetailsCarouselView
                 if (carousel != null && carousel.visibility != View.VISIBLE) {
-                    pointr?.analyticsManager?.addQuickAccessEvent(QuickAccessEventType.Expanded, "", 0)
+                    pointr?.analyticsManager?.addQuickAccessEvent(SelectionState.Expanded, "", 0)
                     // The containment check keeps Categories from being pushed twice when the
                     // sheet expands more than once.
                     if (!ptrSearchLayoutStack.contains(PTRSearchLayoutState.Categories)) {
@@ -470,14 +470,14 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             // The keyboard stays up on collapse only while the search field is focused in Search.
             if (!expanded && (!searchFocused || layoutState != PTRSearchLayoutState.Search)) {
                 hideKeyboard()
-                searchBinding?.searchEditText?.clearFocus()
-                searchBinding?.backButton?.setViewVisible(false)
+                searchBinding?.searchViewEt?.clearFocus()
+                searchBinding?.collapseSearchViewImg?.setViewVisible(false)
             }
             if (expanded) {
-                showBackButton = searchBinding?.searchResultsContainer?.visibility == View.VISIBLE &&
-                    searchBinding?.categoriesRecyclerView?.visibility != View.VISIBLE
+                showBackButton = searchBinding?.searchListParent?.visibility == View.VISIBLE &&
+                    searchBinding?.categoriesGrid?.visibility != View.VISIBLE
             }
-            searchBinding?.backButton?.setViewVisible(showBackButton)
+            searchBinding?.collapseSearchViewImg?.setViewVisible(showBackButton)
         }
     }
 
@@ -495,7 +495,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        searchBinding = SearchFragmentBinding.inflate(inflater, container)
+        searchBinding = SearchViewBinding.inflate(inflater, container)
 
         return searchBinding!!.root
     }
@@ -549,34 +549,34 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
         val properTheme: PTRTheme = PTRMapWidgetFragment.theme
 
-        binding.sheetBackground.backgroundTintList =
+        binding.searchViewRoot.backgroundTintList =
             ColorStateList.valueOf(properTheme.backgroundColor.v1000)
-        binding.dragHandle.backgroundTintList = ColorStateList.valueOf(properTheme.foregroundColor.v200)
-        binding.searchEditText.setHintTextColor(properTheme.foregroundColor.v500)
-        binding.searchEditText.setTextColor(properTheme.foregroundColor.v700)
+        binding.searchFragmentHandle.backgroundTintList = ColorStateList.valueOf(properTheme.foregroundColor.v200)
+        binding.searchViewEt.setHintTextColor(properTheme.foregroundColor.v500)
+        binding.searchViewEt.setTextColor(properTheme.foregroundColor.v700)
         val searchEditTextBg = GradientDrawable()
         searchEditTextBg.setColor(properTheme.backgroundColor.v1000)
         searchEditTextBg.setStroke(Utils.dpToPx(1), properTheme.backgroundColor.v900)
         searchEditTextBg.cornerRadius = Utils.dpToPx(8).toFloat()
-        binding.searchEditText.background = searchEditTextBg
+        binding.searchViewEt.background = searchEditTextBg
 
-        binding.dragHandle.backgroundTintList = ColorStateList.valueOf(properTheme.foregroundColor.v200)
-        binding.searchLoader.backgroundTintList = ColorStateList.valueOf(properTheme.foregroundColor.v500)
-        binding.backButton.imageTintList = ColorStateList.valueOf(properTheme.foregroundColor.v500)
-        binding.searchIcon.imageTintList = ColorStateList.valueOf(properTheme.foregroundColor.v500)
-        binding.infoTextView.setTextColor(properTheme.foregroundColor.v600)
+        binding.searchFragmentHandle.backgroundTintList = ColorStateList.valueOf(properTheme.foregroundColor.v200)
+        binding.searchViewLoader.backgroundTintList = ColorStateList.valueOf(properTheme.foregroundColor.v500)
+        binding.collapseSearchViewImg.imageTintList = ColorStateList.valueOf(properTheme.foregroundColor.v500)
+        binding.searchViewRightImg.imageTintList = ColorStateList.valueOf(properTheme.foregroundColor.v500)
+        binding.searchViewMessageTv.setTextColor(properTheme.foregroundColor.v600)
 
-        binding.searchEditText.onFocusChangeListener =
+        binding.searchViewEt.onFocusChangeListener =
             View.OnFocusChangeListener { _: View?, hasFocus: Boolean ->
                 onSearchFocusChanged(hasFocus)
             }
         bindSearchTextWatcher()
 
-        binding.searchIcon.setOnClickListener {
+        binding.searchViewRightImg.setOnClickListener {
             onSearchIconClicked(binding)
         }
 
-        val carouselView = binding.poiCarouselView
+        val carouselView = binding.poiDetailsCarouselView
         carouselView.setListener(object : PoiDetailsCarouselView.CategoryPoisListener {
             override fun onCategoryPoisClosed() {
                 searchTask?.cancel(true)
@@ -589,12 +589,12 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
         val layoutManager = LinearLayoutManager(this.context)
         searchAdapter = ExpandableSearchListAdapter(
-            SearchFragmentCallbacks(
+            SearchItemEventListener(
                 binding,
                 this
             )
         )
-        binding.searchResultsListView.setAdapter(searchAdapter)
+        binding.searchRecyclerView.setAdapter(searchAdapter)
         setProperVisibilityForOverlayCollapseView()
         binding.collapsePoiGroup.setOnClickListener {
             collapsePoiGroups(binding)
@@ -603,7 +603,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         searchResults.observe(viewLifecycleOwner) { populateSearchResults(binding, it) }
         infoMessage.observe(viewLifecycleOwner) { updateResultCount(binding, it) }
 
-        binding.backButton.setOnClickListener {
+        binding.collapseSearchViewImg.setOnClickListener {
             onSearchEventLayoutStateChange(PTRSearchLayoutState.Base)
         }
         initBottomSheet(view, false, 0)
@@ -611,7 +611,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
     }
 
     private fun setProperVisibilityForOverlayCollapseView() {
-        searchBinding?.searchResultsListView?.setOnScrollListener(object : AbsListView.OnScrollListener {
+        searchBinding?.searchRecyclerView?.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
             }
 
@@ -698,7 +698,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         // CategoryPois is pushed before the load starts, so layoutState already reads CategoryPois
         // when the sheet animates and when the carousel is shown.
         ptrSearchLayoutStack.add(PTRSearchLayoutState.CategoryPois)
-        searchBinding?.poiCarouselView?.setLoading(category.title)
+        searchBinding?.poiDetailsCarouselView?.setLoading(category.title)
         // Only one search or category load is tracked at a time; starting another cancels the one
         // before it. The same task is handed to the carousel together with the models.
         searchTask?.cancel(true)
@@ -713,34 +713,34 @@ class SearchFragment : PTRFragment(), BottomSheetView {
     private fun loadCategoryPois(site: Site, category: PoiCategory) {
         val pois: List<Poi>? = pointr?.poiManager?.getPois(site, categoryBuilding, category)
         pointr?.analyticsManager?.addQuickAccessEvent(
-            QuickAccessEventType.Selected,
+            SelectionState.Selected,
             category.title,
             pois?.size ?: 0
         )
         val models: List<PoiDetailsModel> = pois?.mapIndexed { index, poi ->
             PoiDetailsModel(poi, 0, true, false, false, index)
         } ?: emptyList()
-        searchBinding?.poiCarouselView?.setPtrMapWidgetFragment(ptrMapWidget)
-        searchBinding?.poiCarouselView?.setModel(models, searchTask)
+        searchBinding?.poiDetailsCarouselView?.setPtrMapWidgetFragment(ptrMapWidget)
+        searchBinding?.poiDetailsCarouselView?.setModel(models, searchTask)
     }
 
     private fun applyLoadingStateDeferred(setOnLoading: Boolean) {
         val root = searchBinding?.root ?: return
         root.post {
-            searchBinding?.searchLoader?.setViewVisible(setOnLoading)
-            searchBinding?.searchIcon?.setViewVisible(!setOnLoading)
+            searchBinding?.searchViewLoader?.setViewVisible(setOnLoading)
+            searchBinding?.searchViewRightImg?.setViewVisible(!setOnLoading)
         }
     }
 
     private fun showBaseViews() {
         advertiseLayoutState()
 
-        searchBinding?.categoriesRecyclerView?.visibility = View.GONE
-        searchBinding?.searchResultsContainer?.visibility = View.VISIBLE
+        searchBinding?.categoriesGrid?.visibility = View.GONE
+        searchBinding?.searchListParent?.visibility = View.VISIBLE
         val buildingsCount = searchSite?.buildings?.size ?: 0
         // The building filter row is shown only for sites with more than one building.
         if (buildingsCount > 1) {
-            searchBinding?.buildingFilterScrollView?.setViewVisible(true)
+            searchBinding?.searchFiltersHorizontalScrollView?.setViewVisible(true)
         }
     }
 
@@ -751,8 +751,8 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         }
     }
 
-    private fun populateBuildingFilters(binding: SearchFragmentBinding) {
-        binding.buildingFilterContainer.removeAllViews()
+    private fun populateBuildingFilters(binding: SearchViewBinding) {
+        binding.searchFiltersLayout.removeAllViews()
         val buildings = searchSite?.buildings
         val buildingModels: MutableList<BuildingFilterViewModel> = (buildings?.map { building ->
             BuildingFilterViewModel(building.internalIdentifier, building.displayableTitle, true, false)
@@ -766,13 +766,13 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             val itemBinding = BuildingFilterItemBinding.inflate(LayoutInflater.from(ctx))
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Utils.dpToPx(54))
             params.marginEnd = Utils.dpToPx(8)
-            binding.buildingFilterContainer.addView(itemBinding.root, params)
+            binding.searchFiltersLayout.addView(itemBinding.root, params)
             itemBinding.root.tag = model
             itemBinding.root.setOnClickListener {
                 onBuildingFilterClicked(buildingModels, model)
             }
         }
-        val container = binding.buildingFilterContainer
+        val container = binding.searchFiltersLayout
         // The "All" chip is always added, so the container has at least one child here. Clearing
         // the trailing margin leaves no gap after the last chip.
         val lastParams = container.getChildAt(container.childCount - 1).layoutParams as ViewGroup.MarginLayoutParams
@@ -811,13 +811,13 @@ class SearchFragment : PTRFragment(), BottomSheetView {
     }
 
     private fun resetCarousel() {
-        searchBinding?.poiCarouselView?.visibility = View.GONE
-        searchBinding?.poiCarouselView?.binding?.poiRecyclerView?.scrollToPosition(0)
-        searchBinding?.poiCarouselView?.binding?.poiRecyclerView?.requestLayout()
-        searchBinding?.dragHandle?.visibility = View.VISIBLE
-        searchBinding?.contentContainer?.visibility = View.VISIBLE
-        searchBinding?.categoriesRecyclerView?.visibility = View.VISIBLE
-        searchBinding?.searchHeader?.visibility = View.VISIBLE
+        searchBinding?.poiDetailsCarouselView?.visibility = View.GONE
+        searchBinding?.poiDetailsCarouselView?.binding?.poiRecyclerView?.scrollToPosition(0)
+        searchBinding?.poiDetailsCarouselView?.binding?.poiRecyclerView?.requestLayout()
+        searchBinding?.searchFragmentHandle?.visibility = View.VISIBLE
+        searchBinding?.searchLayoutContainer?.visibility = View.VISIBLE
+        searchBinding?.categoriesGrid?.visibility = View.VISIBLE
+        searchBinding?.searchViewBarLayout?.visibility = View.VISIBLE
         // Base is never popped, which keeps the stack from becoming empty. removeLast is called
         // only from API 35 onward, and removeAt(size - 1) does the same on older releases.
         if (layoutState != PTRSearchLayoutState.Base) {
@@ -832,7 +832,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     private fun scheduleWidgetLayout() {
         val binding = searchBinding ?: return
-        binding.categoriesRecyclerView.post {
+        binding.categoriesGrid.post {
             applyWidgetLayout()
         }
     }
@@ -848,16 +848,16 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                         onCategoryClicked(site, poiCategory)
                     }
                 }
-                searchBinding?.categoriesRecyclerView?.adapter = adapter
-                searchBinding?.categoriesRecyclerView?.layoutManager =
+                searchBinding?.categoriesGrid?.adapter = adapter
+                searchBinding?.categoriesGrid?.layoutManager =
                     GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
             }
         } else {
-            searchBinding?.categoriesRecyclerView?.visibility = View.GONE
-            searchBinding?.searchResultsContainer?.visibility = View.VISIBLE
+            searchBinding?.categoriesGrid?.visibility = View.GONE
+            searchBinding?.searchListParent?.visibility = View.VISIBLE
             val buildingsCount = searchSite?.buildings?.size ?: 0
             if (buildingsCount > 1) {
-                searchBinding?.buildingFilterScrollView?.setViewVisible(true)
+                searchBinding?.searchFiltersHorizontalScrollView?.setViewVisible(true)
             }
             val layoutParams = CoordinatorLayout.LayoutParams(
                 CoordinatorLayout.LayoutParams.MATCH_PARENT,
@@ -873,7 +873,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
     }
 
     private fun bindSearchTextWatcher() {
-        searchBinding?.searchEditText?.addTextWatcher {
+        searchBinding?.searchViewEt?.addTextWatcher {
             onSearchTextChanged(it)
         }
     }
@@ -884,12 +884,12 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         if (text.length < 2) {
             val binding = searchBinding
             if (binding != null) {
-                if (binding.searchEditText.text?.isBlank() == true) {
-                    binding.searchIcon.setImageResource(R.drawable.ic_search)
-                    binding.searchIcon.contentDescription = context?.ptrString(R.string.search_icon) ?: ""
+                if (binding.searchViewEt.text?.isBlank() == true) {
+                    binding.searchViewRightImg.setImageResource(R.drawable.ic_search)
+                    binding.searchViewRightImg.contentDescription = context?.ptrString(R.string.search_icon) ?: ""
                 } else {
-                    binding.searchIcon.setImageResource(R.drawable.ic_clear_text)
-                    binding.searchIcon.contentDescription = context?.ptrString(R.string.search_clear_text) ?: ""
+                    binding.searchViewRightImg.setImageResource(R.drawable.ic_clear_text)
+                    binding.searchViewRightImg.contentDescription = context?.ptrString(R.string.search_clear_text) ?: ""
                 }
             }
         }
@@ -909,12 +909,12 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         onSearchEventLayoutStateChange(layoutState)
     }
 
-    private fun onSearchIconClicked(binding: SearchFragmentBinding) {
-        val text = binding.searchEditText.text
+    private fun onSearchIconClicked(binding: SearchViewBinding) {
+        val text = binding.searchViewEt.text
         // With text present the icon clears it; with empty text it only marks the field as focused
         // while the sheet is collapsed.
         if (text.length > 0) {
-            binding.searchEditText.setText("")
+            binding.searchViewEt.setText("")
             return
         }
         if (!isExpanded()) {
@@ -922,15 +922,15 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         }
     }
 
-    private fun collapsePoiGroups(binding: SearchFragmentBinding) {
+    private fun collapsePoiGroups(binding: SearchViewBinding) {
         val groupCount = searchAdapter.items.size
         for (i in 0 until groupCount) {
-            binding.searchResultsListView.collapseGroup(i)
+            binding.searchRecyclerView.collapseGroup(i)
         }
         binding.collapsePoiGroup.setViewVisible(false)
     }
 
-    private fun populateSearchResults(binding: SearchFragmentBinding, results: List<SearchItemViewModel>?) {
+    private fun populateSearchResults(binding: SearchViewBinding, results: List<SearchItemViewModel>?) {
         // Search ready is advertised once per site, on the first results that arrive after the
         // site was set.
         if (!siteAdvertised) {
@@ -950,17 +950,17 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             searchAdapter.items.addAll(results)
         }
         searchAdapter.notifyDataSetChanged()
-        binding.searchResultsListView.smoothScrollToPositionFromTop(0, 0, 0)
+        binding.searchRecyclerView.smoothScrollToPositionFromTop(0, 0, 0)
     }
 
-    private fun updateResultCount(binding: SearchFragmentBinding, messageRes: Int?) {
+    private fun updateResultCount(binding: SearchViewBinding, messageRes: Int?) {
         // A null or non-positive resource id shows empty text.
         val message = if (messageRes != null && messageRes > 0) {
             context?.ptrString(messageRes) ?: ""
         } else {
             ""
         }
-        binding.infoTextView.text = message
+        binding.searchViewMessageTv.text = message
     }
 
     /**
@@ -1065,16 +1065,16 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             return
         }
         val binding = searchBinding ?: return
-        binding.categoriesRecyclerView.post {
+        binding.categoriesGrid.post {
             // The peek shows the header plus 1.3 times the first category row plus 4dp, so part of
             // the next row stays in view as a hint that more can be scrolled. With no row laid
             // out, the row term is 0.
             val firstItemHeight =
-                binding.categoriesRecyclerView.findViewHolderForAdapterPosition(0)?.itemView?.let {
+                binding.categoriesGrid.findViewHolderForAdapterPosition(0)?.itemView?.let {
                     (it.height * 1.3).toInt()
                 } ?: 0
             animatePeekHeight(
-                binding.searchHeader.measuredHeight + firstItemHeight +
+                binding.searchViewBarLayout.measuredHeight + firstItemHeight +
                     (4 * binding.root.resources.displayMetrics.density).toInt()
             )
         }
@@ -1082,14 +1082,14 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     private fun resetSearchUi() {
         hideKeyboard()
-        searchBinding?.searchEditText?.clearFocus()
-        searchBinding?.backButton?.setViewVisible(false)
-        searchBinding?.poiCarouselView?.visibility = View.GONE
-        searchBinding?.searchResultsContainer?.visibility = View.GONE
-        searchBinding?.buildingFilterScrollView?.setViewVisible(false)
-        searchBinding?.categoriesRecyclerView?.visibility = View.VISIBLE
-        searchBinding?.searchHeader?.visibility = View.VISIBLE
-        searchBinding?.categoriesRecyclerView?.setNestedScrollingEnabled(true)
+        searchBinding?.searchViewEt?.clearFocus()
+        searchBinding?.collapseSearchViewImg?.setViewVisible(false)
+        searchBinding?.poiDetailsCarouselView?.visibility = View.GONE
+        searchBinding?.searchListParent?.visibility = View.GONE
+        searchBinding?.searchFiltersHorizontalScrollView?.setViewVisible(false)
+        searchBinding?.categoriesGrid?.visibility = View.VISIBLE
+        searchBinding?.searchViewBarLayout?.visibility = View.VISIBLE
+        searchBinding?.categoriesGrid?.setNestedScrollingEnabled(true)
 
         val layoutParams = CoordinatorLayout.LayoutParams(
             CoordinatorLayout.LayoutParams.MATCH_PARENT,
@@ -1108,9 +1108,9 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             return
         }
 
-        val filterCount = binding.buildingFilterContainer.childCount
+        val filterCount = binding.searchFiltersLayout.childCount
         for (i in 0 until filterCount) {
-            val filterView: View? = binding.buildingFilterContainer.getChildAt(i)
+            val filterView: View? = binding.searchFiltersLayout.getChildAt(i)
             if (filterView == null) {
                 continue
             }
@@ -1137,7 +1137,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     private fun onCategoryPeekReadyInternal() {
         peekHeightApplied = true
-        animatePeekHeight(searchBinding?.poiCarouselView?.measuredHeight!!)
+        animatePeekHeight(searchBinding?.poiDetailsCarouselView?.measuredHeight!!)
     }
 
 }

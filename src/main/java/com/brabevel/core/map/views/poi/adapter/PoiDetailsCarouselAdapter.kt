@@ -21,7 +21,7 @@ import com.brabevel.core.map.models.PoiDetailsModel
 import com.brabevel.core.map.views.PTRMapWidgetFragment.Companion.theme
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.util.extensions.getDrawableWithTintColor
-import com.brabevel.core.util.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.FlexboxLayoutManager
 import org.maplibre.android.gestures.Utils
 import java.text.NumberFormat
 import java.util.concurrent.ExecutorService
@@ -267,7 +267,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                         1,
                     )
                     // Tags wrap onto at most two rows.
-                    layoutManager.maxLines = 2
+                    layoutManager.maxLine = 2
 
                     tagRecyclerView.layoutManager = layoutManager
                     tagRecyclerView.adapter = tagsAdapter
