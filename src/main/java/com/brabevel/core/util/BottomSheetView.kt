@@ -106,6 +106,9 @@ interface BottomSheetView {
         animator.start()
     }
 
+    /** Whether the sheet is fully open. */
+    fun isExpanded(): Boolean = bottomSheet.isExpanded
+
     /** Hides the soft keyboard from this sheet's window. */
     fun hideKeyboard() {
         val view = (this as? View) ?: (this as? Fragment)?.view

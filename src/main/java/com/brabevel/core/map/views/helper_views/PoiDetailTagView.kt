@@ -28,7 +28,7 @@ class PoiDetailTagView(context: Context, attributeSet: AttributeSet?) : FrameLay
         binding.run {
             // The text is set on the next pass of the UI queue rather than at once, so a read
             // right after this call still sees the old text.
-            rootLayout.post {
+            root.post {
                 poiDetailTagTextView.text = tagName
             }
         }

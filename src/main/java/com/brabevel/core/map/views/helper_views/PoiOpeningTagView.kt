@@ -58,28 +58,28 @@ class PoiOpeningTagView(context: Context, attributeSet: AttributeSet?) : FrameLa
     fun setType(state: PTRPoiOpenState) {
         when (state) {
             PTRPoiOpenState.open247 -> {
-                binding.openingTagCard.setCardBackgroundColor(openBgColor)
+                binding.openingTagRoot.setCardBackgroundColor(openBgColor)
                 binding.openingTagText.setTextColor(openTextColor)
                 // 24/7 is appended to the localized "open" text and is not itself translated.
                 binding.openingTagText.text = ptrString(context, R.string.poi_open_tag_text) + " 24/7"
             }
             PTRPoiOpenState.open -> {
-                binding.openingTagCard.setCardBackgroundColor(openBgColor)
+                binding.openingTagRoot.setCardBackgroundColor(openBgColor)
                 binding.openingTagText.setTextColor(openTextColor)
                 binding.openingTagText.text = ptrString(context, R.string.poi_open_tag_text)
             }
             PTRPoiOpenState.closed -> {
-                binding.openingTagCard.setCardBackgroundColor(closedBgColor)
+                binding.openingTagRoot.setCardBackgroundColor(closedBgColor)
                 binding.openingTagText.setTextColor(closedTextColor)
                 binding.openingTagText.text = ptrString(context, R.string.poi_closed_tag_text)
             }
             PTRPoiOpenState.opensSoon -> {
-                binding.openingTagCard.setCardBackgroundColor(opensSoonBgColor)
+                binding.openingTagRoot.setCardBackgroundColor(opensSoonBgColor)
                 binding.openingTagText.setTextColor(opensSoonTextColor)
                 binding.openingTagText.text = ptrString(context, R.string.poi_opens_soon_tag_text)
             }
             PTRPoiOpenState.closesSoon -> {
-                binding.openingTagCard.setCardBackgroundColor(closesSoonBgColor)
+                binding.openingTagRoot.setCardBackgroundColor(closesSoonBgColor)
                 binding.openingTagText.setTextColor(closesSoonTextColor)
                 binding.openingTagText.text = ptrString(context, R.string.poi_closes_soon_tag_text)
             }

@@ -56,13 +56,13 @@ internal class PTROnBoardingDialog(
         binding.grantPermissionDescription.setTextColor(theme.foregroundColor.v1000)
 
         binding.locationServices.titleText.setTextColor(theme.foregroundColor.v1000)
-        binding.locationServices.explanationDescription.setTextColor(theme.foregroundColor.v600)
+        binding.locationServices.descriptionText.setTextColor(theme.foregroundColor.v600)
 
         binding.bluetoothConnectivity.titleText.setTextColor(theme.foregroundColor.v1000)
-        binding.bluetoothConnectivity.explanationDescription.setTextColor(theme.foregroundColor.v600)
+        binding.bluetoothConnectivity.descriptionText.setTextColor(theme.foregroundColor.v600)
 
         binding.privacyDisclosure.titleText.setTextColor(theme.foregroundColor.v1000)
-        binding.privacyDisclosure.explanationDescription.setTextColor(theme.foregroundColor.v600)
+        binding.privacyDisclosure.descriptionText.setTextColor(theme.foregroundColor.v600)
 
         binding.readMoreButton.setTextColor(theme.foregroundColor.v600)
         binding.viewOptionsButton.setTextColor(theme.backgroundColor.v1000)
@@ -82,14 +82,14 @@ internal class PTROnBoardingDialog(
             explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.theme.themeColor.v600)
             Glide.with(context).load(R.drawable.ic_ob_location).into(explanationImage)
             titleText.text = context.ptrString(R.string.ob_location_services_title)
-            explanationDescription.text = context.ptrString(R.string.ob_location_services_description)
+            descriptionText.text = context.ptrString(R.string.ob_location_services_description)
         }
 
         binding.bluetoothConnectivity.apply {
             explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.theme.themeColor.v600)
             Glide.with(context).load(R.drawable.ic_ob_bluetooth).into(explanationImage)
             titleText.text = context.ptrString(R.string.ob_bluetooth_connectivity_title)
-            explanationDescription.text = context.ptrString(R.string.ob_bluetooth_connectivity_description)
+            descriptionText.text = context.ptrString(R.string.ob_bluetooth_connectivity_description)
         }
 
         binding.privacyDisclosure.apply {
@@ -103,7 +103,7 @@ internal class PTROnBoardingDialog(
                 SpannedString.valueOf(it)
             }
 
-            explanationDescription.ptrSetClickableText(
+            descriptionText.ptrSetClickableText(
                 descriptionTextSpanned,
                 context.ptrString(R.string.ob_privacy_policy_pointr_module),
                 PTRMapWidgetFragment.theme.foregroundColor.v600

@@ -99,7 +99,7 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
 
     private fun bindMainView(v: MainViewBinding, direction: LiveDirection, hideDistance: Boolean) {
         val theme = PTRMapWidgetFragment.theme
-        v.directionIcon.setImageResource(direction.icon)
+        v.directionIcon.setImageResource(direction.getIcon())
         v.directionIcon.imageTintList = ColorStateList.valueOf(
             if (isNavigationHeaderThemeAccentColorEnabled)
                 theme.foregroundColor.v0
@@ -201,7 +201,7 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
             animateProgress(((maxTravelTime - totalTravelTimeInSeconds) / maxTravelTime).coerceAtLeast(0f).coerceAtMost(1f))
         }
 
-        if (context.isScreenReaderOn) {
+        if (context.isScreenReaderOn()) {
             // With a screen reader on, an update that differs only in distance is held back until
             // the announce period has passed. Until then currentDirection keeps the last announced
             // value, so distance comparisons are made against what was last spoken.
@@ -242,7 +242,7 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
                 // The new direction is bound only after the fade ends, while currentDirection is
                 // set straight away. Updates that arrive during the fade are therefore compared
                 // against the direction that has not been drawn yet.
-                AnimUtils.alphaAnimator(v = binding.mainView.root, value = 1f, endVisibility = View.VISIBLE, duration = 200)
+                AnimUtils.alphaAnimator(view = binding.mainView.root, alpha = 1f, visibilityAfter = View.VISIBLE, duration = 200)
                     .setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             bindMainView(binding.mainView, liveDirection, animate)
@@ -294,11 +294,11 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
         )
 
         visibility = View.VISIBLE
-        AnimUtils.alphaAnimator(v = this, value = 1f, endVisibility = View.VISIBLE).start()
+        AnimUtils.alphaAnimator(view = this, alpha = 1f, visibilityAfter = View.VISIBLE).start()
 
         // With a screen reader on, the progress graphics and pulse rings are hidden and only the
         // direction text stays, although the pulse animation keeps running on the hidden rings.
-        if (context?.isScreenReaderOn == true) {
+        if (context?.isScreenReaderOn() == true) {
             binding.progressTrack.visibility = View.GONE
             binding.progressBar.visibility = View.GONE
             binding.destinationCard.visibility = View.GONE
@@ -347,10 +347,10 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
         // The header fades from its current accent or background colour to the success colour over
         // 2 seconds; the safe call allows for the animator call returning nothing.
         AnimUtils.startColorAnimator(
-                colorStart = if (isNavigationHeaderThemeAccentColorEnabled)
+                startColor = if (isNavigationHeaderThemeAccentColorEnabled)
                     PTRMapWidgetFragment.theme.themeColor.baseColor else PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                colorEnd = PTRMapWidgetFragment.theme.successColor.v600,
-                updateListener = { animation ->
+                endColor = PTRMapWidgetFragment.theme.successColor.v600,
+                listener = { animation ->
                     binding.headerBackground.setBackgroundColor(animation.animatedValue as Int)
                 }
             )?.duration = 2000

@@ -39,7 +39,7 @@ class FullScreenDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = GalleryDialogBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         window?.run {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 

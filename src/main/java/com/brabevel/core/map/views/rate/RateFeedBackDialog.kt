@@ -76,15 +76,15 @@ internal class RateFeedBackDialog(
         binding.ptrFeedbackError.setTextColor(widgetTheme.foregroundColor.v1000)
         binding.closeButton.setTextColor(widgetTheme.foregroundColor.v500)
         binding.sendButton.setTextColor(widgetTheme.foregroundColor.v500)
-        binding.counterContainer.setTextColor(widgetTheme.foregroundColor.v500)
+        binding.textCounter.setTextColor(widgetTheme.foregroundColor.v500)
         // rate feedback layout background color selections
         applyErrorState(false)
 
         binding.thumb.setRoundedBackground(
-            fillColor = widgetTheme.themeColor.v0,
-            strokeColor = widgetTheme.themeColor.v600,
-            cornerRadiusDp = 16f,
-            strokeWidthDp = 2f
+            backgroundColor = widgetTheme.themeColor.v0,
+            borderColor = widgetTheme.themeColor.v600,
+            cornerRadius = 16f,
+            borderWidth = 2f
         )
         binding.thumb.imageTintList = ColorStateList.valueOf(widgetTheme.themeColor.v600)
 
@@ -95,10 +95,10 @@ internal class RateFeedBackDialog(
             binding.yourFeedbackInput.gravity = Gravity.START or Gravity.CENTER_VERTICAL
             binding.yourFeedbackInput.setMargins(0, 0, 0, 0)
             Glide.with(context).load(R.drawable.thumbs_up).into(binding.thumb)
-            binding.requiredFeedbackLabel.visibility = View.GONE
+            binding.yourFeedbackLabel.visibility = View.GONE
         } else {
             Glide.with(context).load(R.drawable.thumbs_down).into(binding.thumb)
-            binding.requiredFeedbackLabel.setTextColor(widgetTheme.foregroundColor.v500)
+            binding.yourFeedbackLabel.setTextColor(widgetTheme.foregroundColor.v500)
             // Delayed by 200 ms so the keyboard is requested once the window is shown and
             // focusable; asking earlier can be ignored.
             binding.yourFeedbackInput.postDelayed({ focusInputAndShowKeyboard() }, 200)
@@ -151,9 +151,9 @@ internal class RateFeedBackDialog(
                             applyErrorState(true)
                             currentErrorState = true
                         }
-                        binding.counterContainer.text =
+                        binding.textCounter.text =
                             " - " + context.ptrString(R.string.rate_feedback_at_least, 50)
-                        binding.counterContainer.visibility = View.VISIBLE
+                        binding.textCounter.visibility = View.VISIBLE
                         isSendEnabled = false
                     }
                     length > 256 -> {
@@ -161,9 +161,9 @@ internal class RateFeedBackDialog(
                             applyErrorState(true)
                             currentErrorState = true
                         }
-                        binding.counterContainer.text =
+                        binding.textCounter.text =
                             " - " + context.ptrString(R.string.maximum_character_limit_exceeded)
-                        binding.counterContainer.visibility = View.VISIBLE
+                        binding.textCounter.visibility = View.VISIBLE
                         isSendEnabled = false
                     }
                     else -> {
@@ -171,7 +171,7 @@ internal class RateFeedBackDialog(
                             applyErrorState(false)
                             currentErrorState = false
                         }
-                        binding.counterContainer.visibility = View.GONE
+                        binding.textCounter.visibility = View.GONE
                         // Both limits were checked above, so this is always true here.
                         isSendEnabled = length in minLength..256
                     }
@@ -195,26 +195,26 @@ internal class RateFeedBackDialog(
     private fun applyErrorState(isError: Boolean) {
         if (isError) {
             binding.textInputLayout.setRoundedBackground(
-                fillColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                strokeColor = PTRMapWidgetFragment.theme.dangerColor.v200,
-                cornerRadiusDp = 8f,
-                strokeWidthDp = 2f
+                backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                borderColor = PTRMapWidgetFragment.theme.dangerColor.v200,
+                cornerRadius = 8f,
+                borderWidth = 2f
             )
             binding.yourFeedbackInput.setTextColor(PTRMapWidgetFragment.theme.dangerColor.v500)
         } else {
             if (rateResult == 1) {
                 binding.textInputLayout.setRoundedBackground(
-                    fillColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                    strokeColor = PTRMapWidgetFragment.theme.backgroundColor.v900,
-                    cornerRadiusDp = 8f,
-                    strokeWidthDp = 2f
+                    backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                    borderColor = PTRMapWidgetFragment.theme.backgroundColor.v900,
+                    cornerRadius = 8f,
+                    borderWidth = 2f
                 )
             } else {
                 binding.textInputLayout.setRoundedBackground(
-                    fillColor = PTRMapWidgetFragment.theme.themeColor.v0,
-                    strokeColor = PTRMapWidgetFragment.theme.themeColor.v400,
-                    cornerRadiusDp = 8f,
-                    strokeWidthDp = 2f
+                    backgroundColor = PTRMapWidgetFragment.theme.themeColor.v0,
+                    borderColor = PTRMapWidgetFragment.theme.themeColor.v400,
+                    cornerRadius = 8f,
+                    borderWidth = 2f
                 )
             }
             binding.yourFeedbackInput.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v800)

@@ -113,44 +113,44 @@ internal class RateYourExperienceDialog(
         when (selected) {
             1 -> { // Thumbs up
                 binding.thumbUp.setRoundedBackground(
-                    fillColor = widgetTheme.themeColor.v0,
-                    strokeColor = widgetTheme.themeColor.v600,
-                    cornerRadiusDp = 32f,
-                    strokeWidthDp = 4f
+                    backgroundColor = widgetTheme.themeColor.v0,
+                    borderColor = widgetTheme.themeColor.v600,
+                    cornerRadius = 32f,
+                    borderWidth = 4f
                 )
                 binding.thumbDown.setRoundedBackground(
-                    fillColor = widgetTheme.themeColor.v0,
-                    strokeColor = widgetTheme.themeColor.v600,
-                    cornerRadiusDp = 32f,
-                    strokeWidthDp = 0f
+                    backgroundColor = widgetTheme.themeColor.v0,
+                    borderColor = widgetTheme.themeColor.v600,
+                    cornerRadius = 32f,
+                    borderWidth = 0f
                 )
             }
             -1 -> { // Thumbs down
                 binding.thumbUp.setRoundedBackground(
-                    fillColor = widgetTheme.themeColor.v0,
-                    strokeColor = widgetTheme.themeColor.v600,
-                    cornerRadiusDp = 32f,
-                    strokeWidthDp = 0f
+                    backgroundColor = widgetTheme.themeColor.v0,
+                    borderColor = widgetTheme.themeColor.v600,
+                    cornerRadius = 32f,
+                    borderWidth = 0f
                 )
                 binding.thumbDown.setRoundedBackground(
-                    fillColor = widgetTheme.themeColor.v0,
-                    strokeColor = widgetTheme.themeColor.v600,
-                    cornerRadiusDp = 32f,
-                    strokeWidthDp = 4f
+                    backgroundColor = widgetTheme.themeColor.v0,
+                    borderColor = widgetTheme.themeColor.v600,
+                    cornerRadius = 32f,
+                    borderWidth = 4f
                 )
             }
             else -> {
                 binding.thumbUp.setRoundedBackground(
-                    fillColor = widgetTheme.themeColor.v0,
-                    strokeColor = widgetTheme.themeColor.v600,
-                    cornerRadiusDp = 32f,
-                    strokeWidthDp = 0f
+                    backgroundColor = widgetTheme.themeColor.v0,
+                    borderColor = widgetTheme.themeColor.v600,
+                    cornerRadius = 32f,
+                    borderWidth = 0f
                 )
                 binding.thumbDown.setRoundedBackground(
-                    fillColor = widgetTheme.themeColor.v0,
-                    strokeColor = widgetTheme.themeColor.v600,
-                    cornerRadiusDp = 32f,
-                    strokeWidthDp = 0f
+                    backgroundColor = widgetTheme.themeColor.v0,
+                    borderColor = widgetTheme.themeColor.v600,
+                    cornerRadius = 32f,
+                    borderWidth = 0f
                 )
             }
         }

@@ -35,6 +35,7 @@ import com.brabevel.core.map.helpers.PendingTasksHandler
 import com.brabevel.core.map.helpers.extensions.addTextWatcher
 import com.brabevel.core.map.helpers.extensions.ptrString
 import com.brabevel.core.map.helpers.extensions.setViewVisible
+import com.brabevel.core.map.helpers.extensions.showKeyboard
 import com.brabevel.core.map.models.BottomSheet
 import com.brabevel.core.map.models.PTRSearchAction
 import com.brabevel.core.map.models.PTRSearchLayoutState
@@ -116,6 +117,10 @@ class SearchFragment : PTRFragment(), BottomSheetView {
     private var lastSlideOffset: Float = 0f
     private val executor: PointrExecutor = PointrExecutor("SearchFragment")
 
+    /** The running SDK instance, read afresh each time. */
+    private val pointr: Pointr?
+        get() = Pointr.getPointr()
+
     private val configListener = object : ConfigurationManager.Listener {
         override fun onConfigurationUpdate() {
             scheduleWidgetLayout()
@@ -127,7 +132,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             dataType: DataType,
             isOnlineData: Boolean,
             isSuccessful: Boolean,
-            errors: List<ErrorMessage>,
+            errors: List<ErrorMessage>?,
         ) {
             // Only a successful POI load for the site being searched repeats the current query,
             // forced because the text has not changed.
@@ -288,7 +293,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                 searchBinding?.searchViewEt?.clearFocus()
                 searchBinding?.searchFragmentHandle?.visibility = View.VISIBLE
                 searchBinding?.categoriesGrid?.setNestedScrollingEnabled(true)
-                searchBinding?.poiDetailsCarouselView?.binding?.poiRecyclerView?.setNestedScrollingEnabled(false)
+                searchBinding?.poiDetailsCarouselView?.binding?.carouselRecyclerView?.setNestedScrollingEnabled(false)
                 searchBinding?.searchRecyclerView?.setNestedScrollingEnabled(false)
 
                 refreshBottomSheetPeek()
@@ -381,7 +386,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                     } else {
                         ptrMapWidget?.get()?.setComponentContainerBottomMargin(peekHeight)
                     }
-                    ptrMapWidget?.get()?.mapWidgetBinding?.markMyCarBottomSheet?.updateView()
+                    ptrMapWidget?.get()?.mapWidgetBinding?.markMyCarSheet?.updateView()
                 }
             }
         }
@@ -577,15 +582,15 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         }
 
         val carouselView = binding.poiDetailsCarouselView
-        carouselView.setListener(object : PoiDetailsCarouselView.CategoryPoisListener {
+        carouselView.listener = object : PoiDetailsCarouselView.CategoryPoisListener {
             override fun onCategoryPoisClosed() {
                 searchTask?.cancel(true)
                 ptrMapWidget?.get()?.mapFragment?.unhighlightAllPois()
 
                 scheduleCarouselReset()
             }
-        })
-        carouselView.setAdvertiser(advertiser)
+        }
+        carouselView.advertiser = advertiser
 
         val layoutManager = LinearLayoutManager(this.context)
         searchAdapter = ExpandableSearchListAdapter(
@@ -720,8 +725,8 @@ class SearchFragment : PTRFragment(), BottomSheetView {
         val models: List<PoiDetailsModel> = pois?.mapIndexed { index, poi ->
             PoiDetailsModel(poi, 0, true, false, false, index)
         } ?: emptyList()
-        searchBinding?.poiDetailsCarouselView?.setPtrMapWidgetFragment(ptrMapWidget)
-        searchBinding?.poiDetailsCarouselView?.setModel(models, searchTask)
+        searchBinding?.poiDetailsCarouselView?.ptrMapWidgetFragment = ptrMapWidget
+        searchBinding?.poiDetailsCarouselView?.setModel(models.toMutableList(), searchTask)
     }
 
     private fun applyLoadingStateDeferred(setOnLoading: Boolean) {
@@ -812,8 +817,8 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     private fun resetCarousel() {
         searchBinding?.poiDetailsCarouselView?.visibility = View.GONE
-        searchBinding?.poiDetailsCarouselView?.binding?.poiRecyclerView?.scrollToPosition(0)
-        searchBinding?.poiDetailsCarouselView?.binding?.poiRecyclerView?.requestLayout()
+        searchBinding?.poiDetailsCarouselView?.binding?.carouselRecyclerView?.scrollToPosition(0)
+        searchBinding?.poiDetailsCarouselView?.binding?.carouselRecyclerView?.requestLayout()
         searchBinding?.searchFragmentHandle?.visibility = View.VISIBLE
         searchBinding?.searchLayoutContainer?.visibility = View.VISIBLE
         searchBinding?.categoriesGrid?.visibility = View.VISIBLE
@@ -1119,7 +1124,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             }
             val buildingFilterViewModel: BuildingFilterViewModel =
                 filterView.tag as BuildingFilterViewModel
-            val buildingName: TextView = filterView.findViewById(R.id.textViewFacilityName)
+            val buildingName: TextView = filterView.findViewById<TextView>(R.id.textViewFacilityName)!!
             buildingName.text = buildingFilterViewModel.name
             filterView.setBackgroundResource(R.drawable.bg_blue_framed)
 

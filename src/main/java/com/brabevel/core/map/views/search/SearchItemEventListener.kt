@@ -55,7 +55,7 @@ internal class SearchItemEventListener(
                 }
 
                 // retrieve the details
-                val poiDetailsModel = fragment.ptrMapWidget?.get()?.getMapFragment()?.mapDataWorker?.getPoiDetails(clickedPoi)
+                val poiDetailsModel = fragment.ptrMapWidget?.get()?.mapFragment?.mapDataWorker?.getPoiDetails(clickedPoi)
                 // Any missing link in the widget, map fragment or data worker chain, or missing
                 // details, silently drops the click.
                 if (poiDetailsModel != null) {

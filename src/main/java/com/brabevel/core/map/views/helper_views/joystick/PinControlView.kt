@@ -34,7 +34,7 @@ class PinControlView @JvmOverloads constructor(
      * Held weakly so this panel does not keep the map controller alive. Every use is null-safe and
      * does nothing once it is gone.
      */
-    var mapDataWorker: WeakReference<MapFocusController>? = null
+    internal var mapDataWorker: WeakReference<MapFocusController>? = null
 
     private val sites: Array<Site>
         get() = Pointr.getPointr()?.siteManager?.sites?.toTypedArray() ?: arrayOf()
@@ -54,11 +54,11 @@ class PinControlView @JvmOverloads constructor(
     }
 
     override fun onJoystickRequestedDisplayedLevel(): Level? {
-        return mapDataWorker?.get()?.currentLevel
+        return mapDataWorker?.get()?.getCurrentLevel()
     }
 
     override fun onJoystickRequestedDisplayedRotation(): Double? {
-        return mapDataWorker?.get()?.fragmentRef?.get()?.mapFragment?.rotationalDirection
+        return mapDataWorker?.get()?.getFragmentRef()?.get()?.mapFragment?.rotationalDirection
     }
 
     init {
@@ -83,8 +83,8 @@ class PinControlView @JvmOverloads constructor(
         getGpsInfoButton.setOnClickListener {
             // Sends the map camera's center target as the new GPS position. Nothing happens if any
             // link in the chain from controller to map is gone.
-            mapDataWorker?.get()?.fragmentRef?.get()?.mapFragment?.mapBoxMap?.get()?.cameraPosition?.target?.let { target ->
-                pinJoystickView.changeGps(target.latitude, target.longitude, mapDataWorker?.get()?.currentSite)
+            mapDataWorker?.get()?.getFragmentRef()?.get()?.mapFragment?.mapBoxMap?.get()?.cameraPosition?.target?.let { target ->
+                pinJoystickView.changeGps(target.latitude, target.longitude, mapDataWorker?.get()?.getCurrentSite())
             }
         }
         buttonParams.addRule(ALIGN_PARENT_END)
@@ -130,7 +130,7 @@ class PinControlView @JvmOverloads constructor(
 
             // The site from the calculated position comes first, and the controller's current site
             // is the fallback. When neither exists, no dialog is shown.
-            val siteToChange = Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.site ?: mapDataWorker?.get()?.currentSite
+            val siteToChange = Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.site ?: mapDataWorker?.get()?.getCurrentSite()
 
             siteToChange?.let { site ->
                 val buildings = site.buildings
@@ -157,7 +157,7 @@ class PinControlView @JvmOverloads constructor(
             val alertDialogBuilder = AlertDialog.Builder(context)
             // The building from the calculated position comes first, then the controller's current
             // building. Levels are listed by their short titles.
-            val buildingToChange = Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.building ?: mapDataWorker?.get()?.currentBuilding
+            val buildingToChange = Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.building ?: mapDataWorker?.get()?.getCurrentBuilding()
             buildingToChange?.let { building ->
                 val levels = building.levels
                 alertDialogBuilder.setTitle("Select level")

@@ -259,13 +259,13 @@ class PinJoystickView @JvmOverloads constructor(
             val heading = (Math.toRadians((Math.toDegrees(Math.atan2(vY.toDouble(), vX.toDouble())) + 360 + 90) % 360).toFloat() + rotation).toDouble()
 
             current = CalculatedLocation(
-                    latitude = rotLatitude,
-                    longitude = rotLongitude,
+                    lat = rotLatitude,
+                    lon = rotLongitude,
                     site = joystickSite,
                     building = joystickBuilding,
-                    level = joystickLevel,
-                    type = type,
-                    state = CalculatedLocation.LocationState.ACTIVE,
+                    levelInfo = joystickLevel,
+                    locationType = type,
+                    locationState = CalculatedLocation.LocationState.ACTIVE,
                     accuracy = 5.0,
                     heading = heading,
                     headingAccuracy = Math.PI,
@@ -297,13 +297,13 @@ class PinJoystickView @JvmOverloads constructor(
         joystickSite = site
 
         setPosition(
-                CalculatedLocation(latitude = latitude,
-                                   longitude = longitude,
+                CalculatedLocation(lat = latitude,
+                                   lon = longitude,
                                    site = joystickSite,
                                    building = joystickBuilding,
-                                   level = joystickLevel,
-                                   type = CalculatedLocation.LocationType.OUTDOOR,
-                                   state = CalculatedLocation.LocationState.ACTIVE,
+                                   levelInfo = joystickLevel,
+                                   locationType = CalculatedLocation.LocationType.OUTDOOR,
+                                   locationState = CalculatedLocation.LocationState.ACTIVE,
                                    accuracy = 5.0,
                                    heading = 0.0,
                                    headingAccuracy = Math.PI / 32,

@@ -25,7 +25,7 @@ internal class PoiDetailTagsAdapter : ListAdapter<String, PoiDetailTagsAdapter.P
             // Text is posted rather than set directly, so it appears after the current frame; the
             // view is looked up on every bind.
             view.post {
-                view.findViewById<TextView>(R.id.poiDetailTagTextView).text = tag
+                view.findViewById<TextView>(R.id.poiDetailTagTextView)!!.text = tag
             }
         }
     }
@@ -38,8 +38,8 @@ internal class PoiDetailTagsAdapter : ListAdapter<String, PoiDetailTagsAdapter.P
         // Inflated with the parent but not attached, so layout params come from the RecyclerView.
         val holder = PoiDetailViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.poi_detail_tag_layout, parent, false))
         // Theme colours are applied once here, so a theme change reaches only newly created views.
-        holder.view.findViewById<TextView>(R.id.poiDetailTagTextView).setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v700)
-        holder.view.findViewById<CardView>(R.id.poiDetailTagLayout).setCardBackgroundColor(PTRMapWidgetFragment.theme.backgroundColor.v900)
+        holder.view.findViewById<TextView>(R.id.poiDetailTagTextView)!!.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v700)
+        holder.view.findViewById<CardView>(R.id.poiDetailTagLayout)!!.setCardBackgroundColor(PTRMapWidgetFragment.theme.backgroundColor.v900)
         return holder
     }
 }

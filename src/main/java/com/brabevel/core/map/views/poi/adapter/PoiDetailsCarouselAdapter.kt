@@ -121,8 +121,8 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
             if (poiDetailModel.isSelected) {
                 binding.indexView.setTextColor(theme.foregroundColor.v100)
                 binding.indexView.background = binding.root.context?.getDrawableWithTintColor(
-                    drawableRes = R.drawable.index_drawable,
-                    color = theme.themeColor.baseColor,
+                    drawableResId = R.drawable.index_drawable,
+                    tintColor = theme.themeColor.baseColor,
                 )
 
                 // Card border

@@ -42,8 +42,8 @@ class PoiOpeningTimesAdapter : ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesA
     ): RecyclerView.ViewHolder(view) {
 
         fun bind(poiOpeningTimesItem: PoiOpeningTimesItem) {
-            val poiOpeningTimesDayTextView = view.findViewById<TextView>(R.id.poiOpeningTimeDayText)
-            val poiOpeningTimesValueTextView = view.findViewById<TextView>(R.id.poiOpeningTimesValueText)
+            val poiOpeningTimesDayTextView = view.findViewById<TextView>(R.id.poiOpeningTimeDayText)!!
+            val poiOpeningTimesValueTextView = view.findViewById<TextView>(R.id.poiOpeningTimesValueText)!!
             view.post {
                 when {
                     // The closed label is detected by comparing with the localized string, so it

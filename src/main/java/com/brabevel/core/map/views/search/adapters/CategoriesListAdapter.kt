@@ -57,7 +57,7 @@ internal class CategoriesListAdapter(
         val itemCategoryBinding = ItemCategoryBinding.inflate(LayoutInflater.from(viewGroup.context))
 
         // set an image tint if the configuration is set to default
-        if (symbolThemeEnabled) itemCategoryBinding.categoryImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().foregroundColor.v500)
+        if (symbolThemeEnabled) itemCategoryBinding.categoryImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.theme.foregroundColor.v500)
 
         // initialize the symbol default icon padding and radius
         var m = Pair(0F, 0F)
@@ -83,14 +83,14 @@ internal class CategoriesListAdapter(
 
         // set the image view custom background with the provided configurations
         itemCategoryBinding.categoryImage.setRoundedBackground(
-                PTRMapWidgetFragment.getTheme().backgroundColor.v1000,
-                PTRMapWidgetFragment.getTheme().backgroundColor.v900,
+                PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                PTRMapWidgetFragment.theme.backgroundColor.v900,
                 iconPadding,
                 iconRadius
         )
 
         // apply a custom foreground color tint to the title TextView according to the theme
-        itemCategoryBinding.categoryTitle.setTextColor(PTRMapWidgetFragment.getTheme().foregroundColor.v800)
+        itemCategoryBinding.categoryTitle.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v800)
 
         // Styling happens here, once per holder, so theme or configuration changes reach only rows
         // created later.
