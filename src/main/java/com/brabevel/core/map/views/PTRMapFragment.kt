@@ -1,5 +1,7 @@
 package com.brabevel.core.map.views
 
+import java.util.Locale
+import java.text.NumberFormat
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -291,6 +293,20 @@ class PTRMapFragment : PTRFragment() {
     fun removeMarkCarFeature(features: List<Feature>) {
         val map = mapBoxMap ?: return
         customDrawingsWorker.removeCarFeatures(map, features)
+    }
+
+    /** Shows [pois] as numbered quick-access pills on the map, [selectedPoi] among them. */
+    fun showQuickAccessPois(selectedPoi: Poi, pois: List<Poi>) {
+        mapDrawableWorker?.showQuickAccess(selectedPoi, pois, NumberFormat.getInstance(Locale.getDefault()))
+    }
+
+    fun hideQuickAccessPois() {
+        mapDrawableWorker?.hideQuickAccess()
+    }
+
+    /** Marks [poi]'s quick-access pill as the selected one. */
+    fun highlightQuickAccessPoi(poi: Poi) {
+        mapDrawableWorker?.setSelectedQuickAccessFilter(poi)
     }
 
     fun addAnnotation(marker: PTRMapViewMarker, level: Level? = this.level) = addAnnotations(listOf(marker), level)
