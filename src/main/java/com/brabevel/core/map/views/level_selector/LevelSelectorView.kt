@@ -348,7 +348,7 @@ internal class LevelSelectorView @JvmOverloads constructor(context: Context, att
         levelSelectorViewModelView.setViewVisible(false)
     }
 
-    fun updateLevelsList(levelViewModels: MutableList<LevelViewModel>) {
+    fun updateLevelsList(levelViewModels: List<LevelViewModel>) {
 
         if (!PointrExecutor.isUiThread()) {
             binding.root.post { updateLevelsList(levelViewModels) }

@@ -232,4 +232,9 @@ internal class RouteSummaryView @JvmOverloads constructor(context: Context, attr
     // region model
     lateinit var routeSummaryModel: RouteSummaryViewModel
     // endregion
+
+    /** True while the summary sheet is on screen, open or at its peek height. */
+    val isExpandedOrPeeking: Boolean
+        get() = visibility == View.VISIBLE && this::bottomSheet.isInitialized &&
+            (bottomSheet.isExpanded || bottomSheet.behavior.peekHeight > 0)
 }
