@@ -300,10 +300,6 @@ class PTRMapFragment : PTRFragment() {
         mapDrawableWorker?.showQuickAccess(selectedPoi, pois, NumberFormat.getInstance(Locale.getDefault()))
     }
 
-    fun hideQuickAccessPois() {
-        mapDrawableWorker?.hideQuickAccess()
-    }
-
     /** Marks [poi]'s quick-access pill as the selected one. */
     fun highlightQuickAccessPoi(poi: Poi) {
         mapDrawableWorker?.setSelectedQuickAccessFilter(poi)
