@@ -114,7 +114,7 @@ internal class BlueDotLocationEngine(
                     applyStyleLayers(style)
 
                     // 4) If a level is already set, update it on the map
-                    fragmentRef.get()?.level?.let { level -> fragmentRef.get()?.mapDataWorker?.updateLevelOnMap(level) }
+                    fragmentRef.get()?.level?.let { level -> fragmentRef.get()?.mapDataWorker?.showLevelOnMap(level) }
                 }
             }
         }
@@ -358,9 +358,9 @@ internal class BlueDotLocationEngine(
         // When the location is lost while we have a current location, we need to update the level on the map
         if (currentCalculatedLocation != null) {
             val mapDataWorker = fragmentRef.get()?.mapDataWorker
-            val currentLevel = mapDataWorker?.currentLevel
+            val currentLevel = mapDataWorker?.getCurrentLevel()
             if (currentLevel != null) {
-                mapDataWorker.updateLevelOnMap(currentLevel)
+                mapDataWorker.showLevelOnMap(currentLevel)
             }
         }
 
@@ -376,9 +376,9 @@ internal class BlueDotLocationEngine(
             || (!calculatedLocation.isValid && currentCalculatedLocation?.isValid == true)) {
             // Refresh the current level on the map
             val mapDataWorker = fragmentRef.get()?.mapDataWorker
-            val currentLevel = mapDataWorker?.currentLevel
+            val currentLevel = mapDataWorker?.getCurrentLevel()
             if (currentLevel != null) {
-                mapDataWorker.updateLevelOnMap(currentLevel)
+                mapDataWorker.showLevelOnMap(currentLevel)
             }
 
             fragmentRef.get()?.let { fr ->

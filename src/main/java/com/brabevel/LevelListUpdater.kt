@@ -50,19 +50,19 @@ class LevelListUpdater {
         }
 
         val levelSelectorView = binding.levelSelectorView
-        val currentLevel = mapWidgetFragment.getLevel()
+        val currentLevel = mapWidgetFragment.level
         val currentBuilding = currentLevel?.building
 
         // The list comes from the building of the level the map shows, which may differ from the
         // selected level's building.
         val levels = createLevelViewModels(currentBuilding, selectedLevel, userLocation)
-        levelSelectorView.updateLevelsList(levels)
+        levelSelectorView.updateLevelsList(levels.toMutableList())
         if (selectedLevel != null) {
             // 82dp clears the button above the level selector when a level is selected; otherwise
             // it sits 16dp from the bottom.
-            binding.markMyCarBtn.setMargins(0, 0, 0, Utils.dpToPx(82))
+            binding.markMyCarButton.setMargins(0, 0, 0, Utils.dpToPx(82))
         } else {
-            binding.markMyCarBtn.setMargins(0, 0, 0, Utils.dpToPx(16))
+            binding.markMyCarButton.setMargins(0, 0, 0, Utils.dpToPx(16))
         }
 
         val selectedLevelModel = selectedLevel?.let {

@@ -28,6 +28,10 @@ class MapAnnotationManager {
 
     private var markerViewManager: MarkerViewManager? = null
     private val markers: PTRHashSet<PTRMapMarker> = PTRHashSet()
+    private val viewMarkers = PTRHashMap<String, PTRMapViewMarker>()
+
+    /** The annotation drawn for a map feature id ("fid"), for tap handling. */
+    operator fun get(featureIdentifier: String): PTRMapViewMarker? = viewMarkers[featureIdentifier]
 
     fun addAnnotations(
         mapView: org.maplibre.android.maps.MapView,
@@ -129,13 +133,14 @@ class MapAnnotationManager {
                         // Tagging each feature with the layer id happens before conversion so the
                         // MapLibre feature carries it.
                         internalMarker.layerInternalIdentifier = layerId
-                        val maplibreFeatureMarker = internalMarker.getMaplibreFeature()
+                        inst.viewMarkers.put(internalMarker.id, annotation)
+                        val maplibreFeatureMarker = internalMarker.maplibreFeature
                         // Markers that yield no MapLibre feature are skipped silently, so the
                         // completion can report success even when nothing was added.
                         maplibreFeatureMarker?.let { newFeatures.add(it) }
                     }
                     featureList.addAll(newFeatures)
-                    inst.sourceFeatures[sourceId] = featureList
+                    inst.sourceFeatures.put(sourceId, featureList)
 
                     val finalFeatureCollection = FeatureCollection.fromFeatures(featureList)
                     source.setGeoJson(finalFeatureCollection)
@@ -178,12 +183,13 @@ class MapAnnotationManager {
                 ptrMapViewMarkers.forEach { annotation ->
                     val internalMarker: Feature = annotation
                     internalMarker.layerInternalIdentifier = layerId
-                    val maplibreFeatureMarker = internalMarker.getMaplibreFeature()
+                    inst.viewMarkers.put(internalMarker.id, annotation)
+                    val maplibreFeatureMarker = internalMarker.maplibreFeature
                     maplibreFeatureMarker?.let { newFeatures.add(it) }
                 }
 
                 featureList.addAll(newFeatures)
-                inst.sourceFeatures[sourceId] = featureList
+                inst.sourceFeatures.put(sourceId, featureList)
 
                 val finalFeatureCollection = FeatureCollection.fromFeatures(featureList)
                 // The new layer is added before its source; both must exist for the layer to draw.
@@ -440,6 +446,7 @@ class MapAnnotationManager {
         markerViewManager = null
 
         sourceFeatures.clear()
+        viewMarkers.clear()
     }
 
     private fun removeMarkersFromStyle(
@@ -450,6 +457,7 @@ class MapAnnotationManager {
     ) {
         ptrMapViewMarkers.forEach {
             val featureIdentifier = it.id
+            inst.viewMarkers.remove(featureIdentifier)
             // Each marker id is checked against every source, since the caller does not say which
             // layer holds it.
             inst.sourceFeatures.forEach { sourceId, featureList ->
@@ -493,7 +501,7 @@ class MapAnnotationManager {
         val collection = FeatureCollection.fromFeatures(featureList)
         source.setGeoJson(collection)
         if (!featureList.isEmpty()) {
-            inst.sourceFeatures[sourceId] = featureList
+            inst.sourceFeatures.put(sourceId, featureList)
         } else {
             // A custom source left empty is removed with its layers and dropped from the cache.
             inst.removeSource(mapStyle, sourceId)

@@ -116,8 +116,8 @@ internal object MapCameraController {
                 setLastUpdateTime(null)
                 val mapFragment = mapFragmentRef?.get()
 
-                val currentZoomLevel = mapFragment?.defaultLocationZoomLevelForPath ?: 18.0
-                val cameraUpdate = PTRCameraUpdate(tilt = userInterfaceConfig()?.pathTrackingTiltAngleInDegrees ?: 45.0, zoom = currentZoomLevel)
+                val currentZoomLevel = PTRMapFragment.defaultLocationZoomLevelForPath ?: 18.0
+                val cameraUpdate = PTRCameraUpdate(tilt = userInterfaceConfig()?.pathTrackingTiltAngleInDegrees?.toDouble() ?: 45.0, zoom = currentZoomLevel)
                 enqueueRequest(PTRCameraUpdateRequest(cameraUpdate, CameraRequestType.Animate, ::ignoreCameraResult))
 
     }
@@ -190,7 +190,7 @@ internal object MapCameraController {
             // The stored value is the camera's actual bearing, not the requested heading. The next
             // delta is therefore measured against where the map really points.
             lastBearing = currentCameraPosition.bearing
-            val cameraUpdate = PTRCameraUpdate(latLng = mbLocationLatLon)
+            val cameraUpdate = PTRCameraUpdate(target = mbLocationLatLon)
             if (rotationalTrackingNeeded) {
                 cameraUpdate.bearing = heading
             }
@@ -226,7 +226,7 @@ internal object MapCameraController {
     //Add the request to the queue
     fun easeToLocation(location: GeoPoint, zoomLevel: Double?, padding: DoubleArray, onComplete: (Any?) -> Unit) {
         val latLng = LatLng(location.lat, location.lon)
-        val cameraUpdate = PTRCameraUpdate(latLng = latLng)
+        val cameraUpdate = PTRCameraUpdate(target = latLng)
         cameraUpdate.padding = padding
         zoomLevel?.let {
             cameraUpdate.zoom = it
@@ -265,7 +265,7 @@ internal object MapCameraController {
 
         val mapFragment = mapFragmentRef?.get()
         val trackingWorker = mapFragment?.trackingModeWorker
-        if (trackingWorker != null && trackingWorker.isTrackingActive) {
+        if (trackingWorker != null && trackingWorker.isTrackingActive()) {
             // create new one
             createTrackingRequest()?.let {
                 // remove previous
@@ -356,6 +356,26 @@ internal object MapCameraController {
         queueCameraUpdate(lat = lat,lng = lng, zoom = zoomLevelToUse, padding = padding, onComplete = onComplete)
     }
 
+    /** Moves the camera to the point; a camera failure is reported as a MapLibre camera error. */
+    fun focusOnLocation(latitude: Double, longitude: Double, animate: Boolean, completion: (PTRBaseError?) -> Unit) {
+        animateToPoint(latitude, longitude, animate) { error ->
+            completion(if (error != null) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
+    }
+
+    /** Moves the camera to the point, turning it to the bearing only when shouldRotate is set. */
+    fun focusOnLocationWithOrientation(
+        latitude: Double,
+        longitude: Double,
+        bearing: Double,
+        shouldRotate: Boolean,
+        completion: (PTRBaseError?) -> Unit
+    ) {
+        animateToLocation(latitude, longitude, if (shouldRotate) bearing else -1.0, true) { error ->
+            completion(if (error != null) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
+    }
+
     fun queueCameraUpdate(
         lat: Double? = null,
         lng: Double? = null,
@@ -385,7 +405,7 @@ internal object MapCameraController {
         val currentZoomLevel = currentOrDefaultZoom()
         val defaultZoomLevel = mapFragmentRef?.get()?.defaultLocationZoomLevel ?: 18.0
         val zoomLevelToUse = if (animate) defaultZoomLevel else currentZoomLevel
-        val cameraUpdate = PTRCameraUpdate(bearing = bearing, latLng = LatLng(lat, lng), zoom = zoomLevelToUse)
+        val cameraUpdate = PTRCameraUpdate(bearing = bearing, target = LatLng(lat, lng), zoom = zoomLevelToUse)
         enqueueRequest(PTRCameraUpdateRequest(cameraUpdate, CameraRequestType.Animate, {
             onZoomComplete(onComplete, error = it as? String)
         }))
@@ -501,7 +521,7 @@ internal object MapCameraController {
         var mbCameraUpdate = PTRCameraUpdate(
             PTRMapFragment.flyOverAnimationHeading,
             bounds.center,
-            userInterfaceConfig()?.flyOverTiltAngleInDegrees ?: 45.0,
+            userInterfaceConfig()?.flyOverTiltAngleInDegrees?.toDouble() ?: 45.0,
             initialZoom + 0.1
         )
         val flyOverRequest =
@@ -671,7 +691,7 @@ internal object MapCameraController {
             val currentZoomLevel = newCameraPosition.zoom
             val minZoomLevel = mapFragmentRef?.get()?.minimumZoomLevel ?: 0.0
             val zoomLevelToUse = currentZoomLevel.coerceAtLeast(minZoomLevel)
-            val defaultZoomLevel = mapFragmentRef?.get()?.defaultLocationZoomLevelForPath
+            val defaultZoomLevel = PTRMapFragment.defaultLocationZoomLevelForPath
                 ?: 18.0
 
             // The zoom is clamped between the fragment minimum and the path default, so off-path
@@ -707,12 +727,12 @@ internal object MapCameraController {
                 cameraUpdate.padding = paddingToUseOnPath
                 // user has just returned back to the path, or indoor-outdoor transition happened
                 if (nearToPath || lastPathIndoor == null || path.isIndoorPath != lastPathIndoor) {
-                    val defaultZoomLevel = mapFragmentRef?.get()?.defaultLocationZoomLevelForPath
+                    val defaultZoomLevel = PTRMapFragment.defaultLocationZoomLevelForPath
                         ?: 18.0
                     Plog.v("Update zoom level to default: $defaultZoomLevel")
-                    cameraUpdate.zoom = mapFragmentRef?.get()?.defaultLocationZoomLevelForPath
+                    cameraUpdate.zoom = PTRMapFragment.defaultLocationZoomLevelForPath
                         ?: 18.0
-                    cameraUpdate.tilt = userInterfaceConfig()?.pathTrackingTiltAngleInDegrees ?: 45.0
+                    cameraUpdate.tilt = userInterfaceConfig()?.pathTrackingTiltAngleInDegrees?.toDouble() ?: 45.0
                     //Remove time, so if detour happens show toast
                     setLastUpdateTime(null)
                 }
@@ -722,7 +742,7 @@ internal object MapCameraController {
             // an indoor/outdoor switch.
             lastPathIndoor = path.isIndoorPath
 
-            if (pathSession.isLevelChange) {
+            if (pathSession.isLevelChange()) {
                 Plog.v("Should dismiss 'turn back' on level change.")
                 dismissTurnBackToast()
                 return
@@ -743,7 +763,7 @@ internal object MapCameraController {
                         0.2,
                         false
                     )))
-                ) > (userInterfaceConfig()?.turnBackAngleThresholdInDegrees ?: 120.0)
+                ) > (userInterfaceConfig()?.turnBackAngleThresholdInDegrees?.toDouble() ?: 120.0)
 
                 if(!isTooFar){
                     // Dismiss 'turn back' toast
@@ -754,7 +774,7 @@ internal object MapCameraController {
                 // bearing is maplibre specific
 
 
-                Plog.v("Heading difference > ${userInterfaceConfig()?.turnBackAngleThresholdInDegrees ?: 120.0}. We are off the track.")
+                Plog.v("Heading difference > ${userInterfaceConfig()?.turnBackAngleThresholdInDegrees?.toDouble() ?: 120.0}. We are off the track.")
                 showTurnBackToast()
                 cameraUpdate.tilt = 0.0
                 cameraUpdate.padding = paddingToUseOffPath
@@ -777,15 +797,15 @@ internal object MapCameraController {
                             )
                         )
                     )
-                ) <= (userInterfaceConfig()?.turnBackAngleThresholdInDegrees
+                ) <= (userInterfaceConfig()?.turnBackAngleThresholdInDegrees?.toDouble()
                     ?: 120.0) * (0.75)
                 if (isGoodActionPath) {
                     // Same as above but the opposite case
-                    Plog.v("Heading difference <= ${(userInterfaceConfig()?.turnBackAngleThresholdInDegrees ?: 120.0) * (0.75)}. We are on the right track back again.")
+                    Plog.v("Heading difference <= ${(userInterfaceConfig()?.turnBackAngleThresholdInDegrees?.toDouble() ?: 120.0) * (0.75)}. We are on the right track back again.")
                     dismissTurnBackToast()
                     //just reset the tilt angle if we are on track
                     if (!isOffPath()) {
-                        cameraUpdate.tilt = userInterfaceConfig()?.pathTrackingTiltAngleInDegrees
+                        cameraUpdate.tilt = userInterfaceConfig()?.pathTrackingTiltAngleInDegrees?.toDouble()
                             ?: 45.0
                     }
                     return

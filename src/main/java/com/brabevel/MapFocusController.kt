@@ -4,6 +4,7 @@ import com.brabevel.core.management.DataManager
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.PtrDataLoadState
 import com.brabevel.core.management.models.Building
+import com.brabevel.core.management.models.ErrorMessage
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.models.MapTrackingMode
@@ -66,16 +67,16 @@ internal class MapFocusController(
             // location.
             val poi = poiManager.getFarthestPoi(getCurrentLocation()!!)
             if (poi != null) {
-                val currentGeoPoint = getCurrentLocation()!!.getGeoPoint()
+                val currentGeoPoint = getCurrentLocation()!!.geoPoint
                 if (currentGeoPoint == null) {
                     Plog.v("Focusing to location")
-                    MapCameraController.focusOnLocation(getCurrentLocation()!!.getLat(), getCurrentLocation()!!.getLon(), true, completion = { error -> completion?.invoke(error) })
+                    MapCameraController.focusOnLocation(getCurrentLocation()!!.lat, getCurrentLocation()!!.lon, true, completion = { error -> completion?.invoke(error) })
                     return
                 }
-                val poiGeoPoint = poi.getLocation().getGeoPoint()
+                val poiGeoPoint = poi.location.geoPoint
                 if (poiGeoPoint == null) {
                     Plog.v("Poi location does not have a valid geopoint. Focusing to location")
-                    MapCameraController.focusOnLocation(getCurrentLocation()!!.getLat(), getCurrentLocation()!!.getLon(), true, completion = { error -> completion?.invoke(error) })
+                    MapCameraController.focusOnLocation(getCurrentLocation()!!.lat, getCurrentLocation()!!.lon, true, completion = { error -> completion?.invoke(error) })
                     return
                 }
                 val bearing = Utils.computeDistanceAndBearing(currentGeoPoint, poiGeoPoint).getInitialBearing()
@@ -86,17 +87,17 @@ internal class MapFocusController(
                 // The camera rotates only when tracking has just started, meaning the previous
                 // mode was none, unavailable or null and the current mode is a location or path
                 // tracking mode.
-                val shouldRotate = fragmentRef.get()?.getTrackingModeEventsHandler()?.prevTrackingMode.let {
+                val shouldRotate = fragmentRef.get()?.trackingModeEventsHandler?.prevTrackingMode.let {
                     (it == MapTrackingMode.NO_TRACKING || it == null || it == MapTrackingMode.NOT_AVAILABLE)
                     &&
-                    fragmentRef.get()?.getTrackingModeEventsHandler()?.getCurrentTrackingMode().let {
+                    fragmentRef.get()?.trackingModeEventsHandler?.currentTrackingMode.let {
                         (it == MapTrackingMode.LOCATION_TRACKING || it == MapTrackingMode.LOCATION_TRACKING_WITH_ROTATION || it == MapTrackingMode.OUTDOOR_PATH_TRACKING || it == MapTrackingMode.PATH_TRACKING)
                     }
                 }
 
                 MapCameraController.focusOnLocationWithOrientation(
-                    latitude = getCurrentLocation()!!.getLat(),
-                    longitude = getCurrentLocation()!!.getLon(),
+                    latitude = getCurrentLocation()!!.lat,
+                    longitude = getCurrentLocation()!!.lon,
                     bearing = orientation,
                     shouldRotate = shouldRotate,
                     completion = { error -> completion?.invoke(error) }
@@ -106,11 +107,11 @@ internal class MapFocusController(
         }
 
         Plog.v("Focusing to location only")
-        MapCameraController.focusOnLocation(getCurrentLocation()!!.getLat(), getCurrentLocation()!!.getLon(), true, completion = { error -> completion?.invoke(error) })
+        MapCameraController.focusOnLocation(getCurrentLocation()!!.lat, getCurrentLocation()!!.lon, true, completion = { error -> completion?.invoke(error) })
     }
 
     private fun getCurrentLocation(): CalculatedLocation? {
-        return fragmentRef.get()?.mapFragment?.locationWorker?.getCalculatedLocation()
+        return fragmentRef.get()?.mapFragment?.locationWorker?.currentCalculatedLocation
     }
 
     fun getLastLevel(): Level? {
@@ -127,6 +128,11 @@ internal class MapFocusController(
 
     fun getFragmentRef(): WeakReference<PTRMapWidgetFragment?> {
         return fragmentRef
+    }
+
+    /** The level shown when no user level applies: the current building's default level. */
+    fun defaultLevel(): Level? {
+        return currentBuilding?.defaultLevel ?: currentSite?.buildings?.firstOrNull()?.defaultLevel
     }
 
     fun getCurrentSite(): Site? {
@@ -157,7 +163,7 @@ internal class MapFocusController(
             assignCurrentSite(site)
 
             site?.also {
-                fragmentRef.get()?.getSearchFragment()?.setSite(site)
+                fragmentRef.get()?.searchFragment?.setSite(site)
 
                 val dataManager = Pointr.getPointr()?.dataManager
                 dataManager?.loadDataForSite(site)
@@ -182,7 +188,7 @@ internal class MapFocusController(
         // arrangeZoomLevels then returns early, because any max zoom is below it.
         var starterOutlineZoom = Double.MAX_VALUE
 
-        for (building in site.getBuildings()) {
+        for (building in site.buildings) {
             val outlineZoom = geometryManager.calculateBuildingZoom(building)
 
             // The smallest building zoom wins, so every building's outline stays visible up to the
@@ -212,7 +218,7 @@ internal class MapFocusController(
             return focusOnCurrentLocation(completion)
         }
 
-        focusOnBoundingBox(building.getBoundingBox(), true, animationType, -1.0, -1.0, completion)
+        focusOnBoundingBox(building.boundingBox, true, animationType, -1.0, -1.0, completion)
     }
 
     /**
@@ -241,7 +247,7 @@ internal class MapFocusController(
                 mapFragment.fragmentReadyTaskHandler.handle {
                     updateZoomBoundsForSite(currentSite)
                     site?.let {
-                        Plog.v("PTRMapOfflineManager - New site is set. Creating offline region for site: ${it.getTitle()}")
+                        Plog.v("PTRMapOfflineManager - New site is set. Creating offline region for site: ${it.title}")
                         mapFragment.createOfflineRegion(it)
                     }
                 }
@@ -267,7 +273,7 @@ internal class MapFocusController(
 
         // when the site is the same and doesn't need to be zoomed - simply return
         if (currentSite == site && !shouldZoomLevel) {
-            Plog.v("Will not focus on site: ${site?.getTitle()}")
+            Plog.v("Will not focus on site: ${site?.title}")
             completionHandler?.invoke(null)
             return
         }
@@ -275,11 +281,11 @@ internal class MapFocusController(
         // A level is picked only when switching sites with no level shown yet. The first
         // building's default level is used, and it may be null.
         if (currentSite != site && currentLevel == null) {
-            currentLevel = site?.getBuildings()?.firstOrNull()?.getDefaultLevel()
+            currentLevel = site?.buildings?.firstOrNull()?.defaultLevel
             currentLevel?.also { lastLevel = it }
 
             if (fragmentRef.get()?.mapFragment?.isFlyoverFinish() == true) {
-                fragmentRef.get()?.mapWidgetBinding?.markMyCarBottomSheet?.updateView()
+                fragmentRef.get()?.mapWidgetBinding?.markMyCarSheet?.updateView()
             }
 
             currentLevel?.also {
@@ -304,14 +310,14 @@ internal class MapFocusController(
         // Selecting the same building, including null twice, reports a message through the
         // completion and does not refresh the level selector.
         if (currentBuilding == building) {
-            val errorMessage = "Building was already `${building?.getTitle()}"
+            val errorMessage = "Building was already `${building?.title}"
             completion?.invoke(errorMessage)
             return
         }
 
         currentBuilding = building
-        fragmentRef.get()?.getSearchFragment()?.setCategoryBuilding(building)
-        fragmentRef.get()?.mapFragment?.levelSelectorWorker?.refreshLevelSelector(fragmentRef.get(), currentLevel, getCurrentLocation(), completion)
+        fragmentRef.get()?.searchFragment?.setCategoryBuilding(building)
+        fragmentRef.get()?.mapFragment?.levelSelectorWorker?.refreshLevelsWhenMapLoaded(fragmentRef.get(), currentLevel, getCurrentLocation(), completion?.let { done -> { result: Any? -> done(result as? String) } })
     }
 
     fun showLevel(level: Level?, completion: ((PTRBaseError?) -> Unit)?) {
@@ -339,9 +345,9 @@ internal class MapFocusController(
         eastLongitude: Double = -1.0,
         completionHandler: ((error: PTRBaseError?) -> Unit)? = null
     ) {
-        val shortTitle = level?.getShortTitle()
-        val buildingTitle = level?.building?.getTitle()
-        val siteTitle = level?.building?.getSite()?.getTitle()
+        val shortTitle = level?.shortTitle
+        val buildingTitle = level?.building?.title
+        val siteTitle = level?.building?.site?.title
 
         Plog.v("Show `$shortTitle/$buildingTitle/$siteTitle` shouldZoomLevel: $shouldZoomLevel shouldFocusLevel: $shouldFocusLevel")
 
@@ -369,13 +375,13 @@ internal class MapFocusController(
         currentLevel?.also { lastLevel = it }
 
         if (fragmentRef.get()?.mapFragment?.isFlyoverFinish() == true) {
-            fragmentRef.get()?.mapWidgetBinding?.markMyCarBottomSheet?.updateView()
+            fragmentRef.get()?.mapWidgetBinding?.markMyCarSheet?.updateView()
         }
 
         // The building is changed before the site, because arrangeSiteZoomOnUiAll reads
         // currentBuilding's site.
         selectBuilding(level?.building, completion = null)
-        arrangeSiteZoomOnUiAll(currentBuilding?.getSite())
+        arrangeSiteZoomOnUiAll(currentBuilding?.site)
 
         // A null level clears the state set above and stops before any layer or selector update.
         if (level == null) {
@@ -392,7 +398,7 @@ internal class MapFocusController(
             fragmentRef.get()?.mapFragment?.trackingModeWorker?.let{ trackingModeWorker ->
                 if(trackingModeWorker.isTrackingActive() ){
                     if(getCurrentLocation()?.level != level){
-                        fragmentRef.get()?.getTrackingModeEventsHandler()?.handleLevelChange()
+                        fragmentRef.get()?.trackingModeEventsHandler?.handleLevelChange()
                     }
                 }
             }
@@ -415,21 +421,21 @@ internal class MapFocusController(
     private fun canFocusOn(shouldCreateBoundaries: Boolean, locationLevel: LocationLevel): Boolean {
         val previousLocation = fragmentRef.get()?.mapFragment?.locationWorker?.getPreviousLocation()
         // the user's location has just appeared inside a site
-        val isFirstSiteLocation = previousLocation?.getSite() == null && getCurrentLocation()?.getSite() != null
+        val isFirstSiteLocation = previousLocation?.site == null && getCurrentLocation()?.site != null
 
         // Focusing on the user's location needs all of the following: the user is in a site,
         // focusing on the first location is enabled, search is in its base layout, no POI is
         // highlighted, and the location either creates boundaries or is the first one in a site.
         // Tracking must also be active, or unknown when there is no worker. Finally, the location
         // has to match the current site, building or level.
-        return getCurrentLocation()?.getSite() != null
-                && fragmentRef.get()?.getWidgetConfig()?.shouldFocusOnFirstUserLocation ?: false
-                && fragmentRef.get()?.getSearchFragment()?.getLayoutState() == PTRSearchLayoutState.Base
+        return getCurrentLocation()?.site != null
+                && fragmentRef.get()?.widgetConfig?.shouldFocusOnFirstUserLocation ?: false
+                && fragmentRef.get()?.searchFragment?.layoutState == PTRSearchLayoutState.Base
                 && fragmentRef.get()?.mapFragment?.highlightedPoi == null
                 && (shouldCreateBoundaries || isFirstSiteLocation)
                 && (fragmentRef.get()?.mapFragment?.trackingModeWorker?.isTrackingActive() ?: true)
                 && when (locationLevel) {
-                    LocationLevel.site -> getCurrentLocation()?.getSite() == currentSite
+                    LocationLevel.site -> getCurrentLocation()?.site == currentSite
                     LocationLevel.building -> getCurrentLocation()?.building == currentBuilding
                     else -> getCurrentLocation()?.level == currentLevel
                 }
@@ -459,15 +465,15 @@ internal class MapFocusController(
             return focusOnCurrentLocation(completionHandler)
         }
 
-        val siteBounds = site.getBoundingBox()
+        val siteBounds = site.boundingBox
         if (siteBounds == null) {
             val cause = ErrorCause.CouldntCreateSiteBounds
-            Plog.e(ErrorCategory.InternalError, cause, args = *arrayOf(site.getTitle()))
+            Plog.e(ErrorCategory.InternalError, cause, args = *arrayOf(site.title))
             completionHandler?.invoke(PTRBaseError(cause))
             return
         }
 
-        Plog.v("Focusing on site: ${site.getTitle()}")
+        Plog.v("Focusing on site: ${site.title}")
         focusOnBoundingBox(siteBounds, shouldFallbackToOverviewZoom, animationType, -1.0, -1.0, completionHandler)
     }
 
@@ -485,11 +491,11 @@ internal class MapFocusController(
             return focusOnCurrentLocation(completion)
         }
 
-        val buildingBounds = level.building?.getBoundingBox()
+        val buildingBounds = level.building?.boundingBox
 
         if (buildingBounds == null) {
             val error = PTRBaseError(ErrorCause.CouldntCreateBuildingBounds)
-            Plog.e(error.createErrorMessage(arrayOf(arrayOf(level.getIndex()))))
+            Plog.e(error.createErrorMessage(arrayOf(arrayOf(level.index))))
             completion?.invoke(error)
             return
         }
@@ -498,7 +504,7 @@ internal class MapFocusController(
     }
 
     private fun focusOnBoundingBox(
-        bounds: BoundingBox?,
+        bounds: BoundingBox,
         shouldZoomOnLevel: Boolean,
         animationType: PTRMapAnimationType,
         northLatitude: Double,
@@ -534,18 +540,18 @@ internal class MapFocusController(
         // The user's level is read inside the UI task, so the "is user level" flag reflects the
         // location when the task runs.
         mapWidgetFragment.executor.runOnUiThread {
-            val userLevel = mapWidgetFragment.mapFragment?.locationWorker?.getCalculatedLocation()?.level
+            val userLevel = mapWidgetFragment.mapFragment?.locationWorker?.currentCalculatedLocation?.level
             val levelViewModel = LevelViewModel(level, userLevel == level, true)
             val binding = mapWidgetFragment.mapWidgetBinding ?: return@runOnUiThread
 
-            binding.levelSelector.setSelectedLevelModel(levelViewModel)
+            binding.levelSelectorView.setSelectedLevelModel(levelViewModel)
             if (mapWidgetFragment.mapFragment?.levelSelectorWorker != null) {
                 mapWidgetFragment.mapFragment?.levelSelectorWorker?.createLevelViewModels(
                     mapWidgetFragment.building,
                     mapWidgetFragment.level,
                     mapWidgetFragment.lastCalculatedLocation
                 )?.let { levels ->
-                    binding.levelSelector.updateLevelsList(levels)
+                    binding.levelSelectorView.updateLevelsList(levels.toMutableList())
                 }
             }
         }
@@ -573,7 +579,7 @@ internal class MapFocusController(
         levelListeners.forEach { it.invoke(level) }
     }
 
-    override fun onDataManagerCompleteAllForSite(site: Site, isEdited: Boolean, success: Boolean, errors: MutableList<PTRBaseError>?) {
+    override fun onDataManagerCompleteAllForSite(site: Site, isEdited: Boolean, success: Boolean, errors: List<ErrorMessage>?) {
         if (success) {
             // A successful load of a site other than the current one updates state only when no
             // site is current and that site was flagged ready by an edit.
@@ -582,7 +588,7 @@ internal class MapFocusController(
                 resetSiteState(site)
             } else {
                 // case site is null, but updStatus to new open site
-                if (currentSite == null && siteReadyStates[site.getInternalIdentifier()] == true) {
+                if (currentSite == null && siteReadyStates[site.internalIdentifier] == true) {
                     // update UI logic
                     resetSiteState(site)
                 }
@@ -597,7 +603,7 @@ internal class MapFocusController(
             if (isEdited) {
                 // Edits to the current site mark it as ready. The app shows UPDATING when content
                 // already exists and PREPARING otherwise.
-                siteReadyStates[site.getInternalIdentifier()] = true
+                siteReadyStates[site.internalIdentifier] = true
                 val hasData = Pointr.getPointr()?.dataManager?.isSiteContentReady(site)
                 fragmentRef.get()?.advertise { listener ->
                     (listener as? MapWidgetEventsListener)?.onMapLoadStateUpdate(
@@ -611,9 +617,9 @@ internal class MapFocusController(
     private fun resetSiteState(site: Site) {
         // Clearing the flag stops a later completion for another site from being treated as an
         // edited, ready site.
-        siteReadyStates[site.getInternalIdentifier()] = false
+        siteReadyStates[site.internalIdentifier] = false
 
-        fragmentRef.get()?.getSearchFragment()?.setSite(site)
+        fragmentRef.get()?.searchFragment?.setSite(site)
         fragmentRef.get()?.advertise { listener ->
             if (listener is MapWidgetEventsListener) {
                 listener.onMapLoadStateUpdate(PtrDataLoadState.UPTO_DATE)
@@ -635,7 +641,7 @@ internal class MapFocusController(
             // when it has a site.
             if (currentLoc.isValid) {
                 referenceLoc = currentLoc
-            } else if (currentLoc.isGeoValid && currentLoc.getSite() != null) {
+            } else if (currentLoc.isGeoValid && currentLoc.site != null) {
                 // a geo-valid location inside a site is enough
                 referenceLoc = currentLoc
             }
@@ -668,7 +674,7 @@ internal class MapFocusController(
         // Outline, fill, extrusion and mark-my-car layers are skipped, and so are layers with a
         // min zoom of 0. If no layer passes the filters, the result stays Float.MAX_VALUE, and dz
         // then becomes very large.
-        var minLayerZoom = style.getLayers()
+        var minLayerZoom = style.layers
             .filter { it.isPTRLayer() && it.minZoom > 0 }
             .filter { !it.id.contains("building-outline") && !it.id.contains("site-outline")
             }
@@ -705,7 +711,7 @@ internal class MapFocusController(
         val minLayerZoom = getMinLayerZoom()
 
         // the map's minimum zoom follows the site outline only when dynamic minimum zoom is enabled
-        val dynamicZoomingOn = Pointr.getPointr()?.getConfigurationManager()?.getGlobalConfiguration()?.getUserInterfaceConfiguration()?.getEnableDynamicMinimumZoomLevel() ?: true
+        val dynamicZoomingOn = Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration?.enableDynamicMinimumZoomLevel ?: true
 
         // The 0.1 is taken off so an outline stops drawing just below the zoom where the camera
         // fits the site or building. Example: a site zoom of 16.0 gives an outline max zoom of
@@ -717,7 +723,7 @@ internal class MapFocusController(
             fragmentRef.get()?.mapFragment?.let {
                 // This only lowers the map's minimum zoom and never raises it. Calling again with
                 // a larger site zoom therefore keeps the smaller earlier minimum.
-                if (it.getMinimumZoomLevel() > sOutlineZ) it.setMinimumZoomLevel(sOutlineZ.toDouble())
+                if (it.minimumZoomLevel > sOutlineZ) it.minimumZoomLevel = sOutlineZ.toDouble()
             }
         }
 
@@ -729,7 +735,7 @@ internal class MapFocusController(
         // The order of the branches matters. Outline ids are matched before isPTRLayer(), so
         // outline layers get fixed ranges instead of the dz shift. Layers that match no branch
         // keep their zoom range.
-        for (layer in style.getLayers()) {
+        for (layer in style.layers) {
             when {
                 layer.id.contains("site-outline") -> {
                     layer.minZoom = 0.0f

@@ -212,11 +212,11 @@ internal class PathMapRenderer(mapWidget: PTRMapWidgetFragment) : PathSessionLis
         // Indoor-valid sources win over geo-only ones; a source valid in neither way leaves the
         // tracking modes unchanged.
         if (path?.source?.location?.run { isValid } == true) {
-            mapWidgetRef.get()?.mapFragment?.trackingModeWorker?.setEnabledModes(
+            mapWidgetRef.get()?.mapFragment?.trackingModeWorker?.enabledModes = (
                 listOf(MapTrackingMode.PATH_TRACKING)
             )
         } else if (path?.source?.location?.run { isGeoValid } == true) {
-            mapWidgetRef.get()?.mapFragment?.trackingModeWorker?.setEnabledModes(
+            mapWidgetRef.get()?.mapFragment?.trackingModeWorker?.enabledModes = (
                 listOf(MapTrackingMode.OUTDOOR_PATH_TRACKING)
             )
         }

@@ -65,7 +65,7 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
      */
     fun showPortalTransitions(pathDirection: PathDirection) {
         val content = pathDirection.message
-        val location = pathDirection.location
+        val location = pathDirection.location ?: return
 
         // Create the point from the direction
         val geometry = Point.fromLngLat(location.lon, location.lat)

@@ -1,5 +1,6 @@
 package com.brabevel.core.map.handlers
 
+import com.brabevel.core.map.views.PTRMapAnimationType
 import com.brabevel.core.geometry.GeoPoint
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.models.MapTrackingMode
@@ -35,10 +36,10 @@ class LocationUpdatesEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Lo
     private val fragmentRef = WeakReference(mapWidgetFragment)
 
     private val workerLocation: CalculatedLocation?
-        get() { return  fragmentRef.get()?.mapFragment?.locationWorker?.currentLocation }
+        get() { return  fragmentRef.get()?.mapFragment?.locationWorker?.currentCalculatedLocation }
 
     private val workerSecondaryLocation: CalculatedLocation?
-        get() { return fragmentRef.get()?.mapFragment?.locationWorker?.previousLocation }
+        get() { return fragmentRef.get()?.mapFragment?.locationWorker?.getPreviousLocation() }
 
     private fun hideWayfindingToasts() {
         wayfindingToastModel?.let { model ->
@@ -262,12 +263,12 @@ class LocationUpdatesEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Lo
                 val currentTrackingMode = handler.fragmentRef.get()?.mapFragment
                     ?.trackingModeWorker
                 currentTrackingMode?.let { worker ->
-                    if (worker.isTrackingActive) {
+                    if (worker.isTrackingActive()) {
                         mapFragment.show(level, tile = false, force = forceShow)
 
                         mapFragment.mapEventsWorker?.notifyLevelChanged(
                             level,
-                            switchLevel = handler.levelOrSiteChanged == false
+                            buildingChanged = handler.levelOrSiteChanged == false
                         )
                     }
                 }
@@ -282,7 +283,7 @@ class LocationUpdatesEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Lo
                 binding.levelSelectorView.selectedLevelModel?.level?.let { selectedLevel ->
                     binding.levelSelectorView.setSelectedLevelModel(
                         LevelViewModel(selectedLevel, isUserCurrentLevel = selectedLevel == level, isShownOnMap = true),
-                        animate = true
+                        shouldUpdateUiPosition = true
                     )
                     handler.run {
                         siteMissing = null
@@ -305,17 +306,17 @@ class LocationUpdatesEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Lo
 
                         mapFragment.mapEventsWorker?.notifyLevelChanged(
                             it,
-                            switchLevel = handler.levelOrSiteChanged == false
+                            buildingChanged = handler.levelOrSiteChanged == false
                         )
                     }
                 }
             } else {
                 if (handler.fragmentRef.get()?.mapFragment
-                        ?.trackingModeWorker?.isTrackingActive == true) {
+                        ?.trackingModeWorker?.isTrackingActive() == true) {
                     location?.site?.let { site ->
                         mapFragment.mapDataWorker?.showSite(
                             site,
-                            animate = handler.workerSecondaryLocation?.site != site
+                            animationType = if (handler.workerSecondaryLocation?.site != site) PTRMapAnimationType.standard else PTRMapAnimationType.none
                         )
                     }
                 }

@@ -194,7 +194,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
 
         // The toast is cleared only while tracking is active and the located position has a site.
         // Otherwise it stays until detection clears it.
-        if (mapFragment.trackingModeWorker?.isTrackingActive != true || mapFragment.locationWorker?.currentLocation?.site == null || returnToCampusToast == null) return
+        if (mapFragment.trackingModeWorker?.isTrackingActive() != true || mapFragment.locationWorker?.currentCalculatedLocation?.site == null || returnToCampusToast == null) return
 
         val toast = returnToCampusToast
         toast?.let {
@@ -277,7 +277,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
     }
 
     private fun collapseLevelSelector(binding: FragmentMapWidgetBinding) {
-        if (binding.levelSelectorView.isLevelSelectorViewExpanded()) {
+        if (binding.levelSelectorView.isLevelSelectorViewExpanded) {
             binding.levelSelectorView.collapseSelections()
         }
     }
@@ -332,11 +332,11 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
         onComplete: (String?) -> Unit
     ) {
         val runWithSite = site != null
-        val trackingEnabled = mapFragment.trackingModeWorker?.isTrackingActive ?: false
+        val trackingEnabled = mapFragment.trackingModeWorker?.isTrackingActive() ?: false
         val pathActive = mapFragment.currentPathSession != null
         // Tracking the user inside the shown site with a known level: nothing to do
         if (trackingEnabled && runWithSite && mapFragment.site == site) {
-            if (mapFragment.locationWorker?.currentLocation?.level != null) {
+            if (mapFragment.locationWorker?.currentCalculatedLocation?.level != null) {
                 Plog.i("Site detection is not required")
                 onComplete(null)
                 return
@@ -379,7 +379,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
         // The building to match is the one already shown, else the one the user picked. If neither
         // exists, the visible buildings decide and detection ends here.
         val building =
-            mapFragment.mapDataWorker?.currentBuilding ?: mapWidgetRef.get()?.userSelectedBuilding
+            mapFragment.mapDataWorker?.getCurrentBuilding() ?: mapWidgetRef.get()?.userSelectedBuilding
             ?: return selectBuildingFromList(mapFragment, site, buildings).run {
                 onComplete(null)
             }
@@ -437,13 +437,13 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
                                  mapFragment: PTRMapFragment,
                                  result: PTRBaseError?
     ) {
-        thisRun.changeSite(site)
+        thisRun.arrangeSiteZoomOnUiAll(site)
         if (site != null) {
             Plog.v("Showing site")
             return
         }
         Plog.v("No site detected")
-        thisRun.fragmentRef.get()?.apply {
+        thisRun.getFragmentRef().get()?.apply {
             mapWidgetBinding?.apply {
                 markMyCarSheet?.updateView()
             }
@@ -472,7 +472,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
         site: Site?,
         buildings: List<Building>
     ) {
-        val currentLocation = fragment.locationWorker?.currentLocation
+        val currentLocation = fragment.locationWorker?.currentCalculatedLocation
         val locationBuilding =
             buildings.firstOrNull { building ->
                 currentLocation != null &&
@@ -490,11 +490,11 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
         site: Site?,
         building: Building
     ) {
-        if (fragment.mapDataWorker?.currentBuilding == building) return
-        val currentLocation = fragment.locationWorker?.currentLocation
+        if (fragment.mapDataWorker?.getCurrentBuilding() == building) return
+        val currentLocation = fragment.locationWorker?.currentCalculatedLocation
         val level = building.levels.firstOrNull {
             it.index ==
-                    (fragment.mapDataWorker?.currentLevel ?: return@firstOrNull false).index
+                    (fragment.mapDataWorker?.getCurrentLevel() ?: return@firstOrNull false).index
         } ?: if (currentLocation != null &&
             currentLocation.building?.internalIdentifier == building.internalIdentifier
         ) {
@@ -516,10 +516,10 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
         if (detectionFailureMessage != null) {
             Plog.w(detectionFailureMessage)
         }
-        val currentLocation = mapFragment.locationWorker?.currentLocation
+        val currentLocation = mapFragment.locationWorker?.currentCalculatedLocation
 
         mapWidgetRef.get()?.apply {
-            locationUpdatesEventsHandler?.handleWayfindingAvailability(mapFragment.locationWorker?.currentLocation)
+            locationUpdatesEventsHandler?.handleWayfindingAvailability(mapFragment.locationWorker?.currentCalculatedLocation)
         }
 
         // The toast is dismissed only when detection succeeded and the focused site matches the
@@ -566,7 +566,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
     }
 
     private fun redrawCurrentPath(thisRun: PTRMapFragment) {
-        val currentPath = thisRun.getCurrentPath() ?: return
+        val currentPath = thisRun.currentPath ?: return
         thisRun.pathWorker?.showPath(currentPath)
     }
 

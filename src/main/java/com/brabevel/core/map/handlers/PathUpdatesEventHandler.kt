@@ -44,7 +44,7 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
         mapWidgetRef.get()?.let { mapWidget ->
             mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
                 path?.let { path ->
-                    if (PointrExecutor.isUiThread)
+                    if (PointrExecutor.isUiThread())
                         // The overview is set directly when already on the UI thread, otherwise
                         // posted there.
                         mapWidgetViewBinding.pathFindingView.binding.pathOverviewView.setPathModel(path)
@@ -130,13 +130,13 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 // visibility change already queued on them.
                 mapWidgetRef.get()?.let { mapWidget ->
                     mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
-                        mapWidgetViewBinding.markMyCarBtn.post {
-                            mapWidgetViewBinding.markMyCarBtn.gone()
+                        mapWidgetViewBinding.markMyCarButton.post {
+                            mapWidgetViewBinding.markMyCarButton.gone()
                         }
-                        mapWidgetViewBinding.trackingModeButton.post {
+                        mapWidgetViewBinding.mapTrackingModeChangeButton.post {
                             // INVISIBLE rather than GONE keeps the button's space in the layout
                             // during navigation.
-                            mapWidgetViewBinding.trackingModeButton.visibility = View.INVISIBLE
+                            mapWidgetViewBinding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
                         }
                     }
                 }
@@ -160,8 +160,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 // replacing the INVISIBLE set at Init.
                 mapWidgetRef.get()?.let { mapWidget ->
                     mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
-                        mapWidgetViewBinding.trackingModeButton.post {
-                            mapWidgetViewBinding.trackingModeButton.visibility = if (mapWidget.widgetConfig?.isMapTrackingModeButtonEnabled == true) {
+                        mapWidgetViewBinding.mapTrackingModeChangeButton.post {
+                            mapWidgetViewBinding.mapTrackingModeChangeButton.visibility = if (mapWidget.widgetConfig?.isMapTrackingModeButtonEnabled == true) {
                                 View.VISIBLE
                             } else {
                                 View.GONE
@@ -176,7 +176,7 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
     private fun handlePathSessionEnded(pathSession: PathSession, state: PathSessionState) {
         // Everything below touches views, so off the UI thread the method re-posts itself to the
         // UI thread and runs this branch there.
-        if (PointrExecutor.isUiThread) {
+        if (PointrExecutor.isUiThread()) {
             mapWidgetRef.get()?.run {
                 mapDidEndLoadingTaskHandler.handle {
                     val binding = mapWidgetBinding ?: run {

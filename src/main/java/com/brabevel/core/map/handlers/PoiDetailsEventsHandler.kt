@@ -64,7 +64,7 @@ internal open class PoiDetailsEventsHandler(fragment: PTRMapWidgetFragment) : Po
         // When called off the UI thread, this re-posts itself through setLoadingOnUiThread. The
         // view is then set on the UI thread by this same method, so isLoading is only written
         // there.
-        if (!PointrExecutor.isUiThread) {
+        if (!PointrExecutor.isUiThread()) {
             executor.runOnUiThread { setLoadingOnUiThread(this, poiDetailsView, isLoading) }
             return
         }

@@ -108,7 +108,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                     // Both sides may be null, so a POI with no level matches a missing current
                     // location and counts as on the current level.
                     val isPoiLevelSameAsCurrentLevel: Boolean = poiDetailsModel.poi.location.level ==
-                            this.mapFragment?.locationWorker?.currentLocation?.level
+                            this.mapFragment?.locationWorker?.currentCalculatedLocation?.level
 
                     // The level is selected for listeners first, then the details view is shown
                     // with advertiseEvent set to false so that view does not announce the event a
@@ -212,7 +212,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                 mapFragment?.trackingModeWorker?.broadcastPoiHighlighted()
 
                 val isPoiLevelSameAsCurrentLevel: Boolean =
-                    it.poi.location.level == mapFragment?.locationWorker?.currentLocation?.level
+                    it.poi.location.level == mapFragment?.locationWorker?.currentCalculatedLocation?.level
 
                 mapWidgetRef.get()?.run {
                     advertise { listener ->

@@ -32,7 +32,7 @@ class TrackingModeEventsHandler
 
     // When no manager is reachable, reads report NOT_AVAILABLE and writes are ignored.
     var currentTrackingMode: MapTrackingMode
-        get() = trackingModeWorker?.getCurrentMode() ?: MapTrackingMode.NOT_AVAILABLE
+        get() = trackingModeWorker?.currentMode ?: MapTrackingMode.NOT_AVAILABLE
         set(value) {
             trackingModeWorker?.updateTrackingMode(value)
         }
@@ -55,7 +55,7 @@ class TrackingModeEventsHandler
 
     override fun handleMapRotation() {
         //if path tracking is active, reset the path focus handler
-        if (trackingModeWorker?.isPathTrackingActive == true) {
+        if (trackingModeWorker?.isPathTrackingActive() == true) {
             pathTrackingModeFocusHandler.reset()
         }
         // Unlike scroll, this assigns unconditionally, even when the mode is already NO_TRACKING.
@@ -64,7 +64,7 @@ class TrackingModeEventsHandler
 
     override fun handleMapScroll() {
         //if path tracking is active, reset the path focus handler
-        if (trackingModeWorker?.isPathTrackingActive == true) {
+        if (trackingModeWorker?.isPathTrackingActive() == true) {
             pathTrackingModeFocusHandler.reset()
         }
 
@@ -81,13 +81,13 @@ class TrackingModeEventsHandler
         // With a position, both location modes remain selectable but tracking stops. Without one,
         // NOT_AVAILABLE is the only mode.
         if (Pointr.getPointr()?.positionManager?.currentCalculatedLocation != null) {
-            mgr.setEnabledModes(listOf(
+            mgr.enabledModes = (listOf(
                 MapTrackingMode.LOCATION_TRACKING,
                 MapTrackingMode.LOCATION_TRACKING_WITH_ROTATION
             ))
             mgr.updateTrackingMode(MapTrackingMode.NO_TRACKING)
         } else {
-            mgr.setEnabledModes(listOf(MapTrackingMode.NOT_AVAILABLE))
+            mgr.enabledModes = (listOf(MapTrackingMode.NOT_AVAILABLE))
             mgr.updateTrackingMode(MapTrackingMode.NOT_AVAILABLE)
         }
     }
@@ -98,7 +98,7 @@ class TrackingModeEventsHandler
         // falls back to outdoor path tracking, and with neither the mode is left unchanged.
         if (position?.isValid == true) {
             currentTrackingMode = MapTrackingMode.PATH_TRACKING
-        } else if (Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.isGeoValid() == true) {
+        } else if (Pointr.getPointr()?.positionManager?.currentCalculatedLocation?.isGeoValid == true) {
             currentTrackingMode = MapTrackingMode.OUTDOOR_PATH_TRACKING
         }
         pathTrackingModeFocusHandler.start()
@@ -139,7 +139,7 @@ class TrackingModeEventsHandler
     //endregion
 
     val isTracking: Boolean
-        get() = trackingModeWorker?.isTrackingActive ?: false
+        get() = trackingModeWorker?.isTrackingActive() ?: false
 
     override fun onClick() {
         mapWidgetRef.get()?.userInteractionOccurred = true
@@ -160,7 +160,7 @@ class TrackingModeEventsHandler
                 errorCause = ErrorCause.AccuracyAuthorizationNotGranted
             } else if (!manager.hasLocationPermissionAlwaysOrWhileInUse) {
                 errorCause = ErrorCause.LocationPermissionsNotGranted
-            } else if (!manager.isLocationServicesEnabled) {
+            } else if (!manager.isLocationServicesEnabled()) {
                 errorCause = ErrorCause.LocationServicesNotEnabled
             }
             // Location services can be switched on from inside the app, so the system prompt

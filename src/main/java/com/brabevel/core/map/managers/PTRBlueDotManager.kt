@@ -208,7 +208,7 @@ object PTRBlueDotManager : LifecycleEventObserver, PTRBlueDotRendererListener {
 
         mapFragment.get()
             ?.mapFragmentBinding?.also { it ->
-                it.container?.also {
+                it.rootLayout?.also {
                     it.addView(glSurfaceView)
                 }
             }

@@ -162,13 +162,13 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
     /**
      * Stored as a Float; the setter and getMapboxLayer copy it to the layer's max zoom.
      */
-    override var maxZoom = PTRMapFragment.getDefaultMaximumZoomLevel().toFloat()
+    override var maxZoom = PTRMapFragment.defaultMaximumZoomLevel.toFloat()
         set(value) {
             this.mapboxLayer?.maxZoom = value.toFloat()
             field = value
         }
 
-    override var minZoom = PTRMapFragment.getDefaultMinimumZoomLevel().toFloat()
+    override var minZoom = PTRMapFragment.defaultMinimumZoomLevel.toFloat()
         set(value) {
             this.mapboxLayer?.minZoom = value.toFloat()
             field = value
@@ -209,7 +209,7 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
 
         // Every current property value is applied here, because setters called before the layer
         // existed only stored the field.
-        this.mapboxLayer = SymbolLayer(this.getInternalIdentifier(), source.id).withProperties(
+        this.mapboxLayer = SymbolLayer(this.internalIdentifier, source.id).withProperties(
                 PropertyFactory.iconAllowOverlap(iconAllowOverlap),
                 PropertyFactory.iconAnchor(iconAnchor.toString()),
                 PropertyFactory.iconIgnorePlacement(iconIgnorePlacement),
@@ -313,8 +313,8 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
         this.textIgnorePlacement = PTRMapFragment.getDefaultLayerForSelection()?.textIgnorePlacement?.value
                 ?: false
         this.maxZoom = PTRMapFragment.getDefaultLayerForSelection()?.maxZoom
-                ?: PTRMapFragment.getDefaultMaximumZoomLevel().toFloat()
+                ?: PTRMapFragment.defaultMaximumZoomLevel.toFloat()
         this.minZoom = PTRMapFragment.getDefaultLayerForSelection()?.minZoom
-                ?: PTRMapFragment.getDefaultMinimumZoomLevel().toFloat()
+                ?: PTRMapFragment.defaultMinimumZoomLevel.toFloat()
     }
 }

@@ -47,7 +47,7 @@ data class PTRMapViewBounds(
     fun intersect(other: PTRMapViewBounds): PTRMapViewBounds? {
         // Null when the two boxes do not overlap, so callers must handle a missing intersection.
         latLngBounds.intersect(other.latLngBounds)?.let {
-            return PTRMapViewBounds(it.latNorth, it.lonEast, it.latSouth, it.lonWest)
+            return PTRMapViewBounds(it.latitudeNorth, it.longitudeEast, it.latitudeSouth, it.longitudeWest)
         } ?: return null
     }
 
@@ -60,7 +60,7 @@ data class PTRMapViewBounds(
     fun union(other: PTRMapViewBounds): PTRMapViewBounds {
         // Always yields a box covering both inputs, so there is no null case here.
         latLngBounds.union(other.latLngBounds).let {
-            return PTRMapViewBounds(it.latNorth, it.lonEast, it.latSouth, it.lonWest)
+            return PTRMapViewBounds(it.latitudeNorth, it.longitudeEast, it.latitudeSouth, it.longitudeWest)
         }
     }
 
@@ -116,8 +116,8 @@ data class PTRMapViewBounds(
          */
         internal fun ofLatLngBounds(latLngBounds: LatLngBounds) =
             PTRMapViewBounds(
-                latLngBounds.latNorth, latLngBounds.lonEast,
-                latLngBounds.latSouth, latLngBounds.lonWest
+                latLngBounds.latitudeNorth, latLngBounds.longitudeEast,
+                latLngBounds.latitudeSouth, latLngBounds.longitudeWest
             )
 
         /**

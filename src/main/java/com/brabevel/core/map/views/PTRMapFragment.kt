@@ -33,6 +33,8 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.map.models.events_listeners.MapEventsListener
 import com.brabevel.core.pathfinding.session.PathSession
 import com.brabevel.core.pathfinding.model.Path
+import com.brabevel.core.pathfinding.model.PathDirection
+import com.brabevel.core.augmentedreality.ARHelper
 import com.brabevel.core.poi.models.Poi
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
@@ -68,7 +70,7 @@ class PTRMapFragment : PTRFragment() {
     val mapView: MapView?
         get() = binding?.mapView
 
-    var mapBoxMap: MapLibreMap? = null
+    var mapBoxMap: WeakReference<MapLibreMap>? = null
         private set
 
     /** Runs what waits for the map and its style; released once the style is loaded. */
@@ -154,7 +156,7 @@ class PTRMapFragment : PTRFragment() {
     }
 
     private fun onMapReady(map: MapLibreMap) {
-        mapBoxMap = map
+        mapBoxMap = WeakReference(map)
         mapDrawableWorker = PoiMapLayers(map, this)
         MapCameraController.start(WeakReference(this))
         map.addOnMapClickListener { latLng ->
@@ -260,7 +262,7 @@ class PTRMapFragment : PTRFragment() {
      */
     fun addLayer(layer: PTRMapLayer, belowLayerId: String? = null) {
         fragmentReadyTaskHandler.handle {
-            val style = mapBoxMap?.style ?: return@handle
+            val style = mapBoxMap?.get()?.style ?: return@handle
             val sourceId = "source_" + layer.internalIdentifier
             val source = style.getSource(sourceId) ?: GeoJsonSource(sourceId).also { style.addSource(it) }
             val mapboxLayer = layer.getMapboxLayer(source)
@@ -274,22 +276,22 @@ class PTRMapFragment : PTRFragment() {
     }
 
     fun removeLayer(layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeLayer(map, layerIdentifier, null)
     }
 
     fun addFeatures(features: List<Feature>, layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.addFeatures(map, features, layerIdentifier)
     }
 
     fun removeFeatures(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeNonCarFeatures(map, features)
     }
 
     fun removeMarkCarFeature(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeCarFeatures(map, features)
     }
 
@@ -315,7 +317,7 @@ class PTRMapFragment : PTRFragment() {
     // ---- offline tiles ------------------------------------------------------------------------
 
     fun createOfflineRegion(site: Site) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         offlineManager?.downloadSiteRegion(map, site, null)
     }
 
@@ -370,6 +372,56 @@ class PTRMapFragment : PTRFragment() {
         super.onDestroyView()
     }
 
+    // Members the map workers and handlers read (MapCameraController, MapFocusController,
+    // PathMapRenderer, ArEventsHandler, PTRBlueDotManager, MapEventsHandler).
+
+    /** The configured zoom for focusing on the user's location; null without a configuration. */
+    val defaultLocationZoomLevel: Double?
+        get() = Pointr.getPointr()?.configurationManager?.globalConfiguration
+            ?.userInterfaceConfiguration?.defaultLocationZoomLevel?.toDouble()
+
+    /** The map view's bottom margin; the camera re-centres tracking when it changes. */
+    val bottomMargin: Int
+        get() = (binding?.mapView?.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+
+    /** The map's minimum zoom; setting it changes the map's minimum zoom preference. */
+    var minimumZoomLevel: Double
+        get() = mapBoxMap?.get()?.minZoomLevel ?: defaultMinimumZoomLevel
+        set(value) {
+            mapBoxMap?.get()?.setMinZoomPreference(value)
+        }
+
+    fun onFlyoverBegin() {
+        flyoverFinished = false
+    }
+
+    fun isUserOnDisplayedLevel(): Boolean {
+        val userLevel = locationWorker?.currentCalculatedLocation?.level ?: return false
+        return userLevel == level
+    }
+
+    /** A quick-access marker stands for its POI: the tap is handled as a tap on that POI. */
+    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
+        Plog.v("Quick access item $number tapped")
+        highlightPoi(poi)
+        mapEventsWorker?.notifyPoiTapped(poi)
+    }
+
+    /** Marks the building entry or exit of the route on the map (the POI layers draw it). */
+    fun showInterBuildingPortal(direction: PathDirection) {
+        mapDrawableWorker?.showPortalTransitions(direction)
+    }
+
+    fun hideInterBuildingPortal(direction: PathDirection?) {
+        mapDrawableWorker?.hidePortalTransitions(direction)
+    }
+
+    /** Opens the AR screen for the building on the map. */
+    fun startARActivity() {
+        val activity = activity ?: return
+        ARHelper.startARActivity(activity, activity.javaClass.name, buildingId = building?.internalIdentifier)
+    }
+
     companion object {
         /** The style layer whose symbol settings new annotation layers copy. */
         const val SELECTION_LAYER_ID = "symbol_annotations"
@@ -379,6 +431,7 @@ class PTRMapFragment : PTRFragment() {
         const val defaultLocationZoomLevelForPath = 19.0
         const val flyOverAnimationDurationInSeconds = 2.0
         const val flyOverAnimationHeading = 0.0
+        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 1204
 
         /** Set from the loaded style; null until a style with that layer is loaded. */
         private var defaultLayerForSelection: SymbolLayer? = null

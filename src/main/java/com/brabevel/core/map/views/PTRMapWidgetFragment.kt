@@ -216,7 +216,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var mapReady = false
 
-    private var isNavigating: Boolean = false
+    internal var isNavigating: Boolean = false
 
     private var siteChangeInProgress = false
 
@@ -265,11 +265,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var levelSelectorEventsHandler: LevelSelectorEventsHandler? by PTRHandler(null)
 
-    private var pathFindingEventsHandler: PathFindingEventsHandler? by PTRHandler(null)
+    internal var pathFindingEventsHandler: PathFindingEventsHandler? by PTRHandler(null)
 
     private var pathUpdatesEventsHandler: PathUpdatesEventHandler? by PTRHandler(null)
 
-    private var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
+    internal var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
 
     private var markMyCarButtonEventsHandler: MarkMyCarButtonEventsListener? by PTRHandler(null)
 
@@ -277,9 +277,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var infoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
 
-    private var locationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
+    internal var locationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
 
-    private var trackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
+    internal var trackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
 
     private var toastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler(null)
 
@@ -341,7 +341,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Each location service change goes through the system location request again, which may
      * prompt the user to turn the service on.
      */
-    private val locationServicesStateListenerForWayfinding = object : PermissionManager.Listener {
+    internal val locationServicesStateListenerForWayfinding = object : PermissionManager.Listener {
         override fun onLocationServiceStateUpdate(isEnabled: Boolean) {
             activity?.ptrHandleLocationRequest { exception -> launchResolution(exception) }
         }
@@ -635,7 +635,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
-    private lateinit var executor: ExecutorService
+    internal val executor = PointrExecutor(PTRMapWidgetFragment::class.java.name)
 
     internal val mapDidEndLoadingTaskHandler = PendingTasksHandler()
 
@@ -920,7 +920,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             return task.get()
         }
 
-    internal fun markMyCar(onComplete: Function0<Unit>?) {
+    internal fun markMyCar(onComplete: Function0<Unit>? = null) {
         Plog.v("waiting onboarding to mark my car")
         // Wait if OnBoarding Widget is visible.
         obReadyTaskHandler.handle {
@@ -1404,7 +1404,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     internal fun focusMapOnPoi(
         poiDetailsModel: PoiDetailsModel,
         zoomToDefault: Boolean,
-        onComplete: ((PTRBaseError?) -> Unit)?
+        onComplete: ((PTRBaseError?) -> Unit)? = null
     ) {
         val mapWidgetBinding = mapWidgetBinding
         if (mapWidgetBinding == null) {
@@ -1452,7 +1452,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal fun focusMapOnPoiWithTiltedMap(
         poi: Poi,
-        onComplete: ((PTRBaseError?) -> Unit)?
+        onComplete: ((PTRBaseError?) -> Unit)? = null
     ) {
         val mapFragment1 = mapFragment
         // The scroll is broadcast before focusing, so tracking mode can react to the map being
@@ -1674,11 +1674,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
     internal fun onPoiClicked(
         poi: Poi,
         zoomToDefault: Boolean,
-        isFromNavigation: Boolean,
-        animationType: PTRMapAnimationType,
-        onComplete: ((PTRBaseError) -> Unit)?,
+        isFromNavigation: Boolean = false,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: ((PTRBaseError) -> Unit)? = null,
         origin: PTRPoiEventOrigin,
-        isUserEvent: Boolean
+        isUserEvent: Boolean = true
     ) {
         // A POI click during an active or still-calculating navigation is rejected, and the caller
         // learns why through onComplete.
@@ -1971,7 +1971,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         advertiser.removeListener(listener)
     }
 
-    internal fun selectMyCar(onComplete: () -> Unit) {
+    internal fun selectMyCar(onComplete: () -> Unit = {}) {
         Plog.v("waiting onboarding to edit saved location")
         // The saved location edit is queued on the secondary pending task queue instead of running
         // now, so it waits for onboarding to finish, as the log line says.
@@ -2364,7 +2364,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     }
 
-    fun showNoCarMarkedDialog(action: (() -> Unit)?) {
+    fun showNoCarMarkedDialog(action: (() -> Unit)? = null) {
         secondaryPendingTasks.handle { showNoCarMarkedDialog2(action) }
     }
 
@@ -2562,7 +2562,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         uiExecutor.runOnUiThread { updateMapWidgetView() }
     }
 
-    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String) -> Unit)?) {
+    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String) -> Unit)? = null) {
         val binding = mapWidgetBinding
         // Without the view binding no route can be shown, so the caller gets the error message
         // through onComplete instead of silence.

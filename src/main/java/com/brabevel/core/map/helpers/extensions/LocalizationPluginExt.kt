@@ -35,7 +35,7 @@ internal fun LocalizationPlugin.setPTRMapLanguage(style: Style) {
 
     style.layers.forEach { layer ->
         if (layer.id != "symbol_transitions_ptr") {
-            if (layer.isPTRLayer() && !layer.isCustomLayer) {
+            if (layer.isPTRLayer() && !layer.isCustomLayer()) {
                 // Only symbol layers whose text field is already an expression are rewritten;
                 // constant text is left as is.
                 if (layer is SymbolLayer && layer.textField.isExpression) {
