@@ -637,13 +637,13 @@ internal object MapCameraController {
 
         val latLngBounds = LatLngBounds.fromLatLngs(listOf(reflectedLatLng, firstPathLatLng))
         var destinationContainerHeight = 0
-        val destinationContainer = mapFragmentRef?.get()?.mapWidget?.get()?.mapWidgetBinding?.pathFindingView?.binding?.destinationContainer
+        val destinationContainer = mapFragmentRef?.get()?.mapWidget?.get()?.mapWidgetBinding?.pathFindingView?.binding?.headerView
         if (destinationContainer != null && destinationContainer.visibility == View.VISIBLE) {
             // Use container's actual height if the container is visible
             destinationContainerHeight = destinationContainer.height
         }
 
-        val navigationFooter = mapFragmentRef?.get()?.mapWidget?.get()?.mapWidgetBinding?.pathFindingView?.binding?.navigationFooter
+        val navigationFooter = mapFragmentRef?.get()?.mapWidget?.get()?.mapWidgetBinding?.pathFindingView?.binding?.footerView
         val uiElementHeightBottom = (navigationFooter?.bottomSheet?.behavior?.peekHeight ?: 0)
         val horizontalTrackingPaddingPx = Utils.dpToPx(50)
         val topPadding = horizontalTrackingPaddingPx + destinationContainerHeight

@@ -316,7 +316,7 @@ internal class MapFocusController(
         }
 
         currentBuilding = building
-        fragmentRef.get()?.searchFragment?.setCategoryBuilding(building)
+        fragmentRef.get()?.searchFragment?.categoryBuilding = building
         fragmentRef.get()?.mapFragment?.levelSelectorWorker?.refreshLevelsWhenMapLoaded(fragmentRef.get(), currentLevel, getCurrentLocation(), completion?.let { done -> { result: Any? -> done(result as? String) } })
     }
 
@@ -333,6 +333,23 @@ internal class MapFocusController(
                 completion = completion
             )
         }
+    }
+
+    /**
+     * Shows the given building at its default level
+     */
+    fun showBuilding(
+        building: Building,
+        shouldZoomLevel: Boolean = true,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        completionHandler: ((error: PTRBaseError?) -> Unit)? = null
+    ) {
+        showLevelInternal(
+            building.defaultLevel ?: building.levels.firstOrNull(),
+            shouldZoomLevel = shouldZoomLevel,
+            animationType = animationType,
+            completionHandler = completionHandler
+        )
     }
 
     fun showLevelInternal(

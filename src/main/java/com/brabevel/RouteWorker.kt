@@ -48,7 +48,7 @@ class RouteWorker {
             } else {
                 // A null session, for example when Pointr is not initialised, is reported as the
                 // site's path failure reason.
-                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path as Path?)
+                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path as Path)
                 if (pathSession != null) {
                     function?.invoke(null, pathSession)
                 } else {
@@ -82,7 +82,7 @@ class RouteWorker {
         if (site == null) {
             // return error : site is null
             val error = ErrorCause.NoSiteForLocation
-            Plog.e(error.getMessageWithPlaceholder())
+            Plog.e(error.getMessageWithPlaceholder(emptyArray()))
             function?.invoke(PTRBaseError(error), null)
             return
         } else if (!ptrMapWidget.ptrMapWidgetDataManager.waitForGeoLocation(5L)) {
@@ -93,7 +93,7 @@ class RouteWorker {
         } else if (!ptrMapWidget.ptrMapWidgetDataManager.waitForPathReady(site, 20L)) {
             // return error : path manager is not ready for the site
             val error = ErrorCause.PathManagerNotReady
-            Plog.e(error.getMessageWithPlaceholder())
+            Plog.e(error.getMessageWithPlaceholder(emptyArray()))
             function?.invoke(PTRBaseError(error), null)
             return
         }

@@ -7,7 +7,7 @@ import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.brabevel.core.map.views.level_selector.LevelSelectorView
 import java.lang.ref.WeakReference
 
-open class LevelSelectorEventsHandler(
+internal open class LevelSelectorEventsHandler(
     ptrMapWidgetFragment: PTRMapWidgetFragment
 ) : LevelSelectorEventListener {
 
@@ -68,7 +68,7 @@ open class LevelSelectorEventsHandler(
             fragment.advertise { listener ->
                 (listener as? MapEventsListener)?.mapDidChangeLevel(
                     fragment.mapFragment ?: return@advertise,
-                    levelViewModel.level,
+                    levelViewModel.level ?: return@advertise,
                     false
                 )
             }

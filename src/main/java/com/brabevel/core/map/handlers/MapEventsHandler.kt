@@ -501,7 +501,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
             currentLocation.level
         } else building.defaultLevel
 
-        fragment.mapDataWorker?.showLevel(level, false, PTRMapAnimationType.none)
+        fragment.mapDataWorker?.showLevelInternal(level, shouldZoomLevel = false, animationType = PTRMapAnimationType.none)
 
         if (level == null && site != null) {
             fragment.mapDataWorker?.showSite(site, false)

@@ -40,12 +40,12 @@ open class MapWidgetEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Map
         // Components are hidden before the loading flag is set; onDidEndLoading reverses both in
         // the opposite order.
         fragment.hideWidgetComponents()
-        fragment.loading = true
+        fragment.setLoading(true)
     }
 
     override fun onDidEndLoading(error: String?) {
         val fragment = fragmentRef.get() ?: return
-        fragment.loading = false
+        fragment.setLoading(false)
         fragment.showWidgetComponents()
     }
 

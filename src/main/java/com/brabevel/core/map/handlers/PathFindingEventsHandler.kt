@@ -1,6 +1,7 @@
 package com.brabevel.core.map.handlers
 
 import com.brabevel.FragmentMapWidgetBinding
+import com.brabevel.core.map.views.PTRMapAnimationType
 import com.brabevel.core.analytics.model.PTRPoiEventOrigin
 import com.brabevel.core.management.PTRListener
 import com.brabevel.core.management.Pointr
@@ -26,7 +27,7 @@ open class PathFindingEventsHandler(ptrMapWidgetFragment: PTRMapWidgetFragment) 
     override fun pathFindingDidShown() {
         mapWidgetFragmentRef.get()?.run {
             mapWidgetBinding?.run {
-                pathFindingView.binding?.navigationFooterView?.run {
+                pathFindingView.binding?.footerView?.run {
                     // Wait until the footer is laid out so its measured height is known
                     post {
                         // The fragment is fetched again inside the posted block because it may
@@ -145,7 +146,7 @@ open class PathFindingEventsHandler(ptrMapWidgetFragment: PTRMapWidgetFragment) 
                 endNavigation()
                 // Clearing the session makes a later close, or a tracking-mode reset, treat
                 // navigation as already finished.
-                mapWidgetFragmentRef.get()?.mapFragment?.pathWorker?.pathSession = null
+                mapWidgetFragmentRef.get()?.mapFragment?.pathWorker?.setPathSession(null)
                 Pointr.getPointr()?.permissionManager?.removeListener(locationServicesStateListenerForWayfinding)
 
                 // Search is restored only after the hide completes, so the two panels never
@@ -177,7 +178,7 @@ open class PathFindingEventsHandler(ptrMapWidgetFragment: PTRMapWidgetFragment) 
 
             // Waits for the carousel layout before returning search to its last state, which
             // depends on measured views.
-            outer.searchFragment?.searchBinding?.poiDetailsCarouselView?.let { footer ->
+            outer.searchFragment?.searchBinding?.poiCarouselView?.let { footer ->
                 footer.post {
                     outer.searchFragment?.redirectToLastActiveState()
                 }
@@ -185,11 +186,11 @@ open class PathFindingEventsHandler(ptrMapWidgetFragment: PTRMapWidgetFragment) 
         } else {
             // Without a take-me-there tap, a POI destination is reopened as if clicked, so its
             // details return to view.
-            binding.pathFindingView.binding.navigationFooterView.navigationFooterModel
+            binding.pathFindingView.binding.footerView.navigationFooterModel
                     ?.pathSession?.destinationMarker?.let { marker ->
 
                         if (marker is Poi) {
-                            outer.onPoiClicked(marker, true, true, null, null,
+                            outer.onPoiClicked(marker, true, true, PTRMapAnimationType.standard, null,
                                     PTRPoiEventOrigin.Unknown, false)
                         }
                     }

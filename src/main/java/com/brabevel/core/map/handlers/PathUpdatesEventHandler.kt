@@ -47,9 +47,9 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                     if (PointrExecutor.isUiThread())
                         // The overview is set directly when already on the UI thread, otherwise
                         // posted there.
-                        mapWidgetViewBinding.pathFindingView.binding.pathOverviewView.setPathModel(path)
+                        mapWidgetViewBinding.pathFindingView.binding.footerView.setPathModel(path)
                     else
-                        mapWidget.executor.runOnUiThread { mapWidgetViewBinding.pathFindingView.binding.pathOverviewView.setPathModel(path) }
+                        mapWidget.executor.runOnUiThread { mapWidgetViewBinding.pathFindingView.binding.footerView.setPathModel(path) }
                 }
             }
         }
@@ -82,8 +82,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 val themeColor = PTRMapWidgetFragment.theme.themeColor
                 val toastMessageModel = ToastMessageModel(
                     type = "TOAST_MESSAGE_TYPE_ROUTE_UPDATED",
-                    textBody = text,
-                    tintColor = themeColor.baseColor,
+                    text = text,
+                    textColor = themeColor.baseColor,
                     drawable = ContextCompat.getDrawable(it, R.drawable.ic_tick)
                         ?.apply { setTint(themeColor.baseColor) },
                     duration = 1000L,
@@ -120,7 +120,7 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                                     widgetConfig?.isRouteHeaderViewEnabled == true,
                                     widgetConfig?.isRouteFooterViewEnabled == true
                                 )
-                                mapFragment?.trackingModeWorker?.onPathSessionStarted()
+                                mapFragment?.trackingModeWorker?.onPathStarted()
                                 NavigationSessionMonitor.onNavigationStarted()
                             } ?: Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
                         }
@@ -190,17 +190,17 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                     // take the close-while-in-progress route, and Failed additionally shows an
                     // error dialog.
                     if (state == PathSessionState.Arrived) {
-                        mapFragment?.trackingModeWorker?.onDestinationArrived()
+                        mapFragment?.trackingModeWorker?.broadcastPathFindingStopped()
                         binding.pathFindingView.onDestinationReached(pathSession)
                     } else {
-                        mapFragment?.trackingModeWorker?.onPathSessionStopped()
+                        mapFragment?.trackingModeWorker?.broadcastPathFindingCancelled()
                         pathFindingEventsHandler?.apply {
                             handleDidTapCloseWhileInProgress()
                         }
                     }
                     if (state == PathSessionState.Failed) {
                         val uiError = PTRUIError(ErrorCause.PathSessionFailed).apply {
-                            setErrorIntent(ErrorIntent.NAVIGATE)
+                            errorIntent = ErrorIntent.NAVIGATE
                             messageStringId = R.string.navigation_failed_message
                             titleStringId = R.string.ptr_error_title_no_path
                             primaryButtonModel = PTRButtonModel(R.string.explore_map) { }

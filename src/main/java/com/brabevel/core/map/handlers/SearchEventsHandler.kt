@@ -72,7 +72,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                 mapWidget?.run {
                     // Set before navigation starts so the search fragment can tell this path apart
                     // from ShowPoiDetail, which clears the flag.
-                    this.searchFragment?.takeMeThereTapped = true
+                    this.searchFragment?.isTakeMeThereTapped = true
                     this.mapFragment?.mapWidget?.get()?.run {
                         startNavigation(poiDetailsModel.poi)
                     }
@@ -89,13 +89,13 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                     // detail flow is abandoned rather than left half done.
                     if (mapWidgetBinding == null) {
                         Plog.e(
-                            category = ErrorCategory.InternalError,
-                            cause = ErrorCause.MapViewBindingNull
+                            errorCategory = ErrorCategory.InternalError,
+                            errorCause = ErrorCause.MapViewBindingNull
                         )
                         return
                     }
 
-                    this.searchFragment?.takeMeThereTapped = false
+                    this.searchFragment?.isTakeMeThereTapped = false
 
                     executor.runOnUiThread {
                         hideSearchFragment(
@@ -122,7 +122,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
 
                     showPoiDetailsView(
                         poiDetailsModel,
-                        advertiseEvent = false,
+                        isFromNavigation = false,
                         origin = origin
                     )
 
@@ -137,11 +137,11 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
     }
 
     override fun onSearchEventLayoutStateChange(layoutState: PTRSearchLayoutState) {
-        mapWidgetRef.get()?.setUserInteractionOccurred(true)
+        mapWidgetRef.get()?.userInteractionOccurred = true
     }
 
     override fun onSearchEventPoiCategorySelected(selectedCategory: PoiCategory) {
-        mapWidgetRef.get()?.setUserInteractionOccurred(true)
+        mapWidgetRef.get()?.userInteractionOccurred = true
     }
 
     private fun hideSearchFragment(mapWidgetFragment: PTRMapWidgetFragment) {
@@ -155,12 +155,12 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
     ) {
         // A POI with no level, or a listener that is not a LevelSelectorEventListener, is skipped
         // without notice.
-        poiDetailsModel.poi.location.level?.run {
+        poiDetailsModel.poi.location.level?.run level@{
             (listener as? LevelSelectorEventListener)?.run {
                 onLevelSelected(
                     mapWidgetBinding.levelSelectorView,
                     LevelViewModel(
-                        this@run,
+                        this@level,
                         isPoiLevelSameAsCurrentLevel,
                         true
                     )
@@ -196,8 +196,8 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
 
             if (mapWidgetBinding == null) {
                 Plog.e(
-                    category = ErrorCategory.InternalError,
-                    cause = ErrorCause.MapViewBindingNull
+                    errorCategory = ErrorCategory.InternalError,
+                    errorCause = ErrorCause.MapViewBindingNull
                 )
                 return
             }
@@ -223,7 +223,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                     }
                 }
 
-                showPoiDetailsView(it, advertiseEvent = false, origin = PTRPoiEventOrigin.Search)
+                showPoiDetailsView(it, isFromNavigation = false, origin = PTRPoiEventOrigin.Search)
 
                 executor.runOnUiThread {
                     focusMapOnPoiDeferred(this, it)
@@ -237,12 +237,12 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         isPoiLevelSameAsCurrentLevel: Boolean,
         listener: PTRListener
     ) {
-        poiDetailsModel.poi.location.level?.run {
+        poiDetailsModel.poi.location.level?.run level@{
             (listener as? LevelSelectorEventListener)?.run {
                 onLevelSelected(
                     mapWidgetBinding.levelSelectorView,
                     LevelViewModel(
-                        this@run,
+                        this@level,
                         isPoiLevelSameAsCurrentLevel,
                         true
                     )

@@ -182,7 +182,7 @@ class TrackingModeEventsHandler
 
         var ptrUiError = PTRUIError(errorCause).apply {
             this.errorIntent = ErrorIntent.TRACKING_MODE_CHANGE
-            this.asPathFindingError = { action(this@TrackingModeEventsHandler) }
+            this.setAsPathFindingError { action(this@TrackingModeEventsHandler) }
         }
         val ptrError = PTRError.NoLocation.apply { this.ptrUIError = ptrUiError }
 
@@ -219,7 +219,7 @@ class TrackingModeEventsHandler
             }
         }
         button.updateUi()
-        button.setState(newState)
+        button.state = newState
     }
 
     private fun advertiseLocationError(ptrError: PTRError) {

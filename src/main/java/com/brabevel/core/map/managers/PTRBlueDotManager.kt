@@ -68,7 +68,7 @@ object PTRBlueDotManager : LifecycleEventObserver, PTRBlueDotRendererListener {
         glSurfaceView?.onPause()
         (glSurfaceView?.parent as? ViewGroup)?.removeView(glSurfaceView)
 
-        renderer?.setListener(null)
+        renderer?.listener = null
         renderer = null
 
         glSurfaceViewRef?.clear()
@@ -179,7 +179,7 @@ object PTRBlueDotManager : LifecycleEventObserver, PTRBlueDotRendererListener {
         // constructor.
         glSurfaceViewRef = WeakReference(GLSurfaceView(mapFragment.get()?.context))
         renderer = PTRBlueDotRenderer()
-        renderer?.setListener(this)
+        renderer?.listener = this
 
         glSurfaceView?.also { glSurfaceView ->
             glSurfaceView.setEGLContextClientVersion(3)

@@ -6,5 +6,5 @@ package com.brabevel.core.map.models
  */
 interface PTRBlueDotRendererListener {
     fun onBlueDotParametersRequested(): PTRRenderInfo?
-    fun getViewPort(): IntArray
+    fun getViewPort(): IntArray?
 }

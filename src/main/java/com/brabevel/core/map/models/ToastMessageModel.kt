@@ -117,7 +117,7 @@ data class ToastMessageModel(
                 action = {
                     Plog.v("Showing search site: ${site.title}, building: ${building?.title}")
 
-                    mapFragment.trackingModeWorker?.stopTracking()
+                    mapFragment.trackingModeWorker?.resetTrackingModes()
 
                     mapFragment.mapDataWorker?.run {
                         if (null != building) {
@@ -125,9 +125,9 @@ data class ToastMessageModel(
                             // site is shown.
                             showBuilding(
                                     building = building,
-                                    show = false,
+                                    shouldZoomLevel = false,
                                     animationType = PTRMapAnimationType.standard,
-                                    responseHandler = { error ->
+                                    completionHandler = { error ->
                                         if (null != error) {
                                             Plog.e("Failed to show search building: ${building.title}: $error")
                                         }
@@ -141,9 +141,9 @@ data class ToastMessageModel(
                         } else {
                             showSite(
                                     site = site,
-                                    show = false,
+                                    shouldZoomLevel = false,
                                     animationType = PTRMapAnimationType.standard,
-                                    responseHandler = { error ->
+                                    completionHandler = { error ->
                                         if (null != error) {
                                             Plog.e("Failed to show search site: ${site.title}: $error")
                                         }
@@ -192,17 +192,17 @@ data class ToastMessageModel(
                     action = {
                         mapWidgetFragment.showErrorDialog(
                                 error = PTRError.LowHeadingAccuracy,
-                                positiveButton = PTRDialog.PtrDialogButtonModel(
-                                        text = context.getString(R.string.continue_button_text),
-                                        positiveAction = DialogInterface.OnClickListener { dialog, _ ->
+                                primaryButton = PTRDialog.PtrDialogButtonModel(
+                                        buttonText = context.getString(R.string.continue_button_text),
+                                        clickListener = DialogInterface.OnClickListener { dialog, _ ->
                                             okAction()
                                             // The caller's okAction runs before the dialog closes.
                                             dialog.dismiss()
                                         }
                                 ),
-                                negativeButton = PTRDialog.PtrDialogButtonModel(
-                                        text = context.getString(R.string.dismiss),
-                                        positiveAction = DialogInterface.OnClickListener { dialog, _ ->
+                                secondaryButton = PTRDialog.PtrDialogButtonModel(
+                                        buttonText = context.getString(R.string.dismiss),
+                                        clickListener = DialogInterface.OnClickListener { dialog, _ ->
                                             dialog.dismiss()
                                         }
                                 )

@@ -391,6 +391,17 @@ class PTRMapFragment : PTRFragment() {
             mapBoxMap?.get()?.setMinZoomPreference(value)
         }
 
+    /** POI ids shown at full opacity (a filter); null or empty means no filter. Taps on POIs outside it are ignored. */
+    var filteredPoiSet: Set<String>? = null
+        set(value) {
+            field = value
+            mapDrawableWorker?.applyPoiOpacity(value?.toList())
+        }
+
+    /** True once the style has loaded and the map reports it fully loaded. */
+    val isMapFullyRendered: Boolean
+        get() = styleLoaded && mapBoxMap?.get()?.style?.isFullyLoaded == true
+
     fun onFlyoverBegin() {
         flyoverFinished = false
     }
@@ -414,6 +425,11 @@ class PTRMapFragment : PTRFragment() {
 
     fun hideInterBuildingPortal(direction: PathDirection?) {
         mapDrawableWorker?.hidePortalTransitions(direction)
+    }
+
+    /** Draws the given path on the map; null clears the drawn route. */
+    fun setCurrentPath(path: Path?) {
+        pathWorker?.showPath(path)
     }
 
     /** Opens the AR screen for the building on the map. */

@@ -7,7 +7,7 @@ import com.brabevel.core.map.views.level_selector.LevelSelectorView
 /**
  * Callback interface for the level selector: a level picked, or the selector itself tapped.
  */
-interface LevelSelectorEventListener : PTRListener {
+internal interface LevelSelectorEventListener : PTRListener {
     fun onLevelSelected(levelSelectorView: LevelSelectorView, levelViewModel: LevelViewModel) {}
 
     fun onLevelSelectorClicked(levelSelectorView: LevelSelectorView) {}

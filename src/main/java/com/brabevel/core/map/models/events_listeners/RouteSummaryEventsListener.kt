@@ -7,6 +7,6 @@ import com.brabevel.core.map.views.route.RouteSummaryView
 /**
  * Callback interface for the route summary view: shown, navigate tapped, dismissed.
  */
-interface RouteSummaryEventsListener : PTRListener {
+internal interface RouteSummaryEventsListener : PTRListener {
     fun onRouteSummaryViewAction(routeSummaryViewAction: RouteSummaryViewAction, routeSummaryView: RouteSummaryView) {}
 }
