@@ -205,6 +205,15 @@ internal class BlueDotLocationEngine(
         }
     }
 
+    /** Feeds a location known from elsewhere (the position manager's current one); null means none. */
+    fun updateLocation(calculatedLocation: CalculatedLocation?) {
+        if (calculatedLocation != null) {
+            onPositionManagerCalculatedLocation(calculatedLocation)
+        } else {
+            executor.runOnUiThread { onLocationLost("No current location") }
+        }
+    }
+
     override fun removeCompassListener(compassListener: CompassListener) {
         compassListeners.removeListener(compassListener)
     }

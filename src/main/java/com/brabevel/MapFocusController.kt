@@ -156,7 +156,7 @@ internal class MapFocusController(
     /**
      * Makes the given site the current one and loads its data
      */
-    fun arrangeSiteZoomOnUiAll(site: Site?) {
+    fun changeSite(site: Site?) {
         // Nothing happens when the site is unchanged, so data for the same site is not loaded
         // twice.
         if (currentSite != site) {
@@ -300,7 +300,7 @@ internal class MapFocusController(
                 // the focused site is not the current one yet - reset level and building, then switch site
                 showLevelInternal(null, shouldZoomLevel = false, shouldFocusLevel = false)
                 selectBuilding(null, completion = null)
-                arrangeSiteZoomOnUiAll(site)
+                changeSite(site)
                 completionHandler?.invoke(error)
             }
         }
@@ -395,10 +395,10 @@ internal class MapFocusController(
             fragmentRef.get()?.mapWidgetBinding?.markMyCarSheet?.updateView()
         }
 
-        // The building is changed before the site, because arrangeSiteZoomOnUiAll reads
+        // The building is changed before the site, because changeSite reads
         // currentBuilding's site.
         selectBuilding(level?.building, completion = null)
-        arrangeSiteZoomOnUiAll(currentBuilding?.site)
+        changeSite(currentBuilding?.site)
 
         // A null level clears the state set above and stops before any layer or selector update.
         if (level == null) {

@@ -8,6 +8,7 @@ import com.brabevel.core.map.models.error.ErrorCause
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.pathfinding.model.Path
+import com.brabevel.core.pathfinding.session.PathSession
 import com.brabevel.core.positioning.model.CalculatedLocation
 import com.brabevel.core.positioning.model.Location
 import com.brabevel.core.positioning.model.LocationAware
@@ -31,13 +32,13 @@ class RouteWorker {
         pendingTask?.cancel(true)
     }
 
-    fun requestSession(
+    fun calculatePath(
         mapWidget: PTRMapWidgetFragment,
         locationAware: LocationAware,
-        function: ((PTRBaseError?, Any?) -> Unit)?
+        function: ((PTRBaseError?, PathSession?) -> Unit)?
     ) {
         // The callback runs on the executor thread, not the caller's thread.
-        resolveRouteAsync(mapWidget, locationAware) { pathError, path ->
+        calculateRoute(mapWidget, locationAware) { pathError, path ->
             if (pathError != null) {
                 val error = PTRBaseError.getPathFailureReason(locationAware.location.site)
                 function?.invoke(error, null)
@@ -48,7 +49,7 @@ class RouteWorker {
             } else {
                 // A null session, for example when Pointr is not initialised, is reported as the
                 // site's path failure reason.
-                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path as Path)
+                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path)
                 if (pathSession != null) {
                     function?.invoke(null, pathSession)
                 } else {
@@ -60,16 +61,16 @@ class RouteWorker {
         }
     }
 
-    fun resolveRouteAsync(
+    fun calculateRoute(
         mapWidget: PTRMapWidgetFragment,
         poi: LocationAware,
-        function: ((PTRBaseError?, Any?) -> Unit)?
+        function: ((PTRBaseError?, Path?) -> Unit)?
     ) {
         // Cancels the previous request before submitting a new one, so a newer destination
         // replaces an older one.
         pendingTask?.cancel(true)
         pendingTask = executor.submit {
-            resolveRoute(mapWidget, poi, function)
+            resolveRoute(mapWidget, poi) { error, path -> function?.invoke(error, path as? Path) }
         }
     }
 

@@ -17,10 +17,6 @@ open class FeatureTypeCoordinator(nativeRef: CppSharedPtr) : CppBackedManager<PT
         fun onFeatureTypeCoordinatorFeatureTypesChanged()
     }
 
-    /** Whether the feature type code belongs to the given object class, as the core knows it. */
-    fun isOfClass(typeCode: String, classType: Int): Boolean =
-        isOfClass0(nativeRef, typeCode, classType)
-
     external fun isOfClass0(nativeRef: CppSharedPtr, typeCode: String, classType: Int): Boolean
 
     protected open external fun addListener0(nativeRef: CppSharedPtr,

@@ -48,21 +48,6 @@ public interface PermissionManager : Advertiser<PermissionManager.Listener>, Poi
     public var shouldRequestNotificationPermission: Boolean
 
     /**
-     * Flag that indicates if the camera permission (for the AR view) may be requested.
-     */
-    public var shouldRequestCameraPermission: Boolean
-
-    /**
-     * Checks whether the user has granted the camera permission the AR view needs.
-     */
-    public val hasCameraPermission: Boolean
-
-    /**
-     * Requests the camera permission the AR view needs; nothing is asked when it is granted.
-     */
-    public fun requestCameraPermission(activity: Activity, requestCode: Int)
-
-    /**
      * Checks whether the user has granted permission to use Bluetooth.
      *
      * @return A boolean value indicating whether the user has granted Bluetooth permission.

@@ -278,16 +278,6 @@ internal class PermissionManagerImpl(applicationContext: Context, permissionRegi
     override var shouldRequestLocationPermissionForAlways = true
     override var shouldRequestLocationPermissionForWhileInUse = true
     override var shouldRequestNotificationPermission = true
-    override var shouldRequestCameraPermission = true
-
-    override val hasCameraPermission
-        get() = hasPermission(Manifest.permission.CAMERA)
-
-    override fun requestCameraPermission(activity: Activity, requestCode: Int) {
-        if (!hasCameraPermission) {
-            activity.requestPermissions(arrayOf(Manifest.permission.CAMERA), requestCode)
-        }
-    }
 
     @RequiresPermission(allOf = [Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT])
     override fun requestOnlyNecessaryPermissions(activity: Activity, requestCode: Int) {

@@ -30,7 +30,7 @@ open class InfoButtonEventsHandler : InfoButtonEventsListener {
             return
         }
 
-        val currentUserSession = pointr.getUserManager()?.getCurrentUserSession()
+        val currentUserSession = pointr.userManager?.getCurrentUserSession()
         // With no session or locale, an empty lang parameter is still sent.
         val langCode = currentUserSession?.languageTag ?: ""
         val theme = PTRMapWidgetFragment.theme

@@ -79,7 +79,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
      */
     private fun selectPoiIfIdle(thisRun: PTRMapWidgetFragment, poi: Poi) {
         if (thisRun.isNavigating || thisRun.isCalculatingNavigation.get()) return
-        thisRun.onPoiClicked(poi, false, origin = PTRPoiEventOrigin.MapClick)
+        thisRun.onPoiClicked(poi, false, false, PTRMapAnimationType.standard, null, origin = PTRPoiEventOrigin.MapClick, isUserEvent = true)
     }
 
     override fun mapDidChangeRegion(mapFragment: PTRMapFragment, animated: Boolean) {
@@ -235,7 +235,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
                 return
             }
             mapFragment.highlightedPoi?.let { mapFragment.unhighlightPoi(it) }
-            mapWidgetRef.get()?.selectMyCar()
+            mapWidgetRef.get()?.selectMyCar {}
         }
     }
 
@@ -437,7 +437,7 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
                                  mapFragment: PTRMapFragment,
                                  result: PTRBaseError?
     ) {
-        thisRun.arrangeSiteZoomOnUiAll(site)
+        thisRun.changeSite(site)
         if (site != null) {
             Plog.v("Showing site")
             return

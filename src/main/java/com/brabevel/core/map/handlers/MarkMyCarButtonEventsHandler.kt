@@ -10,9 +10,9 @@ open class MarkMyCarButtonEventsHandler : MarkMyCarButtonEventsListener {
         // If a car location already exists, it is selected rather than marked again; with no
         // Pointr instance, a new mark is made.
         if (Pointr.getPointr()?.myCarFeature != null) {
-            ptrMapWidgetFragment.selectMyCar()
+            ptrMapWidgetFragment.selectMyCar {}
         } else {
-            ptrMapWidgetFragment.markMyCar()
+            ptrMapWidgetFragment.markMyCar(null)
         }
     }
 }

@@ -142,7 +142,7 @@ class MarkMyCarDetailsEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : M
                 markMyCarSheet.setSelectedView()
                 markMyCarSheet.showLayer()
             } ?: run {
-                handler.fragmentRef.get()?.showNoCarMarkedDialog()
+                handler.fragmentRef.get()?.showNoCarMarkedDialog(null)
             }
         }
 

@@ -178,7 +178,7 @@ open class PathFindingEventsHandler(ptrMapWidgetFragment: PTRMapWidgetFragment) 
 
             // Waits for the carousel layout before returning search to its last state, which
             // depends on measured views.
-            outer.searchFragment?.searchBinding?.poiCarouselView?.let { footer ->
+            outer.searchFragment?.searchBinding?.poiDetailsCarouselView?.let { footer ->
                 footer.post {
                     outer.searchFragment?.redirectToLastActiveState()
                 }

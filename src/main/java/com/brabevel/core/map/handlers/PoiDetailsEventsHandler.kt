@@ -51,7 +51,7 @@ internal open class PoiDetailsEventsHandler(fragment: PTRMapWidgetFragment) : Po
             PoiDetailViewAction.NavigateWithoutRouteSummary -> {
                 val activeFragment = fragmentRef.get()
                 if (poi != null && activeFragment != null) {
-                    activeFragment.startNavigation(poi)
+                    activeFragment.startNavigation(poi, null)
                 }
             }
 

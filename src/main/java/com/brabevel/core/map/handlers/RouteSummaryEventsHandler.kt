@@ -24,7 +24,7 @@ internal open class RouteSummaryEventsHandler(mapWidgetFragment: PTRMapWidgetFra
                 val poi = routeSummaryView.routeSummaryModel.poi
                 // A summary without a POI has no destination, so NAVIGATE is ignored.
                 if (poi != null) {
-                    fragmentRef.get()?.startNavigation(poi)
+                    fragmentRef.get()?.startNavigation(poi, null)
                 }
             }
             RouteSummaryViewAction.SHOWN -> {

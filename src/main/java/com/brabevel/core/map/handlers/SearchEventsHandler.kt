@@ -74,7 +74,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                     // from ShowPoiDetail, which clears the flag.
                     this.searchFragment?.isTakeMeThereTapped = true
                     this.mapFragment?.mapWidget?.get()?.run {
-                        startNavigation(poiDetailsModel.poi)
+                        startNavigation(poiDetailsModel.poi, null)
                     }
                 }
             }
@@ -173,14 +173,14 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         mapWidgetFragment: PTRMapWidgetFragment,
         poiDetailsModel: PoiDetailsModel
     ) {
-        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true)
+        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true, null)
     }
 
     private fun focusMapOnPoi(
         mapWidgetFragment: PTRMapWidgetFragment,
         poiDetailsModel: PoiDetailsModel
     ) {
-        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true)
+        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true, null)
     }
 
     /**
@@ -255,7 +255,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         mapWidgetFragment: PTRMapWidgetFragment,
         poiDetailsModel: PoiDetailsModel
     ) {
-        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true)
+        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true, null)
     }
 
     override fun onSearchInput(searchInput: String) {
@@ -285,6 +285,6 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         poiDetailsModel: PoiDetailsModel
     ) {
         // Only the POI is passed, with no details model, unlike the untilted focus path.
-        mapWidgetFragment.focusMapOnPoiWithTiltedMap(poiDetailsModel.poi)
+        mapWidgetFragment.focusMapOnPoiWithTiltedMap(poiDetailsModel.poi, null)
     }
 }

@@ -920,7 +920,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             return task.get()
         }
 
-    internal fun markMyCar(onComplete: Function0<Unit>? = null) {
+    internal fun markMyCar(onComplete: Function0<Unit>?) {
         Plog.v("waiting onboarding to mark my car")
         // Wait if OnBoarding Widget is visible.
         obReadyTaskHandler.handle {
@@ -1404,7 +1404,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     internal fun focusMapOnPoi(
         poiDetailsModel: PoiDetailsModel,
         zoomToDefault: Boolean,
-        onComplete: ((PTRBaseError?) -> Unit)? = null
+        onComplete: ((PTRBaseError?) -> Unit)?
     ) {
         val mapWidgetBinding = mapWidgetBinding
         if (mapWidgetBinding == null) {
@@ -1452,7 +1452,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal fun focusMapOnPoiWithTiltedMap(
         poi: Poi,
-        onComplete: ((PTRBaseError?) -> Unit)? = null
+        onComplete: ((PTRBaseError?) -> Unit)?
     ) {
         val mapFragment1 = mapFragment
         // The scroll is broadcast before focusing, so tracking mode can react to the map being
@@ -1674,11 +1674,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
     internal fun onPoiClicked(
         poi: Poi,
         zoomToDefault: Boolean,
-        isFromNavigation: Boolean = false,
-        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((PTRBaseError) -> Unit)? = null,
+        isFromNavigation: Boolean,
+        animationType: PTRMapAnimationType,
+        onComplete: ((PTRBaseError) -> Unit)?,
         origin: PTRPoiEventOrigin,
-        isUserEvent: Boolean = true
+        isUserEvent: Boolean
     ) {
         // A POI click during an active or still-calculating navigation is rejected, and the caller
         // learns why through onComplete.
@@ -1971,7 +1971,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         advertiser.removeListener(listener)
     }
 
-    internal fun selectMyCar(onComplete: () -> Unit = {}) {
+    internal fun selectMyCar(onComplete: () -> Unit) {
         Plog.v("waiting onboarding to edit saved location")
         // The saved location edit is queued on the secondary pending task queue instead of running
         // now, so it waits for onboarding to finish, as the log line says.
@@ -2364,7 +2364,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     }
 
-    fun showNoCarMarkedDialog(action: (() -> Unit)? = null) {
+    fun showNoCarMarkedDialog(action: (() -> Unit)?) {
         secondaryPendingTasks.handle { showNoCarMarkedDialog2(action) }
     }
 
@@ -2562,7 +2562,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         uiExecutor.runOnUiThread { updateMapWidgetView() }
     }
 
-    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String) -> Unit)? = null) {
+    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String) -> Unit)?) {
         val binding = mapWidgetBinding
         // Without the view binding no route can be shown, so the caller gets the error message
         // through onComplete instead of silence.
