@@ -32,13 +32,13 @@ class RouteWorker {
         pendingTask?.cancel(true)
     }
 
-    fun calculatePath(
+    fun requestSession(
         mapWidget: PTRMapWidgetFragment,
         locationAware: LocationAware,
         function: ((PTRBaseError?, PathSession?) -> Unit)?
     ) {
         // The callback runs on the executor thread, not the caller's thread.
-        calculateRoute(mapWidget, locationAware) { pathError, path ->
+        resolveRouteAsync(mapWidget, locationAware) { pathError, path ->
             if (pathError != null) {
                 val error = PTRBaseError.getPathFailureReason(locationAware.location.site)
                 function?.invoke(error, null)
@@ -49,7 +49,7 @@ class RouteWorker {
             } else {
                 // A null session, for example when Pointr is not initialised, is reported as the
                 // site's path failure reason.
-                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path)
+                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path as Path)
                 if (pathSession != null) {
                     function?.invoke(null, pathSession)
                 } else {
@@ -61,16 +61,16 @@ class RouteWorker {
         }
     }
 
-    fun calculateRoute(
+    fun resolveRouteAsync(
         mapWidget: PTRMapWidgetFragment,
         poi: LocationAware,
-        function: ((PTRBaseError?, Path?) -> Unit)?
+        function: ((PTRBaseError?, Any?) -> Unit)?
     ) {
         // Cancels the previous request before submitting a new one, so a newer destination
         // replaces an older one.
         pendingTask?.cancel(true)
         pendingTask = executor.submit {
-            resolveRoute(mapWidget, poi) { error, path -> function?.invoke(error, path as? Path) }
+            resolveRoute(mapWidget, poi, function)
         }
     }
 

@@ -55,6 +55,13 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
         }
     }
 
+    /**
+     * Clears the route this handler drew on the map.
+     */
+    fun clearPathfindingData() {
+        showPath(null)
+    }
+
     override fun onLiveDirectionUpdate(pathSession: PathSession, liveDirection: LiveDirection) {
         mapWidgetRef.get()?.run {
             mapDidEndLoadingTaskHandler.handle {
@@ -104,8 +111,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 keepScreenOn()
                 mapWidgetRef.get()?.let { mapWidget ->
                     mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
-                        mapWidgetViewBinding.exploreHeaderContainer.isVisible = false
-                        mapWidgetViewBinding.exploreFooterContainer.isVisible = false
+                        mapWidget.searchFragment?.view?.isVisible = false
+                        mapWidgetViewBinding.bottomViewsContainer.isVisible = false
                     }
                 }
                 mapWidgetRef.get()?.run {
@@ -114,7 +121,7 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                     mapDidEndLoadingTaskHandler.handle {
                         executor.runOnUiThread {
                             mapWidgetBinding?.let { mapWidgetBinding ->
-                                mapWidgetBinding.bottomSheetView.collapse()
+                                searchFragment?.collapse()
                                 mapWidgetBinding.pathFindingView.setFooterModel(NavigationFooterView.NavigationFooterModel(pathSession))
                                 mapWidgetBinding.pathFindingView.show(
                                     widgetConfig?.isRouteHeaderViewEnabled == true,
@@ -249,8 +256,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
     fun restoreScreen() {
         mapWidgetRef.get()?.executor?.runOnUiThread {
             mapWidgetRef.get()?.mapWidgetBinding?.let {
-                it.exploreHeaderContainer.isVisible = true
-                it.exploreFooterContainer.isVisible = true
+                mapWidgetRef.get()?.searchFragment?.view?.isVisible = true
+                it.bottomViewsContainer.isVisible = true
             }
 
         }
