@@ -398,6 +398,10 @@ class PTRMapFragment : PTRFragment() {
             mapDrawableWorker?.applyPoiOpacity(value?.toList())
         }
 
+    /** The map's current rotation (camera bearing in degrees); null before the map is ready. */
+    val rotationalDirection: Double?
+        get() = mapBoxMap?.get()?.cameraPosition?.bearing
+
     /** True once the style has loaded and the map reports it fully loaded. */
     val isMapFullyRendered: Boolean
         get() = styleLoaded && mapBoxMap?.get()?.style?.isFullyLoaded == true
