@@ -35,6 +35,8 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.map.models.events_listeners.MapEventsListener
 import com.brabevel.core.pathfinding.session.PathSession
 import com.brabevel.core.pathfinding.model.Path
+import com.brabevel.core.pathfinding.model.PathDirection
+import com.brabevel.core.augmentedreality.ARHelper
 import com.brabevel.core.poi.models.Poi
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
@@ -70,7 +72,7 @@ class PTRMapFragment : PTRFragment() {
     val mapView: MapView?
         get() = binding?.mapView
 
-    var mapBoxMap: MapLibreMap? = null
+    var mapBoxMap: WeakReference<MapLibreMap>? = null
         private set
 
     /** Runs what waits for the map and its style; released once the style is loaded. */
@@ -156,7 +158,7 @@ class PTRMapFragment : PTRFragment() {
     }
 
     private fun onMapReady(map: MapLibreMap) {
-        mapBoxMap = map
+        mapBoxMap = WeakReference(map)
         mapDrawableWorker = PoiMapLayers(map, this)
         MapCameraController.start(WeakReference(this))
         map.addOnMapClickListener { latLng ->
@@ -262,7 +264,7 @@ class PTRMapFragment : PTRFragment() {
      */
     fun addLayer(layer: PTRMapLayer, belowLayerId: String? = null) {
         fragmentReadyTaskHandler.handle {
-            val style = mapBoxMap?.style ?: return@handle
+            val style = mapBoxMap?.get()?.style ?: return@handle
             val sourceId = "source_" + layer.internalIdentifier
             val source = style.getSource(sourceId) ?: GeoJsonSource(sourceId).also { style.addSource(it) }
             val mapboxLayer = layer.getMapboxLayer(source)
@@ -276,22 +278,22 @@ class PTRMapFragment : PTRFragment() {
     }
 
     fun removeLayer(layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeLayer(map, layerIdentifier, null)
     }
 
     fun addFeatures(features: List<Feature>, layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.addFeatures(map, features, layerIdentifier)
     }
 
     fun removeFeatures(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeNonCarFeatures(map, features)
     }
 
     fun removeMarkCarFeature(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeCarFeatures(map, features)
     }
 
@@ -327,7 +329,7 @@ class PTRMapFragment : PTRFragment() {
     // ---- offline tiles ------------------------------------------------------------------------
 
     fun createOfflineRegion(site: Site) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         offlineManager?.downloadSiteRegion(map, site, null)
     }
 
@@ -382,6 +384,76 @@ class PTRMapFragment : PTRFragment() {
         super.onDestroyView()
     }
 
+    // Members the map workers and handlers read (MapCameraController, MapFocusController,
+    // PathMapRenderer, ArEventsHandler, PTRBlueDotManager, MapEventsHandler).
+
+    /** The configured zoom for focusing on the user's location; null without a configuration. */
+    val defaultLocationZoomLevel: Double?
+        get() = Pointr.getPointr()?.configurationManager?.globalConfiguration
+            ?.userInterfaceConfiguration?.defaultLocationZoomLevel?.toDouble()
+
+    /** The map view's bottom margin; the camera re-centres tracking when it changes. */
+    val bottomMargin: Int
+        get() = (binding?.mapView?.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+
+    /** The map's minimum zoom; setting it changes the map's minimum zoom preference. */
+    var minimumZoomLevel: Double
+        get() = mapBoxMap?.get()?.minZoomLevel ?: defaultMinimumZoomLevel
+        set(value) {
+            mapBoxMap?.get()?.setMinZoomPreference(value)
+        }
+
+    /** POI ids shown at full opacity (a filter); null or empty means no filter. Taps on POIs outside it are ignored. */
+    var filteredPoiSet: Set<String>? = null
+        set(value) {
+            field = value
+            mapDrawableWorker?.applyPoiOpacity(value?.toList())
+        }
+
+    /** The map's current rotation (camera bearing in degrees); null before the map is ready. */
+    val rotationalDirection: Double?
+        get() = mapBoxMap?.get()?.cameraPosition?.bearing
+
+    /** True once the style has loaded and the map reports it fully loaded. */
+    val isMapFullyRendered: Boolean
+        get() = styleLoaded && mapBoxMap?.get()?.style?.isFullyLoaded == true
+
+    fun onFlyoverBegin() {
+        flyoverFinished = false
+    }
+
+    fun isUserOnDisplayedLevel(): Boolean {
+        val userLevel = locationWorker?.currentCalculatedLocation?.level ?: return false
+        return userLevel == level
+    }
+
+    /** A quick-access marker stands for its POI: the tap is handled as a tap on that POI. */
+    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
+        Plog.v("Quick access item $number tapped")
+        highlightPoi(poi)
+        mapEventsWorker?.notifyPoiTapped(poi)
+    }
+
+    /** Marks the building entry or exit of the route on the map (the POI layers draw it). */
+    fun showInterBuildingPortal(direction: PathDirection) {
+        mapDrawableWorker?.showPortalTransitions(direction)
+    }
+
+    fun hideInterBuildingPortal(direction: PathDirection?) {
+        mapDrawableWorker?.hidePortalTransitions(direction)
+    }
+
+    /** Draws the given path on the map; null clears the drawn route. */
+    fun setCurrentPath(path: Path?) {
+        pathWorker?.showPath(path)
+    }
+
+    /** Opens the AR screen for the building on the map. */
+    fun startARActivity() {
+        val activity = activity ?: return
+        ARHelper.startARActivity(activity, activity.javaClass.name, buildingId = building?.internalIdentifier)
+    }
+
     companion object {
         /** The style layer whose symbol settings new annotation layers copy. */
         const val SELECTION_LAYER_ID = "symbol_annotations"
@@ -391,6 +463,7 @@ class PTRMapFragment : PTRFragment() {
         const val defaultLocationZoomLevelForPath = 19.0
         const val flyOverAnimationDurationInSeconds = 2.0
         const val flyOverAnimationHeading = 0.0
+        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 1204
 
         /** Set from the loaded style; null until a style with that layer is loaded. */
         private var defaultLayerForSelection: SymbolLayer? = null

@@ -216,7 +216,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var mapReady = false
 
-    private var isNavigating: Boolean = false
+    internal var isNavigating: Boolean = false
 
     private var siteChangeInProgress = false
 
@@ -265,11 +265,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var levelSelectorEventsHandler: LevelSelectorEventsHandler? by PTRHandler(null)
 
-    private var pathFindingEventsHandler: PathFindingEventsHandler? by PTRHandler(null)
+    internal var pathFindingEventsHandler: PathFindingEventsHandler? by PTRHandler(null)
 
     private var pathUpdatesEventsHandler: PathUpdatesEventHandler? by PTRHandler(null)
 
-    private var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
+    internal var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
 
     private var markMyCarButtonEventsHandler: MarkMyCarButtonEventsListener? by PTRHandler(null)
 
@@ -277,9 +277,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var infoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
 
-    private var locationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
+    internal var locationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
 
-    private var trackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
+    internal var trackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
 
     private var toastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler(null)
 
@@ -341,7 +341,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Each location service change goes through the system location request again, which may
      * prompt the user to turn the service on.
      */
-    private val locationServicesStateListenerForWayfinding = object : PermissionManager.Listener {
+    internal val locationServicesStateListenerForWayfinding = object : PermissionManager.Listener {
         override fun onLocationServiceStateUpdate(isEnabled: Boolean) {
             activity?.ptrHandleLocationRequest { exception -> launchResolution(exception) }
         }
@@ -635,7 +635,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
-    private lateinit var executor: ExecutorService
+    internal val executor = PointrExecutor(PTRMapWidgetFragment::class.java.name)
 
     internal val mapDidEndLoadingTaskHandler = PendingTasksHandler()
 
