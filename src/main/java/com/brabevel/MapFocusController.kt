@@ -471,7 +471,7 @@ internal class MapFocusController(
         focusOnBoundingBox(siteBounds, shouldFallbackToOverviewZoom, animationType, -1.0, -1.0, completionHandler)
     }
 
-    private fun focusOnLevelBounds(
+    internal fun focusOnLevelBounds(
         level: Level,
         shouldZoomSite: Boolean,
         shouldFocusLevel: Boolean,

@@ -73,7 +73,7 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
 
     private val cppPointr: CppSharedPtr
 
-    private val keyValueStore: InternalKeyValueStore
+    internal val keyValueStore: InternalKeyValueStore
 
     internal val configurationManager: ConfigurationManager
     internal val appStateManager: AppStateManager

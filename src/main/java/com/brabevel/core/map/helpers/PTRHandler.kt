@@ -16,7 +16,7 @@ import kotlin.reflect.KProperty
  * Property delegate that keeps the widget fragment's listener registry in sync when the delegated
  * listener is reassigned.
  */
-class PTRHandler<T: PTRListener>(handler: T) {
+class PTRHandler<T: PTRListener>(handler: T?) {
     private var listener: T? = handler
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T? {

@@ -26,7 +26,9 @@ import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.helpers.PendingTasksHandler
 import com.brabevel.core.map.models.MapTrackingMode
+import com.brabevel.core.map.models.PTRBaseError
 import com.brabevel.core.map.models.PTRMapLayer
+import com.brabevel.core.map.models.error.ErrorCause
 import com.brabevel.core.map.models.PTRMapViewMarker
 import com.brabevel.core.map.views.helper_views.PTRFragment
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -77,7 +79,6 @@ class PTRMapFragment : PTRFragment() {
     // ---- workers ----------------------------------------------------------------------------
 
     internal var locationWorker: BlueDotLocationEngine? = null
-        private set
     var trackingModeWorker: TrackingModeManager? = null
         private set
     internal var mapDataWorker: MapFocusController? = null
@@ -94,8 +95,11 @@ class PTRMapFragment : PTRFragment() {
     private var offlineManager: MapOfflineManager? = null
 
     private var eventsWorker: MapWidgetEventsDispatcher? = null
-    internal val mapEventsWorker: MapWidgetEventsDispatcher?
+    internal var mapEventsWorker: MapWidgetEventsDispatcher?
         get() = eventsWorker
+        set(value) {
+            eventsWorker = value
+        }
 
     internal fun setMapEventsWorker(worker: MapWidgetEventsDispatcher?) {
         eventsWorker = worker
@@ -197,11 +201,31 @@ class PTRMapFragment : PTRFragment() {
      * redraws a level already shown.
      */
     fun show(level: Level?, animated: Boolean = false, tile: Boolean = true, force: Boolean = false,
-             animationType: PTRMapAnimationType = PTRMapAnimationType.standard) {
-        level ?: return
-        if (!force && level == this.level) return
+             animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+             northLatitude: Double = -1.0, eastLongitude: Double = -1.0,
+             afterRefreshListener: ((String) -> Unit)? = null,
+             onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        if (level == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchLevel))
+            return
+        }
+        val levelName = level.shortTitle
+        if (!force && level == this.level) {
+            afterRefreshListener?.invoke(levelName)
+            onComplete?.invoke(null)
+            return
+        }
         if (tile) loadTilesForLevel(level)
-        mapDataWorker?.showLevel(level, null)
+        mapDataWorker?.showLevelInternal(
+            level,
+            shouldZoomLevel = animated,
+            animationType = animationType,
+            northLatitude = northLatitude,
+            eastLongitude = eastLongitude
+        ) { error ->
+            afterRefreshListener?.invoke(levelName)
+            onComplete?.invoke(error)
+        } ?: onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
         mapDrawableWorker?.setCurrentLevel(level)
         annotations.applyLevel(level)
         trackingModeWorker?.broadcastLevelChange()
@@ -219,6 +243,21 @@ class PTRMapFragment : PTRFragment() {
 
     fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((Any?) -> Unit)?) {
         MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    }
+
+    /** Moves the camera onto the POI; a camera failure reaches onFinished as a MapLibre camera error. */
+    fun animateMapViewToPoi(poi: Poi, animate: Boolean = true, onFinished: (PTRBaseError?) -> Unit) {
+        MapCameraController.animateToPoint(poi.location.lat, poi.location.lon, animate) { cameraError ->
+            onFinished(if (cameraError is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
+    }
+
+    /** Points the camera at the coordinate with the given tilt and zoom. */
+    fun focus(lat: Double, lon: Double, tilt: Double = -1.0, zoom: Double = -1.0, animated: Boolean = true,
+              onFocusFinshed: (PTRBaseError?) -> Unit) {
+        MapCameraController.queueCameraUpdate(lat = lat, lng = lon, tilt = tilt, zoom = zoom, animate = animated) { cameraError ->
+            onFocusFinshed(if (cameraError is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
     }
 
     fun resetNorth() = MapCameraController.queueBearing(0.0, true) {}

@@ -75,12 +75,15 @@ import java.util.concurrent.FutureTask
 import kotlin.DeprecationLevel
 import kotlin.Lazy
 import kotlin.ReplaceWith
-import kotlin.jvm.functions.Function0
 import org.maplibre.android.geometry.LatLng
 import android.Manifest
 import android.annotation.SuppressLint
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.brabevel.core.analytics.model.PTRPoiEventOrigin
 import com.brabevel.core.map.models.MapTrackingMode
 import com.brabevel.core.map.models.PTRMapViewMarker
@@ -155,7 +158,6 @@ import com.brabevel.core.map.models.events_listeners.PoiDetailEventsListener
 import com.brabevel.core.map.helpers.extensions.visible
 import com.brabevel.core.map.viewmodels.route.RouteSummaryViewModel
 import com.brabevel.core.poi.models.PoiCategory
-import com.brabevel.MapWidgetBinding
 import com.brabevel.core.geojson.Feature
 import com.brabevel.core.map.models.events_listeners.ExitButtonEventsListener
 import com.brabevel.core.map.models.events_listeners.ToastMessageEventsListener
@@ -289,7 +291,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private lateinit var markMyCarPendingTaskHandler: PendingTasksHandler
 
-    private var advertiser: PTRAdvertiserImpl<PTRFragment> = PTRAdvertiserImpl()
+    private var advertiser: PTRAdvertiserImpl<PTRListener> = PTRAdvertiserImpl()
 
     internal var ptrMapWidgetDataManager: PointrDataLookup = PointrDataLookup()
         private set
@@ -313,9 +315,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private val lazyLocationOffToast = kotlin.lazy {
         ToastMessageModel(
-            title = context?.ptrString(R.string.ptr_location_service_is_off),
-            message = context?.ptrString(R.string.ptr_localisation_is_going_to_be_unavailable),
-            iconId = R.drawable.toast_icon_exclamation
+            type = "TOAST_MESSAGE_TYPE_LOCATION_SERVICE_OFF",
+            text = context?.ptrString(R.string.ptr_localisation_is_going_to_be_unavailable) ?: "",
+            drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.toast_icon_exclamation) }
         )
     }
 
@@ -325,9 +327,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private val lazyToastMessageModel = kotlin.lazy {
         ToastMessageModel(
-            title = context?.ptrString(R.string.ptr_map_loading),
-            message = context?.ptrString(R.string.ptr_map_is_loading),
-            iconId = R.drawable.toast_icon_ok
+            type = ToastMessageModel.TYPE_CONTENT_PREPARING,
+            text = context?.ptrString(R.string.ptr_map_is_loading) ?: "",
+            drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.toast_icon_ok) }
         )
     }
 
@@ -394,7 +396,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var userInteractionOccurredFlag = true
 
-    private var animateCamera: PTRMapAnimationType = PTRMapAnimationType.standard
+    private var animateCamera: Boolean = true
 
     /**
      * Activity result launchers are registered during construction because the Activity Result API
@@ -445,28 +447,28 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             when (it.resultCode) {
                 Activity.RESULT_OK -> {
-                    Plog.info(ErrorCategory.PermissionFailure, ErrorCause.PermissionNeededToEnableGPS,
-                        ErrorInfo(infoMessage = "User has enabled the gps"))
+                    Plog.i(ErrorCategory.PermissionError, ErrorCause.PermissionNeededToEnableGPS, null,
+                        "User has enabled the gps")
                     // Even when the user enables GPS, queued tasks receive an error unless some
                     // location permission is already granted. Turning on the device setting alone
                     // is not enough.
                     if (hasLocation) {
                         secondaryPendingTasks.runPendingOperations()
                     } else {
-                        secondaryPendingTasks.runPendingOperations(
-                            PTRBaseError(message = "Display location permission denied")
-                        )
+                        secondaryPendingTasks.runPendingOperations {
+                            Plog.w(PTRBaseError(ErrorCause.LocationPermissionsNotGranted).message)
+                        }
                     }
                 }
 
                 Activity.RESULT_CANCELED -> {
-                    Plog.info(ErrorCategory.PermissionFailure, ErrorCause.PermissionNeededToEnableGPS,
-                        ErrorInfo(infoMessage = "User refused to enable the gps"))
+                    Plog.i(ErrorCategory.PermissionError, ErrorCause.PermissionNeededToEnableGPS, null,
+                        "User refused to enable the gps")
                     // On cancel the queued tasks are run with an error rather than dropped, so
                     // each caller still gets its completion with a failure.
-                    secondaryPendingTasks.runPendingOperations(
-                        PTRBaseError(message = "GPS Device setting disabled")
-                    )
+                    secondaryPendingTasks.runPendingOperations {
+                        Plog.w(PTRBaseError(ErrorCause.LocationServicesNotEnabled).message)
+                    }
                 }
             }
         }
@@ -529,8 +531,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 theme.dangerColor.baseColor
             ),
             0L,
-            30,
-            cancelAction = bluetoothOffAction()
+            30
         )
     }
 
@@ -695,9 +696,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Location services being disabled is handled at once by prompting the user. No
         // pathfinding error is advertised in this case.
         if (theError.cause == ErrorCause.LocationServicesNotEnabled) {
-            requireActivity().ptrHandleLocationRequest {
-                handlePermissionResults(it)
-            }
+            requireActivity().ptrHandleLocationRequest { launchLocationResolution(it) }
             return
         }
 
@@ -708,23 +707,21 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (cause == ErrorCause.BluetoothNotEnabled) {
             action = {
                 Plog.v("Request bluetooth if needed.")
-                requestBluetoothIfDisabled()
+                requestBluetoothServiceIfDisabled()
             }
         } else if (cause == ErrorCause.AccuracyAuthorizationNotGranted) {
             action = {
-                requireActivity().ptrHandleLocationRequest {
-                    handlePermissionResults(it)
-                }
+                requireActivity().ptrHandleLocationRequest { launchLocationResolution(it) }
             }
         } else if (cause == ErrorCause.LocationPermissionsNotGranted) {
             action = {
                 Plog.v("Check location permission because its needed.")
-                checkLocationPermission()
+                checkLocationPermission(this)
             }
         } else if (cause == ErrorCause.BluetoothPermissionsNotGranted) {
             action = {
                 Plog.v("Check bluetooth permission if needed.")
-                checkBluetoothPermission()
+                checkBluetoothPermission(this)
             }
         }
 
@@ -735,7 +732,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             setAsPathFindingError(action)
         }.also { error ->
             advertise {
-                it.pathFindingError(theError = error)
+                (it as? MapWidgetEventsListener)?.onFailure(error)
             }
         }
     }
@@ -771,7 +768,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         get() = mapFragment?.site
 
     val lastCalculatedLocation: CalculatedLocation?
-        get() = mapFragment?.locationWorker?.lastLocation()
+        get() = mapFragment?.locationWorker?.currentCalculatedLocation
 
     internal val mapDataWorker: MapFocusController?
         get() = mapFragment?.mapDataWorker
@@ -781,7 +778,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // only be changed there. The early return stops the off-thread call from touching the
         // view.
         if (!PointrExecutor.isUiThread()) {
-            executor.runOnUiThread {
+            uiExecutor.runOnUiThread {
                 hideToastMessage()
             }
             return
@@ -798,11 +795,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // With no tracking-mode handler this defaults to true, so the tracking button stays
         // visible.
         animateCamera = trackingModeEventsHandler?.shouldShowTrackingModeToast ?: true
-        executor.runOnUiThread {
+        uiExecutor.runOnUiThread {
             mapWidgetBinding?.apply {
-                trackingButtonHolder.visible(show = animateCamera)
-                mapTrackingModeButton?.updateUIfor(false)
-                siteExitView.visible(show = false, withTransition = false)
+                mapTrackingModeChangeButton.setViewVisible(animateCamera)
+                trackingModeButton?.updateUi()
+                exitButton.setViewVisible(false)
             }
 
             // Pathfinding data is cleared inside the UI block, after the views are hidden, so both
@@ -905,15 +902,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // On the UI thread the map projection is read directly, because posting a task and
             // waiting on it here would block forever.
             if (PointrExecutor.isUiThread()) {
-                return mapFragment?.mapBoxMap?.get()?.projection
+                return mapFragment?.mapBoxMap?.projection
                     ?.toScreenLocation(LatLng(calculatedLocation.lat, calculatedLocation.lon))
             }
 
-            val task = FutureTask {
-                mapFragment?.mapBoxMap?.get()?.projection
+            val task = FutureTask<PointF?> {
+                mapFragment?.mapBoxMap?.projection
                     ?.toScreenLocation(LatLng(calculatedLocation.lat, calculatedLocation.lon))
             }
-            executor.runOnUiThread(task)
+            uiExecutor.runOnUiThread(task)
             // Off the UI thread, the projection is computed on the UI thread and this call blocks
             // until it finishes. Calling this getter while the UI thread waits on the caller would
             // deadlock.
@@ -949,8 +946,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun showWelcomeDialog(fragment: PTRMapWidgetFragment) {
         val dialog = PTRWelcomeDialog(
             context = fragment.requireContext(),
-            title = fragment.appTitle,
-            onContinue = {
+            appTitle = fragment.appTitle,
+            primaryButtonAction = {
                 finishMapWidgetSetup(fragment)
             }
         ).apply {
@@ -1001,33 +998,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.processPendingTasks()
     }
 
-    private val mainHandler = PTRHandler(Looper.getMainLooper())
-
-    private lateinit var backgroundHandler: PTRHandler
-
-    private lateinit var animationHandler: PTRHandler
-
-    private lateinit var locationHandler: PTRHandler
-
-    private val errorHandler = PTRHandler(fragmentTag, PTRError::class.java, mapEventsListeners)
-
-    private val routeHandler = PTRHandler(fragmentTag, ActivePathEvent::class.java, navigationEventsListeners)
-
-    private val poiHandler = PTRHandler(fragmentTag, PoiDetailsModel::class.java, mapEventsListeners)
-
-    private lateinit var pathHandler: PTRHandler
-
     // endregion
 
     private fun createUpToDateToast() = ToastMessageModel(
-        action = "TOAST_MESSAGE_TYPE_CONTENT_UP_TO_DATE",
+        type = "TOAST_MESSAGE_TYPE_CONTENT_UP_TO_DATE",
         text = context?.ptrString(R.string.up_to_date) ?: "",
-        defaultBackgroundColor = Companion.theme.successColor.v700,
-        defaultIconDrawable = requireContext().getDrawableWithTintColor(
+        backgroundColor = Companion.theme.successColor.v700,
+        drawable = requireContext().getDrawableWithTintColor(
             R.drawable.ic_tick,
             Companion.theme.successColor.v700
         ),
-        autoHideDuration = retryDelayMs,
+        duration = retryDelayMs,
         priority = 20
     )
 
@@ -1088,10 +1069,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             val permissionsDialog = PTROnBoardingDialog(
                 context = requireContext(),
-                title = appTitle,
-                privacyPolicyUrl = privacyPolicyUrl,
-                onAccept = {
-                    requestPermissions(permissions)
+                appTitle = appTitle,
+                privacyPolicyUrlString = privacyPolicyUrl,
+                primaryButtonAction = {
+                    activityResultLauncher.launch(permissions.toTypedArray())
                 }
             )
 
@@ -1135,19 +1116,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var fullScreenWebViewDialog: FullScreenWebViewDialog? = null
 
-    private val logTag: String
-
     private val pendingTasksHandler = PendingTasksHandler()
-
-    private val mapHandler: PTRHandler
-
-    private val toastHandler = PTRHandler()
-
-    private val searchHandler: PTRHandler
-
-    private lateinit var levelHandler: PTRHandler
-
-    private val navigationHandler: PTRHandler
 
     /**
      * Lazy so the string is resolved only when first used, after a context is likely attached;
@@ -1229,7 +1198,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 Companion.theme.foregroundColor.v600,
                 duration = pollIntervalMs,
                 priority = 50,
-            ) { clickHandler: () -> Unit -> ignoreEvent(clickHandler) }
+            )
 
             if (trackingMode == MapTrackingMode.NO_TRACKING) {
                 // Coming out of NOT_AVAILABLE, the toast is shown only when the current location
@@ -1243,7 +1212,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
                     val site = mapFragment?.site
                     if (site != null) {
-                        val location = mapFragment?.locationWorker?.currentLocation
+                        val location = mapFragment?.locationWorker?.currentCalculatedLocation
                         if (location?.site != site) {
                             return
                         }
@@ -1328,16 +1297,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // request. The flag is cleared by endNavigation and cancelRouteCalculation.
         if (calculatingNavigation.compareAndSet(false, true)) {
             Plog.v("Calculating route summary")
-            mapFragment?.routeWorker?.calculateRoute(
+            mapFragment?.routeWorker?.resolveRouteAsync(
                 this,
                 poi
-            ) { error: PTRBaseError?, path: Path? ->
+            ) { error: PTRBaseError?, path: Any? ->
                 onDirectionsPathReady(
                     poi,
                     this,
                     mapWidgetBinding,
                     error,
-                    path
+                    path as Path?
                 )
             }
         }
@@ -1349,9 +1318,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     internal fun cancelNavigation() {
         if (!PointrExecutor.isUiThread()) {
-            uiExecutor.runOnUiThread(
-                ::cancelNavigationDeferred
-            )
+            uiExecutor.runOnUiThread {
+                cancelNavigationDeferred(this)
+            }
         } else {
             endNavigation()
             this.navigationCancelled = true
@@ -1383,7 +1352,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal fun endNavigation() {
         if (!PointrExecutor.isUiThread()) {
-            uiExecutor.runOnUiThread(::endNavigationOnFragment)
+            uiExecutor.runOnUiThread { endNavigation() }
         } else {
             mapFragment?.routeWorker?.cancel()
 
@@ -1489,14 +1458,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (zoomLevel != null) {
             // Changing level notifies listeners first, then fits the level bounds tilted without
             // animation; the POI focus finishes in the callback.
-            if (poiLevel != mapFragment?.mapDataWorker?.currentLevel) {
+            if (poiLevel != mapFragment?.mapDataWorker?.getCurrentLevel()) {
                 mapFragment?.mapEventsWorker?.notifyLevelChanged(poiLevel, false)
 
                 mapFragment?.mapDataWorker?.focusOnLevelBounds(
                     poiLevel,
                     true,
                     PTRMapAnimationType.none,
-                    userInterfaceConfiguration?.quickAccessTiltAngleInDegrees ?: 45.0
+                    getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees ?: 45.0
                 ) { error ->
                     onPoiFocusResult(this, poi, zoomLevel, onComplete, error)
                 }
@@ -1504,7 +1473,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 mapFragment?.focus(
                     poi.location.lat,
                     poi.location.lon,
-                    tilt = userInterfaceConfiguration?.quickAccessTiltAngleInDegrees ?: 45.0,
+                    tilt = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees ?: 45.0,
                     zoom = zoomLevel,
                     animated = false,
                     onFocusFinshed = { error ->
@@ -1535,7 +1504,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType,
-        onComplete: (String) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         // Deferred step handed to onSiteLoaded, which decides whether to show the site by
         // identifier.
@@ -1554,24 +1523,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private var _mapWidgetBinding: FragmentMapWidgetBinding? = null
 
     private var callback: (() -> Unit)? = null
-
-    private val trackingModeHandler: PTRHandler
-
-    private val routeSummaryHandler = PTRHandler(fragmentTag, RouteSummary::class.java, navigationEventsListeners)
-
-    private val poiDetailHandler: PTRHandler
-
-    private val pathFindingHandler: PTRHandler
-
-    private val pathUpdatesHandler: PTRHandler
-
-    private val exitButtonHandler: PTRHandler
-
-    private val infoButtonHandler: PTRHandler
-
-    private val levelSelectorHandler: PTRHandler
-
-    private val locationUpdatesHandler: PTRHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1676,7 +1627,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         zoomToDefault: Boolean,
         isFromNavigation: Boolean,
         animationType: PTRMapAnimationType,
-        onComplete: ((PTRBaseError) -> Unit)?,
+        onComplete: ((PTRBaseError?) -> Unit)?,
         origin: PTRPoiEventOrigin,
         isUserEvent: Boolean
     ) {
@@ -1695,7 +1646,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         mapWidgetBinding?.let { binding ->
             if (binding.routeSummaryView.bottomSheet.behavior.peekHeight != 0)
-                getRouteSummaryEventsHandler()?.onRouteSummaryViewAction(
+                routeSummaryEventsHandler?.onRouteSummaryViewAction(
                     RouteSummaryViewAction.DISMISS, binding.routeSummaryView
                 )
         } ?: run {
@@ -1710,7 +1661,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             showPoiDetailsView(it, isFromNavigation, PTRPoiEventOrigin.MapClick)
             // The camera animation is posted to the UI thread, and onComplete is handed to it, so
             // completion follows the animation.
-            uiExecutor.runOnUiThread { focusOnPoiByAnimation(animationType, it, onComplete, zoomToDefault) }
+            uiExecutor.runOnUiThread { focusOnPoiByAnimation(animationType, this, it, onComplete, zoomToDefault) }
             // Only user-made clicks are recorded as POI selection events.
             if (isUserEvent) {
                 Pointr.getPointr()?.analyticsManager?.addPoiInteractionEvent(
@@ -1729,7 +1680,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // Advertised before super.onViewCreated so finishMapWidgetSetup is registered before base
         // setup runs.
-        advertise(PTRMapWidgetFragment::finishMapWidgetSetup)
+        advertise { notifyDidStartLoading(it) }
         super.onViewCreated(view, savedInstanceState)
         arrangeEdgeToEdgeInsets()
         mapWidgetBinding?.let {
@@ -1821,39 +1772,39 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Each handler is held through the PTRHandler delegate; the property names do not match their
      * handler types, so the setters below show which event type each one holds.
      */
-    private var getMainHandler: MapWidgetEventsHandler? by PTRHandler()
+    private var getMainHandler: MapWidgetEventsHandler? by PTRHandler(null)
 
-    private var getBackgroundHandler: SearchEventsHandler? by PTRHandler()
+    private var getBackgroundHandler: SearchEventsHandler? by PTRHandler(null)
 
-    private var getAnimationHandler: PoiDetailsEventsHandler? by PTRHandler()
+    private var getAnimationHandler: PoiDetailsEventsHandler? by PTRHandler(null)
 
-    private var getLocationHandler: MarkMyCarDetailsEventsHandler? by PTRHandler()
+    private var getLocationHandler: MarkMyCarDetailsEventsHandler? by PTRHandler(null)
 
-    private var getErrorHandler: RouteSummaryEventsHandler? by PTRHandler()
+    private var getErrorHandler: RouteSummaryEventsHandler? by PTRHandler(null)
 
-    private var getRouteHandler: LevelSelectorEventsHandler? by PTRHandler()
+    private var getRouteHandler: LevelSelectorEventsHandler? by PTRHandler(null)
 
-    private var getPoiHandler: PathFindingEventsHandler? by PTRHandler()
+    private var getPoiHandler: PathFindingEventsHandler? by PTRHandler(null)
 
-    private var getPathHandler: PathUpdatesEventHandler? by PTRHandler()
+    private var getPathHandler: PathUpdatesEventHandler? by PTRHandler(null)
 
-    private var getBuildingHandler: MapEventsHandler? by PTRHandler()
+    private var getBuildingHandler: MapEventsHandler? by PTRHandler(null)
 
-    private var getPoiHandler2: MarkMyCarButtonEventsListener? by PTRHandler()
+    private var getPoiHandler2: MarkMyCarButtonEventsListener? by PTRHandler(null)
 
-    private var getRouteSummaryHandler: ExitButtonEventsHandler? by PTRHandler()
+    private var getRouteSummaryHandler: ExitButtonEventsHandler? by PTRHandler(null)
 
-    private var getInfoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler()
+    private var getInfoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
 
-    private var getLocationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler()
+    private var getLocationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
 
-    private var getTrackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler()
+    private var getTrackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
 
-    private var getToastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler()
+    private var getToastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler(null)
 
     fun performDeepLinkAction(deepLinkAction: PTRDeepLinkAction,
                               animationType: PTRMapAnimationType,
-                              onComplete: (String) -> Unit) {
+                              onComplete: (String?) -> Unit) {
 
         // The action is stored before dispatch, so it remains readable after the branch for its
         // type has started.
@@ -2148,7 +2099,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showBuilding(
         building: Building,
         animationType: PTRMapAnimationType,
-        onComplete: (String) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         fun showTheBuilding() {
             showBuildingSite(this, building, animationType, onComplete)
@@ -2195,7 +2146,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         level: Level,
         animationType: PTRMapAnimationType,
         shouldZoomToLevel: Boolean,
-        onComplete: (String) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         fun showTheLevel() {
             showLevelSite(level, this, animationType, onComplete)
@@ -2208,10 +2159,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // it, with the zoom flag passed separately.
         showLevelWithRetry(level, animationType, shouldZoomToLevel, ::showTheLevel, onComplete)
     }
-
-    private lateinit var buildingHandler: PTRHandler
-
-    private lateinit var dialogHandler: PTRHandler
 
     fun showMarkCarConfirmDeleteDialog() {
         context?.let {
@@ -2250,17 +2197,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
         levelIndex: Int? = null,
         animationType: PTRMapAnimationType,
         shouldShowDialog: Boolean,
-        onComplete: ((String) -> Unit)?
+        onComplete: ((String?) -> Unit)?
     ) {
 
         // Shared with the queued task so that task can record whether the dialog should appear,
         // and the later pendingAction reads that same holder.
         val shouldShowDialogRef = Ref.BooleanRef()
-        pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, shouldShowDialogRef) }
+        pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, this, shouldShowDialogRef) }
         // Filled in by the show callback with the request id, then read when the pending action
         // completes.
         val result = Ref.ObjectRef<String>()
-        val onShowResult: (String) -> Unit = { requestUUID ->
+        val onShowResult: (String?) -> Unit = { requestUUID ->
             onWidgetShowResult(result, onComplete, requestUUID)
         }
 
@@ -2310,7 +2257,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // queue first.
         mapReady = true
         pendingTasks.handle {
-            showParkingDialog(action, dismissAction)
+            showParkingDialog(this, action, dismissAction)
         }
     }
 
@@ -2320,18 +2267,18 @@ class PTRMapWidgetFragment() : PTRFragment() {
         levelIndex: Int? = null,
         animationType: PTRMapAnimationType,
         shouldShowDialog: Boolean,
-        onComplete: ((String) -> Unit)?
+        onComplete: ((String?) -> Unit)?
     ) {
 
         val shouldShowDialogRef = Ref.BooleanRef()
-        pendingTasks.handle { showMarkMyCarPrompt2(shouldShowDialog, shouldShowDialogRef) }
+        pendingTasks.handle { showMarkMyCarPrompt2(shouldShowDialog, this, shouldShowDialogRef) }
         val result = Ref.ObjectRef<String>()
-        val onWidgetShowResult: (String) -> Unit = { requestUUID ->
-            onWidgetInitResult(result, onComplete, requestUUID)
+        val onWidgetShowResult: (String?) -> Unit = { requestUUID ->
+            onWidgetInitResult(result, this, onComplete, requestUUID)
         }
 
         pendingAction = {
-            selectMyCarIfEnabled(onComplete, result, shouldShowDialogRef)
+            selectMyCarIfEnabled(this, onComplete, result, shouldShowDialogRef)
         }
 
         // Show level, building or site
@@ -2365,14 +2312,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun showNoCarMarkedDialog(action: (() -> Unit)?) {
-        secondaryPendingTasks.handle { showNoCarMarkedDialog2(action) }
+        secondaryPendingTasks.handle { showNoCarMarkedDialog2(this, action) }
     }
 
     fun showPathFinding(
         siteExternalIdentifier: String,
         poiExternalIdentifier: String,
         animationType: PTRMapAnimationType,
-        onComplete: ((String) -> Unit)?
+        onComplete: ((String?) -> Unit)?
     ) {
         // Deferred so route calculation starts only after the site for the path has been fetched.
         val onActualRouteCalculationStarted = {
@@ -2401,7 +2348,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         site: Site,
         animationType: PTRMapAnimationType,
         categoryName: String,
-        onComplete: ((String) -> Unit)
+        onComplete: ((String?) -> Unit)
     ) {
         val animation = {
             animateSitePoiCategory(
@@ -2435,7 +2382,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         poi: Poi,
         animationType: PTRMapAnimationType,
         origin: PTRPoiEventOrigin,
-        onComplete: ((String) -> Unit)?
+        onComplete: ((String?) -> Unit)?
     ) {
         val callback = {
             showPoiDetailsFromBinding(
@@ -2518,13 +2465,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun showRouteSummary(destination: Poi) {
-        pendingTasks.handle { showPoiOnUi(destination) }
+        pendingTasks.handle { showPoiOnUi(this, destination) }
     }
 
     fun showSite(
         site: Site,
         animationType: PTRMapAnimationType,
-        onComplete: ((String) -> Unit)
+        onComplete: ((String?) -> Unit)
     ) {
         val animation = {
             animateSite(
@@ -2547,7 +2494,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiExecutor.runOnUiThread { showToastMessageNow(toastMessageModel) }
             return
         } else {
-            secondaryPendingTasks.handle { showToast(toastMessageModel) }
+            secondaryPendingTasks.handle { showToast(this, toastMessageModel) }
         }
     }
 
@@ -2562,7 +2509,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         uiExecutor.runOnUiThread { updateMapWidgetView() }
     }
 
-    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String) -> Unit)?) {
+    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String?) -> Unit)?) {
         val binding = mapWidgetBinding
         // Without the view binding no route can be shown, so the caller gets the error message
         // through onComplete instead of silence.
@@ -2586,8 +2533,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // flag and start routing, while concurrent callers return without a callback.
         if (calculatingNavigation.compareAndSet(false, true)) {
             advertise { setPoiLoadingIfPoi(locationAware, binding, it) }
-            mapFragment?.routeWorker?.calculatePath(this, locationAware) { error, session ->
-                onPathSessionResult(onComplete, locationAware, binding, error, session)
+            mapFragment?.routeWorker?.requestSession(this, locationAware) { error, session ->
+                onPathSessionResult(this, onComplete, locationAware, binding, error, session as PathSession?)
             }
         }
     }
@@ -2599,7 +2546,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         point: GeoPoint,
         zoomLevel: Double,
         padding: DoubleArray,
-        onComplete: (String) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         // Requires the data manager to be set; calling before it is assigned throws.
         ptrMapWidgetDataManager!!.findLevelByInternalIds(
@@ -2668,7 +2615,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (pointr?.keyValueStore?.getCommonBoolean("POINTR_ON_BOARDING_STATE") != true) {
             // The widget configuration takes precedence over the global UI configuration
             val isOnboardingEnabled = widgetConfiguration?.isOnboardingEnabled
-                ?: currentUserInterfaceConfiguration()?.isOnboardingEnabled ?: true
+                ?: getUserInterfaceConfiguration()?.isOnboardingEnabled ?: true
             if (isOnboardingEnabled) {
                 // When the map is not yet marked ready, queued mark-my-car operations are flushed
                 // before the onboarding task is queued, so they run ahead of onboarding; the flag
@@ -2694,12 +2641,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
     private var fallbackMapEventsHandler: MapEventsHandler? = null
-
-    private val poiHandler2 = PTRHandler(fragmentTag, PoiDetailsModel::class.java, navigationEventsListeners)
-
-    private lateinit var locationUpdatesEventsHandlerDelegate: PTRHandler
-
-    private lateinit var dialogHandler2: PTRHandler
 
     fun addAnnotation(ptrMapViewMarker: PTRMapViewMarker) {
         this.mapFragment?.addAnnotation(ptrMapViewMarker)
@@ -2741,7 +2682,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The dialog touches views, so it is always posted to the UI thread, which makes this call
         // usable from background threads.
         this.uiExecutor.runOnUiThread {
-            this.showUiErrorDialog(error)
+            showUiErrorDialog(this, error)
         }
     }
 
@@ -2754,7 +2695,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // appear before the next position update arrives.
             this.mapFragment?.locationWorker = BlueDotLocationEngine(this)
             this.mapFragment?.locationWorker?.let { locationWorker ->
-                locationWorker.updateLocation(Pointr.getPointr()?.positionManager?.currentCalculatedLocation)
+                locationWorker.currentCalculatedLocation = Pointr.getPointr()?.positionManager?.currentCalculatedLocation
                 Pointr.getPointr()?.positionManager?.addListener(locationWorker)
             }
         }
@@ -2765,7 +2706,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             Plog.e("ViewBinding is null")
             return
         }
-        binding.loadingView.visibility = View.GONE
+        binding.loader.visibility = View.GONE
         // A null configuration also stops set-up after the loading view is hidden, leaving every
         // component in its current state.
         val configuration = this.widgetConfiguration ?: return
@@ -2791,21 +2732,21 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // The tracking mode button is hidden with INVISIBLE rather than GONE, so it keeps its
             // layout space whether tracking is disabled or a path session is active.
             if (this.mapFragment?.currentPathSession == null) {
-                binding.trackingModeButton.visibility = View.VISIBLE
+                binding.mapTrackingModeChangeButton.visibility = View.VISIBLE
                 this.trackingModeEventsHandler?.shouldShowTrackingModeToast = this.animateCamera
             } else {
-                binding.trackingModeButton.visibility = View.INVISIBLE
+                binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
             }
         } else {
-            binding.trackingModeButton.visibility = View.INVISIBLE
+            binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
         // An already assigned events handler is kept; otherwise the fallback handler is used, and
         // a new handler is created only when both are null.
         this.mapEventsHandler = this.mapEventsHandler ?: this.fallbackMapEventsHandler ?: MapEventsHandler(this)
         this.mapFragment?.mapEventsWorker = MapWidgetEventsDispatcher(this)
         if (configuration.isBuildingLevelSelectorEnabled) {
-            binding.buildingLevelSelectorView.setShowLevelSelectorView(true)
-            binding.buildingLevelSelectorView.setLevelSelectorVisibility(this.level)
+            binding.levelSelectorView.setShowLevelSelectorView(true)
+            binding.levelSelectorView.setLevelSelectorVisibility(this.level)
         }
         if (configuration.isJoystickEnabled) {
             binding.pinControlView.visibility = View.VISIBLE
@@ -2824,7 +2765,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The widget configuration takes precedence over the user interface configuration, and the
         // info button stays visible when neither sets a value.
         val isInfoButtonEnabled = this.widgetConfiguration?.isInfoButtonEnabled
-            ?: this.userInterfaceConfiguration?.getIsInfoButtonEnabled()
+            ?: getUserInterfaceConfiguration()?.getIsInfoButtonEnabled()
             ?: true
         binding.infoButton.visibility = if (isInfoButtonEnabled) View.VISIBLE else View.GONE
         // Listeners hear that loading has ended only after every view above has been configured,
@@ -2856,10 +2797,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun restorePoiDetails() {
         if (isNavigating) {
-            getPathFindingEventsHandler()?.handleDidTapCloseWhenArrived()
+            pathFindingEventsHandler?.handleDidTapCloseWhenArrived()
         }
 
-        val binding = getMapWidgetBinding() ?: run {
+        val binding = mapWidgetBinding ?: run {
             Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
             return
         }
@@ -2867,7 +2808,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The detail view is reset only while the map has a highlighted POI. Otherwise the method
         // ends after the binding check.
         mapFragment?.highlightedPoi?.let {
-            getPoiDetailEventsHandler()?.onPoiDetailViewAction(
+            poiDetailEventsHandler?.onPoiDetailViewAction(
                 binding.poiDetailsView,
                 PoiDetailViewAction.RestoreToDefault,
                 it
@@ -2988,7 +2929,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun setupMapWidget() {
 
-        val binding = this.getMapWidgetBinding() ?: run {
+        val binding = mapWidgetBinding ?: run {
             Plog.e("ViewBinding is null")
             return
         }
@@ -2999,16 +2940,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // Existing handlers are kept, and a new one is created only when none is set, so calling
         // this again does not replace them.
-        setMapWidgetEventsHandler(getMapWidgetEventsHandler() ?: MapWidgetEventsHandler(this))
+        setMapWidgetEventsHandler(mapWidgetEventsHandler ?: MapWidgetEventsHandler(this))
 
-        setMapEventsHandler(getMapEventsHandler() ?: MapEventsHandler(this))
+        setMapEventsHandler(mapEventsHandler ?: MapEventsHandler(this))
 
         // This restores the map events worker that hideMapWidgetControls clears.
         mapFragment?.setMapEventsWorker(MapWidgetEventsDispatcher(this))
 
         if (widgetConfiguration.isLocationEnabled) {
             setLocationUpdatesEventsHandler(
-                getLocationUpdatesEventsHandler() ?: LocationUpdatesEventsHandler(this)
+                locationUpdatesEventsHandler ?: LocationUpdatesEventsHandler(this)
             )
         } else {
             // With location disabled, the button is made INVISIBLE and no location updates handler
@@ -3021,7 +2962,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // The exit button and the loader's exit button are always shown or hidden together.
         if (widgetConfiguration.isExitButtonShown) {
-            setExitButtonEventsHandler(getExitButtonEventsHandler() ?: ExitButtonEventsHandler())
+            setExitButtonEventsHandler(exitButtonEventsHandler ?: ExitButtonEventsHandler())
             binding.exitButton.setViewVisible(true)
             binding.exitButton.setOnClickListener {
                 onExitButtonClicked(this, binding, it)
@@ -3040,7 +2981,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         if (widgetConfiguration.isToastMessagesEnabled) {
-            setToastMessageEventsHandler(getToastMessageEventsHandler() ?: ToastMessageEventsHandler(WeakReference(this)))
+            setToastMessageEventsHandler(toastMessageEventsHandler ?: ToastMessageEventsHandler(WeakReference(this)))
         }
         
         // onConfigurationReady waits for the map fragment's ready handler. If mapFragment or its
@@ -3061,17 +3002,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * at least 2, so the first session never shows it.
      */
     private fun shouldShowRatingPopup(): Boolean {
-        if (isRateExperienceMade()) {
+        if (isRateExperienceMade) {
             Plog.v("Rated before")
             return false
-        } else if (!isAnalyticsEnabled()) {
+        } else if (!isAnalyticsEnabled) {
             Plog.v("Analytics is not enabled")
             return false
         } else if (!isRatingPopupEnabled()) {
             Plog.v("Pop up is not enabled")
             return false
-        } else if (getSessionCount() <= 1) {
-            Plog.v("Not second session ${getSessionCount()}")
+        } else if (sessionCount <= 1) {
+            Plog.v("Not second session ${sessionCount}")
             return false
         }
         return true
@@ -3137,15 +3078,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
             buildingInternalIdentifier,
             levelIndex
         ) { level, building, site, error ->
-            fragment.onLevelLoaded(
+            fragment.onSiteLoaded(
                 fragment = fragment,
-                onComplete = onComplete,
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                shouldZoomToLevel = shouldZoomToLevel,
-                pendingTaskBlock = pendingTaskBlock,
-                level = level,
+                lockLevel = shouldZoomToLevel,
+                retryAction = pendingTaskBlock,
+                initialLevel = level,
                 building = building,
-                site = site,
+                it = site,
                 error = error
             )
         }
@@ -3164,8 +3105,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Unlike the other show calls, this one advertises no start event and builds no pending
         // block.
         fragment.ptrMapWidgetDataManager.findPoiCategoryBySiteId(
-            siteInternalId = siteInternalIdentifier,
-            poiCategoryExternalId = categoryName
+            siteId = siteInternalIdentifier,
+            poiCategoryString = categoryName
         ) { site, poiCategory, error ->
             fragment.onCategoryIndexed(
                 fragment = fragment,
@@ -3244,17 +3185,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         ptrMapWidgetDataManager.findBuildingByExternalId(
-            siteExternalId = siteExternalIdentifier,
-            buildingExternalId = buildingExternalIdentifier
+            siteExternalIdentifier = siteExternalIdentifier,
+            buildingExternalIdentifier = buildingExternalIdentifier
         ) { building, site, error ->
-            fragment.onBuildingTilesLoaded(
-                fragment = fragment,
-                onComplete = onComplete,
+            fragment.onBuildingLoadResult(
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                pendingTaskBlock = pendingTaskBlock,
+                showApiHandler = pendingTaskBlock,
                 building = building,
                 site = site,
-                error = error
+                theError = error
             )
         }
     }
@@ -3330,9 +3270,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // levelIndex is passed as levelExternalId, so the integer index serves as the level's
         // external key.
         fragment.ptrMapWidgetDataManager.findLevelByExternalIds(
-            siteExternalId = siteExternalIdentifier,
-            buildingExternalId = buildingExternalIdentifier,
-            levelExternalId = levelIndex
+            siteExternalIdentifier = siteExternalIdentifier,
+            buildingExternalIdentifier = buildingExternalIdentifier,
+            levelIndex = levelIndex
         ) { level, building, site, error ->
             fragment.onLevelShownForPoint(
                 fragment = fragment,
@@ -3368,12 +3308,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         fragment.ptrMapWidgetDataManager.loadSiteByExternalId(siteExternalIdentifier) { loadedSite, error ->
             fragment.onSiteLoadResult(
-                fragment = fragment,
-                onComplete = onComplete,
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                pendingTaskBlock = pendingTaskBlock,
-                loadedSite = loadedSite,
-                error = error
+                showApiHandler = pendingTaskBlock,
+                site = loadedSite,
+                theError = error
             )
         }
     }
@@ -3410,7 +3349,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // the adapter is off. In every other case, including a null Pointr, the queue is
             // drained at once so waiting tasks are never stranded.
             if (getPointr()?.permissionManager?.hasBluetoothPermission == true
-                && getPointr()?.permissionManager?.isBluetoothServicesEnabled == false) {
+                && getPointr()?.permissionManager?.isBluetoothServicesEnabled() == false) {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 bluetoothEnableLauncher.launch(enableBtIntent)
             } else {
@@ -3489,8 +3428,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // This is true only when the precise grant is explicitly false and the approximate grant
         // is true. A null Pointr yields false and nothing is opened.
         val hasOnlyApproximateLocation =
-            fragment.getPointr()?.permissionManager?.hasLocationPermissionAlwaysOrWhileInUse == false
-                    && fragment.getPointr()?.permissionManager?.hasLocationPermissionNotPrecise == true
+            fragment.pointr?.permissionManager?.hasLocationPermissionAlwaysOrWhileInUse == false
+                    && fragment.pointr?.permissionManager?.hasLocationPermissionNotPrecise == true
         if (hasOnlyApproximateLocation) {
             // requireActivity throws if the fragment is not attached at this point.
             fragment.requireActivity().ptrOpenLocationSettings()
@@ -3507,8 +3446,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // so onPoiShown is advertised only on success.
         if (e != null) {
             val ptrError = PTRError.NoPoi
-            ptrError.setPtrUIError(
-                PTRUIError(causedBy = e.cause)
+            ptrError.ptrUIError = (
+                PTRUIError(e.cause)
                     .apply {
                         errorIntent = ErrorIntent.SHOW_POI
                         setAsShowApiError(SHOW_API_STAGES.Poi, retryAction)
@@ -3535,8 +3474,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // on success.
         if (e != null) {
             val ptrError = PTRError.NoPath
-            ptrError.setPtrUIError(
-                PTRUIError(causedBy = e.cause)
+            ptrError.ptrUIError = (
+                PTRUIError(e.cause)
                     .apply {
                         errorIntent = ErrorIntent.SHOW_PATH_FINDING
                         setAsPathFindingError(retryAction)
@@ -3657,7 +3596,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun screenPointOf(fragment: PTRMapWidgetFragment, location: CalculatedLocation): PointF? {
         // Null when no map fragment or map is present. The location's lat and lon are projected to
         // screen pixels.
-        return fragment.mapFragment?.mapBoxMap?.get()?.projection
+        return fragment.mapFragment?.mapBoxMap?.projection
             ?.toScreenLocation(LatLng(location.lat, location.lon))
     }
 
@@ -3668,7 +3607,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun onBluetoothResult2(result: ActivityResult) {
         if (pointr?.permissionManager?.hasBluetoothPermission == true &&
-            pointr?.permissionManager?.isBluetoothServicesEnabled == false
+            pointr?.permissionManager?.isBluetoothServicesEnabled() == false
         ) {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             bluetoothEnableLauncher.launch(enableBtIntent)
@@ -4035,8 +3974,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
         onComplete?.invoke(PTRBaseError(ErrorCause.ActivePathSession))
     }
 
-    private lateinit var poiDetailsHandler: PTRHandler
-
     // region Mark My Car
 
     /**
@@ -4139,7 +4076,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         listener: PTRListener
     ) {
         (listener as? MarkMyCarButtonEventsListener)
-            ?.onMarkMyCarButtonClicked(fragment, binding.markMyCarBtn)
+            ?.onMarkMyCarButtonClicked(fragment, binding.markMyCarButton)
     }
 
     private fun ignoreShowCompletion(message: String?) {
@@ -4386,7 +4323,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // if services are also off. Services are only checked once permission is granted, and both
         // present means no error is advertised.
         if (pointr?.permissionManager?.hasBluetoothPermission == true) {
-            if (pointr?.permissionManager?.isBluetoothServicesEnabled == true) {
+            if (pointr?.permissionManager?.isBluetoothServicesEnabled() == true) {
                 return
             }
             cause = ErrorCause.BluetoothNotEnabled
@@ -4407,12 +4344,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun ignoreString(string: String) {
 
     }
-
-    private lateinit var siteHandler: PTRHandler
-
-    private val categoryHandler: PTRHandler
-
-    private val markMyCarHandler: PTRHandler
 
 
     private fun ignoreStringOk(s: String) {}
@@ -4506,7 +4437,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Stores the init result in the shared ref, which stays null on success. On error it drops
      * pendingAction so the deferred action never runs on a widget that failed to show.
      */
-    private fun onWidgetInitResult(internalError3: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String) -> Unit)?, it: String?) {
+    private fun onWidgetInitResult(internalError3: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, it: String?) {
         internalError3.element = it
         if (it != null) {
             Plog.w("There has been an error: $it showing the widget. Will not continue.")
@@ -4520,7 +4451,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * one reports back through onComplete. The comparison is "== false", so a null configuration
      * does not count as disabled.
      */
-    private fun selectMyCarIfEnabled(fragment: PTRMapWidgetFragment, onComplete: ((String) -> Unit)?, internalError3: Ref.ObjectRef<String>, userDismissedMarkMyCar: Ref.BooleanRef) {
+    private fun selectMyCarIfEnabled(fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, internalError3: Ref.ObjectRef<String>, userDismissedMarkMyCar: Ref.BooleanRef) {
         if (fragment.widgetConfiguration?.isMarkMyCarEnabled == false) {
             onComplete?.invoke("Mark my car feature is disabled.")
             return
@@ -4542,7 +4473,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.selectMyCar { onMyCarSelected(onComplete) }
     }
 
-    private fun showSiteDeferred(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, animationType: PTRMapAnimationType, onComplete: ((PTRBaseError?) -> Unit)) {
+    private fun showSiteDeferred(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, animationType: PTRMapAnimationType, onComplete: ((String?) -> Unit)) {
         fragment.showSite(siteExternalIdentifier, animationType, onComplete)
     }
 
@@ -4643,7 +4574,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         fragment.updatePathLayout(calculatedPath)
         (calculatedPath.destination as? Poi)?.let {
-            fragment.mapFragment?.getMapDrawableWorker()?.highlightPoi(it)
+            fragment.mapFragment?.mapDrawableWorker?.highlightPoi(it)
         }
         doOnFailure(null)
     }
@@ -4719,7 +4650,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun handleSavedLocationEditing(onHandled: (() -> Unit)?): Unit? {
         Plog.v("Pending actions are handled for editing saved location")
-        val markMyCarSheet = getMapWidgetBinding()?.markMyCarBottomSheet
+        val markMyCarSheet = mapWidgetBinding?.markMyCarBottomSheet
         if (markMyCarSheet != null) {
             advertise { notifyMarkMyCarEdit(markMyCarSheet, it) }
             return onHandled?.invoke()
@@ -4738,11 +4669,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private fun onInfoButtonClick(binding: MapWidgetBinding, view: View) {
+    private fun onInfoButtonClick(binding: FragmentMapWidgetBinding, view: View) {
         advertise { notifyInfoButtonClicked(binding, it) }
     }
 
-    private fun notifyInfoButtonClicked(binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyInfoButtonClicked(binding: FragmentMapWidgetBinding, listener: PTRListener) {
         (listener as? InfoButtonEventsListener)?.onInfoButtonClicked(this, binding.infoButton)
     }
 
@@ -4771,7 +4702,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun onMarkMyCarDialogDismissed(isDismissed: Ref.BooleanRef) {
         Plog.v("Dismissed mark my car dialog")
         isDismissed.element = true
-        val markMyCarSheet = getMapWidgetBinding()?.markMyCarBottomSheet ?: return
+        val markMyCarSheet = mapWidgetBinding?.markMyCarBottomSheet ?: return
         advertise { notifyMarkMyCarDismissed(markMyCarSheet, it) }
     }
 
@@ -4901,7 +4832,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     private fun startPathSession(pathSession: PathSession) {
-        val binding = getMapWidgetBinding()
+        val binding = mapWidgetBinding
         // Without a binding no session is attached, but the calculating flag is still released. If
         // it were not, every later startNavigation would be refused.
         if (binding == null) {
@@ -4920,7 +4851,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         binding.poiDetailsView.hide()
     }
 
-    private fun notifyPoiLoadingFinished(locationAware: LocationAware, binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyPoiLoadingFinished(locationAware: LocationAware, binding: FragmentMapWidgetBinding, listener: PTRListener) {
         // Only a Poi has a details view loading state, so other location types are ignored.
         if (locationAware !is Poi) {
             return
@@ -4928,7 +4859,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, false)
     }
 
-    private fun notifyPoiDetailsLoadingFinished(binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyPoiDetailsLoadingFinished(binding: FragmentMapWidgetBinding, listener: PTRListener) {
         (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, false)
     }
 
@@ -4951,11 +4882,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         backgroundExecutor.submit(Runnable { notifyCompletion(onComplete, error) })
     }
 
-    private fun onExitButtonClick(binding: MapWidgetBinding, view: View) {
+    private fun onExitButtonClick(binding: FragmentMapWidgetBinding, view: View) {
         advertise { notifyExitClicked(binding, it) }
     }
 
-    private fun notifyExitClicked(binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyExitClicked(binding: FragmentMapWidgetBinding, listener: PTRListener) {
         (listener as? ExitButtonEventsListener)?.onExitClicked(this, binding.loaderExitButton)
     }
 
@@ -4968,7 +4899,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // View changes must happen on the UI thread; other threads re-post through the activity,
         // and nothing happens if it is detached.
         if (PointrExecutor.isUiThread()) {
-            val flyOverView = getMapWidgetBinding()?.flyOverView ?: return
+            val flyOverView = mapWidgetBinding?.flyOverView ?: return
             // For any other animation type the overlay stays hidden, so it never covers the map.
             if (mapAnimationType != PTRMapAnimationType.flyOver) {
                 flyOverView.visibility = View.GONE
@@ -5349,7 +5280,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         setUserInteractionOccurred(false)
     }
 
-    private fun showPoiDetailsDeferred(poi: Poi, type: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String) -> Unit)?, retryAction: () -> Unit) {
+    private fun showPoiDetailsDeferred(poi: Poi, type: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?, retryAction: () -> Unit) {
         // Queued behind pendingTasks, then moved onto the UI thread, because the details view must
         // be built on the main thread after earlier map work finishes.
         pendingTasks.handle { runShowPoiDetailsOnUiThread(this, poi, type, origin, function, retryAction) }
@@ -5400,8 +5331,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private lateinit var mapLoadedTasks: PendingTasksHandler
 
     private lateinit var widgetTasks: PendingTasksHandler
-
-    private lateinit var widgetHandler: PTRHandler
 
     private lateinit var pathTasks: PendingTasksHandler
 
@@ -5921,12 +5850,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var isReady = false
 
-    private val loadingHandler = PTRHandler()
-
-    private val focusHandler = PTRHandler()
-
-    private val retryHandler = PTRHandler()
-
     // ------------------- Listeners Handling ----------------------
 
     private fun setPoiLoadingIfPoi(
@@ -6167,7 +6090,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 mapFragment?.let {
                     val coordinates = poi.getLocation()
                     // When no UI configuration sets a tilt, 45 degrees is used.
-                    val defaultTiltDegrees = userInterfaceConfiguration?.quickAccessTiltAngleInDegrees ?: 45.0
+                    val defaultTiltDegrees = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees ?: 45.0
                     val callback: ((PTRBaseError?) -> Unit) = { internalError -> submitErrorCallback(fragment, onFocusResult, internalError) }
                     // animate is fixed to false, so maxAnimationDuration is passed along but the
                     // move itself is not animated here.
@@ -6333,10 +6256,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun configureInfoButton(binding: FragmentMapWidgetBinding, fragment: PTRMapWidgetFragment) {
         // The widget setting overrides the UI configuration, which overrides the default of true.
         // For example, widget null and UI false gives a hidden button.
-        val isInfoButtonVisible = widgetConfiguration?.isInfoButtonEnabled ?: (userInterfaceConfiguration?.isInfoButtonEnabled ?: true)
+        val isInfoButtonVisible = widgetConfiguration?.isInfoButtonEnabled ?: (getUserInterfaceConfiguration()?.isInfoButtonEnabled ?: true)
         binding.infoButton.setViewVisible(visible = isInfoButtonVisible)
 
-        val isInfoButtonEnabled = widgetConfiguration?.isInfoButtonEnabled ?: (userInterfaceConfiguration?.isInfoButtonEnabled ?: true)
+        val isInfoButtonEnabled = widgetConfiguration?.isInfoButtonEnabled ?: (getUserInterfaceConfiguration()?.isInfoButtonEnabled ?: true)
 
         // A disabled button stays hidden and gets no click handler or events handler.
         if (!isInfoButtonEnabled) return
@@ -6353,20 +6276,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
             setOnClickListener { onInfoButtonClick(fragment, binding, it) }
         }
     }
-
-    private val uiHandler = PTRHandler(Looper.getMainLooper())
-
-    private val postHandler = PTRHandler(Looper.getMainLooper())
-
-    private val delayHandler = PTRHandler(Looper.getMainLooper())
-
-    private val updateHandler = PTRHandler(Looper.getMainLooper())
-
-    private val refreshHandler = PTRHandler(Looper.getMainLooper())
-
-    private val taskHandler = PTRHandler(Looper.getMainLooper())
-
-    private val timerHandler = PTRHandler(Looper.getMainLooper())
 
 
     private fun configureWidget(
@@ -6646,7 +6555,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (ptrError == ErrorCause.BluetoothPermissionsNotGranted) {
             if(ptrMapWidgetFragment.pointr?.permissionManager?.hasBluetoothPermission == false)
                 ptrMapWidgetFragment.requireActivity().ptrOpenLocationSettings()
-        } else if (ptrMapWidgetFragment.pointr?.permissionManager?.isBluetoothServicesEnabled == false) {
+        } else if (ptrMapWidgetFragment.pointr?.permissionManager?.isBluetoothServicesEnabled() == false) {
             ptrMapWidgetFragment.pointr?.permissionManager?.requestBluetoothService()
         }
     }
@@ -6751,7 +6660,219 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Kept in the companion object so at most one rating and one welcome dialog exist across all
      * instances of this fragment; earlier ones are dismissed before replacement.
      */
+
+    // region Listener notifications and small steps the show/route flows call
+
+    private fun launchLocationResolution(exception: ResolvableApiException?) {
+        exception ?: return
+        resolutionLauncher.launch(IntentSenderRequest.Builder(exception.resolution).build())
+    }
+
+    /** A show step that failed on the map: its error goes through the widget's error handling. */
+    internal fun notifyCameraResult(error: PTRError, onComplete: (PTRBaseError?) -> Unit) {
+        handleError(error, onComplete)
+    }
+
+    /** Shows the error's dialog (when it carries one) and completes with it. */
+    private fun handleUiError(ptrError: PTRError, onComplete: (PTRBaseError?) -> Unit) {
+        val uiError = ptrError.ptrUIError
+        if (uiError != null) {
+            showErrorDialog(uiError)
+        } else {
+            showErrorDialog(ptrError, null, null)
+        }
+        onComplete(uiError ?: PTRBaseError(ErrorCause.PointrNotRunning))
+    }
+
+    /** End of the welcome/on-boarding step: the splash goes and the queued work runs. */
+    private fun finishMapWidgetSetup(fragment: PTRMapWidgetFragment) {
+        welcomeDialog = null
+        hideSplashScreen(fragment)
+    }
+
+
+
+    // endregion
+
+    /**
+     * Glide listener for the app logo of a dialog: the loaded logo is set on the dialog's image
+     * and the dialog is shown; when the logo can't be loaded, the default icon is used.
+     */
+    private open class DialogLogoListener(
+        fragment: PTRMapWidgetFragment,
+        private val dialog: Dialog,
+        private val imageView: ImageView
+    ) : RequestListener<Drawable> {
+        private val fragmentRef = WeakReference(fragment)
+
+        override fun onLoadFailed(
+            e: GlideException?,
+            model: Any?,
+            target: Target<Drawable>,
+            isFirstResource: Boolean
+        ): Boolean {
+            Plog.w("App logo could not be loaded: ${e?.message}")
+            val fragment = fragmentRef.get() ?: return false
+            fragment.uiExecutor.runOnUiThread {
+                fragment.setImageViewAndShowDialog(dialog, imageView, R.drawable.default_icon)
+            }
+            return false
+        }
+
+        override fun onResourceReady(
+            resource: Drawable,
+            model: Any,
+            target: Target<Drawable>?,
+            dataSource: DataSource,
+            isFirstResource: Boolean
+        ): Boolean {
+            fragmentRef.get()?.showImageDialog(dialog, imageView, resource)
+            return false
+        }
+    }
+
+    private class OnBoardingLogoListener(fragment: PTRMapWidgetFragment, dialog: PTRWelcomeDialog) :
+        DialogLogoListener(fragment, dialog, dialog.binding.welcomeLogo)
+
+    private class PermissionsDialogLogoListener(fragment: PTRMapWidgetFragment, dialog: PTROnBoardingDialog) :
+        DialogLogoListener(fragment, dialog, dialog.binding.wayFinderImage)
+
     companion object {
+
+    private fun PTRListener.dispatchLoadingStart() {
+        (this as? MapWidgetEventsListener)?.onDidStartLoading()
+    }
+
+    private fun PTRListener.dispatchRouteLoadingStart() {
+        (this as? MapWidgetEventsListener)?.onDidStartLoading()
+    }
+
+    private fun PTRListener.onMapLoadEnded() {
+        (this as? MapWidgetEventsListener)?.onDidEndLoading(null)
+    }
+
+    private fun PTRListener.notifyToastMessage(toastMessageModel: ToastMessageModel) {
+        (this as? ToastMessageEventsListener)?.onToastMessage(toastMessageModel)
+    }
+
+    private fun notifyDidStartLoading2(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyDidStartLoading3(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLoadingStartedLast(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLevelChangedSafe(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifySiteTapped(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyVisibleSitesChanged(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyShowCategoryStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLocationShowStarting(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowBuildingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowLevelByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowLevelByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowPathFindingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowPoiDetailsByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowPoiDetailsByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowSiteByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLoadingFinished(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyLevelShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyLocationShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyCategoryShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyCategoryShownOnSite(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyRouteShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun onPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun onPoiShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyPathFindingDidEndLoading(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    /** Loading ended with an error: the listeners hear its message; the retry stays with the caller. */
+    private fun notifyLoadingFailed(error: PTRBaseError, retryAction: () -> Unit, listener: PTRListener) {
+        Plog.v("Loading failed (${error.message}); retry is offered by the caller: $retryAction")
+        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
+    }
+
+    private fun notifyLoadingEnded2(error: PTRBaseError?, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error?.message)
+    }
+
+    private fun notifyMapLoadError(error: PTRBaseError, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
+    }
+
+    private fun notifyUiErrorEnded(error: PTRError, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onFailure(error)
+    }
+
+    private fun notifyPathfindingDismissed(listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onMapWidgetWillDismissPathfinding()
+        (listener as? TrackingModeEventsListener)?.handlePathFindingStopped()
+    }
+
+    private fun notifyNavigationStarted(binding: FragmentMapWidgetBinding, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onMapWidgetWillDisplayPathfinding()
+        (listener as? TrackingModeEventsListener)?.handlePathFindingStarted()
+    }
+
+    private fun notifyToastMessageDismissed(toastMessageModel: ToastMessageModel, listener: PTRListener) {
+        (listener as? ToastMessageEventsListener)?.onToastMessageDismissed(toastMessageModel)
+    }
+
+    private fun notifyToastShown(toastMessageModel: ToastMessageModel, listener: PTRListener) {
+        (listener as? ToastMessageEventsListener)?.onToastMessageShown(toastMessageModel)
+    }
+
+    private fun notifyPoiDetailsLoadingState(binding: FragmentMapWidgetBinding, listener: PTRListener) {
+        (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, true)
+    }
+
+    private fun notifyPoiLoadingState(locationAware: LocationAware, binding: FragmentMapWidgetBinding, listener: PTRListener) {
+        (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, locationAware is Poi)
+    }
+
+    private fun invokeNoLevelError(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.NoLevelForLocation))
+    }
+
+    private fun reportNoBuildingZoomLevel(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.CouldntCreateBuildingBounds))
+    }
+
+    private fun reportActivePathSessionError(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.ActivePathSession))
+    }
+
+    private fun reportMapViewBindingNullOnPoiClick(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
+    }
+
+    private fun reportCouldntFetchPoi(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchPoiDetails))
+    }
+
+    private fun invokeFocusCallback(onFocusResult: ((PTRBaseError?) -> Unit)?, error: PTRBaseError?) {
+        onFocusResult?.invoke(error)
+    }
+
 
         // Whether the rating popup is waiting for pathfinding to finish.
         internal var rateDialogPending = false
@@ -6912,7 +7033,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // Switches the widget into a reduced mode: hides the regular controls and detaches map events
         private fun hideMapWidgetControls(fragment: PTRMapWidgetFragment) {
-            val binding = fragment.getMapWidgetBinding() ?: run {
+            val binding = fragment.mapWidgetBinding ?: run {
                 Plog.e("ViewBinding is null")
                 return
             }
@@ -6929,7 +7050,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // The current map events handler must be saved before it is cleared on the next line.
             // If this order is reversed, the saved value is null and the handler cannot be put
             // back.
-            fragment.savedMapEventsHandler = fragment.getMapEventsHandler()
+            fragment.savedMapEventsHandler = fragment.mapEventsHandler
             fragment.setMapEventsHandler(null)
             fragment.mapFragment?.setMapEventsWorker(null)
             // Clearing levelSelectorVisibility and turning off showLevelSelectorView together hide
@@ -6996,16 +7117,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.onPoiClicked(poi, true, onComplete = { forwardPoiClickResult(onComplete, it) }, origin = origin)
         }
 
-        private fun runShowPoiDetailsOnUiThread(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String) -> Unit)?, retryAction: () -> Unit) {
+        private fun runShowPoiDetailsOnUiThread(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?, retryAction: () -> Unit) {
             // Whatever thread the queued task runs on, the POI details are shown on the UI thread.
             fragment.uiExecutor.runOnUiThread { showPoiDetailsOnUiThread(fragment, poi, animationType, origin, function, retryAction) }
         }
 
-        private fun invokeShowPoiDetails(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String) -> Unit)?) {
+        private fun invokeShowPoiDetails(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?) {
             fragment.showPoiDetails(poi, animationType, origin, function)
         }
 
-        private fun onPoiSiteFetched(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, site: Site?, error: PTRBaseError?) {
+        private fun onPoiSiteFetched(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, site: Site?, error: PTRBaseError?) {
             // updateLocation is called with a possibly null site before the error is checked.
             fragment.updateLocation(site)
             // The result is processed through pendingTasks rather than directly in the fetch
@@ -7015,7 +7136,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
         }
 
-        private fun handlePoiSiteResult(error: PTRBaseError?, site: Site?, fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin) {
+        private fun handlePoiSiteResult(error: PTRBaseError?, site: Site?, fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin) {
             // A site result counts only when there is no error and a site; a null site with no
             // error still takes the error path, with CouldntFetchSite as the cause.
             if (error == null && site != null) {
@@ -7034,7 +7155,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.handleError(ptrError, function ?: ::ignoreMessage)
         }
 
-        private fun handlePoiResult(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
+        private fun handlePoiResult(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
             // Success needs all three of no error, a site and a poi; the POI details are then
             // shown through the deferred path.
             if (error == null && site != null && poi != null) {
@@ -7052,14 +7173,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.handleError(ptrError, function ?: ::ignoreStatus)
         }
 
-        private fun onPoiSiteFetchedByExternalId(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, site: Site?, error: PTRBaseError?) {
+        private fun onPoiSiteFetchedByExternalId(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, site: Site?, error: PTRBaseError?) {
             fragment.updateLocation(site)
             fragment.pendingTasks.handle {
                 handlePoiSiteResultByExternalId(site, error, fragment, function, siteExternalIdentifier, poiExternalIdentifier, retryAction, animationType)
             }
         }
 
-        private fun handlePoiSiteResultByExternalId(site: Site?, error: PTRBaseError?, fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType) {
+        private fun handlePoiSiteResultByExternalId(site: Site?, error: PTRBaseError?, fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType) {
             if (site != null && error == null) {
                 fragment.ptrMapWidgetDataManager.findPoiByExternalId(siteExternalIdentifier, poiExternalIdentifier) { foundSite, poi, poiError ->
                     handlePoiResultByExternalId(fragment, function, animationType, retryAction, foundSite, poi, poiError)
@@ -7077,7 +7198,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.handleError(ptrError, function ?: ::ignoreSiteError)
         }
 
-        private fun handlePoiResultByExternalId(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
+        private fun handlePoiResultByExternalId(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
             if (error == null && site != null && poi != null) {
                 // External-id lookups carry no origin, so Unknown is reported for analytics.
                 fragment.showPoiDetailsDeferred(poi, animationType, PTRPoiEventOrigin.Unknown, function, retryAction)
@@ -7114,13 +7235,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
             onComplete.invoke(null)
         }
 
-        private fun requestPathSessionByExternalId(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
+        private fun requestPathSessionByExternalId(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
             fragment.ptrMapWidgetDataManager.findPathToPoiByExternalId(siteExternalIdentifier, poiExternalIdentifier) { session, poi, site, error ->
                 onPathSessionFetched(fragment, function, animationType, retryAction, siteExternalIdentifier, poiExternalIdentifier, session, poi, site, error)
             }
         }
 
-        private fun onPathSessionFetched(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String, session: PathSession?, poi: Poi?, site: Site?, error: PTRBaseError?) {
+        private fun onPathSessionFetched(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String, session: PathSession?, poi: Poi?, site: Site?, error: PTRBaseError?) {
             // Location is updated before the result is queued, so the map moves to the site even
             // when the path lookup failed.
             fragment.updateLocation(site, location = session?.source)
@@ -7129,7 +7250,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
         }
 
-        private fun invokeShowPathFinding(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, animationType: PTRMapAnimationType, function: ((String) -> Unit)?) {
+        private fun invokeShowPathFinding(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, animationType: PTRMapAnimationType, function: ((String?) -> Unit)?) {
             fragment.showPathFinding(siteExternalIdentifier, poiExternalIdentifier, animationType, function)
         }
 
@@ -7137,7 +7258,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
         }
 
-        private fun handlePathSessionResult(error: PTRBaseError?, site: Site?, poi: Poi?, session: PathSession?, fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String) {
+        private fun handlePathSessionResult(error: PTRBaseError?, site: Site?, poi: Poi?, session: PathSession?, fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String) {
             // All four results must be present to draw the path; an error with a session still
             // counts as failure.
             if (error == null && site != null && poi != null && session != null) {
@@ -7172,7 +7293,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
         }
 
-        private fun requestPathSessionByInternalId(fragment: PTRMapWidgetFragment, siteId: Int, poiInternalIdentifier: String, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
+        private fun requestPathSessionByInternalId(fragment: PTRMapWidgetFragment, siteId: Int, poiInternalIdentifier: String, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
             // Like requestPathSessionByExternalId, but keyed by the numeric site id and the POI's
             // internal identifier.
             fragment.ptrMapWidgetDataManager.findPathToPoiByInternalId(siteId, poiInternalIdentifier) { session, poi, site, error ->
@@ -7183,7 +7304,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         private fun showPoiPathSession(
             fragment: PTRMapWidgetFragment,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             animationType: PTRMapAnimationType,
             retryAction: () -> Unit,
             siteIdentifier: Int,
@@ -7218,7 +7339,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             poi: Poi?,
             session: PathSession?,
             fragment: PTRMapWidgetFragment,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             animationType: PTRMapAnimationType,
             retryAction: () -> Unit,
             siteIdentifier: Int,
@@ -7249,7 +7370,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     action = retryAction
                 )
                 PTRError.NoPoi.apply {
-                    setPtrUIError(uiError)
+                    ptrUIError = uiError
                     fragment.handleError(this, function ?: ::noOpStringConsumer)
                 }
             }
@@ -7260,7 +7381,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             siteIdentifier: Int,
             poiInternalIdentifier: String,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
             fragment.showPathFinding(
                 siteIdentifier = siteIdentifier,
@@ -7274,7 +7395,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment: PTRMapWidgetFragment,
             site: Site,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
             // A null callback is replaced with a no-op so showSite always gets a completion.
             fragment.showSite(site, animationType, function ?: ::noOpStringCallback)
@@ -7285,7 +7406,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             poi: Poi,
             site: Site,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             retryAction: () -> Unit
         ) {
             fragment.ptrMapWidgetDataManager.requestPathTo(poi) { pathSession: PathSession?, e: PTRBaseError? ->
@@ -7306,7 +7427,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment: PTRMapWidgetFragment,
             site: Site,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             poi: Poi,
             retryAction: () -> Unit,
             session: PathSession?,
@@ -7334,7 +7455,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             e: PTRBaseError?,
             fragment: PTRMapWidgetFragment,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             site: Site,
             poi: Poi,
             retryAction: () -> Unit
@@ -7371,7 +7492,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_PATH_FINDING
             uiError.setAsPathFindingError(retryAction)
             PTRError.NoPath.apply {
-                setPtrUIError(uiError)
+                ptrUIError = uiError
                 fragment.handleError(this, function ?: ::noOpStringAction)
             }
             // Listeners are told the NoPath UI error ended even though only handleError was just
@@ -7386,7 +7507,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             site: Site,
             poi: Poi,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
             fragment.showPathFinding(site, poi, animationType, completion = function)
         }
@@ -7395,7 +7516,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             pathSession: PathSession,
             fragment: PTRMapWidgetFragment,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
             // A poi destination opens poi details; any other destination only moves the map to its
             // level, and nothing happens when that level is null.
@@ -7422,7 +7543,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment: PTRMapWidgetFragment,
             pathSession: PathSession,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             retryAction: () -> Unit
         ) {
             // Source is applied before navigation is queued, matching the other session helpers.
@@ -7501,7 +7622,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 fragment.mapFragment?.removeMarkCarFeature(arrayListOf(myCarFeature))
             }
             Pointr.getPointr()?.myCarFeature = null
-            fragment.getMapWidgetBinding()?.markMyCarSheet?.updateView()
+            fragment.mapWidgetBinding?.markMyCarSheet?.updateView()
             dialog.dismiss()
         }
 
@@ -7510,7 +7631,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             function: (() -> Unit)?
         ) {
             Plog.v("Pending actions are handled for marking my car")
-            fragment.getMapWidgetBinding()?.markMyCarSheet?.apply {
+            fragment.mapWidgetBinding?.markMyCarSheet?.apply {
                 // Edit is sent when a car is already marked, Mark otherwise; function runs only
                 // when the sheet exists.
                 val event = if (Pointr.getPointr()?.myCarFeature != null) MarkMyCarDetailsEvent.Edit
@@ -7598,7 +7719,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     fragment.showMarkMyCarDialog(::ignoreCaption, action = {
                         Plog.v("Dismissed mark my car dialog")
                         isDismissed.element = true
-                        fragment.getMapWidgetBinding()?.markMyCarSheet?.also { markMyCarBottomSheet ->
+                        fragment.mapWidgetBinding?.markMyCarSheet?.also { markMyCarBottomSheet ->
                             fragment.advertise {
                                 notifyMarkMyCarClosed(
                                     markMyCarBottomSheet,
