@@ -473,12 +473,12 @@ internal class MapFocusController(
 
     internal fun focusOnLevelBounds(
         level: Level,
-        shouldZoomSite: Boolean,
-        shouldFocusLevel: Boolean,
-        animationType: PTRMapAnimationType,
-        northLatitude: Double,
-        eastLongitude: Double,
-        completion: ((error: PTRBaseError?) -> Unit)?
+        shouldZoomSite: Boolean = true,
+        shouldFocusLevel: Boolean = true,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        northLatitude: Double = -1.0,
+        eastLongitude: Double = -1.0,
+        completion: ((error: PTRBaseError?) -> Unit)? = null
     ) {
 
         if (canFocusOn(shouldFocusLevel, LocationLevel.level)) {

@@ -187,12 +187,12 @@ class PTRMapFragment : PTRFragment() {
 
     // ---- showing site, building, level ------------------------------------------------------
 
-    fun show(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+    fun show(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((PTRBaseError?) -> Unit)? = null) {
         mapDataWorker?.showSite(site, animationType = animationType) { error -> onComplete?.invoke(error) }
         site.let { loadTilesForSite(it) }
     }
 
-    fun show(building: Building, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+    fun show(building: Building, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((PTRBaseError?) -> Unit)? = null) {
         mapDataWorker?.focusOnBuilding(building) { error -> onComplete?.invoke(error) }
     }
 
@@ -237,13 +237,17 @@ class PTRMapFragment : PTRFragment() {
 
     // ---- camera -----------------------------------------------------------------------------
 
-    fun zoomToLocation(point: GeoPoint, padding: DoubleArray? = null, onComplete: ((Any?) -> Unit)? = null) {
-        MapCameraController.easeToLocation(point, null, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    fun zoomToLocation(point: GeoPoint, padding: DoubleArray? = null, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        MapCameraController.easeToLocation(point, null, padding ?: DoubleArray(4)) { onComplete?.invoke(cameraError(it)) }
     }
 
-    fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((Any?) -> Unit)?) {
-        MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((PTRBaseError?) -> Unit)?) {
+        MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(cameraError(it)) }
     }
+
+    /** The camera reports a failure as its message; anything else is success. */
+    private fun cameraError(result: Any?): PTRBaseError? =
+        if (result is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null
 
     /** Moves the camera onto the POI; a camera failure reaches onFinished as a MapLibre camera error. */
     fun animateMapViewToPoi(poi: Poi, animate: Boolean = true, onFinished: (PTRBaseError?) -> Unit) {
@@ -358,14 +362,35 @@ class PTRMapFragment : PTRFragment() {
         offlineManager?.downloadSiteRegion(map, site, null)
     }
 
-    fun loadTilesForSite(site: Site) = createOfflineRegion(site)
-
-    fun loadTilesForBuilding(building: Building) {
-        building.site?.let { createOfflineRegion(it) }
+    /**
+     * Starts keeping the site's tiles offline; the map shows online tiles meanwhile, so the
+     * completion comes once the download is asked for (an error when there is no map yet).
+     */
+    fun loadTilesForSite(site: Site, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        if (mapBoxMap == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
+            return
+        }
+        createOfflineRegion(site)
+        onComplete?.invoke(null)
     }
 
-    fun loadTilesForLevel(level: Level) {
-        level.building?.let { loadTilesForBuilding(it) }
+    fun loadTilesForBuilding(building: Building, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        val site = building.site
+        if (site == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchSite))
+            return
+        }
+        loadTilesForSite(site, onComplete)
+    }
+
+    fun loadTilesForLevel(level: Level, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        val building = level.building
+        if (building == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchBuilding))
+            return
+        }
+        loadTilesForBuilding(building, onComplete)
     }
 
     // ---- life cycle ---------------------------------------------------------------------------

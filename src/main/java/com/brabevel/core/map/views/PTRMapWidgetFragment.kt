@@ -3234,7 +3234,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Path display is queued behind secondaryPendingTasks. It runs only when those tasks are
         // released, for example after a GPS or Bluetooth resolution.
         fragment.secondaryPendingTasks.handle {
-            fragment.showPathSession(fragment, pathSession, animationType, onComplete, pendingTaskBlock)
+            fragment.showPathSession(pathSession, animationType, onComplete.asErrorCallback())
         }
     }
 
@@ -3455,7 +3455,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             )
             // A null onComplete is replaced with a no-op because handleError requires a non-null
             // callback.
-            fragment.handleError(ptrError, onComplete ?: {})
+            fragment.handleError(ptrError, onComplete.asErrorCallback())
         } else {
             onComplete?.invoke(null)
             fragment.advertise {
@@ -3481,7 +3481,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                         setAsPathFindingError(retryAction)
                     }
             )
-            fragment.handleError(ptrError, onComplete ?: {})
+            fragment.handleError(ptrError, onComplete.asErrorCallback())
         } else {
             onComplete?.invoke(null)
             fragment.advertise {
@@ -3616,7 +3616,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private fun markMyCarWhenReady(
+    private fun closeMarkMyCarOnce(
         fragment: PTRMapWidgetFragment,
         errorWhenLoading: ((errorMessage: String?) -> Unit)?,
         error: Ref.ObjectRef<String?>,
@@ -3658,6 +3658,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.markMyCarPendingTaskHandler.runPendingOperations()
         }
     }
+
+    /** The mark-my-car prompt was confirmed: the car actions waiting for it go on. */
+    private fun logMarkMyCarConfirmed2() {
+        Plog.v("Mark my car confirmed")
+        markMyCarPendingTaskHandler.runPendingOperations()
+    }
+
+    private fun onCarMarkConfirmedAlt() = logMarkMyCarConfirmed2()
+
+    private fun onMarkMyCarDialogAction() = logMarkMyCarConfirmed2()
 
     private fun onMarkMyCarDialogDismissed2(
         isDismissed: Ref.BooleanRef,
@@ -3768,7 +3778,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.showSite(
             site,
             animationType,
-            onComplete ?: fragment::ignoreSubtitle,
+            onComplete ?: ::ignoreSubtitle,
         )
     }
 
@@ -4124,7 +4134,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             pathError.ptrUIError = uiError
             // When the caller passed no callback, handleError still receives a no-op so it always
             // has a completion to call.
-            fragment.handleError(pathError, onComplete ?: ::ignoreRouteError)
+            fragment.handleError(pathError, onComplete.asErrorCallback())
             return
         }
         // Success invokes onComplete with null before listeners are notified that the route is
@@ -4146,7 +4156,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_PATH_FINDING
             uiError.setAsPathFindingError(retryAction)
             pathError.ptrUIError = uiError
-            fragment.handleError(pathError, onComplete ?: ::ignorePathError)
+            fragment.handleError(pathError, onComplete.asErrorCallback())
             return
         }
         onComplete?.invoke(null)
@@ -4289,7 +4299,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Only the case with no error and both site and building present shows the building;
         // anything else is turned into a NoBuilding error.
         if (error == null && site != null && building != null) {
-            fragment.showBuildingWithRetry(building, animationType, retryAction, onComplete)
+            fragment.showBuildingWithRetry(building, animationType, retryAction, onComplete.asErrorCallback())
             return
         }
 
@@ -4306,7 +4316,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         val showError = PTRError.NoBuilding
         showError.ptrUIError = uiError
-        fragment.handleError(showError, onComplete)
+        fragment.handleError(showError, onComplete.asErrorCallback())
     }
 
     // endregion
@@ -4356,7 +4366,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         toastMessageFragment.mapWidgetBinding?.toastMessageCard?.visibility = View.VISIBLE
 
         toastMessageFragment.mapWidgetBinding?.toastMessageCard?.setOnClickListener {
-            onToastMessageClicked(toastMessageFragment, toastMessageModel, it)
+            toastMessageFragment.onToastMessageClicked(toastMessageModel, it)
         }
         toastMessageFragment.mapWidgetBinding?.toastMessageCard?.setCardBackgroundColor(theme.backgroundColor.v1000)
 
@@ -4521,7 +4531,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     private fun onCategoryClicked(fragment: PTRMapWidgetFragment, site: Site?, category: PoiCategory?){
-        fragment.searchFragment?.onCategoryClicked(site, category)
+        if (site != null && category != null) fragment.searchFragment?.onCategoryClicked(site, category)
     }
 
     /**
@@ -4617,6 +4627,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Passes NoBuildingForLocation as the error when no building matches the location. Nothing
      * happens if onComplete is null.
      */
+    /** Tiles for the requested place are in: the loading cover comes off the map. */
+    private fun refreshLoaderVisibility() {
+        uiExecutor.runOnUiThread { mapWidgetBinding?.loader?.visibility = View.GONE }
+    }
+
+    /** A new show request starts clean: flags left by a cancelled route or navigation are cleared. */
+    private fun resetOnStartProperties() {
+        routeCancelled = false
+        navigationCancelled = false
+    }
+
     private fun notifyNoBuilding(onComplete: ((PTRBaseError?) -> Unit)?) {
         onComplete?.invoke(PTRBaseError(ErrorCause.NoBuildingForLocation))
     }
@@ -5096,7 +5117,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         restorePoiDetails()
         // The camera is moved to the default level's bounds without animation before tiles load,
         // so the later show starts from that area.
-        mapDataWorker?.focusOnLevelBounds(building.defaultLevel, animate = false)
+        building.defaultLevel?.let { mapDataWorker?.focusOnLevelBounds(it, animationType = PTRMapAnimationType.none) }
         mapFragment?.loadTilesForBuilding(building) { error ->
             onBuildingTilesLoaded(building, animationType, onComplete, error)
         }
@@ -5277,7 +5298,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // Every location update clears the user-interaction flag, including calls that pass no
         // arguments.
-        setUserInteractionOccurred(false)
+        userInteractionOccurred = false
     }
 
     private fun showPoiDetailsDeferred(poi: Poi, type: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?, retryAction: () -> Unit) {
@@ -5290,7 +5311,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         Plog.v("animation type: " + type)
         // Marked as user interaction before the map loads so automatic camera or tracking
         // behaviour does not override the path view.
-        setUserInteractionOccurred(true)
+        userInteractionOccurred = true
         prepareForPathSession()
         val level = session.source.location.level
         // The level is preferred over the site; the site is loaded only when the source location
@@ -5593,7 +5614,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         retry: () -> Unit,
 
     ) -> Unit = { fragment, site, categoryInternalName, onComplete, animationType, retry ->
-        fragment.setUserInteractionOccurred(true)
+        fragment.userInteractionOccurred = true
         fragment.resetOnStartProperties()
         fragment.ptrMapWidgetDataManager.findPoiCategory(site, categoryInternalName) { site2, category, error ->
             onCategoryFetched(
@@ -5692,7 +5713,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         retry: () -> Unit,
     ) -> Unit =
         { fragment, site, category, error, onComplete, animationType, retry ->
-            fragment.setUserInteractionOccurred(true)
+            fragment.userInteractionOccurred = true
             fragment.resetOnStartProperties()
             if (site == null || category == null || error != null) {
                 val cause = error?.cause ?: ErrorCause.CouldntFetchCategory
@@ -5770,7 +5791,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         animationType: PTRMapAnimationType,
         i: Int,
     ) {
-        fragment.setUserInteractionOccurred(true)
+        fragment.userInteractionOccurred = true
         fragment.resetOnStartProperties()
         // Retry shows the site again by index, so a retry starts the whole site and category flow
         // over.
@@ -6288,14 +6309,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
             ptrMapWidgetFragment.scheduleDelayedHide()
         }
 
-        if (ptrMapWidgetConfiguration.mapTrackingModeButtonEnabled) {
+        if (ptrMapWidgetConfiguration.isMapTrackingModeButtonEnabled) {
             trackingModeButton = fragmentMapWidgetBinding.mapTrackingModeChangeButton
             trackingModeButton?.setComponentEnabled(true)
         } else {
             fragmentMapWidgetBinding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
 
-        if (ptrMapWidgetConfiguration.mapTrackingModeHandlerEnabled) {
+        if (ptrMapWidgetConfiguration.isMapTrackingModeHandlerEnabled) {
             // Each events handler is created only if none exists yet, so calling configureWidget
             // again keeps handlers already assigned, including ones set from outside.
             this.trackingModeEventsHandler = this.trackingModeEventsHandler ?: TrackingModeEventsHandler(ptrMapWidgetFragment)
@@ -6304,7 +6325,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             this.mapFragment?.trackingModeWorker = TrackingModeManager(ptrMapWidgetFragment)
         }
 
-        if (ptrMapWidgetConfiguration.poiDetailViewEnabled) {
+        if (ptrMapWidgetConfiguration.isPoiDetailViewEnabled) {
             fragmentMapWidgetBinding.poiDetailsView.visibility = View.VISIBLE
             fragmentMapWidgetBinding.poiDetailsView.setWidgetConfig(ptrMapWidgetConfiguration)
             poiDetailEventsHandler = this.poiDetailEventsHandler ?: PoiDetailsEventsHandler(ptrMapWidgetFragment)
@@ -6312,22 +6333,22 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragmentMapWidgetBinding.poiDetailsView.visibility = View.GONE
         }
 
-        if (ptrMapWidgetConfiguration.markMyCarEnabled) {
+        if (ptrMapWidgetConfiguration.isMarkMyCarEnabled) {
             val markMyCarBottomSheet = fragmentMapWidgetBinding.markMyCarSheet
             markMyCarBottomSheet.visible()
             markMyCarEventsHandler = this.markMyCarEventsHandler ?: MarkMyCarDetailsEventsHandler(ptrMapWidgetFragment)
             markMyCarButtonEventsHandler = this.markMyCarButtonEventsHandler ?: MarkMyCarButtonEventsHandler()
             fragmentMapWidgetBinding.markMyCarSheet.addCarOnMap()
             val markMyCarButton = fragmentMapWidgetBinding.markMyCarButton
-            markMyCarButton.setBackgroundTintList(ColorStateList.valueOf(PTRTheme.defaultBackgroundColor.getBaseColor()))
-            markMyCarButton.setImageTintList(ColorStateList.valueOf(PTRTheme.defaultThemeColor.getV800()))
+            markMyCarButton.setBackgroundTintList(ColorStateList.valueOf(PTRTheme.defaultBackgroundColor.baseColor))
+            markMyCarButton.setImageTintList(ColorStateList.valueOf(PTRTheme.defaultThemeColor.v800))
             markMyCarButton.setOnClickListener { view -> ptrMapWidgetFragment.onMarkMyCarButtonClick(ptrMapWidgetFragment, fragmentMapWidgetBinding, view) }
         }
 
         // The route summary handler is created whatever the configuration says, even when the
         // route summary view is hidden.
         this.routeSummaryEventsHandler = this.routeSummaryEventsHandler ?: RouteSummaryEventsHandler(ptrMapWidgetFragment)
-        if (ptrMapWidgetConfiguration.pathFindingEnabled) {
+        if (ptrMapWidgetConfiguration.isPathFindingEnabled) {
             this.mapFragment?.pathWorker = PathMapRenderer(ptrMapWidgetFragment)
             // The renderer is enabled right after being assigned; if mapFragment is null the safe
             // call skips both steps.
@@ -6336,10 +6357,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
             this.pathUpdatesEventsHandler = this.pathUpdatesEventsHandler ?: PathUpdatesEventHandler(ptrMapWidgetFragment)
             fragmentMapWidgetBinding.pathFindingView.visibility = View.VISIBLE
             fragmentMapWidgetBinding.pathFindingView.binding.routeFooterView.visibility =
-                if (ptrMapWidgetConfiguration.routeFooterViewEnabled) View.VISIBLE else View.GONE
+                if (ptrMapWidgetConfiguration.isRouteFooterViewEnabled) View.VISIBLE else View.GONE
             fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.visibility =
-                if (ptrMapWidgetConfiguration.routeHeaderViewEnabled) {
-                    ptrMapWidgetConfiguration.navigationHeaderThemeAccentColorEnabled?.let {
+                if (ptrMapWidgetConfiguration.isRouteHeaderViewEnabled) {
+                    ptrMapWidgetConfiguration.isNavigationHeaderThemeAccentColorEnabled?.let {
                         fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setNavigationHeaderThemeAccentColorEnabled(it)
                     }
                     ptrMapWidgetConfiguration.navigationHeaderUserIcon?.let {
@@ -6359,8 +6380,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // The route summary view is told the path-finding state even when it is hidden, so it
         // matches the configuration if shown later.
-        fragmentMapWidgetBinding.routeSummaryView.updatePathFindingStatus(ptrMapWidgetConfiguration.pathFindingEnabled)
-        if (ptrMapWidgetConfiguration.routeSummaryEnabled) {
+        fragmentMapWidgetBinding.routeSummaryView.updatePathFindingStatus(ptrMapWidgetConfiguration.isPathFindingEnabled)
+        if (ptrMapWidgetConfiguration.isRouteSummaryEnabled) {
             fragmentMapWidgetBinding.routeSummaryView.visibility = View.VISIBLE
             fragmentMapWidgetBinding.routeSummaryView.setAdvertiser(WeakReference(advertiser))
             fragmentMapWidgetBinding.routeSummaryView.ptrMapWidgetFragment = WeakReference(ptrMapWidgetFragment)
@@ -6371,11 +6392,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // This runs after the tracking-mode block, so with location disabled the button is hidden
         // even when the tracking-mode button is enabled, while trackingModeButton stays assigned
         // and enabled.
-        if (!ptrMapWidgetConfiguration.locationEnabled) {
+        if (!ptrMapWidgetConfiguration.isLocationEnabled) {
             fragmentMapWidgetBinding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
 
-        if (ptrMapWidgetConfiguration.buildingLevelSelectorEnabled) {
+        if (ptrMapWidgetConfiguration.isBuildingLevelSelectorEnabled) {
             fragmentMapWidgetBinding.levelSelectorView.advertiser = WeakReference(this.advertiser)
             levelSelectorEventsHandler = this.levelSelectorEventsHandler ?: LevelSelectorEventsHandler(ptrMapWidgetFragment)
         } else {
@@ -6384,7 +6405,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // A new SearchFragment is added on every call with search enabled; calling this twice adds
         // a second one to the same holder.
-        if (ptrMapWidgetConfiguration.searchEnabled) {
+        if (ptrMapWidgetConfiguration.isSearchEnabled) {
             val searchFragment = SearchFragment()
             this.searchFragment = searchFragment
             searchFragment.setPtrMapWidget(WeakReference(ptrMapWidgetFragment))
@@ -6948,6 +6969,21 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
 
+        /** A public show call's message callback as the error callback of the inner steps; null stays silent. */
+        private fun ((String?) -> Unit)?.asErrorCallback(): (PTRBaseError?) -> Unit =
+            { error -> this?.invoke(error?.message) }
+
+        // Results nobody asked for: the show calls hand these over when the caller gave no callback.
+        private fun ignoreSubtitle(ignored: String?) = Unit
+
+        private fun ignoreSiteResult(ignored: String?) = Unit
+
+        private fun ignoreStringValue(ignored: String?) = Unit
+
+        private fun ignorePoiDetailsResult(ignored: String?) = Unit
+
+        private fun noOpStringCallback(ignored: String?) = Unit
+
         private fun ignoreSiteIdentifier(siteIdentifier: String?) {
         }
 
@@ -7152,7 +7188,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.setAsShowApiError(SHOW_API_STAGES.Site, retryAction)
             ptrError.ptrUIError = uiError
             // A null callback is replaced by a no-op so handleError always has a function to call.
-            fragment.handleError(ptrError, function ?: ::ignoreMessage)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
         private fun handlePoiResult(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
@@ -7170,7 +7206,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // fetching the site.
             uiError.setAsShowApiError(if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi, retryAction)
             ptrError.ptrUIError = uiError
-            fragment.handleError(ptrError, function ?: ::ignoreStatus)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
         private fun onPoiSiteFetchedByExternalId(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, site: Site?, error: PTRBaseError?) {
@@ -7195,7 +7231,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_SITE
             uiError.setAsShowApiError(SHOW_API_STAGES.Site, retryAction)
             ptrError.ptrUIError = uiError
-            fragment.handleError(ptrError, function ?: ::ignoreSiteError)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
         private fun handlePoiResultByExternalId(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
@@ -7210,7 +7246,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_POI
             uiError.setAsShowApiError(if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi, retryAction)
             ptrError.ptrUIError = uiError
-            fragment.handleError(ptrError, function ?: ::ignorePoiError)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
         private fun onPathCalculated(fragment: PTRMapWidgetFragment, pathSession: PathSession, onComplete: (PTRBaseError?) -> Unit, error: PTRBaseError?) {
@@ -7289,7 +7325,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 // is tied to the step that actually failed.
                 uiError.setAsShowApiError(if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi, retryAction)
                 ptrError.ptrUIError = uiError
-                fragment.handleError(ptrError, function ?: ::ignorePathError)
+                fragment.handleError(ptrError, function.asErrorCallback())
             }
         }
 
@@ -7371,7 +7407,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 )
                 PTRError.NoPoi.apply {
                     ptrUIError = uiError
-                    fragment.handleError(this, function ?: ::noOpStringConsumer)
+                    fragment.handleError(this, function.asErrorCallback())
                 }
             }
         }
@@ -7493,7 +7529,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.setAsPathFindingError(retryAction)
             PTRError.NoPath.apply {
                 ptrUIError = uiError
-                fragment.handleError(this, function ?: ::noOpStringAction)
+                fragment.handleError(this, function.asErrorCallback())
             }
             // Listeners are told the NoPath UI error ended even though only handleError was just
             // called.
@@ -7741,7 +7777,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
          * Falls back to the default theme when no theme has been set.
          * */
         var theme: PTRTheme
-            get() = customTheme ?: PTRTheme.getDefaultTheme()
+            get() = customTheme ?: PTRTheme.defaultTheme
             set(value) {
                 customTheme = value
             }
