@@ -80,15 +80,11 @@ class PTRMapFragment : PTRFragment() {
 
     internal var locationWorker: BlueDotLocationEngine? = null
     var trackingModeWorker: TrackingModeManager? = null
-        private set
     internal var mapDataWorker: MapFocusController? = null
-        private set
     val routeWorker = RouteWorker()
     internal var pathWorker: PathMapRenderer? = null
-        private set
     val levelSelectorWorker = LevelListUpdater()
     var mapDrawableWorker: PoiMapLayers? = null
-        private set
     val annotations = MapAnnotationManager()
     val customDrawingsWorker = FeatureLayerManager()
     val siteBuildingGeometryManager = SiteBuildingGeometryManager()

@@ -555,7 +555,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     WindowInsetsCompat.Type.mandatorySystemGestures()
                 )
             if (mandatorySystemGestures != null) {
-                rootView.applyInsetMargins(mandatorySystemGestures)
+                applyInsetMargins(rootView, mandatorySystemGestures)
             }
 
             // Runs again on every inset change, such as the keyboard showing or hiding. It returns
@@ -566,7 +566,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 // gesture inset, so content sits above the keyboard without counting the gesture
                 // area twice. For example, an IME bottom of 900 and a gesture bottom of 48 give
                 // 852. With the keyboard hidden, the IME bottom is 0, and 0 − 48 is clamped to 0.
-                view.applyInsetMargins(
+                applyInsetMargins(
+                    view,
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemGestures())
                         .let { insets ->
                             Insets.of(
@@ -732,7 +733,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             setAsPathFindingError(action)
         }.also { error ->
             advertise {
-                (it as? MapWidgetEventsListener)?.onFailure(error)
+                (it as? MapWidgetEventsListener)?.onFailure(PTRError.NoPath.apply { ptrUIError = error })
             }
         }
     }
@@ -1372,8 +1373,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal fun focusMapOnPoi(
         poiDetailsModel: PoiDetailsModel,
-        zoomToDefault: Boolean,
-        onComplete: ((PTRBaseError?) -> Unit)?
+        zoomToDefault: Boolean = false,
+        onComplete: ((PTRBaseError?) -> Unit)? = null
     ) {
         val mapWidgetBinding = mapWidgetBinding
         if (mapWidgetBinding == null) {
@@ -1461,11 +1462,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             if (poiLevel != mapFragment?.mapDataWorker?.getCurrentLevel()) {
                 mapFragment?.mapEventsWorker?.notifyLevelChanged(poiLevel, false)
 
+                // The tilt is applied by the focus that follows in onPoiFocusResult.
                 mapFragment?.mapDataWorker?.focusOnLevelBounds(
                     poiLevel,
-                    true,
-                    PTRMapAnimationType.none,
-                    getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees ?: 45.0
+                    shouldZoomSite = true,
+                    animationType = PTRMapAnimationType.none
                 ) { error ->
                     onPoiFocusResult(this, poi, zoomLevel, onComplete, error)
                 }
@@ -1473,7 +1474,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 mapFragment?.focus(
                     poi.location.lat,
                     poi.location.lon,
-                    tilt = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees ?: 45.0,
+                    tilt = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees?.toDouble() ?: 45.0,
                     zoom = zoomLevel,
                     animated = false,
                     onFocusFinshed = { error ->
@@ -1508,7 +1509,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // Deferred step handed to onSiteLoaded, which decides whether to show the site by
         // identifier.
-        val nextStep = { showSiteById(this, siteInternalIdentifier, animationType, onComplete) }
+        val nextStep = { showSite(siteInternalIdentifier, animationType, onComplete) }
         // Looks up the level from the site and building internal identifiers and the level index;
         // the load result and any error go to onSiteLoaded.
         ptrMapWidgetDataManager.findLevelByInternalIds(
@@ -1516,7 +1517,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             buildingInternalIdentifier,
             levelIndex
         ) { level, building, site, loadError ->
-            onSiteLoaded(this, onComplete, animationType, nextStep, latitude, longitude, level, building, site, loadError)
+            onLevelLoaded(this, loadError, level, building, site, onComplete.asErrorCallback(), animationType, nextStep, latitude, longitude)
         }
     }
 
@@ -1954,7 +1955,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // If the binding or container is not inflated yet, the margin is ignored and onComplete is
         // never invoked.
         mapWidgetBinding?.bottomViewsContainer?.let {
-            applyBottomMargin(it, marginBottom, animated, duration, onComplete)
+            setBottomMargin(it, marginBottom, animated, duration, onComplete)
         }
     }
 
@@ -2024,7 +2025,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // As with the component container, a missing brand view means no margin change and no
         // onComplete call.
-        mapWidgetBinding?.brandView?.let { applyBottomMargin(it, marginBottom, animated, duration, onComplete) }
+        mapWidgetBinding?.brandView?.let { setBottomMargin(it, marginBottom, animated, duration, onComplete) }
     }
 
     fun setRouteSummaryEventsHandler(handler: RouteSummaryEventsHandler?) {
@@ -2098,11 +2099,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     fun showBuilding(
         building: Building,
-        animationType: PTRMapAnimationType,
-        onComplete: (String?) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: (String?) -> Unit = {}
     ) {
         fun showTheBuilding() {
-            showBuildingSite(this, building, animationType, onComplete)
+            showBuilding(building, animationType, onComplete)
         }
         // The animation type is stored before the retry starts, so later steps read the type used
         // for this request.
@@ -2110,7 +2111,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Loading start is announced before the building is resolved; the retry helper receives
         // onComplete so the request can still finish if the building is never shown.
         advertise { it.dispatchLoadingStart() }
-        showBuildingWithRetry(building, animationType, ::showTheBuilding, onComplete)
+        showBuildingWithRetry(building, animationType, ::showTheBuilding, onComplete.asErrorCallback())
     }
 
     internal fun showDataLoadMessages(ptrDataLoadState: PtrDataLoadState) {
@@ -2144,12 +2145,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     fun showLevel(
         level: Level,
-        animationType: PTRMapAnimationType,
-        shouldZoomToLevel: Boolean,
-        onComplete: (String?) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        shouldZoomToLevel: Boolean = true,
+        onComplete: (String?) -> Unit = {}
     ) {
         fun showTheLevel() {
-            showLevelSite(level, this, animationType, onComplete)
+            showLevel(level, animationType, shouldZoomToLevel, onComplete)
         }
         this.animationType = animationType
         // Levels announce a route loading start, unlike the plain loading start announced for
@@ -2157,30 +2158,30 @@ class PTRMapWidgetFragment() : PTRFragment() {
         advertise { it.dispatchRouteLoadingStart() }
         // The retry helper receives showTheLevel, so the level is shown only once the retry allows
         // it, with the zoom flag passed separately.
-        showLevelWithRetry(level, animationType, shouldZoomToLevel, ::showTheLevel, onComplete)
+        showLevelWithRetry(level, animationType, shouldZoomToLevel, ::showTheLevel, onComplete.asErrorCallback())
     }
 
     fun showMarkCarConfirmDeleteDialog() {
         context?.let {
             val model = PTRDialog.PtrDialogModel(
-                iconResource = R.drawable.ic_parking_overlay,
-                title = it.ptrString(R.string.arrived_to_car_title),
-                message = it.ptrString(R.string.arrived_to_car_text),
-                actionButton = PTRDialog.PtrDialogButtonModel(
-                    text = it.ptrString(R.string.remove_str),
-                    action = { dialog, which ->
-                        removeMyCarFeature(dialog, which)
+                iconDrawableResId = R.drawable.ic_parking_overlay,
+                bigTextString = it.ptrString(R.string.arrived_to_car_title),
+                smallTextString = it.ptrString(R.string.arrived_to_car_text),
+                primaryButton = PTRDialog.PtrDialogButtonModel(
+                    buttonText = it.ptrString(R.string.remove_str),
+                    clickListener = DialogInterface.OnClickListener { dialog, which ->
+                        eraseMarkHereData(this, dialog, which)
                     }),
-                alternativeButton = PTRDialog.PtrDialogButtonModel(
-                    text = it.ptrString(R.string.keep_location_str),
-                    action = { dialog, which ->
-                        onMarkMyCarConfirm(dialog, which)
+                secondaryButton = PTRDialog.PtrDialogButtonModel(
+                    buttonText = it.ptrString(R.string.keep_location_str),
+                    clickListener = DialogInterface.OnClickListener { dialog, which ->
+                        onMarkMyCarConfirm(this, dialog, which)
                     })
             )
             // Any previous dialog is dismissed before the reference is replaced so it is not left
             // open and unreachable.
             dialog?.dismiss()
-            dialog = PTRDialog(requireContext(), model, cancelable = true)
+            dialog = PTRDialog(requireContext(), model).also { it.setCancelable(true) }
             // The dialog is built even when the activity is not resumed, but shown only while it
             // is at least RESUMED, avoiding showing a window for a paused or stopped activity.
             activity?.lifecycle?.currentState?.let { state ->
@@ -2195,9 +2196,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteInternalIdentifier: Int,
         buildingInternalIdentifier: Int? = null,
         levelIndex: Int? = null,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
-        onComplete: ((String?) -> Unit)?
+        onComplete: ((String?) -> Unit)? = null
     ) {
 
         // Shared with the queued task so that task can record whether the dialog should appear,
@@ -2265,9 +2266,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteInternalIdentifier: Int,
         buildingInternalIdentifier: Int? = null,
         levelIndex: Int? = null,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
-        onComplete: ((String?) -> Unit)?
+        onComplete: ((String?) -> Unit)? = null
     ) {
 
         val shouldShowDialogRef = Ref.BooleanRef()
@@ -2318,8 +2319,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showPathFinding(
         siteExternalIdentifier: String,
         poiExternalIdentifier: String,
-        animationType: PTRMapAnimationType,
-        onComplete: ((String?) -> Unit)?
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: ((String?) -> Unit)? = null
     ) {
         // Deferred so route calculation starts only after the site for the path has been fetched.
         val onActualRouteCalculationStarted = {
@@ -2346,14 +2347,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     fun showPoiCategory(
         site: Site,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: ((String?) -> Unit)
+        onComplete: ((String?) -> Unit) = {}
     ) {
         val animation = {
-            animateSitePoiCategory(
+            showPoiCategory(
                 site,
                 animationType,
+                categoryName,
                 onComplete
             )
         }
@@ -2364,28 +2366,24 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         // The site is shown right away while the category lookup waits in pendingTasks.
-        runShowSite(site = site)
+        runShowSite(site, animationType, animation, onComplete.asErrorCallback())
 
 
         pendingTasks.handle {
-            fetchCategoryForSite(
-                site,
-                categoryName,
-                onComplete,
-                animationType,
-                animation
-            )
+            ptrMapWidgetDataManager.findPoiCategoryBySiteId(site.internalIdentifier, categoryName) { categorySite, category, error ->
+                onCategoryFetched(this, onComplete.asErrorCallback(), animationType, animation, categorySite, category, error)
+            }
         }
     }
 
     fun showPoiDetails(
         poi: Poi,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         origin: PTRPoiEventOrigin,
-        onComplete: ((String?) -> Unit)?
+        onComplete: ((String?) -> Unit)? = null
     ) {
         val callback = {
-            showPoiDetailsFromBinding(
+            showPoiDetails(
                 poi,
                 animationType,
                 origin,
@@ -2397,9 +2395,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         this.advertise { notifyMapLoading(it) }
 
         // The POI's site is brought up first so the POI can be shown on it.
-        runShowSite(poi = poi)
+        poi.location.site?.let { runShowSite(it, animationType, callback, onComplete.asErrorCallback()) }
 
-        showPoi(poi, animationType, origin, onComplete, callback)
+        pendingTasks.handle { showPoiDetailsInternal(poi, animationType, origin, onComplete.asErrorCallback()) }
         pointr?.analyticsManager?.addDisplayMapEvent(poi)
     }
 
@@ -2470,11 +2468,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     fun showSite(
         site: Site,
-        animationType: PTRMapAnimationType,
-        onComplete: ((String?) -> Unit)
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: ((String?) -> Unit) = {}
     ) {
         val animation = {
-            animateSite(
+            showSite(
                 site,
                 animationType,
                 onComplete
@@ -2484,14 +2482,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
         this.animationType = animationType
         this.advertise { notifyRouteLoading(it) }
 
-        showSiteWithRetry(site, animationType, animation, onComplete)
+        showSiteWithRetry(site, animationType, animation, onComplete.asErrorCallback())
     }
 
     internal fun showToastMessage(toastMessageModel: ToastMessageModel) {
         // Off the UI thread the toast is posted straight to the main looper; on the UI thread it
         // waits in secondaryPendingTasks until those tasks are released.
         if (!PointrExecutor.isUiThread()) {
-            uiExecutor.runOnUiThread { showToastMessageNow(toastMessageModel) }
+            uiExecutor.runOnUiThread { showToastMessage(toastMessageModel) }
             return
         } else {
             secondaryPendingTasks.handle { showToast(this, toastMessageModel) }
@@ -2669,7 +2667,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun loadAndSet(siteExternalIdentifier: String, buildingExternalIdentifier: String) {
-        showBuilding(site = siteExternalIdentifier, building = buildingExternalIdentifier)
+        showBuilding(siteExternalIdentifier, buildingExternalIdentifier)
     }
 
     /* Map Helpers */
@@ -2824,8 +2822,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showPathFinding(
         siteInternalIdentifier: Int,
         poiInternalIdentifier: String,
-        animationType: PTRMapAnimationType,
-        onComplete: ((String?) -> Unit)?
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: ((String?) -> Unit)? = null
     ) {
         val fallbackSiteRetry = {
             showSiteByIdFallback(this, siteInternalIdentifier, animationType, onComplete)
@@ -2867,9 +2865,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     fun showPoiCategory(
         siteExternalIdentifier: String,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fallbackSiteRetry =
             { showSiteByExternalIdFallback(this, siteExternalIdentifier, animationType, onComplete) }
@@ -2883,8 +2881,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showBuilding(
         siteInternalIdentifier: Int,
         buildingInternalIdentifier: Int,
-        animationType: PTRMapAnimationType,
-        onComplete: (String?) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: (String?) -> Unit = {}
     ) {
         val fallbackSiteRetry =
             { showBuildingByIdFallback(this, siteInternalIdentifier, animationType, onComplete) }
@@ -2906,8 +2904,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     fun showSite(
         siteInternalIdentifier: Int,
-        animationType: PTRMapAnimationType,
-        onComplete: (String?) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: (String?) -> Unit = {}
     ) {
         // The retry closure captures the original identifier, animation type and callback, so a
         // retry repeats the same request.
@@ -3053,7 +3051,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         levelIndex: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3096,7 +3094,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteInternalIdentifier: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3170,7 +3168,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteExternalIdentifier: String,
         buildingExternalIdentifier: String,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3247,7 +3245,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         levelIndex: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3291,7 +3289,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showSite(
         siteExternalIdentifier: String,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3820,15 +3818,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val ctx = fragment.context ?: return
 
         val dialogModel = PTRDialog.PtrDialogModel(
-            icon = R.drawable.ic_parking_overlay,
-            header = ctx.ptrString(R.string.no_car_marked_title_str),
-            desc = ctx.ptrString(R.string.no_car_marked_desc_str),
-            leftActionModel = PTRDialog.PtrDialogButtonModel(
+            iconDrawableResId = R.drawable.ic_parking_overlay,
+            bigTextString = ctx.ptrString(R.string.no_car_marked_title_str),
+            smallTextString = ctx.ptrString(R.string.no_car_marked_desc_str),
+            primaryButton = PTRDialog.PtrDialogButtonModel(
                 ctx.ptrString(R.string.explore_map)
             ) { _, _ ->
                 operation?.invoke()
             },
-            rightActionModel = PTRDialog.PtrDialogButtonModel(
+            secondaryButton = PTRDialog.PtrDialogButtonModel(
                 ctx.ptrString(R.string.dismiss)
             ) { dialogInterface, which -> dismissAndRun(operation, dialogInterface, which) }
         )
@@ -3849,7 +3847,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteExternalIdentifier: String,
         buildingExternalIdentifier: String?,
         levelIndex: Int?,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
         onComplete: ((errorMessage: String?) -> Unit)?
     ) {
@@ -4027,9 +4025,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteExternalIdentifier: String,
         buildingExternalIdentifier: String?,
         levelIndex: Int?,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
-        onComplete: ((String?) -> Unit)?
+        onComplete: ((String?) -> Unit)? = null
     ) {
 
         // These variables will be used to control whether to continue with mark
@@ -4952,7 +4950,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     // Applies the system gesture insets to the view and consumes them
     private fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val insets = windowInsets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures())
-        applyInsets(v, insets)
+        applyInsetMargins(v, insets)
         return WindowInsetsCompat.CONSUMED
     }
 
@@ -6109,19 +6107,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
             else -> {
                 mapFragment?.let {
-                    val coordinates = poi.getLocation()
+                    val coordinates = poi.location
                     // When no UI configuration sets a tilt, 45 degrees is used.
-                    val defaultTiltDegrees = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees ?: 45.0
+                    val defaultTiltDegrees = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees?.toDouble() ?: 45.0
                     val callback: ((PTRBaseError?) -> Unit) = { internalError -> submitErrorCallback(fragment, onFocusResult, internalError) }
                     // animate is fixed to false, so maxAnimationDuration is passed along but the
                     // move itself is not animated here.
                     it.focus(
-                        latitude = coordinates.lat,
-                        longitude = coordinates.lon,
-                        degrees = defaultTiltDegrees,
-                        duration = maxAnimationDuration,
-                        animate = false,
-                        onViewBoxUpdated = callback)
+                        coordinates.lat,
+                        coordinates.lon,
+                        tilt = defaultTiltDegrees,
+                        zoom = maxAnimationDuration,
+                        animated = false,
+                        onFocusFinshed = callback)
                 }
             }
         }
@@ -6193,8 +6191,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             else -> {
                 fragment.focusMapOnPoi(
                     poiDetailsModel = poiDetailsModel,
-                    animate = animate,
-                    onViewBoxUpdated = onPoiSelected
+                    zoomToDefault = animate,
+                    onComplete = onPoiSelected
                 )
             }
         }
@@ -6294,7 +6292,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // already set above.
             setViewVisible(visible = true)
 
-            setOnClickListener { onInfoButtonClick(fragment, binding, it) }
+            setOnClickListener { fragment.onInfoButtonClick(binding, it) }
         }
     }
 
@@ -6449,12 +6447,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     }
                 )
                 PTRDialog.PtrDialogModel(
-                    iconId = imageId,
-                    title = title,
-                    message = message,
-                    okButton = okButton,
+                    iconDrawableResId = imageId,
+                    bigTextString = title,
+                    smallTextString = message,
+                    primaryButton = okButton,
                     secondaryButton = secondaryDialogButtonModel,
-                    errorCode = ptrError.ptrUIError?.errorCode
+                    errorCode = ptrError.ptrUIError?.getErrorCode()
                 )
             }
             // Dismisses any dialog still on screen before replacing the reference, so the old one
@@ -6665,8 +6663,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val startBottomMargin =
             (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
         val animator = AnimUtils.startIntAnimator(
-            start = startBottomMargin, end = newBottomMargin,
-            duration = duration,
+            startBottomMargin, newBottomMargin,
+            duration,
         ) { valueAnimator: ValueAnimator ->
             view.setMargins(startStartMargin, startTopMargin, startEndMargin, valueAnimator.animatedValue as Int)
         }
@@ -7604,19 +7602,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // not dismissed and no pending operations are released in that case.
             val dialogModel = fragment.context?.run {
                 PTRDialog.PtrDialogModel(
-                    imageResId = R.drawable.ic_parking_overlay,
-                    title = ptrString(R.string.mark_your_parking_location_str),
-                    captionMessage = ptrString(R.string.find_your_car_later_str),
-                    positiveButton = PTRDialog.PtrDialogButtonModel(
-                        title = ptrString(R.string.mark_my_car_description_str),
-                        action = { dialog, _ ->
+                    iconDrawableResId = R.drawable.ic_parking_overlay,
+                    bigTextString = ptrString(R.string.mark_your_parking_location_str),
+                    smallTextString = ptrString(R.string.find_your_car_later_str),
+                    primaryButton = PTRDialog.PtrDialogButtonModel(
+                        buttonText = ptrString(R.string.mark_my_car_description_str),
+                        clickListener = DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
                             function?.invoke()
                         }
                     ),
-                    negativeButton = PTRDialog.PtrDialogButtonModel(
-                        title = ptrString(R.string.dismiss),
-                        action = { dialog, _ ->
+                    secondaryButton = PTRDialog.PtrDialogButtonModel(
+                        buttonText = ptrString(R.string.dismiss),
+                        clickListener = DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
                             dismissAction?.invoke()
                         }
