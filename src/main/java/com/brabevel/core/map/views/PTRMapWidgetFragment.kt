@@ -2324,7 +2324,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // Deferred so route calculation starts only after the site for the path has been fetched.
         val onActualRouteCalculationStarted = {
-            startRouteCalculationOnMap(siteExternalIdentifier, animationType, onComplete)
+            showPathFinding(siteExternalIdentifier, poiExternalIdentifier, animationType, onComplete)
         }
 
         this.animationType = animationType
@@ -2335,7 +2335,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Queued on secondaryPendingTasks, so path finding waits until onboarding handling
         // releases those tasks.
         secondaryPendingTasks.handle {
-            fetchPathSite(
+            requestPathSessionByExternalId(
+                this,
                 siteExternalIdentifier,
                 poiExternalIdentifier,
                 onComplete,
@@ -2826,7 +2827,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         onComplete: ((String?) -> Unit)? = null
     ) {
         val fallbackSiteRetry = {
-            showSiteByIdFallback(this, siteInternalIdentifier, animationType, onComplete)
+            showPathFinding(siteInternalIdentifier, poiInternalIdentifier, animationType, onComplete)
         }
         // animationType is lateinit. Every show method sets it before loading starts, so a read
         // before the first show call throws.
@@ -2835,7 +2836,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The path lookup is queued on secondaryPendingTasks, so it runs when that handler
         // releases its tasks, not necessarily right away.
         secondaryPendingTasks.handle {
-            fetchPathByIdentifier(
+            requestPathSessionByInternalId(
                 this,
                 siteInternalIdentifier,
                 poiInternalIdentifier,
@@ -2870,11 +2871,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         onComplete: (String?) -> Unit = {}
     ) {
         val fallbackSiteRetry =
-            { showSiteByExternalIdFallback(this, siteExternalIdentifier, animationType, onComplete) }
+            { showPoiCategory(siteExternalIdentifier, animationType, categoryName, onComplete) }
         this.animationType = animationType
         advertise { notifyVisibleSitesChanged(it) }
         ptrMapWidgetDataManager.findPoiCategoryBySiteExternalId(siteExternalIdentifier, categoryName) { site, category, error ->
-            onCategoryFetched(this, onComplete, animationType, fallbackSiteRetry, site, category, error)
+            onCategoryFetched(this, onComplete.asErrorCallback(), animationType, fallbackSiteRetry, site, category, error)
         }
     }
 
@@ -2885,13 +2886,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
         onComplete: (String?) -> Unit = {}
     ) {
         val fallbackSiteRetry =
-            { showBuildingByIdFallback(this, siteInternalIdentifier, animationType, onComplete) }
+            { showBuilding(siteInternalIdentifier, buildingInternalIdentifier, animationType, onComplete) }
         this.animationType = animationType
         advertise { notifyLevelChangedSafe(it) }
         ptrMapWidgetDataManager.findBuildingByInternalId(siteInternalIdentifier, buildingInternalIdentifier) { building, site, error ->
-            onBuildingSiteResult(
-                this,
-                onComplete,
+            onBuildingLoadResult(
+                onComplete.asErrorCallback(),
                 animationType,
                 fallbackSiteRetry,
                 building,
@@ -2911,13 +2911,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // retry repeats the same request.
         val fallbackSiteRetry =
         {
-            showSiteByIdFallbackLater(this, siteInternalIdentifier, animationType, onComplete)
+            showSite(siteInternalIdentifier, animationType, onComplete)
         }
 
         this.animationType = animationType
         advertise { notifySiteTapped(it) }
         ptrMapWidgetDataManager.loadSiteById(siteInternalIdentifier) { site, error ->
-            onSiteLoadResult(this, onComplete, animationType, fallbackSiteRetry, site, error)
+            onSiteLoadResult(onComplete.asErrorCallback(), animationType, fallbackSiteRetry, site, error)
         }
     }
 
@@ -3027,18 +3027,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
         onComplete: ((String?) -> Unit)? = null
     ) {
         val fallbackSiteRetry =
-            { showPoiOnSite(this, site, animationType, onComplete) }
+            { showPathFinding(site, poi, animationType, onComplete) }
         this.animationType = animationType
         advertise { notifyDidStartLoading(it) }
         secondaryPendingTasks.handle {
-            showPoiPathOnSite(
-                this,
-                poi,
-                site,
-                animationType,
-                onComplete,
-                fallbackSiteRetry
-            )
+            ptrMapWidgetDataManager.requestPathTo(poi) { session, error ->
+                showPoiPathSession(this, onComplete, animationType, fallbackSiteRetry, site.internalIdentifier, poi.identifier, session, poi, site, error)
+            }
         }
     }
 
@@ -3106,14 +3101,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
             siteId = siteInternalIdentifier,
             poiCategoryString = categoryName
         ) { site, poiCategory, error ->
-            fragment.onCategoryIndexed(
-                fragment = fragment,
-                onComplete = onComplete,
-                animationType = animationType,
-                siteInternalIdentifier = siteInternalIdentifier,
-                site = site,
-                poiCategory = poiCategory,
-                error = error
+            onCategoryFetched(
+                fragment,
+                onComplete.asErrorCallback(),
+                animationType,
+                { fragment.showPoiCategory(siteInternalIdentifier, animationType, categoryName, onComplete) },
+                site,
+                poiCategory,
+                error
             )
         }
     }
@@ -3133,11 +3128,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The retry block re-shows the site by its internal id on the UI thread; the POI is
         // resolved in onPoiFetchedWithOrigin.
         val pendingTaskBlock = {
-            fragment.showPoiOnUiThread(
-                fragment = fragment,
-                siteInternalIdentifier = siteInternalIdentifier,
-                animationType = animationType,
-                onComplete = onComplete
+            fragment.showPoiDetails(
+                siteInternalIdentifier,
+                poiInternalIdentifier,
+                animationType,
+                onComplete,
+                origin
             )
         }
 
@@ -3150,16 +3146,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The site is loaded first, and the POI is looked up by identifier only after the site
         // load completes.
         fragment.ptrMapWidgetDataManager.loadSiteById(siteInternalIdentifier) { loadedSite, error ->
-            fragment.onPoiFetchedWithOrigin(
-                fragment = fragment,
-                onComplete = onComplete,
-                siteInternalIdentifier = siteInternalIdentifier,
-                poiInternalIdentifier = poiInternalIdentifier,
-                pendingTaskBlock = pendingTaskBlock,
-                animationType = animationType,
-                origin = origin,
-                loadedSite = loadedSite,
-                error = error
+            onPoiSiteFetched(
+                fragment,
+                onComplete,
+                siteInternalIdentifier,
+                poiInternalIdentifier,
+                pendingTaskBlock,
+                animationType,
+                origin,
+                loadedSite,
+                error
             )
         }
     }
@@ -3251,11 +3247,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // The retry block re-shows the whole site by external id rather than this specific level.
         val pendingTaskBlock = {
-            fragment.showSiteByExternalIdDeferred(
-                fragment = fragment,
-                id = siteExternalIdentifier,
-                animationType = animationType,
-                onComplete = onComplete
+            fragment.showLevel(
+                siteExternalIdentifier,
+                buildingExternalIdentifier,
+                levelIndex,
+                animationType,
+                shouldZoomToLevel,
+                onComplete
             )
         }
 
@@ -3295,7 +3293,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // The retry block for a failed site load repeats the external-id site show.
         val pendingTaskBlock: () -> Unit = {
-            fragment.retryShowSiteByExternalId(fragment, siteExternalIdentifier, animationType, onComplete)
+            fragment.showSite(siteExternalIdentifier, animationType, onComplete)
         }
 
         fragment.animationType = animationType
@@ -3386,15 +3384,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The site is loaded by external id, and the POI is resolved afterwards in
         // onPoiFetchedDefault.
         fragment.ptrMapWidgetDataManager.loadSiteByExternalId(siteExternalIdentifier) { loadedSite, error ->
-            fragment.onPoiFetchedDefault(
-                fragment = fragment,
-                onComplete = onComplete,
-                animationType = animationType,
-                pendingTaskBlock = pendingTaskBlock,
-                siteExternalIdentifier = siteExternalIdentifier,
-                poiExternalIdentifier = poiExternalIdentifier,
-                loadedSite = loadedSite,
-                error = error
+            onPoiSiteFetchedByExternalId(
+                fragment,
+                onComplete,
+                siteExternalIdentifier,
+                poiExternalIdentifier,
+                pendingTaskBlock,
+                animationType,
+                loadedSite,
+                error
             )
         }
     }
