@@ -1019,7 +1019,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // pendingTasks is lateinit, so this throws if called before it is assigned; the queued
         // block runs whenever the handler decides, not necessarily now.
         pendingTasks.handle {
-            runOnboardingOrPending(this)
+            handleOnboardingState()
         }
     }
 
@@ -1165,7 +1165,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Rich POI details are advertised only when a details events handler is present.
         if (poiDetailEventsHandler != null) {
             advertise { listener ->
-                setRichModelAndShow(poiDetailsView, poiDetailsModel, isFromNavigation, origin, listener)
+                setPoiModelAndShow(poiDetailsView, poiDetailsModel, isFromNavigation, origin, listener)
             }
         }
     }
@@ -1407,14 +1407,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 poiLevel,
                 false,
                 afterRefreshListener = { levelName: String ->
-                    onLevelChanged(
-                        this,
-                        poiDetailsModel,
-                        zoomToDefault,
-                        onComplete,
-                        poiLevel,
-                        levelName
-                    )
+                    Plog.v("Level $levelName is shown; focusing on the POI")
+                    mapFragment?.animateMapViewToPoi(poiDetailsModel.poi, zoomToDefault, onComplete ?: {})
                 }
             )
         }
@@ -1887,7 +1881,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             PTRDeepLinkActionType.mcar -> {
                 val carDetails = deepLinkLocation(deepLinkAction);
                 showMarkMyCarDetails(carDetails.first, carDetails.second,
-                    carDetails.third, animationType, onComplete = onComplete)
+                    carDetails.third, animationType, shouldShowDialog = true, onComplete = onComplete)
             }
         }
     }
@@ -1927,7 +1921,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         Plog.v("waiting onboarding to edit saved location")
         // The saved location edit is queued on the secondary pending task queue instead of running
         // now, so it waits for onboarding to finish, as the log line says.
-        secondaryPendingTasks.handle { runPendingSaveLocationEdit(this@PTRMapWidgetFragment, onComplete) }
+        secondaryPendingTasks.handle { handleSavedLocationEditing(onComplete) }
     }
 
     /**
@@ -2013,7 +2007,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         getPathHandler = handler
     }
 
-    fun setPoiDetailEventsHandler(handler: PoiDetailsEventsHandler?) {
+    internal fun setPoiDetailEventsHandler(handler: PoiDetailsEventsHandler?) {
         getAnimationHandler = handler
     }
 
@@ -2028,15 +2022,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
         mapWidgetBinding?.brandView?.let { setBottomMargin(it, marginBottom, animated, duration, onComplete) }
     }
 
-    fun setRouteSummaryEventsHandler(handler: RouteSummaryEventsHandler?) {
+    internal fun setRouteSummaryEventsHandler(handler: RouteSummaryEventsHandler?) {
         getErrorHandler = handler
     }
 
-    fun setSearchEventsHandler(handler: SearchEventsHandler?) {
+    internal fun setSearchEventsHandler(handler: SearchEventsHandler?) {
         getBackgroundHandler = handler
     }
 
-    fun setToastMessageEventsHandler(handler: ToastMessageEventsHandler?) {
+    internal fun setToastMessageEventsHandler(handler: ToastMessageEventsHandler?) {
         getToastMessageEventsHandler = handler
     }
 
@@ -2207,15 +2201,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
         pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, this, shouldShowDialogRef) }
         // Filled in by the show callback with the request id, then read when the pending action
         // completes.
-        val result = Ref.ObjectRef<String>()
+        val result = Ref.ObjectRef<String?>()
         val onShowResult: (String?) -> Unit = { requestUUID ->
-            onWidgetShowResult(result, onComplete, requestUUID)
+            onWidgetShowResult(result, this, onComplete, requestUUID)
         }
 
         // Replaces any earlier pending action; only the most recent mark-my-car or my-car request
         // is kept.
         pendingAction = {
-            startMarkMyCar(onComplete, result, shouldShowDialogRef)
+            markMyCarWhenReady(this, onComplete, result, shouldShowDialogRef)
         }
 
         // Show level, building or site
@@ -2416,7 +2410,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val poiLevel: Level = poi.level!!
 
         loadLevel(poiLevel, animationType, true) { error ->
-            onPoiDetailsLoaded(poi, origin, onComplete, error)
+            if (error != null) {
+                onComplete(error)
+            } else {
+                onPoiClicked(poi, true, false, animationType, onComplete, origin, false)
+            }
         }
     }
 
@@ -2433,7 +2431,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             return
         }
         uiExecutor.runOnUiThread {
-            showPoiDetails2(binding, poiDetailsModel, isFromNavigation, origin)
+            showPoiDetailsOnMap(this, binding, poiDetailsModel, isFromNavigation, origin)
         }
     }
 
@@ -2445,11 +2443,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         rateExperienceDialog?.dismiss()
         rateExperienceDialog = RateYourExperienceDialog(
             requireContext(),
-            onRatingSelected = { rating ->
-                showRateExperience(rating)
+            submitButtonAction = { rating ->
+                showRateFeedbackDialog(this, rating)
             },
-            onDismiss = {
-                onRateExperienceDismissed()
+            dismissButtonAction = {
+                onRateExperienceDismissed(this)
             }
         )
 
@@ -2505,7 +2503,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     internal fun showWidgetComponents() {
-        uiExecutor.runOnUiThread { updateMapWidgetView() }
+        uiExecutor.runOnUiThread { setUpMapWidgetComponents() }
     }
 
     internal fun startNavigation(locationAware: LocationAware, onComplete: ((String?) -> Unit)?) {
@@ -2625,7 +2623,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 }
                 // Returning here leaves secondaryPendingTasks unflushed, so anything queued there
                 // waits until a later call reaches the final runPendingOperations.
-                markMyCarPendingTaskHandler.handle { showOnboarding() }
+                markMyCarPendingTaskHandler.handle { showOnPermissionsDialog() }
                 return
             }
         }
@@ -2857,7 +2855,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val scheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
         val delayMillis = 60000L
         scheduledTask =
-            scheduledExecutorService.schedule(Runnable { hideToastMessageTask(this) }, delayMillis, TimeUnit.MILLISECONDS)
+            scheduledExecutorService.schedule(Runnable { hideToastMessage() }, delayMillis, TimeUnit.MILLISECONDS)
     }
 
     fun loadAndSet(siteExternalIdentifier: String) {
@@ -7704,7 +7702,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
          * Returns site identifier, building internal identifier and level index, in that order;
          * the last two may be null.
          */
-        private fun deepLinkLocation(action: PTRDeepLinkAction): Triple<Any, Any?, Any?> {
+        private fun deepLinkLocation(action: PTRDeepLinkAction): Triple<Int, Int?, Int?> {
             // A car already marked in Pointr takes priority over the deep-link action: its site,
             // building and level are returned whatever the action holds.
             Pointr.getPointr()?.myCarFeature?.also {
