@@ -2374,7 +2374,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showPoiDetails(
         poi: Poi,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        origin: PTRPoiEventOrigin,
+        origin: PTRPoiEventOrigin = PTRPoiEventOrigin.Unknown,
         onComplete: ((String?) -> Unit)? = null
     ) {
         val callback = {
@@ -2742,7 +2742,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         this.mapEventsHandler = this.mapEventsHandler ?: this.fallbackMapEventsHandler ?: MapEventsHandler(this)
         this.mapFragment?.mapEventsWorker = MapWidgetEventsDispatcher(this)
         if (configuration.isBuildingLevelSelectorEnabled) {
-            binding.levelSelectorView.setShowLevelSelectorView(true)
+            binding.levelSelectorView.showLevelSelectorView(true)
             binding.levelSelectorView.setLevelSelectorVisibility(this.level)
         }
         if (configuration.isJoystickEnabled) {
@@ -3268,15 +3268,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
             buildingExternalIdentifier = buildingExternalIdentifier,
             levelIndex = levelIndex
         ) { level, building, site, error ->
-            fragment.onLevelShownForPoint(
+            fragment.onSiteLoaded(
                 fragment = fragment,
-                onComplete = onComplete,
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                shouldZoomToLevel = shouldZoomToLevel,
-                pendingTaskBlock = pendingTaskBlock,
-                level = level,
+                lockLevel = shouldZoomToLevel,
+                retryAction = pendingTaskBlock,
+                initialLevel = level,
                 building = building,
-                site = site,
+                it = site,
                 error = error
             )
         }
@@ -4612,6 +4612,33 @@ class PTRMapWidgetFragment() : PTRFragment() {
     /**
      * The sheet view is refreshed before the dialog closes.
      */
+    /** The car was marked or selected: the caller hears of success. */
+    private fun finishMarkMyCar(onComplete: ((String?) -> Unit)?) {
+        onComplete?.invoke(null)
+    }
+
+    private fun onMyCarSelected(onComplete: ((String?) -> Unit)?) = finishMarkMyCar(onComplete)
+
+    private fun onMarkMyCarDone(onComplete: ((String?) -> Unit)?) = finishMarkMyCar(onComplete)
+
+    private fun onSelectMyCarDone(onComplete: ((String?) -> Unit)?) = finishMarkMyCar(onComplete)
+
+    private fun notifyMarkMyCarEdit(markMyCarSheet: MarkMyCarBottomSheet, listener: PTRListener) {
+        (listener as? MarkMyCarDetailsEventsHandler)?.onMarkMyCarDetailsEvent(markMyCarSheet, MarkMyCarDetailsEvent.Edit)
+    }
+
+    private fun notifyMarkMyCarDismissed(markMyCarSheet: MarkMyCarBottomSheet, listener: PTRListener) {
+        (listener as? MarkMyCarDetailsEventsHandler)?.onMarkMyCarDetailsEvent(markMyCarSheet, MarkMyCarDetailsEvent.Close)
+    }
+
+    private fun notifyMarkMyCarClosed2(markMyCarSheet: MarkMyCarBottomSheet, listener: PTRListener) =
+        notifyMarkMyCarDismissed(markMyCarSheet, listener)
+
+    private fun onRateFeedbackDismissed(fragment: PTRMapWidgetFragment) {
+        Plog.v("Rate feedback dismissed by ${fragment.fragmentTag}")
+        fragment.pointr?.keyValueStore?.putCommonBoolean("POINTR_RATE_EXPERIENCE_FINISHED", true)
+    }
+
     private fun onMarkMyCarConfirm(fragment: PTRMapWidgetFragment, dialogInterface: DialogInterface, which: Int) {
         fragment.mapWidgetBinding?.markMyCarSheet?.updateView()
         dialogInterface.dismiss()
@@ -4653,7 +4680,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private val pointrExecutor: PointrExecutor = PointrExecutor()
+    private val pointrExecutor: PointrExecutor = PointrExecutor(PTRMapWidgetFragment::class.java.simpleName)
 
     private val navigationTasks: PendingTasksHandler = PendingTasksHandler()
 
@@ -4665,7 +4692,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun handleSavedLocationEditing(onHandled: (() -> Unit)?): Unit? {
         Plog.v("Pending actions are handled for editing saved location")
-        val markMyCarSheet = mapWidgetBinding?.markMyCarBottomSheet
+        val markMyCarSheet = mapWidgetBinding?.markMyCarSheet
         if (markMyCarSheet != null) {
             advertise { notifyMarkMyCarEdit(markMyCarSheet, it) }
             return onHandled?.invoke()
@@ -4717,7 +4744,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun onMarkMyCarDialogDismissed(isDismissed: Ref.BooleanRef) {
         Plog.v("Dismissed mark my car dialog")
         isDismissed.element = true
-        val markMyCarSheet = mapWidgetBinding?.markMyCarBottomSheet ?: return
+        val markMyCarSheet = mapWidgetBinding?.markMyCarSheet ?: return
         advertise { notifyMarkMyCarDismissed(markMyCarSheet, it) }
     }
 
@@ -7751,7 +7778,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                         isDismissed.element = true
                         fragment.mapWidgetBinding?.markMyCarSheet?.also { markMyCarBottomSheet ->
                             fragment.advertise {
-                                notifyMarkMyCarClosed(
+                                fragment.notifyMarkMyCarClosed(
                                     markMyCarBottomSheet,
                                     it
                                 )
