@@ -2576,6 +2576,25 @@ class PTRMapWidgetFragment() : PTRFragment() {
         (listener as? MapWidgetEventsListener)?.onDidStartLoading()
     }
 
+    /** Exit tapped: the exit listeners decide (the default handler closes the widget). */
+    private fun onExitButtonClicked(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, view: View) {
+        Plog.v("Exit button tapped: ${view.id}")
+        fragment.advertise { (it as? ExitButtonEventsListener)?.onExitClicked(fragment, binding.exitButton) }
+    }
+
+    /** The loader's exit works as the exit button does. */
+    private fun onDismissLoaderClicked(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, view: View) {
+        Plog.v("Loader exit tapped: ${view.id}")
+        fragment.advertise { (it as? ExitButtonEventsListener)?.onExitClicked(fragment, binding.loaderExitButton) }
+    }
+
+    /** On-boarding is through: the widget's components come up and the listeners hear of it. */
+    private fun onWidgetReady(binding: FragmentMapWidgetBinding, fragment: PTRMapWidgetFragment) {
+        binding.onboardingLoadingScreen.visibility = View.GONE
+        fragment.showWidgetComponents()
+        fragment.advertise { notifyDidShowComponents(it) }
+    }
+
     private fun notifyDidShowComponents(listener: PTRListener) {
         (listener as? MapWidgetEventsListener)?.onDidShowComponents()
     }
@@ -2950,10 +2969,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
         } else {
             // With location disabled, the button is made INVISIBLE and no location updates handler
             // is installed.
-            binding.locationButton.visibility = View.INVISIBLE
+            binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
 
-        binding.bannerView.setMapWidget(WeakReference(this))
+        binding.bannerView.mapWidget = WeakReference(this)
         binding.bannerView.visibility = if (widgetConfiguration.isAppBannerEnabled) View.VISIBLE else View.GONE
 
         // The exit button and the loader's exit button are always shown or hidden together.
@@ -2984,7 +3003,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // fragmentReadyTaskHandler is null, it never runs.
         mapFragment?.let { fragment ->
             fragment.fragmentReadyTaskHandler?.handle {
-                onConfigurationReady(
+                configureWidget(
                     this,
                     widgetConfiguration,
                     binding
@@ -3653,11 +3672,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    /** The mark-my-car prompt was confirmed: the car actions waiting for it go on. */
-    private fun logMarkMyCarConfirmed2() {
-        Plog.v("Mark my car confirmed")
-        markMyCarPendingTaskHandler.runPendingOperations()
-    }
+    private fun logMarkMyCarConfirmed2() = logMarkMyCarConfirmed()
 
     private fun onCarMarkConfirmedAlt() = logMarkMyCarConfirmed2()
 
@@ -3732,6 +3747,27 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.pendingTasks.handle {
             fragment.resolveSiteResultSiteFirst(site, originalError, fragment, onComplete, animationType, operation)
         }
+    }
+
+    /** The site step of a show: the site is shown, or a NoSite error with a retry is reported. */
+    private fun resolveSiteResultSiteFirst(
+        site: Site,
+        error: PTRBaseError?,
+        fragment: PTRMapWidgetFragment,
+        onComplete: (String?) -> Unit,
+        animationType: PTRMapAnimationType,
+        retryAction: () -> Unit
+    ) {
+        if (error == null) {
+            fragment.showSiteWithRetry(site, animationType, retryAction, onComplete.asErrorCallback())
+            return
+        }
+        val uiError = PTRUIError(error.cause)
+        uiError.errorIntent = ErrorIntent.SHOW_SITE
+        uiError.setAsShowApiError(SHOW_API_STAGES.Site, retryAction)
+        val showError = PTRError.NoSite
+        showError.ptrUIError = uiError
+        fragment.handleError(showError, onComplete.asErrorCallback())
     }
 
     private fun retryBuildingAfterError(fragment: PTRMapWidgetFragment, onComplete: ((errorMessage: String?) -> Unit), animationType: PTRMapAnimationType, operation: (() -> Unit), building: Building, site: Site, originalError: PTRBaseError?) {
@@ -4032,19 +4068,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // As soon as the built-in mark my car is active we introduce a pending
         // task for it.
-        pendingTasks.handle { showMarkMyCarPrompt(shouldShowDialog, this, isDismissed) }
+        pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, this, isDismissed) }
 
         // Filled by checkWidgetErrorResult from the show callback and read later by the pending
         // action, so both closures share this one holder.
         val internalError = Ref.ObjectRef<String?>()
 
         val ignoreError = { fetchResult: String? ->
-            checkWidgetErrorResult(internalError, this, onComplete, fetchResult)
+            onWidgetShowResult(internalError, this, onComplete, fetchResult)
         }
 
         // Stored rather than run now; it is meant to run once the show call below has completed
         // and internalError holds its outcome.
-        pendingAction = { performMarkMyCarAction(this, onComplete, internalError, isDismissed) }
+        pendingAction = { markMyCarWhenReady(this, onComplete, internalError, isDismissed) }
 
         // A level is only shown when a building is also given; a level index without a building
         // falls through to showing the whole site.
@@ -4803,7 +4839,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Calls showSite again with the same arguments.
      */
     private fun retryShowSite(site: Site, animationType: PTRMapAnimationType, onComplete: (PTRBaseError?) -> Unit) {
-        showSite(site, animationType, onComplete)
+        showSiteWithRetry(site, animationType, { retryShowSite(site, animationType, onComplete) }, onComplete)
     }
 
     private fun showSiteForCategory(
@@ -4994,7 +5030,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun showSiteByExternalIdentifier(
         siteExternalIdentifier: String,
         animationType: PTRMapAnimationType,
-        onComplete: (PTRBaseError?) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         showSite(siteExternalIdentifier, animationType, onComplete)
     }
@@ -5091,7 +5127,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     //region show_building
     private fun showSiteOfBuilding(building: Building, animationType: PTRMapAnimationType, onComplete: (PTRBaseError?) -> Unit) {
         // The building is assumed to have a site; a null site throws here.
-        showSite(building.site!!, animationType, onComplete)
+        showSiteWithRetry(building.site!!, animationType, { showSiteOfBuilding(building, animationType, onComplete) }, onComplete)
     }
 
     private fun onBuildingLoadResult(
@@ -5178,7 +5214,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // With no building or no site on the level, nothing is shown and onComplete is never
         // called.
         if (level.building?.site != null) {
-            showSite(level.building?.site!!, animationType, onComplete)
+            showSiteWithRetry(level.building?.site!!, animationType, { showSiteOfLevel(level, animationType, onComplete) }, onComplete)
         }
     }
 
