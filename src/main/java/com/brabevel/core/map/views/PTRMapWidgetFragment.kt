@@ -4592,13 +4592,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun showPoiDetailsDeferred(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, onComplete: ((PTRBaseError?) -> Unit)?, onFailure: (() -> Unit)?) {
         fragment.showPoiDetailsInternal(poi, animationType, origin) {
-            handlePoiError(onComplete, fragment, onFailure, it)
+            handlePoiError(onComplete?.asMessageCallback(), fragment, onFailure, it)
         }
     }
 
     private fun startNavigationSession(fragment: PTRMapWidgetFragment, pathSession: PathSession, animationType: PTRMapAnimationType, onComplete: ((PTRBaseError?) -> Unit)?, retryAction: () -> Unit) {
         fragment.showPathSession(pathSession, animationType) {
-            handlePathFindingResult(onComplete, fragment, retryAction, it)
+            handlePathFindingError(onComplete?.asMessageCallback(), fragment, retryAction, it)
         }
     }
 
@@ -5462,13 +5462,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 } else if (fragment.deepLinkAction?.type != PTRDeepLinkActionType.car && savedLocation == null) {
                     Plog.v("Marking my car")
                     fragment.markMyCar {
-                        invokeCallbackFirst(
-                            function,
-                        )
+                        handleNullResult(function)
                     }
                 } else {
                     Plog.v("Selecting my car")
-                    fragment.selectMyCar { invokeWithNull(function) }
+                    fragment.selectMyCar { handleNullResult(function) }
                 }
             }
         } else {
@@ -5493,7 +5491,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             error: PTRBaseError?,
         ) -> Unit,
     ) -> Unit = { fragment, i, animationType, onComplete ->
-        fragment.showSite(i, animationType, onComplete)
+        fragment.showSite(i, animationType, onComplete.asMessageCallback())
     }
 
     private val onLevelFetchedForLocation: (
@@ -5557,10 +5555,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             errorToNotify.ptrUIError = uiError
             fragment.notifyCameraResult(errorToNotify, onComplete)
         } else {
-            fragment.runShowLevelFromSite(
+            fragment.runShowLevel(
                 level,
                 animationType,
                 true,
+                retry,
                 { error2 ->
                     onLevelZoomed(
                         fragment,
@@ -5710,8 +5709,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 errorToNotify.ptrUIError = uiError
                 fragment.notifyCameraResult(errorToNotify, onComplete)
             } else {
-                fragment.showSiteLevelForCategory(site, animationType
-                ) { error2 ->
+                fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
                     onSiteCategoryLoaded(
                         fragment,
                         site,
@@ -5784,7 +5782,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 errorToNotify.ptrUIError = uiError
                 fragment.notifyCameraResult(errorToNotify, onComplete)
             } else {
-                fragment.showSiteLevelForCategory(site, animationType) { error2 ->
+                fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
                     onCategoryPlayed(fragment, onComplete, retry, site, category, error2)
                 }
             }
@@ -5852,11 +5850,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.resetOnStartProperties()
         // Retry shows the site again by index, so a retry starts the whole site and category flow
         // over.
-        val retry = { showSiteNow(fragment, i, animationType, onComplete) }
+        val retry = { showSiteNow(fragment, i, animationType, onComplete.asMessageCallback()) }
         // Both site and category must be present and error null; anything else is a failure whose
         // stage depends on whether the site is missing.
         if (site != null && category != null && error == null) {
-            fragment.showSiteLevelForCategory(site, animationType) { error2 ->
+            fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
                 retryCategoryAfterError(
                     fragment,
                     onComplete,
@@ -5920,7 +5918,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (listener != null) {
             // The shared path failure error gets the given UI error attached before it is
             // delivered, so it carries the latest cause.
-            val pathFailureReason = PTRError.pathFailureReason
+            val pathFailureReason = PTRError.getPathFailureReason()
             pathFailureReason.ptrUIError = uiError
             listener.onFailure(pathFailureReason)
         }
@@ -5973,7 +5971,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     // report it with the callback and notify that the navigation process has ended.
                     error != null -> {
                         // Handle the error, retrying starts the navigation again.
-                        handlePathSessionError(error) { fragment.startNavigation(locationAware) }
+                        handlePathSessionError(error) { fragment.startNavigation(locationAware, onStartNavigationResult) }
                         // Notify that the pathfinding/initial part of navigation has ended, but also report the error.
                         onStartNavigationResult?.invoke(error.message)
                         // Both flags are cleared on error so the widget can accept a new start
@@ -6142,11 +6140,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.mapFragment?.animateMapViewToPoi(
             poiDetailsModel.poi,
             animate,
-            onFinished = onViewBoxUpdated ?: this@PTRMapWidgetFragment::invokeNoLevelError
+            onFinished = onViewBoxUpdated ?: { error -> error?.let { Plog.w(it.message) } }
         )
 
         // Switch the PTRMapView underlying floor/level to the one of the POI
-        fragment.mapFragment?.mapEventsWorker?.switchLevel(level, false)
+        fragment.mapFragment?.mapEventsWorker?.notifyLevelChanged(level, false)
     }
 
     private fun onPoiFocusResult(
@@ -6306,7 +6304,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     routePoi?.let {
                         // The route summary model may hold no POI, and in that case the map is not
                         // moved.
-                        fragment.mapFragment?.animateMapViewToPoi(it, onFinished = ::notifyNoBuilding)
+                        fragment.mapFragment?.animateMapViewToPoi(it) { error -> error?.let { Plog.w(it.message) } }
                     }
                 }
             }
@@ -7029,6 +7027,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         /** A public show call's message callback as the error callback of the inner steps; null stays silent. */
         private fun ((String?) -> Unit)?.asErrorCallback(): (PTRBaseError?) -> Unit =
             { error -> this?.invoke(error?.message) }
+
+        /**
+         * An inner error callback as a public show call's message callback: the message is the
+         * error cause's description, so the cause is found again from it.
+         */
+        private fun ((PTRBaseError?) -> Unit).asMessageCallback(): (String?) -> Unit = { message ->
+            this(message?.let { text ->
+                PTRBaseError(ErrorCause.entries.firstOrNull { it.description == text } ?: ErrorCause.CouldntFetchSite)
+            })
+        }
 
         // Results nobody asked for: the show calls hand these over when the caller gave no callback.
         private fun ignoreSubtitle(ignored: String?) = Unit
