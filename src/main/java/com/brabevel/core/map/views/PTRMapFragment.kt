@@ -286,6 +286,11 @@ class PTRMapFragment : PTRFragment() {
         if (highlightedPoi == poi) highlightedPoi = null
     }
 
+    /** Takes the numbered quick-access markers off the map. */
+    fun hideQuickAccessPois() {
+        mapDrawableWorker?.hideQuickAccess()
+    }
+
     fun unhighlightAllPois() {
         mapDrawableWorker?.resetAllPois()
         highlightedPoi = null

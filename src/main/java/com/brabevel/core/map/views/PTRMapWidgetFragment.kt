@@ -4439,7 +4439,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             Plog.v("Showing mark my car dialog")
             fragment.showMarkMyCarDialog(
                 action = { fragment.onCarMarkConfirmedAlt() },
-                onDismiss = { onMarkMyCarDismissed2(userDismissedMarkMyCar, fragment) }
+                dismissAction = { onMarkMyCarDismissed2(userDismissedMarkMyCar, fragment) }
             )
         } else fragment.markMyCarPendingTaskHandler.runPendingOperations()
     }
@@ -4575,7 +4575,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             return
         }
 
-        fragment.advertise { notifyRouteSummaryShown(routeSummaryWidget, it) }
+        fragment.advertise { (it as? MapWidgetEventsListener)?.onMapWidgetWillDisplayPathfinding() }
         // The POI details view is hidden first so the two bottom views do not show at the same
         // time.
         routeSummaryWidget.poiDetailsView.hide()
@@ -4886,7 +4886,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     private fun showPathOnUiThread(path: Path, poi: Poi) {
-        pointrExecutor.runOnUiThread { showPath(path, poi) }
+        pointrExecutor.runOnUiThread { showRouteSummary2(this, path, poi) }
     }
 
     /**
@@ -4895,7 +4895,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun startNavigation(session: PathSession) {
         if (!PointrExecutor.isUiThread()) {
-            pointrExecutor.runOnUiThread { retryStartNavigation(session) }
+            pointrExecutor.runOnUiThread { startNavigation(session) }
             return
         }
         // compareAndSet claims the flag in one atomic step, so a second call while a calculation
@@ -4990,7 +4990,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // the loader first.
             flyOverView.animate()?.alpha(0.0f)?.setDuration(2000L)?.start()
         } else {
-            activity?.runOnUiThread { retryShowFlyOverOverlay() }
+            activity?.runOnUiThread { showFlyOverOverlay() }
         }
     }
 
@@ -5806,7 +5806,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             errorToNotify.ptrUIError = uiError
             fragment.notifyCameraResult(errorToNotify, onComplete)
         }
-        fragment.pendingAction = { showCategoryOrError(fragment, site, category) }
+        fragment.pendingAction = { onCategoryClicked(fragment, site, category) }
         fragment.advertise { listener -> notifyCategoryShownOnSite(listener) }
         fragment.executor.submit(Runnable { onComplete(null) })
     }
@@ -5855,7 +5855,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // stage depends on whether the site is missing.
         if (site != null && category != null && error == null) {
             fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
-                retryCategoryAfterError(
+                onCategoryPlayed(
                     fragment,
                     onComplete,
                     retry,
@@ -5880,7 +5880,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun showPathWhenReady(path: Path, poi: Poi) {
         // The path is queued and only drawn when the path tasks run, not right away.
-        pathTasks.handle { showPathToPoi(path, poi) }
+        pathTasks.handle { showRouteSummary2(this, path, poi) }
     }
 
     private val notifyWillDismissPathfinding: (
@@ -5892,7 +5892,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         pathSession: PathSession,
     ) {
 
-        fragment.resumePathSession(pathSession)
+        fragment.startNavigation(pathSession)
     }
 
     private fun launchResolution(
@@ -6025,7 +6025,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     // Hide the mark my car sheet in case it's being shown.
                     binding.markMyCarSheet.hide()
                     // Start the navigation session.
-                    startNavigationSession(pathSession)
+                    fragment.startNavigation(pathSession)
                     // Hide SearchFragment if it's visible from before.
                     searchFragment?.hide()
                     // Mark the navigation as in progress.
@@ -6103,7 +6103,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             path != null -> {
                 // Show the path on the poi on the map
-                fragment.showPathOnPoi(path, poi)
+                showRouteSummary2(fragment, path, poi)
 
                 // Hide SearchFragment if it's visible from before.
                 searchFragment?.hide()
