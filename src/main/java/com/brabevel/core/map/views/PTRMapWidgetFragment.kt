@@ -7077,8 +7077,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 content,
                 Companion.theme.themeColor.baseColor,
                 priority = 10,
-                duration = 30000L,
-                full = true
+                duration = 30000L
             )
         }
 
@@ -7143,7 +7142,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.searchFragment?.hide()
             binding.exitButton.visibility = View.GONE
             binding.infoButton.visibility = View.GONE
-            fragment.getTrackingModeEventsHandler()?.shouldShowTrackingModeToast = false
+            fragment.trackingModeEventsHandler?.shouldShowTrackingModeToast = false
             // The location button and map controls use INVISIBLE rather than GONE, so they keep
             // their layout space while hidden.
             binding.locationButton.visibility = View.INVISIBLE
@@ -7179,7 +7178,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 pathError.ptrUIError = uiError
                 // showError always receives a callback. When the caller gave none, an empty lambda
                 // is passed.
-                fragment.showError(pathError, onComplete ?: { _: String? -> })
+                fragment.handleError(pathError, onComplete.asErrorCallback())
                 return
             }
             // The caller is told of success before listeners are told that path-finding loading
@@ -7215,12 +7214,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
             // The POI click is replayed only after the level loaded without error; a load error
             // goes straight to onComplete and the click never happens.
-            fragment.onPoiClicked(poi, true, onComplete = { forwardPoiClickResult(onComplete, it) }, origin = origin)
+            fragment.onPoiClicked(poi, true, false, fragment.animationType, onComplete, origin, false)
         }
 
         private fun runShowPoiDetailsOnUiThread(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?, retryAction: () -> Unit) {
             // Whatever thread the queued task runs on, the POI details are shown on the UI thread.
-            fragment.uiExecutor.runOnUiThread { showPoiDetailsOnUiThread(fragment, poi, animationType, origin, function, retryAction) }
+            fragment.uiExecutor.runOnUiThread {
+                fragment.showPoiDetailsInternal(poi, animationType, origin) { fragment.handlePoiError(function, fragment, retryAction, it) }
+            }
         }
 
         private fun invokeShowPoiDetails(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?) {
@@ -7363,7 +7364,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // All four results must be present to draw the path; an error with a session still
             // counts as failure.
             if (error == null && site != null && poi != null && session != null) {
-                fragment.showPathSession(session, animationType) { handlePathFindingError(function, fragment, retryAction, it) }
+                fragment.showPathSession(session, animationType) { fragment.handlePathFindingError(function, fragment, retryAction, it) }
                 return
             }
             // With both site and poi known but no usable session, the POI details are still shown
@@ -7417,7 +7418,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         ) {
             // The path source is applied at once, before the rest waits in pendingTasks, so it
             // takes effect even while UI work is deferred.
-            fragment.applyPathSource(site = site, source = session?.source)
+            fragment.updateLocation(site = site, location = session?.source)
             fragment.pendingTasks.handle {
                 handlePoiPathError(
                     e,
@@ -7450,11 +7451,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // poi is shown and the failure handled; if site or poi is missing the error names
             // which stage failed.
             if (e == null && site != null && poi != null && session != null) {
-                fragment.showPathSession(session, animationType = animationType) { error ->
-                    showRouteError(function, fragment, retryAction, error)
+                fragment.showPathSession(session, animationType) { error ->
+                    fragment.handlePathFindingError(function, fragment, retryAction, error)
                 }
             } else if (site != null && poi != null) {
-                fragment.showPoiDetails(poi, animationType, completion = ::ignoreStringValue)
+                fragment.showPoiDetails(poi, animationType, onComplete = ::ignoreStringValue)
                 // A null error with site and poi present means the session was missing, so
                 // PathSessionFailed is used as the cause.
                 val uiError = e ?: PTRBaseError(ErrorCause.PathSessionFailed)
@@ -7467,8 +7468,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 val uiError = PTRUIError(e?.cause ?: ErrorCause.CouldntFetchPathSession)
                 uiError.errorIntent = ErrorIntent.SHOW_PATH_FINDING
                 uiError.setAsShowApiError(
-                    error = if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi,
-                    action = retryAction
+                    if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi,
+                    retryAction
                 )
                 PTRError.NoPoi.apply {
                     ptrUIError = uiError
@@ -7485,10 +7486,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
             function: ((String?) -> Unit)?
         ) {
             fragment.showPathFinding(
-                siteIdentifier = siteIdentifier,
-                poiIdentifier = poiInternalIdentifier,
-                animationType = animationType,
-                completion = function
+                siteIdentifier,
+                poiInternalIdentifier,
+                animationType,
+                function
             )
         }
 
@@ -7536,7 +7537,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         ) {
             // Same ordering as showPoiPathSession: source first, then the session handling is
             // queued on pendingTasks.
-            fragment.applyPathSource(site = site, source = session?.source)
+            fragment.updateLocation(site = site, location = session?.source)
             fragment.pendingTasks.handle {
                 handlePoiSession(
                     session,
@@ -7565,7 +7566,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // with an error is treated as a failure.
             if (session != null && e == null) {
                 fragment.showPathSession(session, animationType) { error ->
-                    showPathFindingError(function, fragment, retryAction, error)
+                    fragment.handlePathFindingError(function, fragment, retryAction, error)
                 }
                 return
             }
@@ -7610,7 +7611,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             animationType: PTRMapAnimationType,
             function: ((String?) -> Unit)?
         ) {
-            fragment.showPathFinding(site, poi, animationType, completion = function)
+            fragment.showPathFinding(site, poi, animationType, onComplete = function)
         }
 
         private fun showPathDestination(
@@ -7626,7 +7627,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 fragment.showPoiDetails(
                     poi,
                     animationType,
-                    completion = function ?: ::ignoreSiteIdentifier
+                    onComplete = function ?: ::ignoreSiteIdentifier
                 )
                 return
             }
@@ -7635,7 +7636,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     fragment.showLevel(
                         level = it,
                         animationType = animationType,
-                        completion = function ?: ::ignoreLevelName
+                        onComplete = function ?: ::ignoreLevelName
                     )
                 }
         }
@@ -7648,13 +7649,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
             retryAction: () -> Unit
         ) {
             // Source is applied before navigation is queued, matching the other session helpers.
-            fragment.applyPathSource(source = pathSession.source)
+            fragment.updateLocation(location = pathSession.source)
             fragment.pendingTasks.handle {
-                startNavigationSession(
+                fragment.startNavigationSession(
                     fragment,
                     pathSession,
                     animationType,
-                    function,
+                    function.asErrorCallback(),
                     retryAction,
                 )
             }
@@ -7754,8 +7755,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             it: PTRListener
         ) {
             (it as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
-                markMyCarBottomSheet = markMyCarSheet,
-                event = event
+                markMyCarSheet = markMyCarSheet,
+                markMyCarDetailsEvent = event
             )
         }
 
@@ -7764,8 +7765,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             it: PTRListener
         ) {
             (it as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
-                markMyCarBottomSheet = markMyCarBottomSheet,
-                event = MarkMyCarDetailsEvent.Select
+                markMyCarSheet = markMyCarBottomSheet,
+                markMyCarDetailsEvent = MarkMyCarDetailsEvent.Select
             )
         }
 
@@ -7817,7 +7818,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     Plog.v("Showing mark my car dialog")
                     // isDismissed is set from the dismiss action so the caller can see afterwards
                     // that the user closed the dialog.
-                    fragment.showMarkMyCarDialog(::ignoreCaption, action = {
+                    fragment.showMarkMyCarDialog({ fragment.logMarkMyCarConfirmed() }, dismissAction = {
                         Plog.v("Dismissed mark my car dialog")
                         isDismissed.element = true
                         fragment.mapWidgetBinding?.markMyCarSheet?.also { markMyCarBottomSheet ->
