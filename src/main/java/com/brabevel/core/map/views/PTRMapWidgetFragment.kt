@@ -145,7 +145,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import androidx.activity.result.ActivityResult
 import com.brabevel.core.map.models.SHOW_API_STAGES
-import com.brabevel.core.map.models.error.ErrorInfo
 import com.brabevel.core.map.models.events_listeners.MarkMyCarDetailsEvent
 import com.brabevel.core.map.views.pathfinding.MarkMyCarBottomSheet
 import com.brabevel.core.pathfinding.session.PathSession
@@ -2551,11 +2550,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
             bid,
             levelIndex
         ) { level, building, site, error ->
-            onLevelScroll(
+            onLevelFetchedForPoint(
+                this,
                 point,
                 zoomLevel,
                 padding,
-                onComplete,
+                onComplete.asErrorCallback(),
                 level,
                 building,
                 site,
@@ -2673,9 +2673,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         shouldZoomToLevel: Boolean = true,
     ) {
         showLevel(
-            site = siteExternalIdentifier,
-            building = buildingExternalIdentifier,
-            levelIndex = levelIndex,
+            siteExternalIdentifier,
+            buildingExternalIdentifier,
+            levelIndex,
             shouldZoomToLevel = shouldZoomToLevel
         )
     }
@@ -3233,7 +3233,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val fragment = this
 
         val pendingTaskBlock = {
-            fragment.onPathSessionReady(pathSession, fragment, animationType, onComplete)
+            fragment.showPathFinding(pathSession, animationType, onComplete)
         }
 
         fragment.animationType = animationType
@@ -4606,6 +4606,24 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * doOnFailure is also the completion callback. It receives the error on failure and null after
      * the path layout is updated.
      */
+    /** The session's path goes onto the map and the map fragment keeps the session. */
+    private fun updatePathLayout(pathSession: PathSession) {
+        mapFragment?.setCurrentPathSession(pathSession)
+        mapFragment?.pathWorker?.showPath(pathSession.currentPath)
+    }
+
+    /** A path session is about to be shown: search and POI highlights give way to it. */
+    private fun prepareForPathSession() {
+        searchFragment?.hide()
+        mapFragment?.unhighlightAllPois()
+    }
+
+    /** The map's car button: the mark-my-car button listeners decide what it does. */
+    private fun onMarkMyCarButtonClick(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, view: View) {
+        Plog.v("Mark my car button tapped: ${view.id}")
+        fragment.advertise { (it as? MarkMyCarButtonEventsListener)?.onMarkMyCarButtonClicked(fragment, binding.markMyCarButton) }
+    }
+
     private fun onPathCalculated(fragment: PTRMapWidgetFragment, calculatedPath: PathSession, doOnFailure: ((PTRBaseError?) -> Unit), it: PTRBaseError?) {
         if (it != null) {
             doOnFailure(it)
@@ -4850,10 +4868,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
         category: PoiCategory?,
         error: PTRBaseError?
     ) {
-        displaySite(site)
+        updateLocation(site = site)
         // Deferred until siteShownTasks runs, because the category can only be applied after the
         // site display has finished.
-        siteShownTasks.handle { onSiteShownForCategory(site, category, error, onComplete, animationType, retryAction) }
+        siteShownTasks.handle { onCategorySiteResult(onComplete, retryAction, site, category, error) }
     }
 
     private fun clickCategory(site: Site, category: PoiCategory) {
@@ -4875,14 +4893,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_CATEGORY
             uiError.setAsShowApiError(SHOW_API_STAGES.Category, retryAction)
             ptrError.ptrUIError = uiError
-            showApiError(ptrError, onComplete)
+            handleError(ptrError, onComplete)
             return
         }
         advertise(::notifyShowCategoryStarted)
         // Set before the background completion is submitted, so the category is shown once the
         // site is ready.
-        onSiteShown = { showCategoryOnSite(site, category) }
-        backgroundExecutor.submit(Runnable { completeShowCategory(onComplete) })
+        onSiteShown = { onCategoryClicked(this, site, category) }
+        backgroundExecutor.submit(Runnable { onComplete(null) })
     }
 
     private fun showPathOnUiThread(path: Path, poi: Poi) {
@@ -5381,7 +5399,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
         val site = session.source.location.site
         if (site != null) {
-            loadSite(site, type) { onPathSiteLoaded(this, session, function, it) }
+            loadSite(site, type) { onPathCalculated(this, session, function, it) }
         }
     }
 
@@ -5644,7 +5662,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private fun onLevelShownForPoint(fragment: PTRMapWidgetFragment, point: GeoPoint, padding: DoubleArray, onComplete: (error: PTRBaseError?) -> Unit, error2: String?) {
+    private fun onLevelShownForPoint(fragment: PTRMapWidgetFragment, point: GeoPoint, padding: DoubleArray, onComplete: (error: PTRBaseError?) -> Unit, error2: PTRBaseError?) {
         if (error2 != null) {
             val error = PTRError.NoLevel
             val uiError = PTRUIError(ErrorCause.NoLevelForLocation)
@@ -6140,7 +6158,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.mapFragment?.animateMapViewToPoi(
             poiDetailsModel.poi,
             animate,
-            onFinished = onViewBoxUpdated ?: { error -> error?.let { Plog.w(it.message) } }
+            onFinished = onViewBoxUpdated ?: { error -> if (error != null) Plog.w(error.message) }
         )
 
         // Switch the PTRMapView underlying floor/level to the one of the POI
@@ -6304,7 +6322,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     routePoi?.let {
                         // The route summary model may hold no POI, and in that case the map is not
                         // moved.
-                        fragment.mapFragment?.animateMapViewToPoi(it) { error -> error?.let { Plog.w(it.message) } }
+                        fragment.mapFragment?.animateMapViewToPoi(it) { error -> if (error != null) Plog.w(error.message) }
                     }
                 }
             }
