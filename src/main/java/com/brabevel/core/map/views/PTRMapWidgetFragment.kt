@@ -217,7 +217,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var mapReady = false
 
-    private var isNavigating: Boolean = false
+    internal var isNavigating: Boolean = false
 
     private var siteChangeInProgress = false
 
@@ -266,11 +266,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var levelSelectorEventsHandler: LevelSelectorEventsHandler? by PTRHandler(null)
 
-    private var pathFindingEventsHandler: PathFindingEventsHandler? by PTRHandler(null)
+    internal var pathFindingEventsHandler: PathFindingEventsHandler? by PTRHandler(null)
 
     private var pathUpdatesEventsHandler: PathUpdatesEventHandler? by PTRHandler(null)
 
-    private var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
+    internal var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
 
     private var markMyCarButtonEventsHandler: MarkMyCarButtonEventsListener? by PTRHandler(null)
 
@@ -278,9 +278,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var infoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
 
-    private var locationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
+    internal var locationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
 
-    private var trackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
+    internal var trackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
 
     private var toastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler(null)
 
@@ -288,7 +288,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private val deferredTasks = PendingTasksHandler()
 
-    private lateinit var markMyCarPendingTaskHandler: PendingTasksHandler
+    private val markMyCarPendingTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
     private var advertiser: PTRAdvertiserImpl<PTRListener> = PTRAdvertiserImpl()
 
@@ -342,7 +342,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Each location service change goes through the system location request again, which may
      * prompt the user to turn the service on.
      */
-    private val locationServicesStateListenerForWayfinding = object : PermissionManager.Listener {
+    internal val locationServicesStateListenerForWayfinding = object : PermissionManager.Listener {
         override fun onLocationServiceStateUpdate(isEnabled: Boolean) {
             activity?.ptrHandleLocationRequest { exception -> launchResolution(exception) }
         }
@@ -636,14 +636,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
-    private lateinit var executor: ExecutorService
+    internal val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     internal val mapDidEndLoadingTaskHandler = PendingTasksHandler()
 
     /** Whether a navigation is currently being calculated. */
     internal var isCalculatingNavigation = AtomicBoolean(false)
 
-    private lateinit var animationType: PTRMapAnimationType
+    private var animationType: PTRMapAnimationType = PTRMapAnimationType.standard
 
     /** Toast shown while bluetooth permission or bluetooth services are missing. */
     private lateinit var defaultToastMessageLazy: Lazy<ToastMessageModel>
@@ -676,9 +676,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The same lazily built toast instance is queued or dismissed, so repeated resumes reuse
         // one model rather than stacking new ones.
         if (!hasPermission || !bluetoothServicesEnabled) {
-            queueToastMessageModel(defaultToastMessageLazy.value)
+            queueToastMessageModel(bleOffToastMessageModel)
         } else {
-            dismissToastMessage(defaultToastMessageLazy.value)
+            dismissToastMessage(bleOffToastMessageModel)
         }
 
     }
@@ -4579,7 +4579,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The POI details view is hidden first so the two bottom views do not show at the same
         // time.
         routeSummaryWidget.poiDetailsView.hide()
-        routeSummaryWidget.routeSummaryView.model = RouteSummaryViewModel(calculatedPath, poi, fragment.requireContext())
+        routeSummaryWidget.routeSummaryView.setModel(RouteSummaryViewModel(calculatedPath, poi, fragment.requireContext()))
         routeSummaryWidget.routeSummaryView.expand()
     }
 
@@ -5424,11 +5424,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private lateinit var mapLoadedTasks: PendingTasksHandler
+    private val mapLoadedTasks: PendingTasksHandler = PendingTasksHandler()
 
-    private lateinit var widgetTasks: PendingTasksHandler
+    private val widgetTasks: PendingTasksHandler = PendingTasksHandler()
 
-    private lateinit var pathTasks: PendingTasksHandler
+    private val pathTasks: PendingTasksHandler = PendingTasksHandler()
 
 
     private var configuration: PTRMapWidgetConfiguration? = null
@@ -6456,7 +6456,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragmentMapWidgetBinding.routeSummaryView.updatePathFindingStatus(ptrMapWidgetConfiguration.isPathFindingEnabled)
         if (ptrMapWidgetConfiguration.isRouteSummaryEnabled) {
             fragmentMapWidgetBinding.routeSummaryView.visibility = View.VISIBLE
-            fragmentMapWidgetBinding.routeSummaryView.setAdvertiser(WeakReference(advertiser))
+            fragmentMapWidgetBinding.routeSummaryView.advertiser = WeakReference(advertiser)
             fragmentMapWidgetBinding.routeSummaryView.ptrMapWidgetFragment = WeakReference(ptrMapWidgetFragment)
         } else {
             fragmentMapWidgetBinding.routeSummaryView.visibility = View.GONE
@@ -6481,7 +6481,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (ptrMapWidgetConfiguration.isSearchEnabled) {
             val searchFragment = SearchFragment()
             this.searchFragment = searchFragment
-            searchFragment.setPtrMapWidget(WeakReference(ptrMapWidgetFragment))
+            searchFragment.ptrMapWidget = WeakReference(ptrMapWidgetFragment)
             searchFragment.advertiser = WeakReference(advertiser)
             ptrMapWidgetFragment
                 .childFragmentManager
@@ -6680,7 +6680,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             mapWidgetBinding!!.bottomViewsContainer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = insets.top
             }
-            mapWidgetBinding!!.bannerView.binding?.rootCard?.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            mapWidgetBinding!!.bannerView.binding?.root?.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = insets.top
             }
         }
