@@ -42,6 +42,9 @@ import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.GeoJsonSource
 import java.lang.ref.WeakReference
+import java.util.concurrent.ScheduledFuture
+import com.brabevel.core.augmentedreality.ARHelper
+import com.brabevel.core.pathfinding.model.PathDirection
 
 /**
  * The map part of the map widget: holds the MapLibre map view (fragment_map), loads the style the
@@ -70,7 +73,7 @@ class PTRMapFragment : PTRFragment() {
     val mapView: MapView?
         get() = binding?.mapView
 
-    var mapBoxMap: MapLibreMap? = null
+    var mapBoxMap: WeakReference<MapLibreMap>? = null
         private set
 
     /** Runs what waits for the map and its style; released once the style is loaded. */
@@ -154,7 +157,7 @@ class PTRMapFragment : PTRFragment() {
     }
 
     private fun onMapReady(map: MapLibreMap) {
-        mapBoxMap = map
+        mapBoxMap = WeakReference(map)
         mapDrawableWorker = PoiMapLayers(map, this)
         MapCameraController.start(WeakReference(this))
         map.addOnMapClickListener { latLng ->
@@ -291,6 +294,55 @@ class PTRMapFragment : PTRFragment() {
         mapDrawableWorker?.hideQuickAccess()
     }
 
+    private var quickAccessPois: List<Poi> = emptyList()
+
+    /** Numbers the given POIs on the map, the selected one standing out. */
+    fun showQuickAccessPois(selectedPoi: Poi, pois: List<Poi>) {
+        quickAccessPois = pois
+        mapDrawableWorker?.showQuickAccess(selectedPoi, pois, null)
+    }
+
+    /** Makes the POI the selected one among the quick-access markers shown. */
+    fun highlightQuickAccessPoi(poi: Poi) {
+        if (quickAccessPois.isNotEmpty()) mapDrawableWorker?.showQuickAccess(poi, quickAccessPois, null)
+    }
+
+    /** A numbered quick-access marker tapped: it is selected and works as a tap on its POI. */
+    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
+        Plog.v("Quick access marker $number tapped")
+        highlightQuickAccessPoi(poi)
+        mapWidget?.get()?.advertise { (it as? MapEventsListener)?.mapDidReceiveTapOnPoi(this, poi) }
+    }
+
+    /** Marks on the map where the route enters or leaves a building. */
+    fun showInterBuildingPortal(direction: PathDirection) {
+        mapDrawableWorker?.showPortalTransitions(direction)
+    }
+
+    fun hideInterBuildingPortal(direction: PathDirection?) {
+        mapDrawableWorker?.hidePortalTransitions(direction)
+    }
+
+    /** The map's bearing in degrees. */
+    val rotationalDirection: Double
+        get() = mapBoxMap?.get()?.cameraPosition?.bearing ?: 0.0
+
+    /** Zoom used when the camera follows the user along a path. */
+    val defaultLocationZoomLevelForPath: Double
+        get() = Companion.defaultLocationZoomLevelForPath
+
+    /** A pending timeout for tiles that never render; the first full frame cancels it. */
+    var loadTileTimeoutRunner: ScheduledFuture<*>? = null
+
+    /** Opens the AR view for the building shown (the AR activity is not part of this app). */
+    fun startARActivity() {
+        ARHelper.startARActivity(
+            requireContext(),
+            requireActivity()::class.java.name,
+            buildingId = building?.internalIdentifier
+        )
+    }
+
     fun unhighlightAllPois() {
         mapDrawableWorker?.resetAllPois()
         highlightedPoi = null
@@ -304,7 +356,7 @@ class PTRMapFragment : PTRFragment() {
      */
     fun addLayer(layer: PTRMapLayer, belowLayerId: String? = null) {
         fragmentReadyTaskHandler.handle {
-            val style = mapBoxMap?.style ?: return@handle
+            val style = mapBoxMap?.get()?.style ?: return@handle
             val sourceId = "source_" + layer.internalIdentifier
             val source = style.getSource(sourceId) ?: GeoJsonSource(sourceId).also { style.addSource(it) }
             val mapboxLayer = layer.getMapboxLayer(source)
@@ -318,22 +370,22 @@ class PTRMapFragment : PTRFragment() {
     }
 
     fun removeLayer(layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeLayer(map, layerIdentifier, null)
     }
 
     fun addFeatures(features: List<Feature>, layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.addFeatures(map, features, layerIdentifier)
     }
 
     fun removeFeatures(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeNonCarFeatures(map, features)
     }
 
     fun removeMarkCarFeature(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeCarFeatures(map, features)
     }
 
@@ -359,7 +411,7 @@ class PTRMapFragment : PTRFragment() {
     // ---- offline tiles ------------------------------------------------------------------------
 
     fun createOfflineRegion(site: Site) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         offlineManager?.downloadSiteRegion(map, site, null)
     }
 
@@ -368,7 +420,7 @@ class PTRMapFragment : PTRFragment() {
      * completion comes once the download is asked for (an error when there is no map yet).
      */
     fun loadTilesForSite(site: Site, onComplete: ((PTRBaseError?) -> Unit)? = null) {
-        if (mapBoxMap == null) {
+        if (mapBoxMap?.get() == null) {
             onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
             return
         }
@@ -439,6 +491,8 @@ class PTRMapFragment : PTRFragment() {
         /** The style layer whose symbol settings new annotation layers copy. */
         const val SELECTION_LAYER_ID = "symbol_annotations"
 
+        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 8201
+
         const val defaultMinimumZoomLevel = 14.0
         const val defaultMaximumZoomLevel = 22.0
         const val defaultLocationZoomLevelForPath = 19.0
@@ -450,5 +504,11 @@ class PTRMapFragment : PTRFragment() {
 
         @JvmStatic
         fun getDefaultLayerForSelection(): SymbolLayer? = defaultLayerForSelection
+
+        @JvmStatic
+        fun getDefaultMinimumZoomLevel(): Double = defaultMinimumZoomLevel
+
+        @JvmStatic
+        fun getDefaultMaximumZoomLevel(): Double = defaultMaximumZoomLevel
     }
 }

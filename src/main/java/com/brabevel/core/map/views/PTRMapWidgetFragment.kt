@@ -636,7 +636,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
-    internal val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    internal val executor: PointrExecutor = PointrExecutor(PTRMapWidgetFragment::class.java.simpleName)
 
     internal val mapDidEndLoadingTaskHandler = PendingTasksHandler()
 
@@ -902,12 +902,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // On the UI thread the map projection is read directly, because posting a task and
             // waiting on it here would block forever.
             if (PointrExecutor.isUiThread()) {
-                return mapFragment?.mapBoxMap?.projection
+                return mapFragment?.mapBoxMap?.get()?.projection
                     ?.toScreenLocation(LatLng(calculatedLocation.lat, calculatedLocation.lon))
             }
 
             val task = FutureTask<PointF?> {
-                mapFragment?.mapBoxMap?.projection
+                mapFragment?.mapBoxMap?.get()?.projection
                     ?.toScreenLocation(LatLng(calculatedLocation.lat, calculatedLocation.lon))
             }
             uiExecutor.runOnUiThread(task)
@@ -3609,7 +3609,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun screenPointOf(fragment: PTRMapWidgetFragment, location: CalculatedLocation): PointF? {
         // Null when no map fragment or map is present. The location's lat and lon are projected to
         // screen pixels.
-        return fragment.mapFragment?.mapBoxMap?.projection
+        return fragment.mapFragment?.mapBoxMap?.get()?.projection
             ?.toScreenLocation(LatLng(location.lat, location.lon))
     }
 
@@ -5759,7 +5759,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.advertise { listener -> notifyCategoryShown(listener) }
             // onComplete runs on the executor, not on the calling thread, so it may run after this
             // method returns.
-            fragment.executor.submit(Runnable { onComplete(null) })
+            fragment.executor.runOnBackground(Runnable { onComplete(null) })
         }
     }
 
@@ -5826,7 +5826,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
         fragment.pendingAction = { onCategoryClicked(fragment, site, category) }
         fragment.advertise { listener -> notifyCategoryShownOnSite(listener) }
-        fragment.executor.submit(Runnable { onComplete(null) })
+        fragment.executor.runOnBackground(Runnable { onComplete(null) })
     }
 
     private val onSiteFetchedForCategory: (
