@@ -7163,7 +7163,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.trackingModeEventsHandler?.shouldShowTrackingModeToast = false
             // The location button and map controls use INVISIBLE rather than GONE, so they keep
             // their layout space while hidden.
-            binding.locationButton.visibility = View.INVISIBLE
+            binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
             binding.mapControlView.visibility = View.INVISIBLE
             // The current map events handler must be saved before it is cleared on the next line.
             // If this order is reversed, the saved value is null and the handler cannot be put
@@ -7173,8 +7173,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.mapFragment?.setMapEventsWorker(null)
             // Clearing levelSelectorVisibility and turning off showLevelSelectorView together hide
             // the level selector regardless of its own visibility rule.
-            binding.levelSelectorContainer.levelSelectorVisibility = null
-            binding.levelSelectorContainer.showLevelSelectorView = false
+            binding.levelSelectorView.setLevelSelectorVisibility(null)
+            binding.levelSelectorView.showLevelSelectorView(false)
             binding.pinControlView.visibility = View.GONE
             fragment.userInteractionOccurred2 = false
         }
