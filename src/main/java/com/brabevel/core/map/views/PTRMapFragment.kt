@@ -28,7 +28,9 @@ import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.helpers.PendingTasksHandler
 import com.brabevel.core.map.models.MapTrackingMode
+import com.brabevel.core.map.models.PTRBaseError
 import com.brabevel.core.map.models.PTRMapLayer
+import com.brabevel.core.map.models.error.ErrorCause
 import com.brabevel.core.map.models.PTRMapViewMarker
 import com.brabevel.core.map.views.helper_views.PTRFragment
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -44,6 +46,9 @@ import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.GeoJsonSource
 import java.lang.ref.WeakReference
+import java.util.concurrent.ScheduledFuture
+import com.brabevel.core.augmentedreality.ARHelper
+import com.brabevel.core.pathfinding.model.PathDirection
 
 /**
  * The map part of the map widget: holds the MapLibre map view (fragment_map), loads the style the
@@ -81,25 +86,23 @@ class PTRMapFragment : PTRFragment() {
     // ---- workers ----------------------------------------------------------------------------
 
     internal var locationWorker: BlueDotLocationEngine? = null
-        private set
     var trackingModeWorker: TrackingModeManager? = null
-        private set
     internal var mapDataWorker: MapFocusController? = null
-        private set
     val routeWorker = RouteWorker()
     internal var pathWorker: PathMapRenderer? = null
-        private set
     val levelSelectorWorker = LevelListUpdater()
     var mapDrawableWorker: PoiMapLayers? = null
-        private set
     val annotations = MapAnnotationManager()
     val customDrawingsWorker = FeatureLayerManager()
     val siteBuildingGeometryManager = SiteBuildingGeometryManager()
     private var offlineManager: MapOfflineManager? = null
 
     private var eventsWorker: MapWidgetEventsDispatcher? = null
-    internal val mapEventsWorker: MapWidgetEventsDispatcher?
+    internal var mapEventsWorker: MapWidgetEventsDispatcher?
         get() = eventsWorker
+        set(value) {
+            eventsWorker = value
+        }
 
     internal fun setMapEventsWorker(worker: MapWidgetEventsDispatcher?) {
         eventsWorker = worker
@@ -187,12 +190,12 @@ class PTRMapFragment : PTRFragment() {
 
     // ---- showing site, building, level ------------------------------------------------------
 
-    fun show(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+    fun show(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((PTRBaseError?) -> Unit)? = null) {
         mapDataWorker?.showSite(site, animationType = animationType) { error -> onComplete?.invoke(error) }
         site.let { loadTilesForSite(it) }
     }
 
-    fun show(building: Building, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+    fun show(building: Building, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((PTRBaseError?) -> Unit)? = null) {
         mapDataWorker?.focusOnBuilding(building) { error -> onComplete?.invoke(error) }
     }
 
@@ -201,11 +204,31 @@ class PTRMapFragment : PTRFragment() {
      * redraws a level already shown.
      */
     fun show(level: Level?, animated: Boolean = false, tile: Boolean = true, force: Boolean = false,
-             animationType: PTRMapAnimationType = PTRMapAnimationType.standard) {
-        level ?: return
-        if (!force && level == this.level) return
+             animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+             northLatitude: Double = -1.0, eastLongitude: Double = -1.0,
+             afterRefreshListener: ((String) -> Unit)? = null,
+             onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        if (level == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchLevel))
+            return
+        }
+        val levelName = level.shortTitle
+        if (!force && level == this.level) {
+            afterRefreshListener?.invoke(levelName)
+            onComplete?.invoke(null)
+            return
+        }
         if (tile) loadTilesForLevel(level)
-        mapDataWorker?.showLevel(level, null)
+        mapDataWorker?.showLevelInternal(
+            level,
+            shouldZoomLevel = animated,
+            animationType = animationType,
+            northLatitude = northLatitude,
+            eastLongitude = eastLongitude
+        ) { error ->
+            afterRefreshListener?.invoke(levelName)
+            onComplete?.invoke(error)
+        } ?: onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
         mapDrawableWorker?.setCurrentLevel(level)
         annotations.applyLevel(level)
         trackingModeWorker?.broadcastLevelChange()
@@ -217,12 +240,31 @@ class PTRMapFragment : PTRFragment() {
 
     // ---- camera -----------------------------------------------------------------------------
 
-    fun zoomToLocation(point: GeoPoint, padding: DoubleArray? = null, onComplete: ((Any?) -> Unit)? = null) {
-        MapCameraController.easeToLocation(point, null, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    fun zoomToLocation(point: GeoPoint, padding: DoubleArray? = null, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        MapCameraController.easeToLocation(point, null, padding ?: DoubleArray(4)) { onComplete?.invoke(cameraError(it)) }
     }
 
-    fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((Any?) -> Unit)?) {
-        MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((PTRBaseError?) -> Unit)?) {
+        MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(cameraError(it)) }
+    }
+
+    /** The camera reports a failure as its message; anything else is success. */
+    private fun cameraError(result: Any?): PTRBaseError? =
+        if (result is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null
+
+    /** Moves the camera onto the POI; a camera failure reaches onFinished as a MapLibre camera error. */
+    fun animateMapViewToPoi(poi: Poi, animate: Boolean = true, onFinished: (PTRBaseError?) -> Unit) {
+        MapCameraController.animateToPoint(poi.location.lat, poi.location.lon, animate) { cameraError ->
+            onFinished(if (cameraError is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
+    }
+
+    /** Points the camera at the coordinate with the given tilt and zoom. */
+    fun focus(lat: Double, lon: Double, tilt: Double = -1.0, zoom: Double = -1.0, animated: Boolean = true,
+              onFocusFinshed: (PTRBaseError?) -> Unit) {
+        MapCameraController.queueCameraUpdate(lat = lat, lng = lon, tilt = tilt, zoom = zoom, animate = animated) { cameraError ->
+            onFocusFinshed(if (cameraError is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
     }
 
     fun resetNorth() = MapCameraController.queueBearing(0.0, true) {}
@@ -249,6 +291,60 @@ class PTRMapFragment : PTRFragment() {
     fun unhighlightPoi(poi: Poi) {
         mapDrawableWorker?.resetPoi(poi)
         if (highlightedPoi == poi) highlightedPoi = null
+    }
+
+    /** Takes the numbered quick-access markers off the map. */
+    fun hideQuickAccessPois() {
+        mapDrawableWorker?.hideQuickAccess()
+    }
+
+    private var quickAccessPois: List<Poi> = emptyList()
+
+    /** Numbers the given POIs on the map, the selected one standing out. */
+    fun showQuickAccessPois(selectedPoi: Poi, pois: List<Poi>) {
+        quickAccessPois = pois
+        mapDrawableWorker?.showQuickAccess(selectedPoi, pois, null)
+    }
+
+    /** Makes the POI the selected one among the quick-access markers shown. */
+    fun highlightQuickAccessPoi(poi: Poi) {
+        if (quickAccessPois.isNotEmpty()) mapDrawableWorker?.showQuickAccess(poi, quickAccessPois, null)
+    }
+
+    /** A numbered quick-access marker tapped: it is selected and works as a tap on its POI. */
+    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
+        Plog.v("Quick access marker $number tapped")
+        highlightQuickAccessPoi(poi)
+        mapWidget?.get()?.advertise { (it as? MapEventsListener)?.mapDidReceiveTapOnPoi(this, poi) }
+    }
+
+    /** Marks on the map where the route enters or leaves a building. */
+    fun showInterBuildingPortal(direction: PathDirection) {
+        mapDrawableWorker?.showPortalTransitions(direction)
+    }
+
+    fun hideInterBuildingPortal(direction: PathDirection?) {
+        mapDrawableWorker?.hidePortalTransitions(direction)
+    }
+
+    /** The map's bearing in degrees. */
+    val rotationalDirection: Double
+        get() = mapBoxMap?.get()?.cameraPosition?.bearing ?: 0.0
+
+    /** Zoom used when the camera follows the user along a path. */
+    val defaultLocationZoomLevelForPath: Double
+        get() = Companion.defaultLocationZoomLevelForPath
+
+    /** A pending timeout for tiles that never render; the first full frame cancels it. */
+    var loadTileTimeoutRunner: ScheduledFuture<*>? = null
+
+    /** Opens the AR view for the building shown (the AR activity is not part of this app). */
+    fun startARActivity() {
+        ARHelper.startARActivity(
+            requireContext(),
+            requireActivity()::class.java.name,
+            buildingId = building?.internalIdentifier
+        )
     }
 
     fun unhighlightAllPois() {
@@ -333,14 +429,35 @@ class PTRMapFragment : PTRFragment() {
         offlineManager?.downloadSiteRegion(map, site, null)
     }
 
-    fun loadTilesForSite(site: Site) = createOfflineRegion(site)
-
-    fun loadTilesForBuilding(building: Building) {
-        building.site?.let { createOfflineRegion(it) }
+    /**
+     * Starts keeping the site's tiles offline; the map shows online tiles meanwhile, so the
+     * completion comes once the download is asked for (an error when there is no map yet).
+     */
+    fun loadTilesForSite(site: Site, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        if (mapBoxMap?.get() == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
+            return
+        }
+        createOfflineRegion(site)
+        onComplete?.invoke(null)
     }
 
-    fun loadTilesForLevel(level: Level) {
-        level.building?.let { loadTilesForBuilding(it) }
+    fun loadTilesForBuilding(building: Building, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        val site = building.site
+        if (site == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchSite))
+            return
+        }
+        loadTilesForSite(site, onComplete)
+    }
+
+    fun loadTilesForLevel(level: Level, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        val building = level.building
+        if (building == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchBuilding))
+            return
+        }
+        loadTilesForBuilding(building, onComplete)
     }
 
     // ---- life cycle ---------------------------------------------------------------------------
@@ -458,6 +575,8 @@ class PTRMapFragment : PTRFragment() {
         /** The style layer whose symbol settings new annotation layers copy. */
         const val SELECTION_LAYER_ID = "symbol_annotations"
 
+        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 8201
+
         const val defaultMinimumZoomLevel = 14.0
         const val defaultMaximumZoomLevel = 22.0
         const val defaultLocationZoomLevelForPath = 19.0
@@ -470,5 +589,11 @@ class PTRMapFragment : PTRFragment() {
 
         @JvmStatic
         fun getDefaultLayerForSelection(): SymbolLayer? = defaultLayerForSelection
+
+        @JvmStatic
+        fun getDefaultMinimumZoomLevel(): Double = defaultMinimumZoomLevel
+
+        @JvmStatic
+        fun getDefaultMaximumZoomLevel(): Double = defaultMaximumZoomLevel
     }
 }

@@ -75,12 +75,15 @@ import java.util.concurrent.FutureTask
 import kotlin.DeprecationLevel
 import kotlin.Lazy
 import kotlin.ReplaceWith
-import kotlin.jvm.functions.Function0
 import org.maplibre.android.geometry.LatLng
 import android.Manifest
 import android.annotation.SuppressLint
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.brabevel.core.analytics.model.PTRPoiEventOrigin
 import com.brabevel.core.map.models.MapTrackingMode
 import com.brabevel.core.map.models.PTRMapViewMarker
@@ -142,7 +145,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import androidx.activity.result.ActivityResult
 import com.brabevel.core.map.models.SHOW_API_STAGES
-import com.brabevel.core.map.models.error.ErrorInfo
 import com.brabevel.core.map.models.events_listeners.MarkMyCarDetailsEvent
 import com.brabevel.core.map.views.pathfinding.MarkMyCarBottomSheet
 import com.brabevel.core.pathfinding.session.PathSession
@@ -155,7 +157,6 @@ import com.brabevel.core.map.models.events_listeners.PoiDetailEventsListener
 import com.brabevel.core.map.helpers.extensions.visible
 import com.brabevel.core.map.viewmodels.route.RouteSummaryViewModel
 import com.brabevel.core.poi.models.PoiCategory
-import com.brabevel.MapWidgetBinding
 import com.brabevel.core.geojson.Feature
 import com.brabevel.core.map.models.events_listeners.ExitButtonEventsListener
 import com.brabevel.core.map.models.events_listeners.ToastMessageEventsListener
@@ -287,9 +288,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private val deferredTasks = PendingTasksHandler()
 
-    private lateinit var markMyCarPendingTaskHandler: PendingTasksHandler
+    private val markMyCarPendingTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
-    private var advertiser: PTRAdvertiserImpl<PTRFragment> = PTRAdvertiserImpl()
+    private var advertiser: PTRAdvertiserImpl<PTRListener> = PTRAdvertiserImpl()
 
     internal var ptrMapWidgetDataManager: PointrDataLookup = PointrDataLookup()
         private set
@@ -313,9 +314,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private val lazyLocationOffToast = kotlin.lazy {
         ToastMessageModel(
-            title = context?.ptrString(R.string.ptr_location_service_is_off),
-            message = context?.ptrString(R.string.ptr_localisation_is_going_to_be_unavailable),
-            iconId = R.drawable.toast_icon_exclamation
+            type = "TOAST_MESSAGE_TYPE_LOCATION_SERVICE_OFF",
+            text = context?.ptrString(R.string.ptr_localisation_is_going_to_be_unavailable) ?: "",
+            drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.toast_icon_exclamation) }
         )
     }
 
@@ -325,9 +326,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private val lazyToastMessageModel = kotlin.lazy {
         ToastMessageModel(
-            title = context?.ptrString(R.string.ptr_map_loading),
-            message = context?.ptrString(R.string.ptr_map_is_loading),
-            iconId = R.drawable.toast_icon_ok
+            type = ToastMessageModel.TYPE_CONTENT_PREPARING,
+            text = context?.ptrString(R.string.ptr_map_is_loading) ?: "",
+            drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.toast_icon_ok) }
         )
     }
 
@@ -394,7 +395,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var userInteractionOccurredFlag = true
 
-    private var animateCamera: PTRMapAnimationType = PTRMapAnimationType.standard
+    private var animateCamera: Boolean = true
 
     /**
      * Activity result launchers are registered during construction because the Activity Result API
@@ -445,28 +446,28 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             when (it.resultCode) {
                 Activity.RESULT_OK -> {
-                    Plog.info(ErrorCategory.PermissionFailure, ErrorCause.PermissionNeededToEnableGPS,
-                        ErrorInfo(infoMessage = "User has enabled the gps"))
+                    Plog.i(ErrorCategory.PermissionError, ErrorCause.PermissionNeededToEnableGPS, null,
+                        "User has enabled the gps")
                     // Even when the user enables GPS, queued tasks receive an error unless some
                     // location permission is already granted. Turning on the device setting alone
                     // is not enough.
                     if (hasLocation) {
                         secondaryPendingTasks.runPendingOperations()
                     } else {
-                        secondaryPendingTasks.runPendingOperations(
-                            PTRBaseError(message = "Display location permission denied")
-                        )
+                        secondaryPendingTasks.runPendingOperations {
+                            Plog.w(PTRBaseError(ErrorCause.LocationPermissionsNotGranted).message)
+                        }
                     }
                 }
 
                 Activity.RESULT_CANCELED -> {
-                    Plog.info(ErrorCategory.PermissionFailure, ErrorCause.PermissionNeededToEnableGPS,
-                        ErrorInfo(infoMessage = "User refused to enable the gps"))
+                    Plog.i(ErrorCategory.PermissionError, ErrorCause.PermissionNeededToEnableGPS, null,
+                        "User refused to enable the gps")
                     // On cancel the queued tasks are run with an error rather than dropped, so
                     // each caller still gets its completion with a failure.
-                    secondaryPendingTasks.runPendingOperations(
-                        PTRBaseError(message = "GPS Device setting disabled")
-                    )
+                    secondaryPendingTasks.runPendingOperations {
+                        Plog.w(PTRBaseError(ErrorCause.LocationServicesNotEnabled).message)
+                    }
                 }
             }
         }
@@ -529,8 +530,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 theme.dangerColor.baseColor
             ),
             0L,
-            30,
-            cancelAction = bluetoothOffAction()
+            30
         )
     }
 
@@ -554,7 +554,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     WindowInsetsCompat.Type.mandatorySystemGestures()
                 )
             if (mandatorySystemGestures != null) {
-                rootView.applyInsetMargins(mandatorySystemGestures)
+                applyInsetMargins(rootView, mandatorySystemGestures)
             }
 
             // Runs again on every inset change, such as the keyboard showing or hiding. It returns
@@ -565,7 +565,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 // gesture inset, so content sits above the keyboard without counting the gesture
                 // area twice. For example, an IME bottom of 900 and a gesture bottom of 48 give
                 // 852. With the keyboard hidden, the IME bottom is 0, and 0 − 48 is clamped to 0.
-                view.applyInsetMargins(
+                applyInsetMargins(
+                    view,
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemGestures())
                         .let { insets ->
                             Insets.of(
@@ -635,14 +636,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
-    internal val executor = PointrExecutor(PTRMapWidgetFragment::class.java.name)
+    internal val executor: PointrExecutor = PointrExecutor(PTRMapWidgetFragment::class.java.simpleName)
 
     internal val mapDidEndLoadingTaskHandler = PendingTasksHandler()
 
     /** Whether a navigation is currently being calculated. */
     internal var isCalculatingNavigation = AtomicBoolean(false)
 
-    private lateinit var animationType: PTRMapAnimationType
+    private var animationType: PTRMapAnimationType = PTRMapAnimationType.standard
 
     /** Toast shown while bluetooth permission or bluetooth services are missing. */
     private lateinit var defaultToastMessageLazy: Lazy<ToastMessageModel>
@@ -675,9 +676,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The same lazily built toast instance is queued or dismissed, so repeated resumes reuse
         // one model rather than stacking new ones.
         if (!hasPermission || !bluetoothServicesEnabled) {
-            queueToastMessageModel(defaultToastMessageLazy.value)
+            queueToastMessageModel(bleOffToastMessageModel)
         } else {
-            dismissToastMessage(defaultToastMessageLazy.value)
+            dismissToastMessage(bleOffToastMessageModel)
         }
 
     }
@@ -695,9 +696,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Location services being disabled is handled at once by prompting the user. No
         // pathfinding error is advertised in this case.
         if (theError.cause == ErrorCause.LocationServicesNotEnabled) {
-            requireActivity().ptrHandleLocationRequest {
-                handlePermissionResults(it)
-            }
+            requireActivity().ptrHandleLocationRequest { launchLocationResolution(it) }
             return
         }
 
@@ -708,23 +707,21 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (cause == ErrorCause.BluetoothNotEnabled) {
             action = {
                 Plog.v("Request bluetooth if needed.")
-                requestBluetoothIfDisabled()
+                requestBluetoothServiceIfDisabled()
             }
         } else if (cause == ErrorCause.AccuracyAuthorizationNotGranted) {
             action = {
-                requireActivity().ptrHandleLocationRequest {
-                    handlePermissionResults(it)
-                }
+                requireActivity().ptrHandleLocationRequest { launchLocationResolution(it) }
             }
         } else if (cause == ErrorCause.LocationPermissionsNotGranted) {
             action = {
                 Plog.v("Check location permission because its needed.")
-                checkLocationPermission()
+                checkLocationPermission(this)
             }
         } else if (cause == ErrorCause.BluetoothPermissionsNotGranted) {
             action = {
                 Plog.v("Check bluetooth permission if needed.")
-                checkBluetoothPermission()
+                checkBluetoothPermission(this)
             }
         }
 
@@ -735,7 +732,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             setAsPathFindingError(action)
         }.also { error ->
             advertise {
-                it.pathFindingError(theError = error)
+                (it as? MapWidgetEventsListener)?.onFailure(PTRError.NoPath.apply { ptrUIError = error })
             }
         }
     }
@@ -771,7 +768,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         get() = mapFragment?.site
 
     val lastCalculatedLocation: CalculatedLocation?
-        get() = mapFragment?.locationWorker?.lastLocation()
+        get() = mapFragment?.locationWorker?.currentCalculatedLocation
 
     internal val mapDataWorker: MapFocusController?
         get() = mapFragment?.mapDataWorker
@@ -781,7 +778,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // only be changed there. The early return stops the off-thread call from touching the
         // view.
         if (!PointrExecutor.isUiThread()) {
-            executor.runOnUiThread {
+            uiExecutor.runOnUiThread {
                 hideToastMessage()
             }
             return
@@ -798,11 +795,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // With no tracking-mode handler this defaults to true, so the tracking button stays
         // visible.
         animateCamera = trackingModeEventsHandler?.shouldShowTrackingModeToast ?: true
-        executor.runOnUiThread {
+        uiExecutor.runOnUiThread {
             mapWidgetBinding?.apply {
-                trackingButtonHolder.visible(show = animateCamera)
-                mapTrackingModeButton?.updateUIfor(false)
-                siteExitView.visible(show = false, withTransition = false)
+                mapTrackingModeChangeButton.setViewVisible(animateCamera)
+                trackingModeButton?.updateUi()
+                exitButton.setViewVisible(false)
             }
 
             // Pathfinding data is cleared inside the UI block, after the views are hidden, so both
@@ -909,11 +906,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     ?.toScreenLocation(LatLng(calculatedLocation.lat, calculatedLocation.lon))
             }
 
-            val task = FutureTask {
+            val task = FutureTask<PointF?> {
                 mapFragment?.mapBoxMap?.get()?.projection
                     ?.toScreenLocation(LatLng(calculatedLocation.lat, calculatedLocation.lon))
             }
-            executor.runOnUiThread(task)
+            uiExecutor.runOnUiThread(task)
             // Off the UI thread, the projection is computed on the UI thread and this call blocks
             // until it finishes. Calling this getter while the UI thread waits on the caller would
             // deadlock.
@@ -949,8 +946,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun showWelcomeDialog(fragment: PTRMapWidgetFragment) {
         val dialog = PTRWelcomeDialog(
             context = fragment.requireContext(),
-            title = fragment.appTitle,
-            onContinue = {
+            appTitle = fragment.appTitle,
+            primaryButtonAction = {
                 finishMapWidgetSetup(fragment)
             }
         ).apply {
@@ -1001,33 +998,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.processPendingTasks()
     }
 
-    private val mainHandler = PTRHandler(Looper.getMainLooper())
-
-    private lateinit var backgroundHandler: PTRHandler
-
-    private lateinit var animationHandler: PTRHandler
-
-    private lateinit var locationHandler: PTRHandler
-
-    private val errorHandler = PTRHandler(fragmentTag, PTRError::class.java, mapEventsListeners)
-
-    private val routeHandler = PTRHandler(fragmentTag, ActivePathEvent::class.java, navigationEventsListeners)
-
-    private val poiHandler = PTRHandler(fragmentTag, PoiDetailsModel::class.java, mapEventsListeners)
-
-    private lateinit var pathHandler: PTRHandler
-
     // endregion
 
     private fun createUpToDateToast() = ToastMessageModel(
-        action = "TOAST_MESSAGE_TYPE_CONTENT_UP_TO_DATE",
+        type = "TOAST_MESSAGE_TYPE_CONTENT_UP_TO_DATE",
         text = context?.ptrString(R.string.up_to_date) ?: "",
-        defaultBackgroundColor = Companion.theme.successColor.v700,
-        defaultIconDrawable = requireContext().getDrawableWithTintColor(
+        backgroundColor = Companion.theme.successColor.v700,
+        drawable = requireContext().getDrawableWithTintColor(
             R.drawable.ic_tick,
             Companion.theme.successColor.v700
         ),
-        autoHideDuration = retryDelayMs,
+        duration = retryDelayMs,
         priority = 20
     )
 
@@ -1037,7 +1018,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // pendingTasks is lateinit, so this throws if called before it is assigned; the queued
         // block runs whenever the handler decides, not necessarily now.
         pendingTasks.handle {
-            runOnboardingOrPending(this)
+            handleOnboardingState()
         }
     }
 
@@ -1088,10 +1069,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             val permissionsDialog = PTROnBoardingDialog(
                 context = requireContext(),
-                title = appTitle,
-                privacyPolicyUrl = privacyPolicyUrl,
-                onAccept = {
-                    requestPermissions(permissions)
+                appTitle = appTitle,
+                privacyPolicyUrlString = privacyPolicyUrl,
+                primaryButtonAction = {
+                    activityResultLauncher.launch(permissions.toTypedArray())
                 }
             )
 
@@ -1135,19 +1116,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var fullScreenWebViewDialog: FullScreenWebViewDialog? = null
 
-    private val logTag: String
-
     private val pendingTasksHandler = PendingTasksHandler()
-
-    private val mapHandler: PTRHandler
-
-    private val toastHandler = PTRHandler()
-
-    private val searchHandler: PTRHandler
-
-    private lateinit var levelHandler: PTRHandler
-
-    private val navigationHandler: PTRHandler
 
     /**
      * Lazy so the string is resolved only when first used, after a context is likely attached;
@@ -1195,7 +1164,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Rich POI details are advertised only when a details events handler is present.
         if (poiDetailEventsHandler != null) {
             advertise { listener ->
-                setRichModelAndShow(poiDetailsView, poiDetailsModel, isFromNavigation, origin, listener)
+                setPoiModelAndShow(poiDetailsView, poiDetailsModel, isFromNavigation, origin, listener)
             }
         }
     }
@@ -1229,7 +1198,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 Companion.theme.foregroundColor.v600,
                 duration = pollIntervalMs,
                 priority = 50,
-            ) { clickHandler: () -> Unit -> ignoreEvent(clickHandler) }
+            )
 
             if (trackingMode == MapTrackingMode.NO_TRACKING) {
                 // Coming out of NOT_AVAILABLE, the toast is shown only when the current location
@@ -1243,7 +1212,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
                     val site = mapFragment?.site
                     if (site != null) {
-                        val location = mapFragment?.locationWorker?.currentLocation
+                        val location = mapFragment?.locationWorker?.currentCalculatedLocation
                         if (location?.site != site) {
                             return
                         }
@@ -1328,16 +1297,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // request. The flag is cleared by endNavigation and cancelRouteCalculation.
         if (calculatingNavigation.compareAndSet(false, true)) {
             Plog.v("Calculating route summary")
-            mapFragment?.routeWorker?.calculateRoute(
+            mapFragment?.routeWorker?.resolveRouteAsync(
                 this,
                 poi
-            ) { error: PTRBaseError?, path: Path? ->
+            ) { error: PTRBaseError?, path: Any? ->
                 onDirectionsPathReady(
                     poi,
                     this,
                     mapWidgetBinding,
                     error,
-                    path
+                    path as Path?
                 )
             }
         }
@@ -1349,9 +1318,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     internal fun cancelNavigation() {
         if (!PointrExecutor.isUiThread()) {
-            uiExecutor.runOnUiThread(
-                ::cancelNavigationDeferred
-            )
+            uiExecutor.runOnUiThread {
+                cancelNavigationDeferred(this)
+            }
         } else {
             endNavigation()
             this.navigationCancelled = true
@@ -1383,7 +1352,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal fun endNavigation() {
         if (!PointrExecutor.isUiThread()) {
-            uiExecutor.runOnUiThread(::endNavigationOnFragment)
+            uiExecutor.runOnUiThread { endNavigation() }
         } else {
             mapFragment?.routeWorker?.cancel()
 
@@ -1403,8 +1372,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal fun focusMapOnPoi(
         poiDetailsModel: PoiDetailsModel,
-        zoomToDefault: Boolean,
-        onComplete: ((PTRBaseError?) -> Unit)?
+        zoomToDefault: Boolean = false,
+        onComplete: ((PTRBaseError?) -> Unit)? = null
     ) {
         val mapWidgetBinding = mapWidgetBinding
         if (mapWidgetBinding == null) {
@@ -1437,14 +1406,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 poiLevel,
                 false,
                 afterRefreshListener = { levelName: String ->
-                    onLevelChanged(
-                        this,
-                        poiDetailsModel,
-                        zoomToDefault,
-                        onComplete,
-                        poiLevel,
-                        levelName
-                    )
+                    Plog.v("Level $levelName is shown; focusing on the POI")
+                    mapFragment?.animateMapViewToPoi(poiDetailsModel.poi, zoomToDefault, onComplete ?: {})
                 }
             )
         }
@@ -1489,14 +1452,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (zoomLevel != null) {
             // Changing level notifies listeners first, then fits the level bounds tilted without
             // animation; the POI focus finishes in the callback.
-            if (poiLevel != mapFragment?.mapDataWorker?.currentLevel) {
+            if (poiLevel != mapFragment?.mapDataWorker?.getCurrentLevel()) {
                 mapFragment?.mapEventsWorker?.notifyLevelChanged(poiLevel, false)
 
+                // The tilt is applied by the focus that follows in onPoiFocusResult.
                 mapFragment?.mapDataWorker?.focusOnLevelBounds(
                     poiLevel,
-                    true,
-                    PTRMapAnimationType.none,
-                    userInterfaceConfiguration?.quickAccessTiltAngleInDegrees ?: 45.0
+                    shouldZoomSite = true,
+                    animationType = PTRMapAnimationType.none
                 ) { error ->
                     onPoiFocusResult(this, poi, zoomLevel, onComplete, error)
                 }
@@ -1504,7 +1467,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 mapFragment?.focus(
                     poi.location.lat,
                     poi.location.lon,
-                    tilt = userInterfaceConfiguration?.quickAccessTiltAngleInDegrees ?: 45.0,
+                    tilt = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees?.toDouble() ?: 45.0,
                     zoom = zoomLevel,
                     animated = false,
                     onFocusFinshed = { error ->
@@ -1535,11 +1498,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType,
-        onComplete: (String) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         // Deferred step handed to onSiteLoaded, which decides whether to show the site by
         // identifier.
-        val nextStep = { showSiteById(this, siteInternalIdentifier, animationType, onComplete) }
+        val nextStep = { showSite(siteInternalIdentifier, animationType, onComplete) }
         // Looks up the level from the site and building internal identifiers and the level index;
         // the load result and any error go to onSiteLoaded.
         ptrMapWidgetDataManager.findLevelByInternalIds(
@@ -1547,31 +1510,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
             buildingInternalIdentifier,
             levelIndex
         ) { level, building, site, loadError ->
-            onSiteLoaded(this, onComplete, animationType, nextStep, latitude, longitude, level, building, site, loadError)
+            onLevelLoaded(this, loadError, level, building, site, onComplete.asErrorCallback(), animationType, nextStep, latitude, longitude)
         }
     }
 
     private var _mapWidgetBinding: FragmentMapWidgetBinding? = null
 
     private var callback: (() -> Unit)? = null
-
-    private val trackingModeHandler: PTRHandler
-
-    private val routeSummaryHandler = PTRHandler(fragmentTag, RouteSummary::class.java, navigationEventsListeners)
-
-    private val poiDetailHandler: PTRHandler
-
-    private val pathFindingHandler: PTRHandler
-
-    private val pathUpdatesHandler: PTRHandler
-
-    private val exitButtonHandler: PTRHandler
-
-    private val infoButtonHandler: PTRHandler
-
-    private val levelSelectorHandler: PTRHandler
-
-    private val locationUpdatesHandler: PTRHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1676,7 +1621,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         zoomToDefault: Boolean,
         isFromNavigation: Boolean,
         animationType: PTRMapAnimationType,
-        onComplete: ((PTRBaseError) -> Unit)?,
+        onComplete: ((PTRBaseError?) -> Unit)?,
         origin: PTRPoiEventOrigin,
         isUserEvent: Boolean
     ) {
@@ -1695,7 +1640,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         mapWidgetBinding?.let { binding ->
             if (binding.routeSummaryView.bottomSheet.behavior.peekHeight != 0)
-                getRouteSummaryEventsHandler()?.onRouteSummaryViewAction(
+                routeSummaryEventsHandler?.onRouteSummaryViewAction(
                     RouteSummaryViewAction.DISMISS, binding.routeSummaryView
                 )
         } ?: run {
@@ -1710,7 +1655,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             showPoiDetailsView(it, isFromNavigation, PTRPoiEventOrigin.MapClick)
             // The camera animation is posted to the UI thread, and onComplete is handed to it, so
             // completion follows the animation.
-            uiExecutor.runOnUiThread { focusOnPoiByAnimation(animationType, it, onComplete, zoomToDefault) }
+            uiExecutor.runOnUiThread { focusOnPoiByAnimation(animationType, this, it, onComplete, zoomToDefault) }
             // Only user-made clicks are recorded as POI selection events.
             if (isUserEvent) {
                 Pointr.getPointr()?.analyticsManager?.addPoiInteractionEvent(
@@ -1729,7 +1674,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // Advertised before super.onViewCreated so finishMapWidgetSetup is registered before base
         // setup runs.
-        advertise(PTRMapWidgetFragment::finishMapWidgetSetup)
+        advertise { notifyDidStartLoading(it) }
         super.onViewCreated(view, savedInstanceState)
         arrangeEdgeToEdgeInsets()
         mapWidgetBinding?.let {
@@ -1821,39 +1766,39 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Each handler is held through the PTRHandler delegate; the property names do not match their
      * handler types, so the setters below show which event type each one holds.
      */
-    private var getMainHandler: MapWidgetEventsHandler? by PTRHandler()
+    private var getMainHandler: MapWidgetEventsHandler? by PTRHandler(null)
 
-    private var getBackgroundHandler: SearchEventsHandler? by PTRHandler()
+    private var getBackgroundHandler: SearchEventsHandler? by PTRHandler(null)
 
-    private var getAnimationHandler: PoiDetailsEventsHandler? by PTRHandler()
+    private var getAnimationHandler: PoiDetailsEventsHandler? by PTRHandler(null)
 
-    private var getLocationHandler: MarkMyCarDetailsEventsHandler? by PTRHandler()
+    private var getLocationHandler: MarkMyCarDetailsEventsHandler? by PTRHandler(null)
 
-    private var getErrorHandler: RouteSummaryEventsHandler? by PTRHandler()
+    private var getErrorHandler: RouteSummaryEventsHandler? by PTRHandler(null)
 
-    private var getRouteHandler: LevelSelectorEventsHandler? by PTRHandler()
+    private var getRouteHandler: LevelSelectorEventsHandler? by PTRHandler(null)
 
-    private var getPoiHandler: PathFindingEventsHandler? by PTRHandler()
+    private var getPoiHandler: PathFindingEventsHandler? by PTRHandler(null)
 
-    private var getPathHandler: PathUpdatesEventHandler? by PTRHandler()
+    private var getPathHandler: PathUpdatesEventHandler? by PTRHandler(null)
 
-    private var getBuildingHandler: MapEventsHandler? by PTRHandler()
+    private var getBuildingHandler: MapEventsHandler? by PTRHandler(null)
 
-    private var getPoiHandler2: MarkMyCarButtonEventsListener? by PTRHandler()
+    private var getPoiHandler2: MarkMyCarButtonEventsListener? by PTRHandler(null)
 
-    private var getRouteSummaryHandler: ExitButtonEventsHandler? by PTRHandler()
+    private var getRouteSummaryHandler: ExitButtonEventsHandler? by PTRHandler(null)
 
-    private var getInfoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler()
+    private var getInfoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
 
-    private var getLocationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler()
+    private var getLocationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
 
-    private var getTrackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler()
+    private var getTrackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
 
-    private var getToastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler()
+    private var getToastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler(null)
 
     fun performDeepLinkAction(deepLinkAction: PTRDeepLinkAction,
                               animationType: PTRMapAnimationType,
-                              onComplete: (String) -> Unit) {
+                              onComplete: (String?) -> Unit) {
 
         // The action is stored before dispatch, so it remains readable after the branch for its
         // type has started.
@@ -1935,7 +1880,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             PTRDeepLinkActionType.mcar -> {
                 val carDetails = deepLinkLocation(deepLinkAction);
                 showMarkMyCarDetails(carDetails.first, carDetails.second,
-                    carDetails.third, animationType, onComplete = onComplete)
+                    carDetails.third, animationType, shouldShowDialog = true, onComplete = onComplete)
             }
         }
     }
@@ -1975,7 +1920,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         Plog.v("waiting onboarding to edit saved location")
         // The saved location edit is queued on the secondary pending task queue instead of running
         // now, so it waits for onboarding to finish, as the log line says.
-        secondaryPendingTasks.handle { runPendingSaveLocationEdit(this@PTRMapWidgetFragment, onComplete) }
+        secondaryPendingTasks.handle { handleSavedLocationEditing(onComplete) }
     }
 
     /**
@@ -2003,7 +1948,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // If the binding or container is not inflated yet, the margin is ignored and onComplete is
         // never invoked.
         mapWidgetBinding?.bottomViewsContainer?.let {
-            applyBottomMargin(it, marginBottom, animated, duration, onComplete)
+            setBottomMargin(it, marginBottom, animated, duration, onComplete)
         }
     }
 
@@ -2061,7 +2006,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         getPathHandler = handler
     }
 
-    fun setPoiDetailEventsHandler(handler: PoiDetailsEventsHandler?) {
+    internal fun setPoiDetailEventsHandler(handler: PoiDetailsEventsHandler?) {
         getAnimationHandler = handler
     }
 
@@ -2073,18 +2018,18 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // As with the component container, a missing brand view means no margin change and no
         // onComplete call.
-        mapWidgetBinding?.brandView?.let { applyBottomMargin(it, marginBottom, animated, duration, onComplete) }
+        mapWidgetBinding?.brandView?.let { setBottomMargin(it, marginBottom, animated, duration, onComplete) }
     }
 
-    fun setRouteSummaryEventsHandler(handler: RouteSummaryEventsHandler?) {
+    internal fun setRouteSummaryEventsHandler(handler: RouteSummaryEventsHandler?) {
         getErrorHandler = handler
     }
 
-    fun setSearchEventsHandler(handler: SearchEventsHandler?) {
+    internal fun setSearchEventsHandler(handler: SearchEventsHandler?) {
         getBackgroundHandler = handler
     }
 
-    fun setToastMessageEventsHandler(handler: ToastMessageEventsHandler?) {
+    internal fun setToastMessageEventsHandler(handler: ToastMessageEventsHandler?) {
         getToastMessageEventsHandler = handler
     }
 
@@ -2147,11 +2092,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     fun showBuilding(
         building: Building,
-        animationType: PTRMapAnimationType,
-        onComplete: (String) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: (String?) -> Unit = {}
     ) {
         fun showTheBuilding() {
-            showBuildingSite(this, building, animationType, onComplete)
+            showBuilding(building, animationType, onComplete)
         }
         // The animation type is stored before the retry starts, so later steps read the type used
         // for this request.
@@ -2159,7 +2104,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Loading start is announced before the building is resolved; the retry helper receives
         // onComplete so the request can still finish if the building is never shown.
         advertise { it.dispatchLoadingStart() }
-        showBuildingWithRetry(building, animationType, ::showTheBuilding, onComplete)
+        showBuildingWithRetry(building, animationType, ::showTheBuilding, onComplete.asErrorCallback())
     }
 
     internal fun showDataLoadMessages(ptrDataLoadState: PtrDataLoadState) {
@@ -2193,12 +2138,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     fun showLevel(
         level: Level,
-        animationType: PTRMapAnimationType,
-        shouldZoomToLevel: Boolean,
-        onComplete: (String) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        shouldZoomToLevel: Boolean = true,
+        onComplete: (String?) -> Unit = {}
     ) {
         fun showTheLevel() {
-            showLevelSite(level, this, animationType, onComplete)
+            showLevel(level, animationType, shouldZoomToLevel, onComplete)
         }
         this.animationType = animationType
         // Levels announce a route loading start, unlike the plain loading start announced for
@@ -2206,34 +2151,30 @@ class PTRMapWidgetFragment() : PTRFragment() {
         advertise { it.dispatchRouteLoadingStart() }
         // The retry helper receives showTheLevel, so the level is shown only once the retry allows
         // it, with the zoom flag passed separately.
-        showLevelWithRetry(level, animationType, shouldZoomToLevel, ::showTheLevel, onComplete)
+        showLevelWithRetry(level, animationType, shouldZoomToLevel, ::showTheLevel, onComplete.asErrorCallback())
     }
-
-    private lateinit var buildingHandler: PTRHandler
-
-    private lateinit var dialogHandler: PTRHandler
 
     fun showMarkCarConfirmDeleteDialog() {
         context?.let {
             val model = PTRDialog.PtrDialogModel(
-                iconResource = R.drawable.ic_parking_overlay,
-                title = it.ptrString(R.string.arrived_to_car_title),
-                message = it.ptrString(R.string.arrived_to_car_text),
-                actionButton = PTRDialog.PtrDialogButtonModel(
-                    text = it.ptrString(R.string.remove_str),
-                    action = { dialog, which ->
-                        removeMyCarFeature(dialog, which)
+                iconDrawableResId = R.drawable.ic_parking_overlay,
+                bigTextString = it.ptrString(R.string.arrived_to_car_title),
+                smallTextString = it.ptrString(R.string.arrived_to_car_text),
+                primaryButton = PTRDialog.PtrDialogButtonModel(
+                    buttonText = it.ptrString(R.string.remove_str),
+                    clickListener = DialogInterface.OnClickListener { dialog, which ->
+                        eraseMarkHereData(this, dialog, which)
                     }),
-                alternativeButton = PTRDialog.PtrDialogButtonModel(
-                    text = it.ptrString(R.string.keep_location_str),
-                    action = { dialog, which ->
-                        onMarkMyCarConfirm(dialog, which)
+                secondaryButton = PTRDialog.PtrDialogButtonModel(
+                    buttonText = it.ptrString(R.string.keep_location_str),
+                    clickListener = DialogInterface.OnClickListener { dialog, which ->
+                        onMarkMyCarConfirm(this, dialog, which)
                     })
             )
             // Any previous dialog is dismissed before the reference is replaced so it is not left
             // open and unreachable.
             dialog?.dismiss()
-            dialog = PTRDialog(requireContext(), model, cancelable = true)
+            dialog = PTRDialog(requireContext(), model).also { it.setCancelable(true) }
             // The dialog is built even when the activity is not resumed, but shown only while it
             // is at least RESUMED, avoiding showing a window for a paused or stopped activity.
             activity?.lifecycle?.currentState?.let { state ->
@@ -2248,26 +2189,26 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteInternalIdentifier: Int,
         buildingInternalIdentifier: Int? = null,
         levelIndex: Int? = null,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
-        onComplete: ((String) -> Unit)?
+        onComplete: ((String?) -> Unit)? = null
     ) {
 
         // Shared with the queued task so that task can record whether the dialog should appear,
         // and the later pendingAction reads that same holder.
         val shouldShowDialogRef = Ref.BooleanRef()
-        pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, shouldShowDialogRef) }
+        pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, this, shouldShowDialogRef) }
         // Filled in by the show callback with the request id, then read when the pending action
         // completes.
-        val result = Ref.ObjectRef<String>()
-        val onShowResult: (String) -> Unit = { requestUUID ->
-            onWidgetShowResult(result, onComplete, requestUUID)
+        val result = Ref.ObjectRef<String?>()
+        val onShowResult: (String?) -> Unit = { requestUUID ->
+            onWidgetShowResult(result, this, onComplete, requestUUID)
         }
 
         // Replaces any earlier pending action; only the most recent mark-my-car or my-car request
         // is kept.
         pendingAction = {
-            startMarkMyCar(onComplete, result, shouldShowDialogRef)
+            markMyCarWhenReady(this, onComplete, result, shouldShowDialogRef)
         }
 
         // Show level, building or site
@@ -2310,7 +2251,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // queue first.
         mapReady = true
         pendingTasks.handle {
-            showParkingDialog(action, dismissAction)
+            showParkingDialog(this, action, dismissAction)
         }
     }
 
@@ -2318,20 +2259,20 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteInternalIdentifier: Int,
         buildingInternalIdentifier: Int? = null,
         levelIndex: Int? = null,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
-        onComplete: ((String) -> Unit)?
+        onComplete: ((String?) -> Unit)? = null
     ) {
 
         val shouldShowDialogRef = Ref.BooleanRef()
-        pendingTasks.handle { showMarkMyCarPrompt2(shouldShowDialog, shouldShowDialogRef) }
+        pendingTasks.handle { showMarkMyCarPrompt2(shouldShowDialog, this, shouldShowDialogRef) }
         val result = Ref.ObjectRef<String>()
-        val onWidgetShowResult: (String) -> Unit = { requestUUID ->
-            onWidgetInitResult(result, onComplete, requestUUID)
+        val onWidgetShowResult: (String?) -> Unit = { requestUUID ->
+            onWidgetInitResult(result, this, onComplete, requestUUID)
         }
 
         pendingAction = {
-            selectMyCarIfEnabled(onComplete, result, shouldShowDialogRef)
+            selectMyCarIfEnabled(this, onComplete, result, shouldShowDialogRef)
         }
 
         // Show level, building or site
@@ -2365,18 +2306,18 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun showNoCarMarkedDialog(action: (() -> Unit)?) {
-        secondaryPendingTasks.handle { showNoCarMarkedDialog2(action) }
+        secondaryPendingTasks.handle { showNoCarMarkedDialog2(this, action) }
     }
 
     fun showPathFinding(
         siteExternalIdentifier: String,
         poiExternalIdentifier: String,
-        animationType: PTRMapAnimationType,
-        onComplete: ((String) -> Unit)?
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: ((String?) -> Unit)? = null
     ) {
         // Deferred so route calculation starts only after the site for the path has been fetched.
         val onActualRouteCalculationStarted = {
-            startRouteCalculationOnMap(siteExternalIdentifier, animationType, onComplete)
+            showPathFinding(siteExternalIdentifier, poiExternalIdentifier, animationType, onComplete)
         }
 
         this.animationType = animationType
@@ -2387,7 +2328,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Queued on secondaryPendingTasks, so path finding waits until onboarding handling
         // releases those tasks.
         secondaryPendingTasks.handle {
-            fetchPathSite(
+            requestPathSessionByExternalId(
+                this,
                 siteExternalIdentifier,
                 poiExternalIdentifier,
                 onComplete,
@@ -2399,14 +2341,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     fun showPoiCategory(
         site: Site,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: ((String) -> Unit)
+        onComplete: ((String?) -> Unit) = {}
     ) {
         val animation = {
-            animateSitePoiCategory(
+            showPoiCategory(
                 site,
                 animationType,
+                categoryName,
                 onComplete
             )
         }
@@ -2417,28 +2360,24 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         // The site is shown right away while the category lookup waits in pendingTasks.
-        runShowSite(site = site)
+        runShowSite(site, animationType, animation, onComplete.asErrorCallback())
 
 
         pendingTasks.handle {
-            fetchCategoryForSite(
-                site,
-                categoryName,
-                onComplete,
-                animationType,
-                animation
-            )
+            ptrMapWidgetDataManager.findPoiCategoryBySiteId(site.internalIdentifier, categoryName) { categorySite, category, error ->
+                onCategoryFetched(this, onComplete.asErrorCallback(), animationType, animation, categorySite, category, error)
+            }
         }
     }
 
     fun showPoiDetails(
         poi: Poi,
-        animationType: PTRMapAnimationType,
-        origin: PTRPoiEventOrigin,
-        onComplete: ((String) -> Unit)?
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        origin: PTRPoiEventOrigin = PTRPoiEventOrigin.Unknown,
+        onComplete: ((String?) -> Unit)? = null
     ) {
         val callback = {
-            showPoiDetailsFromBinding(
+            showPoiDetails(
                 poi,
                 animationType,
                 origin,
@@ -2450,9 +2389,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         this.advertise { notifyMapLoading(it) }
 
         // The POI's site is brought up first so the POI can be shown on it.
-        runShowSite(poi = poi)
+        poi.location.site?.let { runShowSite(it, animationType, callback, onComplete.asErrorCallback()) }
 
-        showPoi(poi, animationType, origin, onComplete, callback)
+        pendingTasks.handle { showPoiDetailsInternal(poi, animationType, origin, onComplete.asErrorCallback()) }
         pointr?.analyticsManager?.addDisplayMapEvent(poi)
     }
 
@@ -2470,7 +2409,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val poiLevel: Level = poi.level!!
 
         loadLevel(poiLevel, animationType, true) { error ->
-            onPoiDetailsLoaded(poi, origin, onComplete, error)
+            if (error != null) {
+                onComplete(error)
+            } else {
+                onPoiClicked(poi, true, false, animationType, onComplete, origin, false)
+            }
         }
     }
 
@@ -2487,7 +2430,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             return
         }
         uiExecutor.runOnUiThread {
-            showPoiDetails2(binding, poiDetailsModel, isFromNavigation, origin)
+            showPoiDetailsOnMap(this, binding, poiDetailsModel, isFromNavigation, origin)
         }
     }
 
@@ -2499,11 +2442,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         rateExperienceDialog?.dismiss()
         rateExperienceDialog = RateYourExperienceDialog(
             requireContext(),
-            onRatingSelected = { rating ->
-                showRateExperience(rating)
+            submitButtonAction = { rating ->
+                showRateFeedbackDialog(this, rating)
             },
-            onDismiss = {
-                onRateExperienceDismissed()
+            dismissButtonAction = {
+                onRateExperienceDismissed(this)
             }
         )
 
@@ -2518,16 +2461,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun showRouteSummary(destination: Poi) {
-        pendingTasks.handle { showPoiOnUi(destination) }
+        pendingTasks.handle { showPoiOnUi(this, destination) }
     }
 
     fun showSite(
         site: Site,
-        animationType: PTRMapAnimationType,
-        onComplete: ((String) -> Unit)
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: ((String?) -> Unit) = {}
     ) {
         val animation = {
-            animateSite(
+            showSite(
                 site,
                 animationType,
                 onComplete
@@ -2537,17 +2480,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
         this.animationType = animationType
         this.advertise { notifyRouteLoading(it) }
 
-        showSiteWithRetry(site, animationType, animation, onComplete)
+        showSiteWithRetry(site, animationType, animation, onComplete.asErrorCallback())
     }
 
     internal fun showToastMessage(toastMessageModel: ToastMessageModel) {
         // Off the UI thread the toast is posted straight to the main looper; on the UI thread it
         // waits in secondaryPendingTasks until those tasks are released.
         if (!PointrExecutor.isUiThread()) {
-            uiExecutor.runOnUiThread { showToastMessageNow(toastMessageModel) }
+            uiExecutor.runOnUiThread { showToastMessage(toastMessageModel) }
             return
         } else {
-            secondaryPendingTasks.handle { showToast(toastMessageModel) }
+            secondaryPendingTasks.handle { showToast(this, toastMessageModel) }
         }
     }
 
@@ -2559,10 +2502,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     internal fun showWidgetComponents() {
-        uiExecutor.runOnUiThread { updateMapWidgetView() }
+        uiExecutor.runOnUiThread { setUpMapWidgetComponents() }
     }
 
-    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String) -> Unit)?) {
+    internal fun startNavigation(locationAware: LocationAware, onComplete: ((String?) -> Unit)?) {
         val binding = mapWidgetBinding
         // Without the view binding no route can be shown, so the caller gets the error message
         // through onComplete instead of silence.
@@ -2586,8 +2529,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // flag and start routing, while concurrent callers return without a callback.
         if (calculatingNavigation.compareAndSet(false, true)) {
             advertise { setPoiLoadingIfPoi(locationAware, binding, it) }
-            mapFragment?.routeWorker?.calculatePath(this, locationAware) { error, session ->
-                onPathSessionResult(onComplete, locationAware, binding, error, session)
+            mapFragment?.routeWorker?.requestSession(this, locationAware) { error, session ->
+                onPathSessionResult(this, onComplete, locationAware, binding, error, session as PathSession?)
             }
         }
     }
@@ -2599,7 +2542,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         point: GeoPoint,
         zoomLevel: Double,
         padding: DoubleArray,
-        onComplete: (String) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         // Requires the data manager to be set; calling before it is assigned throws.
         ptrMapWidgetDataManager!!.findLevelByInternalIds(
@@ -2607,11 +2550,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
             bid,
             levelIndex
         ) { level, building, site, error ->
-            onLevelScroll(
+            onLevelFetchedForPoint(
+                this,
                 point,
                 zoomLevel,
                 padding,
-                onComplete,
+                onComplete.asErrorCallback(),
                 level,
                 building,
                 site,
@@ -2630,6 +2574,25 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun notifyDidStartLoading(listener: PTRListener) {
         (listener as? MapWidgetEventsListener)?.onDidStartLoading()
+    }
+
+    /** Exit tapped: the exit listeners decide (the default handler closes the widget). */
+    private fun onExitButtonClicked(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, view: View) {
+        Plog.v("Exit button tapped: ${view.id}")
+        fragment.advertise { (it as? ExitButtonEventsListener)?.onExitClicked(fragment, binding.exitButton) }
+    }
+
+    /** The loader's exit works as the exit button does. */
+    private fun onDismissLoaderClicked(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, view: View) {
+        Plog.v("Loader exit tapped: ${view.id}")
+        fragment.advertise { (it as? ExitButtonEventsListener)?.onExitClicked(fragment, binding.loaderExitButton) }
+    }
+
+    /** On-boarding is through: the widget's components come up and the listeners hear of it. */
+    private fun onWidgetReady(binding: FragmentMapWidgetBinding, fragment: PTRMapWidgetFragment) {
+        binding.onboardingLoadingScreen.visibility = View.GONE
+        fragment.showWidgetComponents()
+        fragment.advertise { notifyDidShowComponents(it) }
     }
 
     private fun notifyDidShowComponents(listener: PTRListener) {
@@ -2668,7 +2631,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (pointr?.keyValueStore?.getCommonBoolean("POINTR_ON_BOARDING_STATE") != true) {
             // The widget configuration takes precedence over the global UI configuration
             val isOnboardingEnabled = widgetConfiguration?.isOnboardingEnabled
-                ?: currentUserInterfaceConfiguration()?.isOnboardingEnabled ?: true
+                ?: getUserInterfaceConfiguration()?.isOnboardingEnabled ?: true
             if (isOnboardingEnabled) {
                 // When the map is not yet marked ready, queued mark-my-car operations are flushed
                 // before the onboarding task is queued, so they run ahead of onboarding; the flag
@@ -2679,7 +2642,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 }
                 // Returning here leaves secondaryPendingTasks unflushed, so anything queued there
                 // waits until a later call reaches the final runPendingOperations.
-                markMyCarPendingTaskHandler.handle { showOnboarding() }
+                markMyCarPendingTaskHandler.handle { showOnPermissionsDialog() }
                 return
             }
         }
@@ -2694,12 +2657,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
     private var fallbackMapEventsHandler: MapEventsHandler? = null
-
-    private val poiHandler2 = PTRHandler(fragmentTag, PoiDetailsModel::class.java, navigationEventsListeners)
-
-    private lateinit var locationUpdatesEventsHandlerDelegate: PTRHandler
-
-    private lateinit var dialogHandler2: PTRHandler
 
     fun addAnnotation(ptrMapViewMarker: PTRMapViewMarker) {
         this.mapFragment?.addAnnotation(ptrMapViewMarker)
@@ -2716,9 +2673,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         shouldZoomToLevel: Boolean = true,
     ) {
         showLevel(
-            site = siteExternalIdentifier,
-            building = buildingExternalIdentifier,
-            levelIndex = levelIndex,
+            siteExternalIdentifier,
+            buildingExternalIdentifier,
+            levelIndex,
             shouldZoomToLevel = shouldZoomToLevel
         )
     }
@@ -2728,7 +2685,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun loadAndSet(siteExternalIdentifier: String, buildingExternalIdentifier: String) {
-        showBuilding(site = siteExternalIdentifier, building = buildingExternalIdentifier)
+        showBuilding(siteExternalIdentifier, buildingExternalIdentifier)
     }
 
     /* Map Helpers */
@@ -2741,7 +2698,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The dialog touches views, so it is always posted to the UI thread, which makes this call
         // usable from background threads.
         this.uiExecutor.runOnUiThread {
-            this.showUiErrorDialog(error)
+            showUiErrorDialog(this, error)
         }
     }
 
@@ -2754,7 +2711,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // appear before the next position update arrives.
             this.mapFragment?.locationWorker = BlueDotLocationEngine(this)
             this.mapFragment?.locationWorker?.let { locationWorker ->
-                locationWorker.updateLocation(Pointr.getPointr()?.positionManager?.currentCalculatedLocation)
+                locationWorker.currentCalculatedLocation = Pointr.getPointr()?.positionManager?.currentCalculatedLocation
                 Pointr.getPointr()?.positionManager?.addListener(locationWorker)
             }
         }
@@ -2765,7 +2722,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             Plog.e("ViewBinding is null")
             return
         }
-        binding.loadingView.visibility = View.GONE
+        binding.loader.visibility = View.GONE
         // A null configuration also stops set-up after the loading view is hidden, leaving every
         // component in its current state.
         val configuration = this.widgetConfiguration ?: return
@@ -2791,21 +2748,21 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // The tracking mode button is hidden with INVISIBLE rather than GONE, so it keeps its
             // layout space whether tracking is disabled or a path session is active.
             if (this.mapFragment?.currentPathSession == null) {
-                binding.trackingModeButton.visibility = View.VISIBLE
+                binding.mapTrackingModeChangeButton.visibility = View.VISIBLE
                 this.trackingModeEventsHandler?.shouldShowTrackingModeToast = this.animateCamera
             } else {
-                binding.trackingModeButton.visibility = View.INVISIBLE
+                binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
             }
         } else {
-            binding.trackingModeButton.visibility = View.INVISIBLE
+            binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
         // An already assigned events handler is kept; otherwise the fallback handler is used, and
         // a new handler is created only when both are null.
         this.mapEventsHandler = this.mapEventsHandler ?: this.fallbackMapEventsHandler ?: MapEventsHandler(this)
         this.mapFragment?.mapEventsWorker = MapWidgetEventsDispatcher(this)
         if (configuration.isBuildingLevelSelectorEnabled) {
-            binding.buildingLevelSelectorView.setShowLevelSelectorView(true)
-            binding.buildingLevelSelectorView.setLevelSelectorVisibility(this.level)
+            binding.levelSelectorView.showLevelSelectorView(true)
+            binding.levelSelectorView.setLevelSelectorVisibility(this.level)
         }
         if (configuration.isJoystickEnabled) {
             binding.pinControlView.visibility = View.VISIBLE
@@ -2824,7 +2781,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The widget configuration takes precedence over the user interface configuration, and the
         // info button stays visible when neither sets a value.
         val isInfoButtonEnabled = this.widgetConfiguration?.isInfoButtonEnabled
-            ?: this.userInterfaceConfiguration?.getIsInfoButtonEnabled()
+            ?: getUserInterfaceConfiguration()?.getIsInfoButtonEnabled()
             ?: true
         binding.infoButton.visibility = if (isInfoButtonEnabled) View.VISIBLE else View.GONE
         // Listeners hear that loading has ended only after every view above has been configured,
@@ -2856,10 +2813,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun restorePoiDetails() {
         if (isNavigating) {
-            getPathFindingEventsHandler()?.handleDidTapCloseWhenArrived()
+            pathFindingEventsHandler?.handleDidTapCloseWhenArrived()
         }
 
-        val binding = getMapWidgetBinding() ?: run {
+        val binding = mapWidgetBinding ?: run {
             Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
             return
         }
@@ -2867,7 +2824,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The detail view is reset only while the map has a highlighted POI. Otherwise the method
         // ends after the binding check.
         mapFragment?.highlightedPoi?.let {
-            getPoiDetailEventsHandler()?.onPoiDetailViewAction(
+            poiDetailEventsHandler?.onPoiDetailViewAction(
                 binding.poiDetailsView,
                 PoiDetailViewAction.RestoreToDefault,
                 it
@@ -2883,11 +2840,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showPathFinding(
         siteInternalIdentifier: Int,
         poiInternalIdentifier: String,
-        animationType: PTRMapAnimationType,
-        onComplete: ((String?) -> Unit)?
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: ((String?) -> Unit)? = null
     ) {
         val fallbackSiteRetry = {
-            showSiteByIdFallback(this, siteInternalIdentifier, animationType, onComplete)
+            showPathFinding(siteInternalIdentifier, poiInternalIdentifier, animationType, onComplete)
         }
         // animationType is lateinit. Every show method sets it before loading starts, so a read
         // before the first show call throws.
@@ -2896,7 +2853,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The path lookup is queued on secondaryPendingTasks, so it runs when that handler
         // releases its tasks, not necessarily right away.
         secondaryPendingTasks.handle {
-            fetchPathByIdentifier(
+            requestPathSessionByInternalId(
                 this,
                 siteInternalIdentifier,
                 poiInternalIdentifier,
@@ -2917,7 +2874,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val scheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
         val delayMillis = 60000L
         scheduledTask =
-            scheduledExecutorService.schedule(Runnable { hideToastMessageTask(this) }, delayMillis, TimeUnit.MILLISECONDS)
+            scheduledExecutorService.schedule(Runnable { hideToastMessage() }, delayMillis, TimeUnit.MILLISECONDS)
     }
 
     fun loadAndSet(siteExternalIdentifier: String) {
@@ -2926,33 +2883,32 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     fun showPoiCategory(
         siteExternalIdentifier: String,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fallbackSiteRetry =
-            { showSiteByExternalIdFallback(this, siteExternalIdentifier, animationType, onComplete) }
+            { showPoiCategory(siteExternalIdentifier, animationType, categoryName, onComplete) }
         this.animationType = animationType
         advertise { notifyVisibleSitesChanged(it) }
         ptrMapWidgetDataManager.findPoiCategoryBySiteExternalId(siteExternalIdentifier, categoryName) { site, category, error ->
-            onCategoryFetched(this, onComplete, animationType, fallbackSiteRetry, site, category, error)
+            onCategoryFetched(this, onComplete.asErrorCallback(), animationType, fallbackSiteRetry, site, category, error)
         }
     }
 
     fun showBuilding(
         siteInternalIdentifier: Int,
         buildingInternalIdentifier: Int,
-        animationType: PTRMapAnimationType,
-        onComplete: (String?) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: (String?) -> Unit = {}
     ) {
         val fallbackSiteRetry =
-            { showBuildingByIdFallback(this, siteInternalIdentifier, animationType, onComplete) }
+            { showBuilding(siteInternalIdentifier, buildingInternalIdentifier, animationType, onComplete) }
         this.animationType = animationType
         advertise { notifyLevelChangedSafe(it) }
         ptrMapWidgetDataManager.findBuildingByInternalId(siteInternalIdentifier, buildingInternalIdentifier) { building, site, error ->
-            onBuildingSiteResult(
-                this,
-                onComplete,
+            onBuildingLoadResult(
+                onComplete.asErrorCallback(),
                 animationType,
                 fallbackSiteRetry,
                 building,
@@ -2965,20 +2921,20 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     fun showSite(
         siteInternalIdentifier: Int,
-        animationType: PTRMapAnimationType,
-        onComplete: (String?) -> Unit
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+        onComplete: (String?) -> Unit = {}
     ) {
         // The retry closure captures the original identifier, animation type and callback, so a
         // retry repeats the same request.
         val fallbackSiteRetry =
         {
-            showSiteByIdFallbackLater(this, siteInternalIdentifier, animationType, onComplete)
+            showSite(siteInternalIdentifier, animationType, onComplete)
         }
 
         this.animationType = animationType
         advertise { notifySiteTapped(it) }
         ptrMapWidgetDataManager.loadSiteById(siteInternalIdentifier) { site, error ->
-            onSiteLoadResult(this, onComplete, animationType, fallbackSiteRetry, site, error)
+            onSiteLoadResult(onComplete.asErrorCallback(), animationType, fallbackSiteRetry, site, error)
         }
     }
 
@@ -2988,7 +2944,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun setupMapWidget() {
 
-        val binding = this.getMapWidgetBinding() ?: run {
+        val binding = mapWidgetBinding ?: run {
             Plog.e("ViewBinding is null")
             return
         }
@@ -2999,29 +2955,29 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // Existing handlers are kept, and a new one is created only when none is set, so calling
         // this again does not replace them.
-        setMapWidgetEventsHandler(getMapWidgetEventsHandler() ?: MapWidgetEventsHandler(this))
+        setMapWidgetEventsHandler(mapWidgetEventsHandler ?: MapWidgetEventsHandler(this))
 
-        setMapEventsHandler(getMapEventsHandler() ?: MapEventsHandler(this))
+        setMapEventsHandler(mapEventsHandler ?: MapEventsHandler(this))
 
         // This restores the map events worker that hideMapWidgetControls clears.
         mapFragment?.setMapEventsWorker(MapWidgetEventsDispatcher(this))
 
         if (widgetConfiguration.isLocationEnabled) {
             setLocationUpdatesEventsHandler(
-                getLocationUpdatesEventsHandler() ?: LocationUpdatesEventsHandler(this)
+                locationUpdatesEventsHandler ?: LocationUpdatesEventsHandler(this)
             )
         } else {
             // With location disabled, the button is made INVISIBLE and no location updates handler
             // is installed.
-            binding.locationButton.visibility = View.INVISIBLE
+            binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
 
-        binding.bannerView.setMapWidget(WeakReference(this))
+        binding.bannerView.mapWidget = WeakReference(this)
         binding.bannerView.visibility = if (widgetConfiguration.isAppBannerEnabled) View.VISIBLE else View.GONE
 
         // The exit button and the loader's exit button are always shown or hidden together.
         if (widgetConfiguration.isExitButtonShown) {
-            setExitButtonEventsHandler(getExitButtonEventsHandler() ?: ExitButtonEventsHandler())
+            setExitButtonEventsHandler(exitButtonEventsHandler ?: ExitButtonEventsHandler())
             binding.exitButton.setViewVisible(true)
             binding.exitButton.setOnClickListener {
                 onExitButtonClicked(this, binding, it)
@@ -3040,14 +2996,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         if (widgetConfiguration.isToastMessagesEnabled) {
-            setToastMessageEventsHandler(getToastMessageEventsHandler() ?: ToastMessageEventsHandler(WeakReference(this)))
+            setToastMessageEventsHandler(toastMessageEventsHandler ?: ToastMessageEventsHandler(WeakReference(this)))
         }
         
         // onConfigurationReady waits for the map fragment's ready handler. If mapFragment or its
         // fragmentReadyTaskHandler is null, it never runs.
         mapFragment?.let { fragment ->
             fragment.fragmentReadyTaskHandler?.handle {
-                onConfigurationReady(
+                configureWidget(
                     this,
                     widgetConfiguration,
                     binding
@@ -3061,17 +3017,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * at least 2, so the first session never shows it.
      */
     private fun shouldShowRatingPopup(): Boolean {
-        if (isRateExperienceMade()) {
+        if (isRateExperienceMade) {
             Plog.v("Rated before")
             return false
-        } else if (!isAnalyticsEnabled()) {
+        } else if (!isAnalyticsEnabled) {
             Plog.v("Analytics is not enabled")
             return false
         } else if (!isRatingPopupEnabled()) {
             Plog.v("Pop up is not enabled")
             return false
-        } else if (getSessionCount() <= 1) {
-            Plog.v("Not second session ${getSessionCount()}")
+        } else if (sessionCount <= 1) {
+            Plog.v("Not second session ${sessionCount}")
             return false
         }
         return true
@@ -3088,18 +3044,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
         onComplete: ((String?) -> Unit)? = null
     ) {
         val fallbackSiteRetry =
-            { showPoiOnSite(this, site, animationType, onComplete) }
+            { showPathFinding(site, poi, animationType, onComplete) }
         this.animationType = animationType
         advertise { notifyDidStartLoading(it) }
         secondaryPendingTasks.handle {
-            showPoiPathOnSite(
-                this,
-                poi,
-                site,
-                animationType,
-                onComplete,
-                fallbackSiteRetry
-            )
+            ptrMapWidgetDataManager.requestPathTo(poi) { session, error ->
+                showPoiPathSession(this, onComplete, animationType, fallbackSiteRetry, site.internalIdentifier, poi.identifier, session, poi, site, error)
+            }
         }
     }
 
@@ -3112,7 +3063,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         levelIndex: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3137,15 +3088,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
             buildingInternalIdentifier,
             levelIndex
         ) { level, building, site, error ->
-            fragment.onLevelLoaded(
+            fragment.onSiteLoaded(
                 fragment = fragment,
-                onComplete = onComplete,
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                shouldZoomToLevel = shouldZoomToLevel,
-                pendingTaskBlock = pendingTaskBlock,
-                level = level,
+                lockLevel = shouldZoomToLevel,
+                retryAction = pendingTaskBlock,
+                initialLevel = level,
                 building = building,
-                site = site,
+                it = site,
                 error = error
             )
         }
@@ -3155,7 +3106,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteInternalIdentifier: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3164,17 +3115,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Unlike the other show calls, this one advertises no start event and builds no pending
         // block.
         fragment.ptrMapWidgetDataManager.findPoiCategoryBySiteId(
-            siteInternalId = siteInternalIdentifier,
-            poiCategoryExternalId = categoryName
+            siteId = siteInternalIdentifier,
+            poiCategoryString = categoryName
         ) { site, poiCategory, error ->
-            fragment.onCategoryIndexed(
-                fragment = fragment,
-                onComplete = onComplete,
-                animationType = animationType,
-                siteInternalIdentifier = siteInternalIdentifier,
-                site = site,
-                poiCategory = poiCategory,
-                error = error
+            onCategoryFetched(
+                fragment,
+                onComplete.asErrorCallback(),
+                animationType,
+                { fragment.showPoiCategory(siteInternalIdentifier, animationType, categoryName, onComplete) },
+                site,
+                poiCategory,
+                error
             )
         }
     }
@@ -3194,11 +3145,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The retry block re-shows the site by its internal id on the UI thread; the POI is
         // resolved in onPoiFetchedWithOrigin.
         val pendingTaskBlock = {
-            fragment.showPoiOnUiThread(
-                fragment = fragment,
-                siteInternalIdentifier = siteInternalIdentifier,
-                animationType = animationType,
-                onComplete = onComplete
+            fragment.showPoiDetails(
+                siteInternalIdentifier,
+                poiInternalIdentifier,
+                animationType,
+                onComplete,
+                origin
             )
         }
 
@@ -3211,16 +3163,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The site is loaded first, and the POI is looked up by identifier only after the site
         // load completes.
         fragment.ptrMapWidgetDataManager.loadSiteById(siteInternalIdentifier) { loadedSite, error ->
-            fragment.onPoiFetchedWithOrigin(
-                fragment = fragment,
-                onComplete = onComplete,
-                siteInternalIdentifier = siteInternalIdentifier,
-                poiInternalIdentifier = poiInternalIdentifier,
-                pendingTaskBlock = pendingTaskBlock,
-                animationType = animationType,
-                origin = origin,
-                loadedSite = loadedSite,
-                error = error
+            onPoiSiteFetched(
+                fragment,
+                onComplete,
+                siteInternalIdentifier,
+                poiInternalIdentifier,
+                pendingTaskBlock,
+                animationType,
+                origin,
+                loadedSite,
+                error
             )
         }
     }
@@ -3229,7 +3181,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteExternalIdentifier: String,
         buildingExternalIdentifier: String,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
@@ -3244,17 +3196,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         ptrMapWidgetDataManager.findBuildingByExternalId(
-            siteExternalId = siteExternalIdentifier,
-            buildingExternalId = buildingExternalIdentifier
+            siteExternalIdentifier = siteExternalIdentifier,
+            buildingExternalIdentifier = buildingExternalIdentifier
         ) { building, site, error ->
-            fragment.onBuildingTilesLoaded(
-                fragment = fragment,
-                onComplete = onComplete,
+            fragment.onBuildingLoadResult(
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                pendingTaskBlock = pendingTaskBlock,
+                showApiHandler = pendingTaskBlock,
                 building = building,
                 site = site,
-                error = error
+                theError = error
             )
         }
     }
@@ -3282,7 +3233,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val fragment = this
 
         val pendingTaskBlock = {
-            fragment.onPathSessionReady(pathSession, fragment, animationType, onComplete)
+            fragment.showPathFinding(pathSession, animationType, onComplete)
         }
 
         fragment.animationType = animationType
@@ -3294,7 +3245,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Path display is queued behind secondaryPendingTasks. It runs only when those tasks are
         // released, for example after a GPS or Bluetooth resolution.
         fragment.secondaryPendingTasks.handle {
-            fragment.showPathSession(fragment, pathSession, animationType, onComplete, pendingTaskBlock)
+            fragment.showPathSession(pathSession, animationType, onComplete.asErrorCallback())
         }
     }
 
@@ -3307,17 +3258,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
         levelIndex: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
         // The retry block re-shows the whole site by external id rather than this specific level.
         val pendingTaskBlock = {
-            fragment.showSiteByExternalIdDeferred(
-                fragment = fragment,
-                id = siteExternalIdentifier,
-                animationType = animationType,
-                onComplete = onComplete
+            fragment.showLevel(
+                siteExternalIdentifier,
+                buildingExternalIdentifier,
+                levelIndex,
+                animationType,
+                shouldZoomToLevel,
+                onComplete
             )
         }
 
@@ -3330,19 +3283,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // levelIndex is passed as levelExternalId, so the integer index serves as the level's
         // external key.
         fragment.ptrMapWidgetDataManager.findLevelByExternalIds(
-            siteExternalId = siteExternalIdentifier,
-            buildingExternalId = buildingExternalIdentifier,
-            levelExternalId = levelIndex
+            siteExternalIdentifier = siteExternalIdentifier,
+            buildingExternalIdentifier = buildingExternalIdentifier,
+            levelIndex = levelIndex
         ) { level, building, site, error ->
-            fragment.onLevelShownForPoint(
+            fragment.onSiteLoaded(
                 fragment = fragment,
-                onComplete = onComplete,
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                shouldZoomToLevel = shouldZoomToLevel,
-                pendingTaskBlock = pendingTaskBlock,
-                level = level,
+                lockLevel = shouldZoomToLevel,
+                retryAction = pendingTaskBlock,
+                initialLevel = level,
                 building = building,
-                site = site,
+                it = site,
                 error = error
             )
         }
@@ -3351,13 +3304,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
     fun showSite(
         siteExternalIdentifier: String,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: (String?) -> Unit
+        onComplete: (String?) -> Unit = {}
     ) {
         val fragment = this
 
         // The retry block for a failed site load repeats the external-id site show.
         val pendingTaskBlock: () -> Unit = {
-            fragment.retryShowSiteByExternalId(fragment, siteExternalIdentifier, animationType, onComplete)
+            fragment.showSite(siteExternalIdentifier, animationType, onComplete)
         }
 
         fragment.animationType = animationType
@@ -3368,12 +3321,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         fragment.ptrMapWidgetDataManager.loadSiteByExternalId(siteExternalIdentifier) { loadedSite, error ->
             fragment.onSiteLoadResult(
-                fragment = fragment,
-                onComplete = onComplete,
+                onComplete = { showError -> onComplete(showError?.message) },
                 animationType = animationType,
-                pendingTaskBlock = pendingTaskBlock,
-                loadedSite = loadedSite,
-                error = error
+                showApiHandler = pendingTaskBlock,
+                site = loadedSite,
+                theError = error
             )
         }
     }
@@ -3410,7 +3362,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // the adapter is off. In every other case, including a null Pointr, the queue is
             // drained at once so waiting tasks are never stranded.
             if (getPointr()?.permissionManager?.hasBluetoothPermission == true
-                && getPointr()?.permissionManager?.isBluetoothServicesEnabled == false) {
+                && getPointr()?.permissionManager?.isBluetoothServicesEnabled() == false) {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 bluetoothEnableLauncher.launch(enableBtIntent)
             } else {
@@ -3449,15 +3401,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The site is loaded by external id, and the POI is resolved afterwards in
         // onPoiFetchedDefault.
         fragment.ptrMapWidgetDataManager.loadSiteByExternalId(siteExternalIdentifier) { loadedSite, error ->
-            fragment.onPoiFetchedDefault(
-                fragment = fragment,
-                onComplete = onComplete,
-                animationType = animationType,
-                pendingTaskBlock = pendingTaskBlock,
-                siteExternalIdentifier = siteExternalIdentifier,
-                poiExternalIdentifier = poiExternalIdentifier,
-                loadedSite = loadedSite,
-                error = error
+            onPoiSiteFetchedByExternalId(
+                fragment,
+                onComplete,
+                siteExternalIdentifier,
+                poiExternalIdentifier,
+                pendingTaskBlock,
+                animationType,
+                loadedSite,
+                error
             )
         }
     }
@@ -3489,8 +3441,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // This is true only when the precise grant is explicitly false and the approximate grant
         // is true. A null Pointr yields false and nothing is opened.
         val hasOnlyApproximateLocation =
-            fragment.getPointr()?.permissionManager?.hasLocationPermissionAlwaysOrWhileInUse == false
-                    && fragment.getPointr()?.permissionManager?.hasLocationPermissionNotPrecise == true
+            fragment.pointr?.permissionManager?.hasLocationPermissionAlwaysOrWhileInUse == false
+                    && fragment.pointr?.permissionManager?.hasLocationPermissionNotPrecise == true
         if (hasOnlyApproximateLocation) {
             // requireActivity throws if the fragment is not attached at this point.
             fragment.requireActivity().ptrOpenLocationSettings()
@@ -3507,8 +3459,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // so onPoiShown is advertised only on success.
         if (e != null) {
             val ptrError = PTRError.NoPoi
-            ptrError.setPtrUIError(
-                PTRUIError(causedBy = e.cause)
+            ptrError.ptrUIError = (
+                PTRUIError(e.cause)
                     .apply {
                         errorIntent = ErrorIntent.SHOW_POI
                         setAsShowApiError(SHOW_API_STAGES.Poi, retryAction)
@@ -3516,7 +3468,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             )
             // A null onComplete is replaced with a no-op because handleError requires a non-null
             // callback.
-            fragment.handleError(ptrError, onComplete ?: {})
+            fragment.handleError(ptrError, onComplete.asErrorCallback())
         } else {
             onComplete?.invoke(null)
             fragment.advertise {
@@ -3535,14 +3487,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // on success.
         if (e != null) {
             val ptrError = PTRError.NoPath
-            ptrError.setPtrUIError(
-                PTRUIError(causedBy = e.cause)
+            ptrError.ptrUIError = (
+                PTRUIError(e.cause)
                     .apply {
                         errorIntent = ErrorIntent.SHOW_PATH_FINDING
                         setAsPathFindingError(retryAction)
                     }
             )
-            fragment.handleError(ptrError, onComplete ?: {})
+            fragment.handleError(ptrError, onComplete.asErrorCallback())
         } else {
             onComplete?.invoke(null)
             fragment.advertise {
@@ -3668,7 +3620,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun onBluetoothResult2(result: ActivityResult) {
         if (pointr?.permissionManager?.hasBluetoothPermission == true &&
-            pointr?.permissionManager?.isBluetoothServicesEnabled == false
+            pointr?.permissionManager?.isBluetoothServicesEnabled() == false
         ) {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             bluetoothEnableLauncher.launch(enableBtIntent)
@@ -3677,7 +3629,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private fun markMyCarWhenReady(
+    private fun closeMarkMyCarOnce(
         fragment: PTRMapWidgetFragment,
         errorWhenLoading: ((errorMessage: String?) -> Unit)?,
         error: Ref.ObjectRef<String?>,
@@ -3719,6 +3671,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.markMyCarPendingTaskHandler.runPendingOperations()
         }
     }
+
+    private fun logMarkMyCarConfirmed2() = logMarkMyCarConfirmed()
+
+    private fun onCarMarkConfirmedAlt() = logMarkMyCarConfirmed2()
+
+    private fun onMarkMyCarDialogAction() = logMarkMyCarConfirmed2()
 
     private fun onMarkMyCarDialogDismissed2(
         isDismissed: Ref.BooleanRef,
@@ -3791,6 +3749,27 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
+    /** The site step of a show: the site is shown, or a NoSite error with a retry is reported. */
+    private fun resolveSiteResultSiteFirst(
+        site: Site,
+        error: PTRBaseError?,
+        fragment: PTRMapWidgetFragment,
+        onComplete: (String?) -> Unit,
+        animationType: PTRMapAnimationType,
+        retryAction: () -> Unit
+    ) {
+        if (error == null) {
+            fragment.showSiteWithRetry(site, animationType, retryAction, onComplete.asErrorCallback())
+            return
+        }
+        val uiError = PTRUIError(error.cause)
+        uiError.errorIntent = ErrorIntent.SHOW_SITE
+        uiError.setAsShowApiError(SHOW_API_STAGES.Site, retryAction)
+        val showError = PTRError.NoSite
+        showError.ptrUIError = uiError
+        fragment.handleError(showError, onComplete.asErrorCallback())
+    }
+
     private fun retryBuildingAfterError(fragment: PTRMapWidgetFragment, onComplete: ((errorMessage: String?) -> Unit), animationType: PTRMapAnimationType, operation: (() -> Unit), building: Building, site: Site, originalError: PTRBaseError?) {
         // Same order as the site retry: the location is updated first, then showing the building
         // is deferred to the pending tasks.
@@ -3829,7 +3808,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.showSite(
             site,
             animationType,
-            onComplete ?: fragment::ignoreSubtitle,
+            onComplete ?: ::ignoreSubtitle,
         )
     }
 
@@ -3871,15 +3850,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val ctx = fragment.context ?: return
 
         val dialogModel = PTRDialog.PtrDialogModel(
-            icon = R.drawable.ic_parking_overlay,
-            header = ctx.ptrString(R.string.no_car_marked_title_str),
-            desc = ctx.ptrString(R.string.no_car_marked_desc_str),
-            leftActionModel = PTRDialog.PtrDialogButtonModel(
+            iconDrawableResId = R.drawable.ic_parking_overlay,
+            bigTextString = ctx.ptrString(R.string.no_car_marked_title_str),
+            smallTextString = ctx.ptrString(R.string.no_car_marked_desc_str),
+            primaryButton = PTRDialog.PtrDialogButtonModel(
                 ctx.ptrString(R.string.explore_map)
             ) { _, _ ->
                 operation?.invoke()
             },
-            rightActionModel = PTRDialog.PtrDialogButtonModel(
+            secondaryButton = PTRDialog.PtrDialogButtonModel(
                 ctx.ptrString(R.string.dismiss)
             ) { dialogInterface, which -> dismissAndRun(operation, dialogInterface, which) }
         )
@@ -3900,7 +3879,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteExternalIdentifier: String,
         buildingExternalIdentifier: String?,
         levelIndex: Int?,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
         onComplete: ((errorMessage: String?) -> Unit)?
     ) {
@@ -4035,8 +4014,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
         onComplete?.invoke(PTRBaseError(ErrorCause.ActivePathSession))
     }
 
-    private lateinit var poiDetailsHandler: PTRHandler
-
     // region Mark My Car
 
     /**
@@ -4080,9 +4057,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         siteExternalIdentifier: String,
         buildingExternalIdentifier: String?,
         levelIndex: Int?,
-        animationType: PTRMapAnimationType,
+        animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean,
-        onComplete: ((String?) -> Unit)?
+        onComplete: ((String?) -> Unit)? = null
     ) {
 
         // These variables will be used to control whether to continue with mark
@@ -4091,19 +4068,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // As soon as the built-in mark my car is active we introduce a pending
         // task for it.
-        pendingTasks.handle { showMarkMyCarPrompt(shouldShowDialog, this, isDismissed) }
+        pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, this, isDismissed) }
 
         // Filled by checkWidgetErrorResult from the show callback and read later by the pending
         // action, so both closures share this one holder.
         val internalError = Ref.ObjectRef<String?>()
 
         val ignoreError = { fetchResult: String? ->
-            checkWidgetErrorResult(internalError, this, onComplete, fetchResult)
+            onWidgetShowResult(internalError, this, onComplete, fetchResult)
         }
 
         // Stored rather than run now; it is meant to run once the show call below has completed
         // and internalError holds its outcome.
-        pendingAction = { performMarkMyCarAction(this, onComplete, internalError, isDismissed) }
+        pendingAction = { markMyCarWhenReady(this, onComplete, internalError, isDismissed) }
 
         // A level is only shown when a building is also given; a level index without a building
         // falls through to showing the whole site.
@@ -4139,7 +4116,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         listener: PTRListener
     ) {
         (listener as? MarkMyCarButtonEventsListener)
-            ?.onMarkMyCarButtonClicked(fragment, binding.markMyCarBtn)
+            ?.onMarkMyCarButtonClicked(fragment, binding.markMyCarButton)
     }
 
     private fun ignoreShowCompletion(message: String?) {
@@ -4187,7 +4164,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             pathError.ptrUIError = uiError
             // When the caller passed no callback, handleError still receives a no-op so it always
             // has a completion to call.
-            fragment.handleError(pathError, onComplete ?: ::ignoreRouteError)
+            fragment.handleError(pathError, onComplete.asErrorCallback())
             return
         }
         // Success invokes onComplete with null before listeners are notified that the route is
@@ -4209,7 +4186,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_PATH_FINDING
             uiError.setAsPathFindingError(retryAction)
             pathError.ptrUIError = uiError
-            fragment.handleError(pathError, onComplete ?: ::ignorePathError)
+            fragment.handleError(pathError, onComplete.asErrorCallback())
             return
         }
         onComplete?.invoke(null)
@@ -4352,7 +4329,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Only the case with no error and both site and building present shows the building;
         // anything else is turned into a NoBuilding error.
         if (error == null && site != null && building != null) {
-            fragment.showBuildingWithRetry(building, animationType, retryAction, onComplete)
+            fragment.showBuildingWithRetry(building, animationType, retryAction, onComplete.asErrorCallback())
             return
         }
 
@@ -4369,7 +4346,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         val showError = PTRError.NoBuilding
         showError.ptrUIError = uiError
-        fragment.handleError(showError, onComplete)
+        fragment.handleError(showError, onComplete.asErrorCallback())
     }
 
     // endregion
@@ -4386,7 +4363,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // if services are also off. Services are only checked once permission is granted, and both
         // present means no error is advertised.
         if (pointr?.permissionManager?.hasBluetoothPermission == true) {
-            if (pointr?.permissionManager?.isBluetoothServicesEnabled == true) {
+            if (pointr?.permissionManager?.isBluetoothServicesEnabled() == true) {
                 return
             }
             cause = ErrorCause.BluetoothNotEnabled
@@ -4408,12 +4385,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     }
 
-    private lateinit var siteHandler: PTRHandler
-
-    private val categoryHandler: PTRHandler
-
-    private val markMyCarHandler: PTRHandler
-
 
     private fun ignoreStringOk(s: String) {}
 
@@ -4425,7 +4396,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         toastMessageFragment.mapWidgetBinding?.toastMessageCard?.visibility = View.VISIBLE
 
         toastMessageFragment.mapWidgetBinding?.toastMessageCard?.setOnClickListener {
-            onToastMessageClicked(toastMessageFragment, toastMessageModel, it)
+            toastMessageFragment.onToastMessageClicked(toastMessageModel, it)
         }
         toastMessageFragment.mapWidgetBinding?.toastMessageCard?.setCardBackgroundColor(theme.backgroundColor.v1000)
 
@@ -4468,7 +4439,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             Plog.v("Showing mark my car dialog")
             fragment.showMarkMyCarDialog(
                 action = { fragment.onCarMarkConfirmedAlt() },
-                onDismiss = { onMarkMyCarDismissed2(userDismissedMarkMyCar, fragment) }
+                dismissAction = { onMarkMyCarDismissed2(userDismissedMarkMyCar, fragment) }
             )
         } else fragment.markMyCarPendingTaskHandler.runPendingOperations()
     }
@@ -4506,7 +4477,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Stores the init result in the shared ref, which stays null on success. On error it drops
      * pendingAction so the deferred action never runs on a widget that failed to show.
      */
-    private fun onWidgetInitResult(internalError3: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String) -> Unit)?, it: String?) {
+    private fun onWidgetInitResult(internalError3: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, it: String?) {
         internalError3.element = it
         if (it != null) {
             Plog.w("There has been an error: $it showing the widget. Will not continue.")
@@ -4520,7 +4491,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * one reports back through onComplete. The comparison is "== false", so a null configuration
      * does not count as disabled.
      */
-    private fun selectMyCarIfEnabled(fragment: PTRMapWidgetFragment, onComplete: ((String) -> Unit)?, internalError3: Ref.ObjectRef<String>, userDismissedMarkMyCar: Ref.BooleanRef) {
+    private fun selectMyCarIfEnabled(fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, internalError3: Ref.ObjectRef<String>, userDismissedMarkMyCar: Ref.BooleanRef) {
         if (fragment.widgetConfiguration?.isMarkMyCarEnabled == false) {
             onComplete?.invoke("Mark my car feature is disabled.")
             return
@@ -4542,7 +4513,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.selectMyCar { onMyCarSelected(onComplete) }
     }
 
-    private fun showSiteDeferred(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, animationType: PTRMapAnimationType, onComplete: ((PTRBaseError?) -> Unit)) {
+    private fun showSiteDeferred(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, animationType: PTRMapAnimationType, onComplete: ((String?) -> Unit)) {
         fragment.showSite(siteExternalIdentifier, animationType, onComplete)
     }
 
@@ -4590,7 +4561,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     private fun onCategoryClicked(fragment: PTRMapWidgetFragment, site: Site?, category: PoiCategory?){
-        fragment.searchFragment?.onCategoryClicked(site, category)
+        if (site != null && category != null) fragment.searchFragment?.onCategoryClicked(site, category)
     }
 
     /**
@@ -4604,11 +4575,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             return
         }
 
-        fragment.advertise { notifyRouteSummaryShown(routeSummaryWidget, it) }
+        fragment.advertise { (it as? MapWidgetEventsListener)?.onMapWidgetWillDisplayPathfinding() }
         // The POI details view is hidden first so the two bottom views do not show at the same
         // time.
         routeSummaryWidget.poiDetailsView.hide()
-        routeSummaryWidget.routeSummaryView.model = RouteSummaryViewModel(calculatedPath, poi, fragment.requireContext())
+        routeSummaryWidget.routeSummaryView.setModel(RouteSummaryViewModel(calculatedPath, poi, fragment.requireContext()))
         routeSummaryWidget.routeSummaryView.expand()
     }
 
@@ -4621,13 +4592,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun showPoiDetailsDeferred(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, onComplete: ((PTRBaseError?) -> Unit)?, onFailure: (() -> Unit)?) {
         fragment.showPoiDetailsInternal(poi, animationType, origin) {
-            handlePoiError(onComplete, fragment, onFailure, it)
+            handlePoiError(onComplete?.asMessageCallback(), fragment, onFailure, it)
         }
     }
 
     private fun startNavigationSession(fragment: PTRMapWidgetFragment, pathSession: PathSession, animationType: PTRMapAnimationType, onComplete: ((PTRBaseError?) -> Unit)?, retryAction: () -> Unit) {
         fragment.showPathSession(pathSession, animationType) {
-            handlePathFindingResult(onComplete, fragment, retryAction, it)
+            handlePathFindingError(onComplete?.asMessageCallback(), fragment, retryAction, it)
         }
     }
 
@@ -4635,6 +4606,24 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * doOnFailure is also the completion callback. It receives the error on failure and null after
      * the path layout is updated.
      */
+    /** The session's path goes onto the map and the map fragment keeps the session. */
+    private fun updatePathLayout(pathSession: PathSession) {
+        mapFragment?.setCurrentPathSession(pathSession)
+        mapFragment?.pathWorker?.showPath(pathSession.currentPath)
+    }
+
+    /** A path session is about to be shown: search and POI highlights give way to it. */
+    private fun prepareForPathSession() {
+        searchFragment?.hide()
+        mapFragment?.unhighlightAllPois()
+    }
+
+    /** The map's car button: the mark-my-car button listeners decide what it does. */
+    private fun onMarkMyCarButtonClick(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, view: View) {
+        Plog.v("Mark my car button tapped: ${view.id}")
+        fragment.advertise { (it as? MarkMyCarButtonEventsListener)?.onMarkMyCarButtonClicked(fragment, binding.markMyCarButton) }
+    }
+
     private fun onPathCalculated(fragment: PTRMapWidgetFragment, calculatedPath: PathSession, doOnFailure: ((PTRBaseError?) -> Unit), it: PTRBaseError?) {
         if (it != null) {
             doOnFailure(it)
@@ -4643,7 +4632,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         fragment.updatePathLayout(calculatedPath)
         (calculatedPath.destination as? Poi)?.let {
-            fragment.mapFragment?.getMapDrawableWorker()?.highlightPoi(it)
+            fragment.mapFragment?.mapDrawableWorker?.highlightPoi(it)
         }
         doOnFailure(null)
     }
@@ -4677,6 +4666,33 @@ class PTRMapWidgetFragment() : PTRFragment() {
     /**
      * The sheet view is refreshed before the dialog closes.
      */
+    /** The car was marked or selected: the caller hears of success. */
+    private fun finishMarkMyCar(onComplete: ((String?) -> Unit)?) {
+        onComplete?.invoke(null)
+    }
+
+    private fun onMyCarSelected(onComplete: ((String?) -> Unit)?) = finishMarkMyCar(onComplete)
+
+    private fun onMarkMyCarDone(onComplete: ((String?) -> Unit)?) = finishMarkMyCar(onComplete)
+
+    private fun onSelectMyCarDone(onComplete: ((String?) -> Unit)?) = finishMarkMyCar(onComplete)
+
+    private fun notifyMarkMyCarEdit(markMyCarSheet: MarkMyCarBottomSheet, listener: PTRListener) {
+        (listener as? MarkMyCarDetailsEventsHandler)?.onMarkMyCarDetailsEvent(markMyCarSheet, MarkMyCarDetailsEvent.Edit)
+    }
+
+    private fun notifyMarkMyCarDismissed(markMyCarSheet: MarkMyCarBottomSheet, listener: PTRListener) {
+        (listener as? MarkMyCarDetailsEventsHandler)?.onMarkMyCarDetailsEvent(markMyCarSheet, MarkMyCarDetailsEvent.Close)
+    }
+
+    private fun notifyMarkMyCarClosed2(markMyCarSheet: MarkMyCarBottomSheet, listener: PTRListener) =
+        notifyMarkMyCarDismissed(markMyCarSheet, listener)
+
+    private fun onRateFeedbackDismissed(fragment: PTRMapWidgetFragment) {
+        Plog.v("Rate feedback dismissed by ${fragment.fragmentTag}")
+        fragment.pointr?.keyValueStore?.putCommonBoolean("POINTR_RATE_EXPERIENCE_FINISHED", true)
+    }
+
     private fun onMarkMyCarConfirm(fragment: PTRMapWidgetFragment, dialogInterface: DialogInterface, which: Int) {
         fragment.mapWidgetBinding?.markMyCarSheet?.updateView()
         dialogInterface.dismiss()
@@ -4686,6 +4702,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Passes NoBuildingForLocation as the error when no building matches the location. Nothing
      * happens if onComplete is null.
      */
+    /** Tiles for the requested place are in: the loading cover comes off the map. */
+    private fun refreshLoaderVisibility() {
+        uiExecutor.runOnUiThread { mapWidgetBinding?.loader?.visibility = View.GONE }
+    }
+
+    /** A new show request starts clean: flags left by a cancelled route or navigation are cleared. */
+    private fun resetOnStartProperties() {
+        routeCancelled = false
+        navigationCancelled = false
+    }
+
     private fun notifyNoBuilding(onComplete: ((PTRBaseError?) -> Unit)?) {
         onComplete?.invoke(PTRBaseError(ErrorCause.NoBuildingForLocation))
     }
@@ -4707,7 +4734,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private val pointrExecutor: PointrExecutor = PointrExecutor()
+    private val pointrExecutor: PointrExecutor = PointrExecutor(PTRMapWidgetFragment::class.java.simpleName)
 
     private val navigationTasks: PendingTasksHandler = PendingTasksHandler()
 
@@ -4719,7 +4746,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun handleSavedLocationEditing(onHandled: (() -> Unit)?): Unit? {
         Plog.v("Pending actions are handled for editing saved location")
-        val markMyCarSheet = getMapWidgetBinding()?.markMyCarBottomSheet
+        val markMyCarSheet = mapWidgetBinding?.markMyCarSheet
         if (markMyCarSheet != null) {
             advertise { notifyMarkMyCarEdit(markMyCarSheet, it) }
             return onHandled?.invoke()
@@ -4738,11 +4765,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private fun onInfoButtonClick(binding: MapWidgetBinding, view: View) {
+    private fun onInfoButtonClick(binding: FragmentMapWidgetBinding, view: View) {
         advertise { notifyInfoButtonClicked(binding, it) }
     }
 
-    private fun notifyInfoButtonClicked(binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyInfoButtonClicked(binding: FragmentMapWidgetBinding, listener: PTRListener) {
         (listener as? InfoButtonEventsListener)?.onInfoButtonClicked(this, binding.infoButton)
     }
 
@@ -4771,7 +4798,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun onMarkMyCarDialogDismissed(isDismissed: Ref.BooleanRef) {
         Plog.v("Dismissed mark my car dialog")
         isDismissed.element = true
-        val markMyCarSheet = getMapWidgetBinding()?.markMyCarBottomSheet ?: return
+        val markMyCarSheet = mapWidgetBinding?.markMyCarSheet ?: return
         advertise { notifyMarkMyCarDismissed(markMyCarSheet, it) }
     }
 
@@ -4830,7 +4857,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Calls showSite again with the same arguments.
      */
     private fun retryShowSite(site: Site, animationType: PTRMapAnimationType, onComplete: (PTRBaseError?) -> Unit) {
-        showSite(site, animationType, onComplete)
+        showSiteWithRetry(site, animationType, { retryShowSite(site, animationType, onComplete) }, onComplete)
     }
 
     private fun showSiteForCategory(
@@ -4841,10 +4868,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
         category: PoiCategory?,
         error: PTRBaseError?
     ) {
-        displaySite(site)
+        updateLocation(site = site)
         // Deferred until siteShownTasks runs, because the category can only be applied after the
         // site display has finished.
-        siteShownTasks.handle { onSiteShownForCategory(site, category, error, onComplete, animationType, retryAction) }
+        siteShownTasks.handle { onCategorySiteResult(onComplete, retryAction, site, category, error) }
     }
 
     private fun clickCategory(site: Site, category: PoiCategory) {
@@ -4866,18 +4893,18 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_CATEGORY
             uiError.setAsShowApiError(SHOW_API_STAGES.Category, retryAction)
             ptrError.ptrUIError = uiError
-            showApiError(ptrError, onComplete)
+            handleError(ptrError, onComplete)
             return
         }
         advertise(::notifyShowCategoryStarted)
         // Set before the background completion is submitted, so the category is shown once the
         // site is ready.
-        onSiteShown = { showCategoryOnSite(site, category) }
-        backgroundExecutor.submit(Runnable { completeShowCategory(onComplete) })
+        onSiteShown = { onCategoryClicked(this, site, category) }
+        backgroundExecutor.submit(Runnable { onComplete(null) })
     }
 
     private fun showPathOnUiThread(path: Path, poi: Poi) {
-        pointrExecutor.runOnUiThread { showPath(path, poi) }
+        pointrExecutor.runOnUiThread { showRouteSummary2(this, path, poi) }
     }
 
     /**
@@ -4886,7 +4913,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      */
     private fun startNavigation(session: PathSession) {
         if (!PointrExecutor.isUiThread()) {
-            pointrExecutor.runOnUiThread { retryStartNavigation(session) }
+            pointrExecutor.runOnUiThread { startNavigation(session) }
             return
         }
         // compareAndSet claims the flag in one atomic step, so a second call while a calculation
@@ -4901,7 +4928,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     private fun startPathSession(pathSession: PathSession) {
-        val binding = getMapWidgetBinding()
+        val binding = mapWidgetBinding
         // Without a binding no session is attached, but the calculating flag is still released. If
         // it were not, every later startNavigation would be refused.
         if (binding == null) {
@@ -4920,7 +4947,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         binding.poiDetailsView.hide()
     }
 
-    private fun notifyPoiLoadingFinished(locationAware: LocationAware, binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyPoiLoadingFinished(locationAware: LocationAware, binding: FragmentMapWidgetBinding, listener: PTRListener) {
         // Only a Poi has a details view loading state, so other location types are ignored.
         if (locationAware !is Poi) {
             return
@@ -4928,7 +4955,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, false)
     }
 
-    private fun notifyPoiDetailsLoadingFinished(binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyPoiDetailsLoadingFinished(binding: FragmentMapWidgetBinding, listener: PTRListener) {
         (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, false)
     }
 
@@ -4951,11 +4978,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         backgroundExecutor.submit(Runnable { notifyCompletion(onComplete, error) })
     }
 
-    private fun onExitButtonClick(binding: MapWidgetBinding, view: View) {
+    private fun onExitButtonClick(binding: FragmentMapWidgetBinding, view: View) {
         advertise { notifyExitClicked(binding, it) }
     }
 
-    private fun notifyExitClicked(binding: MapWidgetBinding, listener: PTRListener) {
+    private fun notifyExitClicked(binding: FragmentMapWidgetBinding, listener: PTRListener) {
         (listener as? ExitButtonEventsListener)?.onExitClicked(this, binding.loaderExitButton)
     }
 
@@ -4968,7 +4995,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // View changes must happen on the UI thread; other threads re-post through the activity,
         // and nothing happens if it is detached.
         if (PointrExecutor.isUiThread()) {
-            val flyOverView = getMapWidgetBinding()?.flyOverView ?: return
+            val flyOverView = mapWidgetBinding?.flyOverView ?: return
             // For any other animation type the overlay stays hidden, so it never covers the map.
             if (mapAnimationType != PTRMapAnimationType.flyOver) {
                 flyOverView.visibility = View.GONE
@@ -4981,7 +5008,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // the loader first.
             flyOverView.animate()?.alpha(0.0f)?.setDuration(2000L)?.start()
         } else {
-            activity?.runOnUiThread { retryShowFlyOverOverlay() }
+            activity?.runOnUiThread { showFlyOverOverlay() }
         }
     }
 
@@ -5000,7 +5027,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     // Applies the system gesture insets to the view and consumes them
     private fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val insets = windowInsets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures())
-        applyInsets(v, insets)
+        applyInsetMargins(v, insets)
         return WindowInsetsCompat.CONSUMED
     }
 
@@ -5021,7 +5048,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun showSiteByExternalIdentifier(
         siteExternalIdentifier: String,
         animationType: PTRMapAnimationType,
-        onComplete: (PTRBaseError?) -> Unit
+        onComplete: (String?) -> Unit
     ) {
         showSite(siteExternalIdentifier, animationType, onComplete)
     }
@@ -5118,7 +5145,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     //region show_building
     private fun showSiteOfBuilding(building: Building, animationType: PTRMapAnimationType, onComplete: (PTRBaseError?) -> Unit) {
         // The building is assumed to have a site; a null site throws here.
-        showSite(building.site!!, animationType, onComplete)
+        showSiteWithRetry(building.site!!, animationType, { showSiteOfBuilding(building, animationType, onComplete) }, onComplete)
     }
 
     private fun onBuildingLoadResult(
@@ -5165,7 +5192,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         restorePoiDetails()
         // The camera is moved to the default level's bounds without animation before tiles load,
         // so the later show starts from that area.
-        mapDataWorker?.focusOnLevelBounds(building.defaultLevel, animate = false)
+        building.defaultLevel?.let { mapDataWorker?.focusOnLevelBounds(it, animationType = PTRMapAnimationType.none) }
         mapFragment?.loadTilesForBuilding(building) { error ->
             onBuildingTilesLoaded(building, animationType, onComplete, error)
         }
@@ -5205,7 +5232,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // With no building or no site on the level, nothing is shown and onComplete is never
         // called.
         if (level.building?.site != null) {
-            showSite(level.building?.site!!, animationType, onComplete)
+            showSiteWithRetry(level.building?.site!!, animationType, { showSiteOfLevel(level, animationType, onComplete) }, onComplete)
         }
     }
 
@@ -5346,10 +5373,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // Every location update clears the user-interaction flag, including calls that pass no
         // arguments.
-        setUserInteractionOccurred(false)
+        userInteractionOccurred = false
     }
 
-    private fun showPoiDetailsDeferred(poi: Poi, type: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String) -> Unit)?, retryAction: () -> Unit) {
+    private fun showPoiDetailsDeferred(poi: Poi, type: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?, retryAction: () -> Unit) {
         // Queued behind pendingTasks, then moved onto the UI thread, because the details view must
         // be built on the main thread after earlier map work finishes.
         pendingTasks.handle { runShowPoiDetailsOnUiThread(this, poi, type, origin, function, retryAction) }
@@ -5359,7 +5386,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         Plog.v("animation type: " + type)
         // Marked as user interaction before the map loads so automatic camera or tracking
         // behaviour does not override the path view.
-        setUserInteractionOccurred(true)
+        userInteractionOccurred = true
         prepareForPathSession()
         val level = session.source.location.level
         // The level is preferred over the site; the site is loaded only when the source location
@@ -5372,7 +5399,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
         val site = session.source.location.site
         if (site != null) {
-            loadSite(site, type) { onPathSiteLoaded(this, session, function, it) }
+            loadSite(site, type) { onPathCalculated(this, session, function, it) }
         }
     }
 
@@ -5397,13 +5424,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private lateinit var mapLoadedTasks: PendingTasksHandler
+    private val mapLoadedTasks: PendingTasksHandler = PendingTasksHandler()
 
-    private lateinit var widgetTasks: PendingTasksHandler
+    private val widgetTasks: PendingTasksHandler = PendingTasksHandler()
 
-    private lateinit var widgetHandler: PTRHandler
-
-    private lateinit var pathTasks: PendingTasksHandler
+    private val pathTasks: PendingTasksHandler = PendingTasksHandler()
 
 
     private var configuration: PTRMapWidgetConfiguration? = null
@@ -5455,13 +5480,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 } else if (fragment.deepLinkAction?.type != PTRDeepLinkActionType.car && savedLocation == null) {
                     Plog.v("Marking my car")
                     fragment.markMyCar {
-                        invokeCallbackFirst(
-                            function,
-                        )
+                        handleNullResult(function)
                     }
                 } else {
                     Plog.v("Selecting my car")
-                    fragment.selectMyCar { invokeWithNull(function) }
+                    fragment.selectMyCar { handleNullResult(function) }
                 }
             }
         } else {
@@ -5486,7 +5509,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             error: PTRBaseError?,
         ) -> Unit,
     ) -> Unit = { fragment, i, animationType, onComplete ->
-        fragment.showSite(i, animationType, onComplete)
+        fragment.showSite(i, animationType, onComplete.asMessageCallback())
     }
 
     private val onLevelFetchedForLocation: (
@@ -5550,10 +5573,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             errorToNotify.ptrUIError = uiError
             fragment.notifyCameraResult(errorToNotify, onComplete)
         } else {
-            fragment.runShowLevelFromSite(
+            fragment.runShowLevel(
                 level,
                 animationType,
                 true,
+                retry,
                 { error2 ->
                     onLevelZoomed(
                         fragment,
@@ -5638,7 +5662,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
     }
 
-    private fun onLevelShownForPoint(fragment: PTRMapWidgetFragment, point: GeoPoint, padding: DoubleArray, onComplete: (error: PTRBaseError?) -> Unit, error2: String?) {
+    private fun onLevelShownForPoint(fragment: PTRMapWidgetFragment, point: GeoPoint, padding: DoubleArray, onComplete: (error: PTRBaseError?) -> Unit, error2: PTRBaseError?) {
         if (error2 != null) {
             val error = PTRError.NoLevel
             val uiError = PTRUIError(ErrorCause.NoLevelForLocation)
@@ -5664,7 +5688,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         retry: () -> Unit,
 
     ) -> Unit = { fragment, site, categoryInternalName, onComplete, animationType, retry ->
-        fragment.setUserInteractionOccurred(true)
+        fragment.userInteractionOccurred = true
         fragment.resetOnStartProperties()
         fragment.ptrMapWidgetDataManager.findPoiCategory(site, categoryInternalName) { site2, category, error ->
             onCategoryFetched(
@@ -5703,8 +5727,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 errorToNotify.ptrUIError = uiError
                 fragment.notifyCameraResult(errorToNotify, onComplete)
             } else {
-                fragment.showSiteLevelForCategory(site, animationType
-                ) { error2 ->
+                fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
                     onSiteCategoryLoaded(
                         fragment,
                         site,
@@ -5736,7 +5759,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.advertise { listener -> notifyCategoryShown(listener) }
             // onComplete runs on the executor, not on the calling thread, so it may run after this
             // method returns.
-            fragment.executor.submit(Runnable { onComplete(null) })
+            fragment.executor.runOnBackground(Runnable { onComplete(null) })
         }
     }
 
@@ -5763,7 +5786,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         retry: () -> Unit,
     ) -> Unit =
         { fragment, site, category, error, onComplete, animationType, retry ->
-            fragment.setUserInteractionOccurred(true)
+            fragment.userInteractionOccurred = true
             fragment.resetOnStartProperties()
             if (site == null || category == null || error != null) {
                 val cause = error?.cause ?: ErrorCause.CouldntFetchCategory
@@ -5777,7 +5800,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 errorToNotify.ptrUIError = uiError
                 fragment.notifyCameraResult(errorToNotify, onComplete)
             } else {
-                fragment.showSiteLevelForCategory(site, animationType) { error2 ->
+                fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
                     onCategoryPlayed(fragment, onComplete, retry, site, category, error2)
                 }
             }
@@ -5801,9 +5824,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
             errorToNotify.ptrUIError = uiError
             fragment.notifyCameraResult(errorToNotify, onComplete)
         }
-        fragment.pendingAction = { showCategoryOrError(fragment, site, category) }
+        fragment.pendingAction = { onCategoryClicked(fragment, site, category) }
         fragment.advertise { listener -> notifyCategoryShownOnSite(listener) }
-        fragment.executor.submit(Runnable { onComplete(null) })
+        fragment.executor.runOnBackground(Runnable { onComplete(null) })
     }
 
     private val onSiteFetchedForCategory: (
@@ -5841,16 +5864,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
         animationType: PTRMapAnimationType,
         i: Int,
     ) {
-        fragment.setUserInteractionOccurred(true)
+        fragment.userInteractionOccurred = true
         fragment.resetOnStartProperties()
         // Retry shows the site again by index, so a retry starts the whole site and category flow
         // over.
-        val retry = { showSiteNow(fragment, i, animationType, onComplete) }
+        val retry = { showSiteNow(fragment, i, animationType, onComplete.asMessageCallback()) }
         // Both site and category must be present and error null; anything else is a failure whose
         // stage depends on whether the site is missing.
         if (site != null && category != null && error == null) {
-            fragment.showSiteLevelForCategory(site, animationType) { error2 ->
-                retryCategoryAfterError(
+            fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
+                onCategoryPlayed(
                     fragment,
                     onComplete,
                     retry,
@@ -5875,7 +5898,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun showPathWhenReady(path: Path, poi: Poi) {
         // The path is queued and only drawn when the path tasks run, not right away.
-        pathTasks.handle { showPathToPoi(path, poi) }
+        pathTasks.handle { showRouteSummary2(this, path, poi) }
     }
 
     private val notifyWillDismissPathfinding: (
@@ -5887,7 +5910,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         pathSession: PathSession,
     ) {
 
-        fragment.resumePathSession(pathSession)
+        fragment.startNavigation(pathSession)
     }
 
     private fun launchResolution(
@@ -5913,19 +5936,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (listener != null) {
             // The shared path failure error gets the given UI error attached before it is
             // delivered, so it carries the latest cause.
-            val pathFailureReason = PTRError.pathFailureReason
+            val pathFailureReason = PTRError.getPathFailureReason()
             pathFailureReason.ptrUIError = uiError
             listener.onFailure(pathFailureReason)
         }
     }
 
     private var isReady = false
-
-    private val loadingHandler = PTRHandler()
-
-    private val focusHandler = PTRHandler()
-
-    private val retryHandler = PTRHandler()
 
     // ------------------- Listeners Handling ----------------------
 
@@ -5972,7 +5989,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     // report it with the callback and notify that the navigation process has ended.
                     error != null -> {
                         // Handle the error, retrying starts the navigation again.
-                        handlePathSessionError(error) { fragment.startNavigation(locationAware) }
+                        handlePathSessionError(error) { fragment.startNavigation(locationAware, onStartNavigationResult) }
                         // Notify that the pathfinding/initial part of navigation has ended, but also report the error.
                         onStartNavigationResult?.invoke(error.message)
                         // Both flags are cleared on error so the widget can accept a new start
@@ -6026,7 +6043,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     // Hide the mark my car sheet in case it's being shown.
                     binding.markMyCarSheet.hide()
                     // Start the navigation session.
-                    startNavigationSession(pathSession)
+                    fragment.startNavigation(pathSession)
                     // Hide SearchFragment if it's visible from before.
                     searchFragment?.hide()
                     // Mark the navigation as in progress.
@@ -6104,7 +6121,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             path != null -> {
                 // Show the path on the poi on the map
-                fragment.showPathOnPoi(path, poi)
+                showRouteSummary2(fragment, path, poi)
 
                 // Hide SearchFragment if it's visible from before.
                 searchFragment?.hide()
@@ -6141,11 +6158,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.mapFragment?.animateMapViewToPoi(
             poiDetailsModel.poi,
             animate,
-            onFinished = onViewBoxUpdated ?: this@PTRMapWidgetFragment::invokeNoLevelError
+            onFinished = onViewBoxUpdated ?: { error -> if (error != null) Plog.w(error.message) }
         )
 
         // Switch the PTRMapView underlying floor/level to the one of the POI
-        fragment.mapFragment?.mapEventsWorker?.switchLevel(level, false)
+        fragment.mapFragment?.mapEventsWorker?.notifyLevelChanged(level, false)
     }
 
     private fun onPoiFocusResult(
@@ -6165,19 +6182,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
             else -> {
                 mapFragment?.let {
-                    val coordinates = poi.getLocation()
+                    val coordinates = poi.location
                     // When no UI configuration sets a tilt, 45 degrees is used.
-                    val defaultTiltDegrees = userInterfaceConfiguration?.quickAccessTiltAngleInDegrees ?: 45.0
+                    val defaultTiltDegrees = getUserInterfaceConfiguration()?.quickAccessTiltAngleInDegrees?.toDouble() ?: 45.0
                     val callback: ((PTRBaseError?) -> Unit) = { internalError -> submitErrorCallback(fragment, onFocusResult, internalError) }
                     // animate is fixed to false, so maxAnimationDuration is passed along but the
                     // move itself is not animated here.
                     it.focus(
-                        latitude = coordinates.lat,
-                        longitude = coordinates.lon,
-                        degrees = defaultTiltDegrees,
-                        duration = maxAnimationDuration,
-                        animate = false,
-                        onViewBoxUpdated = callback)
+                        coordinates.lat,
+                        coordinates.lon,
+                        tilt = defaultTiltDegrees,
+                        zoom = maxAnimationDuration,
+                        animated = false,
+                        onFocusFinshed = callback)
                 }
             }
         }
@@ -6249,8 +6266,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             else -> {
                 fragment.focusMapOnPoi(
                     poiDetailsModel = poiDetailsModel,
-                    animate = animate,
-                    onViewBoxUpdated = onPoiSelected
+                    zoomToDefault = animate,
+                    onComplete = onPoiSelected
                 )
             }
         }
@@ -6305,7 +6322,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     routePoi?.let {
                         // The route summary model may hold no POI, and in that case the map is not
                         // moved.
-                        fragment.mapFragment?.animateMapViewToPoi(it, onFinished = ::notifyNoBuilding)
+                        fragment.mapFragment?.animateMapViewToPoi(it) { error -> if (error != null) Plog.w(error.message) }
                     }
                 }
             }
@@ -6333,10 +6350,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun configureInfoButton(binding: FragmentMapWidgetBinding, fragment: PTRMapWidgetFragment) {
         // The widget setting overrides the UI configuration, which overrides the default of true.
         // For example, widget null and UI false gives a hidden button.
-        val isInfoButtonVisible = widgetConfiguration?.isInfoButtonEnabled ?: (userInterfaceConfiguration?.isInfoButtonEnabled ?: true)
+        val isInfoButtonVisible = widgetConfiguration?.isInfoButtonEnabled ?: (getUserInterfaceConfiguration()?.isInfoButtonEnabled ?: true)
         binding.infoButton.setViewVisible(visible = isInfoButtonVisible)
 
-        val isInfoButtonEnabled = widgetConfiguration?.isInfoButtonEnabled ?: (userInterfaceConfiguration?.isInfoButtonEnabled ?: true)
+        val isInfoButtonEnabled = widgetConfiguration?.isInfoButtonEnabled ?: (getUserInterfaceConfiguration()?.isInfoButtonEnabled ?: true)
 
         // A disabled button stays hidden and gets no click handler or events handler.
         if (!isInfoButtonEnabled) return
@@ -6350,23 +6367,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // already set above.
             setViewVisible(visible = true)
 
-            setOnClickListener { onInfoButtonClick(fragment, binding, it) }
+            setOnClickListener { fragment.onInfoButtonClick(binding, it) }
         }
     }
-
-    private val uiHandler = PTRHandler(Looper.getMainLooper())
-
-    private val postHandler = PTRHandler(Looper.getMainLooper())
-
-    private val delayHandler = PTRHandler(Looper.getMainLooper())
-
-    private val updateHandler = PTRHandler(Looper.getMainLooper())
-
-    private val refreshHandler = PTRHandler(Looper.getMainLooper())
-
-    private val taskHandler = PTRHandler(Looper.getMainLooper())
-
-    private val timerHandler = PTRHandler(Looper.getMainLooper())
 
 
     private fun configureWidget(
@@ -6379,14 +6382,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
             ptrMapWidgetFragment.scheduleDelayedHide()
         }
 
-        if (ptrMapWidgetConfiguration.mapTrackingModeButtonEnabled) {
+        if (ptrMapWidgetConfiguration.isMapTrackingModeButtonEnabled) {
             trackingModeButton = fragmentMapWidgetBinding.mapTrackingModeChangeButton
             trackingModeButton?.setComponentEnabled(true)
         } else {
             fragmentMapWidgetBinding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
 
-        if (ptrMapWidgetConfiguration.mapTrackingModeHandlerEnabled) {
+        if (ptrMapWidgetConfiguration.isMapTrackingModeHandlerEnabled) {
             // Each events handler is created only if none exists yet, so calling configureWidget
             // again keeps handlers already assigned, including ones set from outside.
             this.trackingModeEventsHandler = this.trackingModeEventsHandler ?: TrackingModeEventsHandler(ptrMapWidgetFragment)
@@ -6395,7 +6398,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             this.mapFragment?.trackingModeWorker = TrackingModeManager(ptrMapWidgetFragment)
         }
 
-        if (ptrMapWidgetConfiguration.poiDetailViewEnabled) {
+        if (ptrMapWidgetConfiguration.isPoiDetailViewEnabled) {
             fragmentMapWidgetBinding.poiDetailsView.visibility = View.VISIBLE
             fragmentMapWidgetBinding.poiDetailsView.setWidgetConfig(ptrMapWidgetConfiguration)
             poiDetailEventsHandler = this.poiDetailEventsHandler ?: PoiDetailsEventsHandler(ptrMapWidgetFragment)
@@ -6403,22 +6406,22 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragmentMapWidgetBinding.poiDetailsView.visibility = View.GONE
         }
 
-        if (ptrMapWidgetConfiguration.markMyCarEnabled) {
+        if (ptrMapWidgetConfiguration.isMarkMyCarEnabled) {
             val markMyCarBottomSheet = fragmentMapWidgetBinding.markMyCarSheet
             markMyCarBottomSheet.visible()
             markMyCarEventsHandler = this.markMyCarEventsHandler ?: MarkMyCarDetailsEventsHandler(ptrMapWidgetFragment)
             markMyCarButtonEventsHandler = this.markMyCarButtonEventsHandler ?: MarkMyCarButtonEventsHandler()
             fragmentMapWidgetBinding.markMyCarSheet.addCarOnMap()
             val markMyCarButton = fragmentMapWidgetBinding.markMyCarButton
-            markMyCarButton.setBackgroundTintList(ColorStateList.valueOf(PTRTheme.defaultBackgroundColor.getBaseColor()))
-            markMyCarButton.setImageTintList(ColorStateList.valueOf(PTRTheme.defaultThemeColor.getV800()))
+            markMyCarButton.setBackgroundTintList(ColorStateList.valueOf(PTRTheme.defaultBackgroundColor.baseColor))
+            markMyCarButton.setImageTintList(ColorStateList.valueOf(PTRTheme.defaultThemeColor.v800))
             markMyCarButton.setOnClickListener { view -> ptrMapWidgetFragment.onMarkMyCarButtonClick(ptrMapWidgetFragment, fragmentMapWidgetBinding, view) }
         }
 
         // The route summary handler is created whatever the configuration says, even when the
         // route summary view is hidden.
         this.routeSummaryEventsHandler = this.routeSummaryEventsHandler ?: RouteSummaryEventsHandler(ptrMapWidgetFragment)
-        if (ptrMapWidgetConfiguration.pathFindingEnabled) {
+        if (ptrMapWidgetConfiguration.isPathFindingEnabled) {
             this.mapFragment?.pathWorker = PathMapRenderer(ptrMapWidgetFragment)
             // The renderer is enabled right after being assigned; if mapFragment is null the safe
             // call skips both steps.
@@ -6427,10 +6430,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
             this.pathUpdatesEventsHandler = this.pathUpdatesEventsHandler ?: PathUpdatesEventHandler(ptrMapWidgetFragment)
             fragmentMapWidgetBinding.pathFindingView.visibility = View.VISIBLE
             fragmentMapWidgetBinding.pathFindingView.binding.routeFooterView.visibility =
-                if (ptrMapWidgetConfiguration.routeFooterViewEnabled) View.VISIBLE else View.GONE
+                if (ptrMapWidgetConfiguration.isRouteFooterViewEnabled) View.VISIBLE else View.GONE
             fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.visibility =
-                if (ptrMapWidgetConfiguration.routeHeaderViewEnabled) {
-                    ptrMapWidgetConfiguration.navigationHeaderThemeAccentColorEnabled?.let {
+                if (ptrMapWidgetConfiguration.isRouteHeaderViewEnabled) {
+                    ptrMapWidgetConfiguration.isNavigationHeaderThemeAccentColorEnabled?.let {
                         fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setNavigationHeaderThemeAccentColorEnabled(it)
                     }
                     ptrMapWidgetConfiguration.navigationHeaderUserIcon?.let {
@@ -6450,10 +6453,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // The route summary view is told the path-finding state even when it is hidden, so it
         // matches the configuration if shown later.
-        fragmentMapWidgetBinding.routeSummaryView.updatePathFindingStatus(ptrMapWidgetConfiguration.pathFindingEnabled)
-        if (ptrMapWidgetConfiguration.routeSummaryEnabled) {
+        fragmentMapWidgetBinding.routeSummaryView.updatePathFindingStatus(ptrMapWidgetConfiguration.isPathFindingEnabled)
+        if (ptrMapWidgetConfiguration.isRouteSummaryEnabled) {
             fragmentMapWidgetBinding.routeSummaryView.visibility = View.VISIBLE
-            fragmentMapWidgetBinding.routeSummaryView.setAdvertiser(WeakReference(advertiser))
+            fragmentMapWidgetBinding.routeSummaryView.advertiser = WeakReference(advertiser)
             fragmentMapWidgetBinding.routeSummaryView.ptrMapWidgetFragment = WeakReference(ptrMapWidgetFragment)
         } else {
             fragmentMapWidgetBinding.routeSummaryView.visibility = View.GONE
@@ -6462,11 +6465,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // This runs after the tracking-mode block, so with location disabled the button is hidden
         // even when the tracking-mode button is enabled, while trackingModeButton stays assigned
         // and enabled.
-        if (!ptrMapWidgetConfiguration.locationEnabled) {
+        if (!ptrMapWidgetConfiguration.isLocationEnabled) {
             fragmentMapWidgetBinding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
         }
 
-        if (ptrMapWidgetConfiguration.buildingLevelSelectorEnabled) {
+        if (ptrMapWidgetConfiguration.isBuildingLevelSelectorEnabled) {
             fragmentMapWidgetBinding.levelSelectorView.advertiser = WeakReference(this.advertiser)
             levelSelectorEventsHandler = this.levelSelectorEventsHandler ?: LevelSelectorEventsHandler(ptrMapWidgetFragment)
         } else {
@@ -6475,10 +6478,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // A new SearchFragment is added on every call with search enabled; calling this twice adds
         // a second one to the same holder.
-        if (ptrMapWidgetConfiguration.searchEnabled) {
+        if (ptrMapWidgetConfiguration.isSearchEnabled) {
             val searchFragment = SearchFragment()
             this.searchFragment = searchFragment
-            searchFragment.setPtrMapWidget(WeakReference(ptrMapWidgetFragment))
+            searchFragment.ptrMapWidget = WeakReference(ptrMapWidgetFragment)
             searchFragment.advertiser = WeakReference(advertiser)
             ptrMapWidgetFragment
                 .childFragmentManager
@@ -6519,12 +6522,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     }
                 )
                 PTRDialog.PtrDialogModel(
-                    iconId = imageId,
-                    title = title,
-                    message = message,
-                    okButton = okButton,
+                    iconDrawableResId = imageId,
+                    bigTextString = title,
+                    smallTextString = message,
+                    primaryButton = okButton,
                     secondaryButton = secondaryDialogButtonModel,
-                    errorCode = ptrError.ptrUIError?.errorCode
+                    errorCode = ptrError.ptrUIError?.getErrorCode()
                 )
             }
             // Dismisses any dialog still on screen before replacing the reference, so the old one
@@ -6646,7 +6649,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         if (ptrError == ErrorCause.BluetoothPermissionsNotGranted) {
             if(ptrMapWidgetFragment.pointr?.permissionManager?.hasBluetoothPermission == false)
                 ptrMapWidgetFragment.requireActivity().ptrOpenLocationSettings()
-        } else if (ptrMapWidgetFragment.pointr?.permissionManager?.isBluetoothServicesEnabled == false) {
+        } else if (ptrMapWidgetFragment.pointr?.permissionManager?.isBluetoothServicesEnabled() == false) {
             ptrMapWidgetFragment.pointr?.permissionManager?.requestBluetoothService()
         }
     }
@@ -6677,7 +6680,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             mapWidgetBinding!!.bottomViewsContainer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = insets.top
             }
-            mapWidgetBinding!!.bannerView.binding?.rootCard?.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            mapWidgetBinding!!.bannerView.binding?.root?.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = insets.top
             }
         }
@@ -6735,8 +6738,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val startBottomMargin =
             (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
         val animator = AnimUtils.startIntAnimator(
-            start = startBottomMargin, end = newBottomMargin,
-            duration = duration,
+            startBottomMargin, newBottomMargin,
+            duration,
         ) { valueAnimator: ValueAnimator ->
             view.setMargins(startStartMargin, startTopMargin, startEndMargin, valueAnimator.animatedValue as Int)
         }
@@ -6751,7 +6754,219 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Kept in the companion object so at most one rating and one welcome dialog exist across all
      * instances of this fragment; earlier ones are dismissed before replacement.
      */
+
+    // region Listener notifications and small steps the show/route flows call
+
+    private fun launchLocationResolution(exception: ResolvableApiException?) {
+        exception ?: return
+        resolutionLauncher.launch(IntentSenderRequest.Builder(exception.resolution).build())
+    }
+
+    /** A show step that failed on the map: its error goes through the widget's error handling. */
+    internal fun notifyCameraResult(error: PTRError, onComplete: (PTRBaseError?) -> Unit) {
+        handleError(error, onComplete)
+    }
+
+    /** Shows the error's dialog (when it carries one) and completes with it. */
+    private fun handleUiError(ptrError: PTRError, onComplete: (PTRBaseError?) -> Unit) {
+        val uiError = ptrError.ptrUIError
+        if (uiError != null) {
+            showErrorDialog(uiError)
+        } else {
+            showErrorDialog(ptrError, null, null)
+        }
+        onComplete(uiError ?: PTRBaseError(ErrorCause.PointrNotRunning))
+    }
+
+    /** End of the welcome/on-boarding step: the splash goes and the queued work runs. */
+    private fun finishMapWidgetSetup(fragment: PTRMapWidgetFragment) {
+        welcomeDialog = null
+        hideSplashScreen(fragment)
+    }
+
+
+
+    // endregion
+
+    /**
+     * Glide listener for the app logo of a dialog: the loaded logo is set on the dialog's image
+     * and the dialog is shown; when the logo can't be loaded, the default icon is used.
+     */
+    private open class DialogLogoListener(
+        fragment: PTRMapWidgetFragment,
+        private val dialog: Dialog,
+        private val imageView: ImageView
+    ) : RequestListener<Drawable> {
+        private val fragmentRef = WeakReference(fragment)
+
+        override fun onLoadFailed(
+            e: GlideException?,
+            model: Any?,
+            target: Target<Drawable>,
+            isFirstResource: Boolean
+        ): Boolean {
+            Plog.w("App logo could not be loaded: ${e?.message}")
+            val fragment = fragmentRef.get() ?: return false
+            fragment.uiExecutor.runOnUiThread {
+                fragment.setImageViewAndShowDialog(dialog, imageView, R.drawable.default_icon)
+            }
+            return false
+        }
+
+        override fun onResourceReady(
+            resource: Drawable,
+            model: Any,
+            target: Target<Drawable>?,
+            dataSource: DataSource,
+            isFirstResource: Boolean
+        ): Boolean {
+            fragmentRef.get()?.showImageDialog(dialog, imageView, resource)
+            return false
+        }
+    }
+
+    private class OnBoardingLogoListener(fragment: PTRMapWidgetFragment, dialog: PTRWelcomeDialog) :
+        DialogLogoListener(fragment, dialog, dialog.binding.welcomeLogo)
+
+    private class PermissionsDialogLogoListener(fragment: PTRMapWidgetFragment, dialog: PTROnBoardingDialog) :
+        DialogLogoListener(fragment, dialog, dialog.binding.wayFinderImage)
+
     companion object {
+
+    private fun PTRListener.dispatchLoadingStart() {
+        (this as? MapWidgetEventsListener)?.onDidStartLoading()
+    }
+
+    private fun PTRListener.dispatchRouteLoadingStart() {
+        (this as? MapWidgetEventsListener)?.onDidStartLoading()
+    }
+
+    private fun PTRListener.onMapLoadEnded() {
+        (this as? MapWidgetEventsListener)?.onDidEndLoading(null)
+    }
+
+    private fun PTRListener.notifyToastMessage(toastMessageModel: ToastMessageModel) {
+        (this as? ToastMessageEventsListener)?.onToastMessage(toastMessageModel)
+    }
+
+    private fun notifyDidStartLoading2(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyDidStartLoading3(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLoadingStartedLast(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLevelChangedSafe(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifySiteTapped(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyVisibleSitesChanged(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyShowCategoryStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLocationShowStarting(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowBuildingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowLevelByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowLevelByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowPathFindingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowPoiDetailsByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowPoiDetailsByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun onShowSiteByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+
+    private fun notifyLoadingFinished(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyLevelShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyLocationShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyCategoryShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyCategoryShownOnSite(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyRouteShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun onPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun onPoiShown(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    private fun notifyPathFindingDidEndLoading(listener: PTRListener) = notifyDidEndLoading(listener)
+
+    /** Loading ended with an error: the listeners hear its message; the retry stays with the caller. */
+    private fun notifyLoadingFailed(error: PTRBaseError, retryAction: () -> Unit, listener: PTRListener) {
+        Plog.v("Loading failed (${error.message}); retry is offered by the caller: $retryAction")
+        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
+    }
+
+    private fun notifyLoadingEnded2(error: PTRBaseError?, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error?.message)
+    }
+
+    private fun notifyMapLoadError(error: PTRBaseError, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
+    }
+
+    private fun notifyUiErrorEnded(error: PTRError, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onFailure(error)
+    }
+
+    private fun notifyPathfindingDismissed(listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onMapWidgetWillDismissPathfinding()
+        (listener as? TrackingModeEventsListener)?.handlePathFindingStopped()
+    }
+
+    private fun notifyNavigationStarted(binding: FragmentMapWidgetBinding, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onMapWidgetWillDisplayPathfinding()
+        (listener as? TrackingModeEventsListener)?.handlePathFindingStarted()
+    }
+
+    private fun notifyToastMessageDismissed(toastMessageModel: ToastMessageModel, listener: PTRListener) {
+        (listener as? ToastMessageEventsListener)?.onToastMessageDismissed(toastMessageModel)
+    }
+
+    private fun notifyToastShown(toastMessageModel: ToastMessageModel, listener: PTRListener) {
+        (listener as? ToastMessageEventsListener)?.onToastMessageShown(toastMessageModel)
+    }
+
+    private fun notifyPoiDetailsLoadingState(binding: FragmentMapWidgetBinding, listener: PTRListener) {
+        (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, true)
+    }
+
+    private fun notifyPoiLoadingState(locationAware: LocationAware, binding: FragmentMapWidgetBinding, listener: PTRListener) {
+        (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, locationAware is Poi)
+    }
+
+    private fun invokeNoLevelError(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.NoLevelForLocation))
+    }
+
+    private fun reportNoBuildingZoomLevel(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.CouldntCreateBuildingBounds))
+    }
+
+    private fun reportActivePathSessionError(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.ActivePathSession))
+    }
+
+    private fun reportMapViewBindingNullOnPoiClick(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
+    }
+
+    private fun reportCouldntFetchPoi(onComplete: ((PTRBaseError?) -> Unit)?) {
+        onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchPoiDetails))
+    }
+
+    private fun invokeFocusCallback(onFocusResult: ((PTRBaseError?) -> Unit)?, error: PTRBaseError?) {
+        onFocusResult?.invoke(error)
+    }
+
 
         // Whether the rating popup is waiting for pathfinding to finish.
         internal var rateDialogPending = false
@@ -6827,6 +7042,31 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
 
+        /** A public show call's message callback as the error callback of the inner steps; null stays silent. */
+        private fun ((String?) -> Unit)?.asErrorCallback(): (PTRBaseError?) -> Unit =
+            { error -> this?.invoke(error?.message) }
+
+        /**
+         * An inner error callback as a public show call's message callback: the message is the
+         * error cause's description, so the cause is found again from it.
+         */
+        private fun ((PTRBaseError?) -> Unit).asMessageCallback(): (String?) -> Unit = { message ->
+            this(message?.let { text ->
+                PTRBaseError(ErrorCause.entries.firstOrNull { it.description == text } ?: ErrorCause.CouldntFetchSite)
+            })
+        }
+
+        // Results nobody asked for: the show calls hand these over when the caller gave no callback.
+        private fun ignoreSubtitle(ignored: String?) = Unit
+
+        private fun ignoreSiteResult(ignored: String?) = Unit
+
+        private fun ignoreStringValue(ignored: String?) = Unit
+
+        private fun ignorePoiDetailsResult(ignored: String?) = Unit
+
+        private fun noOpStringCallback(ignored: String?) = Unit
+
         private fun ignoreSiteIdentifier(siteIdentifier: String?) {
         }
 
@@ -6855,8 +7095,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 content,
                 Companion.theme.themeColor.baseColor,
                 priority = 10,
-                duration = 30000L,
-                full = true
+                duration = 30000L
             )
         }
 
@@ -6912,7 +7151,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         // Switches the widget into a reduced mode: hides the regular controls and detaches map events
         private fun hideMapWidgetControls(fragment: PTRMapWidgetFragment) {
-            val binding = fragment.getMapWidgetBinding() ?: run {
+            val binding = fragment.mapWidgetBinding ?: run {
                 Plog.e("ViewBinding is null")
                 return
             }
@@ -6921,21 +7160,21 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment.searchFragment?.hide()
             binding.exitButton.visibility = View.GONE
             binding.infoButton.visibility = View.GONE
-            fragment.getTrackingModeEventsHandler()?.shouldShowTrackingModeToast = false
+            fragment.trackingModeEventsHandler?.shouldShowTrackingModeToast = false
             // The location button and map controls use INVISIBLE rather than GONE, so they keep
             // their layout space while hidden.
-            binding.locationButton.visibility = View.INVISIBLE
+            binding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
             binding.mapControlView.visibility = View.INVISIBLE
             // The current map events handler must be saved before it is cleared on the next line.
             // If this order is reversed, the saved value is null and the handler cannot be put
             // back.
-            fragment.savedMapEventsHandler = fragment.getMapEventsHandler()
+            fragment.savedMapEventsHandler = fragment.mapEventsHandler
             fragment.setMapEventsHandler(null)
             fragment.mapFragment?.setMapEventsWorker(null)
             // Clearing levelSelectorVisibility and turning off showLevelSelectorView together hide
             // the level selector regardless of its own visibility rule.
-            binding.levelSelectorContainer.levelSelectorVisibility = null
-            binding.levelSelectorContainer.showLevelSelectorView = false
+            binding.levelSelectorView.setLevelSelectorVisibility(null)
+            binding.levelSelectorView.showLevelSelectorView(false)
             binding.pinControlView.visibility = View.GONE
             fragment.userInteractionOccurred2 = false
         }
@@ -6957,7 +7196,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 pathError.ptrUIError = uiError
                 // showError always receives a callback. When the caller gave none, an empty lambda
                 // is passed.
-                fragment.showError(pathError, onComplete ?: { _: String? -> })
+                fragment.handleError(pathError, onComplete.asErrorCallback())
                 return
             }
             // The caller is told of success before listeners are told that path-finding loading
@@ -6993,19 +7232,21 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
             // The POI click is replayed only after the level loaded without error; a load error
             // goes straight to onComplete and the click never happens.
-            fragment.onPoiClicked(poi, true, onComplete = { forwardPoiClickResult(onComplete, it) }, origin = origin)
+            fragment.onPoiClicked(poi, true, false, fragment.animationType, onComplete, origin, false)
         }
 
-        private fun runShowPoiDetailsOnUiThread(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String) -> Unit)?, retryAction: () -> Unit) {
+        private fun runShowPoiDetailsOnUiThread(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?, retryAction: () -> Unit) {
             // Whatever thread the queued task runs on, the POI details are shown on the UI thread.
-            fragment.uiExecutor.runOnUiThread { showPoiDetailsOnUiThread(fragment, poi, animationType, origin, function, retryAction) }
+            fragment.uiExecutor.runOnUiThread {
+                fragment.showPoiDetailsInternal(poi, animationType, origin) { fragment.handlePoiError(function, fragment, retryAction, it) }
+            }
         }
 
-        private fun invokeShowPoiDetails(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String) -> Unit)?) {
+        private fun invokeShowPoiDetails(fragment: PTRMapWidgetFragment, poi: Poi, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, function: ((String?) -> Unit)?) {
             fragment.showPoiDetails(poi, animationType, origin, function)
         }
 
-        private fun onPoiSiteFetched(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, site: Site?, error: PTRBaseError?) {
+        private fun onPoiSiteFetched(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, site: Site?, error: PTRBaseError?) {
             // updateLocation is called with a possibly null site before the error is checked.
             fragment.updateLocation(site)
             // The result is processed through pendingTasks rather than directly in the fetch
@@ -7015,7 +7256,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
         }
 
-        private fun handlePoiSiteResult(error: PTRBaseError?, site: Site?, fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin) {
+        private fun handlePoiSiteResult(error: PTRBaseError?, site: Site?, fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteId: Int, poiInternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin) {
             // A site result counts only when there is no error and a site; a null site with no
             // error still takes the error path, with CouldntFetchSite as the cause.
             if (error == null && site != null) {
@@ -7031,10 +7272,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.setAsShowApiError(SHOW_API_STAGES.Site, retryAction)
             ptrError.ptrUIError = uiError
             // A null callback is replaced by a no-op so handleError always has a function to call.
-            fragment.handleError(ptrError, function ?: ::ignoreMessage)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
-        private fun handlePoiResult(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
+        private fun handlePoiResult(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, origin: PTRPoiEventOrigin, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
             // Success needs all three of no error, a site and a poi; the POI details are then
             // shown through the deferred path.
             if (error == null && site != null && poi != null) {
@@ -7049,17 +7290,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // fetching the site.
             uiError.setAsShowApiError(if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi, retryAction)
             ptrError.ptrUIError = uiError
-            fragment.handleError(ptrError, function ?: ::ignoreStatus)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
-        private fun onPoiSiteFetchedByExternalId(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, site: Site?, error: PTRBaseError?) {
+        private fun onPoiSiteFetchedByExternalId(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType, site: Site?, error: PTRBaseError?) {
             fragment.updateLocation(site)
             fragment.pendingTasks.handle {
                 handlePoiSiteResultByExternalId(site, error, fragment, function, siteExternalIdentifier, poiExternalIdentifier, retryAction, animationType)
             }
         }
 
-        private fun handlePoiSiteResultByExternalId(site: Site?, error: PTRBaseError?, fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType) {
+        private fun handlePoiSiteResultByExternalId(site: Site?, error: PTRBaseError?, fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, siteExternalIdentifier: String, poiExternalIdentifier: String, retryAction: () -> Unit, animationType: PTRMapAnimationType) {
             if (site != null && error == null) {
                 fragment.ptrMapWidgetDataManager.findPoiByExternalId(siteExternalIdentifier, poiExternalIdentifier) { foundSite, poi, poiError ->
                     handlePoiResultByExternalId(fragment, function, animationType, retryAction, foundSite, poi, poiError)
@@ -7074,10 +7315,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_SITE
             uiError.setAsShowApiError(SHOW_API_STAGES.Site, retryAction)
             ptrError.ptrUIError = uiError
-            fragment.handleError(ptrError, function ?: ::ignoreSiteError)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
-        private fun handlePoiResultByExternalId(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
+        private fun handlePoiResultByExternalId(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, site: Site?, poi: Poi?, error: PTRBaseError?) {
             if (error == null && site != null && poi != null) {
                 // External-id lookups carry no origin, so Unknown is reported for analytics.
                 fragment.showPoiDetailsDeferred(poi, animationType, PTRPoiEventOrigin.Unknown, function, retryAction)
@@ -7089,7 +7330,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_POI
             uiError.setAsShowApiError(if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi, retryAction)
             ptrError.ptrUIError = uiError
-            fragment.handleError(ptrError, function ?: ::ignorePoiError)
+            fragment.handleError(ptrError, function.asErrorCallback())
         }
 
         private fun onPathCalculated(fragment: PTRMapWidgetFragment, pathSession: PathSession, onComplete: (PTRBaseError?) -> Unit, error: PTRBaseError?) {
@@ -7114,13 +7355,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
             onComplete.invoke(null)
         }
 
-        private fun requestPathSessionByExternalId(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
+        private fun requestPathSessionByExternalId(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
             fragment.ptrMapWidgetDataManager.findPathToPoiByExternalId(siteExternalIdentifier, poiExternalIdentifier) { session, poi, site, error ->
                 onPathSessionFetched(fragment, function, animationType, retryAction, siteExternalIdentifier, poiExternalIdentifier, session, poi, site, error)
             }
         }
 
-        private fun onPathSessionFetched(fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String, session: PathSession?, poi: Poi?, site: Site?, error: PTRBaseError?) {
+        private fun onPathSessionFetched(fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String, session: PathSession?, poi: Poi?, site: Site?, error: PTRBaseError?) {
             // Location is updated before the result is queued, so the map moves to the site even
             // when the path lookup failed.
             fragment.updateLocation(site, location = session?.source)
@@ -7129,7 +7370,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
         }
 
-        private fun invokeShowPathFinding(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, animationType: PTRMapAnimationType, function: ((String) -> Unit)?) {
+        private fun invokeShowPathFinding(fragment: PTRMapWidgetFragment, siteExternalIdentifier: String, poiExternalIdentifier: String, animationType: PTRMapAnimationType, function: ((String?) -> Unit)?) {
             fragment.showPathFinding(siteExternalIdentifier, poiExternalIdentifier, animationType, function)
         }
 
@@ -7137,11 +7378,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
         }
 
-        private fun handlePathSessionResult(error: PTRBaseError?, site: Site?, poi: Poi?, session: PathSession?, fragment: PTRMapWidgetFragment, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String) {
+        private fun handlePathSessionResult(error: PTRBaseError?, site: Site?, poi: Poi?, session: PathSession?, fragment: PTRMapWidgetFragment, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit, siteExternalIdentifier: String, poiExternalIdentifier: String) {
             // All four results must be present to draw the path; an error with a session still
             // counts as failure.
             if (error == null && site != null && poi != null && session != null) {
-                fragment.showPathSession(session, animationType) { handlePathFindingError(function, fragment, retryAction, it) }
+                fragment.showPathSession(session, animationType) { fragment.handlePathFindingError(function, fragment, retryAction, it) }
                 return
             }
             // With both site and poi known but no usable session, the POI details are still shown
@@ -7168,11 +7409,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 // is tied to the step that actually failed.
                 uiError.setAsShowApiError(if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi, retryAction)
                 ptrError.ptrUIError = uiError
-                fragment.handleError(ptrError, function ?: ::ignorePathError)
+                fragment.handleError(ptrError, function.asErrorCallback())
             }
         }
 
-        private fun requestPathSessionByInternalId(fragment: PTRMapWidgetFragment, siteId: Int, poiInternalIdentifier: String, function: ((String) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
+        private fun requestPathSessionByInternalId(fragment: PTRMapWidgetFragment, siteId: Int, poiInternalIdentifier: String, function: ((String?) -> Unit)?, animationType: PTRMapAnimationType, retryAction: () -> Unit) {
             // Like requestPathSessionByExternalId, but keyed by the numeric site id and the POI's
             // internal identifier.
             fragment.ptrMapWidgetDataManager.findPathToPoiByInternalId(siteId, poiInternalIdentifier) { session, poi, site, error ->
@@ -7183,7 +7424,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         private fun showPoiPathSession(
             fragment: PTRMapWidgetFragment,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             animationType: PTRMapAnimationType,
             retryAction: () -> Unit,
             siteIdentifier: Int,
@@ -7195,7 +7436,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         ) {
             // The path source is applied at once, before the rest waits in pendingTasks, so it
             // takes effect even while UI work is deferred.
-            fragment.applyPathSource(site = site, source = session?.source)
+            fragment.updateLocation(site = site, location = session?.source)
             fragment.pendingTasks.handle {
                 handlePoiPathError(
                     e,
@@ -7218,7 +7459,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             poi: Poi?,
             session: PathSession?,
             fragment: PTRMapWidgetFragment,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             animationType: PTRMapAnimationType,
             retryAction: () -> Unit,
             siteIdentifier: Int,
@@ -7228,11 +7469,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // poi is shown and the failure handled; if site or poi is missing the error names
             // which stage failed.
             if (e == null && site != null && poi != null && session != null) {
-                fragment.showPathSession(session, animationType = animationType) { error ->
-                    showRouteError(function, fragment, retryAction, error)
+                fragment.showPathSession(session, animationType) { error ->
+                    fragment.handlePathFindingError(function, fragment, retryAction, error)
                 }
             } else if (site != null && poi != null) {
-                fragment.showPoiDetails(poi, animationType, completion = ::ignoreStringValue)
+                fragment.showPoiDetails(poi, animationType, onComplete = ::ignoreStringValue)
                 // A null error with site and poi present means the session was missing, so
                 // PathSessionFailed is used as the cause.
                 val uiError = e ?: PTRBaseError(ErrorCause.PathSessionFailed)
@@ -7245,12 +7486,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 val uiError = PTRUIError(e?.cause ?: ErrorCause.CouldntFetchPathSession)
                 uiError.errorIntent = ErrorIntent.SHOW_PATH_FINDING
                 uiError.setAsShowApiError(
-                    error = if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi,
-                    action = retryAction
+                    if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Poi,
+                    retryAction
                 )
                 PTRError.NoPoi.apply {
-                    setPtrUIError(uiError)
-                    fragment.handleError(this, function ?: ::noOpStringConsumer)
+                    ptrUIError = uiError
+                    fragment.handleError(this, function.asErrorCallback())
                 }
             }
         }
@@ -7260,13 +7501,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
             siteIdentifier: Int,
             poiInternalIdentifier: String,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
             fragment.showPathFinding(
-                siteIdentifier = siteIdentifier,
-                poiIdentifier = poiInternalIdentifier,
-                animationType = animationType,
-                completion = function
+                siteIdentifier,
+                poiInternalIdentifier,
+                animationType,
+                function
             )
         }
 
@@ -7274,7 +7515,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment: PTRMapWidgetFragment,
             site: Site,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
             // A null callback is replaced with a no-op so showSite always gets a completion.
             fragment.showSite(site, animationType, function ?: ::noOpStringCallback)
@@ -7285,7 +7526,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             poi: Poi,
             site: Site,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             retryAction: () -> Unit
         ) {
             fragment.ptrMapWidgetDataManager.requestPathTo(poi) { pathSession: PathSession?, e: PTRBaseError? ->
@@ -7306,7 +7547,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment: PTRMapWidgetFragment,
             site: Site,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             poi: Poi,
             retryAction: () -> Unit,
             session: PathSession?,
@@ -7314,7 +7555,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         ) {
             // Same ordering as showPoiPathSession: source first, then the session handling is
             // queued on pendingTasks.
-            fragment.applyPathSource(site = site, source = session?.source)
+            fragment.updateLocation(site = site, location = session?.source)
             fragment.pendingTasks.handle {
                 handlePoiSession(
                     session,
@@ -7334,7 +7575,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             e: PTRBaseError?,
             fragment: PTRMapWidgetFragment,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             site: Site,
             poi: Poi,
             retryAction: () -> Unit
@@ -7343,7 +7584,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // with an error is treated as a failure.
             if (session != null && e == null) {
                 fragment.showPathSession(session, animationType) { error ->
-                    showPathFindingError(function, fragment, retryAction, error)
+                    fragment.handlePathFindingError(function, fragment, retryAction, error)
                 }
                 return
             }
@@ -7371,8 +7612,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_PATH_FINDING
             uiError.setAsPathFindingError(retryAction)
             PTRError.NoPath.apply {
-                setPtrUIError(uiError)
-                fragment.handleError(this, function ?: ::noOpStringAction)
+                ptrUIError = uiError
+                fragment.handleError(this, function.asErrorCallback())
             }
             // Listeners are told the NoPath UI error ended even though only handleError was just
             // called.
@@ -7386,16 +7627,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
             site: Site,
             poi: Poi,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
-            fragment.showPathFinding(site, poi, animationType, completion = function)
+            fragment.showPathFinding(site, poi, animationType, onComplete = function)
         }
 
         private fun showPathDestination(
             pathSession: PathSession,
             fragment: PTRMapWidgetFragment,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?
+            function: ((String?) -> Unit)?
         ) {
             // A poi destination opens poi details; any other destination only moves the map to its
             // level, and nothing happens when that level is null.
@@ -7404,7 +7645,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 fragment.showPoiDetails(
                     poi,
                     animationType,
-                    completion = function ?: ::ignoreSiteIdentifier
+                    onComplete = function ?: ::ignoreSiteIdentifier
                 )
                 return
             }
@@ -7413,7 +7654,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     fragment.showLevel(
                         level = it,
                         animationType = animationType,
-                        completion = function ?: ::ignoreLevelName
+                        onComplete = function ?: ::ignoreLevelName
                     )
                 }
         }
@@ -7422,17 +7663,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
             fragment: PTRMapWidgetFragment,
             pathSession: PathSession,
             animationType: PTRMapAnimationType,
-            function: ((String) -> Unit)?,
+            function: ((String?) -> Unit)?,
             retryAction: () -> Unit
         ) {
             // Source is applied before navigation is queued, matching the other session helpers.
-            fragment.applyPathSource(source = pathSession.source)
+            fragment.updateLocation(location = pathSession.source)
             fragment.pendingTasks.handle {
-                startNavigationSession(
+                fragment.startNavigationSession(
                     fragment,
                     pathSession,
                     animationType,
-                    function,
+                    function.asErrorCallback(),
                     retryAction,
                 )
             }
@@ -7447,19 +7688,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // not dismissed and no pending operations are released in that case.
             val dialogModel = fragment.context?.run {
                 PTRDialog.PtrDialogModel(
-                    imageResId = R.drawable.ic_parking_overlay,
-                    title = ptrString(R.string.mark_your_parking_location_str),
-                    captionMessage = ptrString(R.string.find_your_car_later_str),
-                    positiveButton = PTRDialog.PtrDialogButtonModel(
-                        title = ptrString(R.string.mark_my_car_description_str),
-                        action = { dialog, _ ->
+                    iconDrawableResId = R.drawable.ic_parking_overlay,
+                    bigTextString = ptrString(R.string.mark_your_parking_location_str),
+                    smallTextString = ptrString(R.string.find_your_car_later_str),
+                    primaryButton = PTRDialog.PtrDialogButtonModel(
+                        buttonText = ptrString(R.string.mark_my_car_description_str),
+                        clickListener = DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
                             function?.invoke()
                         }
                     ),
-                    negativeButton = PTRDialog.PtrDialogButtonModel(
-                        title = ptrString(R.string.dismiss),
-                        action = { dialog, _ ->
+                    secondaryButton = PTRDialog.PtrDialogButtonModel(
+                        buttonText = ptrString(R.string.dismiss),
+                        clickListener = DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
                             dismissAction?.invoke()
                         }
@@ -7501,7 +7742,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 fragment.mapFragment?.removeMarkCarFeature(arrayListOf(myCarFeature))
             }
             Pointr.getPointr()?.myCarFeature = null
-            fragment.getMapWidgetBinding()?.markMyCarSheet?.updateView()
+            fragment.mapWidgetBinding?.markMyCarSheet?.updateView()
             dialog.dismiss()
         }
 
@@ -7510,7 +7751,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             function: (() -> Unit)?
         ) {
             Plog.v("Pending actions are handled for marking my car")
-            fragment.getMapWidgetBinding()?.markMyCarSheet?.apply {
+            fragment.mapWidgetBinding?.markMyCarSheet?.apply {
                 // Edit is sent when a car is already marked, Mark otherwise; function runs only
                 // when the sheet exists.
                 val event = if (Pointr.getPointr()?.myCarFeature != null) MarkMyCarDetailsEvent.Edit
@@ -7532,8 +7773,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             it: PTRListener
         ) {
             (it as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
-                markMyCarBottomSheet = markMyCarSheet,
-                event = event
+                markMyCarSheet = markMyCarSheet,
+                markMyCarDetailsEvent = event
             )
         }
 
@@ -7542,8 +7783,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             it: PTRListener
         ) {
             (it as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
-                markMyCarBottomSheet = markMyCarBottomSheet,
-                event = MarkMyCarDetailsEvent.Select
+                markMyCarSheet = markMyCarBottomSheet,
+                markMyCarDetailsEvent = MarkMyCarDetailsEvent.Select
             )
         }
 
@@ -7551,7 +7792,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
          * Returns site identifier, building internal identifier and level index, in that order;
          * the last two may be null.
          */
-        private fun deepLinkLocation(action: PTRDeepLinkAction): Triple<Any, Any?, Any?> {
+        private fun deepLinkLocation(action: PTRDeepLinkAction): Triple<Int, Int?, Int?> {
             // A car already marked in Pointr takes priority over the deep-link action: its site,
             // building and level are returned whatever the action holds.
             Pointr.getPointr()?.myCarFeature?.also {
@@ -7595,12 +7836,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     Plog.v("Showing mark my car dialog")
                     // isDismissed is set from the dismiss action so the caller can see afterwards
                     // that the user closed the dialog.
-                    fragment.showMarkMyCarDialog(::ignoreCaption, action = {
+                    fragment.showMarkMyCarDialog({ fragment.logMarkMyCarConfirmed() }, dismissAction = {
                         Plog.v("Dismissed mark my car dialog")
                         isDismissed.element = true
-                        fragment.getMapWidgetBinding()?.markMyCarSheet?.also { markMyCarBottomSheet ->
+                        fragment.mapWidgetBinding?.markMyCarSheet?.also { markMyCarBottomSheet ->
                             fragment.advertise {
-                                notifyMarkMyCarClosed(
+                                fragment.notifyMarkMyCarClosed(
                                     markMyCarBottomSheet,
                                     it
                                 )
@@ -7620,7 +7861,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
          * Falls back to the default theme when no theme has been set.
          * */
         var theme: PTRTheme
-            get() = customTheme ?: PTRTheme.getDefaultTheme()
+            get() = customTheme ?: PTRTheme.defaultTheme
             set(value) {
                 customTheme = value
             }
