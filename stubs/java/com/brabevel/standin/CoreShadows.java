@@ -2,12 +2,9 @@ package com.brabevel.standin;
 
 import android.util.Log;
 
-import com.brabevel.core.configuration.ConfigurationSection;
-import com.brabevel.core.configuration.ConfigurationWrapper;
 import com.brabevel.core.db.InternalKeyValueStore;
 import com.brabevel.core.geojson.Feature;
 import com.brabevel.core.geometry.GeoPoint;
-import com.brabevel.core.management.ConfigurationManagerImpl;
 import com.brabevel.core.management.DataManager;
 import com.brabevel.core.management.PoiManager;
 import com.brabevel.core.management.PoiManagerImpl;
@@ -176,7 +173,7 @@ public final class CoreShadows {
 
     // ---- configuration ------------------------------------------------------------------------
 
-    @Implements(value = ConfigurationManagerImpl.class, isInAndroidSdk = false)
+    @Implements(className = "com.brabevel.core.management.ConfigurationManagerImpl", isInAndroidSdk = false)
     public static class ShadowConfigurationManager {
         private CppSharedPtr global;
         @Implementation protected CppSharedPtr getGlobalConfiguration0(CppSharedPtr r) {
@@ -188,7 +185,7 @@ public final class CoreShadows {
         @Implementation protected CppSharedPtr getConfiguration0(CppSharedPtr r, int siteId) { return getGlobalConfiguration0(r); }
     }
 
-    @Implements(value = ConfigurationWrapper.class, isInAndroidSdk = false)
+    @Implements(className = "com.brabevel.core.configuration.ConfigurationWrapper", isInAndroidSdk = false)
     public static class ShadowConfigurationWrapper {
         private static final Map<String, CppSharedPtr> sections = new HashMap<>();
 
@@ -220,7 +217,7 @@ public final class CoreShadows {
     }
 
     /** Sections keep what is set in them; an unset key reads as false, 0, "" or an empty list. */
-    @Implements(value = ConfigurationSection.class, isInAndroidSdk = false)
+    @Implements(className = "com.brabevel.core.configuration.ConfigurationSection", isInAndroidSdk = false)
     public static class ShadowConfigurationSection {
         private static Object value(CppSharedPtr s, String key) {
             return s == null ? null : core().section(s).get(key);

@@ -85,6 +85,18 @@ public interface PermissionManager : Advertiser<PermissionManager.Listener>, Poi
     public val hasNotificationPermission: Boolean
 
     /**
+     * Checks whether the user has granted permission to use the camera (needed by the AR view).
+     *
+     * @return A boolean value indicating whether the user has granted camera permission.
+     */
+    public val hasCameraPermission: Boolean
+
+    /**
+     * Flag that indicates if the usage of Camera permission is necessary.
+     */
+    public var shouldRequestCameraPermission: Boolean
+
+    /**
      * Checks whether the current location permission state is in a state that does not embrace precise location.
      *
      * @return A boolean value indicating whether the current location permission state does not embrace precise location.
@@ -153,6 +165,11 @@ public interface PermissionManager : Advertiser<PermissionManager.Listener>, Poi
      * Requests Bluetooth permission based on the current calling [activity] and [requestCode].
      */
     public fun requestBluetoothPermission(activity: Activity, requestCode: Int)
+
+    /**
+     * Requests Camera permission based on the current calling [activity] and [requestCode].
+     */
+    public fun requestCameraPermission(activity: Activity, requestCode: Int)
 
     /**
      * Object containing the listeners of the Permission Manger, that can be registered and de-registered.

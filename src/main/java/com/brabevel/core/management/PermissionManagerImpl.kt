@@ -48,6 +48,8 @@ internal class PermissionManagerImpl(applicationContext: Context, permissionRegi
 
     override val hasLocationPermissionNotPrecise get() = hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
 
+    override val hasCameraPermission get() = hasPermission(Manifest.permission.CAMERA)
+
     /**
      * Coarse-only location does not count here. The coarse permission is reported only through
      * hasLocationPermissionNotPrecise.
@@ -191,6 +193,14 @@ internal class PermissionManagerImpl(applicationContext: Context, permissionRegi
         }
     }
 
+    override fun requestCameraPermission(activity: Activity, requestCode: Int) {
+        if (!hasCameraPermission) {
+            activity.requestPermissions(arrayOf(Manifest.permission.CAMERA), requestCode)
+        } else {
+            Plog.i("Already has Camera Permission.")
+        }
+    }
+
     override fun requestBluetoothService() {
         // A null adapter means the device has no Bluetooth at all. This is checked first so that
         // the enable request is never sent to a device that can't honour it.
@@ -278,6 +288,7 @@ internal class PermissionManagerImpl(applicationContext: Context, permissionRegi
     override var shouldRequestLocationPermissionForAlways = true
     override var shouldRequestLocationPermissionForWhileInUse = true
     override var shouldRequestNotificationPermission = true
+    override var shouldRequestCameraPermission = true
 
     @RequiresPermission(allOf = [Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT])
     override fun requestOnlyNecessaryPermissions(activity: Activity, requestCode: Int) {

@@ -73,14 +73,14 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
 
     private val cppPointr: CppSharedPtr
 
-    private val keyValueStore: InternalKeyValueStore
+    internal val keyValueStore: InternalKeyValueStore
 
     internal val configurationManager: ConfigurationManager
     internal val appStateManager: AppStateManager
     private val locationSharingManager: LocationSharingManager
     private val poiManagerImpl: PoiManagerImpl
     private val geofenceManager: GeofenceManagerImpl
-    private val userManager: UserManager
+    private val userManagerImpl: UserManager
     private val dataManagerImpl: DataManager
     private val pathManagerImpl: PathManagerImpl
     private val analyticsManagerImpl: AnalyticsManagerImpl
@@ -152,7 +152,7 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
         this.locationSharingManager = LocationSharingManagerImpl(getCppLocationSharingManager0(cppPointr))
         this.poiManagerImpl = PoiManagerImpl(getCppPoiManager0(cppPointr))
         this.geofenceManager = GeofenceManagerImpl(getCppGeofenceManager0(cppPointr), configurationManager)
-        this.userManager = UserManagerImpl(getCppUserManager0(cppPointr))
+        this.userManagerImpl = UserManagerImpl(getCppUserManager0(cppPointr))
         this.dataManagerImpl = DataManagerImpl(getCppDataManager0(cppPointr))
         this.pathManagerImpl = PathManagerImpl(getCppPathManager0(cppPointr))
         this.analyticsManagerImpl = AnalyticsManagerImpl(getCppAnalyticsManager0(cppPointr))
@@ -483,13 +483,13 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
     }
 
 
-    fun getUserManager(): UserManager? {
+    val userManager: UserManager? get() {
         return if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access User Manager - Pointr is not started.")
             null
         } else {
-            userManager
+            userManagerImpl
         }
     }
 

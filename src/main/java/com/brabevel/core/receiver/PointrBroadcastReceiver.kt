@@ -26,6 +26,7 @@ abstract class PointrBroadcastReceiver<T : PointrBroadcastReceiver.Listener> : B
 
     protected open fun unregisterReceiver(context: Context) {}
 
+    @JvmField
     protected val advertiser = PTRAdvertiserImpl<T>()
 
     fun addListener(context: Context, listener: T) {

@@ -9,3 +9,8 @@ fun <T> MutableList<T>.replaceAll(newElements: Collection<T>) {
     clear()
     addAll(newElements)
 }
+
+/**
+ * True when this collection is null or holds no element.
+ */
+fun <T> Collection<T>?.isEmpty(): Boolean = this == null || this.isEmpty()

@@ -6,7 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 /**
  * Pairs a sheet's behaviour with its view; view may be null when the sheet has no attached view.
  */
-internal data class BottomSheet(
+data class BottomSheet(
     val behavior: BottomSheetBehavior<View>,
     internal var view: View?,
     var hideable: Boolean

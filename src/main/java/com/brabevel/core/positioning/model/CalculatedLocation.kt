@@ -203,7 +203,7 @@ class CalculatedLocation(cppSharedPtr: CppSharedPtr) : Location(cppSharedPtr) {
         val CREATOR: Parcelable.Creator<CalculatedLocation> = CalculatedLocationCreator()
 
         @JvmStatic
-        private external fun createCalculatedLocation0(
+        external fun createCalculatedLocation0(
             lat: Double,
             lon: Double,
             site: CppSharedPtr?,
