@@ -6,6 +6,6 @@ import com.brabevel.core.management.Pointr
 /**
  * Hears the SDK's state changes (OFF, CONFIGURING, ..., RUNNING, failures).
  */
-interface PointrListener : PTRListener {
+fun interface PointrListener : PTRListener {
     fun onStateUpdated(state: Pointr.State)
 }
