@@ -8,7 +8,7 @@ import java.util.Locale
  * The current user's session and preferred language.
  */
 interface UserManager : Advertiser<UserManager.Listener> {
-    fun getCurrentUserSession(): UserSession?
+    val currentUserSession: UserSession?
 
     fun setPreferredLanguage(languageTag: String, shouldUpdateAndroidLocaleAlso: Boolean)
 

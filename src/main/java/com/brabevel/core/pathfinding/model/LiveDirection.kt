@@ -59,7 +59,7 @@ class LiveDirection(val cppSharedPtr: CppSharedPtr) {
      * Slight turns share the hard-turn icons, and any message or node type without a case of its
      * own falls back to the follow-the-line icon.
      */
-    fun getIcon(): Int {
+    val icon: Int get() {
         return when (messageType) {
             LiveDirectionMessageType.TurnRight, LiveDirectionMessageType.TurnSlightlyRight -> R.drawable.hard_right_white
             LiveDirectionMessageType.TurnLeft, LiveDirectionMessageType.TurnSlightlyLeft -> R.drawable.hard_left_white

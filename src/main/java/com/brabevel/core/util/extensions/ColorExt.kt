@@ -3,19 +3,19 @@ package com.brabevel.core.util.extensions
 import android.graphics.Color
 
 /**
- * Converts this [Int] representing an RGB color to an HSL string.
+ * Converts [color], an RGB color int, to an HSL string.
  * The format is "hsl(hue, saturation%, lightness%)".
  *
  * @return A [String] formatted as "hsl(h, s%, l%)".
  */
-internal fun Int.colorIntToHslString(): String {
+internal fun colorIntToHslString(color: Int): String {
 
     // Convert RGB to HSL
     val hsl = FloatArray(3)
     androidx.core.graphics.ColorUtils.RGBToHSL(
-        android.graphics.Color.red(this), android.graphics.Color.green(
-            this
-        ), android.graphics.Color.blue(this),
+        android.graphics.Color.red(color), android.graphics.Color.green(
+            color
+        ), android.graphics.Color.blue(color),
         hsl
     )
 
