@@ -80,11 +80,29 @@ interface BottomSheetView {
         bottomSheet.isExpanded = true
     }
 
-    /** Brings the sheet down to its peek height, then runs [onComplete]. */
+    /**
+     * Collapses the sheet; [onComplete] runs once it has settled collapsed (at once when it already is).
+     */
     fun collapse(onComplete: () -> Unit = {}) {
-        bottomSheet.behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+        val behavior = bottomSheet.behavior
         bottomSheet.isExpanded = false
-        onComplete()
+        // A sheet not laid out yet takes the state without settling, so no callback would come.
+        if (behavior.state == BottomSheetBehavior.STATE_COLLAPSED || bottomSheet.view?.isLaidOut != true) {
+            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            onComplete()
+            return
+        }
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            override fun onStateChanged(sheet: View, newState: Int) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
+                    behavior.removeBottomSheetCallback(this)
+                    onComplete()
+                }
+            }
+
+            override fun onSlide(sheet: View, slideOffset: Float) {}
+        })
+        behavior.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     /**

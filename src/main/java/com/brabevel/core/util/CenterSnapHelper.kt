@@ -1,12 +1,11 @@
 package com.brabevel.core.util
 
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Snaps the item nearest the middle of the list to the middle, and can bring a given item to the
- * middle on request ([scrollTo]).
+ * Snaps the item nearest the centre of the list to its centre (as LinearSnapHelper does) and can
+ * bring a given item to the centre on demand.
  */
 class CenterSnapHelper : LinearSnapHelper() {
 
@@ -17,23 +16,27 @@ class CenterSnapHelper : LinearSnapHelper() {
         this.recyclerView = recyclerView
     }
 
-    /** Brings the item at [position] to the middle of the list, scrolling smoothly when [smooth]. */
+    /**
+     * Centres the item at [position]: by the distance the snap works out when its view is laid out,
+     * else by scrolling to it first and centring after the next layout.
+     */
     fun scrollTo(position: Int, smooth: Boolean) {
         val list = recyclerView ?: return
-        val layoutManager = list.layoutManager as? LinearLayoutManager ?: return
-        if (position < 0) return
+        val layoutManager = list.layoutManager ?: return
+        if (position < 0 || position >= (list.adapter?.itemCount ?: 0)) return
         val view = layoutManager.findViewByPosition(position)
         if (view == null) {
-            // Not laid out yet: bring it on screen first, then centre it once laid out.
-            layoutManager.scrollToPosition(position)
-            list.post { scrollTo(position, smooth) }
+            if (smooth) list.smoothScrollToPosition(position) else list.scrollToPosition(position)
+            list.post { layoutManager.findViewByPosition(position)?.let { centre(list, it, smooth) } }
             return
         }
+        centre(list, view, smooth)
+    }
+
+    private fun centre(list: RecyclerView, view: android.view.View, smooth: Boolean) {
+        val layoutManager = list.layoutManager ?: return
         val distance = calculateDistanceToFinalSnap(layoutManager, view) ?: return
-        if (smooth) {
-            list.smoothScrollBy(distance[0], distance[1])
-        } else {
-            list.scrollBy(distance[0], distance[1])
-        }
+        if (distance[0] == 0 && distance[1] == 0) return
+        if (smooth) list.smoothScrollBy(distance[0], distance[1]) else list.scrollBy(distance[0], distance[1])
     }
 }

@@ -11,6 +11,6 @@ fun <T> MutableList<T>.replaceAll(newElements: Collection<T>) {
 }
 
 /**
- * True when this collection is null or holds no elements.
+ * True when this collection is null or holds no element.
  */
-fun <T> Collection<T>?.isEmpty(): Boolean = this == null || this.size == 0
+fun <T> Collection<T>?.isEmpty(): Boolean = this == null || this.isEmpty()

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A horizontal list (the POI carousel) whose flings meet resistance: the fling speed is scaled
- * down by [resistance], so a swipe moves about one card instead of racing through the list.
+ * A RecyclerView that resists flings: their speed is cut by [resistance] (0 keeps it, 1 stops
+ * flings), so a carousel of cards moves about one card per swipe and its snap helper settles it.
  */
 class ResistanceRecyclerView @JvmOverloads constructor(
     context: Context,
@@ -14,16 +14,17 @@ class ResistanceRecyclerView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : RecyclerView(context, attrs, defStyleAttr) {
 
-    /** Share of the fling speed that is kept, 0..1. */
     var resistance: Float = DEFAULT_RESISTANCE
         set(value) {
             field = value.coerceIn(0f, 1f)
         }
 
-    override fun fling(velocityX: Int, velocityY: Int): Boolean =
-        super.fling((velocityX * resistance).toInt(), (velocityY * resistance).toInt())
+    override fun fling(velocityX: Int, velocityY: Int): Boolean {
+        val keep = 1f - resistance
+        return super.fling((velocityX * keep).toInt(), (velocityY * keep).toInt())
+    }
 
     companion object {
-        const val DEFAULT_RESISTANCE = 0.5f
+        const val DEFAULT_RESISTANCE = 0.6f
     }
 }

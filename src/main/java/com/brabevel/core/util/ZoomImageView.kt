@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -11,9 +12,9 @@ import android.view.ScaleGestureDetector
 import androidx.appcompat.widget.AppCompatImageView
 
 /**
- * An image that can be pinched to zoom (between 1x and [MAX_SCALE]), dragged while zoomed and,
- * when double-tap zoom is on, toggled between 1x and [DOUBLE_TAP_SCALE] by a double tap. A single
- * tap goes to the listener given to [setClickListener].
+ * An image view whose image fits the view and can be pinched between [MIN_SCALE] and [MAX_SCALE]
+ * times that fit, dragged while zoomed and, when [setDoubleTapToZoom] is on, zoomed in or back by
+ * a double tap. A single tap goes to the listener given with [setClickListener].
  */
 class ZoomImageView @JvmOverloads constructor(
     context: Context,
@@ -21,15 +22,16 @@ class ZoomImageView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    private var zoomable = true
-    private var doubleTapToZoom = true
-    private var clickListener: (() -> Unit)? = null
     private val zoomMatrix = Matrix()
-    private var currentScale = 1f
+    private var zoom = 1f
+    private var zoomable = true
+    private var doubleTapToZoom = false
+    private var clickListener: (() -> Unit)? = null
+    /** False while the super constructor runs (it may set the image before the fields exist). */
+    private var ready = false
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            if (!zoomable) return false
             zoomBy(detector.scaleFactor, detector.focusX, detector.focusY)
             return true
         }
@@ -43,23 +45,27 @@ class ZoomImageView @JvmOverloads constructor(
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
             if (!zoomable || !doubleTapToZoom) return false
-            val target = if (currentScale > 1f) 1f else DOUBLE_TAP_SCALE
-            zoomBy(target / currentScale, e.x, e.y)
+            if (zoom > 1f) zoomBy(1f / zoom, e.x, e.y) else zoomBy(DOUBLE_TAP_SCALE, e.x, e.y)
             return true
         }
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-            if (currentScale <= 1f) return false
+            if (!zoomable || zoom <= 1f) return false
             zoomMatrix.postTranslate(-distanceX, -distanceY)
-            keepInBounds()
-            imageMatrix = zoomMatrix
+            keepInside()
             return true
         }
     })
 
+    init {
+        scaleType = ScaleType.MATRIX
+        ready = true
+        fitImage()
+    }
+
     fun setZoomable(zoomable: Boolean) {
         this.zoomable = zoomable
-        if (!zoomable) resetZoom()
+        if (!zoomable) fitImage()
     }
 
     fun setDoubleTapToZoom(enabled: Boolean) {
@@ -70,61 +76,72 @@ class ZoomImageView @JvmOverloads constructor(
         clickListener = listener
     }
 
-    /** Back to the unzoomed picture, fitted to the view. */
-    fun resetZoom() {
-        currentScale = 1f
-        zoomMatrix.reset()
-        scaleType = ScaleType.FIT_CENTER
+    override fun setImageDrawable(drawable: Drawable?) {
+        super.setImageDrawable(drawable)
+        if (ready) fitImage()
     }
 
-    private fun zoomBy(factor: Float, focusX: Float, focusY: Float) {
-        val newScale = (currentScale * factor).coerceIn(1f, MAX_SCALE)
-        val applied = newScale / currentScale
-        if (currentScale == 1f && scaleType != ScaleType.MATRIX) {
-            // Start from the matrix FIT_CENTER drew with, so zooming does not jump.
-            zoomMatrix.set(imageMatrix)
-            scaleType = ScaleType.MATRIX
-        }
-        zoomMatrix.postScale(applied, applied, focusX, focusY)
-        currentScale = newScale
-        if (currentScale == 1f) {
-            resetZoom()
-            return
-        }
-        keepInBounds()
-        imageMatrix = zoomMatrix
-    }
-
-    /** Keeps the zoomed picture covering the view: no empty strip at an edge it could fill. */
-    private fun keepInBounds() {
-        val d = drawable ?: return
-        val rect = RectF(0f, 0f, d.intrinsicWidth.toFloat(), d.intrinsicHeight.toFloat())
-        zoomMatrix.mapRect(rect)
-        var dx = 0f
-        var dy = 0f
-        if (rect.width() >= width) {
-            if (rect.left > 0) dx = -rect.left else if (rect.right < width) dx = width - rect.right
-        } else {
-            dx = (width - rect.width()) / 2f - rect.left
-        }
-        if (rect.height() >= height) {
-            if (rect.top > 0) dy = -rect.top else if (rect.bottom < height) dy = height - rect.bottom
-        } else {
-            dy = (height - rect.height()) / 2f - rect.top
-        }
-        zoomMatrix.postTranslate(dx, dy)
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (ready) fitImage()
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        var handled = scaleDetector.onTouchEvent(event)
-        handled = gestureDetector.onTouchEvent(event) || handled
-        // While zoomed the image keeps the gesture so a pager around it does not page.
-        if (currentScale > 1f) parent?.requestDisallowInterceptTouchEvent(true)
+        var handled = gestureDetector.onTouchEvent(event)
+        if (zoomable) handled = scaleDetector.onTouchEvent(event) || handled
+        // While zoomed the parent (a paging list) must not take the drag away.
+        parent?.requestDisallowInterceptTouchEvent(zoom > 1f)
         return handled || super.onTouchEvent(event)
     }
 
+    /** Scales and centres the image to fit the view, as FIT_CENTER would; the zoom is reset. */
+    private fun fitImage() {
+        val d = drawable
+        zoom = 1f
+        if (d == null || width == 0 || height == 0 || d.intrinsicWidth <= 0 || d.intrinsicHeight <= 0) {
+            zoomMatrix.reset()
+        } else {
+            zoomMatrix.setRectToRect(
+                RectF(0f, 0f, d.intrinsicWidth.toFloat(), d.intrinsicHeight.toFloat()),
+                RectF(0f, 0f, width.toFloat(), height.toFloat()),
+                Matrix.ScaleToFit.CENTER
+            )
+        }
+        setImageMatrix(zoomMatrix)
+    }
+
+    private fun zoomBy(factor: Float, focusX: Float, focusY: Float) {
+        val target = (zoom * factor).coerceIn(MIN_SCALE, MAX_SCALE)
+        val applied = target / zoom
+        zoom = target
+        zoomMatrix.postScale(applied, applied, focusX, focusY)
+        keepInside()
+    }
+
+    /** Keeps the image from being dragged off: centred when smaller than the view, else edge to edge. */
+    private fun keepInside() {
+        val d = drawable ?: return
+        val bounds = RectF(0f, 0f, d.intrinsicWidth.toFloat(), d.intrinsicHeight.toFloat())
+        zoomMatrix.mapRect(bounds)
+        val dx = when {
+            bounds.width() <= width -> (width - bounds.width()) / 2 - bounds.left
+            bounds.left > 0 -> -bounds.left
+            bounds.right < width -> width - bounds.right
+            else -> 0f
+        }
+        val dy = when {
+            bounds.height() <= height -> (height - bounds.height()) / 2 - bounds.top
+            bounds.top > 0 -> -bounds.top
+            bounds.bottom < height -> height - bounds.bottom
+            else -> 0f
+        }
+        zoomMatrix.postTranslate(dx, dy)
+        setImageMatrix(zoomMatrix)
+    }
+
     companion object {
+        const val MIN_SCALE = 1f
         const val MAX_SCALE = 4f
         const val DOUBLE_TAP_SCALE = 2.5f
     }
