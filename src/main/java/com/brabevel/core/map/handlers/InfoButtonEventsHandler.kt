@@ -30,9 +30,9 @@ open class InfoButtonEventsHandler : InfoButtonEventsListener {
             return
         }
 
-        val currentUserSession = pointr.userManager?.getCurrentUserSession()
+        val currentUserSession = pointr.userManager?.currentUserSession
         // With no session or locale, an empty lang parameter is still sent.
-        val langCode = currentUserSession?.languageTag ?: ""
+        val langCode = currentUserSession?.preferredLocale?.toString() ?: ""
         val theme = PTRMapWidgetFragment.theme
         // Query values are appended in this order; the page reads them by name, and color values
         // go out as HSL strings built from the current widget theme.
@@ -44,11 +44,11 @@ open class InfoButtonEventsHandler : InfoButtonEventsListener {
             .appendQueryParameter("v", "8.17.0")
             .appendQueryParameter("termsAndConditionsUrl", uiConfig.termsAndConditionsUrl)
             .appendQueryParameter("privacyPolicyUrl", uiConfig.privacyPolicyUrl)
-            .appendQueryParameter("theme800", theme.themeColor.v800.colorIntToHslString())
-            .appendQueryParameter("theme500", theme.themeColor.v500.colorIntToHslString())
-            .appendQueryParameter("foreground100", theme.foregroundColor.v100.colorIntToHslString())
-            .appendQueryParameter("foreground500", theme.foregroundColor.v500.colorIntToHslString())
-            .appendQueryParameter("foreground700", theme.foregroundColor.v700.colorIntToHslString())
+            .appendQueryParameter("theme800", colorIntToHslString(theme.themeColor.v800))
+            .appendQueryParameter("theme500", colorIntToHslString(theme.themeColor.v500))
+            .appendQueryParameter("foreground100", colorIntToHslString(theme.foregroundColor.v100))
+            .appendQueryParameter("foreground500", colorIntToHslString(theme.foregroundColor.v500))
+            .appendQueryParameter("foreground700", colorIntToHslString(theme.foregroundColor.v700))
             .appendQueryParameter("mode", "default")
             .appendQueryParameter("platform", "android")
             .build()

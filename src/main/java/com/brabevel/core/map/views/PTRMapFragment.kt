@@ -47,8 +47,6 @@ import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.GeoJsonSource
 import java.lang.ref.WeakReference
 import java.util.concurrent.ScheduledFuture
-import com.brabevel.core.augmentedreality.ARHelper
-import com.brabevel.core.pathfinding.model.PathDirection
 
 /**
  * The map part of the map widget: holds the MapLibre map view (fragment_map), loads the style the
@@ -298,19 +296,6 @@ class PTRMapFragment : PTRFragment() {
         mapDrawableWorker?.hideQuickAccess()
     }
 
-    private var quickAccessPois: List<Poi> = emptyList()
-
-    /** Numbers the given POIs on the map, the selected one standing out. */
-    fun showQuickAccessPois(selectedPoi: Poi, pois: List<Poi>) {
-        quickAccessPois = pois
-        mapDrawableWorker?.showQuickAccess(selectedPoi, pois, null)
-    }
-
-    /** Makes the POI the selected one among the quick-access markers shown. */
-    fun highlightQuickAccessPoi(poi: Poi) {
-        if (quickAccessPois.isNotEmpty()) mapDrawableWorker?.showQuickAccess(poi, quickAccessPois, null)
-    }
-
     /** A numbered quick-access marker tapped: it is selected and works as a tap on its POI. */
     fun onQuickAccessItemTapped(poi: Poi, number: Int) {
         Plog.v("Quick access marker $number tapped")
@@ -527,10 +512,6 @@ class PTRMapFragment : PTRFragment() {
             mapDrawableWorker?.applyPoiOpacity(value?.toList())
         }
 
-    /** The map's current rotation (camera bearing in degrees); null before the map is ready. */
-    val rotationalDirection: Double?
-        get() = mapBoxMap?.get()?.cameraPosition?.bearing
-
     /** True once the style has loaded and the map reports it fully loaded. */
     val isMapFullyRendered: Boolean
         get() = styleLoaded && mapBoxMap?.get()?.style?.isFullyLoaded == true
@@ -544,31 +525,9 @@ class PTRMapFragment : PTRFragment() {
         return userLevel == level
     }
 
-    /** A quick-access marker stands for its POI: the tap is handled as a tap on that POI. */
-    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
-        Plog.v("Quick access item $number tapped")
-        highlightPoi(poi)
-        mapEventsWorker?.notifyPoiTapped(poi)
-    }
-
-    /** Marks the building entry or exit of the route on the map (the POI layers draw it). */
-    fun showInterBuildingPortal(direction: PathDirection) {
-        mapDrawableWorker?.showPortalTransitions(direction)
-    }
-
-    fun hideInterBuildingPortal(direction: PathDirection?) {
-        mapDrawableWorker?.hidePortalTransitions(direction)
-    }
-
     /** Draws the given path on the map; null clears the drawn route. */
     fun setCurrentPath(path: Path?) {
         pathWorker?.showPath(path)
-    }
-
-    /** Opens the AR screen for the building on the map. */
-    fun startARActivity() {
-        val activity = activity ?: return
-        ARHelper.startARActivity(activity, activity.javaClass.name, buildingId = building?.internalIdentifier)
     }
 
     companion object {
@@ -582,7 +541,6 @@ class PTRMapFragment : PTRFragment() {
         const val defaultLocationZoomLevelForPath = 19.0
         const val flyOverAnimationDurationInSeconds = 2.0
         const val flyOverAnimationHeading = 0.0
-        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 1204
 
         /** Set from the loaded style; null until a style with that layer is loaded. */
         private var defaultLayerForSelection: SymbolLayer? = null

@@ -99,7 +99,7 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
 
     private fun bindMainView(v: MainViewBinding, direction: LiveDirection, hideDistance: Boolean) {
         val theme = PTRMapWidgetFragment.theme
-        v.directionIcon.setImageResource(direction.getIcon())
+        v.directionIcon.setImageResource(direction.icon)
         v.directionIcon.imageTintList = ColorStateList.valueOf(
             if (isNavigationHeaderThemeAccentColorEnabled)
                 theme.foregroundColor.v0
