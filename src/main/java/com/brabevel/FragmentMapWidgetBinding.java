@@ -17,6 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.brabevel.core.R;
+import com.brabevel.core.map.views.BottomComponentView;
 import com.brabevel.core.map.views.banner.BannerView;
 import com.brabevel.core.map.views.brand.BrandView;
 import com.brabevel.core.map.views.helper_views.joystick.PinControlView;
@@ -96,6 +97,15 @@ public final class FragmentMapWidgetBinding implements ViewBinding {
    */
   public final ClientInfoBinding splashOverlay;
 
+  /** Covers the map while the widget's controls are hidden. */
+  public final View overlayView;
+
+  /** Holds the map's on-screen controls. */
+  public final LinearLayout mapControlView;
+
+  /** Hosts a bottom component's content view under the map. */
+  public final BottomComponentView bottomComponentView;
+
   private FragmentMapWidgetBinding(LinearLayout rootView, BannerView bannerView,
       ConstraintLayout bottomViewsContainer, BrandView brandView,
       ImageView carPinView, CardView cardView, View cloudView,
@@ -110,7 +120,8 @@ public final class FragmentMapWidgetBinding implements ViewBinding {
       RouteSummaryView routeSummaryView, CardView toastMessageCard,
       ImageView toastMessageImage, ProgressBar toastMessageProgressBar,
       TextView toastMessageText, FrameLayout widgetSplashContainer,
-      ClientInfoBinding splashOverlay) {
+      ClientInfoBinding splashOverlay, View overlayView, LinearLayout mapControlView,
+      BottomComponentView bottomComponentView) {
     this.rootView = rootView;
     this.bannerView = bannerView;
     this.bottomViewsContainer = bottomViewsContainer;
@@ -140,6 +151,9 @@ public final class FragmentMapWidgetBinding implements ViewBinding {
     this.toastMessageText = toastMessageText;
     this.widgetSplashContainer = widgetSplashContainer;
     this.splashOverlay = splashOverlay;
+    this.overlayView = overlayView;
+    this.mapControlView = mapControlView;
+    this.bottomComponentView = bottomComponentView;
   }
 
   /**
@@ -350,6 +364,24 @@ public final class FragmentMapWidgetBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.overlayView;
+      View overlayView = ViewBindings.findChildViewById(rootView, id);
+      if (overlayView == null) {
+        break missingId;
+      }
+
+      id = R.id.mapControlView;
+      LinearLayout mapControlView = ViewBindings.findChildViewById(rootView, id);
+      if (mapControlView == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomComponentView;
+      BottomComponentView bottomComponentView = ViewBindings.findChildViewById(rootView, id);
+      if (bottomComponentView == null) {
+        break missingId;
+      }
+
       id = R.id.widget_splash_overlay;
       View widgetSplashOverlay = ViewBindings.findChildViewById(rootView, id);
       if (widgetSplashOverlay == null) {
@@ -365,7 +397,7 @@ public final class FragmentMapWidgetBinding implements ViewBinding {
           markMyCarButton, markMyCarSheet, onboardingLoadingScreen, pathFindingView, pinControlView,
           poiDetailsView, pointrMapFragmentRootCoordinatorLayout, routeSummaryView, toastMessageCard,
           toastMessageImage, toastMessageProgressBar, toastMessageText, widgetSplashContainer,
-          splashOverlay);
+          splashOverlay, overlayView, mapControlView, bottomComponentView);
     }
     // Reached only through a break, so id is always the id of the missing view; getResourceName
     // gives its readable name for the message.

@@ -75,7 +75,6 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
 
     internal val keyValueStore: InternalKeyValueStore
 
-    @get:JvmName("getConfigurationManager") // read from Java (LocationDataSupplierImpl)
     internal val configurationManager: ConfigurationManager
     internal val appStateManager: AppStateManager
     private val locationSharingManager: LocationSharingManager

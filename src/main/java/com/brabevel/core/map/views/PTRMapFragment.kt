@@ -102,10 +102,6 @@ class PTRMapFragment : PTRFragment() {
             eventsWorker = value
         }
 
-    internal fun setMapEventsWorker(worker: MapWidgetEventsDispatcher?) {
-        eventsWorker = worker
-    }
-
     // ---- what the map shows -----------------------------------------------------------------
 
     val level: Level?

@@ -180,6 +180,7 @@ import android.animation.ValueAnimator
 import androidx.core.animation.doOnEnd
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
+import androidx.core.view.isVisible
 import com.brabevel.core.management.ConfigurationManager
 import com.brabevel.core.map.helpers.AnimUtils
 import java.util.concurrent.Semaphore
@@ -260,7 +261,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var poiDetailEventsHandler: PoiDetailsEventsHandler? by PTRHandler(null)
 
-    private var markMyCarEventsHandler: MarkMyCarDetailsEventsHandler? by PTRHandler(null)
+    internal var markMyCarEventsHandler: MarkMyCarDetailsEventsHandler? by PTRHandler(null)
 
     private var routeSummaryEventsHandler: RouteSummaryEventsHandler? by PTRHandler(null)
 
@@ -268,15 +269,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal var pathFindingEventsHandler: PathFindingEventsHandler? by PTRHandler(null)
 
-    private var pathUpdatesEventsHandler: PathUpdatesEventHandler? by PTRHandler(null)
+    internal var pathUpdatesEventsHandler: PathUpdatesEventHandler? by PTRHandler(null)
 
     internal var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
 
-    private var markMyCarButtonEventsHandler: MarkMyCarButtonEventsListener? by PTRHandler(null)
+    internal var markMyCarButtonEventsHandler: MarkMyCarButtonEventsListener? by PTRHandler(null)
 
-    private var exitButtonEventsHandler: ExitButtonEventsHandler? by PTRHandler(null)
+    internal var exitButtonEventsHandler: ExitButtonEventsHandler? by PTRHandler(null)
 
-    private var infoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
+    internal var infoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
 
     internal var locationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
 
@@ -627,12 +628,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
     internal val determiningLocationDialogId: String = "determiningLocationDialog"
 
     private val pendingTasks: PendingTasksHandler = PendingTasksHandler()
-
-    /* Boolean to check if route is cancelled */
-    internal var isRouteCancelled = false
-
-    /* Boolean to check if navigation is cancelled */
-    internal var isNavigationCancelled = false
 
     internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
@@ -1126,11 +1121,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var mapAnimationType: PTRMapAnimationType? = null
 
-    /**
-     * Atomic so that checking and setting the navigation calculation flag cannot interleave
-     * between threads.
-     */
-    internal var calculatingNavigation: AtomicBoolean = AtomicBoolean(false)
 
     fun addAnnotation(ptrMapViewMarker: PTRMapViewMarker, level: Level) {
         mapFragment?.addAnnotation(ptrMapViewMarker, level)
@@ -1295,7 +1285,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // Only the caller that flips the flag from false to true starts a calculation; while one
         // is in flight, later calls still show the loading state but start no second route
         // request. The flag is cleared by endNavigation and cancelRouteCalculation.
-        if (calculatingNavigation.compareAndSet(false, true)) {
+        if (isCalculatingNavigation.compareAndSet(false, true)) {
             Plog.v("Calculating route summary")
             mapFragment?.routeWorker?.resolveRouteAsync(
                 this,
@@ -1338,7 +1328,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
         mapFragment?.routeWorker?.cancel()
         this.isNavigating = false
-        this.calculatingNavigation.set(false)
+        this.isCalculatingNavigation.set(false)
         this.routeCancelled = true
     }
 
@@ -1366,7 +1356,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             this.isNavigating = false
             // Clearing the flag lets the next calculateRouteSummaryForPoi start a new route.
-            this.calculatingNavigation.set(false)
+            this.isCalculatingNavigation.set(false)
         }
     }
 
@@ -1627,7 +1617,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // A POI click during an active or still-calculating navigation is rejected, and the caller
         // learns why through onComplete.
-        if (isNavigating || calculatingNavigation.get()) {
+        if (isNavigating || isCalculatingNavigation.get()) {
             // Error callbacks are sent through the executor so onComplete never runs inside this
             // call.
             executorService.submit { reportActivePathSessionError(onComplete) }
@@ -1761,40 +1751,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // The path finding view is hidden without animation so it does not flash on first display.
         mapWidgetBinding?.pathFindingView?.dismissInstant()
     }
-
-    /**
-     * Each handler is held through the PTRHandler delegate; the property names do not match their
-     * handler types, so the setters below show which event type each one holds.
-     */
-    private var getMainHandler: MapWidgetEventsHandler? by PTRHandler(null)
-
-    private var getBackgroundHandler: SearchEventsHandler? by PTRHandler(null)
-
-    private var getAnimationHandler: PoiDetailsEventsHandler? by PTRHandler(null)
-
-    private var getLocationHandler: MarkMyCarDetailsEventsHandler? by PTRHandler(null)
-
-    private var getErrorHandler: RouteSummaryEventsHandler? by PTRHandler(null)
-
-    private var getRouteHandler: LevelSelectorEventsHandler? by PTRHandler(null)
-
-    private var getPoiHandler: PathFindingEventsHandler? by PTRHandler(null)
-
-    private var getPathHandler: PathUpdatesEventHandler? by PTRHandler(null)
-
-    private var getBuildingHandler: MapEventsHandler? by PTRHandler(null)
-
-    private var getPoiHandler2: MarkMyCarButtonEventsListener? by PTRHandler(null)
-
-    private var getRouteSummaryHandler: ExitButtonEventsHandler? by PTRHandler(null)
-
-    private var getInfoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
-
-    private var getLocationUpdatesEventsHandler: LocationUpdatesEventsHandler? by PTRHandler(null)
-
-    private var getTrackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
-
-    private var getToastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler(null)
 
     fun performDeepLinkAction(deepLinkAction: PTRDeepLinkAction,
                               animationType: PTRMapAnimationType,
@@ -1953,15 +1909,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun setExitButtonEventsHandler(handler: ExitButtonEventsHandler?) {
-        getRouteSummaryHandler = handler
+        exitButtonEventsHandler = handler
     }
 
     fun setInfoButtonEventsHandler(listener: InfoButtonEventsListener?) {
-        getInfoButtonEventsHandler = listener
+        infoButtonEventsHandler = listener
     }
 
-    fun setLevelSelectorEventsHandler(handler: LevelSelectorEventsHandler?) {
-        getRouteHandler = handler
+    internal fun setLevelSelectorEventsHandler(handler: LevelSelectorEventsHandler?) {
+        levelSelectorEventsHandler = handler
     }
 
     internal fun setLoading(isLoading: Boolean) {
@@ -1975,39 +1931,39 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     fun setLocationUpdatesEventsHandler(handler: LocationUpdatesEventsHandler?) {
-        getLocationUpdatesEventsHandler = handler
+        locationUpdatesEventsHandler = handler
     }
 
     fun setMapEventsHandler(handler: MapEventsHandler?) {
-        getBuildingHandler = handler
+        mapEventsHandler = handler
     }
 
     /**
      * Assigns a map widget listener
      * @param handler to be notified of key Map Widget Events
      */
-    internal fun setMapWidgetEventsHandler(handler: MapWidgetEventsHandler?) {
-        getMainHandler = handler
+    fun setMapWidgetEventsHandler(handler: MapWidgetEventsHandler?) {
+        mapWidgetEventsHandler = handler
     }
 
     fun setMarkMyCarButtonEventsHandler(listener: MarkMyCarButtonEventsListener?) {
-        getPoiHandler2 = listener
+        markMyCarButtonEventsHandler = listener
     }
 
     fun setMarkMyCarEventsHandler(handler: MarkMyCarDetailsEventsHandler?) {
-        getLocationHandler = handler
+        markMyCarEventsHandler = handler
     }
 
     fun setPathFindingEventsHandler(handler: PathFindingEventsHandler?) {
-        getPoiHandler = handler
+        pathFindingEventsHandler = handler
     }
 
     fun setPathUpdatesEventsHandler(handler: PathUpdatesEventHandler?) {
-        getPathHandler = handler
+        pathUpdatesEventsHandler = handler
     }
 
     internal fun setPoiDetailEventsHandler(handler: PoiDetailsEventsHandler?) {
-        getAnimationHandler = handler
+        poiDetailEventsHandler = handler
     }
 
     fun setPointrBrandRelativeBottomMargin(
@@ -2022,15 +1978,15 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     internal fun setRouteSummaryEventsHandler(handler: RouteSummaryEventsHandler?) {
-        getErrorHandler = handler
+        routeSummaryEventsHandler = handler
     }
 
     internal fun setSearchEventsHandler(handler: SearchEventsHandler?) {
-        getBackgroundHandler = handler
+        searchEventsHandler = handler
     }
 
     internal fun setToastMessageEventsHandler(handler: ToastMessageEventsHandler?) {
-        getToastMessageEventsHandler = handler
+        toastMessageEventsHandler = handler
     }
 
     /**
@@ -2038,7 +1994,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * @param handler to be notified of tracking mode events
      */
     fun setTrackingModeEventsHandler(handler: TrackingModeEventsHandler?) {
-        getTrackingModeEventsHandler = handler
+        trackingModeEventsHandler = handler
     }
 
     /**
@@ -2527,7 +2483,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         navigationCancelled = false
         // Only one path calculation can be in flight: compareAndSet lets the first caller flip the
         // flag and start routing, while concurrent callers return without a callback.
-        if (calculatingNavigation.compareAndSet(false, true)) {
+        if (isCalculatingNavigation.compareAndSet(false, true)) {
             advertise { setPoiLoadingIfPoi(locationAware, binding, it) }
             mapFragment?.routeWorker?.requestSession(this, locationAware) { error, session ->
                 onPathSessionResult(this, onComplete, locationAware, binding, error, session as PathSession?)
@@ -2960,7 +2916,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         setMapEventsHandler(mapEventsHandler ?: MapEventsHandler(this))
 
         // This restores the map events worker that hideMapWidgetControls clears.
-        mapFragment?.setMapEventsWorker(MapWidgetEventsDispatcher(this))
+        mapFragment?.mapEventsWorker = MapWidgetEventsDispatcher(this)
 
         if (widgetConfiguration.isLocationEnabled) {
             setLocationUpdatesEventsHandler(
@@ -4995,7 +4951,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // View changes must happen on the UI thread; other threads re-post through the activity,
         // and nothing happens if it is detached.
         if (PointrExecutor.isUiThread()) {
-            val flyOverView = mapWidgetBinding?.flyOverView ?: return
+            val flyOverView = mapWidgetBinding?.cloudView ?: return
             // For any other animation type the overlay stays hidden, so it never covers the map.
             if (mapAnimationType != PTRMapAnimationType.flyOver) {
                 flyOverView.visibility = View.GONE
@@ -5994,7 +5950,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                         onStartNavigationResult?.invoke(error.message)
                         // Both flags are cleared on error so the widget can accept a new start
                         // request. The error message has already gone to the caller.
-                        calculatingNavigation.set(false)
+                        isCalculatingNavigation.set(false)
                         isNavigating = false
                     }
 
@@ -6011,14 +5967,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
                         // applyNavigationSession has run. A caller may therefore see success
                         // before the path is on screen, or even when a late cancel then drops it.
                         onStartNavigationResult?.invoke(null)
-                        calculatingNavigation.set(false)
+                        isCalculatingNavigation.set(false)
                     }
                 }
             }
 
             // In case the navigation has been cancelled at some point, notify that the pathfinding/initial part of navigation has ended.
             else -> {
-                calculatingNavigation.set(false)
+                isCalculatingNavigation.set(false)
                 isNavigating = false
                 // A cancelled run still reports back, with a non-null message, so callers waiting
                 // on the result are not left hanging.
@@ -6056,7 +6012,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 Plog.v("Navigation cancelled - will not set path session")
                 // The busy flag is cleared here too, because the cancel raced the UI post and no
                 // other path would release it.
-                calculatingNavigation.set(false)
+                isCalculatingNavigation.set(false)
             }
         }
     }
@@ -6097,7 +6053,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             }
             Plog.e(error.message)
             routeCancelled = true
-            calculatingNavigation.set(false)
+            isCalculatingNavigation.set(false)
         } else {
             // The route summary touches views, so it is posted to the UI thread. routeCancelled
             // and the path are checked again there because a cancel can land between this post and
@@ -6113,10 +6069,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
         when {
 
             // Checked first, so a cancel wins even when a valid path arrived. Every branch clears
-            // calculatingNavigation, so a new calculation can start whichever way this ends.
+            // isCalculatingNavigation, so a new calculation can start whichever way this ends.
             routeCancelled -> {
                 Plog.v("Cancelled route - will not show RouteSummary")
-                fragment.calculatingNavigation.set(false)
+                fragment.isCalculatingNavigation.set(false)
             }
 
             path != null -> {
@@ -6126,13 +6082,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 // Hide SearchFragment if it's visible from before.
                 searchFragment?.hide()
 
-                fragment.calculatingNavigation.set(false)
+                fragment.isCalculatingNavigation.set(false)
             }
 
             // If there is no path, go back to the last active search state.
             else -> {
                 searchFragment?.redirectToLastActiveState()
-                fragment.calculatingNavigation.set(false)
+                fragment.isCalculatingNavigation.set(false)
             }
         }
     }
@@ -6429,18 +6385,18 @@ class PTRMapWidgetFragment() : PTRFragment() {
             this.pathFindingEventsHandler = this.pathFindingEventsHandler ?: PathFindingEventsHandler(ptrMapWidgetFragment)
             this.pathUpdatesEventsHandler = this.pathUpdatesEventsHandler ?: PathUpdatesEventHandler(ptrMapWidgetFragment)
             fragmentMapWidgetBinding.pathFindingView.visibility = View.VISIBLE
-            fragmentMapWidgetBinding.pathFindingView.binding.routeFooterView.visibility =
+            fragmentMapWidgetBinding.pathFindingView.binding.footerView.visibility =
                 if (ptrMapWidgetConfiguration.isRouteFooterViewEnabled) View.VISIBLE else View.GONE
-            fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.visibility =
+            fragmentMapWidgetBinding.pathFindingView.binding.headerView.visibility =
                 if (ptrMapWidgetConfiguration.isRouteHeaderViewEnabled) {
                     ptrMapWidgetConfiguration.isNavigationHeaderThemeAccentColorEnabled?.let {
-                        fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setNavigationHeaderThemeAccentColorEnabled(it)
+                        fragmentMapWidgetBinding.pathFindingView.binding.headerView.isNavigationHeaderThemeAccentColorEnabled = it
                     }
                     ptrMapWidgetConfiguration.navigationHeaderUserIcon?.let {
-                        fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setProgressIcon(it)
+                        fragmentMapWidgetBinding.pathFindingView.binding.headerView.progressIcon = it
                     }
                     ptrMapWidgetConfiguration.navigationHeaderDestinationIcon?.let {
-                        fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setDestinationIcon(it)
+                        fragmentMapWidgetBinding.pathFindingView.binding.headerView.destinationIcon = it
                     }
                     View.VISIBLE
                 } else View.GONE
@@ -6674,7 +6630,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // In full screen, the top inset moves the route header, the bottom views container and the
         // banner card clear of the status bar.
         if (widgetConfiguration?.ptrMapWidgetDisplaySpecs?.isFullScreen == true) {
-            mapWidgetBinding!!.pathFindingView.binding.routeHeaderView.binding.routeHeaderDirectionsContainer.updatePadding(
+            mapWidgetBinding!!.pathFindingView.binding.headerView.updatePadding(
                 top = insets.top
             )
             mapWidgetBinding!!.bottomViewsContainer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
@@ -7003,19 +6959,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
             ((it as? MapWidgetEventsListener))?.onDidStartLoading()
         }
 
-        private fun dispatchRouteLoadingStart(it: PTRListener) {
-            ((it as? MapWidgetEventsListener))?.onDidStartLoading()
-        }
-
         private fun dispatchLevelLoadingStart(it: PTRListener) {
             ((it as? MapWidgetEventsListener))?.onDidStartLoading()
         }
 
         private fun dispatchPoiLoadingStart(it: PTRListener) {
-            ((it as? MapWidgetEventsListener))?.onDidStartLoading()
-        }
-
-        private fun dispatchLoadingStart(it: PTRListener) {
             ((it as? MapWidgetEventsListener))?.onDidStartLoading()
         }
 
@@ -7170,7 +7118,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // back.
             fragment.savedMapEventsHandler = fragment.mapEventsHandler
             fragment.setMapEventsHandler(null)
-            fragment.mapFragment?.setMapEventsWorker(null)
+            fragment.mapFragment?.mapEventsWorker = null
             // Clearing levelSelectorVisibility and turning off showLevelSelectorView together hide
             // the level selector regardless of its own visibility rule.
             binding.levelSelectorView.setLevelSelectorVisibility(null)
