@@ -31,7 +31,7 @@ public final class CameraAnimationCallback implements MapLibreMap.CancelableCall
             if (fragmentReference != null) {
                 PTRMapFragment mapFragment = (PTRMapFragment) fragmentReference.get();
                 if (mapFragment != null) {
-                    mapFragment.onFlyoverFinish$PointrSDK_productRelease();
+                    mapFragment.onFlyoverFinish();
                 }
             }
         }
@@ -56,7 +56,7 @@ public final class CameraAnimationCallback implements MapLibreMap.CancelableCall
             if (fragmentReference != null) {
                 PTRMapFragment mapFragment = (PTRMapFragment) fragmentReference.get();
                 if (mapFragment != null) {
-                    mapFragment.onFlyoverFinish$PointrSDK_productRelease();
+                    mapFragment.onFlyoverFinish();
                 }
             }
         }

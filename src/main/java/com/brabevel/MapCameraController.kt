@@ -63,7 +63,8 @@ internal object MapCameraController {
         Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
 
     // WeakReference to the map in the MapFragment
-    private fun getMapReference() : WeakReference<MapLibreMap>? {
+    @JvmStatic
+    fun getMapReference() : WeakReference<MapLibreMap>? {
         var fragment = mapFragmentRef?.get() ?: return null
         return (fragment.mapBoxMap)
     }
@@ -83,10 +84,10 @@ internal object MapCameraController {
 
     }
 
-    fun getMapReferenceAlias(): WeakReference<MapLibreMap>? = getMapReference()
+    @JvmStatic
+    fun getMapFragmentReference(): WeakReference<PTRMapFragment>? = mapFragmentRef
 
-    fun getMapFragmentRef(): WeakReference<PTRMapFragment>? = mapFragmentRef
-
+    @JvmStatic
     fun setLastCameraPosition(position: CameraPosition?) {
         lastCameraPosition = position
     }

@@ -21,7 +21,7 @@ public enum ObjectType2 {
     Custom(7),
     Sniffer(8);
 
-    public static final StaticsHolder Companion = new StaticsHolder(null);
+    public static final StaticsHolder Companion = StaticsHolder.INSTANCE;
     private static final EnumEntries<ObjectType2> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int typeClass;
 
