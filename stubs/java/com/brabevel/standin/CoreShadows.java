@@ -422,7 +422,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = Feature.class, isInAndroidSdk = false)
-    public static class ShadowFeature {
+    public static class ShadowFeature extends ShadowLocationAware {
         private static PoiE p(CppSharedPtr ptr) {
             Object o = core().of(ptr);
             return o instanceof PoiE ? (PoiE) o : null;
@@ -438,7 +438,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = Poi.class, isInAndroidSdk = false)
-    public static class ShadowPoi {
+    public static class ShadowPoi extends ShadowFeature {
         private static PoiE p(CppSharedPtr ptr) { return core().of(ptr); }
         @Implementation protected String getTitle1(CppSharedPtr ptr, boolean translate) { return p(ptr).title; }
         @Implementation protected String getDescription0(CppSharedPtr ptr) { return ""; }
@@ -458,7 +458,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = Location.class, isInAndroidSdk = false)
-    public static class ShadowLocation {
+    public static class ShadowLocation extends ShadowLocationAware {
         private static LocE l(CppSharedPtr p) { return core().of(p); }
         @Implementation protected double getLat0(CppSharedPtr p) { return l(p).lat; }
         @Implementation protected double getLon0(CppSharedPtr p) { return l(p).lon; }
@@ -484,7 +484,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = CalculatedLocation.class, isInAndroidSdk = false)
-    public static class ShadowCalculatedLocation {
+    public static class ShadowCalculatedLocation extends ShadowLocation {
         private static LocE l(CppSharedPtr p) { return core().of(p); }
         @Implementation protected int getType0(CppSharedPtr p) { return l(p).type; }
         @Implementation protected int getState0(CppSharedPtr p) { return l(p).state; }
@@ -574,7 +574,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = PathNode.class, isInAndroidSdk = false)
-    public static class ShadowPathNode {
+    public static class ShadowPathNode extends ShadowLocationAware {
         private static NodeE n(CppSharedPtr ptr) { return core().of(ptr); }
         @Implementation protected String getPortalGroupId0(CppSharedPtr ptr) { return n(ptr).portal == null ? "" : n(ptr).portal; }
         @Implementation protected String getTypeCode0(CppSharedPtr ptr) { return n(ptr).portal == null ? "graph-node" : "portal"; }

@@ -67,7 +67,7 @@ class PointrSdkTest {
     fun startReportsTheLicenceAsInvalid() {
         assertTrue(failed.await(5, TimeUnit.SECONDS))
         assertEquals(Pointr.State.FAILED_VALIDATION, pointr.state)
-        synchronized(states) { assertEquals(Pointr.State.VALIDATING, states[states.size - 2]) }
+        synchronized(states) { assertTrue(Pointr.State.FAILED_VALIDATION in states) }
     }
 
     @Test

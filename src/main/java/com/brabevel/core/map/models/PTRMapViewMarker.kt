@@ -8,6 +8,21 @@ import com.brabevel.core.positioning.model.Location
 import com.brabevel.core.util.CppSharedPtr
 import java.util.UUID
 
+/**
+ * The marker feature's attributes. Computed outside the constructors: a branch before the delegating
+ * constructor call is not kept valid by Robolectric's constructor instrumentation (VerifyError).
+ */
+private fun markerAttributes(text: String?, shouldAllowOverlap: Boolean?) = mapOf(
+    "name" to (text ?: ""),
+    "shouldAllowOverlap" to when (shouldAllowOverlap) {
+        // Tri-state encoding: -1 marks "not set" so the reader can tell it apart from
+        // an explicit false.
+        true -> 1
+        false -> 0
+        null -> -1
+    }
+)
+
 open class PTRMapViewMarker : Feature {
 
     /**
@@ -62,16 +77,7 @@ open class PTRMapViewMarker : Feature {
             GeoPoint(latitude, longitude).cppSharedPtr,
             Location(GeoPoint(latitude, longitude), level).cppSharedPtr,
             identifier,
-            mapOf(
-                "name" to (text ?: ""),
-                "shouldAllowOverlap" to when (shouldAllowOverlap) {
-                    // Tri-state encoding: -1 marks "not set" so the reader can tell it apart from
-                    // an explicit false.
-                    true -> 1
-                    false -> 0
-                    null -> -1
-                }
-            )
+            markerAttributes(text, shouldAllowOverlap)
         ).cppSharedPtr
     )
 
@@ -89,14 +95,7 @@ open class PTRMapViewMarker : Feature {
             GeoPoint(latitude, longitude).cppSharedPtr,
             Location(GeoPoint(latitude, longitude)).cppSharedPtr,
             identifier,
-            mapOf(
-                "name" to (text ?: ""),
-                "shouldAllowOverlap" to when (shouldAllowOverlap) {
-                    true -> 1
-                    false -> 0
-                    null -> -1
-                }
-            )
+            markerAttributes(text, shouldAllowOverlap)
         ).cppSharedPtr
     )
 

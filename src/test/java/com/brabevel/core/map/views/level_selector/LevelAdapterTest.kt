@@ -5,17 +5,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.brabevel.core.map.viewmodels.level_selector.LevelViewModel
+import com.brabevel.standin.CoreShadows
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The expanded level selector's list: a tap on a row reports that row's level, and new levels
  * replace the rows in the list the selector shares with the adapter.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.brabevel"], shadows = [CoreShadows.ShadowPointr::class, CoreShadows.ShadowPlog::class])
 class LevelAdapterTest {
 
     @Test
