@@ -219,6 +219,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal var isNavigating: Boolean = false
 
+    /** While a show request loads, the loader covers the map (unless the configuration turns it off). */
+    internal var loading: Boolean = false
+        set(value) {
+            field = value
+            uiExecutor.runOnUiThread {
+                mapWidgetBinding?.loader?.visibility =
+                    if (value && widgetConfiguration?.isLoadingViewEnabled != false) View.VISIBLE else View.GONE
+            }
+        }
+
     private var siteChangeInProgress = false
 
     private var deepLinkAction: PTRDeepLinkAction? = null
@@ -6429,18 +6439,18 @@ class PTRMapWidgetFragment() : PTRFragment() {
             this.pathFindingEventsHandler = this.pathFindingEventsHandler ?: PathFindingEventsHandler(ptrMapWidgetFragment)
             this.pathUpdatesEventsHandler = this.pathUpdatesEventsHandler ?: PathUpdatesEventHandler(ptrMapWidgetFragment)
             fragmentMapWidgetBinding.pathFindingView.visibility = View.VISIBLE
-            fragmentMapWidgetBinding.pathFindingView.binding.routeFooterView.visibility =
+            fragmentMapWidgetBinding.pathFindingView.binding.footerView.visibility =
                 if (ptrMapWidgetConfiguration.isRouteFooterViewEnabled) View.VISIBLE else View.GONE
-            fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.visibility =
+            fragmentMapWidgetBinding.pathFindingView.binding.headerView.visibility =
                 if (ptrMapWidgetConfiguration.isRouteHeaderViewEnabled) {
                     ptrMapWidgetConfiguration.isNavigationHeaderThemeAccentColorEnabled?.let {
-                        fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setNavigationHeaderThemeAccentColorEnabled(it)
+                        fragmentMapWidgetBinding.pathFindingView.binding.headerView.setNavigationHeaderThemeAccentColorEnabled(it)
                     }
                     ptrMapWidgetConfiguration.navigationHeaderUserIcon?.let {
-                        fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setProgressIcon(it)
+                        fragmentMapWidgetBinding.pathFindingView.binding.headerView.setProgressIcon(it)
                     }
                     ptrMapWidgetConfiguration.navigationHeaderDestinationIcon?.let {
-                        fragmentMapWidgetBinding.pathFindingView.binding.routeHeaderView.setDestinationIcon(it)
+                        fragmentMapWidgetBinding.pathFindingView.binding.headerView.setDestinationIcon(it)
                     }
                     View.VISIBLE
                 } else View.GONE
@@ -6674,7 +6684,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // In full screen, the top inset moves the route header, the bottom views container and the
         // banner card clear of the status bar.
         if (widgetConfiguration?.ptrMapWidgetDisplaySpecs?.isFullScreen == true) {
-            mapWidgetBinding!!.pathFindingView.binding.routeHeaderView.binding.routeHeaderDirectionsContainer.updatePadding(
+            mapWidgetBinding!!.pathFindingView.binding.headerView.binding.routeHeaderDirectionsContainer.updatePadding(
                 top = insets.top
             )
             mapWidgetBinding!!.bottomViewsContainer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
