@@ -43,8 +43,6 @@ import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.GeoJsonSource
 import java.lang.ref.WeakReference
 import java.util.concurrent.ScheduledFuture
-import com.brabevel.core.augmentedreality.ARHelper
-import com.brabevel.core.pathfinding.model.PathDirection
 
 /**
  * The map part of the map widget: holds the MapLibre map view (fragment_map), loads the style the
@@ -294,54 +292,12 @@ class PTRMapFragment : PTRFragment() {
         mapDrawableWorker?.hideQuickAccess()
     }
 
-    private var quickAccessPois: List<Poi> = emptyList()
-
-    /** Numbers the given POIs on the map, the selected one standing out. */
-    fun showQuickAccessPois(selectedPoi: Poi, pois: List<Poi>) {
-        quickAccessPois = pois
-        mapDrawableWorker?.showQuickAccess(selectedPoi, pois, null)
-    }
-
-    /** Makes the POI the selected one among the quick-access markers shown. */
-    fun highlightQuickAccessPoi(poi: Poi) {
-        if (quickAccessPois.isNotEmpty()) mapDrawableWorker?.showQuickAccess(poi, quickAccessPois, null)
-    }
-
-    /** A numbered quick-access marker tapped: it is selected and works as a tap on its POI. */
-    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
-        Plog.v("Quick access marker $number tapped")
-        highlightQuickAccessPoi(poi)
-        mapWidget?.get()?.advertise { (it as? MapEventsListener)?.mapDidReceiveTapOnPoi(this, poi) }
-    }
-
-    /** Marks on the map where the route enters or leaves a building. */
-    fun showInterBuildingPortal(direction: PathDirection) {
-        mapDrawableWorker?.showPortalTransitions(direction)
-    }
-
-    fun hideInterBuildingPortal(direction: PathDirection?) {
-        mapDrawableWorker?.hidePortalTransitions(direction)
-    }
-
-    /** The map's bearing in degrees. */
-    val rotationalDirection: Double
-        get() = mapBoxMap?.get()?.cameraPosition?.bearing ?: 0.0
-
     /** Zoom used when the camera follows the user along a path. */
     val defaultLocationZoomLevelForPath: Double
         get() = Companion.defaultLocationZoomLevelForPath
 
     /** A pending timeout for tiles that never render; the first full frame cancels it. */
     var loadTileTimeoutRunner: ScheduledFuture<*>? = null
-
-    /** Opens the AR view for the building shown (the AR activity is not part of this app). */
-    fun startARActivity() {
-        ARHelper.startARActivity(
-            requireContext(),
-            requireActivity()::class.java.name,
-            buildingId = building?.internalIdentifier
-        )
-    }
 
     fun unhighlightAllPois() {
         mapDrawableWorker?.resetAllPois()
@@ -490,8 +446,6 @@ class PTRMapFragment : PTRFragment() {
     companion object {
         /** The style layer whose symbol settings new annotation layers copy. */
         const val SELECTION_LAYER_ID = "symbol_annotations"
-
-        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 8201
 
         const val defaultMinimumZoomLevel = 14.0
         const val defaultMaximumZoomLevel = 22.0

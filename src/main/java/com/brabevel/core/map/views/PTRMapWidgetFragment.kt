@@ -646,7 +646,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
-    internal val executor: PointrExecutor = PointrExecutor(PTRMapWidgetFragment::class.java.simpleName)
+    internal val executor = PointrExecutor(PTRMapWidgetFragment::class.java.name)
 
     internal val mapDidEndLoadingTaskHandler = PendingTasksHandler()
 
