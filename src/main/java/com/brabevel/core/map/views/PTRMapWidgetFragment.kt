@@ -6843,139 +6843,139 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     companion object {
 
-    private fun PTRListener.dispatchLoadingStart() {
-        (this as? MapWidgetEventsListener)?.onDidStartLoading()
-    }
+        private fun PTRListener.dispatchLoadingStart() {
+            (this as? MapWidgetEventsListener)?.onDidStartLoading()
+        }
 
-    private fun PTRListener.dispatchRouteLoadingStart() {
-        (this as? MapWidgetEventsListener)?.onDidStartLoading()
-    }
+        private fun PTRListener.dispatchRouteLoadingStart() {
+            (this as? MapWidgetEventsListener)?.onDidStartLoading()
+        }
 
-    private fun PTRListener.onMapLoadEnded() {
-        (this as? MapWidgetEventsListener)?.onDidEndLoading(null)
-    }
+        private fun PTRListener.onMapLoadEnded() {
+            (this as? MapWidgetEventsListener)?.onDidEndLoading(null)
+        }
 
-    private fun PTRListener.notifyToastMessage(toastMessageModel: ToastMessageModel) {
-        (this as? ToastMessageEventsListener)?.onToastMessage(toastMessageModel)
-    }
+        private fun PTRListener.notifyToastMessage(toastMessageModel: ToastMessageModel) {
+            (this as? ToastMessageEventsListener)?.onToastMessage(toastMessageModel)
+        }
 
-    private fun notifyDidStartLoading2(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifyDidStartLoading2(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifyDidStartLoading3(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifyDidStartLoading3(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifyLoadingStartedLast(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifyLoadingStartedLast(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifyLevelChangedSafe(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifyLevelChangedSafe(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifySiteTapped(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifySiteTapped(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifyVisibleSitesChanged(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifyVisibleSitesChanged(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifyShowCategoryStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifyShowCategoryStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifyLocationShowStarting(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun notifyLocationShowStarting(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun onShowBuildingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun onShowBuildingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun onShowLevelByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun onShowLevelByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun onShowLevelByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun onShowLevelByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun onShowPathFindingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun onShowPathFindingStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun onShowPoiDetailsByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun onShowPoiDetailsByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun onShowPoiDetailsByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun onShowPoiDetailsByIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun onShowSiteByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
+        private fun onShowSiteByExternalIdStarted(listener: PTRListener) = notifyDidStartLoading(listener)
 
-    private fun notifyLoadingFinished(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyLoadingFinished(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun notifyLevelShown(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyLevelShown(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun notifyLocationShown(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyLocationShown(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun notifyCategoryShown(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyCategoryShown(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun notifyCategoryShownOnSite(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyCategoryShownOnSite(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun notifyRouteShown(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyRouteShown(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun notifyPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun onPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun onPathShown(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun onPoiShown(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun onPoiShown(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    private fun notifyPathFindingDidEndLoading(listener: PTRListener) = notifyDidEndLoading(listener)
+        private fun notifyPathFindingDidEndLoading(listener: PTRListener) = notifyDidEndLoading(listener)
 
-    /** Loading ended with an error: the listeners hear its message; the retry stays with the caller. */
-    private fun notifyLoadingFailed(error: PTRBaseError, retryAction: () -> Unit, listener: PTRListener) {
-        Plog.v("Loading failed (${error.message}); retry is offered by the caller: $retryAction")
-        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
-    }
+        /** Loading ended with an error: the listeners hear its message; the retry stays with the caller. */
+        private fun notifyLoadingFailed(error: PTRBaseError, retryAction: () -> Unit, listener: PTRListener) {
+            Plog.v("Loading failed (${error.message}); retry is offered by the caller: $retryAction")
+            (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
+        }
 
-    private fun notifyLoadingEnded2(error: PTRBaseError?, listener: PTRListener) {
-        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error?.message)
-    }
+        private fun notifyLoadingEnded2(error: PTRBaseError?, listener: PTRListener) {
+            (listener as? MapWidgetEventsListener)?.onDidEndLoading(error?.message)
+        }
 
-    private fun notifyMapLoadError(error: PTRBaseError, listener: PTRListener) {
-        (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
-    }
+        private fun notifyMapLoadError(error: PTRBaseError, listener: PTRListener) {
+            (listener as? MapWidgetEventsListener)?.onDidEndLoading(error.message)
+        }
 
-    private fun notifyUiErrorEnded(error: PTRError, listener: PTRListener) {
-        (listener as? MapWidgetEventsListener)?.onFailure(error)
-    }
+        private fun notifyUiErrorEnded(error: PTRError, listener: PTRListener) {
+            (listener as? MapWidgetEventsListener)?.onFailure(error)
+        }
 
-    private fun notifyPathfindingDismissed(listener: PTRListener) {
-        (listener as? MapWidgetEventsListener)?.onMapWidgetWillDismissPathfinding()
-        (listener as? TrackingModeEventsListener)?.handlePathFindingStopped()
-    }
+        private fun notifyPathfindingDismissed(listener: PTRListener) {
+            (listener as? MapWidgetEventsListener)?.onMapWidgetWillDismissPathfinding()
+            (listener as? TrackingModeEventsListener)?.handlePathFindingStopped()
+        }
 
-    private fun notifyNavigationStarted(binding: FragmentMapWidgetBinding, listener: PTRListener) {
-        (listener as? MapWidgetEventsListener)?.onMapWidgetWillDisplayPathfinding()
-        (listener as? TrackingModeEventsListener)?.handlePathFindingStarted()
-    }
+        private fun notifyNavigationStarted(binding: FragmentMapWidgetBinding, listener: PTRListener) {
+            (listener as? MapWidgetEventsListener)?.onMapWidgetWillDisplayPathfinding()
+            (listener as? TrackingModeEventsListener)?.handlePathFindingStarted()
+        }
 
-    private fun notifyToastMessageDismissed(toastMessageModel: ToastMessageModel, listener: PTRListener) {
-        (listener as? ToastMessageEventsListener)?.onToastMessageDismissed(toastMessageModel)
-    }
+        private fun notifyToastMessageDismissed(toastMessageModel: ToastMessageModel, listener: PTRListener) {
+            (listener as? ToastMessageEventsListener)?.onToastMessageDismissed(toastMessageModel)
+        }
 
-    private fun notifyToastShown(toastMessageModel: ToastMessageModel, listener: PTRListener) {
-        (listener as? ToastMessageEventsListener)?.onToastMessageShown(toastMessageModel)
-    }
+        private fun notifyToastShown(toastMessageModel: ToastMessageModel, listener: PTRListener) {
+            (listener as? ToastMessageEventsListener)?.onToastMessageShown(toastMessageModel)
+        }
 
-    private fun notifyPoiDetailsLoadingState(binding: FragmentMapWidgetBinding, listener: PTRListener) {
-        (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, true)
-    }
+        private fun notifyPoiDetailsLoadingState(binding: FragmentMapWidgetBinding, listener: PTRListener) {
+            (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, true)
+        }
 
-    private fun notifyPoiLoadingState(locationAware: LocationAware, binding: FragmentMapWidgetBinding, listener: PTRListener) {
-        (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, locationAware is Poi)
-    }
+        private fun notifyPoiLoadingState(locationAware: LocationAware, binding: FragmentMapWidgetBinding, listener: PTRListener) {
+            (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, locationAware is Poi)
+        }
 
-    private fun invokeNoLevelError(onComplete: ((PTRBaseError?) -> Unit)?) {
-        onComplete?.invoke(PTRBaseError(ErrorCause.NoLevelForLocation))
-    }
+        private fun invokeNoLevelError(onComplete: ((PTRBaseError?) -> Unit)?) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.NoLevelForLocation))
+        }
 
-    private fun reportNoBuildingZoomLevel(onComplete: ((PTRBaseError?) -> Unit)?) {
-        onComplete?.invoke(PTRBaseError(ErrorCause.CouldntCreateBuildingBounds))
-    }
+        private fun reportNoBuildingZoomLevel(onComplete: ((PTRBaseError?) -> Unit)?) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntCreateBuildingBounds))
+        }
 
-    private fun reportActivePathSessionError(onComplete: ((PTRBaseError?) -> Unit)?) {
-        onComplete?.invoke(PTRBaseError(ErrorCause.ActivePathSession))
-    }
+        private fun reportActivePathSessionError(onComplete: ((PTRBaseError?) -> Unit)?) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.ActivePathSession))
+        }
 
-    private fun reportMapViewBindingNullOnPoiClick(onComplete: ((PTRBaseError?) -> Unit)?) {
-        onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
-    }
+        private fun reportMapViewBindingNullOnPoiClick(onComplete: ((PTRBaseError?) -> Unit)?) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
+        }
 
-    private fun reportCouldntFetchPoi(onComplete: ((PTRBaseError?) -> Unit)?) {
-        onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchPoiDetails))
-    }
+        private fun reportCouldntFetchPoi(onComplete: ((PTRBaseError?) -> Unit)?) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchPoiDetails))
+        }
 
-    private fun invokeFocusCallback(onFocusResult: ((PTRBaseError?) -> Unit)?, error: PTRBaseError?) {
-        onFocusResult?.invoke(error)
-    }
+        private fun invokeFocusCallback(onFocusResult: ((PTRBaseError?) -> Unit)?, error: PTRBaseError?) {
+            onFocusResult?.invoke(error)
+        }
 
 
         // Whether the rating popup is waiting for pathfinding to finish.
