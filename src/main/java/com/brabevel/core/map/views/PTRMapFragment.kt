@@ -292,41 +292,12 @@ class PTRMapFragment : PTRFragment() {
         mapDrawableWorker?.hideQuickAccess()
     }
 
-    /** A numbered quick-access marker tapped: it is selected and works as a tap on its POI. */
-    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
-        Plog.v("Quick access marker $number tapped")
-        highlightQuickAccessPoi(poi)
-        mapWidget?.get()?.advertise { (it as? MapEventsListener)?.mapDidReceiveTapOnPoi(this, poi) }
-    }
-
-    /** Marks on the map where the route enters or leaves a building. */
-    fun showInterBuildingPortal(direction: PathDirection) {
-        mapDrawableWorker?.showPortalTransitions(direction)
-    }
-
-    fun hideInterBuildingPortal(direction: PathDirection?) {
-        mapDrawableWorker?.hidePortalTransitions(direction)
-    }
-
-    /** The map's bearing in degrees. */
-    val rotationalDirection: Double
-        get() = mapBoxMap?.get()?.cameraPosition?.bearing ?: 0.0
-
     /** Zoom used when the camera follows the user along a path. */
     val defaultLocationZoomLevelForPath: Double
         get() = Companion.defaultLocationZoomLevelForPath
 
     /** A pending timeout for tiles that never render; the first full frame cancels it. */
     var loadTileTimeoutRunner: ScheduledFuture<*>? = null
-
-    /** Opens the AR view for the building shown (the AR activity is not part of this app). */
-    fun startARActivity() {
-        ARHelper.startARActivity(
-            requireContext(),
-            requireActivity()::class.java.name,
-            buildingId = building?.internalIdentifier
-        )
-    }
 
     fun unhighlightAllPois() {
         mapDrawableWorker?.resetAllPois()
@@ -508,6 +479,10 @@ class PTRMapFragment : PTRFragment() {
             mapDrawableWorker?.applyPoiOpacity(value?.toList())
         }
 
+    /** The map's current rotation (camera bearing in degrees); null before the map is ready. */
+    val rotationalDirection: Double?
+        get() = mapBoxMap?.get()?.cameraPosition?.bearing
+
     /** True once the style has loaded and the map reports it fully loaded. */
     val isMapFullyRendered: Boolean
         get() = styleLoaded && mapBoxMap?.get()?.style?.isFullyLoaded == true
@@ -521,16 +496,38 @@ class PTRMapFragment : PTRFragment() {
         return userLevel == level
     }
 
+    /** A quick-access marker stands for its POI: the tap is handled as a tap on that POI. */
+    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
+        Plog.v("Quick access item $number tapped")
+        highlightPoi(poi)
+        mapEventsWorker?.notifyPoiTapped(poi)
+    }
+
+    /** Marks the building entry or exit of the route on the map (the POI layers draw it). */
+    fun showInterBuildingPortal(direction: PathDirection) {
+        mapDrawableWorker?.showPortalTransitions(direction)
+    }
+
+    fun hideInterBuildingPortal(direction: PathDirection?) {
+        mapDrawableWorker?.hidePortalTransitions(direction)
+    }
+
     /** Draws the given path on the map; null clears the drawn route. */
     fun setCurrentPath(path: Path?) {
         pathWorker?.showPath(path)
+    }
+
+    /** Opens the AR screen for the building on the map. */
+    fun startARActivity() {
+        val activity = activity ?: return
+        ARHelper.startARActivity(activity, activity.javaClass.name, buildingId = building?.internalIdentifier)
     }
 
     companion object {
         /** The style layer whose symbol settings new annotation layers copy. */
         const val SELECTION_LAYER_ID = "symbol_annotations"
 
-        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 8201
+        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 1204
 
         const val defaultMinimumZoomLevel = 14.0
         const val defaultMaximumZoomLevel = 22.0
