@@ -128,7 +128,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
      * Degree of inclination used while showing the whole route before tracking.
      * @return Degree of inclination used while showing the whole route before tracking
      */
-    public float getFlyOverTiltAngleInDegrees() {
+    public double getFlyOverTiltAngleInDegrees() {
         return getFloat("flyOverTiltAngleInDegrees");
     }
 
@@ -287,7 +287,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
         return getFloat("pathDirectionThresholdInMeters");
     }
 
-    public float getPathTrackingTiltAngleInDegrees() {
+    public double getPathTrackingTiltAngleInDegrees() {
         return getFloat("pathTrackingTiltAngleInDegrees");
     }
 
@@ -307,7 +307,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
      * Degree of inclination used while showing the whole route for quick access.
      * @return Degree of inclination used while showing the whole route for quick access
      */
-    public float getQuickAccessTiltAngleInDegrees() {
+    public double getQuickAccessTiltAngleInDegrees() {
         return getFloat("quickAccessTiltAngleInDegrees");
     }
 
@@ -341,7 +341,7 @@ public class UserInterfaceConfiguration extends ConfigurationSection {
     /**
      * The value is in degrees, per the key.
      */
-    public float getTurnBackAngleThresholdInDegrees() {
+    public double getTurnBackAngleThresholdInDegrees() {
         return getFloat("turnBackAngleThresholdInDegrees");
     }
 

@@ -88,7 +88,7 @@ class PathSession(
     /**
      * Reads liveDirection twice, so each check may see a different native result.
      */
-    fun isLevelChange(): Boolean = liveDirection.messageType == LiveDirectionMessageType.DownwardTransition
+    val isLevelChange: Boolean get() = liveDirection.messageType == LiveDirectionMessageType.DownwardTransition
         || liveDirection.messageType == LiveDirectionMessageType.UpwardTransition
 
     /**
