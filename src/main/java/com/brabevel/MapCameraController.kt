@@ -743,7 +743,7 @@ internal object MapCameraController {
             // an indoor/outdoor switch.
             lastPathIndoor = path.isIndoorPath
 
-            if (pathSession.isLevelChange()) {
+            if (pathSession.isLevelChange) {
                 Plog.v("Should dismiss 'turn back' on level change.")
                 dismissTurnBackToast()
                 return

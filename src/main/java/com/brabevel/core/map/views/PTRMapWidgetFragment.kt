@@ -220,16 +220,6 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     internal var isNavigating: Boolean = false
 
-    /** While a show request loads, the loader covers the map (unless the configuration turns it off). */
-    internal var loading: Boolean = false
-        set(value) {
-            field = value
-            uiExecutor.runOnUiThread {
-                mapWidgetBinding?.loader?.visibility =
-                    if (value && widgetConfiguration?.isLoadingViewEnabled != false) View.VISIBLE else View.GONE
-            }
-        }
-
     private var siteChangeInProgress = false
 
     private var deepLinkAction: PTRDeepLinkAction? = null
