@@ -8,6 +8,7 @@ import com.brabevel.core.map.models.error.ErrorCause
 import com.brabevel.core.map.views.PTRMapWidgetFragment
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.pathfinding.model.Path
+import com.brabevel.core.pathfinding.session.PathSession
 import com.brabevel.core.positioning.model.CalculatedLocation
 import com.brabevel.core.positioning.model.Location
 import com.brabevel.core.positioning.model.LocationAware
@@ -34,7 +35,7 @@ class RouteWorker {
     fun requestSession(
         mapWidget: PTRMapWidgetFragment,
         locationAware: LocationAware,
-        function: ((PTRBaseError?, Any?) -> Unit)?
+        function: ((PTRBaseError?, PathSession?) -> Unit)?
     ) {
         // The callback runs on the executor thread, not the caller's thread.
         resolveRouteAsync(mapWidget, locationAware) { pathError, path ->
@@ -48,7 +49,7 @@ class RouteWorker {
             } else {
                 // A null session, for example when Pointr is not initialised, is reported as the
                 // site's path failure reason.
-                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path as Path?)
+                val pathSession = Pointr.getPointr()?.pathManager?.startPathSession(path as Path)
                 if (pathSession != null) {
                     function?.invoke(null, pathSession)
                 } else {
@@ -82,7 +83,7 @@ class RouteWorker {
         if (site == null) {
             // return error : site is null
             val error = ErrorCause.NoSiteForLocation
-            Plog.e(error.getMessageWithPlaceholder())
+            Plog.e(error.getMessageWithPlaceholder(emptyArray()))
             function?.invoke(PTRBaseError(error), null)
             return
         } else if (!ptrMapWidget.ptrMapWidgetDataManager.waitForGeoLocation(5L)) {
@@ -93,7 +94,7 @@ class RouteWorker {
         } else if (!ptrMapWidget.ptrMapWidgetDataManager.waitForPathReady(site, 20L)) {
             // return error : path manager is not ready for the site
             val error = ErrorCause.PathManagerNotReady
-            Plog.e(error.getMessageWithPlaceholder())
+            Plog.e(error.getMessageWithPlaceholder(emptyArray()))
             function?.invoke(PTRBaseError(error), null)
             return
         }

@@ -2,12 +2,9 @@ package com.brabevel.standin;
 
 import android.util.Log;
 
-import com.brabevel.core.configuration.ConfigurationSection;
-import com.brabevel.core.configuration.ConfigurationWrapper;
 import com.brabevel.core.db.InternalKeyValueStore;
 import com.brabevel.core.geojson.Feature;
 import com.brabevel.core.geometry.GeoPoint;
-import com.brabevel.core.management.ConfigurationManagerImpl;
 import com.brabevel.core.management.DataManager;
 import com.brabevel.core.management.PoiManager;
 import com.brabevel.core.management.PoiManagerImpl;
@@ -176,7 +173,7 @@ public final class CoreShadows {
 
     // ---- configuration ------------------------------------------------------------------------
 
-    @Implements(value = ConfigurationManagerImpl.class, isInAndroidSdk = false)
+    @Implements(className = "com.brabevel.core.management.ConfigurationManagerImpl", isInAndroidSdk = false)
     public static class ShadowConfigurationManager {
         private CppSharedPtr global;
         @Implementation protected CppSharedPtr getGlobalConfiguration0(CppSharedPtr r) {
@@ -188,7 +185,7 @@ public final class CoreShadows {
         @Implementation protected CppSharedPtr getConfiguration0(CppSharedPtr r, int siteId) { return getGlobalConfiguration0(r); }
     }
 
-    @Implements(value = ConfigurationWrapper.class, isInAndroidSdk = false)
+    @Implements(className = "com.brabevel.core.configuration.ConfigurationWrapper", isInAndroidSdk = false)
     public static class ShadowConfigurationWrapper {
         private static final Map<String, CppSharedPtr> sections = new HashMap<>();
 
@@ -220,7 +217,7 @@ public final class CoreShadows {
     }
 
     /** Sections keep what is set in them; an unset key reads as false, 0, "" or an empty list. */
-    @Implements(value = ConfigurationSection.class, isInAndroidSdk = false)
+    @Implements(className = "com.brabevel.core.configuration.ConfigurationSection", isInAndroidSdk = false)
     public static class ShadowConfigurationSection {
         private static Object value(CppSharedPtr s, String key) {
             return s == null ? null : core().section(s).get(key);
@@ -425,7 +422,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = Feature.class, isInAndroidSdk = false)
-    public static class ShadowFeature {
+    public static class ShadowFeature extends ShadowLocationAware {
         private static PoiE p(CppSharedPtr ptr) {
             Object o = core().of(ptr);
             return o instanceof PoiE ? (PoiE) o : null;
@@ -441,7 +438,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = Poi.class, isInAndroidSdk = false)
-    public static class ShadowPoi {
+    public static class ShadowPoi extends ShadowFeature {
         private static PoiE p(CppSharedPtr ptr) { return core().of(ptr); }
         @Implementation protected String getTitle1(CppSharedPtr ptr, boolean translate) { return p(ptr).title; }
         @Implementation protected String getDescription0(CppSharedPtr ptr) { return ""; }
@@ -461,7 +458,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = Location.class, isInAndroidSdk = false)
-    public static class ShadowLocation {
+    public static class ShadowLocation extends ShadowLocationAware {
         private static LocE l(CppSharedPtr p) { return core().of(p); }
         @Implementation protected double getLat0(CppSharedPtr p) { return l(p).lat; }
         @Implementation protected double getLon0(CppSharedPtr p) { return l(p).lon; }
@@ -487,7 +484,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = CalculatedLocation.class, isInAndroidSdk = false)
-    public static class ShadowCalculatedLocation {
+    public static class ShadowCalculatedLocation extends ShadowLocation {
         private static LocE l(CppSharedPtr p) { return core().of(p); }
         @Implementation protected int getType0(CppSharedPtr p) { return l(p).type; }
         @Implementation protected int getState0(CppSharedPtr p) { return l(p).state; }
@@ -577,7 +574,7 @@ public final class CoreShadows {
     }
 
     @Implements(value = PathNode.class, isInAndroidSdk = false)
-    public static class ShadowPathNode {
+    public static class ShadowPathNode extends ShadowLocationAware {
         private static NodeE n(CppSharedPtr ptr) { return core().of(ptr); }
         @Implementation protected String getPortalGroupId0(CppSharedPtr ptr) { return n(ptr).portal == null ? "" : n(ptr).portal; }
         @Implementation protected String getTypeCode0(CppSharedPtr ptr) { return n(ptr).portal == null ? "graph-node" : "portal"; }

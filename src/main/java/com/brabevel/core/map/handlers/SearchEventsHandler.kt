@@ -72,9 +72,9 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                 mapWidget?.run {
                     // Set before navigation starts so the search fragment can tell this path apart
                     // from ShowPoiDetail, which clears the flag.
-                    this.searchFragment?.takeMeThereTapped = true
+                    this.searchFragment?.isTakeMeThereTapped = true
                     this.mapFragment?.mapWidget?.get()?.run {
-                        startNavigation(poiDetailsModel.poi)
+                        startNavigation(poiDetailsModel.poi, null)
                     }
                 }
             }
@@ -89,13 +89,13 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                     // detail flow is abandoned rather than left half done.
                     if (mapWidgetBinding == null) {
                         Plog.e(
-                            category = ErrorCategory.InternalError,
-                            cause = ErrorCause.MapViewBindingNull
+                            errorCategory = ErrorCategory.InternalError,
+                            errorCause = ErrorCause.MapViewBindingNull
                         )
                         return
                     }
 
-                    this.searchFragment?.takeMeThereTapped = false
+                    this.searchFragment?.isTakeMeThereTapped = false
 
                     executor.runOnUiThread {
                         hideSearchFragment(
@@ -108,7 +108,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                     // Both sides may be null, so a POI with no level matches a missing current
                     // location and counts as on the current level.
                     val isPoiLevelSameAsCurrentLevel: Boolean = poiDetailsModel.poi.location.level ==
-                            this.mapFragment?.locationWorker?.currentLocation?.level
+                            this.mapFragment?.locationWorker?.currentCalculatedLocation?.level
 
                     // The level is selected for listeners first, then the details view is shown
                     // with advertiseEvent set to false so that view does not announce the event a
@@ -122,7 +122,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
 
                     showPoiDetailsView(
                         poiDetailsModel,
-                        advertiseEvent = false,
+                        isFromNavigation = false,
                         origin = origin
                     )
 
@@ -137,11 +137,11 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
     }
 
     override fun onSearchEventLayoutStateChange(layoutState: PTRSearchLayoutState) {
-        mapWidgetRef.get()?.setUserInteractionOccurred(true)
+        mapWidgetRef.get()?.userInteractionOccurred = true
     }
 
     override fun onSearchEventPoiCategorySelected(selectedCategory: PoiCategory) {
-        mapWidgetRef.get()?.setUserInteractionOccurred(true)
+        mapWidgetRef.get()?.userInteractionOccurred = true
     }
 
     private fun hideSearchFragment(mapWidgetFragment: PTRMapWidgetFragment) {
@@ -155,12 +155,12 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
     ) {
         // A POI with no level, or a listener that is not a LevelSelectorEventListener, is skipped
         // without notice.
-        poiDetailsModel.poi.location.level?.run {
+        poiDetailsModel.poi.location.level?.run level@{
             (listener as? LevelSelectorEventListener)?.run {
                 onLevelSelected(
                     mapWidgetBinding.levelSelectorView,
                     LevelViewModel(
-                        this@run,
+                        this@level,
                         isPoiLevelSameAsCurrentLevel,
                         true
                     )
@@ -173,14 +173,14 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         mapWidgetFragment: PTRMapWidgetFragment,
         poiDetailsModel: PoiDetailsModel
     ) {
-        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true)
+        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true, null)
     }
 
     private fun focusMapOnPoi(
         mapWidgetFragment: PTRMapWidgetFragment,
         poiDetailsModel: PoiDetailsModel
     ) {
-        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true)
+        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true, null)
     }
 
     /**
@@ -196,8 +196,8 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
 
             if (mapWidgetBinding == null) {
                 Plog.e(
-                    category = ErrorCategory.InternalError,
-                    cause = ErrorCause.MapViewBindingNull
+                    errorCategory = ErrorCategory.InternalError,
+                    errorCause = ErrorCause.MapViewBindingNull
                 )
                 return
             }
@@ -212,7 +212,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                 mapFragment?.trackingModeWorker?.broadcastPoiHighlighted()
 
                 val isPoiLevelSameAsCurrentLevel: Boolean =
-                    it.poi.location.level == mapFragment?.locationWorker?.currentLocation?.level
+                    it.poi.location.level == mapFragment?.locationWorker?.currentCalculatedLocation?.level
 
                 mapWidgetRef.get()?.run {
                     advertise { listener ->
@@ -223,7 +223,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
                     }
                 }
 
-                showPoiDetailsView(it, advertiseEvent = false, origin = PTRPoiEventOrigin.Search)
+                showPoiDetailsView(it, isFromNavigation = false, origin = PTRPoiEventOrigin.Search)
 
                 executor.runOnUiThread {
                     focusMapOnPoiDeferred(this, it)
@@ -237,12 +237,12 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         isPoiLevelSameAsCurrentLevel: Boolean,
         listener: PTRListener
     ) {
-        poiDetailsModel.poi.location.level?.run {
+        poiDetailsModel.poi.location.level?.run level@{
             (listener as? LevelSelectorEventListener)?.run {
                 onLevelSelected(
                     mapWidgetBinding.levelSelectorView,
                     LevelViewModel(
-                        this@run,
+                        this@level,
                         isPoiLevelSameAsCurrentLevel,
                         true
                     )
@@ -255,7 +255,7 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         mapWidgetFragment: PTRMapWidgetFragment,
         poiDetailsModel: PoiDetailsModel
     ) {
-        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true)
+        mapWidgetFragment.focusMapOnPoi(poiDetailsModel, true, null)
     }
 
     override fun onSearchInput(searchInput: String) {
@@ -285,6 +285,6 @@ internal open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment)
         poiDetailsModel: PoiDetailsModel
     ) {
         // Only the POI is passed, with no details model, unlike the untilted focus path.
-        mapWidgetFragment.focusMapOnPoiWithTiltedMap(poiDetailsModel.poi)
+        mapWidgetFragment.focusMapOnPoiWithTiltedMap(poiDetailsModel.poi, null)
     }
 }

@@ -1,5 +1,7 @@
 package com.brabevel.core.map.views
 
+import java.util.Locale
+import java.text.NumberFormat
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,13 +28,17 @@ import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.map.helpers.PendingTasksHandler
 import com.brabevel.core.map.models.MapTrackingMode
+import com.brabevel.core.map.models.PTRBaseError
 import com.brabevel.core.map.models.PTRMapLayer
+import com.brabevel.core.map.models.error.ErrorCause
 import com.brabevel.core.map.models.PTRMapViewMarker
 import com.brabevel.core.map.views.helper_views.PTRFragment
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.map.models.events_listeners.MapEventsListener
 import com.brabevel.core.pathfinding.session.PathSession
 import com.brabevel.core.pathfinding.model.Path
+import com.brabevel.core.pathfinding.model.PathDirection
+import com.brabevel.core.augmentedreality.ARHelper
 import com.brabevel.core.poi.models.Poi
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
@@ -40,6 +46,7 @@ import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.GeoJsonSource
 import java.lang.ref.WeakReference
+import java.util.concurrent.ScheduledFuture
 
 /**
  * The map part of the map widget: holds the MapLibre map view (fragment_map), loads the style the
@@ -68,7 +75,7 @@ class PTRMapFragment : PTRFragment() {
     val mapView: MapView?
         get() = binding?.mapView
 
-    var mapBoxMap: MapLibreMap? = null
+    var mapBoxMap: WeakReference<MapLibreMap>? = null
         private set
 
     /** Runs what waits for the map and its style; released once the style is loaded. */
@@ -77,29 +84,23 @@ class PTRMapFragment : PTRFragment() {
     // ---- workers ----------------------------------------------------------------------------
 
     internal var locationWorker: BlueDotLocationEngine? = null
-        private set
     var trackingModeWorker: TrackingModeManager? = null
-        private set
     internal var mapDataWorker: MapFocusController? = null
-        private set
     val routeWorker = RouteWorker()
     internal var pathWorker: PathMapRenderer? = null
-        private set
     val levelSelectorWorker = LevelListUpdater()
     var mapDrawableWorker: PoiMapLayers? = null
-        private set
     val annotations = MapAnnotationManager()
     val customDrawingsWorker = FeatureLayerManager()
     val siteBuildingGeometryManager = SiteBuildingGeometryManager()
     private var offlineManager: MapOfflineManager? = null
 
     private var eventsWorker: MapWidgetEventsDispatcher? = null
-    internal val mapEventsWorker: MapWidgetEventsDispatcher?
+    internal var mapEventsWorker: MapWidgetEventsDispatcher?
         get() = eventsWorker
-
-    internal fun setMapEventsWorker(worker: MapWidgetEventsDispatcher?) {
-        eventsWorker = worker
-    }
+        set(value) {
+            eventsWorker = value
+        }
 
     // ---- what the map shows -----------------------------------------------------------------
 
@@ -154,7 +155,7 @@ class PTRMapFragment : PTRFragment() {
     }
 
     private fun onMapReady(map: MapLibreMap) {
-        mapBoxMap = map
+        mapBoxMap = WeakReference(map)
         mapDrawableWorker = PoiMapLayers(map, this)
         MapCameraController.start(WeakReference(this))
         map.addOnMapClickListener { latLng ->
@@ -183,12 +184,12 @@ class PTRMapFragment : PTRFragment() {
 
     // ---- showing site, building, level ------------------------------------------------------
 
-    fun show(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+    fun show(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((PTRBaseError?) -> Unit)? = null) {
         mapDataWorker?.showSite(site, animationType = animationType) { error -> onComplete?.invoke(error) }
         site.let { loadTilesForSite(it) }
     }
 
-    fun show(building: Building, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((Any?) -> Unit)? = null) {
+    fun show(building: Building, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: ((PTRBaseError?) -> Unit)? = null) {
         mapDataWorker?.focusOnBuilding(building) { error -> onComplete?.invoke(error) }
     }
 
@@ -197,11 +198,31 @@ class PTRMapFragment : PTRFragment() {
      * redraws a level already shown.
      */
     fun show(level: Level?, animated: Boolean = false, tile: Boolean = true, force: Boolean = false,
-             animationType: PTRMapAnimationType = PTRMapAnimationType.standard) {
-        level ?: return
-        if (!force && level == this.level) return
+             animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
+             northLatitude: Double = -1.0, eastLongitude: Double = -1.0,
+             afterRefreshListener: ((String) -> Unit)? = null,
+             onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        if (level == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchLevel))
+            return
+        }
+        val levelName = level.shortTitle
+        if (!force && level == this.level) {
+            afterRefreshListener?.invoke(levelName)
+            onComplete?.invoke(null)
+            return
+        }
         if (tile) loadTilesForLevel(level)
-        mapDataWorker?.showLevel(level, null)
+        mapDataWorker?.showLevelInternal(
+            level,
+            shouldZoomLevel = animated,
+            animationType = animationType,
+            northLatitude = northLatitude,
+            eastLongitude = eastLongitude
+        ) { error ->
+            afterRefreshListener?.invoke(levelName)
+            onComplete?.invoke(error)
+        } ?: onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
         mapDrawableWorker?.setCurrentLevel(level)
         annotations.applyLevel(level)
         trackingModeWorker?.broadcastLevelChange()
@@ -213,12 +234,31 @@ class PTRMapFragment : PTRFragment() {
 
     // ---- camera -----------------------------------------------------------------------------
 
-    fun zoomToLocation(point: GeoPoint, padding: DoubleArray? = null, onComplete: ((Any?) -> Unit)? = null) {
-        MapCameraController.easeToLocation(point, null, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    fun zoomToLocation(point: GeoPoint, padding: DoubleArray? = null, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        MapCameraController.easeToLocation(point, null, padding ?: DoubleArray(4)) { onComplete?.invoke(cameraError(it)) }
     }
 
-    fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((Any?) -> Unit)?) {
-        MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(it) }
+    fun scrollToLocation(point: GeoPoint, zoom: Double?, padding: DoubleArray?, onComplete: ((PTRBaseError?) -> Unit)?) {
+        MapCameraController.easeToLocation(point, zoom, padding ?: DoubleArray(4)) { onComplete?.invoke(cameraError(it)) }
+    }
+
+    /** The camera reports a failure as its message; anything else is success. */
+    private fun cameraError(result: Any?): PTRBaseError? =
+        if (result is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null
+
+    /** Moves the camera onto the POI; a camera failure reaches onFinished as a MapLibre camera error. */
+    fun animateMapViewToPoi(poi: Poi, animate: Boolean = true, onFinished: (PTRBaseError?) -> Unit) {
+        MapCameraController.animateToPoint(poi.location.lat, poi.location.lon, animate) { cameraError ->
+            onFinished(if (cameraError is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
+    }
+
+    /** Points the camera at the coordinate with the given tilt and zoom. */
+    fun focus(lat: Double, lon: Double, tilt: Double = -1.0, zoom: Double = -1.0, animated: Boolean = true,
+              onFocusFinshed: (PTRBaseError?) -> Unit) {
+        MapCameraController.queueCameraUpdate(lat = lat, lng = lon, tilt = tilt, zoom = zoom, animate = animated) { cameraError ->
+            onFocusFinshed(if (cameraError is String) PTRBaseError(ErrorCause.MaplibreCameraError) else null)
+        }
     }
 
     fun resetNorth() = MapCameraController.queueBearing(0.0, true) {}
@@ -247,6 +287,18 @@ class PTRMapFragment : PTRFragment() {
         if (highlightedPoi == poi) highlightedPoi = null
     }
 
+    /** Takes the numbered quick-access markers off the map. */
+    fun hideQuickAccessPois() {
+        mapDrawableWorker?.hideQuickAccess()
+    }
+
+    /** Zoom used when the camera follows the user along a path. */
+    val defaultLocationZoomLevelForPath: Double
+        get() = Companion.defaultLocationZoomLevelForPath
+
+    /** A pending timeout for tiles that never render; the first full frame cancels it. */
+    var loadTileTimeoutRunner: ScheduledFuture<*>? = null
+
     fun unhighlightAllPois() {
         mapDrawableWorker?.resetAllPois()
         highlightedPoi = null
@@ -260,7 +312,7 @@ class PTRMapFragment : PTRFragment() {
      */
     fun addLayer(layer: PTRMapLayer, belowLayerId: String? = null) {
         fragmentReadyTaskHandler.handle {
-            val style = mapBoxMap?.style ?: return@handle
+            val style = mapBoxMap?.get()?.style ?: return@handle
             val sourceId = "source_" + layer.internalIdentifier
             val source = style.getSource(sourceId) ?: GeoJsonSource(sourceId).also { style.addSource(it) }
             val mapboxLayer = layer.getMapboxLayer(source)
@@ -274,23 +326,33 @@ class PTRMapFragment : PTRFragment() {
     }
 
     fun removeLayer(layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeLayer(map, layerIdentifier, null)
     }
 
     fun addFeatures(features: List<Feature>, layerIdentifier: String) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.addFeatures(map, features, layerIdentifier)
     }
 
     fun removeFeatures(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeNonCarFeatures(map, features)
     }
 
     fun removeMarkCarFeature(features: List<Feature>) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         customDrawingsWorker.removeCarFeatures(map, features)
+    }
+
+    /** Shows [pois] as numbered quick-access pills on the map, [selectedPoi] among them. */
+    fun showQuickAccessPois(selectedPoi: Poi, pois: List<Poi>) {
+        mapDrawableWorker?.showQuickAccess(selectedPoi, pois, NumberFormat.getInstance(Locale.getDefault()))
+    }
+
+    /** Marks [poi]'s quick-access pill as the selected one. */
+    fun highlightQuickAccessPoi(poi: Poi) {
+        mapDrawableWorker?.setSelectedQuickAccessFilter(poi)
     }
 
     fun addAnnotation(marker: PTRMapViewMarker, level: Level? = this.level) = addAnnotations(listOf(marker), level)
@@ -315,18 +377,39 @@ class PTRMapFragment : PTRFragment() {
     // ---- offline tiles ------------------------------------------------------------------------
 
     fun createOfflineRegion(site: Site) {
-        val map = mapBoxMap ?: return
+        val map = mapBoxMap?.get() ?: return
         offlineManager?.downloadSiteRegion(map, site, null)
     }
 
-    fun loadTilesForSite(site: Site) = createOfflineRegion(site)
-
-    fun loadTilesForBuilding(building: Building) {
-        building.site?.let { createOfflineRegion(it) }
+    /**
+     * Starts keeping the site's tiles offline; the map shows online tiles meanwhile, so the
+     * completion comes once the download is asked for (an error when there is no map yet).
+     */
+    fun loadTilesForSite(site: Site, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        if (mapBoxMap?.get() == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.MapViewBindingNull))
+            return
+        }
+        createOfflineRegion(site)
+        onComplete?.invoke(null)
     }
 
-    fun loadTilesForLevel(level: Level) {
-        level.building?.let { loadTilesForBuilding(it) }
+    fun loadTilesForBuilding(building: Building, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        val site = building.site
+        if (site == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchSite))
+            return
+        }
+        loadTilesForSite(site, onComplete)
+    }
+
+    fun loadTilesForLevel(level: Level, onComplete: ((PTRBaseError?) -> Unit)? = null) {
+        val building = level.building
+        if (building == null) {
+            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntFetchBuilding))
+            return
+        }
+        loadTilesForBuilding(building, onComplete)
     }
 
     // ---- life cycle ---------------------------------------------------------------------------
@@ -370,9 +453,81 @@ class PTRMapFragment : PTRFragment() {
         super.onDestroyView()
     }
 
+    // Members the map workers and handlers read (MapCameraController, MapFocusController,
+    // PathMapRenderer, ArEventsHandler, PTRBlueDotManager, MapEventsHandler).
+
+    /** The configured zoom for focusing on the user's location; null without a configuration. */
+    val defaultLocationZoomLevel: Double?
+        get() = Pointr.getPointr()?.configurationManager?.globalConfiguration
+            ?.userInterfaceConfiguration?.defaultLocationZoomLevel?.toDouble()
+
+    /** The map view's bottom margin; the camera re-centres tracking when it changes. */
+    val bottomMargin: Int
+        get() = (binding?.mapView?.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+
+    /** The map's minimum zoom; setting it changes the map's minimum zoom preference. */
+    var minimumZoomLevel: Double
+        get() = mapBoxMap?.get()?.minZoomLevel ?: defaultMinimumZoomLevel
+        set(value) {
+            mapBoxMap?.get()?.setMinZoomPreference(value)
+        }
+
+    /** POI ids shown at full opacity (a filter); null or empty means no filter. Taps on POIs outside it are ignored. */
+    var filteredPoiSet: Set<String>? = null
+        set(value) {
+            field = value
+            mapDrawableWorker?.applyPoiOpacity(value?.toList())
+        }
+
+    /** The map's current rotation (camera bearing in degrees); null before the map is ready. */
+    val rotationalDirection: Double?
+        get() = mapBoxMap?.get()?.cameraPosition?.bearing
+
+    /** True once the style has loaded and the map reports it fully loaded. */
+    val isMapFullyRendered: Boolean
+        get() = styleLoaded && mapBoxMap?.get()?.style?.isFullyLoaded == true
+
+    fun onFlyoverBegin() {
+        flyoverFinished = false
+    }
+
+    fun isUserOnDisplayedLevel(): Boolean {
+        val userLevel = locationWorker?.currentCalculatedLocation?.level ?: return false
+        return userLevel == level
+    }
+
+    /** A quick-access marker stands for its POI: the tap is handled as a tap on that POI. */
+    fun onQuickAccessItemTapped(poi: Poi, number: Int) {
+        Plog.v("Quick access item $number tapped")
+        highlightPoi(poi)
+        mapEventsWorker?.notifyPoiTapped(poi)
+    }
+
+    /** Marks the building entry or exit of the route on the map (the POI layers draw it). */
+    fun showInterBuildingPortal(direction: PathDirection) {
+        mapDrawableWorker?.showPortalTransitions(direction)
+    }
+
+    fun hideInterBuildingPortal(direction: PathDirection?) {
+        mapDrawableWorker?.hidePortalTransitions(direction)
+    }
+
+    /** Draws the given path on the map; null clears the drawn route. */
+    fun setCurrentPath(path: Path?) {
+        pathWorker?.showPath(path)
+    }
+
+    /** Opens the AR screen for the building on the map. */
+    fun startARActivity() {
+        val activity = activity ?: return
+        ARHelper.startARActivity(activity, activity.javaClass.name, buildingId = building?.internalIdentifier)
+    }
+
     companion object {
         /** The style layer whose symbol settings new annotation layers copy. */
         const val SELECTION_LAYER_ID = "symbol_annotations"
+
+        const val PTR_CAMERA_PERMISSION_REQUEST_CODE = 1204
 
         const val defaultMinimumZoomLevel = 14.0
         const val defaultMaximumZoomLevel = 22.0
@@ -385,5 +540,11 @@ class PTRMapFragment : PTRFragment() {
 
         @JvmStatic
         fun getDefaultLayerForSelection(): SymbolLayer? = defaultLayerForSelection
+
+        @JvmStatic
+        fun getDefaultMinimumZoomLevel(): Double = defaultMinimumZoomLevel
+
+        @JvmStatic
+        fun getDefaultMaximumZoomLevel(): Double = defaultMaximumZoomLevel
     }
 }
