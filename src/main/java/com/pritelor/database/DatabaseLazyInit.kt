@@ -5,6 +5,7 @@ import com.pritelor.core.LazyInitializer
 import com.selbero.azimov.Settings
 import com.selbero.azimov.model.KeyValueDbTable
 import com.selbero.azimov.model.Model
+import com.selbero.azimov.util.Util
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,7 +15,7 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase
 
 /**
  * Follows the open schedule database: its settings table becomes the live source of Settings,
- * and every newly opened or updated database is announced to the Model's listeners.
+ * and every newly opened or updated database is announced to the Model's listeners on the main thread.
  */
 class DatabaseLazyInit(private val context: Context) : LazyInitializer<DatabaseComponent>() {
 
@@ -26,7 +27,9 @@ class DatabaseLazyInit(private val context: Context) : LazyInitializer<DatabaseC
                 @Suppress("DEPRECATION")
                 val raw = database?.raw() as? SQLiteDatabase
                 Settings.setTable(raw?.let { KeyValueDbTable(it, SETTINGS_TABLE, "key", "value", "default_value") })
-                if (database != null) Model.notifyDatabaseUpdateComplete()
+                // On the main thread, where the listeners register: a listener whose registration is
+                // still queued there hears of a database that opened meanwhile.
+                if (database != null) Util.runOnUiThread { Model.notifyDatabaseUpdateComplete() }
             }
         }
     }
