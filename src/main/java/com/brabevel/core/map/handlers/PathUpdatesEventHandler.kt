@@ -44,15 +44,22 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
         mapWidgetRef.get()?.let { mapWidget ->
             mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
                 path?.let { path ->
-                    if (PointrExecutor.isUiThread)
+                    if (PointrExecutor.isUiThread())
                         // The overview is set directly when already on the UI thread, otherwise
                         // posted there.
-                        mapWidgetViewBinding.pathFindingView.binding.pathOverviewView.setPathModel(path)
+                        mapWidgetViewBinding.pathFindingView.binding.footerView.setPathModel(path)
                     else
-                        mapWidget.executor.runOnUiThread { mapWidgetViewBinding.pathFindingView.binding.pathOverviewView.setPathModel(path) }
+                        mapWidget.executor.runOnUiThread { mapWidgetViewBinding.pathFindingView.binding.footerView.setPathModel(path) }
                 }
             }
         }
+    }
+
+    /**
+     * Clears the route this handler drew on the map.
+     */
+    fun clearPathfindingData() {
+        showPath(null)
     }
 
     override fun onLiveDirectionUpdate(pathSession: PathSession, liveDirection: LiveDirection) {
@@ -82,8 +89,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 val themeColor = PTRMapWidgetFragment.theme.themeColor
                 val toastMessageModel = ToastMessageModel(
                     type = "TOAST_MESSAGE_TYPE_ROUTE_UPDATED",
-                    textBody = text,
-                    tintColor = themeColor.baseColor,
+                    text = text,
+                    textColor = themeColor.baseColor,
                     drawable = ContextCompat.getDrawable(it, R.drawable.ic_tick)
                         ?.apply { setTint(themeColor.baseColor) },
                     duration = 1000L,
@@ -104,8 +111,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 keepScreenOn()
                 mapWidgetRef.get()?.let { mapWidget ->
                     mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
-                        mapWidgetViewBinding.exploreHeaderContainer.isVisible = false
-                        mapWidgetViewBinding.exploreFooterContainer.isVisible = false
+                        mapWidget.searchFragment?.view?.isVisible = false
+                        mapWidgetViewBinding.bottomViewsContainer.isVisible = false
                     }
                 }
                 mapWidgetRef.get()?.run {
@@ -114,13 +121,13 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                     mapDidEndLoadingTaskHandler.handle {
                         executor.runOnUiThread {
                             mapWidgetBinding?.let { mapWidgetBinding ->
-                                mapWidgetBinding.bottomSheetView.collapse()
+                                searchFragment?.collapse()
                                 mapWidgetBinding.pathFindingView.setFooterModel(NavigationFooterView.NavigationFooterModel(pathSession))
                                 mapWidgetBinding.pathFindingView.show(
                                     widgetConfig?.isRouteHeaderViewEnabled == true,
                                     widgetConfig?.isRouteFooterViewEnabled == true
                                 )
-                                mapFragment?.trackingModeWorker?.onPathSessionStarted()
+                                mapFragment?.trackingModeWorker?.onPathStarted()
                                 NavigationSessionMonitor.onNavigationStarted()
                             } ?: Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
                         }
@@ -130,13 +137,13 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 // visibility change already queued on them.
                 mapWidgetRef.get()?.let { mapWidget ->
                     mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
-                        mapWidgetViewBinding.markMyCarBtn.post {
-                            mapWidgetViewBinding.markMyCarBtn.gone()
+                        mapWidgetViewBinding.markMyCarButton.post {
+                            mapWidgetViewBinding.markMyCarButton.gone()
                         }
-                        mapWidgetViewBinding.trackingModeButton.post {
+                        mapWidgetViewBinding.mapTrackingModeChangeButton.post {
                             // INVISIBLE rather than GONE keeps the button's space in the layout
                             // during navigation.
-                            mapWidgetViewBinding.trackingModeButton.visibility = View.INVISIBLE
+                            mapWidgetViewBinding.mapTrackingModeChangeButton.visibility = View.INVISIBLE
                         }
                     }
                 }
@@ -160,8 +167,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                 // replacing the INVISIBLE set at Init.
                 mapWidgetRef.get()?.let { mapWidget ->
                     mapWidget.mapWidgetBinding?.let { mapWidgetViewBinding ->
-                        mapWidgetViewBinding.trackingModeButton.post {
-                            mapWidgetViewBinding.trackingModeButton.visibility = if (mapWidget.widgetConfig?.isMapTrackingModeButtonEnabled == true) {
+                        mapWidgetViewBinding.mapTrackingModeChangeButton.post {
+                            mapWidgetViewBinding.mapTrackingModeChangeButton.visibility = if (mapWidget.widgetConfig?.isMapTrackingModeButtonEnabled == true) {
                                 View.VISIBLE
                             } else {
                                 View.GONE
@@ -176,7 +183,7 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
     private fun handlePathSessionEnded(pathSession: PathSession, state: PathSessionState) {
         // Everything below touches views, so off the UI thread the method re-posts itself to the
         // UI thread and runs this branch there.
-        if (PointrExecutor.isUiThread) {
+        if (PointrExecutor.isUiThread()) {
             mapWidgetRef.get()?.run {
                 mapDidEndLoadingTaskHandler.handle {
                     val binding = mapWidgetBinding ?: run {
@@ -190,17 +197,17 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
                     // take the close-while-in-progress route, and Failed additionally shows an
                     // error dialog.
                     if (state == PathSessionState.Arrived) {
-                        mapFragment?.trackingModeWorker?.onDestinationArrived()
+                        mapFragment?.trackingModeWorker?.broadcastPathFindingStopped()
                         binding.pathFindingView.onDestinationReached(pathSession)
                     } else {
-                        mapFragment?.trackingModeWorker?.onPathSessionStopped()
+                        mapFragment?.trackingModeWorker?.broadcastPathFindingCancelled()
                         pathFindingEventsHandler?.apply {
                             handleDidTapCloseWhileInProgress()
                         }
                     }
                     if (state == PathSessionState.Failed) {
                         val uiError = PTRUIError(ErrorCause.PathSessionFailed).apply {
-                            setErrorIntent(ErrorIntent.NAVIGATE)
+                            errorIntent = ErrorIntent.NAVIGATE
                             messageStringId = R.string.navigation_failed_message
                             titleStringId = R.string.ptr_error_title_no_path
                             primaryButtonModel = PTRButtonModel(R.string.explore_map) { }
@@ -249,8 +256,8 @@ open class PathUpdatesEventHandler(mapWidget: PTRMapWidgetFragment) : PathUpdate
     fun restoreScreen() {
         mapWidgetRef.get()?.executor?.runOnUiThread {
             mapWidgetRef.get()?.mapWidgetBinding?.let {
-                it.exploreHeaderContainer.isVisible = true
-                it.exploreFooterContainer.isVisible = true
+                mapWidgetRef.get()?.searchFragment?.view?.isVisible = true
+                it.bottomViewsContainer.isVisible = true
             }
 
         }
