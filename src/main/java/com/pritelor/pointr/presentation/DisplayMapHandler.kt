@@ -19,8 +19,6 @@ class DisplayMapHandler(
     override fun mapDidEndLoading(mapFragment: PTRMapFragment) {
         super.mapDidEndLoading(mapFragment)
 
-        pointrFragment.initializeBottomBar(widgetFragment)
-
         // Zoom limits are applied before showLocationInMap so the initial zoom level is set within
         // the configured range.
         widgetFragment.mapFragment?.apply {
@@ -32,7 +30,6 @@ class DisplayMapHandler(
             widgetFragment,
             uiState.pointrMapUI.favList,
             uiState.pointrMapUI.loadMapData,
-            uiState.pointrMapUI.loadMapData.zoomLevel,
             uiState.pointrMapUI.venueData,
         )
         // The empty view goes back to idle and the tap and search handlers are attached only once

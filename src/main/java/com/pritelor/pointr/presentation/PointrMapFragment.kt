@@ -74,6 +74,7 @@ import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.ReplaceInfoUtil
 import com.selbero.azimov.view.AzimovTextView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 open class PointrMapFragment : AzimovFragmentImpl() {
@@ -90,11 +91,9 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     lateinit var permissionHandler: PointrPermissionHandler
     lateinit var viewModel: PointrMapViewModel
     private lateinit var pointrMapFragmentBinding: PointrMapFragmentBinding
-    private lateinit var centerButton: AzimovTextView
-    private lateinit var findMeButton: AzimovTextView
-    private lateinit var bottomBar: FrameLayout
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     private var attempt: Int = 0
+    protected var levelUpdateJob: Job? = null
     private var fallbackAttempts = MAX_ATTEMPTS
 
     private val allFavPois = mutableListOf<Poi>()
@@ -191,9 +190,6 @@ open class PointrMapFragment : AzimovFragmentImpl() {
             }
         }
 
-        centerButton = pointrMapFragmentBinding.tvCenter
-        findMeButton = pointrMapFragmentBinding.tvFindMe
-        bottomBar = pointrMapFragmentBinding.bottomBar
         bottomSheetContainer = view.requireViewById(R.id.bottom_sheet_venue_details)
         bottomSheetContainer.background.changeDrawableBackgroundColor(Theme.getColor(requireActivity(), R.color.pointr_venue_info_view_background_color))
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer)
@@ -688,66 +684,6 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         }
     }
 
-    internal fun initializeBottomBar(ptrMapWidgetFragment: PTRMapWidgetFragment) {
-
-        bottomBar.setBackgroundColor(
-            Theme.getColor(
-                requireActivity().applicationContext,
-                com.selbero.azimov.R.color.bottombar_bgColor
-            )
-        )
-
-        if (config.isCenterButtonEnabled()) {
-            bottomBar.isVisible = true
-            centerButton.isVisible = true
-            centerButton.text = config.centerButtonText()
-            centerButton.setTextSize(
-                Theme.getDimensionSp(
-                    "pointr_bottom_bar_text_size",
-                    R.dimen.pointr_bottom_bar_text_size
-                )
-            )
-            centerButton.setTextColor(
-                Theme.getColor(
-                    requireActivity().applicationContext,
-                    com.selbero.azimov.R.color.bottombar_textColor
-                )
-            )
-            centerButton.setOnClickListener {
-                centerMap()
-            }
-        }
-
-        if (config.isFindMeButtonEnabled()) {
-            bottomBar.isVisible = true
-            findMeButton.isVisible = true
-            findMeButton.text = config.findMeButtonText()
-            findMeButton.setTextSize(
-                Theme.getDimensionSp(
-                    "pointr_bottom_bar_text_size",
-                    R.dimen.pointr_bottom_bar_text_size
-                )
-            )
-            findMeButton.setTextColor(
-                Theme.getColor(
-                    requireActivity().applicationContext,
-                    com.selbero.azimov.R.color.bottombar_textColor
-                )
-            )
-            findMeButton.setOnClickListener {
-                permissionHandler.checkPermissions(
-                    onGranted = {
-                        onIntent(PointrViewIntent.StartUserLocationTracking)
-                    },
-                    onDenied = {
-                        showSnackBarAlert(it)
-                    }
-                )
-                appComponent.analyticsTrackUseCase.track(MapTapFindMeButtonTrackEvent())
-            }
-        }
-    }
-
     /**
      * shows a snackBar to the user if the user denies the permissions.
      * @param deniedPermissions a List of denied Permissions
@@ -784,9 +720,10 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         widgetFragment: PTRMapWidgetFragment,
         favsList: List<VenueDataUI>?,
         mapMetaData: PointrLoadingMapData,
-        zoomLevelForMap: Double,
         venueData: VenueDataUI?
     ) {
+        // The map opens at the SDK's zoom for focusing on a location, else at the region's maximum.
+        val zoomLevelForMap = widgetFragment.mapFragment?.defaultLocationZoomLevel ?: mapMetaData.maxZoomLevel
         when {
             mapMetaData.site != null && mapMetaData.building != null -> {
                 attempt = 0

@@ -458,7 +458,7 @@ class PTRMapFragment : PTRFragment() {
 
     /** The configured zoom for focusing on the user's location; null without a configuration. */
     val defaultLocationZoomLevel: Double?
-        get() = Pointr.getPointr()?.configurationManager?.globalConfiguration
+        get() = defaultLocationZoomLevelSet ?: Pointr.getPointr()?.configurationManager?.globalConfiguration
             ?.userInterfaceConfiguration?.defaultLocationZoomLevel?.toDouble()
 
     /** The map view's bottom margin; the camera re-centres tracking when it changes. */
@@ -471,6 +471,25 @@ class PTRMapFragment : PTRFragment() {
         set(value) {
             mapBoxMap?.get()?.setMinZoomPreference(value)
         }
+
+    /** The map's maximum zoom; setting it changes the map's maximum zoom preference. */
+    var maximumZoomLevel: Double
+        get() = mapBoxMap?.get()?.maxZoomLevel ?: defaultMaximumZoomLevel
+        set(value) {
+            mapBoxMap?.get()?.setMaxZoomPreference(value)
+        }
+
+    /** Moves the camera to the zoom level without animation. */
+    fun setZoomLevel(zoomLevel: Double) {
+        MapCameraController.queueZoom(zoomLevel, false) {}
+    }
+
+    /** A zoom set by the app for focusing on the user's location; it wins over the configured one. */
+    private var defaultLocationZoomLevelSet: Double? = null
+
+    fun setDefaultLocationZoomLevel(zoomLevel: Double) {
+        defaultLocationZoomLevelSet = zoomLevel
+    }
 
     /** POI ids shown at full opacity (a filter); null or empty means no filter. Taps on POIs outside it are ignored. */
     var filteredPoiSet: Set<String>? = null

@@ -37,6 +37,7 @@ fun Drawable?.changeDrawableBackgroundColor(@ColorInt color: Int) {
     }
 }
 
+@JvmName("changeBackgroundColorOf")
 fun changeDrawableBackgroundColor(drawable: Drawable?, @ColorInt color: Int) =
     drawable.changeDrawableBackgroundColor(color)
 
