@@ -15,6 +15,8 @@ import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.library.feature.surveys.SurveysModule;
 import com.pritelor.library.feature.today.TodayModule;
 import com.pritelor.mediastream.MediaStreamModule;
+import com.pritelor.pointr.PointrModule;
+import com.pritelor.pointr.config.PointrConfigParams;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.proxy.favs.ProxyFavoriteSyncApi;
@@ -23,6 +25,8 @@ import com.pritelor.reminders.RemindersModule;
 import com.pritelor.share.ShareModule;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
+
+import kotlin.Unit;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
@@ -50,6 +54,7 @@ public class ProductCustom extends Product {
         registerModule(new MediaStreamModule(mContext, this));
         registerModule(new ContactMeModule(mContext, this));
         registerModule(new ShareModule(mContext));
+        registerModule(new PointrModule(mContext, this, () -> PointrConfigParams.Companion.configure(b -> { b.setClientId(BuildConfig.POINTR_CLIENT_ID); b.setLicenseKey(BuildConfig.POINTR_LICENSE_KEY); b.setBaseUrl(BuildConfig.POINTR_BASE_URL); return Unit.INSTANCE; })));
     }
 
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */
