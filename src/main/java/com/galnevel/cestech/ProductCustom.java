@@ -17,6 +17,8 @@ import com.pritelor.library.feature.today.TodayModule;
 import com.pritelor.mediastream.MediaStreamModule;
 import com.pritelor.pointr.PointrModule;
 import com.pritelor.pointr.config.PointrConfigParams;
+import com.pritelor.okta.OAuthSettings;
+import com.pritelor.okta.OktaAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.proxy.favs.ProxyFavoriteSyncApi;
@@ -60,7 +62,11 @@ public class ProductCustom extends Product {
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */
     @Override
     public AttendeeApi getAttendeeApi() {
-        if (new ProxyAuthSourceHelper().isProxy()) return new ProxyAttendeeApi();
+        if (new ProxyAuthSourceHelper().isProxy()) {
+            // Okta: the proxy signs in with the OAuth provider's token when the event names a provider
+            if (new OAuthSettings().baseUrl() != null) return new OktaAttendeeApi(new OAuthSettings(), mContext);
+            return new ProxyAttendeeApi();
+        }
         return super.getAttendeeApi();
     }
 

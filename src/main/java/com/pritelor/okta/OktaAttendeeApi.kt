@@ -87,7 +87,7 @@ open class OktaAttendeeApi(
     protected open val ssoIdExtractor: OktaSsoIdExtractor by lazy { OktaSsoIdExtractor(jwtVerifier, oktaConfig) }
 
     protected open val isLoginRequired : Boolean by lazy {
-        getAppInfo().getEvent()?.isLoginRequired() ?: false
+        appInfo.event?.isLoginRequired ?: false
     }
 
     open fun getAdditionalParams(): Map<String, String>? {
@@ -226,7 +226,7 @@ open class OktaAttendeeApi(
                 }
             }
         } catch (e: RuntimeException) {
-            val finishListener = getOnFinishListener()
+            val finishListener = onFinishListener
             finishListener?.onFinish(false)
         }
     }
@@ -406,7 +406,7 @@ open class OktaAttendeeApi(
 
         showLoadingDialog()
 
-        getCoroutineScope().launch {
+        coroutineScope.launch {
             val token = try {
                 // Token exchange runs on the IO dispatcher
                 withContext(Dispatchers.IO) {
@@ -539,7 +539,7 @@ open class OktaAttendeeApi(
             return
         }
 
-        getCoroutineScope().launch {
+        coroutineScope.launch {
             retrieveUserId(request, token)
         }
     }

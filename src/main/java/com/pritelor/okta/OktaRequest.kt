@@ -7,7 +7,7 @@ import com.github.scribejava.core.pkce.PKCE
  * verifier the code exchange sends.
  */
 data class OktaRequest(
-    val url: String,
+    val authorizationUrl: String,
     val nonce: String?,
     val pkce: PKCE?
 )

@@ -46,10 +46,10 @@ class OktaSignInTest {
         val uid = provider.addUser("ada")
         val request = OktaRequest(authorizeUrl("n-1"), "n-1", null)
         // nobody signed in at the provider: it answers with an error on the callback
-        assertThrows(OktaOAuthException::class.java) { OktaFragmentTokenExtractor(settings).extract(follow(request.url)) }
+        assertThrows(OktaOAuthException::class.java) { OktaFragmentTokenExtractor(settings).extract(follow(request.authorizationUrl)) }
 
         provider.signIn("ada")
-        val token = OktaFragmentTokenExtractor(settings).extract(follow(request.url)) as OpenIdOAuth2AccessToken
+        val token = OktaFragmentTokenExtractor(settings).extract(follow(request.authorizationUrl)) as OpenIdOAuth2AccessToken
         assertEquals("Bearer", token.tokenType)
         assertEquals(3600, token.expiresIn)
         val claims = JSONObject(String(Base64.getUrlDecoder().decode(token.openIdToken.split('.')[1])))

@@ -12,7 +12,7 @@ import com.selbero.azimov.services.RefreshService
  * Keeps its own typed reference so getAttendeeApi can return ProxyAttendeeApi rather than the base
  * type.
  */
-class ProxyRefreshService(private val attendeeApi: ProxyAttendeeApi) :
+open class ProxyRefreshService(private val attendeeApi: ProxyAttendeeApi) :
     RefreshService(attendeeApi) {
 
     override fun getAttendeeApi(): ProxyAttendeeApi {

@@ -69,6 +69,23 @@ abstract class AttendeeApiWithExternalAuth : AttendeeApi() {
         })
     }
 
+    /** The event backend's session token has an expiry (in seconds) and it has passed. */
+    protected open fun isEbAccessTokenExpired(): Boolean {
+        val expires = Sync.get(Sync.PREF_TOKEN_EXPIRES, 0L) as Long
+        return expires > 0 && expires * 1000L < System.currentTimeMillis()
+    }
+
+    /**
+     * Signs the external user in at the event backend: its external user id (with the SSO prefix)
+     * and external token as the credentials; [onFinish] hears whether it worked and the backend's
+     * message when not.
+     */
+    fun authorizeInXomoAPI(onFinish: (Boolean, String?) -> Unit) {
+        val userId = Sync.get(Sync.PREF_EXTER_USER_ID, "") as String
+        val token = Sync.get(Sync.PREF_EXTER_TOKEN, "") as String
+        login(getSsoPrefix() + userId, token).subscribe({ onFinish(true, null) }, { onFinish(false, it.message) })
+    }
+
     protected fun notifyLoginFinished(
         listener: OnLoginWithExternalAuthFinishListener,
         response: AuthService.LoginResponse
