@@ -468,7 +468,9 @@ public class EventBackendServer {
     private Response authenticate(String requestBody) throws JSONException {
         JSONObject body = new JSONObject(requestBody);
         Attendee attendee = mAttendees.get(body.optString("pid") + "/" + body.optString("user"));
-        if (attendee == null || !attendee.password.equals(body.optString("pass"))) {
+        if (attendee == null) attendee = ssoAttendee(body);   // part actions (okta), below
+        else if (!attendee.password.equals(body.optString("pass"))) attendee = null;
+        if (attendee == null) {
             return json(200, new JSONObject().put("error_code", 401).put("message", "Invalid username or password"));
         }
         JSONObject profile = new JSONObject()
@@ -542,7 +544,9 @@ public class EventBackendServer {
         if (parts.length == 3 && parts[2].equals("login") && "POST".equals(method)) {
             JSONObject request = new JSONObject(body);
             Attendee attendee = mAttendees.get(eventId + "/" + request.optString("username"));
-            if (attendee == null || !attendee.password.equals(request.optString("password"))) {
+            if (attendee == null) attendee = oidcAttendee(eventId, request.optString("password"));   // part actions (okta), below
+            else if (!attendee.password.equals(request.optString("password"))) attendee = null;
+            if (attendee == null) {
                 return json(401, new JSONObject().put("error_code", 401).put("msg", "Wrong username or password"));
             }
             String token = java.util.UUID.randomUUID().toString();
@@ -1076,6 +1080,33 @@ public class EventBackendServer {
     }
 
     // ---- end of part screens ----
+
+    // ---- Okta sign-in at the proxy and the event (part actions) ----
+    // The proxy takes, in place of a password, an ID token of the OIDC provider it trusts, for the
+    // attendee with the token's preferred_username; the event login takes the proxy's sso token for
+    // the attendee whose id ends the user name (the app puts its SSO prefix before it).
+
+    private OidcProviderServer mOidcProvider;
+
+    /** The OIDC provider whose ID tokens the proxy's login accepts. */
+    public synchronized void trustOidcProvider(OidcProviderServer provider) {
+        mOidcProvider = provider;
+    }
+
+    private Attendee oidcAttendee(String eventId, String idToken) throws JSONException {
+        JSONObject claims = mOidcProvider == null ? null : mOidcProvider.verify(idToken);
+        return claims == null ? null : mAttendees.get(eventId + "/" + claims.optString("preferred_username"));
+    }
+
+    private Attendee ssoAttendee(JSONObject body) {
+        String key = mSsoTokens.get(body.optString("pass"));
+        Attendee attendee = key == null ? null : mAttendees.get(key);
+        if (attendee == null || !attendee.eventId.equals(body.optString("pid"))
+                || !body.optString("user").endsWith(String.valueOf(attendee.id))) return null;
+        return attendee;
+    }
+
+    // ---- end of part actions (okta) ----
 
     private static Response json(int code, JSONObject body) {
         return new Response(code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));

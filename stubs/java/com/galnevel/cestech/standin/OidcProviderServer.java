@@ -157,6 +157,22 @@ public class OidcProviderServer {
         return header + "." + payload + "." + b64(signature.sign());
     }
 
+    /** The claims of a token this provider signed (and that has not expired), else null. */
+    public JSONObject verify(String token) {
+        try {
+            String[] parts = token.split("\\.");
+            if (parts.length != 3) return null;
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initVerify(mKeys.getPublic());
+            signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+            if (!signature.verify(Base64.getUrlDecoder().decode(parts[2]))) return null;
+            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            return claims.optLong("exp") * 1000 < System.currentTimeMillis() ? null : claims;
+        } catch (GeneralSecurityException | JSONException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     private static byte[] unsigned(BigInteger value) {
         byte[] bytes = value.toByteArray();
         if (bytes.length > 1 && bytes[0] == 0) return java.util.Arrays.copyOfRange(bytes, 1, bytes.length);
