@@ -72,6 +72,13 @@ class OktaAttendeeApiTest {
         val idToken = Sync.get("oauth_id_token", "") as String
         val claims = JSONObject(String(Base64.getUrlDecoder().decode(idToken.split('.')[1])))
         assertEquals(uid, claims.getString("sub"))
+
+        // the next start signs in again with the refresh token the provider gave
+        var again: Boolean? = null
+        api.autoLogin({ again = it }, true)
+        assertTrue(RestStart.waitFor { again != null })
+        assertEquals(true, again)
+        assertTrue(Sync.get("oauth_id_token", "") != idToken)
     }
 
     private fun follow(url: String): String {

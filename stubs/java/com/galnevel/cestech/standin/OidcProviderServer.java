@@ -3,7 +3,8 @@
  * and keys endpoints under <issuer>/v1/), which cannot be had here. It runs on the JDK's HTTP
  * server, holds its users and one RSA key, and issues RS256-signed access and ID tokens for the
  * user signed in to it: the implicit flow answers on the redirect URI's fragment, the code flow
- * exchanges the code at the token endpoint; the keys endpoint publishes the key as a JWK set.
+ * exchanges the code at the token endpoint (with a refresh token, exchanged there for new tokens);
+ * the keys endpoint publishes the key as a JWK set.
  */
 package com.galnevel.cestech.standin;
 
@@ -96,9 +97,10 @@ public class OidcProviderServer {
                 Map<String, String> body = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 JSONObject answer;
                 synchronized (this) {
-                    answer = mCodes.remove(body.get("code"));
+                    answer = "refresh_token".equals(body.get("grant_type")) ? refresh(body.get("refresh_token"))
+                            : mCodes.remove(body.get("code"));
                 }
-                if (answer == null || !"authorization_code".equals(body.get("grant_type"))) {
+                if (answer == null || !("authorization_code".equals(body.get("grant_type")) || "refresh_token".equals(body.get("grant_type")))) {
                     send(exchange, 400, new JSONObject().put("error", "invalid_grant").toString(), null);
                 } else {
                     send(exchange, 200, answer.toString(), null);
@@ -131,13 +133,35 @@ public class OidcProviderServer {
         String idToken = sign(idClaims);
         if (responseType.contains("code")) {
             String code = UUID.randomUUID().toString();
+            String refreshToken = UUID.randomUUID().toString();
+            mRefreshTokens.put(refreshToken, mSignedIn);
             mCodes.put(code, new JSONObject().put("access_token", accessToken).put("id_token", idToken)
-                    .put("token_type", "Bearer").put("expires_in", 3600).put("scope", "openid"));
+                    .put("token_type", "Bearer").put("expires_in", 3600).put("scope", "openid")
+                    .put("refresh_token", refreshToken));
             send(exchange, 302, "", redirect + "?code=" + code + "&state=" + state);
         } else {
             send(exchange, 302, "", redirect + "#access_token=" + accessToken + "&id_token=" + idToken
                     + "&token_type=Bearer&expires_in=3600&scope=openid&state=" + state);
         }
+    }
+
+    /** refresh token -> username; each refresh token is good for one exchange (rotated) */
+    private final Map<String, String> mRefreshTokens = new LinkedHashMap<>();
+
+    /** New tokens for the user a refresh token was issued to, with a new refresh token; null if unknown. */
+    private JSONObject refresh(String refreshToken) throws JSONException, GeneralSecurityException {
+        String username = refreshToken == null ? null : mRefreshTokens.remove(refreshToken);
+        String uid = username == null ? null : mUsers.get(username);
+        if (uid == null) return null;
+        long now = System.currentTimeMillis() / 1000;
+        String next = UUID.randomUUID().toString();
+        mRefreshTokens.put(next, username);
+        return new JSONObject()
+                .put("access_token", sign(new JSONObject().put("iss", issuer()).put("aud", mAudience).put("sub", username)
+                        .put("uid", uid).put("cid", mClientId).put("iat", now).put("exp", now + 3600)))
+                .put("id_token", sign(new JSONObject().put("iss", issuer()).put("aud", mClientId).put("sub", uid)
+                        .put("preferred_username", username).put("iat", now).put("exp", now + 3600)))
+                .put("token_type", "Bearer").put("expires_in", 3600).put("scope", "openid").put("refresh_token", next);
     }
 
     private JSONObject keys() throws JSONException {
