@@ -46,3 +46,24 @@ data class SessionTrack(
     val contentType: String,
     val objectType: String,
 )
+
+/**
+ * An attendee-journey activity card was opened: its id, title and the kind of content ("activity").
+ */
+data class ActivityTrack(
+    val activityId: String,
+    val title: String,
+    val contentType: String,
+)
+
+/**
+ * An entity card of a Discover container was opened: its id, title, the kind of content
+ * ("entity"), its object type code and where the card was shown ([trackSource]).
+ */
+data class EntityTrack(
+    val entityId: String,
+    val title: String,
+    val contentType: String,
+    val objectType: String,
+    val trackSource: String = "",
+)

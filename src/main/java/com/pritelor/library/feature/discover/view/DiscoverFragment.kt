@@ -53,6 +53,7 @@ open class DiscoverFragment : AzimovFragmentImpl() {
                         state = state,
                         theme = themeState.first,
                         semantics = component.appComponent.semantics,
+                        attendeeJourneySemantics = component.appComponent.attendeeJourneySemantics,
                         onIntent = viewModel::onIntent
                     )
                 }

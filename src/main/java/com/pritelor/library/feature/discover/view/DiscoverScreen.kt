@@ -14,7 +14,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
+import com.pritelor.library.feature.discover.domain.model.attendeejourney.ActivityStatus
 import com.pritelor.library.feature.discover.semantics.DiscoverSemantics
+import com.pritelor.library.feature.discover.semantics.attendeejourney.AttendeeJourneySemantics
 import com.pritelor.library.feature.discover.util.fontDimensionResource
 import com.pritelor.library.feature.discover.util.parseColor
 import com.pritelor.library.feature.discover.view.common.LoadingIndicator
@@ -27,10 +29,15 @@ import com.pritelor.library.feature.discover.view.model.container.ContainerUiSta
 import com.pritelor.library.feature.discover.view.model.container.ContainerViewState
 import com.pritelor.library.feature.discover.view.model.discover.DiscoverUiState
 import com.pritelor.library.feature.discover.view.model.entities.EntitiesUiState
+import com.pritelor.library.feature.discover.view.model.quicklinks.QuickLinksSection
 import com.pritelor.library.feature.discover.view.model.quicklinks.QuickLinksUiState
 import com.pritelor.library.feature.discover.view.model.sessions.SessionsUiState
 import com.pritelor.library.feature.discover.view.model.welcome.WelcomeUiState
+import com.pritelor.library.feature.discover.view.sections.attendeejourney.AttendeeJourneyActivityItem
+import com.pritelor.library.feature.discover.view.sections.entity.CollapsedEntitiesSection
+import com.pritelor.library.feature.discover.view.state.rememberAttendeeJourneySectionState
 import com.pritelor.library.feature.discover.view.state.rememberDiscoverScreenState
+import com.pritelor.library.feature.discover.view.state.rememberEntitiesSectionState
 import com.pritelor.library.feature.discover.view.theme.DiscoverTheme
 import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.ScheduleSessionViewModel
@@ -38,13 +45,15 @@ import com.selbero.azimov.pojo.Nav
 
 /**
  * The Discover screen: a loading indicator, the empty or error text, or the sequence's containers
- * in their sort order, each with its title and rows. A link opens through Nav.
+ * in their sort order, each with its title and rows. A link opens through Nav; an activity's status
+ * button sends its change to the view model.
  */
 @Composable
 fun DiscoverScreen(
     state: DiscoverUiState,
     theme: DiscoverTheme,
     semantics: DiscoverSemantics,
+    attendeeJourneySemantics: AttendeeJourneySemantics,
     onIntent: (DiscoverViewIntent) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -59,7 +68,25 @@ fun DiscoverScreen(
                 .background(theme.containerBackgroundColor.parseColor())
         ) {
             items(state.containers.filter { it.currentState != ContainerViewState.Empty }, key = { it.id }) { container ->
-                Container(container, theme, semantics) { link -> screenState.onNavigate(Nav(link)) }
+                Container(
+                    container,
+                    theme,
+                    semantics,
+                    attendeeJourneySemantics,
+                    screenState::onNavigate,
+                    { checklist, statuses, activity ->
+                        onIntent(
+                            DiscoverViewIntent.AttendeeJourneyChecklistStatus(
+                                activityId = activity.first,
+                                activityTitle = activity.second,
+                                activityStatus = statuses.first,
+                                undoActivityStatus = statuses.second,
+                                attendeeJourneyUiState = checklist,
+                                maxVisibleCount = checklist.maxVisibleCount ?: Int.MAX_VALUE
+                            )
+                        )
+                    }
+                ) { link -> screenState.onNavigate(Nav(link)) }
             }
         }
     }
@@ -74,14 +101,34 @@ internal fun Message(text: String, theme: DiscoverTheme, modifier: Modifier) {
     )
 }
 
+/**
+ * One container: entities as a row of cards ([CollapsedEntitiesSection]); the others with their
+ * title, their rows (quick-link tiles, attendee-journey activity cards, texts) and the "show more"
+ * link. [onNavigate] opens a tapped item, [onActivityStatus] gets an activity's status change
+ * (new and previous status, activity id and title).
+ */
 @Composable
 internal fun Container(
     container: ContainerUiState,
     theme: DiscoverTheme,
     semantics: DiscoverSemantics,
+    attendeeJourneySemantics: AttendeeJourneySemantics,
+    onNavigate: (Nav) -> Unit,
+    onActivityStatus: (AttendeeJourneyUiState, Pair<ActivityStatus, ActivityStatus>, Pair<String, String>) -> Unit,
     onLink: (String) -> Unit
 ) {
     val padding = dimensionResource(R.dimen.discover_padding_medium)
+    if (container is EntitiesUiState) {
+        CollapsedEntitiesSection(
+            state = container,
+            entitiesSectionState = rememberEntitiesSectionState(theme, semantics),
+            onItemClick = onNavigate,
+            onTrack = {},
+            onShowMore = onLink,
+            modifier = Modifier.padding(vertical = padding)
+        )
+        return
+    }
     val rowColor = theme.containerSubtitleTextColor.parseColor()
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = padding)) {
         if (container.title.isNotEmpty() && container !is WelcomeUiState) {
@@ -111,20 +158,34 @@ internal fun Container(
                 )
                 container.action?.let { action -> Row(action.text, theme.welcomeActionButtonTextColor.parseColor()) { onLink(action.link) } }
             }
-            is QuickLinksUiState -> container.quickLinks.forEach { link ->
-                Row(link.label.orEmpty(), theme.quickLinksFontColor.parseColor()) { link.link?.let(onLink) }
-            }
+            is QuickLinksUiState -> QuickLinksSection(
+                state = container,
+                darkMuteOverlayColor = theme.quickLinksDarkOverlayColor.parseColor(),
+                quickLinkFontColor = theme.quickLinksFontColor.parseColor(),
+                onItemClick = onNavigate
+            )
             is SessionsUiState -> container.sessions.filterIsInstance<ScheduleSessionViewModel>().forEach { session ->
                 Row(session.title, rowColor, null)
             }
-            is EntitiesUiState -> container.entities.forEach { entity -> Row(entity.title, rowColor, null) }
-            is AttendeeJourneyUiState -> container.attendeeJourneyActivities.forEach { activity ->
-                Row(activity.title, theme.activityTitleTextColor.parseColor(), null)
+            is AttendeeJourneyUiState -> {
+                val sectionState = rememberAttendeeJourneySectionState(theme, attendeeJourneySemantics)
+                container.attendeeJourneyActivities.forEach { activity ->
+                    AttendeeJourneyActivityItem(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(horizontal = padding, vertical = dimensionResource(R.dimen.discover_padding_small)),
+                        listId = container.listId,
+                        activity = activity,
+                        activitySectionState = sectionState,
+                        onStatusButtonClick = { statuses, ids -> onActivityStatus(container, statuses, ids) },
+                        onTrack = {},
+                        toDetailsScreenClick = onNavigate
+                    )
+                }
             }
         }
         val deeplink = when (container) {
             is SessionsUiState -> container.deeplink.toString()
-            is EntitiesUiState -> container.deeplink.toString()
             is AttendeeJourneyUiState -> container.deeplink.toString()
             else -> ""
         }

@@ -50,6 +50,11 @@ open class DiscoverMoreFragment : AzimovFragmentImpl() {
                         state = state,
                         theme = component.theme,
                         semantics = component.appComponent.semantics,
+                        attendeeJourneySemantics = component.appComponent.attendeeJourneySemantics,
+                        onNavigate = { nav -> ReplaceInfoUtil.post(nav) },
+                        onActivityStatus = { checklist, statuses, activity ->
+                            viewModel.updateActivityStatus(checklist, activity.first, statuses.first)
+                        },
                         onLink = { link -> ReplaceInfoUtil.post(Nav(link)) }
                     )
                 }

@@ -10,6 +10,9 @@ import com.pritelor.library.feature.discover.domain.GetDiscoverFeaturedSessionsU
 import com.pritelor.library.feature.discover.domain.GetDiscoverRecommendationUseCase
 import com.pritelor.library.feature.discover.domain.GetDiscoverUpNextSessionsUseCase
 import com.pritelor.library.feature.discover.domain.SourceType
+import com.pritelor.library.feature.discover.domain.model.attendeejourney.ActivityStatus
+import com.pritelor.library.feature.discover.domain.model.attendeejourney.AttendeeJourneyActivityStatus
+import com.pritelor.library.feature.discover.domain.model.attendeejourney.AttendeeJourneyChecklistResponse
 import com.pritelor.library.feature.discover.domain.usecase.attendeejourney.CollectActivityStatusUpdatesUseCase
 import com.pritelor.library.feature.discover.domain.usecase.attendeejourney.GetAttendeeJourneyActivitiesUseCase
 import com.pritelor.library.feature.discover.domain.usecase.attendeejourney.UpdateAttendeeJourneyActivityStatusUseCase
@@ -124,6 +127,22 @@ open class DiscoverMoreViewModel(
             }
         } catch (e: Exception) {
             _state.value = _state.value.copy(container = loading.copy(currentState = ContainerViewState.Error))
+        }
+    }
+
+    /**
+     * Stores [status] as the attendee's status of the activity [activityId] of [container]'s
+     * checklist; the checklist as it now stands is shown.
+     */
+    open fun updateActivityStatus(container: AttendeeJourneyUiState, activityId: String, status: ActivityStatus) {
+        viewModelScope.launch {
+            updateAttendeeJourneyActivityStatusUseCase(AttendeeJourneyActivityStatus(activityId, status), container.listId)
+                .collect { response ->
+                    val activities = (response as? AttendeeJourneyChecklistResponse.ActivityList)?.activityList ?: return@collect
+                    _state.value = _state.value.copy(
+                        container = container.copy(currentState = currentState(activities), attendeeJourneyActivities = activities)
+                    )
+                }
         }
     }
 

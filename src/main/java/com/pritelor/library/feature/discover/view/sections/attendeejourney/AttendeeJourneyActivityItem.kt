@@ -238,7 +238,7 @@ fun AttendeeJourneyActivityItem(
             )
             // An empty subtitle adds no view and no top padding, so the description moves up
             // directly under the title.
-            if (activity.subtitle.isNotEmpty()) {
+            if (!activity.subtitle.isNullOrEmpty()) {
                 Text(
                     text = activity.subtitle,
                     modifier = Modifier.padding(top = dimensionResource(R.dimen.discover_padding_smaller)),
@@ -249,7 +249,7 @@ fun AttendeeJourneyActivityItem(
                 )
             }
             // Like the subtitle, an empty description is omitted entirely, including its spacing.
-            if (activity.description.isNotEmpty()) {
+            if (!activity.description.isNullOrEmpty()) {
                 Text(
                     text = activity.description,
                     modifier = Modifier.padding(top = dimensionResource(R.dimen.discover_padding_smaller)),
@@ -282,22 +282,22 @@ fun AttendeeJourneyActivityItem(
             // and color are passed separately so expiry can override the status display.
             AttendeeJourneyActivityIndicator(
                 activityStatus = activity.status,
-                incompleteStatusTitle = incompleteStatusLabel,
-                incompleteStatusTextColor = incompleteStatusColor,
-                completedStatusTitle = completedStatusLabel,
-                completedStatusTextColor = completedStatusColor,
-                skippedStatusTitle = skippedStatusLabel,
-                skippedStatusTextColor = skippedStatusColor,
-                expiredStatusTitle = expiredStatusLabel,
+                incompleteStatusLabel = incompleteStatusLabel,
+                incompleteStatusColor = incompleteStatusColor,
+                completedStatusLabel = completedStatusLabel,
+                completedStatusColor = completedStatusColor,
+                skippedStatusLabel = skippedStatusLabel,
+                skippedStatusColor = skippedStatusColor,
+                expiredStatusLabel = expiredStatusLabel,
                 expiredStatusColor = expiredStatusColor,
-                isActivityExpired = activity.isExpired,
+                isExpired = activity.isExpired,
             )
             // The button set gets the activity id and title so onStatusButtonClick can report them
             // as a pair along with the old and new status pair.
             AttendeeJourneyActivityButtonSet(
-                activityStatus = activity.status,
-                activityID = activity.id,
-                activityName = activity.title,
+                status = activity.status,
+                activityId = activity.id,
+                activityTitle = activity.title,
                 completeButtonBackgroundColor = completeButton.buttonBackgroundColor,
                 completeButtonTextColor = completeButton.buttonTitleTextColor,
                 completeButtonBorderColor = completeButton.buttonBorderColor,
@@ -311,7 +311,7 @@ fun AttendeeJourneyActivityItem(
                 undoCompleteButtonBorderColor = undoCompleteButton.buttonBorderColor,
                 undoCompleteButtonTitle = undoCompleteButton.title,
                 isExpired = activity.isExpired,
-                onStatusButtonClick = onStatusButtonClick,
+                onActivityStatusClick = onStatusButtonClick,
             )
         }
     }

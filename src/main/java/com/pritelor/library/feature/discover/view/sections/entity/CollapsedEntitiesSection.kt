@@ -57,7 +57,7 @@ fun CollapsedEntitiesSection(
                     title = state.title,
                     titleColor = entitiesSectionState.discoverEntitiesTitleTextColor,
                     backgroundColor = entitiesSectionState.discoverEntitiesBackgroundColor,
-                    fontSize = fontDimensionResource(newRes = R.dimen.discover_container_title_font),
+                    titleFontSize = fontDimensionResource(newRes = R.dimen.discover_container_title_font),
                     modifier = Modifier
                         .padding(horizontal = dimensionResource(id = R.dimen.discover_padding_small))
                 )

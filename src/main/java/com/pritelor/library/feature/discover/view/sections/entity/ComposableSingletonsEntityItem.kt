@@ -23,9 +23,9 @@ internal object `ComposableSingletons$EntityItemKt` {
     internal val `lambda$2049654577`: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "1")
         val model = DefaultEntityViewModel(
-            name = "Name (Up to 2 lines)",
+            title = "Name (Up to 2 lines)",
             subtitle = "Company name-Position",
-            identifier = identifier
+            id = identifier
         )
         EntityItem(
             model,
@@ -47,9 +47,9 @@ internal object `ComposableSingletons$EntityItemKt` {
     internal val `lambda$643228453`: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "2")
         val model = DefaultEntityViewModel(
-            name = "Alex Sample",
+            title = "Alex Sample",
             subtitle = "Sony-Software Engineer",
-            identifier = identifier
+            id = identifier
         )
         EntityItem(
             model,
@@ -67,10 +67,10 @@ internal object `ComposableSingletons$EntityItemKt` {
     internal val `lambda$1668264863`: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "3")
         val model = DefaultEntityViewModel(
-            name = "Réka Minta",
+            title = "Réka Minta",
             subtitle = "International Consolidated Airlines Group SA-Game Client Advisor",
-            identifier = identifier,
-            isFavorite = true
+            id = identifier,
+            favorite = true
         )
         EntityItem(
             model,
@@ -88,9 +88,9 @@ internal object `ComposableSingletons$EntityItemKt` {
     internal val `lambda$1771634044`: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "1")
         val model = DefaultEntityViewModel(
-            name = "Name (Up to 2 lines)",
+            title = "Name (Up to 2 lines)",
             subtitle = "Booth (Up to 2 lines)",
-            identifier = identifier
+            id = identifier
         )
         EntityItem(
             model,
@@ -108,9 +108,9 @@ internal object `ComposableSingletons$EntityItemKt` {
     internal val `lambda$968904666`: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "2")
         val model = DefaultEntityViewModel(
-            name = "International Consolidated Airlines Group SA",
+            title = "International Consolidated Airlines Group SA",
             subtitle = "San Polo3406",
-            identifier = identifier
+            id = identifier
         )
         EntityItem(
             model,
@@ -127,7 +127,7 @@ internal object `ComposableSingletons$EntityItemKt` {
      */
     internal val `lambda$-89566675`: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "3")
-        val model = DefaultEntityViewModel(name = "Slack", identifier = identifier, isFavorite = true)
+        val model = DefaultEntityViewModel(title = "Slack", id = identifier, favorite = true)
         EntityItem(
             model,
             imageLayout = ImageLayout.SQUARE,
