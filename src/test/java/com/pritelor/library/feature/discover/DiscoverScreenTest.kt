@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,6 +16,7 @@ import com.pritelor.library.feature.discover.view.DiscoverFragment
 import com.pritelor.library.feature.discover.view.discovermore.DiscoverMoreFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
+import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -26,7 +28,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * From the program's start, /discoverv2_sequence?id=home opens the Discover screen with the
  * sequence the stand-in serves: the welcome text and the quick links container; a checklist
- * container's link, /discoverv2_more, opens Discover More with the checklist's activities.
+ * container's link, /discoverv2_more, opens Discover More with the checklist's activities; a
+ * checklist container shows its activities' cards, and a completed activity leaves it.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverScreenTest {
@@ -44,9 +47,15 @@ class DiscoverScreenTest {
               {"id": "q1", "type": "quick_links", "sort_order": 2, "title": "Shortcuts",
                "links": [{"link": "/events", "label": "My agenda", "image": {"url": "https://img.example/agenda.png"}}]}
             ]}""".trimIndent())
+        server.library().putDiscoverScreen("journey", """
+            {"id": "journey", "name": "Journey", "start_time": null, "containers": [
+              {"id": "aj1", "type": "attendee_journey", "sort_order": 1, "title": "Your journey", "list_id": "onboarding"}
+            ]}""".trimIndent())
         server.attendeeJourney().putChecklist("onboarding", """[
             {"id": "a1", "title": "Visit the booth", "sort_order": 1},
             {"id": "a2", "title": "Rate a session", "sort_order": 2}]""")
+        // the checklist container is shown to a signed-in attendee only
+        server.addAttendee("demo", "ada", "secret", "Ada")
         server.start(8765)
     }
 
@@ -68,32 +77,64 @@ class DiscoverScreenTest {
         )
     }
 
-    private inline fun <reified F : Fragment> assertShown(link: String, texts: List<String>) {
+    @Test
+    fun checklistContainerShowsActivityCardsAndCompletingOneTakesItOff() {
+        val view = assertShown<DiscoverFragment>(
+            "/discoverv2_sequence?id=journey",
+            listOf("Your journey", "Visit the booth", "Rate a session", "Complete", "Skip"),
+            signIn = true
+        )
+        // The first card's Complete button: the container lists only activities still to be done
+        val button = nodes(view).first { node -> node.children.any { it.texts() == listOf("Complete") } }
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+        val taken = RestStart.waitFor {
+            draw(view)
+            semantics(view).let { "Visit the booth" !in it && "Rate a session" in it }
+        }
+        assertTrue("shown: " + semantics(view), taken)
+    }
+
+    private inline fun <reified F : Fragment> assertShown(link: String, texts: List<String>, signIn: Boolean = false): View? {
         val main = RestStart.launch()
+        if (signIn) {
+            var signedIn = false
+            AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
+            assertTrue(RestStart.waitFor { signedIn })
+        }
         ReplaceInfoUtil.post(Nav(Uri.parse(link)))
-        val root = main.window.decorView
-        val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         var fragment: F? = null
         val shown = RestStart.waitFor {
-            // Compose lays out the views it hosts when it draws; Robolectric draws only when asked
-            root.draw(canvas)
+            draw(main.window.decorView)
             fragment = main.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()
             semantics(fragment?.view).containsAll(texts)
         }
         assertTrue("fragment: $fragment, shown: " + semantics(fragment?.view), shown)
+        return fragment?.view
+    }
+
+    /** Compose lays out the views it hosts when it draws; Robolectric draws only when asked. */
+    private fun draw(view: View?) {
+        val root = view?.rootView ?: return
+        root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
     }
 
     /** The texts the Compose screen under [view] shows. */
-    private fun semantics(view: View?): List<String> {
+    private fun semantics(view: View?): List<String> = nodes(view).flatMap { it.texts() }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    /** The semantics nodes of the Compose screen under [view]. */
+    private fun nodes(view: View?): List<SemanticsNode> {
         val roots = mutableListOf<ViewRootForTest>()
         fun collect(v: View?) {
             if (v is ViewRootForTest) roots += v
             if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
         }
         collect(view)
-        val out = mutableListOf<String>()
+        val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            out += node
             node.children.forEach { walk(it) }
         }
         roots.forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
