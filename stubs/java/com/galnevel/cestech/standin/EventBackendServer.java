@@ -459,6 +459,7 @@ public class EventBackendServer {
             LibraryRoutes.addScheduleTables(db);
             restScheduleTables(event, db);   // part rest's detail-screen tables, below
             restRegistrationRequirements(event, db);   // part rest (actions), below
+            mapScheduleTables(event, db);   // part map's map regions, below
         } finally {
             db.close();
         }
@@ -1076,6 +1077,61 @@ public class EventBackendServer {
     }
 
     // ---- end of part screens ----
+
+    // ---- part map: the venue map regions (map_region), the venues they hold (venue_map_region_links) and the
+    // venue a session takes place in (event.venue), as the map screens and the detail page's map section read
+    // them. ----
+
+    private final Map<String, List<Object[]>> mMapRegions = new LinkedHashMap<>();
+    private final Map<String, List<long[]>> mVenueRegionLinks = new LinkedHashMap<>();
+    private final Map<String, List<long[]>> mSessionVenues = new LinkedHashMap<>();
+
+    /** A map region of the event (deepMap: an indoor map a deep-map provider shows), before the first download. */
+    public synchronized void addMapRegion(String eventId, long serial, String name, double lat, double lon, int zoom,
+                                          boolean showMainMap, boolean deepMap) {
+        mMapRegions.computeIfAbsent(eventId, k -> new ArrayList<>()).add(new Object[]{serial, name, lat, lon, zoom,
+                showMainMap ? 1 : 0, deepMap ? 1 : 0});
+    }
+
+    /** Puts the venue in the map region. */
+    public synchronized void linkVenueToMapRegion(String eventId, long venue, long region) {
+        mVenueRegionLinks.computeIfAbsent(eventId, k -> new ArrayList<>()).add(new long[]{venue, region});
+    }
+
+    /** The venue the session takes place in. */
+    public synchronized void setSessionVenue(String eventId, long session, long venue) {
+        mSessionVenues.computeIfAbsent(eventId, k -> new ArrayList<>()).add(new long[]{session, venue});
+    }
+
+    private void mapScheduleTables(Event event, SQLiteDatabase db) {
+        List<Object[]> regions = mMapRegions.get(event.id);
+        List<long[]> links = mVenueRegionLinks.get(event.id);
+        List<long[]> venues = mSessionVenues.get(event.id);
+        if (regions == null && links == null && venues == null) return;   // the event has no map content
+        db.execSQL("CREATE TABLE IF NOT EXISTS map_region (serial INTEGER PRIMARY KEY, name TEXT, tiles_url TEXT,"
+                + " gps_lat REAL, gps_long REAL, zoom_level INTEGER, show_main_map INTEGER, min_zoom INTEGER,"
+                + " max_zoom INTEGER, sort_order INTEGER, subtitle TEXT, ocean_map INTEGER, is_deep_map INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS venue_map_region_links (venue INTEGER, map_region INTEGER)");
+        if (regions != null) for (Object[] region : regions) {
+            db.execSQL("INSERT INTO map_region (serial, name, gps_lat, gps_long, zoom_level, show_main_map, is_deep_map,"
+                    + " sort_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{region[0], region[1], region[2],
+                    region[3], region[4], region[5], region[6], region[0]});
+        }
+        if (links != null) for (long[] link : links) {
+            db.execSQL("INSERT INTO venue_map_region_links (venue, map_region) VALUES (?, ?)", new Object[]{link[0], link[1]});
+        }
+        if (venues == null) return;
+        boolean hasVenue = false;
+        try (android.database.Cursor columns = db.rawQuery("PRAGMA table_info(event)", null)) {
+            while (columns.moveToNext()) hasVenue |= "venue".equals(columns.getString(1));
+        }
+        if (!hasVenue) db.execSQL("ALTER TABLE event ADD COLUMN venue INTEGER");
+        for (long[] venue : venues) {
+            db.execSQL("UPDATE event SET venue = ? WHERE serial = ?", new Object[]{venue[1], venue[0]});
+        }
+    }
+
+    // ---- end of part map ----
 
     private static Response json(int code, JSONObject body) {
         return new Response(code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));

@@ -2,7 +2,12 @@ package com.selbero.azimov.factories;
 
 import android.database.Cursor;
 
+import com.pritelor.core.model.Product;
 import com.pritelor.detail.DetailSectionProviderFactory;
+import com.pritelor.map.DefaultMapRegionDataSource;
+import com.pritelor.map.MapRegion;
+import com.pritelor.screen.map.DeepMapCreator;
+import com.pritelor.screen.map.MapComponent;
 import com.selbero.azimov.interfaces.DetailsSection;
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.model.DataObject;
@@ -19,6 +24,7 @@ public class DetailsSectionFactory {
 
     public static final String STYLE_HEADER = "header";
     public static final String STYLE_TAGS = "tags";
+    public static final String STYLE_MAP = "map";
 
     private final DataObject mDataObject;
     private final DetailsView mView;
@@ -52,7 +58,27 @@ public class DetailsSectionFactory {
         if (STYLE_TAGS.equals(style)) {
             return new TagsSection(sectionInfo, mView, mDataObject);
         }
+        if (STYLE_MAP.equals(style)) {
+            return createMapSection(sectionInfo);
+        }
         Function3<Cursor, DetailsView, DataObject, DetailsSection> provider = mProviders.get(style);
         return provider == null ? null : provider.invoke(sectionInfo, mView, mDataObject);
+    }
+
+    /**
+     * The map of the object's venue, made by the deep-map creator (MapComponent's registry) that handles the
+     * venue's map region; null when the object has no venue in a map region or no creator handles it.
+     */
+    public DetailsSection createMapSection(Cursor sectionInfo) {
+        MapRegion region;
+        try {
+            region = new DefaultMapRegionDataSource()
+                    .getMapRegionForDataObject(mDataObject.getType(), mDataObject.serial()).blockingGet();
+        } catch (RuntimeException e) {
+            return null;
+        }
+        DeepMapCreator creator = Product.getInstance().getScreenComponent(MapComponent.class)
+                .getMapCreatorRegistry().creatorFor(region);
+        return creator == null ? null : creator.createDetailsSection(sectionInfo, mView, mDataObject);
     }
 }
