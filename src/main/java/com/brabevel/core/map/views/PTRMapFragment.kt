@@ -41,6 +41,7 @@ import com.brabevel.core.pathfinding.model.PathDirection
 import com.brabevel.core.augmentedreality.ARHelper
 import com.brabevel.core.poi.models.Poi
 import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.MapLibre
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.SymbolLayer
@@ -133,6 +134,8 @@ class PTRMapFragment : PTRFragment() {
         get() = trackingModeWorker?.currentMode ?: MapTrackingMode.NOT_AVAILABLE
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // MapLibre must be set up before a map view is made (MapView throws otherwise)
+        MapLibre.getInstance(requireContext().applicationContext)
         val newBinding = MapFragmentBinding.inflate(inflater, container)
         binding = newBinding
         newBinding.mapView.onCreate(savedInstanceState)

@@ -199,7 +199,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private var widgetConfiguration: PTRMapWidgetConfiguration? = null
 
-    internal var mapWidgetBinding: FragmentMapWidgetBinding? = null
+    internal val mapWidgetBinding: FragmentMapWidgetBinding?
+        get() = _mapWidgetBinding
 
     private var currentLevel: Level? = null
 
@@ -2458,8 +2459,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     internal fun showWidgetComponents() {
-        uiExecutor.runOnUiThread { setUpMapWidgetComponents() }
+        uiExecutor.runOnUiThread { updateMapWidgetView() }
     }
+
+    /**
+     * Configures the widget's components from the configuration without telling the listeners that loading ended:
+     * the default MapWidgetEventsHandler shows the components when it hears that, which would start over.
+     */
+    private fun updateMapWidgetView() = setUpMapWidgetComponents(notify = false)
 
     internal fun startNavigation(locationAware: LocationAware, onComplete: ((String?) -> Unit)?) {
         val binding = mapWidgetBinding
@@ -2547,7 +2554,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     /** On-boarding is through: the widget's components come up and the listeners hear of it. */
     private fun onWidgetReady(binding: FragmentMapWidgetBinding, fragment: PTRMapWidgetFragment) {
         binding.onboardingLoadingScreen.visibility = View.GONE
-        fragment.showWidgetComponents()
+        fragment.uiExecutor.runOnUiThread { fragment.setUpMapWidgetComponents() }
         fragment.advertise { notifyDidShowComponents(it) }
     }
 
@@ -2659,7 +2666,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     // Attaches location updates, configures the widget's views from the configuration and runs the pending action.
-    private fun setUpMapWidgetComponents() {
+    private fun setUpMapWidgetComponents(notify: Boolean = true) {
         val locationConfiguration = this.widgetConfiguration
         if (locationConfiguration != null && locationConfiguration.isLocationEnabled) {
             // Location updates are wired only when a widget configuration exists and enables
@@ -2740,6 +2747,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             ?: getUserInterfaceConfiguration()?.getIsInfoButtonEnabled()
             ?: true
         binding.infoButton.visibility = if (isInfoButtonEnabled) View.VISIBLE else View.GONE
+        if (!notify) return
         // Listeners hear that loading has ended only after every view above has been configured,
         // and they are not told when the binding or configuration is missing.
         advertise {
