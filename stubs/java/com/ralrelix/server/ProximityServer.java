@@ -39,6 +39,8 @@ public final class ProximityServer {
     private final Set<String> applicationKeys = new HashSet<>();
     private final Map<String, String> users = new HashMap<>();
     private final List<JsonObject> places = new ArrayList<>();
+    /** The organization every place served belongs to (the application's owner). */
+    private static final long ORGANIZATION_ID = 1L;
     private final List<JsonObject> sightings = new ArrayList<>();
     private final Map<String, JsonArray> communications = new HashMap<>();
     private final List<String> userCalls = new ArrayList<>();
@@ -100,6 +102,7 @@ public final class ProximityServer {
         place.addProperty("id", places.size() + 1L);
         place.addProperty("uuid", UUID.randomUUID().toString());
         place.addProperty("name", name);
+        place.addProperty("organizationId", ORGANIZATION_ID);
         place.addProperty("exitIntervalSeconds", exitIntervalSeconds);
         JsonArray attributeList = new JsonArray();
         for (Map.Entry<String, String> attribute : attributes.entrySet()) {
@@ -128,6 +131,7 @@ public final class ProximityServer {
         place.addProperty("id", places.size() + 1L);
         place.addProperty("uuid", UUID.randomUUID().toString());
         place.addProperty("name", name);
+        place.addProperty("organizationId", ORGANIZATION_ID);
         place.add("attributes", new JsonArray());
         place.add("beacons", new JsonArray());
         JsonObject center = new JsonObject();

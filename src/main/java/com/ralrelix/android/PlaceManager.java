@@ -6,9 +6,12 @@ import android.os.Looper;
 import com.ralrelix.internal.location.services.InternalPlaceEvent;
 import com.ralrelix.internal.places.InternalPlace;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
+import com.ralrelix.sdk.logging.ComponentLogger;
+import com.ralrelix.sdk.logging.Logger2;
 import com.ralrelix.sdk.places.PlaceConverter;
 import com.ralrelix.sdk.places.VisitFactory;
 import com.ralrelix.sdk.places2.PlaceScanState;
+import com.ralrelix.sdk.places2.PlaceUpdateCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,6 +23,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and of beacons sighted during visits.
  */
 public final class PlaceManager implements com.ralrelix.sdk.places2.PlaceEventListener {
+
+    public static final Logger2 log = new Logger2(PlaceManager.class.getName());
+    public static final ComponentLogger componentLog = new ComponentLogger(PlaceManager.class.getName());
 
     private static PlaceManager instance;
 
@@ -47,8 +53,19 @@ public final class PlaceManager implements com.ralrelix.sdk.places2.PlaceEventLi
         listeners.remove(listener);
     }
 
+    /**
+     * Turns monitoring on and, once registered, brings the places up to date on the SDK's executor.
+     */
     public void startMonitoring() {
         components.appConfig.setPlacesMonitoring(true);
+        if (components.appConfig.isRegistered()) {
+            components.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    components.placeSync.fetchPlaces(new PlaceUpdateCallback());
+                }
+            });
+        }
     }
 
     public void stopMonitoring() {

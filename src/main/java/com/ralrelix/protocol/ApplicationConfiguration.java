@@ -16,9 +16,24 @@ public class ApplicationConfiguration {
     private Long androidFlpUpdateIntervalMillis;
     private LocationRequestPriority androidLocationRequestPriority;
     private com.ralrelix.internal.protocol.UserLocationGeofenceMode androidUserLocationGeofenceMode;
+    private Integer androidBaseAccuracy;
+    private Integer androidMaxEntryAccuracy;
+    private Integer androidExitHysteresis;
 
     public Boolean getGdprOptInRequired() {
         return gdprOptInRequired;
+    }
+
+    public Integer getAndroidBaseAccuracy() {
+        return androidBaseAccuracy;
+    }
+
+    public Integer getAndroidMaxEntryAccuracy() {
+        return androidMaxEntryAccuracy;
+    }
+
+    public Integer getAndroidExitHysteresis() {
+        return androidExitHysteresis;
     }
 
     public Integer getSmoothingWindow() {

@@ -13,6 +13,7 @@ import java.util.UUID;
 public class InternalPlace {
 
     private Long id;
+    private Long organizationId;
     private String uuid;
     private String name;
     private List<InternalAttribute> attributes;
@@ -23,6 +24,10 @@ public class InternalPlace {
     private String visitID;
     private GeoFenceCircle geoFenceCircle;
     private GeoFencePolygon geoFencePolygon;
+
+    public Long getOrganizationId() {
+        return organizationId;
+    }
 
     public Long getId() {
         return id;

@@ -30,7 +30,8 @@ import com.ralrelix.sdk.location.LocationComponent;
 import com.ralrelix.sdk.location.LocationListenerHub;
 import com.ralrelix.sdk.location2.LocationServiceComponent;
 import com.ralrelix.sdk.pipeline.PlaceEventDispatcher;
-import com.ralrelix.sdk.placeevents.EventPublisher;
+import com.ralrelix.sdk.placeevent.PlaceEventCache;
+import com.ralrelix.sdk.placeevent.PlaceEventManager;
 import com.ralrelix.sdk.placeevents.GeofenceVisits;
 import com.ralrelix.sdk.places.PlaceServiceImpl;
 import com.ralrelix.sdk.device.DebugBuildDetector;
@@ -122,7 +123,7 @@ public final class SdkComponents implements PersistListener {
     public final LocationPermissionChecker permissionChecker;
     public final GeofenceStore geofenceStore;
     public final PlaceServiceImpl placeService = new PlaceServiceImpl();
-    public final EventPublisher eventPublisher = new EventPublisher();
+    public final PlaceEventManager eventPublisher;
     public final GeofenceVisits geofenceVisits;
     public final LocationComponent locationComponent;
     public final LocationListenerHub locationHub;
@@ -214,6 +215,7 @@ public final class SdkComponents implements PersistListener {
         locationHub.addListener((com.ralrelix.sdk.location.SampleSource) locationComponent.getLocationProvider());
         locationHub.addListener(locationComponent.getLocationHandler());
         locationHub.addListener(breadcrumbStore);
+        eventPublisher = new PlaceEventManager(new PlaceEventCache(context));
         locationComponent.getLocationHandler().setEventDispatcher(new PlaceEventDispatcher(eventPublisher));
         geofenceVisits = new GeofenceVisits(placeSync, placeEventService);
         eventPublisher.addListener(geofenceVisits);

@@ -15,7 +15,7 @@ public final class LocationStore extends EncryptedMapStore {
 	 * Each stored Location is keyed by its getId value. Any other type fails the cast.
 	 */
 	@Override
-	public final Object keyOf(Object object) {
+	public final Object getKey(Object object) {
 		return ((Location) object).getId();
 	}
 }

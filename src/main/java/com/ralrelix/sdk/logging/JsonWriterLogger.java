@@ -1,13 +1,13 @@
 package com.ralrelix.sdk.logging;
 
-import com.ralrelix.internal.json.JsonWriter;
+import com.ralrelix.internal.json.JsonMapper;
 
 public final class JsonWriterLogger {
 
     /**
-     * Returns a new logger on each call, filed under JsonWriter's class name.
+     * Returns a new logger on each call, filed under the JSON mapper's class name.
      */
     public static ComponentLogger getJsonLogger() {
-        return new ComponentLogger(JsonWriter.class.getName());
+        return new ComponentLogger(JsonMapper.class.getName());
     }
 }

@@ -19,7 +19,7 @@ public final class LocationAccuracyCalculator {
         targetprops.refresh();
         // Sample accuracy is capped at the resolved max entry accuracy before base is added.
         // Accuracy 150, max 100 and base 20 give 120.
-        float minEntryAccuracy = Math.min(currentAccuracy, targetprops.resolve(targetprops.androidConfig.getAndroidMaxEntryAccuracy(), 100));
+        float minEntryAccuracy = Math.min(currentAccuracy, targetprops.resolveInt(targetprops.config.getAndroidMaxEntryAccuracy(), 100));
         return settings.getBaseAccuracy() + minEntryAccuracy;
     }
 
@@ -30,7 +30,7 @@ public final class LocationAccuracyCalculator {
         targetprops.refresh();
         // The exit threshold uses uncapped accuracy plus hysteresis. Base 20, hysteresis 100 and
         // accuracy 30 give 150.
-        float extraAccuracy = targetprops.resolve(targetprops.androidConfig.getAndroidExitHysteresis(), 100);
+        float extraAccuracy = targetprops.resolveInt(targetprops.config.getAndroidExitHysteresis(), 100);
         return extraAccuracy + baseAccuracy + currentAccuracy;
     }
 }

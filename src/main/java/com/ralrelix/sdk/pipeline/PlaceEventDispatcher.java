@@ -2,11 +2,11 @@ package com.ralrelix.sdk.pipeline;
 
 import com.ralrelix.sdk.location.Constraint;
 import com.ralrelix.sdk.logging.Logger2;
-import com.ralrelix.sdk.placeevents.EventListener;
-import com.ralrelix.sdk.placeevents.EventPublisher;
-import com.ralrelix.sdk.placeevents.EventRecord;
-import com.ralrelix.sdk.placeevents.EventSink;
-import com.ralrelix.sdk.placeevents.EventStore;
+import com.ralrelix.sdk.placeevent.PlaceEvent;
+import com.ralrelix.sdk.placeevent.PlaceEventCache;
+import com.ralrelix.sdk.placeevent.PlaceEventListener;
+import com.ralrelix.sdk.placeevent.PlaceEventManager;
+import com.ralrelix.sdk.placeevent.PlaceEventSubscriber;
 import com.ralrelix.sdk.util.SnapshotIterator;
 import com.qsl.faar.protocol.OrganizationPlace;
 import com.qsl.faar.protocol.OrganizationPlaceEvent;
@@ -16,15 +16,15 @@ import com.qsl.faar.protocol.PlaceEventType;
 import java.util.Iterator;
 
 /**
- * Turns a place constraint into a stored OrganizationPlaceEvent and an EventRecord sent to every
- * listener of the publisher.
+ * Turns a place constraint into a stored OrganizationPlaceEvent and a PlaceEvent sent to every
+ * listener of the place event manager.
  */
 final public class PlaceEventDispatcher {
 	public static final Logger2 logger = new Logger2((PlaceEventDispatcher.class).getName());
 
-	public final EventSink eventSink;
+	public final PlaceEventSubscriber eventSink;
 
-	public PlaceEventDispatcher(EventSink eventSink) {
+	public PlaceEventDispatcher(PlaceEventSubscriber eventSink) {
 		this.eventSink = eventSink;
 	}
 
@@ -44,9 +44,9 @@ final public class PlaceEventDispatcher {
 		Long time = lf.time;
 		double latitude = lf.latitude;
 		double longitude = lf.longitude;
-		// The cast assumes eventSink is an EventPublisher; any other EventSink throws
+		// The cast assumes eventSink is a PlaceEventManager; any other subscriber throws
 		// ClassCastException here.
-		EventPublisher impl = (EventPublisher) eventSink;
+		PlaceEventManager impl = (PlaceEventManager) eventSink;
 
 		OrganizationPlaceEvent event = new OrganizationPlaceEvent();
 		event.setOrganizationId(orgId);
@@ -54,16 +54,16 @@ final public class PlaceEventDispatcher {
 		event.setTime(time);
 		event.setType(eventType.name());
 
-		EventRecord geoEvent = new EventRecord();
+		PlaceEvent geoEvent = new PlaceEvent();
 		event.getOrganizationId();
-		geoEvent.placeId = event.getPlaceId();
+		geoEvent.placeId = String.valueOf(event.getPlaceId());
 		geoEvent.time = event.getTime();
-		// Only AT and LEFT get a type code (1 and 2); any other event type keeps the EventRecord
+		// Only AT and LEFT get a type code (1 and 2); any other event type keeps the PlaceEvent
 		// default.
 		if ("AT".equals(event.getType())) {
-			geoEvent.type = 1;
+			geoEvent.eventType = 1;
 		} else if ("LEFT".equals(event.getType())) {
-			geoEvent.type = 2;
+			geoEvent.eventType = 2;
 		}
 
 		// Additional Place event info
@@ -78,12 +78,12 @@ final public class PlaceEventDispatcher {
 			geoEvent.fenceUuid = organizationPlace.getGeoFencePolygon().getUuid();
 		}
 
-		EventStore queue = impl.queue;
+		PlaceEventCache queue = impl.cache;
 		// The event is cached under its key before any listener runs, so a listener that throws
 		// does not keep it out of the store.
-		queue.cache.put(queue.keyFor(event), event);
+		queue.put(event);
 
-		Iterator<EventListener> iterator = impl.listeners.iterator();
+		Iterator<PlaceEventListener> iterator = impl.listeners.iterator();
 		while (true) {
 			// The iterator must be a SnapshotIterator, otherwise this cast throws.
 			SnapshotIterator snapshotIterator = (SnapshotIterator) iterator;
@@ -92,10 +92,10 @@ final public class PlaceEventDispatcher {
 			}
 			Object current = snapshotIterator.current;
 			snapshotIterator.advance();
-			EventListener listener = (EventListener) current;
+			PlaceEventListener listener = (PlaceEventListener) current;
 
 			try {
-				listener.onEvent(geoEvent);
+				listener.onPlaceEvent(geoEvent);
 			} catch (Exception listenerError) {
 				// a failing listener does not stop delivery to the others
 			}

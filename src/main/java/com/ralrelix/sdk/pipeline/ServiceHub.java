@@ -35,7 +35,7 @@ import com.ralrelix.sdk.tracking.FallbackDecider;
 import com.ralrelix.sdk.tracking.LocationState;
 import com.ralrelix.sdk.tracking.MovementHistory;
 import com.ralrelix.sdk.tracking.SensorLocationListener;
-import com.ralrelix.sdk.placeevents.EventSink;
+import com.ralrelix.sdk.placeevent.PlaceEventSubscriber;
 import com.ralrelix.sdk.polling.FixRequestSource;
 import com.ralrelix.sdk.provider.LocationProvider;
 import com.ralrelix.sdk.provider.LocationSensor;
@@ -116,7 +116,7 @@ public final class ServiceHub implements LocationService {
      * the chain's runner, and several handlers only get their sink from locationTracker after it
      * exists.
      */
-    public ServiceHub(Context context, SessionContext holder, EventSink eventSink, ConfigSource configurationHolder, FixRequestSource locationPollingDelegate, AppConfig pulseConfig, LocationConfig locationConfiguration, LocationPermissionChecker authorizationChecker, SystemServices systemServices, DebugBuildDetector debugBuildInfo) {
+    public ServiceHub(Context context, SessionContext holder, PlaceEventSubscriber eventSink, ConfigSource configurationHolder, FixRequestSource locationPollingDelegate, AppConfig pulseConfig, LocationConfig locationConfiguration, LocationPermissionChecker authorizationChecker, SystemServices systemServices, DebugBuildDetector debugBuildInfo) {
         this.context = context;
         this.configuration = authorizationChecker;
         this.platformInfo = systemServices;

@@ -11,4 +11,6 @@ public final class PlaceEvent {
     public String deviceId;
     public double longitude;
     public double latitude;
+    public String placeUuid;
+    public String fenceUuid;
 }

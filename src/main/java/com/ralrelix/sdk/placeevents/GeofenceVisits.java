@@ -3,6 +3,8 @@ package com.ralrelix.sdk.placeevents;
 import com.ralrelix.internal.location.services.InternalPlaceEvent;
 import com.ralrelix.internal.location.services.PlaceEventService;
 import com.ralrelix.internal.places.InternalPlace;
+import com.ralrelix.sdk.placeevent.PlaceEvent;
+import com.ralrelix.sdk.placeevent.PlaceEventListener;
 import com.ralrelix.sdk.places.PlaceEvents;
 import com.ralrelix.sdk.placesync.PlaceSyncManager;
 
@@ -13,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Turns the geofence place events into place visits: an entry (AT) opens the place's visit, an exit (LEFT) closes
  * it; both go to the place event service, as the beacon visits do.
  */
-public final class GeofenceVisits implements EventListener {
+public final class GeofenceVisits implements PlaceEventListener {
 
     public final PlaceSyncManager placeSync;
     public final PlaceEventService placeService;
@@ -25,7 +27,7 @@ public final class GeofenceVisits implements EventListener {
     }
 
     @Override
-    public void onEvent(EventRecord event) {
+    public void onPlaceEvent(PlaceEvent event) {
         InternalPlace place = null;
         for (InternalPlace candidate : placeSync.getPlaces()) {
             if (candidate.getUuid().equals(event.placeUuid)) {
@@ -35,7 +37,7 @@ public final class GeofenceVisits implements EventListener {
         if (place == null) {
             return;
         }
-        if (event.type == 1) {
+        if (event.eventType == 1) {
             InternalPlace visit = place.startVisit(event.time);
             openVisits.put(event.placeUuid, visit);
             InternalPlaceEvent arrival = PlaceEvents.toArrivalEvent(visit);
@@ -44,7 +46,7 @@ public final class GeofenceVisits implements EventListener {
             arrival.setLatitude(event.latitude);
             arrival.setLongitude(event.longitude);
             placeService.notifyEntered(arrival);
-        } else if (event.type == 2) {
+        } else if (event.eventType == 2) {
             InternalPlace visit = openVisits.remove(event.placeUuid);
             if (visit == null) {
                 visit = place.startVisit(event.time);

@@ -53,6 +53,7 @@ public final class PlaceServiceImpl implements PlaceService, PlacesHandlerRegist
             }
             OrganizationPlace organizationPlace = new OrganizationPlace();
             organizationPlace.setId(place.getId());
+            organizationPlace.setOrganizationId(place.getOrganizationId());
             organizationPlace.setUuid(place.getUuid());
             organizationPlace.setName(place.getName());
             organizationPlace.setGeoFenceCircle(place.getGeoFenceCircle());

@@ -1,5 +1,6 @@
 package com.ralrelix.sdk.places2;
 
+import com.ralrelix.android.PlaceManager;
 import com.ralrelix.sdk.scheduling.ResponseCallback;
 
 import java.util.List;

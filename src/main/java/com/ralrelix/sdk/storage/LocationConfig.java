@@ -65,6 +65,14 @@ public class LocationConfig {
         }, "Application_Configuration");
     }
 
+    /**
+     * Meters added to a fix's accuracy before it decides a place entry or exit; 20 unless configured.
+     */
+    public int getBaseAccuracy() {
+        refresh();
+        return resolveInt(config.getAndroidBaseAccuracy(), 20);
+    }
+
     public boolean getBoolean(Boolean value, boolean defaultValue) {
         return value != null ? value : defaultValue;
     }

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationResult;
+import com.qsl.faar.protocol.OrganizationPlaceEvent;
 import com.qsl.faar.service.location.sensors.playservices.FusedLocationReceiver;
 import com.ralrelix.android.Gimbal;
 import com.ralrelix.android.PlaceEventListener;
@@ -18,6 +19,7 @@ import com.ralrelix.android.PrivacyManager;
 import com.ralrelix.android.Visit;
 import com.ralrelix.sdk.lifecycle.AppInitializer;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
+import com.ralrelix.sdk.placeevent.PlaceEventCache;
 import com.ralrelix.server.ProximityServer;
 
 import org.junit.After;
@@ -44,7 +46,6 @@ public class GeofencePlaceTest {
     public void setUp() throws Exception {
         server = new ProximityServer("app-key");
         server.start(0);
-        server.addGeofencePlace("Plaza", 52.0, 4.0, 200);
     }
 
     @After
@@ -87,7 +88,10 @@ public class GeofencePlaceTest {
                 events.add("end " + visit.getPlace().getName());
             }
         });
+        // added after registration: the places update that startMonitoring runs (PlaceUpdateCallback) brings it
+        server.addGeofencePlace("Plaza", 52.0, 4.0, 200);
         PlaceManager.getInstance().startMonitoring();
+        components.executor.submit(() -> { }).get();
         assertEquals(1, components.placeService.getPlaces().size());
 
         fix(app, 52.0005, 4.0);
@@ -95,5 +99,8 @@ public class GeofencePlaceTest {
         fix(app, 52.0006, 4.0);
         fix(app, 52.01, 4.0);
         assertEquals(Arrays.asList("start Plaza", "end Plaza"), events);
+        // the place's last event is kept on disk by the place event cache
+        OrganizationPlaceEvent kept = new PlaceEventCache(app).getStorage().entries.values().iterator().next();
+        assertEquals("LEFT", kept.getType());
     }
 }

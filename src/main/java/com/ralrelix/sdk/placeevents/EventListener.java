@@ -1,8 +1,0 @@
-package com.ralrelix.sdk.placeevents;
-
-/**
- * Told each geofence place event.
- */
-public interface EventListener {
-    void onEvent(EventRecord event);
-}

@@ -1,7 +1,0 @@
-package com.ralrelix.sdk.placeevents;
-
-/**
- * Where geofence place events go.
- */
-public interface EventSink {
-}
