@@ -9,10 +9,11 @@ import com.pritelor.feature.contact.ContactScreenComponent
 import com.pritelor.feature.contactform.ContactFormScreenComponent
 import com.pritelor.feature.exchangesuccess.ExchangeSuccessScreenComponent
 import com.pritelor.feature.mycontacts.MyContactsScreenComponent
+import com.pritelor.feature.scanner.ScannerScreenComponent
 import com.pritelor.screen.ScreenComponent
 
 /**
- * The Connect (magic badge, contact exchange) feature: its app component, the badge screen (/magicbadge), the contact form (/contact_form) and the contacts (/my_contacts).
+ * The Connect (magic badge, contact exchange) feature: its app component, the badge screen (/magicbadge), the contact form (/contact_form), the contacts (/my_contacts) and the badge scanner (/scanner).
  */
 class MagicBadgeModule(private val context: Context, private val product: Product) : Module {
 
@@ -47,6 +48,10 @@ class MagicBadgeModule(private val context: Context, private val product: Produc
         ComponentBundle(
             clazz = ContactScreenComponent::class,
             component = ContactScreenComponent(product)
+        ),
+        ComponentBundle(
+            clazz = ScannerScreenComponent::class,
+            component = ScannerScreenComponent(product)
         )
     )
 }

@@ -137,11 +137,9 @@ private fun ScannerConfirmationSnackbarSuccessPreview() {
         ) {
             ScannerConfirmationSnackbar(
                 scannerTheming = ScannerTheming(
-                    scannerConfig = ScannerConfig(
-                        accentColorHex = "#03A9F4",
-                    ),
+                    scannerConfirmationColor = Color(0xFF03A9F4),
                 ),
-                scannerSemantics = ScannerSemantics.default(),
+                scannerSemantics = ScannerSemantics(),
                 message = "Approved! ticket number: 00000",
                 status = null,
                 details = "",
@@ -164,11 +162,9 @@ private fun ScannerConfirmationSnackbarAlreadyApprovedErrorPreview() {
         ) {
             ScannerConfirmationSnackbar(
                 scannerTheming = ScannerTheming(
-                    scannerConfig = ScannerConfig(
-                        accentColorHex = "#03A9F4",
-                    ),
+                    scannerConfirmationColor = Color(0xFF03A9F4),
                 ),
-                scannerSemantics = ScannerSemantics.default(),
+                scannerSemantics = ScannerSemantics(),
                 message = "Already approved ticket number: 00000",
                 status = ScannerStatus.ALREADY_APPROVED,
                 details = "",
@@ -191,11 +187,9 @@ private fun ScannerConfirmationSnackbarPendingApprovalErrorPreview() {
         ) {
             ScannerConfirmationSnackbar(
                 scannerTheming = ScannerTheming(
-                    scannerConfig = ScannerConfig(
-                        accentColorHex = "#03A9F4",
-                    ),
+                    scannerConfirmationColor = Color(0xFF03A9F4),
                 ),
-                scannerSemantics = ScannerSemantics.default(),
+                scannerSemantics = ScannerSemantics(),
                 message = "Pending approval for ticket number: 00000",
                 status = ScannerStatus.PENDING_APPROVAL,
                 details = "",
@@ -220,11 +214,9 @@ private fun ScannerConfirmationInvalidCodeErrorPreview() {
             // details.
             ScannerConfirmationSnackbar(
                 scannerTheming = ScannerTheming(
-                    scannerConfig = ScannerConfig(
-                        accentColorHex = "#03A9F4",
-                    ),
+                    scannerConfirmationColor = Color(0xFF03A9F4),
                 ),
-                scannerSemantics = ScannerSemantics.default(),
+                scannerSemantics = ScannerSemantics(),
                 message = "Invalid code",
                 status = ScannerStatus.INVALID_CODE,
                 details = null,

@@ -17,7 +17,7 @@ import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
 import com.pritelor.core.util.get_2
 import com.pritelor.feature.common.ConnectSemantics
-import com.pritelor.feature.scanner.ScannerAppComponent
+import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
 import com.pritelor.feature.scanner.ScannerScreenComponent
 import com.pritelor.feature.scanner.ScannerViewModel
 import com.pritelor.feature.scanner.intent.ScannerViewIntent
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 internal open class ScannerFragment : AzimovFragmentImpl() {
     protected open val component: ScannerScreenComponent by lazy { Product().get_2(ScannerScreenComponent::class) }
-    protected open val appComponent: ScannerAppComponent by lazy { Product().get(ScannerAppComponent::class) }
+    protected open val appComponent: MagicBadgeAppComponent by lazy { Product().get(MagicBadgeAppComponent::class) }
 
     /**
      * The view model is scoped to the activity, not the fragment, so its state outlives a
@@ -72,7 +72,7 @@ internal open class ScannerFragment : AzimovFragmentImpl() {
         with(context as AppCompatActivity) {
             // The padding view is looked up inside the drawer layout; when it is absent, neither
             // it nor the action bar is touched.
-            val padding = findViewById<DrawerLayout>(R.id.drawer_layout).findViewById<View>(R.id.view_padding)
+            val padding = findViewById<DrawerLayout>(R.id.drawer_layout)?.findViewById<View>(R.id.view_padding)
             if (padding != null) {
                 padding.visibility = View.GONE
                 supportActionBar?.hide()
@@ -113,13 +113,13 @@ internal open class ScannerFragment : AzimovFragmentImpl() {
                 MagicBadgeTheme {
                     ScannerScreen(
                         viewModel = viewModel,
-                        config = appComponent.config,
-                        theme = theme,
-                        semantics = semantics,
-                        onClose = { requireActivity().finish() },
-                        onLogin = launchLogin,
+                        connectConfig = appComponent.config,
+                        connectTheme = theme,
+                        connectSemantics = semantics,
+                        onDismiss = { requireActivity().finish() },
+                        launchLogin = launchLogin,
                         activity = requireActivity(),
-                        log = { appComponent.analyticsTrackUseCase.track(it) },
+                        onTrackEvent = { appComponent.analyticsTrackUseCase.track(it) },
                     )
                 }
             }

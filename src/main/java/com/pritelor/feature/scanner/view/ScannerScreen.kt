@@ -235,16 +235,16 @@ fun ScannerScreen(
                             ),
                         snackbar = { snackbarData: SnackbarData ->
                             ScannerConfirmationSnackbar(
-                                theming = scannerScreenState.scannerTheming,
-                                semantics = scannerScreenState.scannerSemantics,
+                                scannerTheming = scannerScreenState.scannerTheming,
+                                scannerSemantics = scannerScreenState.scannerSemantics,
                                 message = snackbarData.visuals.message,
                                 status = state.errorStatus,
-                                serial = state.serial,
-                                onCloseSnackbar = {
+                                details = state.serial,
+                                onDismiss = {
                                     showSnackbar = false
                                     viewModel.onIntent(ScannerViewIntent.Reset)
                                 },
-                                onViewContact = { serial ->
+                                onDetailsClicked = { serial ->
                                     val nav = Nav("/contact")
                                     nav.setSerial(serial)
                                     scannerScreenState.onNavigate(nav)
@@ -347,7 +347,7 @@ fun ScannerScreen(
         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             QRCodeScanner(
                 modifier = modifier,
-                onQrCodeScanned = onCodeScanned
+                onCodeScanned = onCodeScanned
             )
 
             Box(modifier = Modifier

@@ -5,8 +5,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import com.pritelor.feature.common.CommonScreenState
 import com.pritelor.feature.common.ConnectSemantics
-import com.pritelor.feature.common.parseIntColor
 import com.pritelor.feature.theme.ConnectTheme
+import com.pritelor.mediastream.feature.view.util.parseIntColor
 
 class ScannerScreenState(
     theme: ConnectTheme,
@@ -18,20 +18,20 @@ class ScannerScreenState(
      */
     val scannerTheming =
         ScannerTheming(
-            titleColor = Color.parseIntColor(theme.scannerTitleColor),
-            successMessageColor = Color.parseIntColor(theme.scannerConfirmationColor),
+            scannerTitleColor = Color.parseIntColor(theme.scannerTitleColor),
+            scannerConfirmationColor = Color.parseIntColor(theme.scannerConfirmationColor),
         )
 
     val scannerSemantics =
         ScannerSemantics(
-            title = semantics.scannerTitle(),
+            scannerTitle = semantics.scannerTitle(),
             successMessage = semantics.scannerSuccessMessage(),
             alreadyApprovedMessage = semantics.scannerAlreadyApprovedMessage(),
             pendingApprovalMessage = semantics.scannerPendingApprovalMessage(),
             viewDetailsButton = semantics.scannerViewDetailsButton(),
             displayBadgeButton = semantics.scannerDisplayBadgeButton(),
             qrValidationErrorMessage = semantics.scannerQrValidationErrorMessage(),
-            closeButton = semantics.closeAccessibilityButton(),
+            closeButtonAccessibility = semantics.closeAccessibilityButton(),
         )
 }
 
