@@ -136,6 +136,20 @@ public class ConnectRoutes {
         mVersion++;
     }
 
+    // ---- part scanner: a badge to scan, and what the scan made ----
+
+    /** The badge (its signed data) the service holds for an attendee, made as their app's first ask would. */
+    public synchronized String badgeOf(String attendeeId) throws JSONException {
+        badge(attendeeId);
+        return mBadges.get(attendeeId);
+    }
+
+    /** The status of the exchange one attendee made by scanning another's badge, or null when none. */
+    public synchronized String connectionStatus(String from, String to) {
+        Connection connection = find(from, to);
+        return connection == null ? null : connection.status;
+    }
+
     // ---- profile ----
 
     private Answer profile(String caller, String ifNoneMatch) throws JSONException {

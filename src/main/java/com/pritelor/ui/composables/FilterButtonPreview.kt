@@ -16,16 +16,16 @@ private fun FilterButtonPreview() {
     // Icon tint is blue while text and stroke are dark gray, so tint and text color can be checked
     // separately.
     FilterButton(
-        iconResId = painterResource(
+        painter = painterResource(
             id = R.drawable.ic_entity_filters,
         ),
-        labelText = "Filters",
+        text = "Filters",
         onClick = {},
-        buttonBackgroundColor = Color.White,
-        strokeColor = Color.DarkGray,
-        textColor = Color.DarkGray,
-        iconColor = Color.Blue,
+        containerColor = Color.White,
+        borderColor = Color.DarkGray,
+        contentColor = Color.DarkGray,
+        indicatorColor = Color.Blue,
         fontSize = 14.sp,
-        iconEnabledState = true,
+        showIndicator = true,
     )
 }

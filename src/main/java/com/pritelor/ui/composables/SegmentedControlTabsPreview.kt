@@ -18,13 +18,13 @@ private fun SegmentedControlTabsTwoTabsPreview() {
     // Two tabs with index 0 selected show the first-tab styling; colors come from resources so
     // theme changes reach every preview.
     SegmentedControlTabs(
-        tabs = listOf("All", "Recommended"),
-        onTabSelected = {},
-        selectedTabIndex = 0,
+        options = listOf("All", "Recommended"),
+        onOptionSelected = {},
+        selectedIndex = 0,
         backgroundColor = colorResource(R.color.segmented_control_background_color),
         borderColor = colorResource(R.color.segmented_control_border_color),
-        selectedBackgroundColor = colorResource(R.color.segmented_control_selected_background_color),
-        unselectedBackgroundColor = colorResource(R.color.segmented_control_unselected_background_color),
+        activeContainerColor = colorResource(R.color.segmented_control_selected_background_color),
+        inactiveContainerColor = colorResource(R.color.segmented_control_unselected_background_color),
         selectedTextColor = colorResource(R.color.segmented_control_selected_text_color),
         unselectedTextColor = colorResource(R.color.segmented_control_unselected_text_color),
         modifier = Modifier.padding(16.dp),
@@ -37,13 +37,13 @@ private fun SegmentedControlTabsThreeTabsPreview() {
     // The long first label next to short ones checks how text is fitted when tab widths differ;
     // index 1 selects "Map", a middle tab.
     SegmentedControlTabs(
-        tabs = listOf("List with really long text", "Map", "Schedule"),
-        onTabSelected = {},
-        selectedTabIndex = 1,
+        options = listOf("List with really long text", "Map", "Schedule"),
+        onOptionSelected = {},
+        selectedIndex = 1,
         backgroundColor = colorResource(R.color.segmented_control_background_color),
         borderColor = colorResource(R.color.segmented_control_border_color),
-        selectedBackgroundColor = colorResource(R.color.segmented_control_selected_background_color),
-        unselectedBackgroundColor = colorResource(R.color.segmented_control_unselected_background_color),
+        activeContainerColor = colorResource(R.color.segmented_control_selected_background_color),
+        inactiveContainerColor = colorResource(R.color.segmented_control_unselected_background_color),
         selectedTextColor = colorResource(R.color.segmented_control_selected_text_color),
         unselectedTextColor = colorResource(R.color.segmented_control_unselected_text_color),
         modifier = Modifier.padding(16.dp),
@@ -56,13 +56,13 @@ private fun SegmentedControlTabsEmptyListPreview() {
     // An empty tab list with selectedTabIndex 1 checks that SegmentedControlTabs renders without a
     // selectable tab rather than failing on an index outside the list.
     SegmentedControlTabs(
-        tabs = emptyList<String>(),
-        onTabSelected = {},
-        selectedTabIndex = 1,
+        options = emptyList<String>(),
+        onOptionSelected = {},
+        selectedIndex = 1,
         backgroundColor = colorResource(R.color.segmented_control_background_color),
         borderColor = colorResource(R.color.segmented_control_border_color),
-        selectedBackgroundColor = colorResource(R.color.segmented_control_selected_background_color),
-        unselectedBackgroundColor = colorResource(R.color.segmented_control_unselected_background_color),
+        activeContainerColor = colorResource(R.color.segmented_control_selected_background_color),
+        inactiveContainerColor = colorResource(R.color.segmented_control_unselected_background_color),
         selectedTextColor = colorResource(R.color.segmented_control_selected_text_color),
         unselectedTextColor = colorResource(R.color.segmented_control_unselected_text_color),
         modifier = Modifier.padding(16.dp)

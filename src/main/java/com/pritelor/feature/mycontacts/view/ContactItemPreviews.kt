@@ -14,17 +14,17 @@ val ownCardPreview: @Composable () -> Unit = {
     val ownCardBorder = colorResource(id = R.color.my_contacts_own_contact_item_border_color)
 
     ContactItem(
-        contactPhotoUrl = "",
-        contactName = "John Wick",
-        contactDetails = "My Contact Card",
-        backgroundColor = ownCardBackground,
-        myContactsTheming = MyContactsTheming(
-            itemBackgroundColor = ownCardBackground,
-            itemBorderColor = ownCardBorder,
+        url = "",
+        initials = "John Wick",
+        subtitle = "My Contact Card",
+        borderColor = ownCardBorder,
+        theming = MyContactsTheming(
+            ownItemBackgroundColor = ownCardBackground,
+            ownItemBorderColor = ownCardBorder,
             itemTitleTextColor = colorResource(id = AzimovR.color.row_title_textColor),
             itemSubtitleTextColor = colorResource(id = AzimovR.color.row_subtitle_textColor)
         ),
-        displayArrow = true
+        isOwnContact = true
     )
 }
 
@@ -36,17 +36,17 @@ val randomPhotoCardPreview: @Composable () -> Unit = {
     val ownCardBorder = colorResource(id = R.color.my_contacts_own_contact_item_border_color)
 
     ContactItem(
-        contactPhotoUrl = "random",
-        contactName = "John Wick",
-        contactDetails = "Customer Innovation Lead - Acme Widgets Corp.",
-        backgroundColor = ownCardBackground,
-        myContactsTheming = MyContactsTheming(
-            itemBackgroundColor = ownCardBackground,
-            itemBorderColor = ownCardBorder,
+        url = "random",
+        initials = "John Wick",
+        subtitle = "Customer Innovation Lead - Acme Widgets Corp.",
+        borderColor = ownCardBorder,
+        theming = MyContactsTheming(
+            ownItemBackgroundColor = ownCardBackground,
+            ownItemBorderColor = ownCardBorder,
             itemTitleTextColor = colorResource(id = AzimovR.color.row_title_textColor),
             itemSubtitleTextColor = colorResource(id = AzimovR.color.row_subtitle_textColor)
         ),
-        displayArrow = true
+        isOwnContact = true
     )
 }
 
@@ -58,16 +58,16 @@ val longNameCardPreview: @Composable () -> Unit = {
     val ownCardBorder = colorResource(id = R.color.my_contacts_own_contact_item_border_color)
 
     ContactItem(
-        contactPhotoUrl = "",
-        contactName = "Hubert Blaine Wolfeschlegelsteinhausenbergerdorff Sr.",
-        contactDetails = "My Contact Card",
-        backgroundColor = ownCardBackground,
-        myContactsTheming = MyContactsTheming(
-            itemBackgroundColor = ownCardBackground,
-            itemBorderColor = ownCardBorder,
+        url = "",
+        initials = "Hubert Blaine Wolfeschlegelsteinhausenbergerdorff Sr.",
+        subtitle = "My Contact Card",
+        borderColor = ownCardBorder,
+        theming = MyContactsTheming(
+            ownItemBackgroundColor = ownCardBackground,
+            ownItemBorderColor = ownCardBorder,
             itemTitleTextColor = colorResource(id = AzimovR.color.row_title_textColor),
             itemSubtitleTextColor = colorResource(id = AzimovR.color.row_subtitle_textColor)
         ),
-        displayArrow = true
+        isOwnContact = true
     )
 }

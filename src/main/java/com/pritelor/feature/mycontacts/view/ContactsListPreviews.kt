@@ -15,12 +15,12 @@ import kotlin.collections.emptyList
  */
 val emptyContactsListPreview: @Composable () -> Unit = {
     ContactsList(
-        items = emptyList<ContactDetails>(),
+        contacts = emptyList<ContactDetails>(),
         emptyMessage = stringResource(id = R.string.SEMANTICS_connect_my_contacts_empty_text),
-        myContactsTheming = MyContactsTheming(
-            emptyMessageColor = colorResource(id = AzimovR.color.empty_message_title_textColor),
+        theming = MyContactsTheming(
+            emptyMessageTextColor = colorResource(id = AzimovR.color.empty_message_title_textColor),
         ),
-        onClick = {}
+        content = {}
     )
 }
 
@@ -29,11 +29,11 @@ val emptyContactsListPreview: @Composable () -> Unit = {
  */
 val emptyPendingContactsListPreview: @Composable () -> Unit = {
     ContactsList(
-        items = emptyList<ContactDetails>(),
+        contacts = emptyList<ContactDetails>(),
         emptyMessage = stringResource(id = R.string.SEMANTICS_connect_my_contacts_pending_empty_text),
-        myContactsTheming = MyContactsTheming(
-            emptyMessageColor = colorResource(id = AzimovR.color.empty_message_title_textColor),
+        theming = MyContactsTheming(
+            emptyMessageTextColor = colorResource(id = AzimovR.color.empty_message_title_textColor),
         ),
-        onClick = {}
+        content = {}
     )
 }

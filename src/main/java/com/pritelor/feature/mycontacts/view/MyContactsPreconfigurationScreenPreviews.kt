@@ -15,15 +15,15 @@ val preConfigurationScreenPreview: @Composable () -> Unit = {
     MyContactsPreConfigurationScreen(
         commonTheming = CommonTheming(
             buttonSetBorderColor = colorResource(id = R.color.button_set_border_color),
-            buttonBackgroundColor = colorResource(id = R.color.button_dark_background_color),
-            buttonTextColor = colorResource(id = R.color.button_dark_text_color),
+            buttonDarkBackgroundColor = colorResource(id = R.color.button_dark_background_color),
+            buttonDarkTextColor = colorResource(id = R.color.button_dark_text_color),
             genericTextColor = colorResource(id = R.color.generic_text_color)
         ),
-        myContactsSemantics = MyContactsSemantics(
-            descriptionMessage = stringResource(id = R.string.SEMANTICS_connect_my_contacts_preconfiguration_text),
-            setupContactCardButtonDescription = stringResource(id = R.string.SEMANTICS_connect_my_contacts_preconfiguration_button)
+        semantics = MyContactsSemantics(
+            preconfigurationText = stringResource(id = R.string.SEMANTICS_connect_my_contacts_preconfiguration_text),
+            preconfigurationButton = stringResource(id = R.string.SEMANTICS_connect_my_contacts_preconfiguration_button)
         ),
         scrollState = rememberScrollState(),
-        onPreConfigureButtonClicked = {}
+        onPreconfiguredClick = {}
     )
 }
