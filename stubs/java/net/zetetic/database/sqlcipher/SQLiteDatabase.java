@@ -145,6 +145,10 @@ public final class SQLiteDatabase {
         return mDb.replace(table, nullColumnHack, values);
     }
 
+    public long replaceOrThrow(String table, String nullColumnHack, ContentValues values) throws SQLException {
+        return mDb.replaceOrThrow(table, nullColumnHack, values);
+    }
+
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return mDb.update(table, values, whereClause, whereArgs);
     }

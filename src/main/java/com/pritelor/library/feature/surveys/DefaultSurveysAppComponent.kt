@@ -12,6 +12,10 @@ import com.pritelor.library.feature.surveys.data.answer.local.AnswerSurveyTable
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerTable
 import com.pritelor.library.feature.surveys.data.answer.local.LocalAnswerDataSource
 import com.pritelor.library.feature.surveys.data.answer.remote.DefaultAnswerRemoteDataSource
+import com.pritelor.library.feature.surveys.data.survey.SurveyDataSource
+import com.pritelor.library.feature.surveys.data.survey.SurveyItemTransformer
+import com.pritelor.library.feature.surveys.data.survey.local.LocalDataSource
+import com.pritelor.library.feature.schedule.data.local.ScheduleDatabaseSource
 import com.selbero.azimov.Settings
 import com.selbero.azimov.model.userData.UserAccessDatabaseSource
 import com.selbero.azimov.model.userData.UserData
@@ -20,7 +24,8 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Answers are kept in the user database (tables answer_set, answer_survey, answer) and synced with the
- * survey service named by the setting `CONFIG_surveys_service_base_url`.
+ * survey service named by the setting `CONFIG_surveys_service_base_url`; the surveys are read from the
+ * schedule database (tables survey, survey_item, link).
  */
 open class DefaultSurveysAppComponent(
     private val context: Context,
@@ -37,6 +42,10 @@ open class DefaultSurveysAppComponent(
             ),
             PrefSurveyVersionPersistence()
         )
+    }
+
+    override val surveyDataSource: SurveyDataSource by lazy {
+        LocalDataSource(ScheduleDatabaseSource().observeOn(Schedulers.io()), SurveyItemTransformer())
     }
 
     private companion object {

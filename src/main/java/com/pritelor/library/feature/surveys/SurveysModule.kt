@@ -5,9 +5,10 @@ import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.Module
 import com.pritelor.core.model.Product
+import com.pritelor.screen.ScreenComponent
 
 /**
- * The surveys feature: the attendee's answers and their upload to the survey service.
+ * The surveys feature: the survey screen, the attendee's answers and their upload to the survey service.
  */
 class SurveysModule(
     private val context: Context,
@@ -20,5 +21,9 @@ class SurveysModule(
 
     override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> = arrayOf(
         ComponentBundle(SurveysAppComponent::class, DefaultSurveysAppComponent(context, product)),
+    )
+
+    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> = arrayOf(
+        ComponentBundle(SurveysComponent::class, SurveysComponent()),
     )
 }

@@ -3,6 +3,7 @@ package com.selbero.azimov.view.emptyview;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,8 @@ import com.selbero.azimov.services.AttendeeApi;
 
 /**
  * What a list shows instead of rows: a picture, a title and a subtitle, and optionally a login
- * button. State 1 shows a progress wheel (loading), 0 the message (empty), -1 nothing yet.
+ * button. State 1 shows a progress wheel (loading), 0 the message (empty), -1 nothing yet. A state
+ * given content through the Builder (`state(n)` before the content) shows that content instead.
  */
 public class EmptyView extends LinearLayout {
 
@@ -26,6 +28,16 @@ public class EmptyView extends LinearLayout {
     private final TextView mSubtitle;
     private final Button mLogin;
     private final ProgressBar mProgress;
+    private final SparseArray<Content> mContents = new SparseArray<>();
+
+    /** What a state configured through the Builder shows. */
+    private static final class Content {
+        CharSequence title;
+        CharSequence subtitle;
+        Drawable picture;
+        CharSequence buttonText;
+        OnClickListener buttonListener;
+    }
 
     public EmptyView(Context context) {
         this(context, null);
@@ -50,8 +62,17 @@ public class EmptyView extends LinearLayout {
     }
 
     public void setState(int state) {
+        final Content content = mContents.get(state);
+        if (content != null) {
+            mTitle.setText(content.title);
+            mSubtitle.setText(content.subtitle);
+            mPicture.setImageDrawable(content.picture);
+            mLogin.setText(content.buttonText);
+            mLogin.setOnClickListener(content.buttonListener);
+            mLogin.setVisibility(content.buttonListener != null ? VISIBLE : GONE);
+        }
         mProgress.setVisibility(state == 1 ? VISIBLE : GONE);
-        final int message = state == 0 ? VISIBLE : GONE;
+        final int message = state == 0 || content != null ? VISIBLE : GONE;
         mPicture.setVisibility(message == VISIBLE && mPicture.getDrawable() != null ? VISIBLE : GONE);
         mTitle.setVisibility(message);
         mSubtitle.setVisibility(message);
@@ -61,6 +82,8 @@ public class EmptyView extends LinearLayout {
     public static final class Builder {
 
         private final EmptyView mView;
+        /** The state chosen with {@link #state(int)}, null before. */
+        private Integer mState;
 
         private Builder(EmptyView view) {
             mView = view;
@@ -72,16 +95,19 @@ public class EmptyView extends LinearLayout {
 
         public Builder title(CharSequence title) {
             mView.mTitle.setText(title);
+            if (content() != null) content().title = title;
             return this;
         }
 
         public Builder subtitle(CharSequence subtitle) {
             mView.mSubtitle.setText(subtitle);
+            if (content() != null) content().subtitle = subtitle;
             return this;
         }
 
         public Builder picture(Drawable picture) {
             mView.mPicture.setImageDrawable(picture);
+            if (content() != null) content().picture = picture;
             return this;
         }
 
@@ -89,12 +115,40 @@ public class EmptyView extends LinearLayout {
             mView.mLogin.setText(text);
             mView.mLogin.setVisibility(VISIBLE);
             mView.mLogin.setOnClickListener(v -> AttendeeApi.getInstance().login(activity, listener));
+            if (content() != null) {
+                content().buttonText = text;
+                content().buttonListener = v -> AttendeeApi.getInstance().login(activity, listener);
+            }
+            return this;
+        }
+
+        /** A button with the text, calling the listener. */
+        public Builder withButton(OnClickListener listener, CharSequence text) {
+            mView.mLogin.setText(text);
+            mView.mLogin.setVisibility(VISIBLE);
+            mView.mLogin.setOnClickListener(listener);
+            if (content() != null) {
+                content().buttonText = text;
+                content().buttonListener = listener;
+            }
             return this;
         }
 
         public Builder state(int state) {
+            mState = state;
             mView.setState(state);
             return this;
+        }
+
+        /** The content of the chosen state, made on its first use; null while no state is chosen. */
+        private Content content() {
+            if (mState == null) return null;
+            Content content = mView.mContents.get(mState);
+            if (content == null) {
+                content = new Content();
+                mView.mContents.put(mState, content);
+            }
+            return content;
         }
 
         public EmptyView build() {

@@ -134,7 +134,7 @@ class SurveyFragment :
             }
 
             if (id.isEmpty()) {
-                id = Product.getInstance().get(AppInfoProvider::class).appInfo.eventCode.toString()
+                id = Product.getInstance().get(AppInfoProvider::class).getAppInfo().eventCode.toString()
             }
 
             linkedObject = LinkedObjectViewModel(type, id)
@@ -157,7 +157,7 @@ class SurveyFragment :
 
             layoutManager.findFirstCompletelyVisibleItemPosition()
 
-            recyclerView = findViewById(R.id.rv_surveys)
+            recyclerView = requireViewById(R.id.rv_surveys)
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = this@SurveyFragment.surveyAdapter
             recyclerView.isNestedScrollingEnabled = true
@@ -166,7 +166,7 @@ class SurveyFragment :
 
             recyclerView.addItemDecoration(SurveyItemDecoration(requireContext()))
 
-            emptyView = findViewById(R.id.ev_surveys)
+            emptyView = requireViewById(R.id.ev_surveys)
 
             val bgColor =
                 Theme.getColor(getApplicationContext(), com.selbero.azimov.R.color.default_main_bg)
