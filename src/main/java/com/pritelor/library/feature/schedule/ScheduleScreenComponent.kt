@@ -15,10 +15,12 @@ import com.pritelor.library.feature.schedule.view.ScheduleFragment
 import com.pritelor.library.feature.schedule.view.ScheduleViewModelTransformer
 import com.pritelor.library.feature.schedule.view.init.DefaultScheduleNavParser
 import com.pritelor.library.feature.schedule.view.init.ScheduleNavParser
+import com.pritelor.library.feature.schedule.view.model.DefaultMviSearchListViewModel
 import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
 import com.pritelor.library.feature.schedule.view.widget.list.ScheduleViewHolderFactoryRegistry
 import com.pritelor.library.feature.schedule.view.widget.list.SessionViewHolderFactory
 import com.pritelor.screen.ScreenComponent
+import com.pritelor.screen.search.results.model.MviSearchListViewModel
 
 /**
  * The schedule screen (Schedule and My Agenda tabs) at `/events`: its fragment, theme, view model
@@ -64,6 +66,7 @@ open class ScheduleScreenComponent(protected val product: Product) : ScreenCompo
                     appComponent,
                     viewModelTransformer
                 ) as T
+                MviSearchListViewModel::class.java -> DefaultMviSearchListViewModel(appComponent, this@ScheduleScreenComponent) as T
                 else -> throw IllegalArgumentException("Unknown ViewModel $modelClass")
             }
         }

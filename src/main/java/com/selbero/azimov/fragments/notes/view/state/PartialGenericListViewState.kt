@@ -10,8 +10,20 @@ sealed class PartialGenericListViewState {
 
     data class Position(val position: Int?) : PartialGenericListViewState()
 
+    class Loading : PartialGenericListViewState()
+
+    class Empty : PartialGenericListViewState()
+
+    data class Data(val items: List<GenericViewModel>) : PartialGenericListViewState()
+
+    data class Error(val error: Throwable) : PartialGenericListViewState()
+
     fun reduce(state: GenericListViewState): GenericListViewState = when (this) {
         is Items -> state.copy(items = items)
         is Position -> state.copy(position = position)
+        is Loading -> state.copy(loading = true, error = null)
+        is Empty -> state.copy(loading = false, items = emptyList(), error = null)
+        is Data -> state.copy(loading = false, items = items, error = null)
+        is Error -> state.copy(loading = false, error = error)
     }
 }
