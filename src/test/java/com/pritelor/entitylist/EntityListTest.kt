@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -18,10 +19,12 @@ import com.pritelor.entitylist.feature.entitylist.components.app.EntityListAppCo
 import com.pritelor.entitylist.feature.entitylist.view.EntityListFragment
 import com.pritelor.entitylist.feature.entitylist.viewstate.EntityListUiState
 import com.pritelor.rest.RestStart
+import com.selbero.azimov.R
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,6 +67,47 @@ class EntityListTest {
         val acme = (list.state.value as EntityListUiState.Success).entityList.entities[1]
         assertEquals(setOf("5"), acme.categoryIds())
         assertEquals("Hardware", (acme.categoryMap.keys.single() as EntityParentCategoryFilterDTO).name)
+    }
+
+    /** The filters button opens the filters screen; choosing a category there and applying it narrows the list. */
+    @Test
+    fun applyingAFilterNarrowsTheList() {
+        addExhibitors()
+        server.setSetting("demo", "CONFIG_entity_list_exhibitor_show_filter", "true")
+        server.start(8765)
+        val main = RestStart.launch()
+
+        ReplaceInfoUtil.post(Nav(Uri.parse("/entity_list?type=exhibitor")))
+        val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
+        fun view(): View? {
+            runCatching { main.window.decorView.draw(canvas) }
+            return main.supportFragmentManager.fragments.filterIsInstance<EntityListFragment>().firstOrNull()?.view
+        }
+        fun clickWhenShown(tag: Int) = assertTrue(RestStart.waitFor { click(view(), main.getString(tag)) })
+        RestStart.waitFor { "Zeta Labs" in texts(view()) }
+
+        clickWhenShown(R.string.entity_filters_button_test_tag)
+        clickWhenShown(R.string.parent_category) // the "Hardware" category, a parent without children
+        clickWhenShown(R.string.entity_filters_apply_button_tag)
+
+        RestStart.waitFor { "Zeta Labs" !in texts(view()) && "Acme" in texts(view()) }
+        val shown = texts(view())
+        assertTrue(shown.toString(), "Acme" in shown && "Zeta Labs" !in shown)
+    }
+
+    /** Clicks the first node tagged [tag] under [view]; false while there is none. */
+    private fun click(view: View?, tag: String): Boolean {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsProperties.TestTag) == tag && node.config.getOrNull(SemanticsActions.OnClick) != null) node
+            else node.children.firstNotNullOfOrNull { find(it) }
+        fun collect(v: View?): SemanticsNode? = when {
+            v is ViewRootForTest -> find(v.semanticsOwner.unmergedRootSemanticsNode)
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { collect(v.getChildAt(it)) }
+            else -> null
+        }
+        val node = collect(view) ?: return false
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        return true
     }
 
     private fun addExhibitors() {

@@ -15,16 +15,16 @@ fun EntityListTheming.toFiltersBottomBarTheming(): FiltersBottomBarTheming {
     // The bottom bar takes the ActionButton size and font, not the Button ones used for the
     // chip-section actions. Changing either group affects only one component.
     return FiltersBottomBarTheming(
-        buttonsBackgroundColor = entityFiltersBottomBarButtonsBackgroundColor,
+        backgroundColor = entityFiltersBottomBarButtonsBackgroundColor,
         clearButtonBackgroundColor = entityFiltersClearButtonBackground,
         clearButtonTextColor = entityFiltersClearButtonTextColor,
-        clearButtonStrokeColor = entityFiltersClearButtonStroke,
-        resultsButtonBackgroundColor = entityFiltersResultsButtonBackground,
-        resultsButtonTextColor = entityFiltersResultsButtonTextColor,
-        resultsButtonStrokeColor = entityFiltersResultsButtonStroke,
+        clearButtonBorderColor = entityFiltersClearButtonStroke,
+        applyButtonBackgroundColor = entityFiltersResultsButtonBackground,
+        applyButtonTextColor = entityFiltersResultsButtonTextColor,
+        applyButtonBorderColor = entityFiltersResultsButtonStroke,
         dividerColor = entityFiltersDividerColor,
-        buttonsTextSize = entityFiltersActionButtonTextSize,
-        buttonTextFont = entityFiltersActionButtonTextStyle
+        actionButtonFontSize = entityFiltersActionButtonTextSize,
+        actionButtonFontFamily = entityFiltersActionButtonTextStyle
     )
 }
 
@@ -36,12 +36,12 @@ fun EntityListTheming.toToggleFilterSectionTheming(): ToggleFilterSectionTheming
     // toggle colour.
     return ToggleFilterSectionTheming(
         backgroundColor = entityFiltersBackgroundColor,
-        toggleSelectedColor = entityFiltersToggleSelectedColor,
-        toggleUnselectedColor = entityFiltersToggleUnselectedColor,
+        selectedColor = entityFiltersToggleSelectedColor,
+        unselectedColor = entityFiltersToggleUnselectedColor,
         dividerColor = entityFiltersDividerColor,
-        listItemTextColor = entityFiltersListItemTextColor,
-        listItemTextSize = entityFiltersListItemTextSize,
-        listItemTextFont = entityFiltersListItemTextFont
+        textColor = entityFiltersListItemTextColor,
+        fontSize = entityFiltersListItemTextSize,
+        fontFamily = entityFiltersListItemTextStyle
     )
 }
 
@@ -52,21 +52,21 @@ fun EntityListTheming.toGroupedChipsFilterSectionColors(): GroupedChipsFilterSec
     // The function name says Colors but it returns the full theming, including header and action
     // typography.
     return GroupedChipsFilterSectionTheming(
-        sectionHeaderBackgroundColor = entityFiltersSectionHeaderBackgroundColor,
-        sectionHeaderTextColor = entityFiltersSectionHeaderTextColor,
-        expanderColor = entityFiltersExpanderColor,
+        groupBackgroundColor = entityFiltersSectionHeaderBackgroundColor,
+        groupSectionTextColor = entityFiltersSectionHeaderTextColor,
+        expandIconColor = entityFiltersExpanderColor,
         chipsSectionBackgroundColor = entityFiltersChipsSectionBackgroundColor,
-        chipUnselectedBgColor = entityFiltersChipUnselectedBgColor,
+        chipUnselectedBackgroundColor = entityFiltersChipUnselectedBgColor,
         chipUnselectedBorderColor = entityFiltersChipUnselectedBorderColor,
         chipUnselectedTextColor = entityFiltersChipUnselectedTextColor,
-        chipSelectedBgColor = entityFiltersChipSelectedBgColor,
+        chipSelectedBackgroundColor = entityFiltersChipSelectedBgColor,
         chipSelectedBorderColor = entityFiltersChipSelectedBorderColor,
         chipSelectedTextColor = entityFiltersChipSelectedTextColor,
         dividerColor = entityFiltersDividerColor,
-        categoryCounterTextColor = entityFiltersCategoryCounterTextColor,
-        sectionHeaderTextSize = entityFiltersSectionHeaderTextSize,
-        sectionHeaderTextFont = entityFiltersSectionHeaderTextStyle,
-        actionTextSize = entityFiltersButtonTextSize,
-        actionTextFont = entityFiltersButtonTextStyle,
+        counterTextColor = entityFiltersCategoryCounterTextColor,
+        groupSectionFontSize = entityFiltersSectionHeaderTextSize,
+        groupSectionFontFamily = entityFiltersSectionHeaderTextStyle,
+        chipFontSize = entityFiltersButtonTextSize,
+        chipFontFamily = entityFiltersButtonTextStyle,
     )
 }

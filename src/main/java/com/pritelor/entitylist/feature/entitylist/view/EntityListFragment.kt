@@ -4,6 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModel
@@ -16,6 +22,7 @@ import com.pritelor.core.util.get_2
 import com.pritelor.entitylist.feature.entitylist.components.app.EntityListAppComponent
 import com.pritelor.entitylist.feature.entitylist.components.screen.EntityListScreenComponent
 import com.pritelor.entitylist.feature.entitylist.composables.EntityListScreen
+import com.pritelor.entitylist.feature.entitylist.composables.filters.EntityListFiltersScreen
 import com.pritelor.ui.composables.theme.Material3Theme
 import com.selbero.azimov.fragments.AzimovFragmentImpl
 import com.selbero.azimov.model.Index
@@ -25,7 +32,8 @@ import com.selbero.azimov.util.ReplaceInfoUtil
 /**
  * The list of the entities of one type (/entity_list?type=exhibitor): the type's entities from the
  * schedule database with the banners of the screen's ad page; a row opens the entity's details, a
- * tab calls up its deep link.
+ * tab calls up its deep link; the filters button opens the filters screen over the list, whose
+ * Apply narrows it.
  */
 open class EntityListFragment : AzimovFragmentImpl() {
 
@@ -53,7 +61,18 @@ open class EntityListFragment : AzimovFragmentImpl() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 Material3Theme {
-                    EntityListScreen(
+                    var showFilters by remember { mutableStateOf(false) }
+                    if (showFilters) {
+                        val filters by viewModel.filtersState.collectAsState()
+                        BackHandler { showFilters = false }
+                        EntityListFiltersScreen(
+                            state = filters,
+                            theme = component.getTheme(),
+                            semantics = component.getSemantics(requireContext()),
+                            onIntent = viewModel::onFiltersIntent,
+                            onBack = { showFilters = false }
+                        )
+                    } else EntityListScreen(
                         viewModel = viewModel,
                         entityListTheme = component.getTheme(),
                         entityListSemantics = component.getSemantics(requireContext()),
@@ -63,7 +82,7 @@ open class EntityListFragment : AzimovFragmentImpl() {
                         onSegmentedControllerClick = { _, _, _ -> },
                         fragmentManager = childFragmentManager,
                         fragmentPageHostViewModel = pageHostViewModel,
-                        onFiltersButtonClick = {},
+                        onFiltersButtonClick = { viewModel.editFilters(); showFilters = true },
                         onBannerClick = { banner -> banner.linkUrl?.let { ReplaceInfoUtil.post(Nav(it)) } },
                         onBannerImpression = {}
                     )

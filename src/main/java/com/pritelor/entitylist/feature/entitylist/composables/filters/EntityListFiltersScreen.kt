@@ -6,12 +6,14 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.LocalPinnableContainer
 import androidx.compose.ui.platform.LocalContext
@@ -48,6 +50,7 @@ import com.selbero.azimov.R
  * onBack, in that order, so the intent is dispatched before navigating away. Clear only sends
  * ClearAll and stays on the screen.
  */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalComposeUiApi::class)
 @Composable
 fun EntityListFiltersScreen(
     state: FiltersUiState,
@@ -108,7 +111,7 @@ fun EntityListFiltersScreen(
             FiltersBottomBar(
                 state.hasActiveFilters,
                 state.totalResults,
-                toFiltersBottomBarTheming(entityListState.entityListTheming),
+                entityListState.entityListTheming.toFiltersBottomBarTheming(),
                 entityListState.entityListSemantics.entityFiltersClearButtonText,
                 entityListState.entityListSemantics.entityFiltersNoResultsButtonText,
                 semantics.entityFiltersShowResultsText(state.totalResults),
@@ -137,9 +140,9 @@ fun EntityListFiltersScreen(
                             // once the new state arrives.
                             ToggleFilterSection(
                                 title = categoryUi.title,
-                                checked = categoryUi.checked,
-                                colors = toToggleFilterSectionTheming(entityListState.entityListTheming),
-                                onCheckedChange = { onIntent(FiltersViewIntent.ToggleSwitch(categoryUi.id)) },
+                                selected = categoryUi.checked,
+                                theming = entityListState.entityListTheming.toToggleFilterSectionTheming(),
+                                onToggle = { onIntent(FiltersViewIntent.ToggleSwitch(categoryUi.id)) },
                                 modifier = Modifier.testTag(
                                     stringResource(id = R.string.entity_filters_toggle_filter_tag)
                                 )
@@ -157,10 +160,10 @@ fun EntityListFiltersScreen(
                             // in ParentExhibitor that is 1, and with nothing selected it is 0.
                             GroupedChipsFilterSection(
                                 title = categoryUi.title,
-                                childCategories = categoryUi.childCategories,
-                                colors = toGroupedChipsFilterSectionColors(entityListState.entityListTheming),
-                                maxVisibleChildren = categoryUi.childCategories.count { it.selected },
-                                onChildCategoryClicked = { id ->
+                                chips = categoryUi.childCategories,
+                                theming = entityListState.entityListTheming.toGroupedChipsFilterSectionColors(),
+                                selectedCount = categoryUi.childCategories.count { it.selected },
+                                onChipToggle = { id ->
                                     onIntent(
                                         FiltersViewIntent.ToggleChip(
                                             categoryUi.id,
