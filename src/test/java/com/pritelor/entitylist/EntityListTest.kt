@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -19,12 +18,10 @@ import com.pritelor.entitylist.feature.entitylist.components.app.EntityListAppCo
 import com.pritelor.entitylist.feature.entitylist.view.EntityListFragment
 import com.pritelor.entitylist.feature.entitylist.viewstate.EntityListUiState
 import com.pritelor.rest.RestStart
-import com.selbero.azimov.R
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,7 +41,7 @@ class EntityListTest {
     /** /entity_list?type=exhibitor, opened as the app's links open it, shows the exhibitors' rows with their categories. */
     @Test
     fun entityListScreenShowsTheEntitiesOfItsType() {
-        addExhibitors()
+        addExhibitors(server)
         server.start(8765)
         val main = RestStart.launch()
 
@@ -68,78 +65,38 @@ class EntityListTest {
         assertEquals(setOf("5"), acme.categoryIds())
         assertEquals("Hardware", (acme.categoryMap.keys.single() as EntityParentCategoryFilterDTO).name)
     }
+}
 
-    /** The filters button opens the filters screen; choosing a category there and applying it narrows the list. */
-    @Test
-    fun applyingAFilterNarrowsTheList() {
-        addExhibitors()
-        server.setSetting("demo", "CONFIG_entity_list_exhibitor_show_filter", "true")
-        server.start(8765)
-        val main = RestStart.launch()
-
-        ReplaceInfoUtil.post(Nav(Uri.parse("/entity_list?type=exhibitor")))
-        val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
-        fun view(): View? {
-            runCatching { main.window.decorView.draw(canvas) }
-            return main.supportFragmentManager.fragments.filterIsInstance<EntityListFragment>().firstOrNull()?.view
-        }
-        fun clickWhenShown(tag: Int) = assertTrue(RestStart.waitFor { click(view(), main.getString(tag)) })
-        RestStart.waitFor { "Zeta Labs" in texts(view()) }
-
-        clickWhenShown(R.string.entity_filters_button_test_tag)
-        clickWhenShown(R.string.parent_category) // the "Hardware" category, a parent without children
-        clickWhenShown(R.string.entity_filters_apply_button_tag)
-
-        RestStart.waitFor { "Zeta Labs" !in texts(view()) && "Acme" in texts(view()) }
-        val shown = texts(view())
-        assertTrue(shown.toString(), "Acme" in shown && "Zeta Labs" !in shown)
+/** The exhibitors Zeta Labs and Acme (Acme filed under the category Hardware) and a speaker. */
+internal fun addExhibitors(server: EventBackendServer) {
+    val eventType = "CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT," +
+        " subtitle TEXT, picture_url TEXT, details_display_type TEXT, sort_order INTEGER, name_index TEXT, name_last TEXT)"
+    fun entity(serial: Long, name: String, type: String, sort: Int) = ContentValues().apply {
+        put("serial", serial); put("name", name); put("subtitle", "Booth $serial")
+        put("details_display_type", type); put("sort_order", sort)
     }
+    server.addScheduleRow("demo", "event_type", eventType, entity(10, "Zeta Labs", "exhibitor", 1))
+    server.addScheduleRow("demo", "event_type", eventType, entity(11, "Acme", "exhibitor", 2))
+    server.addScheduleRow("demo", "event_type", eventType, entity(12, "Jane Doe", "speaker", 1))
+    val category = "CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, show_in_filters INTEGER)"
+    server.addScheduleRow("demo", "event_type_category", category,
+        ContentValues().apply { put("serial", 5); put("name", "Hardware"); put("parent_ref", 0) })
+    val links = "CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER)"
+    server.addScheduleRow("demo", "event_type_event_type_category_links", links,
+        ContentValues().apply { put("event_type", 11); put("event_type_category", 5) })
+}
 
-    /** Clicks the first node tagged [tag] under [view]; false while there is none. */
-    private fun click(view: View?, tag: String): Boolean {
-        fun find(node: SemanticsNode): SemanticsNode? =
-            if (node.config.getOrNull(SemanticsProperties.TestTag) == tag && node.config.getOrNull(SemanticsActions.OnClick) != null) node
-            else node.children.firstNotNullOfOrNull { find(it) }
-        fun collect(v: View?): SemanticsNode? = when {
-            v is ViewRootForTest -> find(v.semanticsOwner.unmergedRootSemanticsNode)
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { collect(v.getChildAt(it)) }
-            else -> null
-        }
-        val node = collect(view) ?: return false
-        node.config[SemanticsActions.OnClick].action?.invoke()
-        return true
+/** The texts the Compose screen under [view] shows, in order. */
+internal fun texts(view: View?): List<String> {
+    val out = mutableListOf<String>()
+    fun walk(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+        node.children.forEach { walk(it) }
     }
-
-    private fun addExhibitors() {
-        val eventType = "CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT," +
-            " subtitle TEXT, picture_url TEXT, details_display_type TEXT, sort_order INTEGER, name_index TEXT, name_last TEXT)"
-        fun entity(serial: Long, name: String, type: String, sort: Int) = ContentValues().apply {
-            put("serial", serial); put("name", name); put("subtitle", "Booth $serial")
-            put("details_display_type", type); put("sort_order", sort)
-        }
-        server.addScheduleRow("demo", "event_type", eventType, entity(10, "Zeta Labs", "exhibitor", 1))
-        server.addScheduleRow("demo", "event_type", eventType, entity(11, "Acme", "exhibitor", 2))
-        server.addScheduleRow("demo", "event_type", eventType, entity(12, "Jane Doe", "speaker", 1))
-        val category = "CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, show_in_filters INTEGER)"
-        server.addScheduleRow("demo", "event_type_category", category,
-            ContentValues().apply { put("serial", 5); put("name", "Hardware"); put("parent_ref", 0) })
-        val links = "CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER)"
-        server.addScheduleRow("demo", "event_type_event_type_category_links", links,
-            ContentValues().apply { put("event_type", 11); put("event_type_category", 5) })
+    fun collect(v: View?) {
+        if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+        if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
     }
-
-    /** The texts the Compose screen under [view] shows, in order. */
-    private fun texts(view: View?): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            node.children.forEach { walk(it) }
-        }
-        fun collect(v: View?) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
-        }
-        collect(view)
-        return out
-    }
+    collect(view)
+    return out
 }
