@@ -8,4 +8,7 @@ data class User(
     val profile: Profile?,
     val roles: MutableList<Role>,
     val accounts: MutableSet<Account>
-)
+) {
+    /** The user's account with the provider [providerId], if they have one. */
+    fun getAccount(providerId: String): Account? = accounts.firstOrNull { it.providerId == providerId }
+}

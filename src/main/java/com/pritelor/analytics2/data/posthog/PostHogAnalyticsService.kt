@@ -116,7 +116,7 @@ class PostHogAnalyticsService internal constructor(
                 .toMutableMap()
 
             mutableProperties[TRAITS_APP_INFO_KEY] =
-                getAppInfoTraits(appInfoProvider.getAppInfo(), analyticsComponent.getConfig())
+                getAppInfoTraits(appInfoProvider.getAppInfo(), analyticsComponent.config)
             mutableProperties[TRAITS_ROLES_KEY] = rolesProvider.getRolesList()
 
             // Until a screen has been reported the current screen is recorded as "Unknown".
@@ -129,7 +129,7 @@ class PostHogAnalyticsService internal constructor(
             } else {
                 if (event.trackCurrentScreen) {
                     val currentPath = lastPath?.trimStart('/')?.substringBefore("?")
-                    mutableProperties[event.currentScreenName] = getScreenMapping(currentPath)
+                    mutableProperties[event.currentScreenName] = currentPath.getScreenMapping()
                 }
             }
 
@@ -147,7 +147,7 @@ class PostHogAnalyticsService internal constructor(
                 .filter { it.value != null }
             properties[TRAITS_KEY] = filteredTraitsMap
             properties[TRAITS_APP_INFO_KEY] =
-                getAppInfoTraits(appInfoProvider.getAppInfo(), analyticsComponent.getConfig())
+                getAppInfoTraits(appInfoProvider.getAppInfo(), analyticsComponent.config)
             properties[TRAITS_PATH_KEY] = screen.path
             // Remembered so that later track() calls can name the screen they happened on. It is
             // set inside a coroutine, so a track() launched at almost the same moment may still

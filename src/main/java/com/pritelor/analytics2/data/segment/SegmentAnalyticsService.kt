@@ -2,7 +2,7 @@ package com.pritelor.analytics2.data.segment
 
 import android.content.Context
 import com.pritelor.analytics2.AnalyticsComponent
-import com.pritelor.analytics2.data.AnalyticsConfig
+import com.pritelor.analytics2.AnalyticsConfig
 import com.pritelor.analytics2.data.AnalyticsService
 import com.pritelor.analytics2.data.DefaultRolesProvider
 import com.pritelor.analytics2.data.Event
@@ -169,7 +169,7 @@ class SegmentAnalyticsService internal constructor(
     override fun identify(user: User?) {
         call { analytics ->
             scope.launch {
-                val config = component.getConfig()
+                val config = component.config
                 val appInfo = appInfoProvider.getAppInfo()
                 // In anonymous mode no user is passed on, so the id becomes null and no user
                 // traits are added.
@@ -289,8 +289,8 @@ class SegmentAnalyticsService internal constructor(
             .putValue(TRAITS_EVENT_CODE_KEY, appInfo.eventCode)
             .putValue(TRAITS_SCHEDULE_DB_VERSION_KEY, appInfo.scheduleDatabaseVersion)
             .putValue(TRAITS_ATTENDEE_DB_VERSION_KEY, appInfo.attendeeDatabaseVersion)
-            .putValue(TRAITS_HOST_PROTOCOL_KEY, appInfo.eventbaseUri.scheme)
-            .putValue(TRAITS_HOST_KEY, appInfo.eventbaseUri.host)
+            .putValue(TRAITS_HOST_PROTOCOL_KEY, appInfo.eventbaseUri?.scheme)
+            .putValue(TRAITS_HOST_KEY, appInfo.eventbaseUri?.host)
             .putValue(TRAITS_PRIVACY_SETTING_KEY, privacySetting)
             .putValue(TRAITS_CLIENT_CODE_KEY, appInfo.clientCode)
 
@@ -301,7 +301,7 @@ class SegmentAnalyticsService internal constructor(
         call { analytics ->
             // If the user is anonymous, no user ID is set and nothing is aliased.
             val currentUser = when {
-                component.getConfig().isAnonymous -> null
+                component.config.isAnonymous -> null
                 else -> user
             }
 
@@ -318,7 +318,7 @@ class SegmentAnalyticsService internal constructor(
     override fun track(event: Event) {
         call { analytics ->
             scope.launch {
-                val config = component.getConfig()
+                val config = component.config
                 val appInfo = appInfoProvider.getAppInfo()
 
                 val traits = Traits()
@@ -386,7 +386,7 @@ class SegmentAnalyticsService internal constructor(
     private fun sanitizeAnalytics(analytics: Analytics) {
         // Runs before every call so a change to the anonymous setting reaches the shared Segment
         // context before the next message is sent.
-        val anonymous = component.getConfig().isAnonymous
+        val anonymous = component.config.isAnonymous
         val context = analytics.analyticsContext
 
         val device = context.device()
