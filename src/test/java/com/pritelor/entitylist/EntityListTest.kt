@@ -41,7 +41,7 @@ class EntityListTest {
     /** /entity_list?type=exhibitor, opened as the app's links open it, shows the exhibitors' rows with their categories. */
     @Test
     fun entityListScreenShowsTheEntitiesOfItsType() {
-        addExhibitors()
+        addExhibitors(server)
         server.start(8765)
         val main = RestStart.launch()
 
@@ -65,37 +65,38 @@ class EntityListTest {
         assertEquals(setOf("5"), acme.categoryIds())
         assertEquals("Hardware", (acme.categoryMap.keys.single() as EntityParentCategoryFilterDTO).name)
     }
+}
 
-    private fun addExhibitors() {
-        val eventType = "CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT," +
-            " subtitle TEXT, picture_url TEXT, details_display_type TEXT, sort_order INTEGER, name_index TEXT, name_last TEXT)"
-        fun entity(serial: Long, name: String, type: String, sort: Int) = ContentValues().apply {
-            put("serial", serial); put("name", name); put("subtitle", "Booth $serial")
-            put("details_display_type", type); put("sort_order", sort)
-        }
-        server.addScheduleRow("demo", "event_type", eventType, entity(10, "Zeta Labs", "exhibitor", 1))
-        server.addScheduleRow("demo", "event_type", eventType, entity(11, "Acme", "exhibitor", 2))
-        server.addScheduleRow("demo", "event_type", eventType, entity(12, "Jane Doe", "speaker", 1))
-        val category = "CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, show_in_filters INTEGER)"
-        server.addScheduleRow("demo", "event_type_category", category,
-            ContentValues().apply { put("serial", 5); put("name", "Hardware"); put("parent_ref", 0) })
-        val links = "CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER)"
-        server.addScheduleRow("demo", "event_type_event_type_category_links", links,
-            ContentValues().apply { put("event_type", 11); put("event_type_category", 5) })
+/** The exhibitors Zeta Labs and Acme (Acme filed under the category Hardware) and a speaker. */
+internal fun addExhibitors(server: EventBackendServer) {
+    val eventType = "CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT," +
+        " subtitle TEXT, picture_url TEXT, details_display_type TEXT, sort_order INTEGER, name_index TEXT, name_last TEXT)"
+    fun entity(serial: Long, name: String, type: String, sort: Int) = ContentValues().apply {
+        put("serial", serial); put("name", name); put("subtitle", "Booth $serial")
+        put("details_display_type", type); put("sort_order", sort)
     }
+    server.addScheduleRow("demo", "event_type", eventType, entity(10, "Zeta Labs", "exhibitor", 1))
+    server.addScheduleRow("demo", "event_type", eventType, entity(11, "Acme", "exhibitor", 2))
+    server.addScheduleRow("demo", "event_type", eventType, entity(12, "Jane Doe", "speaker", 1))
+    val category = "CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, show_in_filters INTEGER)"
+    server.addScheduleRow("demo", "event_type_category", category,
+        ContentValues().apply { put("serial", 5); put("name", "Hardware"); put("parent_ref", 0) })
+    val links = "CREATE TABLE event_type_event_type_category_links (event_type INTEGER, event_type_category INTEGER)"
+    server.addScheduleRow("demo", "event_type_event_type_category_links", links,
+        ContentValues().apply { put("event_type", 11); put("event_type_category", 5) })
+}
 
-    /** The texts the Compose screen under [view] shows, in order. */
-    private fun texts(view: View?): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            node.children.forEach { walk(it) }
-        }
-        fun collect(v: View?) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
-            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
-        }
-        collect(view)
-        return out
+/** The texts the Compose screen under [view] shows, in order. */
+internal fun texts(view: View?): List<String> {
+    val out = mutableListOf<String>()
+    fun walk(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+        node.children.forEach { walk(it) }
     }
+    fun collect(v: View?) {
+        if (v is ViewRootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
+        if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+    }
+    collect(view)
+    return out
 }
