@@ -11,6 +11,8 @@ import com.pritelor.feature.magicbadge.MagicBadgeModule;
 import com.pritelor.gimbal.GimbalModule;
 import com.pritelor.interests.InterestsModule;
 import com.pritelor.library.feature.discover.DiscoverModule;
+import com.pritelor.library.feature.recommendations.RecommendationsModule;
+import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent;
 import com.pritelor.library.feature.schedule.ScheduleModule;
 import com.pritelor.library.feature.surveys.SurveysModule;
 import com.pritelor.library.feature.today.TodayModule;
@@ -20,6 +22,7 @@ import com.pritelor.pointr.config.PointrConfigParams;
 import com.pritelor.proxy.auth.ProxyAttendeeApi;
 import com.pritelor.proxy.auth.ProxyAuthSourceHelper;
 import com.pritelor.proxy.favs.ProxyFavoriteSyncApi;
+import com.pritelor.proxy.recommendations.ProxyRecommendationsLazyInitializer;
 import com.pritelor.registration.RegistrationModule;
 import com.pritelor.reminders.RemindersModule;
 import com.pritelor.share.ShareModule;
@@ -51,10 +54,18 @@ public class ProductCustom extends Product {
         registerModule(new SurveysModule(mContext, this));
         registerModule(new DiscoverModule(mContext, this));
         registerModule(new TodayModule(mContext, this));
+        registerModule(new RecommendationsModule(this));
         registerModule(new MediaStreamModule(mContext, this));
         registerModule(new ContactMeModule(mContext, this));
         registerModule(new ShareModule(mContext));
         registerModule(new PointrModule(mContext, this, () -> PointrConfigParams.Companion.configure(b -> { b.setClientId(BuildConfig.POINTR_CLIENT_ID); b.setLicenseKey(BuildConfig.POINTR_LICENSE_KEY); b.setBaseUrl(BuildConfig.POINTR_BASE_URL); return Unit.INSTANCE; })));
+    }
+
+    /** The customer proxy is a source of recommendations ("proxy"). */
+    @Override
+    protected void registerAppComponentInitializer() {
+        super.registerAppComponentInitializer();
+        setAppComponentInitializer(RecommendationsAppComponent.class, new ProxyRecommendationsLazyInitializer());
     }
 
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */

@@ -333,6 +333,8 @@ public class EventBackendServer {
     private synchronized Response dispatch(String method, URI uri, String body) throws JSONException, IOException {
         String path = uri.getPath();
         Map<String, String> query = query(uri.getRawQuery());
+        Response matches = matchesProxyRoute(method, path, query);
+        if (matches != null) return matches;
         Response proxy = proxyRoute(method, path, query, body);
         if (proxy != null) return proxy;
         if (path.equals("/v1/admin/info/cluster/guides/")) return clusterGuide();
@@ -504,6 +506,67 @@ public class EventBackendServer {
             return json(401, new JSONObject().put("error_code", 401).put("message", "Invalid refresh token"));
         }
         return json(200, session(new JSONObject(), attendee));
+    }
+
+    // ---- proxy services: recommendations and session statuses (part matches) ----
+    // Paths as the app's ProxyApi names them: {version}/{eventCode}/recommendations?type&subtype
+    // (for the attendee of sso_token, or anyone's when none is signed in) and
+    // {version}/{eventCode}/session_status. Recommendations name objects by their original serial.
+
+    private final Map<String, List<JSONObject>> mProxyRecommendations = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> mProxySessionStatuses = new LinkedHashMap<>();
+
+    /**
+     * Recommends an object (by original serial) of type/subtype with a phrase, to the attendee
+     * username, or to everyone with a null username.
+     */
+    public synchronized void addProxyRecommendation(String eventId, String username, String objectId,
+            String type, String subtype, String phrase) throws JSONException {
+        mProxyRecommendations.computeIfAbsent(eventId, k -> new ArrayList<>()).add(new JSONObject()
+                .put("object_id", objectId).put("type", type).put("subtype", subtype)
+                .put("phrase", phrase).put("username", username == null ? JSONObject.NULL : username));
+    }
+
+    /** Sets the status the proxy gives a session (by original serial). */
+    public synchronized void setProxySessionStatus(String eventId, String originalSerial, String status) {
+        mProxySessionStatuses.computeIfAbsent(eventId, k -> new LinkedHashMap<>()).put(originalSerial, status);
+    }
+
+    private Response matchesProxyRoute(String method, String path, Map<String, String> query) throws JSONException {
+        String[] parts = path.substring(1).split("/");
+        if (parts.length != 3 || !mEvents.containsKey(parts[1]) || !"GET".equals(method)) return null;
+        String eventId = parts[1];
+        if (parts[2].equals("recommendations")) {
+            String token = query.get("sso_token");
+            String attendeeKey = token == null || token.isEmpty() ? null : mSsoTokens.get(token);
+            if (token != null && !token.isEmpty() && attendeeKey == null) {
+                return json(401, new JSONObject().put("error_code", 401).put("msg", "Not logged in"));
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject item : mProxyRecommendations.getOrDefault(eventId, new ArrayList<>())) {
+                boolean forHim = item.isNull("username")
+                        || (eventId + "/" + item.getString("username")).equals(attendeeKey);
+                String subtype = query.get("subtype");
+                if (!forHim || !item.getString("type").equals(query.get("type"))
+                        || (subtype != null && !subtype.isEmpty() && !subtype.equals(item.optString("subtype")))) {
+                    continue;
+                }
+                list.put(new JSONObject().put("object_id", item.getString("object_id")).put("type", item.getString("type"))
+                        .put("subtype", item.optString("subtype")).put("phrase", item.optString("phrase")));
+            }
+            return json(200, new JSONObject().put("msg", "OK").put("error_code", JSONObject.NULL)
+                    .put("data", new JSONObject().put("recommendations", list)));
+        }
+        if (parts[2].equals("session_status")) {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, String> entry
+                    : mProxySessionStatuses.getOrDefault(eventId, new LinkedHashMap<>()).entrySet()) {
+                list.put(new JSONObject().put("object_id", entry.getKey()).put("status", entry.getValue()));
+            }
+            return json(200, new JSONObject().put("msg", "OK").put("error_code", JSONObject.NULL)
+                    .put("data", new JSONObject().put("session_status", list)));
+        }
+        return null;
     }
 
     // ---- proxy services: login and session registrations (part rest) ----

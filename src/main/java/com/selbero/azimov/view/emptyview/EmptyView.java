@@ -45,6 +45,10 @@ public class EmptyView extends LinearLayout {
         addView(mTitle);
         addView(mSubtitle);
         addView(mLogin);
+        mPicture.setId(com.selbero.azimov.R.id.empty_picture);
+        mTitle.setId(com.selbero.azimov.R.id.empty_title);
+        mSubtitle.setId(com.selbero.azimov.R.id.empty_subtitle);
+        mLogin.setId(com.selbero.azimov.R.id.btn_utility);
         mLogin.setVisibility(GONE);
         setState(-1);
     }
@@ -55,6 +59,11 @@ public class EmptyView extends LinearLayout {
         mPicture.setVisibility(message == VISIBLE && mPicture.getDrawable() != null ? VISIBLE : GONE);
         mTitle.setVisibility(message);
         mSubtitle.setVisibility(message);
+    }
+
+    /** The view of a state: for 0 (the message) this view, whose picture, title, subtitle and button have their ids. */
+    public View getStateView(int state) {
+        return this;
     }
 
     /** Sets what an EmptyView shows. */

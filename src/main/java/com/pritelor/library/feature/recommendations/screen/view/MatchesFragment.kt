@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -231,7 +232,7 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
     }
 
     protected open fun initLoadingView(view: View){
-        loadingView = view.findViewById(R.id.progress_loader)
+        loadingView = view.requireViewById<ProgressBar>(R.id.progress_loader)
     }
 
     protected open fun initHeaderView(view: View){
@@ -258,7 +259,7 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
     }
 
     protected open fun initAdvertBanner(view: View){
-        adBannersFrame = view.findViewById(R.id.banner_ad)
+        adBannersFrame = view.requireViewById<FrameLayout>(R.id.banner_ad)
         bannerPageResolver = LegacyBannerPageResolver(this)
 
         Product.getInstance().getAppComponent(BannersAppComponent::class.java)
@@ -296,7 +297,7 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
     }
 
     protected open fun initRecyclerView(view: View){
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.requireViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addOnScrollListener(object : HidingScrollListener() {
             override fun onHide() {
@@ -329,7 +330,7 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
     }
 
     protected open fun initEmptyView(view: View){
-        emptyViewContainer = view.findViewById(R.id.empty)
+        emptyViewContainer = view.requireViewById<EmptyView>(R.id.empty)
 
         emptyView  = createEmptyView()
         // The empty view gets the main background color so the list area behind it does not show
@@ -354,10 +355,10 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
         // State 0 is the content state whose title, subtitle, image and button are filled in by
         // updateDefaultEmptyView.
         emptyView.getStateView(0).also { view ->
-            emptyViewTextTitle = view.findViewById(com.selbero.azimov.R.id.empty_title)
-            emptyViewTextSubtitle = view.findViewById(com.selbero.azimov.R.id.empty_subtitle)
-            emptyViewImageIcon = view.findViewById(com.selbero.azimov.R.id.empty_picture)
-            emptyViewButtonLogin = view.findViewById(com.selbero.azimov.R.id.btn_utility)
+            emptyViewTextTitle = view.requireViewById<TextView>(com.selbero.azimov.R.id.empty_title)
+            emptyViewTextSubtitle = view.requireViewById<TextView>(com.selbero.azimov.R.id.empty_subtitle)
+            emptyViewImageIcon = view.requireViewById<ImageView>(com.selbero.azimov.R.id.empty_picture)
+            emptyViewButtonLogin = view.requireViewById<Button>(com.selbero.azimov.R.id.btn_utility)
         }
 
         return emptyView
@@ -387,13 +388,19 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
             !api.isLoggedIn -> {
                 // Not logged-in
                 builder.onClickListener { v: View? ->
-                    val activity: Activity? = this@MatchesFragment.activity
+                    val activity: FragmentActivity? = this@MatchesFragment.activity
                     if (activity != null) {
                         // State 1 is shown while login runs, and state 0 is restored once the
                         // attendee is activated.
                         emptyView.setState(1)
-                        AttendeeApi.getInstance().login(activity, AttendeeApi.OnAttendeeActivatedListener {
-                            emptyView.setState(0)
+                        AttendeeApi.getInstance().login(activity, object : AttendeeApi.OnAttendeeActivatedListener {
+                            override fun onAttendeeActivated(isActivation: Boolean) {
+                                emptyView.setState(0)
+                            }
+
+                            override fun onCancel() {}
+
+                            override fun onFail() {}
                         })
                     }
                 }
@@ -473,7 +480,7 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
         // unused
     }
 
-    protected open fun trackScreenView() {
+    override fun trackScreenView() {
         getNav().also {
             if (it != null) {
                 ScreenViewUtil.trackScreenView(MatchesScreenView(it))

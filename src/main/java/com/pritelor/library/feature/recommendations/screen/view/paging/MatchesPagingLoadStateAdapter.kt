@@ -38,7 +38,7 @@ open class MatchesPagingLoadStateAdapter : LoadStateAdapter<MatchesPagingLoadSta
         private val progressBar: ProgressBar
 
         init {
-            progressBar = itemView.findViewById(R.id.progress_loader)
+            progressBar = itemView.requireViewById<ProgressBar>(R.id.progress_loader)
         }
 
         fun bind(loadState: LoadState) {
