@@ -1,10 +1,13 @@
 package com.pritelor.library.feature.recommendations
 
+import android.net.Uri
 import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.library.feature.recommendations.screen.view.MatchesFragment
 import com.pritelor.proxy.auth.ProxyAttendeeApi
 import com.pritelor.rest.RestStart
+import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.services.AttendeeApi
+import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,7 +47,7 @@ class MatchesScreenTest {
         ProxyAttendeeApi().authenticate("ada", "secret").subscribe { proxySignedIn = it }
         assertTrue(RestStart.waitFor { signedIn && proxySignedIn })
 
-        RestStart.open("/recommendations?source=proxy&obj_types=e&sub_type=s")
+        ReplaceInfoUtil.post(Nav(Uri.parse("/recommendations?source=proxy&obj_types=e&sub_type=s")))
         var text = ""
         val shown = RestStart.waitFor {
             val fragment = main.supportFragmentManager.fragments.filterIsInstance<MatchesFragment>().firstOrNull()
