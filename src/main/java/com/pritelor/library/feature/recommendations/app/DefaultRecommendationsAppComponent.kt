@@ -5,6 +5,7 @@ import com.pritelor.core.model.Product
 import com.pritelor.library.feature.recommendations.app.data.DefaultRecommendationsRepository
 import com.pritelor.library.feature.recommendations.app.data.RecommendationsRepository
 import com.pritelor.library.feature.recommendations.app.data.local.DatabaseRecommendationsLocalStore
+import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
 import com.pritelor.library.feature.recommendations.app.data.remote.DefaultRecommendationsApiRegistry
 import com.pritelor.library.feature.recommendations.app.data.remote.RecommendationsApiRegistry
 import com.pritelor.library.feature.recommendations.app.domain.DefaultFilteredRecommendationsUseCase
@@ -28,6 +29,7 @@ open class DefaultRecommendationsAppComponent(
     protected open val userDatabaseObservable: io.reactivex.Observable<SQLiteDatabase> by lazy {
         io.reactivex.Observable.create<SQLiteDatabase> { emitter ->
             val disposable = DiscoverDatabaseSource()
+                .doOnNext { it.createTable(RecommendationTable) }
                 .map { it.getdb() }
                 .subscribe { emitter.onNext(it) }
             emitter.setCancellable { disposable.dispose() }
