@@ -1,13 +1,18 @@
 package com.pritelor.gimbal
 
+import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import com.pritelor.beacon.BeaconComponent
+import com.pritelor.beacon.TriggerType
 import com.pritelor.core.model.Product
 import com.pritelor.database.DatabaseComponent
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase
 import com.ralrelix.android.PlaceManager
+import com.ralrelix.android.PlaceVisitTest
+import com.ralrelix.proximity.core.bluetooth.PendingIntentBluetoothScanReceiver
 import com.ralrelix.sdk.lifecycle.AppInitializer
 import com.ralrelix.server.ProximityServer
 import com.selbero.azimov.Controller
@@ -36,6 +41,7 @@ class GimbalModuleTest {
     fun setUp() {
         server = ProximityServer("gimbal-key")
         server.start(0)
+        server.addPlace("Hall A", 1, mapOf("ua_tag" to "hall-a"), PlaceVisitTest.BEACON_ID)
     }
 
     @After
@@ -49,8 +55,9 @@ class GimbalModuleTest {
     }
 
     @Test
-    fun enablingBeaconsStartsTheProximitySdk() {
+    fun enablingBeaconsStartsTheProximitySdkAndABeaconBecomesAVisit() {
         val app = Controller.getInstance()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         // The event's settings (its schedule database) turn the module on and give its key.
         val file = File(app.applicationInfo.dataDir, "schedule/conf1/1.sqlite")
@@ -82,5 +89,19 @@ class GimbalModuleTest {
         assertTrue(PlaceManager.getInstance().isMonitoring)
         assertTrue(sdk.privacyProcessor.isPlacesAllowed)
         assertTrue(manager.delegates.single().isRunning())
+
+        // The app's beacon-visit stream: a beacon of the place seen, then no longer seen.
+        val visits = manager.delegates.single().enable().test()
+        shadowOf(Looper.getMainLooper()).idle()
+        sdk.executor.submit { }.get()
+        app.sendBroadcast(Intent(app, PendingIntentBluetoothScanReceiver::class.java)
+            .putParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT", arrayListOf(PlaceVisitTest.advertisement(-60))))
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1600)
+        shadowOf(Looper.getMainLooper()).idle()
+        val moves = visits.values().filter { it.triggerType != TriggerType.DWELL }
+        assertEquals(listOf(TriggerType.ARRIVAL, TriggerType.DEPARTURE), moves.map { it.triggerType })
+        assertEquals(listOf("Hall A", "Hall A"), moves.map { it.identifier })
+        assertEquals("hall-a", moves[0].uaTag)
     }
 }

@@ -3,20 +3,20 @@ package com.ralrelix.sdk.pipeline;
 import android.location.Location;
 import android.location.LocationManager;
 import com.ralrelix.sdk.device.LocationPermissionChecker;
+import com.ralrelix.sdk.location.LocationListenerHub;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.location.LocationSource;
 import com.ralrelix.sdk.location.SampleSource;
-import com.ralrelix.sdk.sensors.LocationProvider;
 import com.ralrelix.sdk.services.SystemServices;
 
 public final class NetworkLocationProvider implements LocationSource {
     public LocationPermissionChecker availability;
-    public final LocationProvider bus;
+    public final LocationListenerHub bus;
     public LocationManager locationManager;
     public LocationSample lastLocation;
     public SystemServices locationManagerSource;
 
-    public NetworkLocationProvider(final LocationProvider bus, final SystemServices managerSource,
+    public NetworkLocationProvider(final LocationListenerHub bus, final SystemServices managerSource,
                                    final LocationPermissionChecker availability) {
         this.bus = bus;
         this.locationManagerSource = managerSource;

@@ -29,7 +29,7 @@ public final class MovementHistory implements SampleSource, SampleSink {
     }
 
     @Override
-    public final void add(LocationSample sample) {
+    public final void onLocationSample(LocationSample sample) {
         if (sample != null) {
             this.samples.add(sample);
 
