@@ -35,6 +35,7 @@ import com.pritelor.entitylist.feature.entitylist.components.app.EntityListAppCo
 import com.pritelor.entitylist.feature.entitylist.components.screen.EntityListScreenComponent
 import com.pritelor.multievent.DefaultMEGComponent
 import com.pritelor.multievent.MEGComponent
+import com.pritelor.multievent.MEGScreenComponent
 import com.pritelor.router.RouterComponent
 import com.pritelor.screen.ScreenComponent
 import com.pritelor.screen.favorites.sessions.DefaultFavoriteScreenComponent
@@ -144,6 +145,7 @@ internal class CoreModule(
             ComponentBundle(SearchScreenComponent::class, DefaultSearchScreenComponent(product, context)),
             ComponentBundle(FavoriteScreenComponent::class, DefaultFavoriteScreenComponent()),
             ComponentBundle(EntityListScreenComponent::class, EntityListScreenComponent(product)),
+            ComponentBundle(MEGScreenComponent::class, MEGScreenComponent()),
         )
     }
 }

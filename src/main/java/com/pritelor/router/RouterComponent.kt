@@ -1,6 +1,7 @@
 package com.pritelor.router
 
 import com.pritelor.core.AppComponent
+import com.pritelor.multievent.EventGuideScope
 import com.pritelor.router.data.RoutingContext
 
 /**
@@ -8,8 +9,8 @@ import com.pritelor.router.data.RoutingContext
  */
 open class RouterComponent : AppComponent {
 
-    /** The scopes of the app's routes (none in the core; a subclass supplies them). */
-    protected open val scopes: List<Scope> = emptyList()
+    /** The scopes of the app's routes (the core's: the event picker; a subclass supplies more). */
+    protected open val scopes: List<Scope> = listOf(EventGuideScope())
 
     private val router: Router by lazy { DefaultRouter(scopes) }
 
