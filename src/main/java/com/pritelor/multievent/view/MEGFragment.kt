@@ -17,6 +17,7 @@ import com.pritelor.multievent.data.EventDTO
 import com.pritelor.multievent.domain.EventSelectionResult
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
+import com.selbero.azimov.multievent.MultiEventMode
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -34,6 +35,11 @@ class MEGFragment : Fragment() {
 
     private lateinit var adapter: ArrayAdapter<EventViewModel>
     private var selection: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        MultiEventMode.enterMultieventMode()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()

@@ -14,6 +14,11 @@ public final class MultiEventMode {
         return sMultieventMode;
     }
 
+    /** The event picker is showing (the Loader leaves this mode when it starts again). */
+    public static void enterMultieventMode() {
+        sMultieventMode = true;
+    }
+
     public static void exitMultieventMode() {
         sMultieventMode = false;
     }
