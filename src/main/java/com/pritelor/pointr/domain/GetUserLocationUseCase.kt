@@ -4,6 +4,7 @@ import com.pritelor.pointr.PointrSource
 import com.pritelor.pointr.domain.model.PointrUserLocation
 import com.brabevel.core.management.PositionManager
 import com.brabevel.core.positioning.model.CalculatedLocation
+import com.selbero.azimov.model.userData.FootFallTracking
 import com.selbero.azimov.util.Log
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -37,6 +38,11 @@ class GetUserLocationUseCase(private val dispatcher: CoroutineDispatcher = Dispa
                             val validLocation = validateLocation(calculatedLocation)
                             if (validLocation != null) {
                                 trySend(validLocation)
+                                if (FootFallTracking.isEnabled()) {
+                                    FootFallTracking(calculatedLocation!!.lat, calculatedLocation.lon, calculatedLocation.levelIndex,
+                                        calculatedLocation.accuracy.toInt(), null, calculatedLocation.timestamp).save()
+                                    FootFallTracking.sync()
+                                }
                             }
                         }
                     }

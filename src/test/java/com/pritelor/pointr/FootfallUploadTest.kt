@@ -1,0 +1,80 @@
+package com.pritelor.pointr
+
+import android.net.Uri
+import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.internal.PositionManagerImpl
+import com.brabevel.core.positioning.model.CalculatedLocation
+import com.brabevel.standin.CoreShadows
+import com.pritelor.core.model.Product
+import com.pritelor.rest.RestStart
+import com.selbero.azimov.pojo.Nav
+import com.selbero.azimov.util.ReplaceInfoUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * From the program's start with footfall tracking on: /pointer_map starts the indoor-map SDK (its licence is refused,
+ * so the test begins behind that check), the user's location is followed as the map does, and a position fix is
+ * kept as footfall and uploaded to the address the settings name.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.brabevel"], shadows = [
+    CoreShadows.ShadowPointr::class, CoreShadows.ShadowPlog::class, CoreShadows.ShadowKeyValueStore::class,
+    CoreShadows.ShadowConfigurationManager::class, CoreShadows.ShadowConfigurationWrapper::class,
+    CoreShadows.ShadowConfigurationSection::class, CoreShadows.ShadowSiteManager::class, CoreShadows.ShadowSite::class,
+    CoreShadows.ShadowBuilding::class, CoreShadows.ShadowLevel::class, CoreShadows.ShadowDataManager::class,
+    CoreShadows.ShadowPoiManager::class, CoreShadows.ShadowPoiContainer::class, CoreShadows.ShadowFeature::class,
+    CoreShadows.ShadowPoi::class, CoreShadows.ShadowLocationAware::class, CoreShadows.ShadowLocation::class,
+    CoreShadows.ShadowLocationCompanion::class, CoreShadows.ShadowCalculatedLocation::class,
+    CoreShadows.ShadowCalculatedLocationCompanion::class, CoreShadows.ShadowGeoPoint::class,
+    CoreShadows.ShadowGeoPointCompanion::class, CoreShadows.ShadowPathManager::class, CoreShadows.ShadowPath::class,
+    CoreShadows.ShadowPathNode::class, CoreShadows.ShadowLocationDataSupplier::class])
+class FootfallUploadTest {
+
+    private val server = RestStart.server().apply {
+        setSetting("demo", "CONFIG_indoor_footfall_tracking_enabled", "1")
+        setSetting("demo", "CONFIG_indoor_footfall_track_url", "http://localhost:8765/footfall/")
+        setSetting("demo", "CONFIG_indoor_footfall_track_sync_delay", "0")
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        Pointr.resetPointrInstance()
+    }
+
+    @Test
+    fun positionFixIsUploadedAsFootfall() {
+        Pointr.resetPointrInstance()
+        RestStart.connectNetwork()
+        server.start(8765)
+        RestStart.launch()
+        ReplaceInfoUtil.post(Nav(Uri.parse("/pointer_map")))
+        assertTrue(RestStart.waitFor { PointrSource.pointr?.state == Pointr.State.FAILED_VALIDATION })
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            Product.getInstance().getAppComponent(PointrAppComponent::class.java).getUserLocationUseCase.getLocation().collect { }
+        }
+        val positions = PointrSource.pointr!!.positionManager as PositionManagerImpl
+        // fixes until one is uploaded: the first may still be on its way to the disk when the first sync looks
+        val uploaded = RestStart.waitFor {
+            positions.handleCalculatedLocation(CalculatedLocation(lat = 51.5, lon = -0.12, accuracy = 3.0))
+            server.footfall().isNotEmpty()
+        }
+        scope.cancel()
+        assertTrue(uploaded)
+        val fix = server.footfall().first()
+        assertEquals(51.5, fix.getDouble("latitude"), 0.0)
+        assertEquals(3, fix.getInt("accuracy"))
+        assertEquals("demo", fix.getString("pid"))
+    }
+}
