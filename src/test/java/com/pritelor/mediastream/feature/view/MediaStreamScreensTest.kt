@@ -5,13 +5,27 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.core.model.Product
+import com.pritelor.core.util.get
+import com.pritelor.mediastream.component.MediaStreamAppComponent
+import com.pritelor.mediastream.feature.domain.model.MediaStreamPlayerStatus
+import com.pritelor.mediastream.feature.domain.usecase.MediaStreamNavigationSource
 import com.pritelor.mediastream.feature.config.DefaultMediaStreamConfig
 import com.pritelor.mediastream.feature.service.MediaStreamForegroundAppService
 import com.pritelor.mediastream.feature.service.PriritoInstanceProvider
@@ -141,6 +155,31 @@ class MediaStreamScreensTest {
         assertEquals(listOf("Main Hall"), shown.items.map { it.title })
     }
 
+    @Test
+    fun aMixPlaysFromItsListAndTheDetailsAndChannelsScreensFollowIt() {
+        val component = Product.getInstance().get(MediaStreamAppComponent::class)
+        ReplaceInfoUtil.post(Nav(Uri.parse("/mediastream_items?venue_id=7")))
+        val playButton = await { node { it.description.contains("Paused") && it.clickable } }
+        click(playButton)
+        until {
+            pririto.subscribedStreams().contains("3") &&
+                component.serviceProvider.serviceInstance?.playerState?.status == MediaStreamPlayerStatus.PLAYING
+        }
+
+        // The side-menu player row opens the player by its path, with the channel's captions.
+        component.navigateUseCase().invoke(MediaStreamNavigationSource.SIDE_MENU)
+        await { node { it.text.contains("Welcome") } }
+        val channelSelector = await { node { it.text.contains("English") && it.clickable } }
+        click(channelSelector)
+
+        // "/mediastream_channels": picking another channel plays it.
+        val german = await { node { it.text.contains("Deutsch") && it.clickable } }
+        click(german)
+        until { pririto.subscribedStreams().contains("4") }
+        component.serviceProvider.serviceInstance!!.stop()
+        until { component.serviceProvider.serviceInstance?.playerState?.status == MediaStreamPlayerStatus.PAUSED }
+    }
+
     // --- the program's start, as StartTest runs it
 
     private fun <T : Activity> follow(type: Class<T>): T {
@@ -171,7 +210,17 @@ class MediaStreamScreensTest {
 
     // --- the device: main looper and frames, networks, the started foreground service
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        draw()
+    }
+
+    /** Compose lays out and updates its semantics when its views are drawn; Robolectric draws only when asked. */
+    private fun draw() {
+        if (!::main.isInitialized || main.isFinishing) return
+        val root = main.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+    }
 
     private fun <T> await(find: () -> T?): T {
         val deadline = System.currentTimeMillis() + 30_000
@@ -184,7 +233,12 @@ class MediaStreamScreensTest {
         }
         val logs = ShadowLog.getLogs().filter { it.type >= android.util.Log.DEBUG }.takeLast(80)
             .joinToString("\n") { it.tag + ": " + it.msg + " " + (it.throwable ?: "") }
-        throw AssertionError("not reached\n" + logs)
+        throw AssertionError("not reached; screen shows: " + nodes().map { it.text + "|" + it.description } +
+            "\n" + logs)
+    }
+
+    private fun until(condition: () -> Boolean) {
+        await { condition().takeIf { it } }
     }
 
     /** The device validates its network, joins the venue's network and runs the service the feature starts. */
@@ -205,4 +259,36 @@ class MediaStreamScreensTest {
             }
         }
     }
+
+    // --- Compose screens, drawn (Compose lays out when drawn), read and tapped through their semantics
+
+    private class Node(val node: SemanticsNode) {
+        val text: String = node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") ?: ""
+        val description: String = node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ") ?: ""
+        val clickable: Boolean = node.config.getOrNull(SemanticsActions.OnClick) != null
+    }
+
+    private fun click(node: Node) {
+        node.node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** The semantics of the Compose screens in the main screen's window (merged, as a user meets them). */
+    private fun nodes(): List<Node> {
+        val roots = mutableListOf<ViewRootForTest>()
+        fun collect(v: View) {
+            if (v is ViewRootForTest) roots += v
+            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+        }
+        collect(main.window.decorView)
+        val all = mutableListOf<Node>()
+        fun walk(node: SemanticsNode) {
+            all.add(Node(node))
+            node.children.forEach { walk(it) }
+        }
+        roots.forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        return all
+    }
+
+    private fun node(predicate: (Node) -> Boolean): Node? = nodes().firstOrNull(predicate)
 }
