@@ -22,8 +22,13 @@ public final class BusProvider {
         BUS.register(subscriber);
     }
 
+    /** A subscriber no longer registered stays so (Loader unregisters before its next activity and again in onDestroy). */
     public static void unregister(Object subscriber) {
-        BUS.unregister(subscriber);
+        try {
+            BUS.unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+            // Otto refuses a second unregister; there is nothing left to remove.
+        }
     }
 
     public static void post(Object event) {

@@ -54,6 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
@@ -87,6 +88,7 @@ class MediaStreamScreensTest {
     private lateinit var main: DualPanelActivity
     private val network = ShadowNetwork.newInstance(100)
     private val answered = mutableSetOf<ConnectivityManager.NetworkCallback>()
+    private val activities = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -131,12 +133,14 @@ class MediaStreamScreensTest {
         )
 
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Loader::class.java.name)
-        Robolectric.buildActivity(Loader::class.java, launch).setup()
+        activities += Robolectric.buildActivity(Loader::class.java, launch).setup()
         main = follow(DualPanelActivity::class.java)
     }
 
     @After
     fun tearDown() {
+        // The activities end as the system would end them: the main screen leaves the Nav bus (a static one).
+        activities.reversed().forEach { it.pause().stop().destroy() }
         appService.destroy()
         Pririto.getInstance().teardown()
         idle()
@@ -191,8 +195,9 @@ class MediaStreamScreensTest {
             val next = shadowApp.nextStartedActivity
             if (next != null && next.component != null) {
                 @Suppress("UNCHECKED_CAST")
-                val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
-                    .setup().get()
+                val controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
+                activities += controller.setup()
+                val started = controller.get()
                 if (type.isInstance(started)) return type.cast(started)!!
             }
             Thread.sleep(20)
@@ -217,7 +222,7 @@ class MediaStreamScreensTest {
 
     /** Compose lays out and updates its semantics when its views are drawn; Robolectric draws only when asked. */
     private fun draw() {
-        if (!::main.isInitialized || main.isFinishing) return
+        if (!::main.isInitialized || main.isFinishing || main.isDestroyed) return
         val root = main.window.decorView
         root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
     }
