@@ -229,7 +229,7 @@ class CustomWebViewFragment : WebView_Fragment() {
                 // Both values must be stored before launch because the result callback reads
                 // mCameraPhotoPath when the camera returns.
                 mCameraPhotoPath = "file:${tempFile.absolutePath}"
-                takePictureLauncher.launch(capturedImageUri)
+                takePictureLauncher.launch(capturedImageUri!!)
             }
         } else {
             AlertUtil.getPopupAlert()

@@ -60,6 +60,7 @@ public class ProductCustom extends Product {
         registerModule(new MediaStreamModule(mContext, this));
         registerModule(new ContactMeModule(mContext, this));
         registerModule(new ShareModule(mContext));
+        registerModule(new CustomWebViewModule(this));
         registerModule(new PointrModule(mContext, this, () -> PointrConfigParams.Companion.configure(b -> { b.setClientId(BuildConfig.POINTR_CLIENT_ID); b.setLicenseKey(BuildConfig.POINTR_LICENSE_KEY); b.setBaseUrl(BuildConfig.POINTR_BASE_URL); return Unit.INSTANCE; })));
     }
 

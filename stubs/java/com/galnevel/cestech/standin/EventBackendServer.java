@@ -345,6 +345,8 @@ public class EventBackendServer {
         // The attendee database (part screens, below): an event's attendees, else no change.
         if (path.equals("/v1/attendee/database/get-updates/")) return attendeeDatabaseUpdates(query);
         if (path.startsWith("/files/attendee/")) return attendeeDatabaseFile(path);
+        Response linkExchange = linkExchangeRoute(path, query);   // part webview, below
+        if (linkExchange != null) return linkExchange;
         Response screens = screensDispatch(method, path, query, body);   // part screens' services, below
         if (screens != null) return screens;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
@@ -1228,5 +1230,38 @@ public class EventBackendServer {
 
     private static Response json(int code, JSONObject body) {
         return new Response(code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- web view link exchange (part webview) ----
+    // GET v1/webview/link-exchange/?pid=<event>&url=<app link>: the app link's target (its target_url query) is
+    // exchanged for the URL and headers held for it in that event, under a fresh uuid; a link held for none is 404.
+
+    private final Map<String, JSONObject> mLinkExchanges = new LinkedHashMap<>();
+    private final List<String> mLinkExchangeUuids = new ArrayList<>();
+
+    /** Links to targetUrl in the event are exchanged for url, sent with the headers (name, value, ...). */
+    public synchronized void addLinkExchange(String eventId, String targetUrl, String url, String... headers)
+            throws JSONException {
+        JSONObject held = new JSONObject();
+        for (int i = 0; i + 1 < headers.length; i += 2) held.put(headers[i], headers[i + 1]);
+        mLinkExchanges.put(eventId + "/" + targetUrl, new JSONObject().put("url", url).put("headers", held));
+    }
+
+    /** The uuids of the exchanges answered, in order. */
+    public synchronized List<String> linkExchangeUuids() {
+        return new ArrayList<>(mLinkExchangeUuids);
+    }
+
+    private Response linkExchangeRoute(String path, Map<String, String> query) throws JSONException {
+        if (!path.equals("/v1/webview/link-exchange/")) return null;
+        String link = query.get("url");
+        String target = link == null ? null : query(URI.create(link).getRawQuery()).get("target_url");
+        JSONObject held = mLinkExchanges.get(query.get("pid") + "/" + target);
+        if (held == null) {
+            return json(404, new JSONObject().put("error_code", 404).put("msg", "No link exchange for " + link));
+        }
+        String uuid = java.util.UUID.randomUUID().toString();
+        mLinkExchangeUuids.add(uuid);
+        return json(200, new JSONObject(held.toString()).put("uuid", uuid));
     }
 }
