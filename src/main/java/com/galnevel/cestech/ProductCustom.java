@@ -27,6 +27,7 @@ import com.pritelor.proxy.favs.ProxyFavoriteSyncApi;
 import com.pritelor.proxy.recommendations.ProxyRecommendationsLazyInitializer;
 import com.pritelor.registration.RegistrationModule;
 import com.pritelor.reminders.RemindersModule;
+import com.pritelor.screen.search.results.SearchScreenComponent;
 import com.pritelor.share.ShareModule;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
@@ -68,6 +69,13 @@ public class ProductCustom extends Product {
     protected void registerAppComponentInitializer() {
         super.registerAppComponentInitializer();
         setAppComponentInitializer(RecommendationsAppComponent.class, new ProxyRecommendationsLazyInitializer());
+    }
+
+    /** The search results list the schedule's sessions (part library). */
+    @Override
+    protected void registerScreenComponentInitializer() {
+        super.registerScreenComponentInitializer();
+        setScreenComponentInitializer(SearchScreenComponent.class, new ScheduleModule.ScheduleSearchLazyInitializer());
     }
 
     /** Attendees sign in through the customer proxy when the auth_source setting names it. */

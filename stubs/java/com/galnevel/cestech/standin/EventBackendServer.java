@@ -459,6 +459,7 @@ public class EventBackendServer {
                 db.insert("settings", null, values);
             }
             LibraryRoutes.addScheduleTables(db);
+            mLibrary.rankSessions(event.id, db);   // part library: featured sessions
             restScheduleTables(event, db);   // part rest's detail-screen tables, below
             restRegistrationRequirements(event, db);   // part rest (actions), below
             mapScheduleTables(event, db);   // part map's map regions, below

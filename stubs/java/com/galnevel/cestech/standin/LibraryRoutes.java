@@ -89,6 +89,28 @@ public class LibraryRoutes {
         db.execSQL("CREATE TABLE data_extensions (serial_ref TEXT, key TEXT, value TEXT)");
     }
 
+    /** Featured sessions (event.rank) per event: session serial -> rank. */
+    private final Map<String, Map<Long, Integer>> mSessionRanks = new LinkedHashMap<>();
+
+    /** Makes a session featured (the Discover featured-sessions container lists ranked sessions). */
+    public synchronized void setSessionRank(String eventId, long serial, int rank) {
+        Map<Long, Integer> ranks = mSessionRanks.get(eventId);
+        if (ranks == null) {
+            ranks = new LinkedHashMap<>();
+            mSessionRanks.put(eventId, ranks);
+        }
+        ranks.put(serial, rank);
+    }
+
+    /** Writes the event's session ranks into its schedule database (after addScheduleTables). */
+    public synchronized void rankSessions(String eventId, SQLiteDatabase db) {
+        Map<Long, Integer> ranks = mSessionRanks.get(eventId);
+        if (ranks == null) return;
+        for (Map.Entry<Long, Integer> rank : ranks.entrySet()) {
+            db.execSQL("UPDATE event SET rank = ? WHERE serial = ?", new Object[]{rank.getValue(), rank.getKey()});
+        }
+    }
+
     /** Sets the Today image feed: the "data" object of the response. */
     public synchronized void setTodayImages(String dataJson) {
         mTodayImages = dataJson;

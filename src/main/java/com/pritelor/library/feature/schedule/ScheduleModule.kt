@@ -1,6 +1,13 @@
 package com.pritelor.library.feature.schedule
 
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.pritelor.actions.ActionComponent
+import com.pritelor.actions.integration.view.ActionInvocationProcessor
+import com.pritelor.actions.integration.view.ActionViewRecycler
 import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.LazyInitializer
@@ -10,8 +17,14 @@ import com.pritelor.library.feature.filters.FiltersAppComponent
 import com.pritelor.library.feature.filters.view.FiltersScreenComponent
 import com.pritelor.library.feature.recommendations.app.DefaultRecommendationsAppComponent
 import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent
+import com.pritelor.core.util.get
+import com.pritelor.library.feature.schedule.view.widget.list.ScheduleAdapter
 import com.pritelor.library.feature.sponsorship.SponsorshipAppComponent
+import com.pritelor.mvi.view.MviListAdapter
+import com.pritelor.mvi.view.MviListAdapterUpdateContext
 import com.pritelor.screen.ScreenComponent
+import com.pritelor.screen.search.results.SearchScreenComponent
+import com.selbero.azimov.fragments.notes.view.model.GenericViewModel
 
 /**
  * The schedule feature: the schedule (`/events`), filtered sessions (`/sessions`) and filter screens, its data and use cases, the filters registry, sponsorship in lists and
@@ -38,6 +51,37 @@ class ScheduleModule(
         ComponentBundle(FiltersScreenComponent::class, FiltersScreenComponent(product)),
         ComponentBundle(SessionsScreenComponent::class, SessionsScreenComponent(product)),
     )
+
+    /**
+     * The list adapter of the core's schedule lists (the search results): the filtered sessions'
+     * rows (day headers, sessions with their actions; a take-over action opens in [activity]).
+     */
+    override fun getScheduleAdapterCore(activity: FragmentActivity): MviListAdapter<out GenericViewModel> {
+        val actionComponent = product.get(ActionComponent::class)
+        val appComponent = product.get(ScheduleAppComponent::class)
+        val actionProcessor = ActionInvocationProcessor(actionComponent, appComponent.actionsUseCase) { activity }
+        return ScheduleAdapter(
+            product.getScreenComponent(SessionsScreenComponent::class.java).viewHolderFactoryRegistry,
+            appComponent.config,
+            ActionViewRecycler(actionComponent.registry),
+            actionProcessor::process,
+            MviListAdapterUpdateContext(activity.lifecycleScope)
+        )
+    }
+
+    /**
+     * Gives the search results screen the session search's view model (made by the schedule
+     * screen component).
+     */
+    class ScheduleSearchLazyInitializer : LazyInitializer<SearchScreenComponent>() {
+        override fun run(component: SearchScreenComponent) {
+            component.viewModelFactory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                    Product.getInstance().getScreenComponent(ScheduleScreenComponent::class.java)
+                        .viewModelFactory.create(modelClass)
+            }
+        }
+    }
 
     /**
      * Registers the schedule's filters once the schedule is first used (the filters registry is

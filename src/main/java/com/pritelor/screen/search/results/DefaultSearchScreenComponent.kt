@@ -2,6 +2,7 @@ package com.pritelor.screen.search.results
 
 import android.content.Context
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
 import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
@@ -13,4 +14,6 @@ class DefaultSearchScreenComponent(private val product: Product, private val con
     override val fragment: Fragment get() = EventSearchResultsFragmentMvi()
 
     override val menuItem: MenuItemInflater get() = StandardMenuItemVH
+
+    override var viewModelFactory: ViewModelProvider.Factory? = null
 }

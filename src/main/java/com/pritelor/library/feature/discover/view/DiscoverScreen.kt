@@ -35,12 +35,13 @@ import com.pritelor.library.feature.discover.view.model.sessions.SessionsUiState
 import com.pritelor.library.feature.discover.view.model.welcome.WelcomeUiState
 import com.pritelor.library.feature.discover.view.sections.attendeejourney.AttendeeJourneyActivityItem
 import com.pritelor.library.feature.discover.view.sections.entity.CollapsedEntitiesSection
+import com.pritelor.library.feature.discover.view.sections.sessions.SessionContent
 import com.pritelor.library.feature.discover.view.state.rememberAttendeeJourneySectionState
 import com.pritelor.library.feature.discover.view.state.rememberDiscoverScreenState
 import com.pritelor.library.feature.discover.view.state.rememberEntitiesSectionState
+import com.pritelor.library.feature.discover.view.state.rememberSessionsSectionState
 import com.pritelor.library.feature.discover.view.theme.DiscoverTheme
 import com.pritelor.library.feature.schedule.R
-import com.pritelor.library.feature.schedule.view.model.ScheduleSessionViewModel
 import com.selbero.azimov.pojo.Nav
 
 /**
@@ -85,8 +86,10 @@ fun DiscoverScreen(
                                 maxVisibleCount = checklist.maxVisibleCount ?: Int.MAX_VALUE
                             )
                         )
-                    }
-                ) { link -> screenState.onNavigate(Nav(link)) }
+                    },
+                    onLink = { link -> screenState.onNavigate(Nav(link)) },
+                    onAction = onIntent
+                )
             }
         }
     }
@@ -115,7 +118,8 @@ internal fun Container(
     attendeeJourneySemantics: AttendeeJourneySemantics,
     onNavigate: (Nav) -> Unit,
     onActivityStatus: (AttendeeJourneyUiState, Pair<ActivityStatus, ActivityStatus>, Pair<String, String>) -> Unit,
-    onLink: (String) -> Unit
+    onLink: (String) -> Unit,
+    onAction: (DiscoverViewIntent) -> Unit = {}
 ) {
     val padding = dimensionResource(R.dimen.discover_padding_medium)
     if (container is EntitiesUiState) {
@@ -129,7 +133,6 @@ internal fun Container(
         )
         return
     }
-    val rowColor = theme.containerSubtitleTextColor.parseColor()
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = padding)) {
         if (container.title.isNotEmpty() && container !is WelcomeUiState) {
             SectionHeader(title = container.title, color = theme.containerTitleTextColor.parseColor())
@@ -164,8 +167,20 @@ internal fun Container(
                 quickLinkFontColor = theme.quickLinksFontColor.parseColor(),
                 onItemClick = onNavigate
             )
-            is SessionsUiState -> container.sessions.filterIsInstance<ScheduleSessionViewModel>().forEach { session ->
-                Row(session.title, rowColor, null)
+            is SessionsUiState -> {
+                val sectionState = rememberSessionsSectionState(theme, semantics)
+                container.sessions.forEachIndexed { index, session ->
+                    SessionContent(
+                        scheduleItem = session,
+                        sessionsSectionState = sectionState,
+                        onItemClick = onNavigate,
+                        actionModelOnClick = { onAction(DiscoverViewIntent.Action(it)) },
+                        onTrack = {},
+                        showDivider = index < container.sessions.lastIndex,
+                        color = sectionState.containerBackgroundColor,
+                        modifier = Modifier.padding(horizontal = padding)
+                    )
+                }
             }
             is AttendeeJourneyUiState -> {
                 val sectionState = rememberAttendeeJourneySectionState(theme, attendeeJourneySemantics)

@@ -1,5 +1,6 @@
 package com.pritelor.library.feature.surveys.view
 
+import com.pritelor.library.feature.recommendations.app.domain.LoginInteractor
 import com.pritelor.library.feature.surveys.SurveysAppComponent
 import com.pritelor.library.feature.surveys.data.LinkedObject
 import com.pritelor.library.feature.surveys.data.answer.AnswerResult
@@ -8,7 +9,6 @@ import com.pritelor.library.feature.surveys.data.answer.SurveyAnswer
 import com.pritelor.library.feature.surveys.data.survey.Survey
 import com.pritelor.library.feature.surveys.data.survey.SurveyLink
 import com.pritelor.library.feature.surveys.data.survey.SurveyResult
-import com.pritelor.library.feature.surveys.domain.LoginInteractor
 import com.pritelor.library.feature.surveys.view.error.SurveyPresentationException
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.LinkedObjectViewModel
@@ -60,7 +60,7 @@ class DefaultSurveyPresenter(
     }
 
     private fun load(linked: LinkedObjectViewModel, submitSuccess: Boolean, showLoading: Boolean): Observable<Change> {
-        if (!loginInteractor.isLoggedIn()) return Observable.just { SurveyViewState(login = true) }
+        if (!loginInteractor.isLoggedIn().blockingFirst(false)) return Observable.just { SurveyViewState(login = true) }
         linkedObject = linked
         val rows = Observable.fromCallable { readSurveys(linked) }
             .map<Change> { data -> { SurveyViewState(data = data, submitSuccess = submitSuccess) } }

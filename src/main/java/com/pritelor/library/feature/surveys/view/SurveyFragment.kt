@@ -13,12 +13,12 @@ import com.pritelor.core.fragment.MVPAzimovFragmentImpl
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.util.get
+import com.pritelor.library.feature.recommendations.app.domain.LoginInteractor
 import com.pritelor.library.feature.surveys.R
 import com.pritelor.library.feature.surveys.SurveysAppComponent
 import com.pritelor.library.feature.surveys.SurveysComponent
 import com.pritelor.library.feature.surveys.data.analytics.EbSurveyActionButtonTrackEvent
 import com.pritelor.library.feature.surveys.data.survey.SurveyKey
-import com.pritelor.library.feature.surveys.domain.LoginInteractor
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.LinkedObjectViewModel
 import com.pritelor.library.feature.surveys.view.model.SurveyItemViewModel
@@ -247,7 +247,7 @@ class SurveyFragment :
     override fun createPresenter(): SurveyPresenter =
         DefaultSurveyPresenter(
             surveysAppComponent,
-            LoginInteractor(),
+            LoginInteractor { Observable.fromCallable { AttendeeApi.getInstance().isLoggedIn } },
             SurveyItemViewModelTransformer(surveysComponent.getConfig())
         )
 

@@ -16,15 +16,15 @@ internal object ComposableSingletonsAttendeeJourneyActivityIndicator {
     internal val lambdaCompleted: @Composable () -> Unit = {
         AttendeeJourneyActivityIndicator(
             activityStatus = ActivityStatus.COMPLETED,
-            availableText = "Available",
-            availableColor = Color.Black,
-            complianceText = "Completed",
-            incompleteColor = Color.Black,
-            skippedText = "Skipped",
-            skippedColor = Color.Black,
-            expiredText = "Expired",
-            expiredColor = Color.Red,
-            expiredIconEnabled = false,
+            incompleteStatusLabel = "Available",
+            incompleteStatusColor = Color.Black,
+            completedStatusLabel = "Completed",
+            completedStatusColor = Color.Black,
+            skippedStatusLabel = "Skipped",
+            skippedStatusColor = Color.Black,
+            expiredStatusLabel = "Expired",
+            expiredStatusColor = Color.Red,
+            isExpired = false,
         )
     }
 
@@ -35,15 +35,15 @@ internal object ComposableSingletonsAttendeeJourneyActivityIndicator {
     internal val lambdaIncomplete: @Composable () -> Unit = {
         AttendeeJourneyActivityIndicator(
             activityStatus = ActivityStatus.INCOMPLETE,
-            availableText = "Available",
-            availableColor = Color.Black,
-            complianceText = "Completed",
-            incompleteColor = Color.Black,
-            skippedText = "Skipped",
-            skippedColor = Color.Black,
-            expiredText = "Expired",
-            expiredColor = Color.Red,
-            expiredIconEnabled = true,
+            incompleteStatusLabel = "Available",
+            incompleteStatusColor = Color.Black,
+            completedStatusLabel = "Completed",
+            completedStatusColor = Color.Black,
+            skippedStatusLabel = "Skipped",
+            skippedStatusColor = Color.Black,
+            expiredStatusLabel = "Expired",
+            expiredStatusColor = Color.Red,
+            isExpired = true,
         )
     }
 
@@ -54,15 +54,15 @@ internal object ComposableSingletonsAttendeeJourneyActivityIndicator {
     internal val lambdaSkipped: @Composable () -> Unit = {
         AttendeeJourneyActivityIndicator(
             activityStatus = ActivityStatus.SKIPPED,
-            availableText = "Available",
-            availableColor = Color.Black,
-            complianceText = "Completed",
-            incompleteColor = Color.Black,
-            skippedText = "Skipped",
-            skippedColor = Color.Black,
-            expiredText = "Expired",
-            expiredColor = Color.Red,
-            expiredIconEnabled = false,
+            incompleteStatusLabel = "Available",
+            incompleteStatusColor = Color.Black,
+            completedStatusLabel = "Completed",
+            completedStatusColor = Color.Black,
+            skippedStatusLabel = "Skipped",
+            skippedStatusColor = Color.Black,
+            expiredStatusLabel = "Expired",
+            expiredStatusColor = Color.Red,
+            isExpired = false,
         )
     }
 }
