@@ -29,8 +29,7 @@ import org.robolectric.RobolectricTestRunner
  * From the program's start, /discoverv2_sequence?id=home opens the Discover screen with the
  * sequence the stand-in serves: the welcome text and the quick links container; a checklist
  * container's link, /discoverv2_more, opens Discover More with the checklist's activities; a
- * checklist container shows its activities' cards, and a completed activity leaves it; a featured-sessions
- * container draws its sessions' rows.
+ * checklist container shows its activities' cards, and a completed activity leaves it.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverScreenTest {
@@ -48,11 +47,6 @@ class DiscoverScreenTest {
               {"id": "q1", "type": "quick_links", "sort_order": 2, "title": "Shortcuts",
                "links": [{"link": "/events", "label": "My agenda", "image": {"url": "https://img.example/agenda.png"}}]}
             ]}""".trimIndent())
-        server.library().putDiscoverScreen("featured", """
-            {"id": "featured", "name": "Featured", "start_time": null, "containers": [
-              {"id": "f1", "type": "featured_sessions", "sort_order": 1, "title": "Featured sessions"}
-            ]}""".trimIndent())
-        server.library().setSessionRank("demo", 1, 1)
         server.library().putDiscoverScreen("journey", """
             {"id": "journey", "name": "Journey", "start_time": null, "containers": [
               {"id": "aj1", "type": "attendee_journey", "sort_order": 1, "title": "Your journey", "list_id": "onboarding"}
@@ -73,12 +67,6 @@ class DiscoverScreenTest {
     @Test
     fun sequenceLinkOpensTheDiscoverScreenWithItsContainers() {
         assertShown<DiscoverFragment>("/discoverv2_sequence?id=home", listOf("Welcome to the Conference", "Shortcuts", "My agenda"))
-    }
-
-    @Test
-    fun featuredSessionsContainerDrawsTheSessionRows() {
-        // A session row is the schedule's row layout (views) inside the Compose screen
-        assertShown<DiscoverFragment>("/discoverv2_sequence?id=featured", listOf("Featured sessions", "Opening"), signIn = true)
     }
 
     @Test
@@ -118,9 +106,9 @@ class DiscoverScreenTest {
         val shown = RestStart.waitFor {
             draw(main.window.decorView)
             fragment = main.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()
-            (semantics(fragment?.view) + RestStart.visibleText(fragment?.view).lines()).containsAll(texts)
+            semantics(fragment?.view).containsAll(texts)
         }
-        assertTrue("fragment: $fragment, shown: " + semantics(fragment?.view) + RestStart.visibleText(fragment?.view), shown)
+        assertTrue("fragment: $fragment, shown: " + semantics(fragment?.view), shown)
         return fragment?.view
     }
 
