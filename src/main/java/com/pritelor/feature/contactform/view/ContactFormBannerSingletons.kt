@@ -16,12 +16,12 @@ internal object `ComposableSingletons$ContactFormBannerKt` {
         ContactFormBanner(
             theming =
                 ContactFormTheming(
-                    backgroundColor = colorResource(id = R.color.contact_form_banner_color),
-                    textColor = colorResource(id = R.color.contact_form_banner_text_color)
+                    bannerColor = colorResource(id = R.color.contact_form_banner_color),
+                    bannerTextColor = colorResource(id = R.color.contact_form_banner_text_color)
                 ),
             semantics =
                 ContactFormSemantics(
-                    textContentDescription =
+                    bannerText =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_banner_text
                         )

@@ -16,21 +16,21 @@ internal object `ComposableSingletons$ContactProfilePictureKt` {
      */
     internal val `lambda$_1864611988`: @Composable () -> Unit = {
         ContactProfilePicture(
-            profilePictureUrl = "",
+            imageUrl = "",
             semantics =
                 ContactFormSemantics(
-                    pictureContentDescription =
+                    imageContentDescription =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_image_content_description
                         ),
-                    shortPictureText =
+                    imageText =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_image_text
                         )
                 ),
             commonTheming =
                 CommonTheming(
-                    fontColor = colorResource(id = R.color.generic_text_color)
+                    genericTextColor = colorResource(id = R.color.generic_text_color)
                 )
         ) {}
     }
