@@ -70,8 +70,9 @@ class ContactFormSaveTest {
     fun savedFormReachesTheConnectService() {
         val main = RestStart.launch()
         // the program's sign-in, as the badge and scanner screens start it: the login form, then the session steps
+        var activated = false
         AttendeeApi.getInstance().login(main, object : AttendeeApi.OnAttendeeActivatedListener {
-            override fun onAttendeeActivated(isActivation: Boolean) {}
+            override fun onAttendeeActivated(isActivation: Boolean) { activated = true }
             override fun onFail() {}
             override fun onCancel() {}
         })
@@ -79,7 +80,8 @@ class ContactFormSaveTest {
         form.findViewById<EditText>(R.id.login_username)!!.setText("ada")
         form.findViewById<EditText>(R.id.login_password)!!.setText("secret")
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { Unit.takeIf { AttendeeApi.getInstance().isLoggedIn && !form.isShowing } }
+        // the form screen loads once the sign-in's session steps have activated the attendee
+        waitFor { Unit.takeIf { activated && !form.isShowing } }
 
         val connect = Product.getInstance().getAppComponent(MagicBadgeAppComponent::class.java)
         val viewModel = ContactFormViewModel(
