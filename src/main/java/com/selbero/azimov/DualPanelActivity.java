@@ -27,12 +27,14 @@ import com.pritelor.core.navigation.view.item.MenuItem;
 import com.pritelor.core.navigation.view.item.MenuItemViewFactory;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolder;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolderFactory;
+import com.selbero.azimov.interfaces.LifeCycleObserver;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -53,11 +55,13 @@ public class DualPanelActivity extends AppCompatActivity {
     private final List<MenuItem> mMenuItems = new ArrayList<>();
     private DrawerLayout mDrawerLayout;
     private RecyclerView.Adapter<MenuItemViewHolder> mMenuAdapter;
+    private Collection<LifeCycleObserver> mControllers;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dual_panel_activity);
+        mControllers = Product.getInstance().getCustomActivityControllers(this);
 
         mDrawerLayout = findViewById(R.id.dual_panel_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
@@ -83,11 +87,13 @@ public class DualPanelActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         BusProvider.register(this);
+        for (LifeCycleObserver controller : mControllers) controller.onResume();
     }
 
     @Override
     protected void onPause() {
         BusProvider.unregister(this);
+        for (LifeCycleObserver controller : mControllers) controller.onPause();
         super.onPause();
     }
 

@@ -1,7 +1,9 @@
 package com.pritelor.multievent
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -12,6 +14,7 @@ import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.model.Model
+import com.selbero.azimov.services.AttendeeApi
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * A start with no event of the app's own (the device is on MCC 001, whose resources blank
  * event_code): the Loader sends the user to the picker, which lists the cluster's events; choosing
- * one downloads that event's schedule database and opens the main screen with its menu.
+ * one signs in to it, downloads its schedule database and opens the main screen with its menu;
+ * signing out goes back to the picker.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "mcc001")
@@ -38,6 +42,7 @@ class EventPickerTest {
             addEvent("expo", "Expo", "2030-07-01T09:00:00Z", "2030-07-02T18:00:00Z", "UTC", false)
             addMenuSection("expo", 1, "Expo hall", 1)
             addMenuItem("expo", 1, 1, "Exhibitors", "/events", 1)
+            addAttendee("expo", "ada", "secret", "Ada Lovelace")
             start(8765)
         }
         try {
@@ -49,12 +54,24 @@ class EventPickerTest {
             assertTrue(RestStart.waitFor { RestStart.visibleText(list).let { "Conference" in it && "Expo" in it } })
             val expo = (0 until list.adapter.count).first { (list.adapter.getItem(it) as com.pritelor.multievent.view.EventViewModel).id == "expo" }
             list.performItemClick(null, expo, 0)
+            // the app signs in to the chosen event before it starts on it
+            lateinit var login: android.app.AlertDialog
+            assertTrue(RestStart.waitFor { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.takeIf { it.isShowing }?.also { login = it } != null })
+            login.findViewById<EditText>(R.id.login_username)!!.setText("ada")
+            login.findViewById<EditText>(R.id.login_password)!!.setText("secret")
+            login.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
             val main = follow(DualPanelActivity::class.java)
+            assertTrue(AttendeeApi.getInstance().isLoggedIn)
             main.findViewById<DrawerLayout>(R.id.dual_panel_drawer)!!.openDrawer(GravityCompat.START, false)
             val menu = RestStart.waitFor { "Exhibitors" in RestStart.visibleText(main.window.decorView) }
             assertTrue(RestStart.visibleText(main.window.decorView), menu)
             assertTrue(File(Model.getAppFolder(RestStart.context), "schedule/expo").isDirectory)
+
+            // signing out takes the app back to the event list
+            RestStart.open("/logout")
+            val again = follow(NavActivity::class.java).findViewById<ListView>(R.id.event_guide_list)!!
+            assertTrue(RestStart.waitFor { RestStart.visibleText(again).let { "Conference" in it && "Expo" in it } })
         } finally {
             server.shutdown()
         }

@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
 import com.pritelor.multievent.MEGComponent
@@ -18,6 +19,7 @@ import com.pritelor.multievent.domain.EventSelectionResult
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.multievent.MultiEventMode
+import com.selbero.azimov.multievent.MultiEventSelectedListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -83,12 +85,14 @@ class MEGFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result == EventSelectionResult.Complete) {
-                    // The app starts again on the chosen event (login, its schedule database, ...).
-                    activity.startActivity(
-                        Intent(activity, Loader.getLoaderClass())
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    )
-                    activity.finish()
+                    // Signed in to the chosen event, the app starts again on it (its schedule database, ...).
+                    MultiEventSelectedListener.login(Product().get<AppInfoProvider>().getAppInfo().event!!, activity) {
+                        activity.startActivity(
+                            Intent(activity, Loader.getLoaderClass())
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        )
+                        activity.finish()
+                    }
                 } else {
                     MEGEventSelectedErrorAlerts(activity).showEventSelectionErrorAlert(result, null)
                 }

@@ -10,4 +10,7 @@ public interface LifeCycleObserver {
 
     default void onResume() {
     }
+
+    default void onPause() {
+    }
 }

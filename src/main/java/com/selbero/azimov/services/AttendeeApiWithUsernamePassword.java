@@ -1,6 +1,7 @@
 package com.selbero.azimov.services;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +27,11 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
     @Override
     public void authenticate(FragmentActivity activity, OnFinishListener listener) {
+        // callers may ask from a background thread (the event switch's app info stream); the form is the UI's
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            activity.runOnUiThread(() -> authenticate(activity, listener));
+            return;
+        }
         LinearLayout form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
         EditText username = new EditText(activity);
