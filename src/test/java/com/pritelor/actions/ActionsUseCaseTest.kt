@@ -22,6 +22,8 @@ import com.pritelor.core.model.ObjectType
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +92,24 @@ class ActionsUseCaseTest {
         ActionInvocationUseCase(registry).invokeAction(StarModel(id, false)).subscribe(useCase)
 
         assertEquals(StarModel(id, true), waitForStar(results.values(), StarModel(id, true)))
+    }
+
+    @Test
+    fun itemsThatArriveBeforeAllTheDiffCollectorsSubscribedAreEmitted() {
+        val registry = ActionRegistry() + provider
+        val id = ObjectIdentifier(ObjectType("session"), "7")
+        // Runs each coroutine where it is dispatched, so the diff collectors launched first start the
+        // shared diffs and the items already there pass before the items' own collector subscribes:
+        // the order the dispatcher's threads may take under load.
+        val direct = object : CoroutineDispatcher() {
+            override fun dispatch(context: CoroutineContext, block: Runnable) = block.run()
+        }
+        val useCase = ActionsUseCase<Session>(
+            setOf(Star), ActionDefaultUseCase(registry), ActionLoadUseCase(registry), ActionReactiveUseCase(registry), direct
+        )
+        val results = Observable.just(listOf(Session(id))).compose(useCase).test()
+
+        assertEquals(listOf(id), results.awaitCount(1).values().firstOrNull()?.map { it.id })
     }
 
     private fun waitForStar(values: List<List<Session>>, expected: StarModel): ActionModel? {

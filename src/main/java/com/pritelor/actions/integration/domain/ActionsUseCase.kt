@@ -108,7 +108,10 @@ open class ActionsUseCase<T : Identifiable>(
                     items.keys intersect previousIds
                 )
             })
-            .shareIn(this, SharingStarted.Lazily, 0)
+            // The last diff is replayed: the collectors launched below and the returned flow
+            // subscribe when the dispatcher runs them, and one that comes after a diff went out
+            // would never see it (the items would stay unshown).
+            .shareIn(this, SharingStarted.Lazily, 1)
 
         val actionMapBroadcast =
             Channel<Map<ObjectIdentifier, Iterable<ActionModel?>>>(Channel.BUFFERED)
