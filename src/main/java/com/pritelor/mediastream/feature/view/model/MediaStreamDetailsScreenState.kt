@@ -1,5 +1,7 @@
 package com.pritelor.mediastream.feature.view.model
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import com.pritelor.analytics2.domain.TrackEvent
 import com.pritelor.mediastream.feature.semantics.MediaStreamSemantics
 import com.pritelor.mediastream.feature.service.MediaStreamServiceProvider
@@ -20,3 +22,22 @@ open class MediaStreamDetailsScreenState(
   serviceProvider = serviceProvider,
   onTrack = onTrack
 )
+
+/**
+ * The state is created once per composition slot; later changes to theme, semantics,
+ * serviceProvider or onTrack are ignored because remember has no keys.
+ */
+@Composable
+public fun rememberMediaStreamDetailsScreenState(
+    theme: MediaStreamTheme,
+    semantics: MediaStreamSemantics,
+    serviceProvider: MediaStreamServiceProvider,
+    onTrack: (TrackEvent) -> Unit,
+): MediaStreamDetailsScreenState = remember {
+    MediaStreamDetailsScreenState(
+        theme,
+        semantics,
+        serviceProvider,
+        onTrack,
+    )
+}
