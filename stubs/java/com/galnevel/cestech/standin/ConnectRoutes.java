@@ -70,6 +70,11 @@ public class ConnectRoutes {
         return token;
     }
 
+    /** The attendee id the access token was issued to, or null (part linkedin: the event's photo upload). */
+    public synchronized String attendeeOf(String token) {
+        return token == null ? null : mTokens.get(token);
+    }
+
     /** True when the path is one of the Connect service's. */
     public static boolean handles(String path) {
         return PATH.matcher(path).matches();

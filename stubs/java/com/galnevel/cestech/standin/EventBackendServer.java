@@ -249,6 +249,7 @@ public class EventBackendServer {
         LibraryRoutes.Answer library = mLibrary.dispatch(exchange.getRequestMethod(),
                 exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("If-None-Match"));
         if (library != null) { library.send(exchange); return; }
+        if (attendeeImageRoute(exchange)) return;   // part linkedin: the attendee's photo, below
         if (ConnectRoutes.handles(exchange.getRequestURI().getPath())
                 || exchange.getRequestURI().getPath().startsWith("/files/connect/photo/")
                 || exchange.getRequestURI().getPath().startsWith(ProxyRoutes.PREFIX)) {
@@ -1122,7 +1123,8 @@ public class EventBackendServer {
         try {
             db.execSQL("CREATE TABLE info (key TEXT PRIMARY KEY, value TEXT)");
             db.execSQL("CREATE TABLE attendee (serial INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, picture_url TEXT,"
-                    + " subtitle TEXT, active INTEGER, sort_order TEXT, attendee_top_filter_ref INTEGER, details_display_type TEXT)");
+                    + " subtitle TEXT, active INTEGER, sort_order TEXT, attendee_top_filter_ref INTEGER, details_display_type TEXT,"
+                    + " original_serial TEXT)");
             db.execSQL("CREATE TABLE data_extensions (serial_ref INTEGER, key TEXT, value TEXT, PRIMARY KEY (serial_ref, key))");
             java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
             ContentValues info = new ContentValues();
@@ -1138,6 +1140,7 @@ public class EventBackendServer {
                 row.put("active", 1);
                 row.put("sort_order", attendee.name);
                 row.put("details_display_type", "a");
+                row.put("original_serial", String.valueOf(attendee.id));
                 db.insert("attendee", null, row);
             }
         } finally {
@@ -1264,5 +1267,49 @@ public class EventBackendServer {
         String uuid = java.util.UUID.randomUUID().toString();
         mLinkExchangeUuids.add(uuid);
         return json(200, new JSONObject(held.toString()).put("uuid", uuid));
+    }
+
+    // ---- part linkedin: the attendee's photo upload (PUT v4/attendees/{pid}/image, the picture as
+    // the body, signed with the attendee's session token) ----
+
+    private final Map<Long, byte[]> mAttendeeImages = new LinkedHashMap<>();
+
+    /** The photo the attendee of that event last uploaded, or null. */
+    public synchronized byte[] attendeeImage(String eventId, String username) {
+        Attendee attendee = mAttendees.get(eventId + "/" + username);
+        return attendee == null ? null : mAttendeeImages.get(attendee.id);
+    }
+
+    private boolean attendeeImageRoute(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("/v4/attendees/([^/]+)/image/?").matcher(path);
+        if (!"PUT".equals(exchange.getRequestMethod()) || !matcher.matches()) return false;
+        byte[] image = exchange.getRequestBody().readAllBytes();
+        String caller = mConnect.attendeeOf(exchange.getRequestHeaders().getFirst("X-EB-Attendee-Auth"));
+        Response response;
+        try {
+            synchronized (this) {
+                Attendee attendee = null;
+                for (Attendee each : mAttendees.values()) {
+                    if (String.valueOf(each.id).equals(caller) && each.eventId.equals(matcher.group(1))) attendee = each;
+                }
+                if (attendee == null) {
+                    response = json(401, new JSONObject().put("error_code", 401).put("msg", "Not signed in"));
+                } else if (image.length == 0) {
+                    response = json(400, new JSONObject().put("error_code", 400).put("msg", "No image"));
+                } else {
+                    mAttendeeImages.put(attendee.id, image);
+                    response = json(200, new JSONObject().put("status", "ok"));
+                }
+            }
+        } catch (JSONException e) {
+            response = new Response(500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        exchange.sendResponseHeaders(response.code, response.body.length == 0 ? -1 : response.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(response.body);
+        }
+        return true;
     }
 }

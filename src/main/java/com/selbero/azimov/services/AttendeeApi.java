@@ -23,6 +23,8 @@ import com.pritelor.core.user.User;
 import com.pritelor.core.user.UserManager;
 import com.pritelor.core.user.UserManagerExtKt;
 import com.pritelor.core.util.FlowExtensionKt;
+import com.pritelor.integration.linkedin.LinkedInClient;
+import com.pritelor.integration.linkedin.data.entities.Person;
 import com.pritelor.database.DatabaseComponent;
 import com.pritelor.database.attendee.AttendeeDbUtil;
 import com.pritelor.database.domain.DatabaseUpdateUseCase;
@@ -55,6 +57,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -1258,6 +1261,30 @@ public abstract class AttendeeApi implements Authenticator {
     public void importPhoto(final Activity activity,
                             final SocialNetwork socialNetwork,
                             final OnFinishListener onProgressUpdateTask) {
+        if (socialNetwork != SocialNetwork.LINKEDIN) {
+            onProgressUpdateTask.onFinish(false);
+            return;
+        }
+
+        // Sign in at LinkedIn, read the member's profile picture and upload it as the attendee's
+        // photo; the token and the download come in on a network thread.
+        final LinkedInClient linkedIn = new LinkedInClient();
+        linkedIn.signIn(activity, token -> {
+            if (token == null) {
+                onProgressUpdateTask.onFinish(false);
+                return;
+            }
+            final File picture = new File(activity.getCacheDir(), "linkedin_picture");
+            final Person person = linkedIn.getPerson(token);
+            if (person == null || !linkedIn.downloadPicture(person, picture)) {
+                onProgressUpdateTask.onFinish(false);
+                return;
+            }
+            importPhoto(picture.getPath(), success -> {
+                picture.delete();
+                onProgressUpdateTask.onFinish(success);
+            });
+        });
     }
 
     /**

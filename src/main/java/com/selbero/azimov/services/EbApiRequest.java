@@ -4,6 +4,9 @@ import androidx.annotation.NonNull;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
+import com.pritelor.core.user.EventBaseAccountExtKt;
+import com.pritelor.core.user.EventbaseAccount;
+import com.pritelor.core.user.UserManager;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.message.EbApiEndpoint;
 
@@ -19,6 +22,13 @@ public class EbApiRequest extends ApiRequest {
 
     @NonNull
     public static EbApiRequest with(@NonNull EbApiEndpoint endpoint) {
-        return new EbApiRequest(endpoint.getUrl());
+        EbApiRequest request = new EbApiRequest(endpoint.getUrl());
+        if (endpoint.needsAuthToken()) {
+            // signed with the attendee's session token, as the event backend's OkHttp clients sign
+            EventbaseAccount account = EventBaseAccountExtKt.currentEventBaseAccount(
+                    Product.getInstance().getAppComponent(UserManager.class));
+            if (account != null) request.withHeader("X-EB-Attendee-Auth", account.getAccessToken());
+        }
+        return request;
     }
 }
