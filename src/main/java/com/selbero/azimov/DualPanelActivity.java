@@ -27,6 +27,7 @@ import com.pritelor.core.navigation.view.item.MenuItem;
 import com.pritelor.core.navigation.view.item.MenuItemViewFactory;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolder;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolderFactory;
+import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.interfaces.LifeCycleObserver;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
@@ -56,6 +57,7 @@ public class DualPanelActivity extends AppCompatActivity {
     private DrawerLayout mDrawerLayout;
     private RecyclerView.Adapter<MenuItemViewHolder> mMenuAdapter;
     private Collection<LifeCycleObserver> mControllers;
+    private final DialogController mDialogController = new DialogController(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,12 +89,14 @@ public class DualPanelActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         BusProvider.register(this);
+        mDialogController.onResume();
         for (LifeCycleObserver controller : mControllers) controller.onResume();
     }
 
     @Override
     protected void onPause() {
         BusProvider.unregister(this);
+        mDialogController.onPause();
         for (LifeCycleObserver controller : mControllers) controller.onPause();
         super.onPause();
     }

@@ -1261,8 +1261,10 @@ public abstract class AttendeeApi implements Authenticator {
     public void importPhoto(final Activity activity,
                             final SocialNetwork socialNetwork,
                             final OnFinishListener onProgressUpdateTask) {
+        // the caller shows its answer (and closes its loading dialog) on the UI thread
+        final OnFinishListener onMain = success -> Util.runOnUiThread(() -> onProgressUpdateTask.onFinish(success));
         if (socialNetwork != SocialNetwork.LINKEDIN) {
-            onProgressUpdateTask.onFinish(false);
+            onMain.onFinish(false);
             return;
         }
 
@@ -1271,18 +1273,18 @@ public abstract class AttendeeApi implements Authenticator {
         final LinkedInClient linkedIn = new LinkedInClient();
         linkedIn.signIn(activity, token -> {
             if (token == null) {
-                onProgressUpdateTask.onFinish(false);
+                onMain.onFinish(false);
                 return;
             }
             final File picture = new File(activity.getCacheDir(), "linkedin_picture");
             final Person person = linkedIn.getPerson(token);
             if (person == null || !linkedIn.downloadPicture(person, picture)) {
-                onProgressUpdateTask.onFinish(false);
+                onMain.onFinish(false);
                 return;
             }
             importPhoto(picture.getPath(), success -> {
                 picture.delete();
-                onProgressUpdateTask.onFinish(success);
+                onMain.onFinish(success);
             });
         });
     }

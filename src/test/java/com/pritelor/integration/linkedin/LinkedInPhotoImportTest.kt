@@ -8,6 +8,7 @@ import com.pritelor.auth.AuthAppComponent
 import com.pritelor.core.model.Product
 import com.pritelor.okta.OAuthWebLoginDialog
 import com.pritelor.rest.RestStart
+import com.selbero.azimov.R
 import com.selbero.azimov.fragments.DetailsView_Fragment
 import com.selbero.azimov.fragments.MyProfile_Fragment
 import com.selbero.azimov.pojo.Nav
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -61,7 +63,7 @@ class LinkedInPhotoImportTest {
         @Suppress("DEPRECATION")
         profile!!.onActivityResult(DetailsView_Fragment.REQUEST_PROFILE_PICTURE, 9453, Intent().setType("linkedin"))
         var dialog: OAuthWebLoginDialog? = null
-        assertTrue(RestStart.waitFor { (ShadowDialog.getLatestDialog() as? OAuthWebLoginDialog)?.also { dialog = it } != null })
+        assertTrue(RestStart.waitFor { ShadowDialog.getShownDialogs().filterIsInstance<OAuthWebLoginDialog>().lastOrNull()?.also { dialog = it } != null })
         val webView = dialog!!.webView
         // LinkedIn's page, its member signed in, approves and redirects to the app's callback
         val callback = follow(shadowOf(webView).lastLoadedUrl)
@@ -71,6 +73,8 @@ class LinkedInPhotoImportTest {
 
         assertTrue(RestStart.waitFor { server.attendeeImage("demo", "ada") != null })
         assertArrayEquals(picture, server.attendeeImage("demo", "ada"))
+        // the profile says so, its loading dialog closed
+        assertTrue(RestStart.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.change_photo_import_success) })
     }
 
     private fun find(manager: FragmentManager): MyProfile_Fragment? = manager.fragments.firstNotNullOfOrNull { fragment: Fragment ->
