@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.actions.ActionComponent
-import com.pritelor.actions.integration.view.ActionInvocationProcessor
 import com.pritelor.actions.integration.view.ActionViewRecycler
 import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
@@ -18,13 +17,14 @@ import com.pritelor.library.feature.filters.view.FiltersScreenComponent
 import com.pritelor.library.feature.recommendations.app.DefaultRecommendationsAppComponent
 import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent
 import com.pritelor.core.util.get
-import com.pritelor.library.feature.schedule.view.widget.list.ScheduleAdapter
+import com.pritelor.library.feature.schedule.view.widget.list.ScheduleAdapterCore
 import com.pritelor.library.feature.sponsorship.SponsorshipAppComponent
 import com.pritelor.mvi.view.MviListAdapter
-import com.pritelor.mvi.view.MviListAdapterUpdateContext
 import com.pritelor.screen.ScreenComponent
 import com.pritelor.screen.search.results.SearchScreenComponent
 import com.selbero.azimov.fragments.notes.view.model.GenericViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The schedule feature: the schedule (`/events`), filtered sessions (`/sessions`) and filter screens, its data and use cases, the filters registry, sponsorship in lists and
@@ -53,19 +53,21 @@ class ScheduleModule(
     )
 
     /**
-     * The list adapter of the core's schedule lists (the search results): the filtered sessions'
-     * rows (day headers, sessions with their actions; a take-over action opens in [activity]).
+     * The list adapter of the core's schedule lists (the search results): [ScheduleAdapterCore] with
+     * the filtered sessions' rows (day headers, sessions with their actions; a take-over action opens
+     * in [activity]), diffing in the background while [activity] lives.
      */
     override fun getScheduleAdapterCore(activity: FragmentActivity): MviListAdapter<out GenericViewModel> {
         val actionComponent = product.get(ActionComponent::class)
         val appComponent = product.get(ScheduleAppComponent::class)
-        val actionProcessor = ActionInvocationProcessor(actionComponent, appComponent.actionsUseCase) { activity }
-        return ScheduleAdapter(
+        return ScheduleAdapterCore(
             product.getScreenComponent(SessionsScreenComponent::class.java).viewHolderFactoryRegistry,
             appComponent.config,
             ActionViewRecycler(actionComponent.registry),
-            actionProcessor::process,
-            MviListAdapterUpdateContext(activity.lifecycleScope)
+            CoroutineScope(activity.lifecycleScope.coroutineContext + Dispatchers.Default),
+            actionComponent,
+            appComponent.actionsUseCase,
+            activity
         )
     }
 

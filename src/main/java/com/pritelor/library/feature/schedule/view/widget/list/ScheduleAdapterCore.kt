@@ -11,6 +11,8 @@ import com.pritelor.library.feature.schedule.api.domain.model.TemporalScheduleIt
 import com.pritelor.library.feature.schedule.config.ScheduleConfig
 import com.pritelor.library.feature.schedule.view.model.TemporalItemViewModel
 import com.pritelor.library.feature.schedule.view.model.position.PositionDataViewModel
+import com.pritelor.library.feature.schedule.view.model.position.PositionUpdate
+import com.pritelor.library.feature.schedule.view.model.position.PositionViewModel
 import com.pritelor.mvi.view.MviListAdapter
 import com.pritelor.mvi.view.MviListViewHolder
 import com.selbero.azimov.Controller
@@ -200,12 +202,12 @@ open class ScheduleAdapterCore(
              * because a more up to date diff was already enqueued.
              */
             val isLastUpdate = request.response.await()
-            val positionDataViewModelId = positionDataViewModel?.id
+            val positionDataViewModelId = positionDataViewModel?.userSchedulePosition?.id
             // The Maybe is empty when this update was skipped or no position id was given.
             // Otherwise it yields the item found for the id, or the passed model when the id is
             // not in the list.
             if (isLastUpdate && positionDataViewModelId != null) {
-                val position = getPositionFor(positionDataViewModelId)
+                val position = getPositionFor(positionDataViewModelId, positionDataViewModel)
                 if (position.index >= 0) {
                     position.itemDataModel
                 } else positionDataViewModel
@@ -215,6 +217,28 @@ open class ScheduleAdapterCore(
             }
         }.onErrorComplete()
     }
+
+    /**
+     * Where the row of [id] is in the list ([ItemPosition.index], -1 when it is not) and
+     * [positionData] with its schedule positions of that row (the user's, each page's, the scroll
+     * updates) pointing at that index.
+     */
+    protected open fun getPositionFor(id: Any, positionData: PositionDataViewModel?): ItemPosition {
+        val index = items.indexOfFirst { it.id == id }
+        val moved = { position: PositionViewModel.Schedule ->
+            if (position.id == id) position.copy(index = index) else position
+        }
+        return ItemPosition(index, positionData?.copy(
+            userSchedulePosition = positionData.userSchedulePosition?.let(moved),
+            schedulePositions = positionData.schedulePositions.map(moved),
+            updates = positionData.updates?.map { update ->
+                (update.position as? PositionViewModel.Schedule)?.let { PositionUpdate(moved(it), update.smoothScroll) } ?: update
+            }
+        ))
+    }
+
+    /** A row's index in the list and the position data pointing at it. */
+    protected class ItemPosition(val index: Int, val itemDataModel: PositionDataViewModel?)
 
     override fun getDiffCallBack(
         oldList: List<GenericViewModel>,
