@@ -78,7 +78,7 @@ public class LibraryRoutes {
         db.execSQL("CREATE TABLE Allowed (id TEXT, type TEXT, allowed INTEGER)");
         db.execSQL("INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'event', 1 FROM event");
         db.execSQL("CREATE TABLE IF NOT EXISTS event_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
-                + " picture_url TEXT, top_filter_ref INTEGER, parent_ref INTEGER)");
+                + " picture_url TEXT, top_filter_ref INTEGER, parent_ref INTEGER, show_in_filters INTEGER DEFAULT 1)");
         db.execSQL("CREATE TABLE IF NOT EXISTS event_event_category_links (event INTEGER, event_category INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS event_category_closure (parent_ref INTEGER, child_ref INTEGER)");
         db.execSQL("CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
