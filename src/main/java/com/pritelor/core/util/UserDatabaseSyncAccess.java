@@ -6,12 +6,12 @@ import com.selbero.azimov.util.Log;
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
 /**
- * One-at-a-time access to the user database: the block runs under the database's lock, and a
- * failure (or a database that is not open) gives the default value.
+ * One-at-a-time access to the user database: the block runs in a transaction on the database's
+ * connection, the one lock that the callers' own transactions (the favourites sync's) hold too, so
+ * no thread waits for it in another order; a failure (or a database that is not open) gives the
+ * default value, and what the block wrote before failing stays, as without the transaction.
  */
 public final class UserDatabaseSyncAccess {
-
-    private static final Object LOCK = new Object();
 
     /** Work done on the open user database. */
     public interface DbAccess<T> {
@@ -26,18 +26,22 @@ public final class UserDatabaseSyncAccess {
     }
 
     public static <T> T withSafeDb(String tag, String method, T defaultValue, DbAccess<T> access) {
-        synchronized (LOCK) {
-            try {
-                SQLiteDatabase db = UserData.getInstance().getdb();
-                if (db == null || !db.isOpen()) {
-                    Log.w(tag, method + ": user database is not open");
-                    return defaultValue;
-                }
-                return access.run(db);
-            } catch (Exception e) {
-                Log.e(tag, method + ": " + e.getMessage(), e);
+        try {
+            SQLiteDatabase db = UserData.getInstance().getdb();
+            if (db == null || !db.isOpen()) {
+                Log.w(tag, method + ": user database is not open");
                 return defaultValue;
             }
+            db.beginTransactionNonExclusive();
+            try {
+                return access.run(db);
+            } finally {
+                db.setTransactionSuccessful();
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            Log.e(tag, method + ": " + e.getMessage(), e);
+            return defaultValue;
         }
     }
 }

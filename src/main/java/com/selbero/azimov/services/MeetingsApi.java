@@ -7,13 +7,19 @@ import com.selbero.azimov.model.Meeting;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 /**
  * The user's meetings, kept in the user database's meeting table.
  */
 public class MeetingsApi implements AppComponent {
 
-    public List<Meeting> getMeetings() {
+    /** Read on the disk thread: the sign-in's syncs ask on the UI thread while they write the user database. */
+    public Future<List<Meeting>> getMeetings() {
+        return ThreadManager.disk().getExecutor().submit(this::readMeetings);
+    }
+
+    private List<Meeting> readMeetings() {
         final List<Meeting> meetings = new ArrayList<>();
         if (Meeting.getDb() == null) {
             return meetings;
