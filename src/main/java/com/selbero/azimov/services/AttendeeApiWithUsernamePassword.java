@@ -3,12 +3,14 @@ package com.selbero.azimov.services;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.config.SEMANTICS;
 import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.OnFinishListener;
 
@@ -63,7 +65,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                                         dialog.dismiss();
                                         listener.onFinish(true);
                                     } else {
-                                        message.setText(msg);
+                                        // a refused login has no message of its own: the text SyncLoginRequest falls back to
+                                        message.setText(TextUtils.isEmpty(msg) ? SEMANTICS.loginDialogFailureDialogMessage() : msg);
                                     }
                                 });
                             }
