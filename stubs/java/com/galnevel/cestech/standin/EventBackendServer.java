@@ -480,9 +480,12 @@ public class EventBackendServer {
         if (attendee == null) {
             return json(200, new JSONObject().put("error_code", 401).put("message", "Invalid username or password"));
         }
+        int space = attendee.name.indexOf(' ');   // split as the attendee database splits it
         JSONObject profile = new JSONObject()
                 .put("populated", true)
-                .put("data", new JSONObject().put("profile_visible", "1").put("name", attendee.name));
+                .put("data", new JSONObject().put("profile_visible", "1").put("name", attendee.name)
+                        .put("first_name", space < 0 ? attendee.name : attendee.name.substring(0, space))
+                        .put("last_name", space < 0 ? "" : attendee.name.substring(space + 1)));
         JSONObject user = new JSONObject()
                 .put("id", attendee.id)
                 .put("ua_tags", new JSONArray())
