@@ -327,8 +327,8 @@ open class OktaAttendeeApi(
                     if (shouldReAttempt()) {
                         restartAuth()
                     } else {
-                        // close without executing the redirect
-                        onFinishWebLoginDialog(null)
+                        // close without executing the redirect: the provider's refusal is a failure, a cancel url a cancel
+                        onFinishWebLoginDialog(if (isAuthErrorRedirect(url)) false else null)
                     }
                 } else if (handledRedirect) {
                     // if handled redirect, already handled, now if it was a password expired we have to do a redirect for b2c, else we extract the code
