@@ -20,7 +20,8 @@ import java.util.Base64
 /**
  * From the program's start, an event whose attendees sign in at the proxy with an OAuth provider:
  * the app's Okta attendee API shows the provider's page, exchanges the code the provider redirects
- * with, and signs in at the proxy and the event with the ID token.
+ * with, and signs in at the proxy and the event with the ID token; a sign-in the provider refuses
+ * answers the caller with a failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class OktaAttendeeApiTest {
@@ -39,7 +40,6 @@ class OktaAttendeeApiTest {
         server.addAttendee("demo", "ada", "secret", "Ada")
         provider.start(8766)
         val uid = provider.addUser("ada")
-        provider.signIn("ada")
         server.trustOidcProvider(provider)
         server.start(8765)
         mapOf(
@@ -55,16 +55,20 @@ class OktaAttendeeApiTest {
         AttendeeApi.clearInstance()
         val api = AttendeeApi.getInstance() as OktaAttendeeApi
 
+        // nobody signed in at the provider: it refuses, and the caller hears a failure
+        var refused: Boolean? = null
+        api.authenticate(activity) { refused = it }
+        val refusal = redirect()
+        assertTrue(refusal, refusal.startsWith("$CALLBACK#error=access_denied"))
+        assertTrue(RestStart.waitFor { refused != null })
+        assertEquals(false, refused)
+
+        provider.signIn("ada")
         var result: Boolean? = null
         api.authenticate(activity) { result = it }
-        var dialog: OAuthWebLoginDialog? = null
-        assertTrue(RestStart.waitFor { (ShadowDialog.getLatestDialog() as? OAuthWebLoginDialog)?.also { dialog = it } != null })
-        val webView = dialog!!.webView
         // the provider's page, its user signed in there, answers with a redirect to the app's callback
-        val callback = follow(shadowOf(webView).lastLoadedUrl)
+        val callback = redirect()
         assertTrue(callback, callback.startsWith("$CALLBACK?code="))
-        @Suppress("DEPRECATION")
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, callback))
 
         assertTrue(RestStart.waitFor { result != null })
         assertEquals(true, result)
@@ -79,6 +83,17 @@ class OktaAttendeeApiTest {
         assertTrue(RestStart.waitFor { again != null })
         assertEquals(true, again)
         assertTrue(Sync.get("oauth_id_token", "") != idToken)
+    }
+
+    /** The sign-in dialog's page answers with a redirect, which the dialog's web view hands to the app. */
+    private fun redirect(): String {
+        var dialog: OAuthWebLoginDialog? = null
+        assertTrue(RestStart.waitFor { (ShadowDialog.getLatestDialog() as? OAuthWebLoginDialog)?.takeIf { it.isShowing }?.also { dialog = it } != null })
+        val webView = dialog!!.webView
+        val callback = follow(shadowOf(webView).lastLoadedUrl)
+        @Suppress("DEPRECATION")
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, callback))
+        return callback
     }
 
     private fun follow(url: String): String {
