@@ -6,8 +6,6 @@ import android.widget.EditText
 import com.pritelor.config.SEMANTICS
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.R
-import com.selbero.azimov.model.userData.EventFavorites
-import com.selbero.azimov.model.userData.NoteFavorites
 import com.selbero.azimov.model.userData.UserDataBase
 import com.selbero.azimov.pojo.Nav
 import org.junit.After
@@ -31,8 +29,11 @@ class SignInTest {
         addAttendee("demo", "ada", "secret", "Ada Lovelace")
         addAttendee("demo", "grace", "cobol", "Grace Hopper")
         grantPermission("demo", "ada", "attendee_messaging_instant")
-        addFavorite("schedule_list", 1, 1, "2030-05-20T08:00:00Z")
-        addNote("event", 2, "Ask about the engine", "2030-05-20T08:00:00Z")
+        // enough that the favourites sync's transaction and the notes sync overlap
+        for (serial in 1L..300L) {
+            addFavorite("schedule_list", serial, 1, "2030-05-20T08:00:00Z")
+            addNote("event", serial, "Note $serial", "2030-05-20T08:00:00Z")
+        }
         addDirectMessage("demo", "grace", "ada", "Coffee at ten?", "2030-06-01T08:00:00Z")
     }
 
@@ -65,9 +66,10 @@ class SignInTest {
 
         submit("secret")
         assertTrue(RestStart.waitFor { activated && !form!!.isShowing })
+        val rows = { sql: String -> UserDataBase.getDb().rawQuery(sql, null).use { it.count } }
         assertTrue(RestStart.waitFor {
-            EventFavorites.getActiveEvents().any { it.serial() == 1L } && NoteFavorites.loadNote("event", 2) != null &&
-                UserDataBase.getDb().rawQuery("SELECT 1 FROM DirectMessages WHERE message = ?", arrayOf("Coffee at ten?")).use { it.count } == 1
+            rows("SELECT 1 FROM EventFavorites WHERE active = 1") == 300 && rows("SELECT 1 FROM NoteFavorites") == 300 &&
+                rows("SELECT 1 FROM DirectMessages WHERE message = 'Coffee at ten?'") == 1
         })
 
         RestStart.open(Nav.PATH_MY_PROFILE)
