@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pritelor.core.activity.NavActivityIntent;
 import com.pritelor.core.model.Product;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.navigation.domain.NavMenuItem;
@@ -46,7 +47,8 @@ import kotlin.Pair;
 /**
  * The main screen: the screen of the intent's "navigation" URI (Nav.fragment()), else the side
  * menu's first entry, with the event's side menu, built from the schedule database's navigation
- * tables and rebuilt when they change. Screens opened over the bus (ReplaceInfo) replace it.
+ * tables and rebuilt when they change. The side menu's choices replace its content; screens posted
+ * over the bus (ReplaceInfo) open over it in their own NavActivity, so Back returns to it.
  */
 public class DualPanelActivity extends AppCompatActivity {
 
@@ -103,7 +105,7 @@ public class DualPanelActivity extends AppCompatActivity {
 
     @Subscribe
     public void onReplaceInfo(ReplaceInfo replaceInfo) {
-        showNav(replaceInfo.getNav(), replaceInfo.isAddToBackStack());
+        new NavActivityIntent.Builder().build().launch(this, replaceInfo.getNav().toUri());
     }
 
     @Override

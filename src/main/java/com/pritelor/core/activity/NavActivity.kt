@@ -2,20 +2,30 @@ package com.pritelor.core.activity
 
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.selbero.azimov.R
+import com.selbero.azimov.controllers.DialogController
+import com.selbero.azimov.model.otto.BusProvider
 import com.selbero.azimov.pojo.Nav
+import com.selbero.azimov.pojo.info.ReplaceInfo
+import com.squareup.otto.Subscribe
 
 /**
- * Hosts one Nav screen (the intent's navigation URI) without the side menu.
+ * Hosts one Nav screen (the intent's navigation URI) without the side menu. While in front it opens
+ * the screens posted over the bus, as the main screen does, each in a NavActivity of its own.
  */
 class NavActivity : AppCompatActivity() {
 
+    private val dialogController = DialogController(this)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = R.id.nav_activity_content })
+        // the screens read the action bar's padding view, as in the main screen's content
+        setContentView(FrameLayout(this).apply { id = R.id.nav_activity_content; addView(View(context).apply { id = R.id.view_padding }, MATCH_PARENT, 0) })
 
         supportActionBar?.let { bar ->
             if (intent.getBooleanExtra(EXTRA_SHOW_TOOLBAR, false)) bar.show() else bar.hide()
@@ -28,6 +38,23 @@ class NavActivity : AppCompatActivity() {
             val fragment = Nav(uri).fragment() ?: return finish()
             supportFragmentManager.beginTransaction().replace(R.id.nav_activity_content, fragment).commit()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        BusProvider.register(this)
+        dialogController.onResume()
+    }
+
+    override fun onPause() {
+        BusProvider.unregister(this)
+        dialogController.onPause()
+        super.onPause()
+    }
+
+    @Subscribe
+    fun onReplaceInfo(replaceInfo: ReplaceInfo) {
+        NavActivityIntent.Builder().build().launch(this, replaceInfo.nav.toUri())
     }
 
     companion object {

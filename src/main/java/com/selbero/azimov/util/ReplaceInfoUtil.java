@@ -6,7 +6,8 @@ import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
 
 /**
- * Opens a screen: posts it to the main screen (DualPanelActivity) over the bus.
+ * Opens a screen: posts it over the bus to the activity in front (DualPanelActivity or NavActivity),
+ * which opens it in a NavActivity of its own.
  */
 public final class ReplaceInfoUtil {
 

@@ -3,7 +3,7 @@ package com.selbero.azimov.pojo.info;
 import com.selbero.azimov.pojo.Nav;
 
 /**
- * Bus event: show this Nav's screen in the main screen.
+ * Bus event: open this Nav's screen in a NavActivity of its own, over the activity in front.
  */
 public class ReplaceInfo {
 

@@ -19,7 +19,6 @@ import com.pritelor.mediastream.feature.analytics.MediaStreamItemsScreenView
 import com.pritelor.mediastream.feature.config.MediaStreamConfig
 import com.pritelor.mediastream.feature.semantics.MediaStreamSemantics
 import com.pritelor.mediastream.feature.service.MediaStreamServiceProvider
-import com.pritelor.mediastream.feature.view.model.MediaStreamItemsUiState
 import com.pritelor.mediastream.feature.view.model.MediaStreamItemsViewIntent
 import com.pritelor.mediastream.feature.view.model.MediaStreamItemsViewModel
 import com.pritelor.mediastream.feature.view.theme.MediaStreamScreenTheme
@@ -33,6 +32,8 @@ open class MediaStreamFragment : AzimovFragmentImpl() {
     companion object
 
     var venueId: String? = null
+
+    private var loaded = false
 
     protected val component by lazy { Product().get(MediaStreamItemsScreenComponent::class) }
 
@@ -132,8 +133,10 @@ open class MediaStreamFragment : AzimovFragmentImpl() {
     override fun onResume() {
         super.onResume()
 
-        // only when nothing has been loaded yet
-        if (viewModel.state.value == MediaStreamItemsUiState.Uninitialized) {
+        // only when this screen has loaded nothing yet: the activity-scoped view model may still
+        // hold another venue's items
+        if (!loaded) {
+            loaded = true
 
             // ask permission
             if (!pushNotificationHelper.hasEnabledPermission()) {
