@@ -5,7 +5,6 @@ import com.pritelor.rest.RestStart
 import com.selbero.azimov.R
 import com.selbero.azimov.fragments.AndroidWebViewShadow
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,8 +29,8 @@ class CustomWebViewScreenTest {
         server.addLinkExchange("demo", "https://example.org/programme.html",
             "https://pages.example/programme?ticket=7", "X-Attendee-Ticket", "7")
         server.start(8765)
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav("/html").apply { targetUrl = "https://example.org/programme.html" })
+        RestStart.launch()
+        val main = RestStart.open(Nav("/html").apply { targetUrl = "https://example.org/programme.html" })
         var webView: WebView? = null
         assertTrue(RestStart.visibleText(main.window.decorView), RestStart.waitFor {
             webView = main.findViewById(R.id.webview)

@@ -1,8 +1,8 @@
 package com.pritelor.contactme
 
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -12,13 +12,11 @@ import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.contactme.view.ContactMeFragment
 import com.pritelor.core.model.PreferenceHelper
 import com.pritelor.proxy.auth.ProxyAttendeeApi
+import com.pritelor.rest.RestStart
 import com.selbero.azimov.Controller
-import com.selbero.azimov.DualPanelActivity
-import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.model.Model
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,7 +36,7 @@ import java.time.Duration
 /**
  * From the program's start, an attendee signed in through the customer proxy opens /contact_request
  * for an exhibitor, writes a message and sends it: the proxy stand-in receives it and the app
- * remembers the request.
+ * remembers the request, and the request's screen closes onto the details page it was opened from.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContactMeScreenTest {
@@ -60,6 +57,7 @@ class ContactMeScreenTest {
         server.addEvent("demo", "Conference", "2026-12-14T09:00:00Z", "2026-12-16T18:00:00Z", "UTC", false)
         server.addMenuSection("demo", 1, "Event", 1)
         server.addMenuItem("demo", 1, 1, "Agenda", "/events", 1)
+        server.addSession("demo", 1, "Opening", "2026-12-14T09:00:00Z", "2026-12-14T10:00:00Z", false)
         server.proxy().addUser("ada", "secret")
         server.start(8765)
         server.setSetting("demo", "auth_source", "proxy")
@@ -73,20 +71,19 @@ class ContactMeScreenTest {
 
     @Test
     fun signedInAttendeeSendsAContactRequest() {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(ApplicationProvider.getApplicationContext<Controller>(), Loader::class.java.name)
-        Robolectric.buildActivity(Loader::class.java, launch).setup()
-        val main = follow(DualPanelActivity::class.java)
+        RestStart.launch()
 
         var signedIn: Boolean? = null
         ProxyAttendeeApi().authenticate("ada", "secret").subscribe({ signedIn = it }, { throw AssertionError(it) })
         assertTrue(waitFor { signedIn })
 
-        ReplaceInfoUtil.post(Nav("/contact_request").apply {
+        // a details page, whose contact-me section opens the request's screen over it
+        val details = RestStart.open(Nav(Uri.parse("/event/1")))
+        val contactMe = RestStart.open(Nav("/contact_request").apply {
             originalSerial = "ex-42"
             category = "exhibitor"
         })
-        val fragment = waitFor { main.supportFragmentManager.fragments.filterIsInstance<ContactMeFragment>().firstOrNull()?.takeIf { it.view != null } }
+        val fragment = waitFor { contactMe.supportFragmentManager.fragments.filterIsInstance<ContactMeFragment>().firstOrNull()?.takeIf { it.view != null } }
         val submit = fragment.requireView().findViewById<Button>(com.pritelor.contactme.R.id.submit_button)!!
         fragment.requireView().findViewById<EditText>(com.pritelor.contactme.R.id.text_box)!!.setText("Too short")
         assertFalse(submit.isEnabled)
@@ -99,6 +96,8 @@ class ContactMeScreenTest {
         assertEquals("ex-42", request.getJSONObject("data").getString("object_id"))
         assertEquals("Please call me about the demo", request.getJSONObject("data").getJSONObject("interest").getString("message"))
         waitFor { PreferenceHelper().getSyncPreference().getSet("contactRequests", null)?.takeIf { "exhibitorex-42" in it } }
+        // the sent request closes its own screen: the details page is in front again
+        assertEquals(details, waitFor { RestStart.front().takeIf { contactMe.isFinishing } })
     }
 
     private fun <T> waitFor(value: () -> T?): T {
@@ -110,22 +109,6 @@ class ContactMeScreenTest {
             Thread.sleep(20)
         }
         throw AssertionError("timed out")
-    }
-
-    private fun <T : android.app.Activity> follow(type: Class<T>): T {
-        val app = shadowOf(ApplicationProvider.getApplicationContext<Controller>())
-        val deadline = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            continueWithoutPlayServices()
-            val next = app.nextStartedActivity
-            if (next != null) {
-                val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
-                if (type.isInstance(started)) return type.cast(started)!!
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no ${type.simpleName} started")
     }
 
     private fun continueWithoutPlayServices() {

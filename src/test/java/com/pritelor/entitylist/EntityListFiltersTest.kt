@@ -15,7 +15,6 @@ import com.pritelor.entitylist.feature.entitylist.view.EntityListFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.R
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,9 +39,9 @@ class EntityListFiltersTest {
         addExhibitors(server)
         server.setSetting("demo", "CONFIG_entity_list_exhibitor_show_filter", "true")
         server.start(8765)
-        val main = RestStart.launch()
+        RestStart.launch()
 
-        ReplaceInfoUtil.post(Nav(Uri.parse("/entity_list?type=exhibitor")))
+        val main = RestStart.open(Nav(Uri.parse("/entity_list?type=exhibitor")))
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
         fun view(): View? {
             runCatching { main.window.decorView.draw(canvas) }

@@ -19,7 +19,6 @@ import com.pritelor.entitylist.feature.entitylist.view.EntityListFragment
 import com.pritelor.entitylist.feature.entitylist.viewstate.EntityListUiState
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,9 +42,9 @@ class EntityListTest {
     fun entityListScreenShowsTheEntitiesOfItsType() {
         addExhibitors(server)
         server.start(8765)
-        val main = RestStart.launch()
+        RestStart.launch()
 
-        ReplaceInfoUtil.post(Nav(Uri.parse("/entity_list?type=exhibitor")))
+        val main = RestStart.open(Nav(Uri.parse("/entity_list?type=exhibitor")))
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
         var shown = emptyList<String>()
         RestStart.waitFor {

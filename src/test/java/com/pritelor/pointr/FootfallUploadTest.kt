@@ -8,7 +8,6 @@ import com.brabevel.standin.CoreShadows
 import com.pritelor.core.model.Product
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -58,7 +57,7 @@ class FootfallUploadTest {
         RestStart.connectNetwork()
         server.start(8765)
         RestStart.launch()
-        ReplaceInfoUtil.post(Nav(Uri.parse("/pointer_map")))
+        RestStart.open(Nav(Uri.parse("/pointer_map")))
         assertTrue(RestStart.waitFor { PointrSource.pointr?.state == Pointr.State.FAILED_VALIDATION })
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {

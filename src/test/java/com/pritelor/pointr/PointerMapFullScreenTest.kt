@@ -9,7 +9,6 @@ import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.pointr.presentation.DetailPointrMapFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -55,8 +54,8 @@ class PointerMapFullScreenTest {
 
     @Test
     fun fullScreenMapStopsBehindTheLicenceCheck() {
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav(Uri.parse("/pointer_map_full")))
+        RestStart.launch()
+        val main = RestStart.open(Nav(Uri.parse("/pointer_map_full")))
         var fragment: DetailPointrMapFragment? = null
         val shown = RestStart.waitFor {
             fragment = main.supportFragmentManager.fragments.filterIsInstance<DetailPointrMapFragment>().firstOrNull()

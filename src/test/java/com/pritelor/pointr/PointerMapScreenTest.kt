@@ -9,7 +9,6 @@ import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.pointr.presentation.PointrMapFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,8 +53,8 @@ class PointerMapScreenTest {
 
     @Test
     fun pointerMapStopsBehindTheLicenceCheck() {
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav(Uri.parse("/pointer_map")))
+        RestStart.launch()
+        val main = RestStart.open(Nav(Uri.parse("/pointer_map")))
         var fragment: PointrMapFragment? = null
         val shown = RestStart.waitFor {
             fragment = main.supportFragmentManager.fragments.filterIsInstance<PointrMapFragment>().firstOrNull()

@@ -7,7 +7,6 @@ import com.brabevel.standin.CoreShadows
 import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,8 +57,8 @@ class PointrDetailMapSectionTest {
 
     @Test
     fun sessionDetailsShowTheMapSection() {
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav("/event").apply { setSerial("1") })
+        RestStart.launch()
+        val main = RestStart.open(Nav("/event").apply { setSerial("1") })
         val shown = RestStart.waitFor {
             main.window.decorView.findViewById<View>(R.id.fab_navigate) != null &&
                 Pointr.getPointr()?.state == Pointr.State.FAILED_VALIDATION

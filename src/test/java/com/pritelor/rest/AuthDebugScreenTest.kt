@@ -24,12 +24,12 @@ class AuthDebugScreenTest {
     @Test
     fun authDebugScreenExpiresTheSessionToken() {
         server.start(8765)
-        val main = RestStart.launch()
-        RestStart.open("/auth_debug")
+        RestStart.launch()
+        val main = RestStart.open("/auth_debug")
 
         var screen: AuthDebugFragment? = null
         assertTrue(RestStart.waitFor {
-            screen = main.supportFragmentManager.findFragmentById(R.id.dual_panel_content) as? AuthDebugFragment
+            screen = main.supportFragmentManager.findFragmentById(R.id.nav_activity_content) as? AuthDebugFragment
             screen?.view != null
         })
         screen!!.requireView().requireViewById<Button>(R.id.btn_eb_auth_debug_invalid_access_token).performClick()

@@ -14,6 +14,7 @@ import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.actions.ActionComponent
 import com.pritelor.actions.api.ActionModel
 import com.pritelor.actions.api.ActionType
+import com.pritelor.core.activity.NavActivity
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.Product
 import com.selbero.azimov.Controller
@@ -28,6 +29,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
@@ -39,6 +42,9 @@ import org.robolectric.shadows.ShadowStatFs
 object RestStart {
 
     val context: Controller get() = ApplicationProvider.getApplicationContext()
+
+    /** The activities on the screen, the main screen first and the one in front last. */
+    private val shown = mutableListOf<ActivityController<out Activity>>()
 
     /** A stand-in with the event "demo", its session 1 "Opening" and a menu section "Event". */
     fun server(): EventBackendServer {
@@ -76,6 +82,9 @@ object RestStart {
     fun launch(): DualPanelActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(context, Loader::class.java.name)
+        // an earlier start's activities (the class's previous test) pause, leaving the static bus
+        shown.reversed().forEach { it.pause() }
+        shown.clear()
         Robolectric.buildActivity(Loader::class.java, launch).setup()
         val app = shadowOf(context)
         val deadline = System.currentTimeMillis() + 60_000
@@ -86,17 +95,34 @@ object RestStart {
             if (next != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(next.component!!.className) as Class<Activity>
-                val started = Robolectric.buildActivity(type, next).setup().get()
-                if (started is DualPanelActivity) return started
+                val started = Robolectric.buildActivity(type, next).setup()
+                (started.get() as? DualPanelActivity)?.let { shown += started; return it }
             }
         }
         throw AssertionError("no DualPanelActivity started")
     }
 
-    /** Opens the path in the main screen as the app's links do (ReplaceInfoUtil over the bus). */
-    fun open(path: String) {
-        ReplaceInfoUtil.post(Nav(path))
+    /** Opens the path as the app's links do (ReplaceInfoUtil over the bus); gives the activity it opens in. */
+    fun open(path: String) = open(Nav(path))
+
+    fun open(nav: Nav): NavActivity {
+        ReplaceInfoUtil.post(nav)
+        return next()
+    }
+
+    /** The NavActivity the one in front started comes in front; the one under it pauses, as on a phone. */
+    fun next(): NavActivity {
         idle()
+        shown.lastOrNull()?.pause()
+        // frames as the clock advances: a screen's endless animation then never keeps its setup's idling going
+        ShadowChoreographer.setPaused(true)
+        return Robolectric.buildActivity(NavActivity::class.java, shadowOf(context).nextStartedActivity).setup().also { shown += it }.get()
+    }
+
+    /** The activity in front: one that has finished (Back, its own finish()) leaves, and the one under it resumes. */
+    fun front(): Activity {
+        while (shown.last().get().isFinishing) shown.removeAt(shown.lastIndex).pause().stop().destroy().also { shown.last().resume() }
+        return shown.last().get()
     }
 
     /** Runs the main looper (letting the app's threads work) until the condition holds or 20 s pass. */

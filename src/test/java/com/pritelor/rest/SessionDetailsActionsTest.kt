@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.actions.integration.view.ActionView
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,8 +25,8 @@ class SessionDetailsActionsTest {
         server.addDetailsDisplay("demo", "e", "header", null)
         server.addDetailsDisplay("demo", "e", "reminders", null)
         server.start(8765)
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav("/event").apply { setSerial("1") })
+        RestStart.launch()
+        val main = RestStart.open(Nav("/event").apply { setSerial("1") })
         val shown = (1..3).any { RestStart.waitFor { "Remind me" in actionTexts(main.window.decorView) } }
         assertTrue(actionTexts(main.window.decorView), shown)
     }

@@ -2,7 +2,6 @@ package com.selbero.azimov
 
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +25,7 @@ class RegisteredScreensTest {
     fun eachRegisteredPathOpensItsScreen() {
         server.start(8765)
         RestStart.connectNetwork()
-        val main = RestStart.launch()
+        RestStart.launch()
         @Suppress("UNCHECKED_CAST")
         val registered = Nav::class.java.getDeclaredField("BY_PATH").apply { isAccessible = true }.get(null) as Map<String, Nav>
         val paths = registered.filterValues { it.className != null }.keys
@@ -34,9 +33,9 @@ class RegisteredScreensTest {
         val failures = paths.mapNotNull { path ->
             val type = Class.forName(registered.getValue(path).className)
             try {
-                ReplaceInfoUtil.post(Nav(path))
-                val opened = RestStart.waitFor { type.isInstance(main.supportFragmentManager.findFragmentById(R.id.dual_panel_content)) }
-                if (opened) null else "$path: ${main.supportFragmentManager.findFragmentById(R.id.dual_panel_content)}"
+                val screen = RestStart.open(Nav(path)).supportFragmentManager
+                val opened = RestStart.waitFor { type.isInstance(screen.findFragmentById(R.id.nav_activity_content)) }
+                if (opened) null else "$path: ${screen.findFragmentById(R.id.nav_activity_content)}"
             } catch (e: Throwable) {
                 "$path: $e"
             }

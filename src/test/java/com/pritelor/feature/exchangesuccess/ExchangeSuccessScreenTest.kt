@@ -17,7 +17,6 @@ import com.pritelor.feature.exchangesuccess.view.ExchangeSuccessFragment
 import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -52,7 +51,7 @@ class ExchangeSuccessScreenTest {
         server.connect().addProfile("1001", "grace", "hopper", "Rear Admiral", "Navy")
         server.connect().addConnection("1001", "1000", "approved")
         RestStart.connectNetwork()
-        val main = RestStart.launch()
+        RestStart.launch()
 
         var signedIn = false
         Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
@@ -62,7 +61,7 @@ class ExchangeSuccessScreenTest {
         val connect = Product.getInstance().getAppComponent(MagicBadgeAppComponent::class.java)
         runBlocking { connect.connectionsRepository.getConnections(shouldSync = true).toList() }
 
-        ReplaceInfoUtil.post(Nav(Uri.parse("/exchange_success?serial=1001")))
+        var main = RestStart.open(Nav(Uri.parse("/exchange_success?serial=1001")))
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
         var shown = emptyList<String>()
         RestStart.waitFor {
@@ -76,7 +75,7 @@ class ExchangeSuccessScreenTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("You and Grace Hopper are connected", "Contact details", "All contacts", "Scan badge")))
 
         // the new contact's card, as its "Contact details" link opens it
-        ReplaceInfoUtil.post(Nav(Uri.parse("/contact?serial=1001")))
+        main = RestStart.open(Nav(Uri.parse("/contact?serial=1001")))
         RestStart.waitFor {
             runCatching { main.window.decorView.draw(canvas) }
             val fragment = main.supportFragmentManager.fragments.filterIsInstance<ContactFragment>().firstOrNull()

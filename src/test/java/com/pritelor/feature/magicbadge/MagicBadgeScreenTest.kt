@@ -23,7 +23,7 @@ import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.model.Model
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
+import com.pritelor.rest.RestStart
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,14 +78,14 @@ class MagicBadgeScreenTest {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(ApplicationProvider.getApplicationContext<Controller>(), Loader::class.java.name)
         Robolectric.buildActivity(Loader::class.java, launch).setup()
-        val main = follow(DualPanelActivity::class.java)
+        follow(DualPanelActivity::class.java)
 
         var signedIn = false
         Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
             .login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         waitFor { Unit.takeIf { signedIn } }
 
-        ReplaceInfoUtil.post(Nav("/magicbadge"))
+        val main = RestStart.open(Nav("/magicbadge"))
         val fragment = waitFor { main.supportFragmentManager.fragments.filterIsInstance<MagicBadgeFragment>().firstOrNull() }
         // the code's image is only composed once its bitmap is drawn
         waitFor({ "shown: " + semantics(fragment.view) }) { semantics(fragment.view).firstOrNull { it == "QR code" } }

@@ -24,7 +24,7 @@ import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.model.Model
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
+import com.pritelor.rest.RestStart
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -88,14 +88,14 @@ class MyContactsScreenTest {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(ApplicationProvider.getApplicationContext<Controller>(), Loader::class.java.name)
         Robolectric.buildActivity(Loader::class.java, launch).setup()
-        val main = follow(DualPanelActivity::class.java)
+        follow(DualPanelActivity::class.java)
 
         var signedIn = false
         Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
             .login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         waitFor { Unit.takeIf { signedIn } }
 
-        ReplaceInfoUtil.post(Nav("/my_contacts"))
+        val main = RestStart.open(Nav("/my_contacts"))
         val fragment = waitFor { main.supportFragmentManager.fragments.filterIsInstance<MyContactsFragment>().firstOrNull() }
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))

@@ -22,7 +22,6 @@ import com.pritelor.core.model.Product
 import com.pritelor.feature.scanner.view.BarcodeAnalyser
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,13 +82,13 @@ class ScannedImageTest {
         // ML Kit starts through the init provider of the app's manifest, which Robolectric does not create by itself
         Robolectric.setupContentProvider(MlKitInitProvider::class.java)
         RestStart.connectNetwork()
-        val main = RestStart.launch()
+        RestStart.launch()
         var signedIn = false
         Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
             .login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         RestStart.waitFor { signedIn }
 
-        ReplaceInfoUtil.post(Nav("/scanner"))
+        val main = RestStart.open(Nav("/scanner"))
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
         RestStart.waitFor { runCatching { main.window.decorView.draw(canvas) }; analyzers.isNotEmpty() }
         val analyser = analyzers.last()

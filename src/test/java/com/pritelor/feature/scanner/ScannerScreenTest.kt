@@ -21,7 +21,6 @@ import com.pritelor.feature.scanner.view.ScannerStatus
 import com.pritelor.feature.scanner.view.ScannerUiState
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,14 +65,14 @@ class ScannerScreenTest {
         shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(RestStart.context.getSystemService(CameraManager::class.java)).addCamera("0", camera)
         RestStart.connectNetwork()
-        val main = RestStart.launch()
+        RestStart.launch()
 
         var signedIn = false
         Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
             .login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         RestStart.waitFor { signedIn }
 
-        ReplaceInfoUtil.post(Nav("/scanner"))
+        val main = RestStart.open(Nav("/scanner"))
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
         var shown = emptyList<String>()
         val screen = {

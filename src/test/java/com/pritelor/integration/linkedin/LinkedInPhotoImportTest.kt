@@ -51,11 +51,11 @@ class LinkedInPhotoImportTest {
         server.setSetting("demo", "linkedin_service_base_url", linkedIn.url())
         server.start(8765)
         RestStart.connectNetwork()
-        val main = RestStart.launch()
+        RestStart.launch()
         Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
             .login("ada", "secret").subscribe({}, { throw AssertionError(it) })
         assertTrue(RestStart.waitFor { AttendeeApi.getInstance().isDBPresent })
-        RestStart.open(Nav.PATH_MY_PROFILE)
+        val main = RestStart.open(Nav.PATH_MY_PROFILE)
         var profile: MyProfile_Fragment? = null
         assertTrue(RestStart.waitFor { find(main.supportFragmentManager)?.also { profile = it } != null })
 

@@ -26,11 +26,11 @@ class AttendeeListScreenTest {
     fun attendeesScreenListsTheAttendees() {
         server.start(8765)
         RestStart.connectNetwork()
-        val root = RestStart.launch().window.decorView
+        RestStart.launch()
         Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
             .login("ada", "secret").subscribe({}, { throw AssertionError(it) })
         RestStart.waitFor { AttendeeApi.getInstance().isDBPresent }
-        RestStart.open("/attendees")
+        val root = RestStart.open("/attendees").window.decorView
         assertTrue(RestStart.visibleText(root), RestStart.waitFor { RestStart.visibleText(root).contains("Grace Hopper") })
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.R
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,9 +29,9 @@ class DetailsScreenTest {
     @Test
     fun sessionPathOpensItsDetails() {
         server.start(8765)
-        val main = RestStart.launch()
+        RestStart.launch()
         // as the app opens a link: the last segment of an object path is the object's serial
-        ReplaceInfoUtil.post(Nav(Uri.parse("/event/1")))
+        val main = RestStart.open(Nav(Uri.parse("/event/1")))
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         fun details(): View? = root.findViewById(R.id.rl_details_view)

@@ -4,7 +4,6 @@ import android.webkit.WebView
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.R
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,8 +26,8 @@ class HtmlScreenTest {
     @Test
     fun htmlPathLoadsItsPage() {
         server.start(8765)
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav("/html").apply { targetUrl = "https://example.org/programme.html" })
+        RestStart.launch()
+        val main = RestStart.open(Nav("/html").apply { targetUrl = "https://example.org/programme.html" })
         var webView: WebView? = null
         assertTrue(RestStart.visibleText(main.window.decorView), RestStart.waitFor {
             webView = main.findViewById(R.id.webview)

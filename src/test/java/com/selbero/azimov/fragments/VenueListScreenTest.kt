@@ -19,8 +19,8 @@ class VenueListScreenTest {
     @Test
     fun venuesScreenListsTheVenues() {
         server.start(8765)
-        val root = RestStart.launch().window.decorView
-        RestStart.open("/venues")
+        RestStart.launch()
+        val root = RestStart.open("/venues").window.decorView
         assertTrue(RestStart.visibleText(root), RestStart.waitFor { RestStart.visibleText(root).contains("Hall A") })
     }
 }

@@ -24,8 +24,8 @@ class GameScreenTest {
     @Test
     fun gameScreenShowsTheServedActions() {
         server.start(8765)
-        val root = RestStart.launch().window.decorView
-        RestStart.open("/game")
+        RestStart.launch()
+        val root = RestStart.open("/game").window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         val shown = RestStart.waitFor {
             root.draw(canvas)

@@ -14,7 +14,6 @@ import com.pritelor.core.model.Product
 import com.pritelor.library.feature.discover.view.attendeejourney.AttendeeJourneyActivityDetailsFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,11 +49,11 @@ class AttendeeJourneyActivityScreenTest {
 
     @Test
     fun activityLinkOpensTheActivityOfTheChecklist() {
-        val main = RestStart.launch()
+        RestStart.launch()
         val discover = Product.getInstance().getAppComponent(DiscoverAppComponent::class.java)
         runBlocking { discover.getAllAttendeeJourneyActivitiesUseCase(null, "onboarding").first() }
 
-        ReplaceInfoUtil.post(Nav(Uri.parse("/activity?id=a2&list_id=onboarding&source=test")))
+        val main = RestStart.open(Nav(Uri.parse("/activity?id=a2&list_id=onboarding&source=test")))
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         var fragment: AttendeeJourneyActivityDetailsFragment? = null

@@ -17,7 +17,6 @@ import com.pritelor.library.feature.discover.view.discovermore.DiscoverMoreFragm
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.services.AttendeeApi
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -95,13 +94,13 @@ class DiscoverScreenTest {
     }
 
     private inline fun <reified F : Fragment> assertShown(link: String, texts: List<String>, signIn: Boolean = false): View? {
-        val main = RestStart.launch()
+        RestStart.launch()
         if (signIn) {
             var signedIn = false
             AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
             assertTrue(RestStart.waitFor { signedIn })
         }
-        ReplaceInfoUtil.post(Nav(Uri.parse(link)))
+        val main = RestStart.open(Nav(Uri.parse(link)))
         var fragment: F? = null
         val shown = RestStart.waitFor {
             draw(main.window.decorView)

@@ -8,7 +8,6 @@ import com.pritelor.library.feature.discover.view.DiscoverFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.services.AttendeeApi
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,11 +45,11 @@ class DiscoverSessionsTest {
 
     @Test
     fun featuredSessionsContainerDrawsTheSessionRows() {
-        val main = RestStart.launch()
+        RestStart.launch()
         var signedIn = false
         AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         assertTrue(RestStart.waitFor { signedIn })
-        ReplaceInfoUtil.post(Nav(Uri.parse("/discoverv2_sequence?id=featured")))
+        val main = RestStart.open(Nav(Uri.parse("/discoverv2_sequence?id=featured")))
         var shown = ""
         val found = RestStart.waitFor {
             val root = main.window.decorView

@@ -8,7 +8,6 @@ import com.pritelor.library.feature.filters.view.FilterFragment
 import com.pritelor.rest.RestStart
 import android.net.Uri
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,11 +48,11 @@ class FilterScreenTest {
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         assertTrue(waitLong { root.draw(canvas); "Opening" in RestStart.visibleText(root) })
-        ReplaceInfoUtil.post(Nav(Uri.parse("/filters?filter_id=SessionFilters")))
+        val filters = RestStart.open(Nav(Uri.parse("/filters?filter_id=SessionFilters")))
         var text = ""
         var fragment: FilterFragment? = null
         val shown = waitLong {
-            fragment = main.supportFragmentManager.fragments.filterIsInstance<FilterFragment>().firstOrNull()
+            fragment = filters.supportFragmentManager.fragments.filterIsInstance<FilterFragment>().firstOrNull()
             text = RestStart.visibleText(fragment?.view)
             "Mobile" in text
         }

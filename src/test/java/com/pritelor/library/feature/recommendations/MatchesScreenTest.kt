@@ -7,7 +7,6 @@ import com.pritelor.proxy.auth.ProxyAttendeeApi
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.services.AttendeeApi
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,14 +39,14 @@ class MatchesScreenTest {
         server.setSetting("demo", "CONFIG_proxy_url", server.url())
         server.setSetting("demo", "CONFIG_recommendation_match_mapping", """{"e:::connection":"cell"}""")
         RestStart.connectNetwork()
-        val main = RestStart.launch()
+        RestStart.launch()
         var signedIn = false
         AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         var proxySignedIn = false
         ProxyAttendeeApi().authenticate("ada", "secret").subscribe { proxySignedIn = it }
         assertTrue(RestStart.waitFor { signedIn && proxySignedIn })
 
-        ReplaceInfoUtil.post(Nav(Uri.parse("/recommendations?source=proxy&obj_types=e&sub_type=s")))
+        val main = RestStart.open(Nav(Uri.parse("/recommendations?source=proxy&obj_types=e&sub_type=s")))
         var text = ""
         val shown = RestStart.waitFor {
             val fragment = main.supportFragmentManager.fragments.filterIsInstance<MatchesFragment>().firstOrNull()

@@ -1,36 +1,31 @@
 package com.pritelor.library.feature.schedule
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
-import com.selbero.azimov.R
 import com.galnevel.cestech.standin.EventBackendServer
+import com.pritelor.rest.RestStart
 import com.selbero.azimov.Controller
-import com.selbero.azimov.DualPanelActivity
-import com.selbero.azimov.Loader
 import com.selbero.azimov.model.Model
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
 /**
  * From the launcher, the main screen opens the side menu's first entry, `/events`: the schedule
- * screen lists the event's sessions from the schedule database the stand-in serves.
+ * screen lists the event's sessions from the schedule database the stand-in serves; a session's row
+ * opens its details over the schedule, and Back shows the schedule again.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleScreenTest {
@@ -49,6 +44,7 @@ class ScheduleScreenTest {
         server.addMenuSection("demo", 1, "Event", 1)
         server.addMenuItem("demo", 1, 1, "Agenda", "/events", 1)
         server.addSession("demo", 1, "Opening Keynote", "2030-06-01T09:00:00Z", "2030-06-01T10:00:00Z", false)
+        server.addDetailsDisplay("demo", "e", "header", "{}")
         server.start(8765)
     }
 
@@ -59,10 +55,7 @@ class ScheduleScreenTest {
 
     @Test
     fun eventsScreenShowsTheSessions() {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(ApplicationProvider.getApplicationContext<Controller>(), Loader::class.java.name)
-        Robolectric.buildActivity(Loader::class.java, launch).setup()
-        val main = follow(DualPanelActivity::class.java)
+        val main = RestStart.launch()
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         var text = visibleText(root)
@@ -76,26 +69,14 @@ class ScheduleScreenTest {
             text = visibleText(root)
         }
         assertTrue(text + viewTree(root), text.contains("Opening Keynote"))
-    }
 
-    private fun <T : android.app.Activity> follow(type: Class<T>): T {
-        val app = shadowOf(ApplicationProvider.getApplicationContext<Controller>())
-        val deadline = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            val button = dialog?.getButton(AlertDialog.BUTTON_NEGATIVE)
-            if (dialog != null && dialog.isShowing &&
-                button?.text == dialog.context.getString(R.string.google_play_services_continue_without)) button.performClick()
-            val next = app.nextStartedActivity
-            if (next != null) {
-                @Suppress("UNCHECKED_CAST")
-                val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
-                if (type.isInstance(started)) return type.cast(started)!!
-            }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no ${type.simpleName} started")
+        // a session's row opens its details over the schedule; Back shows the schedule again
+        val rows = ArrayList<View>().also { root.findViewsWithText(it, "Opening Keynote", View.FIND_VIEWS_WITH_TEXT) }
+        generateSequence(rows.first()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val details = RestStart.next()
+        assertTrue(RestStart.waitFor { details.window.decorView.draw(canvas); "Opening Keynote" in visibleText(details.window.decorView) })
+        details.onBackPressedDispatcher.onBackPressed()
+        assertTrue(RestStart.front() == main && "Opening Keynote" in visibleText(root))
     }
 
     /** The view classes, their visibility and size, for the failure message. */

@@ -5,7 +5,6 @@ import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.rest.RestStart
 import com.pritelor.screen.search.results.EventSearchResultsFragmentMvi
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,8 +39,8 @@ class SessionSearchTest {
 
     @Test
     fun aQueryListsTheMatchingSessions() {
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav(Uri.parse("/search_results?search_query=talk")))
+        RestStart.launch()
+        val main = RestStart.open(Nav(Uri.parse("/search_results?search_query=talk")))
         var shown = ""
         val found = RestStart.waitFor {
             val fragment = main.supportFragmentManager.fragments.filterIsInstance<EventSearchResultsFragmentMvi>().firstOrNull()

@@ -6,7 +6,6 @@ import com.pritelor.library.feature.schedule.view.SessionsFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.R
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,16 +27,16 @@ class SessionsScreenTest {
     @Test
     fun sessionsScreenListsTheSessions() {
         server.start(8765)
-        val main = RestStart.launch()
+        RestStart.launch()
         // as the map's "more sessions" link opens it
-        ReplaceInfoUtil.post(Nav(Uri.parse("/sessions?title=Talks")))
+        val main = RestStart.open(Nav(Uri.parse("/sessions?title=Talks")))
 
         var text = ""
         // the schedule database is downloaded and opened first: slow on a loaded machine
         val deadline = System.currentTimeMillis() + 90_000
         while (!text.contains("Opening") && System.currentTimeMillis() < deadline) {
             RestStart.idle()
-            val screen = main.supportFragmentManager.findFragmentById(R.id.dual_panel_content) as? SessionsFragment
+            val screen = main.supportFragmentManager.findFragmentById(R.id.nav_activity_content) as? SessionsFragment
             text = RestStart.visibleText(screen?.view)
         }
         assertTrue(text, text.contains("Opening") && text.contains("June 1"))

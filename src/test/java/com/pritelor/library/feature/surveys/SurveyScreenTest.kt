@@ -7,7 +7,6 @@ import com.pritelor.library.feature.surveys.view.SurveyFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.services.AttendeeApi
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,12 +45,12 @@ class SurveyScreenTest {
 
     @Test
     fun surveysLinkShowsTheEventSurveyWithItsQuestions() {
-        val main = RestStart.launch()
+        RestStart.launch()
         var signedIn = false
         AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         assertTrue(RestStart.waitFor { signedIn })
 
-        ReplaceInfoUtil.post(Nav(Uri.parse("/surveys")))
+        val main = RestStart.open(Nav(Uri.parse("/surveys")))
         var text = ""
         val shown = RestStart.waitFor {
             val fragment = main.supportFragmentManager.fragments.filterIsInstance<SurveyFragment>().firstOrNull()

@@ -8,7 +8,6 @@ import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.library.feature.today.view.TodayFragment
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.pojo.Nav
-import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,8 +38,8 @@ class TodayScreenTest {
 
     @Test
     fun todayLinkOpensGreetingAndSignInCard() {
-        val main = RestStart.launch()
-        ReplaceInfoUtil.post(Nav(Uri.parse("/today")))
+        RestStart.launch()
+        val main = RestStart.open(Nav(Uri.parse("/today")))
         var fragment: TodayFragment? = null
         val shown = RestStart.waitFor {
             fragment = main.supportFragmentManager.fragments.filterIsInstance<TodayFragment>().firstOrNull()

@@ -43,6 +43,8 @@ import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.ReplaceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.pritelor.core.activity.NavActivity
 import org.junit.Before
 import androidx.lifecycle.ViewModelProvider
 import com.pritelor.mediastream.component.MediaStreamVenuesScreenComponent
@@ -67,7 +69,7 @@ import java.time.Duration
 
 /**
  * The four mediastream screens as the program opens them: started from the launcher against the event-server and
- * Pririto stand-ins, each screen opened through Nav (the bus to the main screen) or by the feature's own navigation.
+ * Pririto stand-ins, each screen opened through Nav (the bus, in a NavActivity of its own) or by the feature's own navigation.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
@@ -115,6 +117,8 @@ class MediaStreamScreensTest {
         pririto.addVenue("7", "Main Hall", "Keynotes", true)
         pririto.addChannel("7", "Keynote", "3", "ws-at", "English", "Welcome to the keynote")
         pririto.addChannel("7", "Keynote", "4", "ws-at", "Deutsch", "Willkommen zur Keynote")
+        pririto.addVenue("8", "Side Hall", "Talks", true)
+        pririto.addChannel("8", "Panel", "5", "ws-at", "English", "Welcome to the panel")
         System.setProperty("pririto.api.url", pririto.baseUrl())
         System.setProperty("pririto.ws.url", pririto.webSocketUrl())
         shadowOf(app).grantPermissions(
@@ -151,18 +155,30 @@ class MediaStreamScreensTest {
     @Test
     fun venuesScreenOpensThroughNavWithTheStandInVenues() {
         ReplaceInfoUtil.post(Nav("/mediastream"))
-        await { main.supportFragmentManager.findFragmentById(R.id.dual_panel_content) as? MediaStreamVenuesFragment }
+        val venues = follow(NavActivity::class.java)
+        await { venues.supportFragmentManager.findFragmentById(R.id.nav_activity_content) as? MediaStreamVenuesFragment }
         // The fragment's activity-scoped view model, as the screen shows it.
-        val viewModel = ViewModelProvider(main, MediaStreamVenuesScreenComponent(Product.getInstance()).viewModelFactory)
+        val viewModel = ViewModelProvider(venues, MediaStreamVenuesScreenComponent(Product.getInstance()).viewModelFactory)
             .get(MediaStreamVenuesViewModel::class.java)
         val shown = await { viewModel.state.value as? MediaStreamVenuesUiState.Success }
-        assertEquals(listOf("Main Hall"), shown.items.map { it.title })
+        assertEquals(listOf("Main Hall", "Side Hall"), shown.items.map { it.title })
+
+        // A venue's mixes open over the venues; after Back, the second venue shows its own mixes.
+        click(await { node { it.text.contains("Main Hall") && it.clickable } })
+        val first = follow(NavActivity::class.java)
+        await { node { it.text.contains("Keynote") } }
+        first.onBackPressedDispatcher.onBackPressed()
+        click(await { node { it.text.contains("Side Hall") && it.clickable } })
+        follow(NavActivity::class.java)
+        await { node { it.text.contains("Panel") } }
+        assertEquals(null, node { it.text.contains("Keynote") })
     }
 
     @Test
     fun aMixPlaysFromItsListAndTheDetailsAndChannelsScreensFollowIt() {
         val component = Product.getInstance().get(MediaStreamAppComponent::class)
         ReplaceInfoUtil.post(Nav(Uri.parse("/mediastream_items?venue_id=7")))
+        follow(NavActivity::class.java)
         val playButton = await { node { it.description.contains("Paused") && it.clickable } }
         click(playButton)
         until {
@@ -172,14 +188,19 @@ class MediaStreamScreensTest {
 
         // The side-menu player row opens the player by its path, with the channel's captions.
         component.navigateUseCase().invoke(MediaStreamNavigationSource.SIDE_MENU)
+        val details = follow(NavActivity::class.java)
         await { node { it.text.contains("Welcome") } }
         val channelSelector = await { node { it.text.contains("English") && it.clickable } }
         click(channelSelector)
+        follow(NavActivity::class.java)
 
         // "/mediastream_channels": picking another channel plays it.
         val german = await { node { it.text.contains("Deutsch") && it.clickable } }
         click(german)
         until { pririto.subscribedStreams().contains("4") }
+        // The picked channel ends its own screen: the details show the channel, the main screen is still open.
+        await { node { it.text.contains("Deutsch") && it.clickable } }
+        assertTrue(front() == details && !main.isFinishing)
         component.serviceProvider.serviceInstance!!.stop()
         until { component.serviceProvider.serviceInstance?.playerState?.status == MediaStreamPlayerStatus.PAUSED }
     }
@@ -194,6 +215,7 @@ class MediaStreamScreensTest {
             continueWithoutPlayServices()
             val next = shadowApp.nextStartedActivity
             if (next != null && next.component != null) {
+                activities.last().pause()
                 @Suppress("UNCHECKED_CAST")
                 val controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
                 activities += controller.setup()
@@ -222,9 +244,15 @@ class MediaStreamScreensTest {
 
     /** Compose lays out and updates its semantics when its views are drawn; Robolectric draws only when asked. */
     private fun draw() {
-        if (!::main.isInitialized || main.isFinishing || main.isDestroyed) return
-        val root = main.window.decorView
+        if (!::main.isInitialized) return
+        val root = front().window.decorView
         root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+    }
+
+    /** The activity in front: one that finished (Back, its own finish()) leaves, and the one under it resumes. */
+    private fun front(): Activity {
+        while (activities.last().get().isFinishing) activities.removeAt(activities.lastIndex).pause().stop().destroy().also { activities.last().resume() }
+        return activities.last().get()
     }
 
     private fun <T> await(find: () -> T?): T {
@@ -252,6 +280,8 @@ class MediaStreamScreensTest {
         val caps = NetworkCapabilities.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build()
+        // a request made anew (another venue's network after the first's) is answered anew
+        answered.retainAll(shadowOf(cm).networkCallbacks)
         for (callback in shadowOf(cm).networkCallbacks.toList()) {
             if (!answered.add(callback)) continue
             if (callback.javaClass.simpleName == "PriritoNetwork") callback.onAvailable(network)
@@ -278,14 +308,14 @@ class MediaStreamScreensTest {
         idle()
     }
 
-    /** The semantics of the Compose screens in the main screen's window (merged, as a user meets them). */
+    /** The semantics of the Compose screens in the front activity's window (merged, as a user meets them). */
     private fun nodes(): List<Node> {
         val roots = mutableListOf<ViewRootForTest>()
         fun collect(v: View) {
             if (v is ViewRootForTest) roots += v
             if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
         }
-        collect(main.window.decorView)
+        collect(front().window.decorView)
         val all = mutableListOf<Node>()
         fun walk(node: SemanticsNode) {
             all.add(Node(node))
