@@ -72,8 +72,7 @@ class SignInTest {
                 rows("SELECT 1 FROM DirectMessages WHERE message = 'Coffee at ten?'") == 1
         })
 
-        RestStart.open(Nav.PATH_MY_PROFILE)
-        val root = main.window.decorView
+        val root = RestStart.open(Nav.PATH_MY_PROFILE).window.decorView
         assertTrue(RestStart.visibleText(root), RestStart.waitFor { RestStart.visibleText(root).contains("Ada Lovelace") })
     }
 }
