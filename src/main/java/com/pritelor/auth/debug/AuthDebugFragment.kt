@@ -113,10 +113,10 @@ class AuthDebugFragment: AzimovFragmentImpl() {
     // timeDelay is in seconds
     protected fun expireEbToken(timeDelay: Long = 0): View.OnClickListener {
         return View.OnClickListener {
-            // Stores an absolute epoch-millisecond deadline; with timeDelay 30 at now = 1_000_000
-            // ms the stored value is 1_030_000. A delay of 0 makes the token already due for
+            // Stores an absolute epoch-second deadline, as the sign-in does; with timeDelay 30 at
+            // now = 1_000 s the stored value is 1_030. A delay of 0 makes the token already due for
             // expiry on the next check.
-            Sync.put("Sync_token_expires", System.currentTimeMillis() + timeDelay * 1000)
+            Sync.put("Sync_token_expires", System.currentTimeMillis() / 1000 + timeDelay)
             // Only 0 and 30 have a toast; any other delay still updates the expiry but shows no
             // message.
             when(timeDelay.toInt()) {
