@@ -445,7 +445,8 @@ public class EventBackendServer {
             db.execSQL("CREATE TABLE navigation_role (id INTEGER PRIMARY KEY, navigation_item_id INTEGER,"
                     + " role_id INTEGER)");
             db.execSQL("CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, address_street TEXT, gps_lat REAL,"
-                    + " gps_long REAL, picture_url TEXT, picture_big_url TEXT, parent_ref INTEGER)");
+                    + " gps_long REAL, picture_url TEXT, picture_big_url TEXT, parent_ref INTEGER, min_zoom INTEGER,"
+                    + " max_zoom INTEGER)");
             ContentValues info = new ContentValues();
             info.put("serial", 1);
             info.put("db_version", event.version);

@@ -2,6 +2,7 @@ package com.selbero.azimov.fragments
 
 import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.loader.app.LoaderManager
 import androidx.test.core.app.ApplicationProvider
 import com.galnevel.cestech.standin.EventBackendServer
 import com.selbero.azimov.Controller
@@ -18,6 +20,7 @@ import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.model.Model
+import com.selbero.azimov.util.SqlCursorLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,7 +34,8 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
- * The places map, opened from the side menu of the main screen the program starts into.
+ * The places map, opened from the side menu of the main screen the program starts into; its region picker loads
+ * the pins (venues) of the region chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlacesMapTest {
@@ -59,6 +63,8 @@ class PlacesMapTest {
                     put("subtitle", "Level 1"); put("is_deep_map", 0)
                 })
         }
+        server.addVenue("demo", 9, "Hall B", "1 Main St")
+        server.linkVenueToMapRegion("demo", 9, 8)
         server.start(8765)
     }
 
@@ -82,6 +88,12 @@ class PlacesMapTest {
         val title = places.requireView().findViewById<TextView>(R.id.map_header_title)!!
         waitFor { title.text.toString().takeIf { it.isNotEmpty() } }
         assertEquals("Exhibition \u2013 Level 1", title.text.toString())
+
+        places.requireView().findViewById<View>(R.id.map_header_change)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView!!.performItemClick(null, 1, 1)
+        waitFor { title.text.toString().takeIf { it == "Conference centre \u2013 Level 1" } }
+        val pins = (LoaderManager.getInstance(places).getLoader<Cursor>(1) as SqlCursorLoader).loadInBackground()!!
+        assertEquals(listOf(9L), generateSequence { pins.takeIf { it.moveToNext() }?.getLong(0) }.toList())
     }
 
     private fun <T : Any> waitFor(find: () -> T?): T {
