@@ -59,22 +59,22 @@ class EntityListFiltersTest {
         val shown = texts(view())
         assertTrue(shown.toString(), "Acme" in shown && "Zeta Labs" !in shown)
     }
+}
 
-    /** Clicks the first node tagged [tag] under [view] (or the first clickable inside it); false while there is none. */
-    private fun click(view: View?, tag: String): Boolean {
-        fun clickable(node: SemanticsNode): SemanticsNode? =
-            if (node.config.getOrNull(SemanticsActions.OnClick) != null) node
-            else node.children.firstNotNullOfOrNull { clickable(it) }
-        fun find(node: SemanticsNode): SemanticsNode? =
-            if (node.config.getOrNull(SemanticsProperties.TestTag) == tag) clickable(node)
-            else node.children.firstNotNullOfOrNull { find(it) }
-        fun collect(v: View?): SemanticsNode? = when {
-            v is ViewRootForTest -> find(v.semanticsOwner.unmergedRootSemanticsNode)
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { collect(v.getChildAt(it)) }
-            else -> null
-        }
-        val node = collect(view) ?: return false
-        node.config[SemanticsActions.OnClick].action?.invoke()
-        return true
+/** Clicks the first node tagged [tag] under [view] (or the first clickable inside it); false while there is none. */
+internal fun click(view: View?, tag: String): Boolean {
+    fun clickable(node: SemanticsNode): SemanticsNode? =
+        if (node.config.getOrNull(SemanticsActions.OnClick) != null) node
+        else node.children.firstNotNullOfOrNull { clickable(it) }
+    fun find(node: SemanticsNode): SemanticsNode? =
+        if (node.config.getOrNull(SemanticsProperties.TestTag) == tag) clickable(node)
+        else node.children.firstNotNullOfOrNull { find(it) }
+    fun collect(v: View?): SemanticsNode? = when {
+        v is ViewRootForTest -> find(v.semanticsOwner.unmergedRootSemanticsNode)
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { collect(v.getChildAt(it)) }
+        else -> null
     }
+    val node = collect(view) ?: return false
+    node.config[SemanticsActions.OnClick].action?.invoke()
+    return true
 }

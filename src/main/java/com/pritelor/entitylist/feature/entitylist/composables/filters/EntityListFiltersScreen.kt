@@ -13,6 +13,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.LocalPinnableContainer
@@ -152,7 +153,11 @@ fun EntityListFiltersScreen(
                         is GroupedChipsFilterCategory -> {
 
                             // Keep this item pinned so it stays composed when scrolled out of view
-                            LocalPinnableContainer.current?.pin()
+                            val pinnableContainer = LocalPinnableContainer.current
+                            DisposableEffect(pinnableContainer) {
+                                val pinned = pinnableContainer?.pin()
+                                onDispose { pinned?.release() }
+                            }
 
 
                             // maxVisibleChildren is the count of selected chips, so the section's
