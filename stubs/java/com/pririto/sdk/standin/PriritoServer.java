@@ -4,6 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,6 +21,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -24,6 +30,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import okio.ByteString;
 
 /**
@@ -33,6 +40,8 @@ import okio.ByteString;
  * socket (same port) streams a subscribed channel: its transcript lines as text frames and audio
  * as binary frames, until unsubscribed. Point the SDK at it with the system properties
  * {@code pririto.api.url} = {@link #baseUrl()} and {@code pririto.ws.url} = {@link #webSocketUrl()}.
+ * It serves the mixes' images too (GET themes/assets/{mix image}, a PNG square of the mix's own
+ * colour): point {@code pririto.assets.url} at {@link #assetsUrl()}.
  */
 public final class PriritoServer extends Dispatcher {
 
@@ -63,6 +72,7 @@ public final class PriritoServer extends Dispatcher {
     private final Map<WebSocket, ScheduledFuture<?>> subscriptions = new ConcurrentHashMap<>();
     private final ScheduledExecutorService streamer = Executors.newSingleThreadScheduledExecutor();
     private final Map<WebSocket, String> subscribed = new ConcurrentHashMap<>();
+    private final Set<String> images = ConcurrentHashMap.newKeySet();
     public long frameIntervalMillis = 100;
 
     public PriritoServer() {
@@ -85,6 +95,10 @@ public final class PriritoServer extends Dispatcher {
 
     public String webSocketUrl() {
         return "ws://" + server.getHostName() + ":" + server.getPort();
+    }
+
+    public String assetsUrl() {
+        return server.url("/themes/assets/").toString();
     }
 
     /** Stream ids the clients are subscribed to now. */
@@ -125,6 +139,9 @@ public final class PriritoServer extends Dispatcher {
         }
         if (path.equals("/v1/login/") && request.getMethod().equals("POST")) {
             return login(gson.fromJson(request.getBody().readUtf8(), JsonObject.class));
+        }
+        if (path.startsWith("/themes/assets/") && images.contains(path.substring(15))) {
+            return image(path.substring(15));
         }
         String auth = request.getHeader("Authorization");
         if (auth == null || !auth.startsWith("Bearer ") || !tokens.contains(auth.substring(7))) {
@@ -221,6 +238,8 @@ public final class PriritoServer extends Dispatcher {
                 mix.addProperty("type", "single");
                 mix.addProperty("active", true);
                 mix.addProperty("parentStreamId", channel.streamId);
+                mix.addProperty("image", mix.get("id").getAsString() + ".png");
+                images.add(mix.get("image").getAsString());
                 mix.add("streams", new JsonArray());
                 mixes.put(channel.mix, mix);
             }
@@ -244,6 +263,21 @@ public final class PriritoServer extends Dispatcher {
         mixes.values().forEach(mixList::add);
         media.add("mixes", mixList);
         return media;
+    }
+
+    /** The mix image: a square in a colour of the image's name. */
+    private MockResponse image(String name) {
+        BufferedImage image = new BufferedImage(144, 144, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(name.hashCode()));
+        graphics.fillRect(0, 0, 144, 144);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(500);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
     }
 
     private MockResponse json(Object body) {

@@ -73,6 +73,7 @@ class MediaStreamPlaybackTest {
         server.addChannel("7", "Keynote", "3", "ws-at", "English", "Welcome to the keynote")
         System.setProperty("pririto.api.url", server.baseUrl())
         System.setProperty("pririto.ws.url", server.webSocketUrl())
+        System.setProperty("pririto.assets.url", server.assetsUrl())
         app = ApplicationProvider.getApplicationContext()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
         PriritoSdkTest.newProcess()

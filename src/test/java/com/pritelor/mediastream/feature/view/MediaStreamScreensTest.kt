@@ -2,6 +2,7 @@ package com.pritelor.mediastream.feature.view
 
 import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -28,6 +29,7 @@ import com.pritelor.mediastream.feature.domain.model.MediaStreamPlayerStatus
 import com.pritelor.mediastream.feature.domain.usecase.MediaStreamNavigationSource
 import com.pritelor.mediastream.feature.config.DefaultMediaStreamConfig
 import com.pritelor.mediastream.feature.service.MediaStreamForegroundAppService
+import com.pritelor.mediastream.feature.service.NOW_PLAYING_NOTIFICATION_ID
 import com.pritelor.mediastream.feature.service.PriritoInstanceProvider
 import com.pririto.sdk.PriritoSdkTest
 import com.pririto.sdk.api.Pririto
@@ -117,6 +119,7 @@ class MediaStreamScreensTest {
         pririto.addChannel("7", "Keynote", "4", "ws-at", "Deutsch", "Willkommen zur Keynote")
         System.setProperty("pririto.api.url", pririto.baseUrl())
         System.setProperty("pririto.ws.url", pririto.webSocketUrl())
+        System.setProperty("pririto.assets.url", pririto.assetsUrl())
         shadowOf(app).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.POST_NOTIFICATIONS
@@ -169,6 +172,8 @@ class MediaStreamScreensTest {
             pririto.subscribedStreams().contains("3") &&
                 component.serviceProvider.serviceInstance?.playerState?.status == MediaStreamPlayerStatus.PLAYING
         }
+        // the now-playing notification shows the mix's image, fetched from the stand-in
+        until { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(NOW_PLAYING_NOTIFICATION_ID)?.getLargeIcon() != null }
 
         // The side-menu player row opens the player by its path, with the channel's captions.
         component.navigateUseCase().invoke(MediaStreamNavigationSource.SIDE_MENU)
