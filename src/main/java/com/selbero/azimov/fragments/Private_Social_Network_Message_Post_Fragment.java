@@ -120,6 +120,8 @@ public class Private_Social_Network_Message_Post_Fragment
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // the Post item is this screen's options menu
+        setHasOptionsMenu(true);
         mEtMessage = view.findViewById(R.id.et_message);
         mIvPicture = view.findViewById(R.id.iv_picture);
         mFABAddPhoto = view.findViewById(R.id.fab_add_photo);
