@@ -70,7 +70,7 @@ class MagicBadgeViewModel(
         loading = viewModelScope.launch(Dispatchers.IO) {
             val serial = userManager.getCurrentUser()?.id?.toString() ?: return@launch
             launch {
-                getContactDetailsUseCase.getContactDetails(serial, shouldSync = true).collect { response ->
+                getContactDetailsUseCase.getContactDetails(serial).collect { response ->
                     val current = _magicBadgeUiState.value as? MagicBadgeUiState.Success ?: MagicBadgeUiState.Success(code = null)
                     _magicBadgeUiState.value = when (response) {
                         is ContactViewResponse.Data -> current.copy(contactDetails = response.data, contactConfigured = true)

@@ -40,7 +40,8 @@ import java.time.Duration
 
 /**
  * From the program's start, a signed-in attendee opens /magicbadge: the badge shows the code made
- * from the badge and seed the Connect service stand-in hands out.
+ * from the badge and seed the Connect service stand-in hands out, under the name on their contact
+ * card (synced before the screen asks for it, so the service answers that ask with 304).
  */
 @RunWith(RobolectricTestRunner::class)
 class MagicBadgeScreenTest {
@@ -63,6 +64,7 @@ class MagicBadgeScreenTest {
         // the start screen is a path no screen claims, so the badge opens over an empty main screen
         server.addMenuItem("demo", 1, 1, "Notes", "/notes_of_the_day", 1)
         server.addAttendee("demo", "ada", "secret", "Ada Lovelace")
+        server.connect().addProfile("1000", "Ada", "Lovelace", "Analyst", "Engines")
         server.start(8765)
         server.setSetting("demo", "CONFIG_attendee_connect_enabled", "true")
         server.setSetting("demo", "CONFIG_connect_service_base_url", server.url())
@@ -92,6 +94,7 @@ class MagicBadgeScreenTest {
         val state = androidx.lifecycle.ViewModelProvider(main)[MagicBadgeViewModel::class.java].magicBadgeUiState.value
         val code = (state as MagicBadgeUiState.Success).code!!
         assertTrue(code, Regex("serial=\\d+&badge_data=badge\\.\\d+\\.[-0-9a-f]+&otp=\\d{6}&t=\\d+").matches(code))
+        waitFor({ "shown: " + semantics(fragment.view) }) { semantics(fragment.view).firstOrNull { it == "Ada Lovelace" } }
     }
 
     /** The texts and content descriptions the Compose screen under [view] shows. */
