@@ -11,7 +11,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 /**
  * A row of the settings screen: title and subtitle with an on/off switch, or with an action
- * button instead. A tap on the row flips the switch.
+ * button instead. A tap on the row is a tap on the switch (pressed while it flips, as the
+ * screen's listeners take only the user's changes).
  */
 public class SettingsItemView extends LinearLayout {
 
@@ -38,7 +39,13 @@ public class SettingsItemView extends LinearLayout {
         mAction.setVisibility(GONE);
         addView(mAction);
         mSwitch.setOnCheckedChangeListener((button, checked) -> mSwitchChanged = true);
-        super.setOnClickListener(v -> mSwitch.toggle());
+        super.setOnClickListener(v -> pressSwitch());
+    }
+
+    private void pressSwitch() {
+        mSwitch.setPressed(true);
+        mSwitch.toggle();
+        mSwitch.setPressed(false);
     }
 
     public void setTitle(CharSequence title) {
@@ -87,7 +94,7 @@ public class SettingsItemView extends LinearLayout {
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         super.setOnClickListener(v -> {
-            mSwitch.toggle();
+            pressSwitch();
             if (listener != null) {
                 listener.onClick(this);
             }
