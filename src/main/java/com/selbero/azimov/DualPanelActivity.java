@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.navigation.domain.NavMenuItem;
@@ -27,8 +28,12 @@ import com.pritelor.core.navigation.view.item.MenuItem;
 import com.pritelor.core.navigation.view.item.MenuItemViewFactory;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolder;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolderFactory;
+import com.pritelor.core.util.FlowExtensionKt;
+import com.pritelor.database.DatabaseComponent;
+import com.pritelor.database.domain.DatabaseUpdateUseCase;
 import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.interfaces.LifeCycleObserver;
+import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
@@ -91,6 +96,15 @@ public class DualPanelActivity extends AppCompatActivity {
         BusProvider.register(this);
         mDialogController.onResume();
         for (LifeCycleObserver controller : mControllers) controller.onResume();
+        // The open schedule database takes the server's changes each time the main screen comes to the front.
+        String eventCode = Product.getInstance().getAppComponent(AppInfoProvider.class).getAppInfo().getEventCode();
+        if (eventCode != null) mDisposables.add(FlowExtensionKt.observable(Product.getInstance().getAppComponent(DatabaseComponent.class)
+                        .scheduleDatabaseUpdateUseCase().updateDatabase(new DatabaseUpdateUseCase.Request(eventCode)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> {
+                    if (state.getCompleted()) Model.notifyDatabaseUpdateComplete();
+                }, e -> com.selbero.azimov.util.Log.e("DualPanelActivity", "schedule update", e)));
     }
 
     @Override

@@ -200,6 +200,8 @@ public class EventBackendServer {
                     + DatabaseUtils.sqlEscapeString(start) + ", " + DatabaseUtils.sqlEscapeString(end) + ", "
                     + DatabaseUtils.sqlEscapeString(scheduleTime(start)) + ", "
                     + DatabaseUtils.sqlEscapeString(scheduleTime(end)) + ")");
+            // visible, as the whole database's sessions are (LibraryRoutes.addScheduleTables)
+            statements.add("INSERT INTO Allowed (id, type, allowed) VALUES ('" + serial + "', 'event', 1)");
             statements.add("UPDATE info SET db_version = " + (event.version + 1) + " WHERE serial = 1");
             event.diffs.put(event.version, statements);
             event.version++;
