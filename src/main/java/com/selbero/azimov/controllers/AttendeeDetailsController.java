@@ -23,6 +23,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.AttendeeEmailTrackEvent;
 import com.selbero.azimov.services.AttendeeMessagingApi;
 import com.selbero.azimov.services.AttendeeSetting;
+import com.selbero.azimov.services.AuxAttendeeSyncApi;
 import com.selbero.azimov.util.NetworkUtil;
 import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.view.BottomBarView;
@@ -48,6 +49,8 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
         bottomBar = view.getBottomBar();
         this.analyticsUseCase = analyticsUseCase;
         addMessagingButtons();
+        // The attendee's data the server keeps apart (get-data); the sections refresh once it is stored.
+        if (AuxAttendeeSyncApi.isDataExtensionFromWeb()) new AuxAttendeeSyncApi(String.valueOf(mDataObject.serial())).loadAttendee();
     }
 
     private void addMessagingButtons() {
