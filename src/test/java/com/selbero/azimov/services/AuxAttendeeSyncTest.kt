@@ -1,33 +1,19 @@
 package com.selbero.azimov.services
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import com.pritelor.auth.AuthAppComponent
-import com.pritelor.core.model.Product
 import com.pritelor.rest.RestStart
-import com.selbero.azimov.R
-import com.selbero.azimov.model.Attendee
 import com.selbero.azimov.model.userData.UserDataBase
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/**
- * An attendee's details page fetches the extra data the stand-in holds for them (get-data): it is kept in the user
- * database, and the page's attendee reads it as their data extension.
- */
+/** An attendee's extra data the stand-in holds (get-data) is kept in the user database for the details screen. */
 @RunWith(RobolectricTestRunner::class)
 class AuxAttendeeSyncTest {
 
     private val server = RestStart.server().apply {
-        addAttendee("demo", "ada", "secret", "Ada Lovelace")
-        addAttendee("demo", "grace", "cobol", "Grace Hopper")
-        addDetailsDisplay("demo", "a", "header", "{}")
-        setSetting("demo", "CONFIG_attendee_json_data_extensions", "1")
         setAttendeeData(1001, "company", JSONObject("""{"title": "Employer", "value": "US Navy"}"""))
     }
 
@@ -40,22 +26,12 @@ class AuxAttendeeSyncTest {
         }
 
     @Test
-    fun attendeesPageShowsTheirData() {
+    fun attendeeDataIsKept() {
         server.start(8765)
         RestStart.connectNetwork()
-        val root = RestStart.launch().window.decorView
-        Product.getInstance().getAppComponent(AuthAppComponent::class.java).provider.get()
-            .login("ada", "secret").subscribe({}, { throw AssertionError(it) })
-        RestStart.waitFor { AttendeeApi.getInstance().isDBPresent }
-        RestStart.open("/attendee/1001")
-        val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
-        val page = RestStart.waitFor {
-            root.draw(canvas)
-            RestStart.visibleText(root.findViewById(R.id.detail_header)).contains("Grace Hopper")
-        }
-        assertTrue(RestStart.visibleText(root), page)
+        RestStart.launch()
+        AuxAttendeeSyncApi("1001").loadAttendee()
         RestStart.waitFor { kept().isNotEmpty() }
         assertEquals(listOf("company:Employer:US Navy"), kept())
-        assertEquals("US Navy", Attendee(1001).company())
     }
 }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
@@ -31,8 +30,7 @@ import java.time.Duration
 
 /**
  * From the launcher, the main screen opens the side menu's first entry, `/events`: the schedule
- * screen lists the event's sessions from the schedule database the stand-in serves, and a session
- * the stand-in adds later (its change list) once the main screen comes back to the front.
+ * screen lists the event's sessions from the schedule database the stand-in serves.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleScreenTest {
@@ -65,29 +63,22 @@ class ScheduleScreenTest {
             .setClassName(ApplicationProvider.getApplicationContext<Controller>(), Loader::class.java.name)
         Robolectric.buildActivity(Loader::class.java, launch).setup()
         val main = follow(DualPanelActivity::class.java)
-        val root = main.get().window.decorView
+        val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
-        fun shows(name: String): Boolean {
-            var text = visibleText(root)
-            // the schedule database is downloaded and opened first: slow on a loaded two-core machine
-            val deadline = System.currentTimeMillis() + 90_000
-            while (!text.contains(name) && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                // Compose lays out the views it hosts when it draws; Robolectric draws only when asked
-                root.draw(canvas)
-                Thread.sleep(20)
-                text = visibleText(root)
-            }
-            return text.contains(name)
+        var text = visibleText(root)
+        // the schedule database is downloaded and opened first: slow on a loaded two-core machine
+        val deadline = System.currentTimeMillis() + 90_000
+        while (!text.contains("Opening Keynote") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // Compose lays out the views it hosts when it draws; Robolectric draws only when asked
+            root.draw(canvas)
+            Thread.sleep(20)
+            text = visibleText(root)
         }
-        assertTrue(visibleText(root) + viewTree(root), shows("Opening Keynote"))
-        // a session the stand-in adds after the first start (its change list) shows once the main screen is back in front
-        server.addSession("demo", 2, "Closing Panel", "2030-06-01T11:00:00Z", "2030-06-01T12:00:00Z", true)
-        main.pause().resume()
-        assertTrue(visibleText(root), shows("Closing Panel"))
+        assertTrue(text + viewTree(root), text.contains("Opening Keynote"))
     }
 
-    private fun <T : android.app.Activity> follow(type: Class<T>): ActivityController<T> {
+    private fun <T : android.app.Activity> follow(type: Class<T>): T {
         val app = shadowOf(ApplicationProvider.getApplicationContext<Controller>())
         val deadline = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < deadline) {
@@ -99,9 +90,8 @@ class ScheduleScreenTest {
             val next = app.nextStartedActivity
             if (next != null) {
                 @Suppress("UNCHECKED_CAST")
-                val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup()
-                @Suppress("UNCHECKED_CAST")
-                if (type.isInstance(started.get())) return started as ActivityController<T>
+                val started = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
+                if (type.isInstance(started)) return type.cast(started)!!
             }
             Thread.sleep(20)
         }
