@@ -222,6 +222,7 @@ open class TodayComponent(
             return TodayCarouselSessionsUseCase(
                 appComp.allTemporalItemsUseCase,
                 appComp.allExtraDataUseCase,
+                { appComp.actionsUseCase },
                 appComp.actionActivePredicates,
                 currentTimeFlow
             )
@@ -235,6 +236,7 @@ open class TodayComponent(
                 appComp.authUseCase,
                 appComp.allTemporalItemsUseCase,
                 appComp.allExtraDataUseCase,
+                { appComp.actionsUseCase },
                 appComp.actionActivePredicates,
                 currentTimeFlow
             )

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import com.pritelor.actions.api.ActionActivePredicate
 import com.pritelor.actions.api.model.ActionCloneable
+import com.pritelor.actions.integration.domain.ActionsUseCase
 import com.pritelor.library.feature.schedule.api.domain.AllTemporalItemsUseCase
 import com.pritelor.library.feature.schedule.api.domain.ExtraDataUseCase
 import com.pritelor.library.feature.schedule.api.domain.model.AuthState
@@ -14,6 +15,7 @@ import com.pritelor.library.feature.schedule.api.domain.model.ScheduleItem
 import com.pritelor.library.feature.schedule.api.domain.model.SessionGroup
 import com.pritelor.library.feature.schedule.api.domain.model.TemporalScheduleItem
 import com.pritelor.library.feature.schedule.domain.AuthUseCase
+import com.pritelor.library.feature.schedule.domain.DecoratedTemporalItemsUseCase
 import com.pritelor.library.feature.today.data.ImageAsset
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -76,11 +78,11 @@ open class CurrentTimeFlow(protected val context: Context) {
 internal fun agendaFlow(
     allTemporalItemsUseCase: AllTemporalItemsUseCase,
     extraDataUseCase: ExtraDataUseCase,
+    actionsUseCase: () -> ActionsUseCase<TemporalScheduleItem>,
     actionActivePredicates: () -> Set<ActionActivePredicate>,
     currentTimeFlow: CurrentTimeFlow,
 ): Flow<Pair<ZonedDateTime, List<TemporalScheduleItem>>> {
-    val items = allTemporalItemsUseCase.getAllItems()
-        .compose(extraDataUseCase)
+    val items = DecoratedTemporalItemsUseCase(allTemporalItemsUseCase, extraDataUseCase, actionsUseCase).getAllItems()
         .toFlowable(BackpressureStrategy.LATEST)
         .asFlow()
     return combine(items, currentTimeFlow()) { list, now ->
@@ -99,11 +101,12 @@ internal fun agendaFlow(
 open class TodayCarouselSessionsUseCase(
     protected val allTemporalItemsUseCase: AllTemporalItemsUseCase,
     protected val extraDataUseCase: ExtraDataUseCase,
+    protected val actionsUseCase: () -> ActionsUseCase<TemporalScheduleItem>,
     protected val actionActivePredicates: () -> Set<ActionActivePredicate>,
     protected val currentTimeFlow: CurrentTimeFlow,
 ) {
     open fun getSessions(): Flow<List<TemporalScheduleItem>> =
-        agendaFlow(allTemporalItemsUseCase, extraDataUseCase, actionActivePredicates, currentTimeFlow)
+        agendaFlow(allTemporalItemsUseCase, extraDataUseCase, actionsUseCase, actionActivePredicates, currentTimeFlow)
             .map { (now, items) ->
                 val endOfDay = now.truncatedTo(ChronoUnit.DAYS).plusDays(1)
                 items.filter { it.timeStart.isBefore(endOfDay) }.take(MAX_SESSIONS)
@@ -166,11 +169,12 @@ open class TodaySessionListUseCase(
     protected val authUseCase: AuthUseCase,
     protected val allTemporalItemsUseCase: AllTemporalItemsUseCase,
     protected val extraDataUseCase: ExtraDataUseCase,
+    protected val actionsUseCase: () -> ActionsUseCase<TemporalScheduleItem>,
     protected val actionActivePredicates: () -> Set<ActionActivePredicate>,
     protected val currentTimeFlow: CurrentTimeFlow,
 ) {
     open fun getSessions(): Flow<Map<SessionGroup, List<ScheduleItem>>> =
-        agendaFlow(allTemporalItemsUseCase, extraDataUseCase, actionActivePredicates, currentTimeFlow)
+        agendaFlow(allTemporalItemsUseCase, extraDataUseCase, actionsUseCase, actionActivePredicates, currentTimeFlow)
             .map { (now, items) ->
                 if (authUseCase.currentAuthState() != AuthState.AUTHENTICATED) {
                     val today = now.truncatedTo(ChronoUnit.DAYS)
