@@ -54,11 +54,11 @@ class TodayAgendaTest {
         server.addSession("demo", 4, "Unmarked Talk", at(today.plusHours(36)), at(today.plusHours(37)), false)
         server.addAttendee("demo", "ada", "secret", "Ada")
         server.start(8765)
-        val main = RestStart.launch()
+        RestStart.launch()
         var signedIn = false
         AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         assertTrue(RestStart.waitFor { signedIn })
-        RestStart.open("/today")
+        val main = RestStart.open("/today")
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
         var text = ""
