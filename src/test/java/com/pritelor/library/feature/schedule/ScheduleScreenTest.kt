@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
@@ -25,8 +26,11 @@ import java.time.Duration
 /**
  * From the launcher, the main screen opens the side menu's first entry, `/events`: the schedule
  * screen lists the event's sessions from the schedule database the stand-in serves; a session's row
- * opens its details over the schedule, and Back shows the schedule again.
+ * opens its details over the schedule, and Back shows the schedule again, with a session the stand-in
+ * added meanwhile (its change list, taken when the main screen comes back to the front).
  */
+// a screen tall enough for the day's rows: the list lays out only the rows it shows
+@Config(qualifiers = "h1000dp")
 @RunWith(RobolectricTestRunner::class)
 class ScheduleScreenTest {
 
@@ -75,8 +79,10 @@ class ScheduleScreenTest {
         generateSequence(rows.first()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         val details = RestStart.next()
         assertTrue(RestStart.waitFor { details.window.decorView.draw(canvas); "Opening Keynote" in visibleText(details.window.decorView) })
+        server.addSession("demo", 2, "Closing Panel", "2030-06-01T11:00:00Z", "2030-06-01T12:00:00Z", true)
         details.onBackPressedDispatcher.onBackPressed()
         assertTrue(RestStart.front() == main && "Opening Keynote" in visibleText(root))
+        assertTrue(visibleText(root), RestStart.waitFor { root.draw(canvas); "Closing Panel" in visibleText(root) })
     }
 
     /** The view classes, their visibility and size, for the failure message. */
