@@ -63,25 +63,22 @@ class DiscoverScreenTest {
         server.shutdown()
     }
 
+    /** One program start (a JVM of its own): a second start in one JVM keeps the first one's singletons. */
     @Test
-    fun sequenceLinkOpensTheDiscoverScreenWithItsContainers() {
+    fun discoverScreensShowTheirContainersAndCompletingAnActivityTakesItOff() {
+        RestStart.launch()
         assertShown<DiscoverFragment>("/discoverv2_sequence?id=home", listOf("Welcome to the Conference", "Shortcuts", "My agenda"))
-    }
-
-    @Test
-    fun moreLinkOpensTheWholeChecklist() {
         assertShown<DiscoverMoreFragment>(
             "/discoverv2_more?id=aj1&list_id=onboarding&container_type=attendee_journey&container_title=Your%2520journey",
             listOf("Your journey", "Visit the booth", "Rate a session")
         )
-    }
 
-    @Test
-    fun checklistContainerShowsActivityCardsAndCompletingOneTakesItOff() {
+        var signedIn = false
+        AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
+        assertTrue(RestStart.waitFor { signedIn })
         val view = assertShown<DiscoverFragment>(
             "/discoverv2_sequence?id=journey",
-            listOf("Your journey", "Visit the booth", "Rate a session", "Complete", "Skip"),
-            signIn = true
+            listOf("Your journey", "Visit the booth", "Rate a session", "Complete", "Skip")
         )
         // The first card's Complete button: the container lists only activities still to be done
         val button = nodes(view).first { node -> node.children.any { it.texts() == listOf("Complete") } }
@@ -93,13 +90,7 @@ class DiscoverScreenTest {
         assertTrue("shown: " + semantics(view), taken)
     }
 
-    private inline fun <reified F : Fragment> assertShown(link: String, texts: List<String>, signIn: Boolean = false): View? {
-        RestStart.launch()
-        if (signIn) {
-            var signedIn = false
-            AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
-            assertTrue(RestStart.waitFor { signedIn })
-        }
+    private inline fun <reified F : Fragment> assertShown(link: String, texts: List<String>): View? {
         val main = RestStart.open(Nav(Uri.parse(link)))
         var fragment: F? = null
         val shown = RestStart.waitFor {
@@ -107,7 +98,7 @@ class DiscoverScreenTest {
             fragment = main.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()
             semantics(fragment?.view).containsAll(texts)
         }
-        assertTrue("fragment: $fragment, shown: " + semantics(fragment?.view), shown)
+        assertTrue("$link: fragment: $fragment, shown: " + semantics(fragment?.view), shown)
         return fragment?.view
     }
 

@@ -156,7 +156,7 @@ class MediaStreamScreensTest {
     }
 
     @Test
-    fun venuesScreenOpensThroughNavWithTheStandInVenues() {
+    fun venuesAndMixesOpenThroughNavAndAMixPlaysWithTheDetailsAndChannelsScreensFollowingIt() {
         ReplaceInfoUtil.post(Nav("/mediastream"))
         val venues = follow(NavActivity::class.java)
         await { venues.supportFragmentManager.findFragmentById(R.id.nav_activity_content) as? MediaStreamVenuesFragment }
@@ -175,10 +175,8 @@ class MediaStreamScreensTest {
         follow(NavActivity::class.java)
         await { node { it.text.contains("Panel") } }
         assertEquals(null, node { it.text.contains("Keynote") })
-    }
 
-    @Test
-    fun aMixPlaysFromItsListAndTheDetailsAndChannelsScreensFollowIt() {
+        // In the same start (one a JVM): a mix plays from its list, and the details and channels screens follow it.
         val component = Product.getInstance().get(MediaStreamAppComponent::class)
         ReplaceInfoUtil.post(Nav(Uri.parse("/mediastream_items?venue_id=7")))
         follow(NavActivity::class.java)

@@ -51,6 +51,7 @@ import com.pritelor.library.feature.schedule.view.state.TakeOverRenderState
 import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
 import com.selbero.azimov.Controller
 import com.selbero.azimov.util.ViewUtil
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -792,7 +793,9 @@ open class DiscoverViewModel(
                 rawDiscoverData?.let { processResponseToUiState(it, authState) }
             }
         }
-        viewModelScope.launch(Dispatchers.Default) {
+        // Subscribed at once, so the intents a new view sends in a row (Load, ViewStarted) are not
+        // left to the replay of the latest one.
+        viewModelScope.launch(Dispatchers.Default, CoroutineStart.UNDISPATCHED) {
             // Intents are dispatched on the Default dispatcher. Intent types not listed below are
             // ignored.
             intents.filterNotNull().collect { intent ->
