@@ -60,6 +60,7 @@ import com.selbero.azimov.fragments.notes.view.DefaultNotesScreenComponent
 import com.selbero.azimov.fragments.notes.view.NotesScreenComponent
 import com.selbero.azimov.services.MeetingsApi
 import com.selbero.azimov.services.NoteSyncApi
+import com.selbero.azimov.services.PollSyncApi
 
 /**
  * A module that contains the core app and screen components
@@ -111,6 +112,7 @@ internal class CoreModule(
             ComponentBundle(BeaconComponent::class, BeaconComponent(product), BeaconComponentLazyInit(product)),
             ComponentBundle(MeetingsApi::class, MeetingsApi()),
             ComponentBundle(NoteSyncApi::class, NoteSyncApi()),
+            ComponentBundle(PollSyncApi::class, PollSyncApi()),
             ComponentBundle(TimeComponent::class, DefaultTimeComponent()),
             ComponentBundle(BusAppComponent::class, EventBusAppComponent()),
             ComponentBundle(WebViewAppComponent::class, DefaultWebViewAppComponent(context, product)),

@@ -768,6 +768,7 @@ public class EventBackendServer {
     private final List<JSONObject> mGameActions = new ArrayList<>();
     private final JSONArray mGameLeaders = new JSONArray();
     private final List<JSONObject> mFootfall = new ArrayList<>();
+    private final Map<String, JSONObject> mPolls = new LinkedHashMap<>();
 
     /** Extra schedule content per event: table -> its CREATE statement and rows. */
     private final Map<String, Map<String, String>> mScreensTableSql = new LinkedHashMap<>();
@@ -832,6 +833,13 @@ public class EventBackendServer {
                 .put("note", note).put("active", 1).put("timestamp", timestamp));
     }
 
+    /** A live poll on a session (type single or multi, options such as ["Yes","No"], time_close ISO 8601), held for the polls sync. */
+    public synchronized void addPoll(long sessionId, int id, String question, String type, JSONArray options, String timeClose, boolean active)
+            throws JSONException {
+        mPolls.put(id + "/", new JSONObject().put("session_id", sessionId).put("id", id).put("question", question).put("type", type)
+                .put("options", options).put("results", new JSONArray()).put("num_users", 0).put("time_close", timeClose).put("active", active));
+    }
+
     /** Another player on the leaderboard. */
     public synchronized void addGameLeader(String name, int points) throws JSONException {
         mGameLeaders.put(new JSONObject().put("name", name).put("points", points));
@@ -849,6 +857,8 @@ public class EventBackendServer {
                 return favoriteSync(method, body);
             case "/v1/note/sync/":
                 return keyedSync(method, path, body, "notes", mNotes, "type", "object_id");
+            case "/v1/poll/sync/":
+                return keyedSync(method, path, body, "polls", mPolls, "id");
             case "/v2/feedback/sync/":
                 return keyedSync(method, path, body, "feedback", mFeedback, "object_id", "type", "question_set_id", "question_id");
             case "/v1/message/sync/":

@@ -86,6 +86,7 @@ public abstract class AttendeeApi implements Authenticator {
     private static final String PREF_GAME_LAST_SYNC_TIME = "PREF_GAME_LAST_SYNC_TIME";
     private static final String PREF_MESSAGE_LAST_SYNC_TIME = "PREF_MESSAGE_LAST_SYNC_TIME";
     private static final String PREF_SOCIAL_MESSAGE_LAST_SYNC_TIME = "PREF_SOCIAL_MESSAGE_LAST_SYNC_TIME";
+    private static final String PREF_POLL_LAST_SYNC_TIME = "PREF_POLL_LAST_SYNC_TIME";
 
     private static final String JSON_PICTURE_BIG_URL = "picture_big_url";
     private static final String JSON_PICTURE_URL = "picture_url";
@@ -1350,6 +1351,7 @@ public abstract class AttendeeApi implements Authenticator {
         isSynced = syncGameActions(days) || isSynced;
         isSynced = syncAttendeeMessages(days) || isSynced;
         isSynced = syncSocialMessages(days) || isSynced;
+        isSynced = syncPolls(days) || isSynced;
 
         if (isSynced) {
             // Fire bus events
@@ -1439,6 +1441,15 @@ public abstract class AttendeeApi implements Authenticator {
         if (shouldSync(PREF_SOCIAL_MESSAGE_LAST_SYNC_TIME, days)) {
             SocialMessageApi.getInstance().syncAll();
             updateSyncTime(PREF_SOCIAL_MESSAGE_LAST_SYNC_TIME);
+            return true;
+        }
+        return false;
+    }
+
+    protected boolean syncPolls(long days) {
+        if (shouldSync(PREF_POLL_LAST_SYNC_TIME, days)) {
+            Product.getInstance().getAppComponent(PollSyncApi.class).syncPolls();
+            updateSyncTime(PREF_POLL_LAST_SYNC_TIME);
             return true;
         }
         return false;
