@@ -438,7 +438,7 @@ public class EventBackendServer {
         try {
             db.execSQL("CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER)");
             db.execSQL("CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, start_date TEXT, end_date TEXT, time_start TEXT, time_stop TEXT,"
-                    + " original_serial TEXT)");
+                    + " original_serial TEXT, favoritable INTEGER DEFAULT 1)");
             db.execSQL("CREATE TABLE settings (key TEXT PRIMARY KEY, value TEXT, default_value TEXT)");
             db.execSQL("CREATE TABLE navigation_section (id INTEGER PRIMARY KEY, title TEXT, pinned INTEGER,"
                     + " device TEXT, sort_order INTEGER)");
@@ -1149,6 +1149,7 @@ public class EventBackendServer {
                 row.put("original_serial", String.valueOf(attendee.id));
                 db.insert("attendee", null, row);
             }
+            attendeeCategoriesAndTags(eventId, db);   // part attendees' categories and tags, below
         } finally {
             db.close();
         }
@@ -1156,6 +1157,49 @@ public class EventBackendServer {
     }
 
     // ---- end of part screens ----
+
+    // ---- part attendees: the attendee categories (attendee_category, attendee_category_links) and tags
+    // (attendee_tag_links) of the attendee database, as AttendeeCategory, Attendee and TagLinks read them ----
+
+    private final Map<String, List<Object[]>> mAttendeeCategories = new LinkedHashMap<>();
+    private final Map<String, List<Object[]>> mAttendeeCategoryLinks = new LinkedHashMap<>();
+    private final Map<String, List<Object[]>> mAttendeeTags = new LinkedHashMap<>();
+
+    /** An active attendee category of the event, listed in the order added, before the attendee database's first download. */
+    public synchronized void addAttendeeCategory(String eventId, long serial, String title) {
+        List<Object[]> categories = mAttendeeCategories.computeIfAbsent(eventId, k -> new ArrayList<>());
+        categories.add(new Object[]{serial, title, 1, categories.size()});
+    }
+
+    /** Puts the attendee (by username) in the attendee category. */
+    public synchronized void linkAttendeeToCategory(String eventId, String username, long category) {
+        mAttendeeCategoryLinks.computeIfAbsent(eventId, k -> new ArrayList<>())
+                .add(new Object[]{category, mAttendees.get(eventId + "/" + username).id});
+    }
+
+    /** Gives the attendee (by username) the tag. */
+    public synchronized void addAttendeeTag(String eventId, String username, String tag) {
+        mAttendeeTags.computeIfAbsent(eventId, k -> new ArrayList<>())
+                .add(new Object[]{tag, mAttendees.get(eventId + "/" + username).id});
+    }
+
+    private void attendeeCategoriesAndTags(String eventId, SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, active INTEGER,"
+                + " sort_order INTEGER)");
+        db.execSQL("CREATE TABLE attendee_category_links (category INTEGER, attendee INTEGER)");
+        db.execSQL("CREATE TABLE attendee_tag_links (tag TEXT, attendee INTEGER)");
+        for (Object[] category : mAttendeeCategories.getOrDefault(eventId, new ArrayList<>())) {
+            db.execSQL("INSERT INTO attendee_category (serial, title, active, sort_order) VALUES (?, ?, ?, ?)", category);
+        }
+        for (Object[] link : mAttendeeCategoryLinks.getOrDefault(eventId, new ArrayList<>())) {
+            db.execSQL("INSERT INTO attendee_category_links (category, attendee) VALUES (?, ?)", link);
+        }
+        for (Object[] tag : mAttendeeTags.getOrDefault(eventId, new ArrayList<>())) {
+            db.execSQL("INSERT INTO attendee_tag_links (tag, attendee) VALUES (?, ?)", tag);
+        }
+    }
+
+    // ---- end of part attendees ----
 
     // ---- Okta sign-in at the proxy and the event (part actions) ----
     // The proxy takes, in place of a password, an ID token of the OIDC provider it trusts, for the

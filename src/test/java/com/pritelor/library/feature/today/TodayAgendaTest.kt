@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 
 /**
  * From the program's start, a signed-in attendee marks an interest in a session of today and one of tomorrow:
- * /today lists both, not the session left unmarked.
+ * /today, opened after, lists both, not the session left unmarked.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp") // a tall phone: the list's both days show without scrolling
@@ -48,7 +48,7 @@ class TodayAgendaTest {
         val today = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.DAYS)
         fun at(time: ZonedDateTime) = DateTimeFormatter.ISO_INSTANT.format(time)
         // today's runs from midnight to an hour from now; tomorrow's two from 10:00 and 12:00; interests are marked
-        // once /today shows
+        // before /today opens
         server.addSession("demo", 2, "Today Talk", at(today), at(ZonedDateTime.now(ZoneOffset.UTC).plusHours(1).withNano(0)), false)
         server.addSession("demo", 3, "Tomorrow Talk", at(today.plusHours(34)), at(today.plusHours(35)), false)
         server.addSession("demo", 4, "Unmarked Talk", at(today.plusHours(36)), at(today.plusHours(37)), false)
@@ -58,6 +58,9 @@ class TodayAgendaTest {
         var signedIn = false
         AttendeeApi.getInstance().login("ada", "secret").subscribe({ signedIn = true }, { throw AssertionError(it) })
         assertTrue(RestStart.waitFor { signedIn })
+        for (session in listOf(2, 3)) {
+            RestStart.invoke(InterestActionType, ObjectIdentifier(ObjectType(Event(1).canonicalType()), "$session"))
+        }
         val main = RestStart.open("/today")
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888))
@@ -67,9 +70,6 @@ class TodayAgendaTest {
             return RestStart.visibleText(main.supportFragmentManager.fragments.filterIsInstance<TodayFragment>().firstOrNull()?.view)
         }
         assertTrue(RestStart.waitFor { "Schedule card" in shown() })
-        for (session in listOf(2, 3)) {
-            RestStart.invoke(InterestActionType, ObjectIdentifier(ObjectType(Event(1).canonicalType()), "$session"))
-        }
         // the schedule database is downloaded and opened first: slow on a loaded machine
         val shown = (1..4).any {
             RestStart.waitFor {
