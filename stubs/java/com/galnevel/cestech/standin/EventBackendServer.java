@@ -448,7 +448,7 @@ public class EventBackendServer {
                     + " role_id INTEGER)");
             db.execSQL("CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, address_street TEXT, gps_lat REAL,"
                     + " gps_long REAL, picture_url TEXT, picture_big_url TEXT, parent_ref INTEGER, min_zoom INTEGER,"
-                    + " max_zoom INTEGER)");
+                    + " max_zoom INTEGER, subtitle TEXT, details_display_type TEXT, venue_main_ref INTEGER, original_serial TEXT)");
             ContentValues info = new ContentValues();
             info.put("serial", 1);
             info.put("db_version", event.version);
@@ -469,6 +469,7 @@ public class EventBackendServer {
             restScheduleTables(event, db);   // part rest's detail-screen tables, below
             restRegistrationRequirements(event, db);   // part rest (actions), below
             mapScheduleTables(event, db);   // part map's map regions, below
+            screensScheduleRows(event, db);   // rows of the tables made above, below
         } finally {
             db.close();
         }
@@ -775,7 +776,7 @@ public class EventBackendServer {
 
     /**
      * A row of another schedule table (venue, event_type, ...) in the event's database from the
-     * next full download on; createSql makes the table.
+     * next full download on; createSql makes the table, or null for a table the stand-in makes.
      */
     public synchronized void addScheduleRow(String eventId, String table, String createSql, ContentValues row) {
         Map<String, String> tables = mScreensTableSql.get(eventId);
@@ -791,8 +792,19 @@ public class EventBackendServer {
     private void screensScheduleTables(Event event, SQLiteDatabase db) {
         Map<String, String> tables = mScreensTableSql.get(event.id);
         if (tables == null) return;
-        for (String createSql : tables.values()) db.execSQL(createSql);
-        for (Map.Entry<String, ContentValues> row : mScreensRows.get(event.id)) db.insert(row.getKey(), null, row.getValue());
+        for (String createSql : tables.values()) if (createSql != null) db.execSQL(createSql);
+        for (Map.Entry<String, ContentValues> row : mScreensRows.get(event.id)) {
+            if (tables.get(row.getKey()) != null) db.insert(row.getKey(), null, row.getValue());
+        }
+    }
+
+    /** The rows of the tables the stand-in makes (addScheduleRow with no createSql), once it has made them. */
+    private void screensScheduleRows(Event event, SQLiteDatabase db) {
+        Map<String, String> tables = mScreensTableSql.get(event.id);
+        if (tables == null) return;
+        for (Map.Entry<String, ContentValues> row : mScreensRows.get(event.id)) {
+            if (tables.get(row.getKey()) == null) db.insert(row.getKey(), null, row.getValue());
+        }
     }
 
     /** The attendee data (get-data) the server holds for an attendee: one object per key. */

@@ -63,7 +63,7 @@ public class LibraryRoutes {
 
     /**
      * Adds to a schedule database what the schedule screens read: the session columns under the
-     * schedule's names (times as "yyyy-MM-dd HH:mm:ss" UTC), venues, visibility (every session
+     * schedule's names (times as "yyyy-MM-dd HH:mm:ss" UTC), visibility (every session
      * visible), categories and their links, and the data extensions.
      */
     public static void addScheduleTables(SQLiteDatabase db) {
@@ -73,20 +73,32 @@ public class LibraryRoutes {
         }
         db.execSQL("UPDATE event SET time_start = substr(replace(start_date, 'T', ' '), 1, 19),"
                 + " time_stop = substr(replace(end_date, 'T', ' '), 1, 19)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS venue (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, picture_url TEXT, details_display_type TEXT,"
-                + " venue_main_ref INTEGER, parent_ref INTEGER)");
         db.execSQL("CREATE TABLE Allowed (id TEXT, type TEXT, allowed INTEGER)");
         db.execSQL("INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'event', 1 FROM event");
         db.execSQL("CREATE TABLE IF NOT EXISTS event_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
-                + " picture_url TEXT, top_filter_ref INTEGER, parent_ref INTEGER, show_in_filters INTEGER DEFAULT 1)");
+                + " picture_url TEXT, top_filter_ref INTEGER, parent_ref INTEGER, show_in_filters INTEGER DEFAULT 1, sort_order INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS event_event_category_links (event INTEGER, event_category INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS event_category_closure (parent_ref INTEGER, child_ref INTEGER)");
         db.execSQL("CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER,"
-                + " picture_url TEXT)");
+                + " picture_url TEXT, sort_order INTEGER, parent_ref INTEGER, top_filter_ref INTEGER)");
         db.execSQL("CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER)");
         db.execSQL("CREATE TABLE venue_category_closure (parent_ref INTEGER, child_ref INTEGER)");
         db.execSQL("CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER)");
         db.execSQL("CREATE TABLE data_extensions (serial_ref TEXT, key TEXT, value TEXT)");
+        // the legacy screens' tables: links (/action_links), indexes and their categories (/index_category,
+        // /indexes, /index), HTML pages (/game_rules?page=)
+        db.execSQL("CREATE TABLE IF NOT EXISTS action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT,"
+                + " action_type TEXT, action_value TEXT, picture_size TEXT, action_sections_ref INTEGER, parent_ref INTEGER,"
+                + " navigation_page_ref INTEGER, platform TEXT, tablet TEXT, landscape TEXT, sort_order INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT,"
+                + " name_index TEXT, sort_order INTEGER, subtitle TEXT, picture_url TEXT, display_style TEXT,"
+                + " details_display_type TEXT, top_filter_ref INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS event_type_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT,"
+                + " parent_ref INTEGER, sort_order INTEGER, top_filter_ref INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS event_type_event_type_category_links (event_type INTEGER,"
+                + " event_type_category INTEGER, group_name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS page (serial INTEGER PRIMARY KEY, name TEXT, content TEXT)");
     }
 
     /** Featured sessions (event.rank) per event: session serial -> rank. */
