@@ -27,7 +27,7 @@ class NavActivityIntent private constructor(
     class Builder {
         private var toolbarColor = 0
         private var toolbarTextColor = 0
-        private var showToolbar = false
+        private var showToolbar = true
 
         fun setToolbarColor(@ColorRes color: Int) = apply { toolbarColor = color }
 

@@ -3,11 +3,11 @@ package com.pritelor.library.feature.filters
 import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import com.galnevel.cestech.standin.EventBackendServer
 import com.pritelor.library.feature.filters.view.FilterFragment
+import com.pritelor.library.feature.schedule.R
 import com.pritelor.rest.RestStart
-import android.net.Uri
-import com.selbero.azimov.pojo.Nav
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,8 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * From the program's start, the schedule's filter screen (`/filters?filter_id=SessionFilters`, as the
- * schedule's filter button opens it) lists the session categories of the schedule database as chips.
+ * From the program's start, the schedule's filter button opens its filter screen (`/filters?filter_id=SessionFilters`),
+ * which lists the session categories of the schedule database as chips, with its close button and Reset in its
+ * action bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class FilterScreenTest {
@@ -44,11 +45,12 @@ class FilterScreenTest {
         val main = RestStart.launch()
 
         // the schedule first (the menu's first entry; its filters are registered when it is first used), then
-        // its filter button's path; the schedule database is downloaded and opened first: slow on a loaded machine
+        // its filter button; the schedule database is downloaded and opened first: slow on a loaded machine
         val root = main.window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         assertTrue(waitLong { root.draw(canvas); "Opening" in RestStart.visibleText(root) })
-        val filters = RestStart.open(Nav(Uri.parse("/filters?filter_id=SessionFilters")))
+        main.findViewById<View>(R.id.filter_button)!!.performClick()
+        val filters = RestStart.next()
         var text = ""
         var fragment: FilterFragment? = null
         val shown = waitLong {
@@ -57,6 +59,12 @@ class FilterScreenTest {
             "Mobile" in text
         }
         assertTrue(text + fragment?.viewModel?.filterViewState?.blockingFirst()?.error?.stackTraceToString(), shown)
+        // its close button and its Reset item show in its action bar
+        val bar = filters.findViewById<View>(androidx.appcompat.R.id.action_bar)!!
+        val close = ArrayList<View>().also {
+            bar.findViewsWithText(it, filters.getString(R.string.SEMANTICS_close_button_content_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        }
+        assertTrue(RestStart.visibleText(bar), bar.isShown && close.any { it.isShown } && "Reset" in RestStart.visibleText(bar))
     }
 
     private fun waitLong(condition: () -> Boolean): Boolean {

@@ -101,6 +101,8 @@ open class FilterFragment :
         // Semantics must be set here because onViewCreated, onCreateOptionsMenu and renderSuccess
         // read it and would throw while it is still uninitialised.
         semantics = filterRegistry.getSemantics(filterId)
+        // the Reset item is this screen's options menu
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateView(
