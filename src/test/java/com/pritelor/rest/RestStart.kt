@@ -116,7 +116,8 @@ object RestStart {
         shown.lastOrNull()?.pause()
         // frames as the clock advances: a screen's endless animation then never keeps its setup's idling going
         ShadowChoreographer.setPaused(true)
-        return Robolectric.buildActivity(NavActivity::class.java, shadowOf(context).nextStartedActivity).setup().also { shown += it }.get()
+        // its screen is added as its window attaches, at its first frame
+        return Robolectric.buildActivity(NavActivity::class.java, shadowOf(context).nextStartedActivity).setup().also { shown += it; idle() }.get()
     }
 
     /** The activity in front: one that has finished (Back, its own finish()) leaves, and the one under it resumes. */

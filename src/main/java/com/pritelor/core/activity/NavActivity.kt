@@ -7,6 +7,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import com.selbero.azimov.R
 import com.selbero.azimov.controllers.DialogController
 import com.selbero.azimov.model.otto.BusProvider
@@ -22,6 +23,8 @@ class NavActivity : AppCompatActivity() {
 
     private val dialogController = DialogController(this)
 
+    private var screen: Fragment? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // the screens read the action bar's padding view, as in the main screen's content
@@ -35,9 +38,17 @@ class NavActivity : AppCompatActivity() {
 
         if (savedInstanceState == null) {
             val uri = intent.getParcelableExtra<Uri>(EXTRA_NAVIGATION) ?: return finish()
-            val fragment = Nav(uri).fragment() ?: return finish()
-            supportFragmentManager.beginTransaction().replace(R.id.nav_activity_content, fragment).commit()
+            screen = Nav(uri).fragment() ?: return finish()
         }
+    }
+
+    // The screen is added as the window attaches (the main screen adds its screens once its window is up): the
+    // traversal that attaches it then lays it out, so its Compose content has built its views before the first
+    // state it asks for in onStart renders.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        screen?.let { supportFragmentManager.beginTransaction().replace(R.id.nav_activity_content, it).commitNow() }
+        screen = null
     }
 
     override fun onResume() {
