@@ -70,8 +70,8 @@ class EventPickerTest {
 
             // signing out takes the app back to the event list
             RestStart.open("/logout")
-            val again = follow(NavActivity::class.java).findViewById<ListView>(R.id.event_guide_list)!!
-            assertTrue(RestStart.waitFor { RestStart.visibleText(again).let { "Conference" in it && "Expo" in it } })
+            val again = follow(NavActivity::class.java)
+            assertTrue(RestStart.waitFor { RestStart.visibleText(again.findViewById<ListView>(R.id.event_guide_list)).let { "Conference" in it && "Expo" in it } })
         } finally {
             server.shutdown()
         }
