@@ -83,7 +83,8 @@ public class LibraryRoutes {
                 + " picture_url TEXT, sort_order INTEGER, parent_ref INTEGER, top_filter_ref INTEGER)");
         db.execSQL("CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER)");
         db.execSQL("CREATE TABLE venue_category_closure (parent_ref INTEGER, child_ref INTEGER)");
-        db.execSQL("CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER)");
+        db.execSQL("CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name TEXT, priority INTEGER, sort_order INTEGER,"
+                + " color TEXT, picture_url TEXT, picture_thumb_url TEXT)");
         db.execSQL("CREATE TABLE data_extensions (serial_ref TEXT, key TEXT, value TEXT)");
         // the legacy screens' tables: links (/action_links), indexes and their categories (/index_category,
         // /indexes, /index), HTML pages (/game_rules?page=)
