@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.ZonedDateTime
 
 /**
  * From the program's start, /today opens the Today screen: a greeting of the time of day and, for
@@ -39,15 +40,19 @@ class TodayScreenTest {
     @Test
     fun todayLinkOpensGreetingAndSignInCard() {
         RestStart.launch()
+        val atOpen = greeting()
         val main = RestStart.open(Nav(Uri.parse("/today")))
         var fragment: TodayFragment? = null
         val shown = RestStart.waitFor {
             fragment = main.supportFragmentManager.fragments.filterIsInstance<TodayFragment>().firstOrNull()
             val texts = texts(fragment?.view)
-            texts.any { it.startsWith("Greeting ") } && "Login card header" in texts
+            (atOpen in texts || greeting() in texts) && "Login card header" in texts
         }
         assertTrue("fragment: $fragment, shown: " + texts(fragment?.view), shown)
     }
+
+    /** The greeting for the hour of the clock the app reads (ZonedDateTime.now()): 5-11 morning, 12-17 afternoon, else evening. */
+    private fun greeting() = "Good " + when (ZonedDateTime.now().hour) { in 5..11 -> "morning"; in 12..17 -> "afternoon"; else -> "evening" }
 
     /** The texts of the text views under [view]. */
     private fun texts(view: View?): List<String> = when (view) {
