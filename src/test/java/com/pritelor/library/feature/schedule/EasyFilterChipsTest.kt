@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * From the program's start, the schedule's easy filters `Heritage` (a session category) and `Hands-on` (a top
  * filter over Pottery and Weaving): both chips show, the grouped one as a button with its badge; a tap on Heritage
- * keeps its session only, a second tap all of them; a tap on Hands-on opens its bottom sheet; nothing is thrown.
+ * keeps its session only, a second tap all of them; a tap on Hands-on opens its bottom sheet with Pottery and Weaving,
+ * and Pottery chosen and applied keeps its session only; nothing is thrown.
  */
 // a screen tall enough for the day's rows: the list lays out only the rows it shows
 @Config(qualifiers = "h1000dp")
@@ -65,6 +67,12 @@ class EasyFilterChipsTest {
         // the grouped chip opens its bottom sheet (a dialog window), titled with its name
         assertTrue(find(root, "Hands-on").performClick())
         assertTrue(waitLong { ShadowDialog.getLatestDialog()?.let { it.isShowing && "Hands-on" in semantics(it.window?.decorView) } == true })
+        // its two categories; Pottery chosen and applied keeps Pottery's session only
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(text(sheet), waitLong { "Pottery" in text(sheet) && "Weaving" in text(sheet) })
+        find(sheet, "Pottery").performClick()
+        assertTrue(semantics(sheet).toString(), waitLong { click(sheet, "Show 1 session") })
+        assertTrue(text(root), shown("Clay Class"))
         assertEquals(emptyList<Throwable>(), errors)
     }
 
@@ -82,6 +90,18 @@ class EasyFilterChipsTest {
         val root = view?.rootView ?: return ""
         runCatching { root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }
         return RestStart.visibleText(root)
+    }
+
+    /** Taps the enabled Compose node under [view] that shows [label]; false if there is none. */
+    private fun click(view: View?, label: String): Boolean {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true) node
+            else node.children.firstNotNullOfOrNull { find(it) }
+        val owners = generateSequence(listOf(view)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
+        val node = owners.flatten().filterIsInstance<ViewRootForTest>().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+        val button = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config } ?: return false
+        if (SemanticsProperties.Disabled in button.config) return false
+        return button.config[SemanticsActions.OnClick].action?.invoke() == true
     }
 
     /** The texts of the Compose content under [view]. */

@@ -6,6 +6,7 @@ import com.pritelor.library.feature.filters.types.FilterType
 import com.pritelor.library.feature.filters.view.semantics.FilterSemantics
 import com.pritelor.library.feature.filters.view.theme.FilterTheme
 import com.pritelor.library.feature.filters.view.widget.ChipFilterView
+import com.pritelor.library.feature.filters.view.widget.ChipTreeFilterView
 import com.pritelor.library.feature.schedule.config.ScheduleConfig
 import io.reactivex.rxjava3.core.Observable
 
@@ -45,7 +46,7 @@ fun interface FilterViewFactory {
  */
 object DefaultFilterViewFactory : FilterViewFactory {
     override fun create(type: FilterType, context: Context): FilterView? = when (type) {
-        FilterType.CHIPS -> ChipFilterView(context)
+        FilterType.CHIPS -> ChipTreeFilterView(context)
         FilterType.CHIPS_SELECT_ALL -> ChipFilterView(context, forceShowSelectAll = true)
     }
 }

@@ -20,7 +20,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
- * The filters of a sessions list: easy filters, session categories and venue categories. Each
+ * The filters of a sessions list: session categories, venue categories and easy filters (last:
+ * the schedule's bottom sheet takes the view of the last filter for a grouped easy filter). Each
  * value is the list of selected category ids; an item passes when, for every filter with a
  * selection, it has one of the selected categories (with the AND setting, one of each selected
  * top filter group).
@@ -70,9 +71,9 @@ open class SessionFiltersUseCase(
             val easyFilters = easyFiltersUseCase.getScheduleEasyFiltersListByPageType(pageType)
                 .map { easy -> FilterTreeItem(easy.id, easy.name, children = sessionCategories.childrenOf(easy.id)) }
             listOf(
-                FilterViewModel(semantics.getScheduleEasyFiltersTitle(), FilterType.CHIPS, EASY_FILTERS, easyFilters, values[0]),
-                FilterViewModel(semantics.getSessionCategoryFilterTitle(), FilterType.CHIPS, SESSION_CATEGORY_FILTER, sessionCategories.toTree(), values[1]),
-                FilterViewModel(semantics.getVenueCategoryFilterTitle(), FilterType.CHIPS, VENUE_CATEGORY_FILTER, venueCategories.toTree(), values[2]),
+                FilterViewModel(semantics.getSessionCategoryFilterTitle(), FilterType.CHIPS, SESSION_CATEGORY_FILTER, sessionCategories.toTree(), values[0]),
+                FilterViewModel(semantics.getVenueCategoryFilterTitle(), FilterType.CHIPS, VENUE_CATEGORY_FILTER, venueCategories.toTree(), values[1]),
+                FilterViewModel(semantics.getScheduleEasyFiltersTitle(), FilterType.CHIPS, EASY_FILTERS, easyFilters, values[2]),
             )
         }
 
@@ -126,5 +127,5 @@ open class PreFilteredSessionUseCase(
     semantics,
     config,
     PageType.Defaults.SCHEDULE,
-    listOf(emptyList<String>(), categoryIds.orEmpty(), emptyList<String>()),
+    listOf(categoryIds.orEmpty(), emptyList<String>(), emptyList<String>()),
 )
