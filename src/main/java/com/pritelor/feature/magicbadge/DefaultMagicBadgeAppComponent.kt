@@ -57,6 +57,11 @@ open class DefaultMagicBadgeAppComponent(private val product: Product) : MagicBa
 
     private val contactsLocalDataSource by lazy { DefaultContactsLocalDataSource(userDatabase, appInfoProvider) }
 
+    // subscribed at the start, so the user database has reached it before a screen first reads it
+    override fun init() {
+        contactsLocalDataSource
+    }
+
     override val connectionsRepository: ConnectionsRepository by lazy {
         DefaultConnectionsRepository(
             contactsLocalDataSource,
