@@ -17,7 +17,10 @@ open class AuthStateDelegate(
     private val contactsRepository: ContactsRepository,
     private val userManager: UserManager
 ) {
-    private val authenticationDetails = MutableStateFlow(AuthenticationDetails())
+    // an attendee already signed in when the first Connect screen opens is authenticated, so the
+    // screens don't launch a second sign-in for them
+    private val authenticationDetails = MutableStateFlow(AuthenticationDetails(
+        if (userManager.getCurrentUser() != null) AuthState.AUTHENTICATED else AuthState.NOT_AUTHENTICATED))
 
     fun getAuthenticationDetails(): StateFlow<AuthenticationDetails> = authenticationDetails.asStateFlow()
 

@@ -66,11 +66,9 @@ class ScannerViewModel(
 
     private suspend fun processAuthChange(state: AuthState) {
         authStateDelegate.updateAuthState(state)
-        // Reads the delegate's state after the update, so the screen loads only when the
-        // resulting state is authenticated, and only while it is still loading: the login the
-        // screen launches for a signed-in user reports back late, and must not replace a scan's
-        // result with the waiting scanner.
-        if (authenticationDetails.value.authState == AuthState.AUTHENTICATED && _scannerUiState.value == ScannerUiState.Loading) {
+        // Reads the delegate's state after the update, so the screen reloads only when the
+        // resulting state is authenticated.
+        if (authenticationDetails.value.authState == AuthState.AUTHENTICATED) {
             loadScreen()
         }
     }
