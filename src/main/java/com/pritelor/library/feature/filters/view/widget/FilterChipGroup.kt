@@ -5,6 +5,7 @@ import android.widget.Checkable
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.pritelor.library.feature.filters.view.theme.FilterTheme
+import com.pritelor.library.feature.schedule.R
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 
@@ -35,6 +36,7 @@ open class FilterChipGroup(context: Context) : ChipGroup(context) {
         chipTheme?.let {
             chip.chipBackgroundColor = it.getChipBackground()
             chip.chipStrokeColor = it.getChipBorder()
+            chip.setChipStrokeWidthResource(R.dimen.schedule_filters_button_border_width)
             chip.setTextColor(it.getChipText())
         }
         chip.setOnCheckedChangeListener { _, _ -> selectionSubject.onNext(Unit) }
