@@ -115,6 +115,11 @@ internal class BleScanner(
         }
         cycledLeScanner.removeListener(this)
 
+        if (screenReceiverRegistered) {
+            ScreenOnOffReceiver.getInstance().removeListener(context, this)
+            screenReceiverRegistered = false
+        }
+
         featureAvailabilityCoordinator.removeListener(this)
     }
 
@@ -322,7 +327,9 @@ internal class BleScanner(
             return false
         }
 
-        val firstConfigEntry: ScanSchedule = listenerConfigs.values.first()
+        val firstConfigEntry: ScanSchedule =
+            synchronized(lock) { listenerConfigs.values.firstOrNull() }
+                ?: return updateScanConfigIfChanged()
 
         scanDurationInMillis = firstConfigEntry.scanDurationInMillis
         silenceDurationInMillis = firstConfigEntry.silenceDurationInMillis
