@@ -191,7 +191,13 @@ internal class BlueDotLocationEngine(
     }
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        // Called on each frame of the pulse animation
+        // Called on each frame of the pulse animation; stops once the widget or its map is gone.
+        if (getMapLibreMap() == null) {
+            animation.removeUpdateListener(this)
+            animation.cancel()
+            pulseAnimator = null
+            return
+        }
         val floatValue = animation.animatedValue as? Float ?: return
         foregroundLayer?.setProperties(PropertyFactory.iconSize(floatValue), PropertyFactory.iconOpacity(floatValue))
     }
@@ -515,6 +521,10 @@ internal class BlueDotLocationEngine(
             calculatedLocation: CalculatedLocation,
             cl: CompassListener,
         ) {
+            if (calculatedLocation.heading == PositioningTypes.INVALID_FLOAT) {
+                cl.onCompassAccuracyChange(SensorManager.SENSOR_STATUS_UNRELIABLE)
+                return
+            }
             cl.onCompassChanged(Utils.mapAngleFromSDKToMaplibre(calculatedLocation.heading).toFloat())
             when {
                 calculatedLocation.headingAccuracy == PositioningTypes.INVALID_FLOAT ->
