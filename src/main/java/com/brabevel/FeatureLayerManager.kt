@@ -41,10 +41,10 @@ class FeatureLayerManager {
             return
         }
 
-        // If the source is missing, this returns without calling the callback, so a caller waiting
-        // on it gets no answer.
+        // If the source is missing, the callback reports failure.
         val geoJsonSource = style.getSource("source_custom_features_ptr") as GeoJsonSource? ?: run {
             Plog.e(ErrorCategory.MaplibreFailure, ErrorCause.NoSourceCustomFeatures)
+            callback?.invoke(false, ErrorCause.NoSourceCustomFeatures.description)
             return
         }
 
@@ -83,11 +83,12 @@ class FeatureLayerManager {
             return
         }
 
-        // As in removeCarFeatures, a missing source returns without calling the callback.
+        // As in removeCarFeatures, a missing source reports failure through the callback.
         val geoJsonSource = style.getSource("source_custom_features_ptr") as GeoJsonSource? ?: run {
             val category = ErrorCategory.MaplibreFailure
             val cause = ErrorCause.NoSourceCustomFeatures
             Plog.e(category, cause)
+            callback?.invoke(false, cause.description)
             return
         }
 
@@ -136,7 +137,9 @@ class FeatureLayerManager {
             val mapboxLayerId = PTRMapLayer.getInternalIdentifier(layerIdentifier)
 
             val geoJsonSource = style.getSource("source_custom_features_ptr") as GeoJsonSource? ?: run {
-                // With no source, the callback is never called and the layer is left on the map.
+                // With no source, the callback reports failure and the layer is left on the map.
+                Plog.e(ErrorCategory.MaplibreFailure, ErrorCause.NoSourceCustomFeatures)
+                callback?.invoke(false, ErrorCause.NoSourceCustomFeatures.description)
                 return
             }
 
@@ -162,8 +165,9 @@ class FeatureLayerManager {
             callback?.invoke(true, "Layer $layerIdentifier removed successfully")
 
         } catch (e: Exception) {
-            // Errors from MapLibre are only logged here, and the callback is not invoked.
+            // Errors from MapLibre are logged here and reported through the callback.
             Plog.e("Error while removing layer: " + e.localizedMessage)
+            callback?.invoke(false, "Error while removing layer: " + e.localizedMessage)
         }
 
     }
@@ -296,11 +300,12 @@ class FeatureLayerManager {
                 return
             }
 
-            // This path gives no callback when the source is missing.
+            // This path reports failure through the callback when the source is missing.
             val geoJsonSource = style.getSource("source_custom_features_ptr")  ?: run {
                 val category = ErrorCategory.MaplibreFailure
                 val cause = ErrorCause.NoSourceCustomFeatures
                 Plog.w(category, cause)
+                callback?.invoke(false, cause.description)
                 return
             }
 
