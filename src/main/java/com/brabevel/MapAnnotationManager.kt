@@ -384,8 +384,10 @@ class MapAnnotationManager {
         mapboxMap: org.maplibre.android.maps.MapLibreMap
     ) {
         val mapStyle = mapboxMap.style
-        // Unlike removal, a missing style returns without invoking the callback.
+        // As with removal, a missing style still invokes the callback so callers are not left
+        // waiting.
         if (mapStyle == null) {
+            function?.invoke()
             return
         }
 
@@ -403,6 +405,7 @@ class MapAnnotationManager {
             clearSource(mapStyle, inst, sourceId, featureList)
         }
         inst.sourceFeatures.clear()
+        inst.viewMarkers.clear()
         function?.invoke()
     }
 
