@@ -93,9 +93,9 @@ internal object MapCameraController {
     }
 
     fun setLastUpdateTime(time: Long?) {
-        // The timestamp is only written while the user is off path. Clearing it with null is also
-        // ignored when on path, so any stale value survives until the off-path branch clears it.
-        if (!wasOffPath)
+        // The timestamp is only written while the user is off path. Clearing it with null is
+        // always applied.
+        if (!wasOffPath && time != null)
             return
         lastUpdateTime = time
     }
@@ -271,15 +271,18 @@ internal object MapCameraController {
             createTrackingRequest()?.let {
                 // remove previous
                 var tmpList = mutableListOf<PTRCameraUpdateRequest>()
-                for (request in cameraUpdateRequests) {
-                    if (request.cameraRequestType == CameraRequestType.Tracking)
-                        request.onComplete("tracking request to camera is cancelled")
-                    else
-                        tmpList.add(request)
+                synchronized(cameraUpdateRequests) {
+                    for (request in cameraUpdateRequests) {
+                        if (request.cameraRequestType == CameraRequestType.Tracking)
+                            request.onComplete("tracking request to camera is cancelled")
+                        else
+                            tmpList.add(request)
+                    }
+                    cameraUpdateRequests.clear()
+                    cameraUpdateRequests.addAll(tmpList)
+                    // add new one
+                    cameraUpdateRequests.add(it)
                 }
-                cameraUpdateRequests = tmpList
-                // add new one
-                tmpList.add(it)
             }
         }
         if (cameraUpdateRequests.isNotEmpty()) {
