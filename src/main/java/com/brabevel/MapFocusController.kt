@@ -32,6 +32,7 @@ import org.maplibre.android.style.layers.FillExtrusionLayer
 import org.maplibre.android.style.layers.FillLayer
 import org.maplibre.android.style.layers.Layer
 import java.lang.ref.WeakReference
+import java.util.concurrent.CopyOnWriteArraySet
 
 internal class MapFocusController(
     fragment: PTRMapWidgetFragment?,
@@ -47,7 +48,7 @@ internal class MapFocusController(
 
     private val fragmentRef = WeakReference(fragment)
     private val executor = PointrExecutor(MapFocusController::class.java.toString())
-    private val levelListeners = HashSet<(Level?) -> Unit>()
+    private val levelListeners = CopyOnWriteArraySet<(Level?) -> Unit>()
     private val mapViewRef = WeakReference(fragment?.mapFragment?.mapView)
 
     init {
