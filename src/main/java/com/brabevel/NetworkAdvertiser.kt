@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Process
 import com.brabevel.core.connectivity.NetworkCoordinator
 import com.brabevel.core.connectivity.NetworkProxy
 import com.brabevel.core.map.helpers.extensions.isInternetAvailable
@@ -84,7 +85,7 @@ class NetworkAdvertiser(private val context: Context) : PTRAdvertiserImpl<Networ
     private fun startMonitoring() {
         // Reuses a live thread, so a restart does not create a second looper.
         if (handlerThread == null) {
-            handlerThread = HandlerThread(NetworkCoordinator::class.java.toString(), Thread.MAX_PRIORITY)
+            handlerThread = HandlerThread(NetworkCoordinator::class.java.toString(), Process.THREAD_PRIORITY_URGENT_DISPLAY)
             handlerThread?.start()
             handler = handlerThread?.looper?.let { Handler(it) }
         }
