@@ -58,6 +58,12 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
 
     private var currentLevel: Level? = null
 
+    // Features last written to the selected source.
+    private val selectedFeatures = mutableListOf<Feature>()
+
+    // Ids of Pointr layers that were hidden before quick access was shown.
+    private var hiddenBeforeQuickAccess: Set<String>? = null
+
     /**
      * Shows an interbuilding transition between buildings.
      *
@@ -112,14 +118,13 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
 
         // Let's update the selected poi source
         val geoJsonSource = getSelectedSource() ?: return
-        // The current features are read back from the source with no filter, and only those whose
+        // The features last written to the source are kept here, and only those whose
         // "fid" matches this POI are dropped, so other highlighted POIs stay.
-        val updatedFeatures = geoJsonSource.querySourceFeatures(null)
-                .toMutableList()
+        val updatedFeatures = selectedFeatures
         updatedFeatures.removeAll { feature ->
             matchesPoi(poi, feature)
         }
-        geoJsonSource.setGeoJson(FeatureCollection.fromFeatures(updatedFeatures))
+        geoJsonSource.setGeoJson(FeatureCollection.fromFeatures(updatedFeatures.toList()))
     }
 
     fun resetAllPois() {
@@ -129,6 +134,7 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
             poiStates[poi] = PoiDisplayState.NORMAL
         }
         // Let's update the selected poi source
+        selectedFeatures.clear()
         val geoJsonSource = getSelectedSource() ?: return
         geoJsonSource.setGeoJson(FeatureCollection.fromFeatures(mutableListOf()))
     }
@@ -285,17 +291,18 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
             return
         }
 
-        // Show all Pointr layers except the default path
+        // Show all Pointr layers except the default path and those hidden before quick access
         for (layer in style.layers) {
             if (layer.isPTRLayer()) {
                 // The default path layer stays as it is, hidden or shown, and the quick access
                 // layers are hidden again right after this loop.
-                if (layer.id.endsWith("path_default_ptr")) {
+                if (layer.id.endsWith("path_default_ptr") || hiddenBeforeQuickAccess?.contains(layer.id) == true) {
                     continue
                 }
                 layer.setProperties(PropertyFactory.visibility(Property.VISIBLE))
             }
         }
+        hiddenBeforeQuickAccess = null
 
         symbolInactive.setProperties(PropertyFactory.visibility(Property.NONE))
         symbolSelected.setProperties(PropertyFactory.visibility(Property.NONE))
@@ -423,6 +430,8 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
         }
         // Replaces the whole selected source, so only this POI is shown there, even though
         // resetPoi removes by id as if several could be present.
+        selectedFeatures.clear()
+        selectedFeatures.add(filteredPoi)
         selectedSource.setGeoJson(FeatureCollection.fromFeature(filteredPoi))
     }
 
@@ -485,6 +494,13 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
 
         val featureCollection = FeatureCollection.fromFeatures(features)
         source.setGeoJson(featureCollection)
+
+        if (hiddenBeforeQuickAccess == null) {
+            hiddenBeforeQuickAccess = style.layers
+                    .filter { it.isPTRLayer() && it.visibility.value == Property.NONE }
+                    .map { it.id }
+                    .toSet()
+        }
 
         // Hide all POI data
         for (layer in style.layers) {
