@@ -6,6 +6,8 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.ProxyInfo;
 
+import java.util.Locale;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -39,6 +41,6 @@ public final class ProxyAddressResolver {
         if (proxyPort == 0) {
             return proxyHost;
         }
-        return String.format("%s:%d", proxyHost, proxyPort);
+        return String.format(Locale.ROOT, "%s:%d", proxyHost, proxyPort);
     }
 }
