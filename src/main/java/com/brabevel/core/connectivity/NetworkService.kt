@@ -48,6 +48,7 @@ internal class NetworkService {
         headers: Map<String, String> = emptyMap()
     ): CppSharedPtr {
         if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
+            return try {
             // A blank payload sends no body, which OkHttp requires for GET; POST and PUT with
             // blank data are rejected by OkHttp and end up in the catch below.
             val body = if (data.isBlank()) null else data.toRequestBody(JSON)
@@ -64,7 +65,6 @@ internal class NetworkService {
                     }
                 }.build()
 
-            return try {
                 val start = System.currentTimeMillis()
                 // Blocking call; it must run off the main thread.
                 val response = client.newCall(request)
@@ -72,6 +72,7 @@ internal class NetworkService {
 
                 if (!response.isSuccessful) {
                     Plog.e("Network request failed: ${response.message} code: ${response.code} for url: $url")
+                    response.close()
                     // Non-2xx responses are reported as failures carrying the HTTP code, and their
                     // body is never read.
                     return ApiResponse(error = response.message, statusCode = response.code).getCppSharedPtr()
