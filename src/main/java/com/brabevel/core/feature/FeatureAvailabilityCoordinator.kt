@@ -336,8 +336,10 @@ class FeatureAvailabilityCoordinator constructor (
             .removeListener(context, this)
         LocationProviderChangeReceiver.getInstance()
             .removeListener(context, this)
-        // Removal covers only the foreground location list passed to the registry.
+        // Removal covers every permission list passed to the registry.
         permissionRegistry.removeListener(locationPermissions, this)
+        permissionRegistry.removeListener(locationAlwaysPermissions, this)
+        permissionRegistry.removeListener(bluetoothPermissions, this)
     }
 
     private external fun isFeatureAvailable0(
