@@ -26,8 +26,7 @@ public class GeofenceEvent implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         GeofenceEvent that = (GeofenceEvent) o;
-        // Equality compares only the event type, yet hashCode also mixes in the geofence. Equal
-        // events can therefore have different hash codes.
+        // Equality compares only the event type, and hashCode uses only the event type as well.
         return getType() == that.getType();
     }
 
@@ -41,8 +40,8 @@ public class GeofenceEvent implements Serializable {
 
     @Override
     public int hashCode() {
-        // Each call wraps a fresh native geofence reference.
-        return Objects.hash(getType(), getGeofence());
+        // Hashes only the event type, matching equals.
+        return Objects.hash(getType());
     }
 
     @Override
