@@ -128,7 +128,11 @@ class AppStateManagerImpl extends CppBackedManager<AppStateManager.Listener> imp
 
         // Posted even though this already runs on the UI thread, so the addObserver call runs
         // after start() returns.
-        executor.runOnUiThread(() -> ProcessLifecycleOwner.get().getLifecycle().addObserver(this));
+        executor.runOnUiThread(() -> {
+            if (!stopped) {
+                ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+            }
+        });
         BatteryLevelChangeReceiver.getInstance().addListener(context, this);
     }
 
