@@ -100,7 +100,7 @@ internal class PermissionManagerImpl(applicationContext: Context, permissionRegi
         }
 
     override val bluetoothManager: BluetoothManager?
-        get() = context.getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
+        get() = context.getSystemService(BLUETOOTH_SERVICE) as? BluetoothManager
 
     override fun addListener(listener: PermissionManager.Listener) = advertiser.addListener(listener)
 
