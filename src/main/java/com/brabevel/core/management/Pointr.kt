@@ -258,11 +258,11 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
             if (this.serviceStarted.compareAndSet(false, true)) {
                 Plog.v("Starting pointr as a service")
 
-                // A failed start leaves serviceStarted true, so later calls will not retry until
-                // stopForegroundService runs.
+                // A failed start clears serviceStarted, so a later call can try again.
                 try {
                     this.context.startForegroundService(startPointrServiceIntent)
                 } catch (e: Exception) {
+                    this.serviceStarted.set(false)
                     Plog.w("Exception occurred while trying to start Pointr Service. ${e.message}")
                 }
             }
@@ -287,7 +287,7 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
         }
     }
 
-    private fun notifyStateListeners() = advertise { listener -> this.executor.execute { listener.onStateUpdated(state) } }
+    private fun notifyStateListeners() = state.let { current -> advertise { listener -> this.executor.execute { listener.onStateUpdated(current) } } }
 
     /**
      * Accepts only the numeric codes defined in State; an unknown code throws through the non-null
@@ -523,15 +523,14 @@ class Pointr private constructor(context: Context, version: String) : PTRAdverti
     }
 
     /**
-     * serviceParams is set before start() so the eligibility check inside it can see them. The
-     * service flag, however, is persisted only after start(), so on a first call that check still
-     * reads the earlier stored value.
+     * serviceParams and the service flag are set before start() so the eligibility check inside
+     * it can see them.
      */
     @Synchronized
     fun startAsForegroundService(params: PointrServiceParams, keepCpuOn: Boolean) {
         this.serviceParams = params
-        start()
         this@Pointr.keyValueStore.putBoolean("POINTR_STARTED_AS_SERVICE", true)
+        start()
         this@Pointr.keyValueStore.putBoolean("POINTR_KEEP_CPU_ON", keepCpuOn)
 
         // A held wake lock is reused rather than stacked; a new one is created only when none is
