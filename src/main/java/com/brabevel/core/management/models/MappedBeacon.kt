@@ -33,13 +33,10 @@ public open class MappedBeacon(cppSharedPtr: CppSharedPtr) : Feature(cppSharedPt
 	}
 
 	override fun hashCode(): Int {
-		// Hashes the pointer, UUID and enabled flag, which equals ignores, so two equal beacons
-		// can have different hash codes.
-		var result = cppSharedPtr.hashCode()
-		result = 31 * result + major.hashCode()
+		// Hashes only major and minor, the same fields that equals compares, so two equal beacons
+		// have the same hash code.
+		var result = major.hashCode()
 		result = 31 * result + minor.hashCode()
-		result = 31 * result + uuid.hashCode()
-		result = 31 * result + isEnabled.hashCode()
 		return result
 	}
 
