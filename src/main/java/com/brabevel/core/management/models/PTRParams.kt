@@ -29,10 +29,10 @@ class PTRParams {
      */
     var clientIdentifier = ""
         /**
-         * Only the constructors can set this, so it stays empty unless the three-argument
-         * constructor is used.
+         * Set by the three-argument constructor or by the caller after the default
+         * constructor; it stays empty until set.
          */
-        private set
+        set
 
     /**
      * License key for the SDK usage.
@@ -43,7 +43,6 @@ class PTRParams {
      * Base URL for the SDK services.
      */
     var baseUrl = ""
-        private set
 
     /**
      * Certificate InputStream.
