@@ -22,9 +22,9 @@ open class InfoButtonEventsHandler : InfoButtonEventsListener {
             Plog.e("User interface configuration is not provided")
             return
         }
-        // The !! throws if the URL is null; a blank URL is treated as not provided and the handler
+        // A null or blank URL is treated as not provided and the handler
         // stops.
-        val infoPageUrl = uiConfig.infoPageUrl!!.takeIf { it.isNotBlank() }
+        val infoPageUrl = uiConfig.infoPageUrl?.takeIf { it.isNotBlank() }
         if (infoPageUrl == null) {
             Plog.e("Info page URL is not provided")
             return
