@@ -260,16 +260,20 @@ class MarkMyCarDetailsEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : M
                 mapWidgetBinding?.markMyCarButton?.imageTintList =
                     ColorStateList.valueOf(PTRTheme.defaultThemeColor.v800)
 
-                val iconDrawable = ContextCompat.getDrawable(
-                    requireContext(),
-                    R.drawable.alert_triangle
-                )
-                iconDrawable?.setTint(
-                    ContextCompat.getColor(
-                        requireContext(),
-                        R.color.danger_red
+                val iconDrawable = context?.let { ctx ->
+                    ContextCompat.getDrawable(
+                        ctx,
+                        R.drawable.alert_triangle
                     )
-                )
+                }
+                context?.let { ctx ->
+                    iconDrawable?.setTint(
+                        ContextCompat.getColor(
+                            ctx,
+                            R.color.danger_red
+                        )
+                    )
+                }
                 // When the fragment has no context the toast carries an empty message rather than
                 // being skipped.
                 val message = context?.ptrString(R.string.my_car_location_cleared_str) ?: ""
