@@ -67,7 +67,6 @@ open class PathFindingEventsHandler(ptrMapWidgetFragment: PTRMapWidgetFragment) 
                     // Every advertised listener is offered the event, but only those implementing
                     // MarkMyCarDetailsEventsListener receive it.
                     advertise { notifyMarkMyCarArrived(viewBinding,it) }
-                    handleRateDialogAfterPathfinding()
                 }
             }
         }
