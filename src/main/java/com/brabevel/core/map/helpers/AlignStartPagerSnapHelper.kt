@@ -33,7 +33,10 @@ class AlignStartPagerSnapHelper: PagerSnapHelper() {
 
             val view = linearLayoutManager.findViewByPosition(first)
             val half = orientationHelper.getDecoratedMeasurement(view) / 2
-            val end = orientationHelper.getDecoratedEnd(view)
+            val end = if (view?.layoutDirection != View.LAYOUT_DIRECTION_RTL)
+                orientationHelper.getDecoratedEnd(view)
+            else
+                orientationHelper.end - orientationHelper.getDecoratedStart(view)
 
             // When less than half of the first visible item is still on screen, the next item
             // becomes the snap target.
