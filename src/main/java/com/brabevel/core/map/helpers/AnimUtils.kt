@@ -129,7 +129,7 @@ class AnimUtils {
             val animator = ValueAnimator.ofArgb(startColor, endColor)
             animator.duration = 400
             animator.interpolator = DecelerateInterpolator(2.0f)
-            animator.addUpdateListener(listener)
+            listener?.let { animator.addUpdateListener(it) }
             animator.start()
 
             return animator
