@@ -41,6 +41,11 @@ internal class PendingTasksHandler {
         // Set only after the queue is drained, so operations handled meanwhile are queued and
         // drained by this loop rather than run right away.
         ready.set(true)
+        // Operations queued between the drain above and ready being set are run here.
+        while (cancelled.get().not()) {
+            val op = pendingOperations.poll() ?: break
+            op()
+        }
         completion?.invoke()
     }
 }
