@@ -58,7 +58,7 @@ open class PTRMapMarker(
 
     /**
      * Markers start hidden; the first position update from the marker view reveals a view that is
-     * still GONE.
+     * still GONE, unless level or zoom has already set its visibility.
      */
     init {
         isVisible = false
@@ -71,6 +71,7 @@ open class PTRMapMarker(
     internal var mapLevel: Level? = null
         set(value) {
             field = value
+            viewShown = true
             // With no marker level or no map level the marker is shown; otherwise only when level
             // indexes match.
             isVisible = level == null || value == null || value.index == level.index
@@ -95,6 +96,7 @@ open class PTRMapMarker(
         val withinLimits =
             currentZoomLevel <= maxZoomLevel && minZoomLevelHandler <= currentZoomLevel
         val isOnTheSameLevel = level?.let { mapLevel?.index == null || mapLevel?.index == it.index } ?: true
+        viewShown = true
         isVisible = withinLimits && isOnTheSameLevel
     }
 }
