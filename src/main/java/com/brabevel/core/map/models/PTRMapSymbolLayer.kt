@@ -29,8 +29,8 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
         }
 
     /**
-     * The enum constant name is passed to the style as the anchor string, so constant names must
-     * match the anchor values the style expects.
+     * The enum constant's toString is passed to the style as the anchor string, so it must match
+     * the anchor values the style expects.
      */
     var iconAnchor = PTRMapLayerItemAnchorType.valueOf("center")
         set(value) {
@@ -261,8 +261,15 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
 
         bottomLeft,
 
-        bottomRight
+        bottomRight;
+
+        // Style anchor value: camel-case constant names are written hyphenated, e.g. topLeft as "top-left".
+        override fun toString(): String = name.replace(Regex("[A-Z]")) { "-" + it.value.lowercase() }
     }
+
+    private fun anchorFromStyle(value: String): PTRMapLayerItemAnchorType =
+            PTRMapLayerItemAnchorType.values().firstOrNull { it.toString() == value }
+                    ?: PTRMapLayerItemAnchorType.valueOf(value)
 
     /**
      * Copies each property from the selection layer through its setter, so a layer that already
@@ -272,10 +279,9 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
     private fun applyDefaultsFromSelection() {
         this.iconAllowOverlap = PTRMapFragment.getDefaultLayerForSelection()?.iconAllowOverlap?.value
                 ?: false
-        // valueOf throws IllegalArgumentException if the selection layer's anchor string does not
-        // exactly match an enum constant name, e.g. "top-left" fails because the constant is
-        // topLeft.
-        this.iconAnchor = PTRMapLayerItemAnchorType.valueOf(PTRMapFragment.getDefaultLayerForSelection()?.iconAnchor?.value
+        // The selection layer's anchor string is matched against the style anchor values (e.g.
+        // "top-left" for topLeft) and then the enum constant names; anything else throws.
+        this.iconAnchor = anchorFromStyle(PTRMapFragment.getDefaultLayerForSelection()?.iconAnchor?.value
             ?: "center")
         this.iconIgnorePlacement = PTRMapFragment.getDefaultLayerForSelection()?.iconIgnorePlacement?.value
             ?: false
@@ -298,9 +304,9 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
                 ?: Color.BLACK
         this.textSize = PTRMapFragment.getDefaultLayerForSelection()?.textSize?.value
                 ?: 16f
-        // Same rule as the icon anchor: the string must match an enum constant name exactly or
-        // construction throws.
-        this.textAnchor = PTRMapLayerItemAnchorType.valueOf(PTRMapFragment.getDefaultLayerForSelection()?.textAnchor?.value
+        // Same rule as the icon anchor: the string must match a style anchor value or an enum
+        // constant name or construction throws.
+        this.textAnchor = anchorFromStyle(PTRMapFragment.getDefaultLayerForSelection()?.textAnchor?.value
             ?: "center")
         this.textAllowOverlap = PTRMapFragment.getDefaultLayerForSelection()?.textAllowOverlap?.value
                 ?: false
