@@ -116,14 +116,13 @@ open class PTRMapViewMarker : Feature {
 
         other as PTRMapViewMarker
 
-        // Matching either id or eid counts as equal, while hashCode uses id alone, so two markers
-        // equal only by eid can hash differently.
-        if (id == other.id || eid == other.eid) return true
+        // Markers are equal when their eid matches; hashCode uses eid as well.
+        if (eid == other.eid) return true
 
         return false
     }
 
-    override fun hashCode() = id.hashCode()
+    override fun hashCode() = eid.hashCode()
 
     /**
      * The text which is displayed on the map.
