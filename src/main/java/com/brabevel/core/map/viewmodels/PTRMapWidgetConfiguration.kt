@@ -214,6 +214,10 @@ class PTRMapWidgetConfiguration() : Parcelable {
 
         markMyCarEnabledOverride = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
         quickAccessEnabledOverride = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+
+        isMapTrackingModeHandlerEnabled = parcel.readByte() != 0.toByte()
+        isToastMessagesEnabled = parcel.readByte() != 0.toByte()
+        shouldFocusOnFirstUserLocationOverride = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     }
 
     override fun describeContents(): Int {
@@ -222,8 +226,7 @@ class PTRMapWidgetConfiguration() : Parcelable {
 
     /**
      * Only the fields written here survive a round trip. Unwritten ones, such as
-     * isToastMessagesEnabled, isMapTrackingModeHandlerEnabled and shouldFocusOnFirstUserLocation,
-     * come back with their initializer values.
+     * isAugmentingRealityEnabled, come back with their initializer values.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeByte(if (isSearchEnabled) 1 else 0)
@@ -256,5 +259,9 @@ class PTRMapWidgetConfiguration() : Parcelable {
 
         parcel.writeValue(markMyCarEnabledOverride)
         parcel.writeValue(quickAccessEnabledOverride)
+
+        parcel.writeByte(if (isMapTrackingModeHandlerEnabled) 1 else 0)
+        parcel.writeByte(if (isToastMessagesEnabled) 1 else 0)
+        parcel.writeValue(shouldFocusOnFirstUserLocationOverride)
     }
 }
