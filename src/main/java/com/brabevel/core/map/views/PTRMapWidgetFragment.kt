@@ -1515,7 +1515,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // A null Pointr or permission manager counts as granted, so the fragment is removed
             // only when a permission is known to be missing after a restore.
             if (pointr?.permissionManager?.hasBluetoothPermission != false &&
-                pointr?.permissionManager?.hasLocationPermissionAlways != false
+                pointr?.permissionManager?.hasLocationPermissionAlwaysOrWhileInUse != false
             ) {
                 // Permissions are granted, keep the fragment
             } else {
@@ -1577,6 +1577,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         welcomeDialog?.dismiss()
         onBoardingDialog?.dismiss()
         rateExperienceDialog?.dismiss()
+        welcomeDialog = null
+        onBoardingDialog = null
+        rateExperienceDialog = null
         scheduledTask?.cancel(true)
         // Deferred tasks and UI jobs are cancelled before the binding is cleared, so none of them
         // touch a destroyed view.
@@ -1598,6 +1601,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         setSearchEventsHandler(null)
         setLocationUpdatesEventsHandler(null)
         setMapEventsHandler(null)
+        mapFragment?.locationWorker?.let { pointr?.positionManager?.removeListener(it) }
         searchFragment = null
         mapFragment = null
         widgetConfiguration = null
@@ -1605,6 +1609,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
         _mapWidgetBinding = null
 
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        pointr?.permissionManager?.removeListener(locationServicesStateListenerForWayfinding)
+        executorService.shutdown()
+        backgroundExecutor.shutdown()
+        super.onDestroy()
     }
 
     internal fun onPoiClicked(
@@ -2672,6 +2683,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // Location updates are wired only when a widget configuration exists and enables
             // location; the engine first receives the last calculated location so the blue dot can
             // appear before the next position update arrives.
+            this.mapFragment?.locationWorker?.let { Pointr.getPointr()?.positionManager?.removeListener(it) }
             this.mapFragment?.locationWorker = BlueDotLocationEngine(this)
             this.mapFragment?.locationWorker?.let { locationWorker ->
                 locationWorker.currentCalculatedLocation = Pointr.getPointr()?.positionManager?.currentCalculatedLocation
@@ -2839,6 +2851,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val delayMillis = 60000L
         scheduledTask =
             scheduledExecutorService.schedule(Runnable { hideToastMessage() }, delayMillis, TimeUnit.MILLISECONDS)
+        scheduledExecutorService.shutdown()
     }
 
     fun loadAndSet(siteExternalIdentifier: String) {
@@ -4901,6 +4914,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             isNavigationActive = false
             return
         }
+        pointr?.permissionManager?.removeListener(locationServicesStateListenerForWayfinding)
         pointr?.permissionManager?.addListener(locationServicesStateListenerForWayfinding)
         mapFragment?.setCurrentPathSession(pathSession)
         advertise { notifyNavigationStarted(binding, it) }
@@ -5724,6 +5738,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
             // onComplete runs on the executor, not on the calling thread, so it may run after this
             // method returns.
             fragment.executor.runOnBackground(Runnable { onComplete(null) })
+        } else {
+            onComplete(error)
         }
     }
 
@@ -5778,8 +5794,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         category: PoiCategory,
         error2: PTRBaseError?
     ) {
-        // The error is reported but the method goes on, so the pending action is still set and
-        // onComplete is called a second time with null.
+        // On error the failure is reported and the method returns, so no pending action is set
+        // and onComplete is not called again.
         if (error2 != null) {
             val errorToNotify = PTRError.NoSite
             val uiError = PTRUIError(error2.cause)
@@ -5787,6 +5803,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.setAsShowApiError ( SHOW_API_STAGES.Category, retry )
             errorToNotify.ptrUIError = uiError
             fragment.notifyCameraResult(errorToNotify, onComplete)
+            return
         }
         fragment.pendingAction = { onCategoryClicked(fragment, site, category) }
         fragment.advertise { listener -> notifyCategoryShownOnSite(listener) }
@@ -6900,11 +6917,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         private fun notifyPoiDetailsLoadingState(binding: FragmentMapWidgetBinding, listener: PTRListener) {
-            (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, true)
+            (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, false)
         }
 
         private fun notifyPoiLoadingState(locationAware: LocationAware, binding: FragmentMapWidgetBinding, listener: PTRListener) {
-            (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, locationAware is Poi)
+            if (locationAware is Poi) (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, false)
         }
 
         private fun invokeNoLevelError(onComplete: ((PTRBaseError?) -> Unit)?) {
@@ -6912,7 +6929,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         }
 
         private fun reportNoBuildingZoomLevel(onComplete: ((PTRBaseError?) -> Unit)?) {
-            onComplete?.invoke(PTRBaseError(ErrorCause.CouldntCreateBuildingBounds))
+            onComplete?.invoke(PTRBaseError(ErrorCause.NoBuildingZoomLevel))
         }
 
         private fun reportActivePathSessionError(onComplete: ((PTRBaseError?) -> Unit)?) {
@@ -6939,7 +6956,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
         /**
          * These live in the companion object, so one reference is shared by every instance of this
          * fragment and outlives any single one; a dialog stored here keeps its context reachable
-         * until replaced.
+         * until replaced or cleared when the view is destroyed.
          */
         private var welcomeDialog: PTRWelcomeDialog? = null
 
@@ -7975,11 +7992,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
             configuration: PTRMapWidgetConfiguration = PTRMapWidgetConfiguration(),
             onComplete: (PTRMapWidgetFragment) -> Unit,
         ) {
-            // A new single-thread executor is created on every call and is never shut down here.
+            // A new single-thread executor is created on every call and is shut down once its
+            // task has been queued.
             val executor = Executors.newSingleThreadExecutor()
             executor.execute {
                 buildWhenConfigReady(configuration, onComplete)
             }
+            executor.shutdown()
         }
 
         @JvmStatic
@@ -8010,6 +8029,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             executor.execute {
                 buildWhenConfigReadyForContainer(configuration, onComplete)
             }
+            executor.shutdown()
         }
 
     }
