@@ -34,4 +34,9 @@ class ProgressFragment : Fragment(R.layout.progress_fragment) {
             binding.loadingText.text = context?.ptrString(R.string.loading) ?: ""
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
