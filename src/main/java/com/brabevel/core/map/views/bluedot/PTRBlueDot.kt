@@ -164,6 +164,7 @@ internal class PTRBlueDot(
       val normal = crossProduct(u, v)
 
       val magnitude = sqrt(normal[0].pow(2) + normal[1].pow(2) + normal[2].pow(2))
+      if (magnitude == 0f) continue
       val unitNormal = floatArrayOf(normal[0] / magnitude, normal[1] / magnitude, normal[2] / magnitude)
 
       setVertexNormal(vertex1.toInt(), unitNormal)
