@@ -31,6 +31,7 @@ class PTRDialog(
      */
     private var _binding: PtrDialogBinding? = null
     private val binding get() = _binding!!
+    private var currentModel: PTRDialog.PtrDialogModel? = null
 
     /**
      * Inflation must happen before setModel, which reads every view through the binding.
@@ -59,8 +60,8 @@ class PTRDialog(
 
         with(PTRMapWidgetFragment.theme) {
             binding.root.backgroundTintList = ColorStateList.valueOf(backgroundColor.v1000)
-            // This overrides any tint set from the model in setModel, since onStart runs after it.
-            binding.primaryButton.backgroundTintList =
+            // The theme tint applies only when the current model supplies no primary button tint.
+            binding.primaryButton.backgroundTintList = currentModel?.primaryButton?.tint ?:
                 if (isDangerDialog) ColorStateList.valueOf(dangerColor.baseColor) else ColorStateList.valueOf(
                     themeColor.baseColor
                 )
@@ -77,6 +78,7 @@ class PTRDialog(
      * the dialog.
      */
     fun setModel(model: PTRDialog.PtrDialogModel) {
+        currentModel = model
         // Resource id 0 means no icon, so the image is hidden rather than set.
         binding.dialogImage.setViewVisible(model.iconDrawableResId != 0)
         if (model.iconDrawableResId != 0) {
@@ -93,9 +95,9 @@ class PTRDialog(
             binding.closeButton.visibility = View.GONE
         } else binding.closeButton.visibility = View.VISIBLE
 
-        // Unlike the secondary button, the primary button is never made visible here, so a dialog
-        // reused with a new model keeps it hidden if an earlier model hid it.
+        // Like the secondary button, the primary button is made visible whenever it has text.
         if (model.primaryButton?.buttonText != null) {
+            binding.primaryButton.visibility = View.VISIBLE
             binding.primaryButton.backgroundTintList = model.primaryButton?.tint
             binding.primaryButton.text = model.primaryButton?.buttonText
         } else binding.primaryButton.visibility = View.GONE
