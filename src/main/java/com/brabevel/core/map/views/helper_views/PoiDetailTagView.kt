@@ -13,16 +13,7 @@ class PoiDetailTagView(context: Context, attributeSet: AttributeSet?) : FrameLay
      * The binding is inflated straight into this view, so the tag layout becomes its only child.
      */
     private var _binding: PoiDetailTagLayoutBinding? = PoiDetailTagLayoutBinding.inflate(LayoutInflater.from(context), this)
-    /**
-     * Throws if read after the view has been detached, because detaching clears the binding.
-     */
     private val binding get() = _binding!!
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        // Drops the binding on detach, so no method here may be called on this view after that.
-        _binding = null
-    }
 
     fun setTagName(tagName: String) {
         binding.run {
