@@ -83,6 +83,7 @@ class PinJoystickView @JvmOverloads constructor(
 
     private var h: Int = 0
     private var w: Int = 0
+    @Synchronized
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         w = View.resolveSizeAndState(paddingStart + paddingEnd + suggestedMinimumWidth, widthMeasureSpec, 1)
         h = View.resolveSizeAndState(paddingBottom + suggestedMinimumHeight + paddingTop, heightMeasureSpec, 1)
@@ -132,13 +133,13 @@ class PinJoystickView @JvmOverloads constructor(
                 // resets. Because run() reposts itself, relaying continues afterwards with the
                 // stick centered.
                 handlerRunnable!!.run()
-                touch.set((w / 2).toFloat(), (h / 2).toFloat())
+                synchronized(this) { touch.set((w / 2).toFloat(), (h / 2).toFloat()) }
                 invalidate()
                 return true
             }
 
             MotionEvent.ACTION_MOVE -> {
-                touch.set(event.x, event.y)
+                synchronized(this) { touch.set(event.x, event.y) }
                 invalidate()
                 return true
             }
@@ -156,10 +157,10 @@ class PinJoystickView @JvmOverloads constructor(
 
         // Stops the relay loop when the view leaves the window.
         touchHandler.removeCallbacks(handlerRunnable!!)
-        handlerRunnable = null
     }
 
     // Clamps the touch point to the joystick circle
+    @Synchronized
     private fun normalizeTouch() {
         val vX = touch.x - center.x
         val vY = touch.y - center.y
@@ -175,9 +176,12 @@ class PinJoystickView @JvmOverloads constructor(
     }
 
     private fun relayPosition() {
-        updateLocation(false)
+        val location = synchronized(this) {
+            updateLocation(false)
+            current
+        }
 
-        positionManagerImpl?.relayLocation(current)
+        positionManagerImpl?.relayLocation(location)
     }
 
 
@@ -186,9 +190,10 @@ class PinJoystickView @JvmOverloads constructor(
      * at the view edge moves BASE_SPEED degrees: with center.x = 200 and touch.x = 300, vX = 100 /
      * 200 * 0.00001 = 0.000005 degrees per update.
      */
+    @Synchronized
     private fun updateLocation(shouldForce: Boolean) {
-        val vX = (touch.x - center.x) / center.x * BASE_SPEED
-        val vY = (touch.y - center.y) / center.y * BASE_SPEED
+        val vX = if (center.x == 0) 0f else (touch.x - center.x) / center.x * BASE_SPEED
+        val vY = if (center.y == 0) 0f else (touch.y - center.y) / center.y * BASE_SPEED
 
         // At rest the current location is kept, unless it is not geo-valid or a forced update was
         // asked for.
@@ -275,21 +280,24 @@ class PinJoystickView @JvmOverloads constructor(
         }
     }
 
+    @Synchronized
     fun getPosition(): CalculatedLocation {
         return current
     }
 
     fun setPosition(current: CalculatedLocation) {
-        this.current = current
+        synchronized(this) { this.current = current }
 
         // Relayed at once instead of waiting for the next 100 ms tick.
         positionManagerImpl?.relayLocation(current)
     }
 
+    @Synchronized
     fun setHeadingAccuracyClass(headingAccuracyClass: CalculatedLocation.HeadingAccuracyClass) {
         current = current.copy(headingAccuracyClass = headingAccuracyClass)
     }
 
+    @Synchronized
     fun changeGps(latitude: Double, longitude: Double, site: Site?) {
         joystickLevel = null
         joystickBuilding = null
@@ -320,6 +328,7 @@ class PinJoystickView @JvmOverloads constructor(
         touchHandler.post(handlerRunnable!!)
     }
 
+    @Synchronized
     fun changeSite(site: Site?) {
         if (site == this.joystickSite)
             return
@@ -335,6 +344,7 @@ class PinJoystickView @JvmOverloads constructor(
         touchHandler.post(handlerRunnable!!)
     }
 
+    @Synchronized
     fun changeBuilding(building: Building?) {
         if (building == this.joystickBuilding)
             return
@@ -357,6 +367,7 @@ class PinJoystickView @JvmOverloads constructor(
         changeLevel(building.defaultLevel)
     }
 
+    @Synchronized
     fun changeLevel(level: Level?) {
         if (joystickLevel == level)
             return
