@@ -86,9 +86,9 @@ internal class PTRSteppedWarningDialog(context: Context, private val ptrUiError:
                 steps.forEachIndexed { index, step ->
                     val stepView: View = LayoutInflater.from(context).inflate(R.layout.ptr_dialog_step_view, contentInnerContainer, false)
                     stepView.findViewById<TextView>(R.id.step_number)?.let {
-                        // Uses the first matching position, so two equal step entries would both
-                        // show the same number; index + 1 would number them separately.
-                        it.text = (steps.indexOf(step) + 1).toString()
+                        // Numbers by position, so two equal step entries still get separate
+                        // numbers.
+                        it.text = (index + 1).toString()
                         it.setTextColor(PTRMapWidgetFragment.theme.themeColor.v300)
                     }
                     stepView.findViewById<TextView>(R.id.step_text)?.let {
