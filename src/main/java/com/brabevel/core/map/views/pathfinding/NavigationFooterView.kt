@@ -117,12 +117,11 @@ internal class NavigationFooterView @JvmOverloads constructor(
         }
         this.navigationFooterModel = model
         val destinationPOI = model.pathSession?.destination
-        // A car destination shows its mark_my_car_title attribute; if absent the text is "null"
-        // because of the string template.
+        // A car destination shows its mark_my_car_title attribute; if absent the text is empty.
         if (destinationPOI is Feature) {
             if (destinationPOI.isCar) {
                 val markMyCarTitle = destinationPOI.attributes["mark_my_car_title"]
-                binding.poiNameText.text = "$markMyCarTitle"
+                binding.poiNameText.text = markMyCarTitle?.toString() ?: ""
                 return
             }
         }
