@@ -49,6 +49,7 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
 
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var pulseRunnable: Runnable
+    private var isPulseRunning = false
 
     private lateinit var viewBinding: NavigationHeaderBinding
     val binding: NavigationHeaderBinding
@@ -90,8 +91,8 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
                 binding.pulseRing3.scaleY = 1f
                 binding.pulseRing3.alpha = 1f
             }
-            // The runnable posts itself again every second, so the pulse repeats until dismiss()
-            // or onDestinationReached() removes it from the handler. Calling run() again while it
+            // The runnable posts itself again every second, so the pulse repeats until it is removed
+            // from the handler when the header is hidden or detached. Calling run() again while it
             // is scheduled would leave two loops posting in parallel.
             handler.postDelayed(pulseRunnable, 1000)
         }
@@ -188,6 +189,7 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
         // That update records the starting total and starts the pulse without moving the bar.
         if (currentDirection == null) {
             maxTravelTime = totalTravelTimeInSeconds
+            isPulseRunning = true
             pulseRunnable.run()
         } else {
             // The maximum only ever grows, so a rerouted path that is longer than the first keeps
@@ -295,6 +297,7 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
 
         visibility = View.VISIBLE
         AnimUtils.alphaAnimator(view = this, alpha = 1f, visibilityAfter = View.VISIBLE).start()
+        resumePulse()
 
         // With a screen reader on, the progress graphics and pulse rings are hidden and only the
         // direction text stays, although the pulse animation keeps running on the hidden rings.
@@ -316,15 +319,35 @@ class NavigationHeaderView @JvmOverloads constructor(context: Context, attrs: At
         // start, so the next navigation begins from an empty track.
         animateProgress(0f)
         handler.removeCallbacks(pulseRunnable)
+        isPulseRunning = false
     }
 
     fun dismissInstant() {
         alpha = 0f
         visibility = GONE
+        handler.removeCallbacks(pulseRunnable)
+    }
+
+    private fun resumePulse() {
+        if (isPulseRunning) {
+            handler.removeCallbacks(pulseRunnable)
+            pulseRunnable.run()
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (visibility == View.VISIBLE) resumePulse()
+    }
+
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacks(pulseRunnable)
+        super.onDetachedFromWindow()
     }
 
     fun onDestinationReached(liveDirection: LiveDirection) {
         handler.removeCallbacks(pulseRunnable)
+        isPulseRunning = false
         // A total of 1 s passed with this direction gives a near-full ratio against the stored
         // maximum, and the later animateProgress(1f) call cancels that animation and finishes the
         // bar.
