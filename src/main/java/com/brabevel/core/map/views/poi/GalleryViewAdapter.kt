@@ -46,6 +46,7 @@ internal class GalleryViewAdapter(val context: Context,
         viewHolder.ptrLoader.visibility = View.GONE
         viewHolder.errorImage.visibility = View.VISIBLE
         viewHolder.messageTitle.text = context.ptrString(R.string.something_went_wrong_str)
+        viewHolder.messageTitle.visibility = View.VISIBLE
         viewHolder.messageDescription.text = context.ptrString(R.string.please_check_your_connection_and_try_again)
         if (visible) viewHolder.messageViewParent.visibility = View.VISIBLE else
             viewHolder.messageViewParent.visibility = View.GONE
