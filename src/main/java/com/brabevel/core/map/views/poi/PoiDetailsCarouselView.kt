@@ -329,6 +329,10 @@ internal class PoiDetailsCarouselView @JvmOverloads constructor(
         // empty case itself.
         val poiDetailsModel = newPois.first()
 
+        if (task?.isCancelled == true) {
+            return
+        }
+
         with(presentBinding) {
             // Runs on the UI thread, while the advertise call and the map quick access calls below
             // run right away. The map and listeners can therefore focus the first poi before the
@@ -344,9 +348,9 @@ internal class PoiDetailsCarouselView @JvmOverloads constructor(
 
                 pois.addAll(newPois)
 
-                // Inserts pois.size - 1 items starting at 0, one fewer than were added to pois;
+                // Inserts as many items as were added to pois, at the end of the list;
                 // the adapter shares the pois list, so it reads the full list on the next layout.
-                carouselRecyclerView.adapter?.notifyItemRangeInserted(0, pois.size -1)
+                carouselRecyclerView.adapter?.notifyItemRangeInserted(pois.size - newPois.size, newPois.size)
 
                 carouselRecyclerView.scrollToPosition(0)
 
