@@ -65,6 +65,7 @@ class PoiActionsAdapter:
 
             // An empty icon URL hides both loader and icon, and no request is made.
             if (button.iconUrl.isEmpty()) {
+                Glide.with(binding.root.context).clear(binding.icon)
                 binding.root.post {
                     binding.loader.visibility = View.GONE
                     binding.icon.visibility = View.GONE
