@@ -35,13 +35,15 @@ internal class PoiDetailImagesAdapter(private val imageUrls: List<String>, val o
     private var singleImageView: Boolean = false
 
     /**
-     * Rebinds everything so new holders pick up the mode, but holders already created keep the
-     * value they were built with.
+     * Rebinds everything; the mode is also the view type, so holders built for the other mode
+     * are not reused and new holders pick up the mode.
      */
     fun setSingleImageView(isSingleImageView: Boolean) {
         singleImageView = isSingleImageView
         notifyDataSetChanged()
     }
+
+    override fun getItemViewType(position: Int): Int = if (singleImageView) 1 else 0
 
 
     /**
@@ -129,6 +131,6 @@ internal class PoiDetailImagesAdapter(private val imageUrls: List<String>, val o
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
         // The current mode is fixed into each new holder at creation.
-        return ImageViewHolder(PoiImageItemBinding.inflate(LayoutInflater.from(parent.context), parent), singleImageView)
+        return ImageViewHolder(PoiImageItemBinding.inflate(LayoutInflater.from(parent.context), parent), viewType == 1)
     }
 }
