@@ -181,6 +181,8 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                 // Setup Level/Building
                 val buildingLevelString = if (buildingTitle.isEmpty()) {
                     levelTitle
+                } else if (levelTitle == null) {
+                    buildingTitle
                 } else {
                     "$levelTitle / $buildingTitle"
                 }
