@@ -42,6 +42,8 @@ internal class RateYourExperienceDialog(
      */
     private var selectedRating: Int = 0
 
+    private val autoSubmitHandler = Handler(Looper.getMainLooper())
+
     init {
         binding = RateExperienceDialogBinding.inflate(LayoutInflater.from(context))
         setContentView(binding.root)
@@ -57,6 +59,7 @@ internal class RateYourExperienceDialog(
     }
 
     private fun onSubmitClicked(v: View) {
+        autoSubmitHandler.removeCallbacksAndMessages(null)
         submitButtonAction(selectedRating)
         this.dismiss()
     }
@@ -74,9 +77,9 @@ internal class RateYourExperienceDialog(
         binding.dismissButton.isEnabled = false
 
         // After a 500 ms pause the selection highlight stays visible, then the rating is submitted
-        // automatically. The posted callback is never cancelled, so it runs even if the dialog was
-        // closed another way in that time.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // automatically. The posted callback is cancelled if submit is tapped first; it still runs
+        // if the dialog was closed another way in that time.
+        autoSubmitHandler.postDelayed({
             submitAndDismissAfterThumbUp()
         }, 500)
     }
@@ -89,7 +92,7 @@ internal class RateYourExperienceDialog(
         binding.thumbDown.isEnabled = false
         binding.dismissButton.isEnabled = false
 
-        Handler(Looper.getMainLooper()).postDelayed({
+        autoSubmitHandler.postDelayed({
             submitAndDismissAfterThumbDown()
         }, 500)
     }
