@@ -39,7 +39,8 @@ internal class RouteSummaryView @JvmOverloads constructor(context: Context, attr
      * A single thread runs every click-gate reset, so the scheduled resets of clickFuture never
      * run at the same time as each other.
      */
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    private var executor = Executors.newSingleThreadScheduledExecutor()
+    @Volatile
     private var clickFuture: ScheduledFuture<*>? = null
 
     private val handleHeightDp = 48
@@ -105,8 +106,15 @@ internal class RouteSummaryView @JvmOverloads constructor(context: Context, attr
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (executor.isShutdown) executor = Executors.newSingleThreadScheduledExecutor()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        executor.shutdownNow()
+        clickFuture = null
         binding = null
     }
 
@@ -119,10 +127,7 @@ internal class RouteSummaryView @JvmOverloads constructor(context: Context, attr
         if (clickFuture != null) {
             Plog.v("Its a repetitive click within 500ms. Will not act on it")
             clickFuture?.cancel(true)
-            clickFuture = executor.schedule({
-                Plog.v("Can now handle next click event")
-                clickFuture = null
-            }, 500, TimeUnit.MILLISECONDS)
+            scheduleClickReset()
             return
         }
         advertiser?.get()?.advertise { listener ->
@@ -132,10 +137,7 @@ internal class RouteSummaryView @JvmOverloads constructor(context: Context, attr
         }
         // Opens the 500 ms window after a tap is acted on; the scheduled task clears the gate from
         // the executor thread.
-        clickFuture = executor.schedule({
-            Plog.v("Can now handle next click event")
-            clickFuture = null
-        }, 500, TimeUnit.MILLISECONDS)
+        scheduleClickReset()
     }
 
     private fun onDismissClick(v: View) {
@@ -144,10 +146,7 @@ internal class RouteSummaryView @JvmOverloads constructor(context: Context, attr
         if (clickFuture != null) {
             Plog.v("Its a repetitive click within 500ms. Will not act on it")
             clickFuture?.cancel(true)
-            clickFuture = executor.schedule({
-                Plog.v("Can now handle next click event")
-                clickFuture = null
-            }, 500, TimeUnit.MILLISECONDS)
+            scheduleClickReset()
             return
         }
         advertiser?.get()?.advertise { listener ->
@@ -155,10 +154,24 @@ internal class RouteSummaryView @JvmOverloads constructor(context: Context, attr
                 routeSummaryListener.onRouteSummaryViewAction(RouteSummaryViewAction.DISMISS, this@RouteSummaryView)
             }
         }
-        clickFuture = executor.schedule({
-            Plog.v("Can now handle next click event")
-            clickFuture = null
-        }, 500, TimeUnit.MILLISECONDS)
+        scheduleClickReset()
+    }
+
+    // Only the reset that is still the current gate clears it.
+    private fun scheduleClickReset() {
+        val lock = this
+        synchronized(lock) {
+            var future: ScheduledFuture<*>? = null
+            future = executor.schedule({
+                synchronized(lock) {
+                    if (clickFuture === future) {
+                        Plog.v("Can now handle next click event")
+                        clickFuture = null
+                    }
+                }
+            }, 500, TimeUnit.MILLISECONDS)
+            clickFuture = future
+        }
     }
 
     private fun expandOnScreenReader(context: Context, v: View) {
