@@ -39,9 +39,8 @@ internal class OverlayCollapseScrollListener(
             else binding.collapsePoiGroup.setViewVisible(true)
 
             // iterate through every visible item
-            for (i in 0 until visibleItemCount + 1) {
-                // The loop runs one row past the visible count, so the last index may lie beyond
-                // the list; the final visible row's result wins.
+            for (i in 0 until visibleItemCount) {
+                // The loop covers only the visible rows; the final visible row's result wins.
                 val item = binding.searchRecyclerView.getItemAtPosition(firstVisibleItem + i)
 
                 // the collapse button will be visible for every poi in the currently visible group
