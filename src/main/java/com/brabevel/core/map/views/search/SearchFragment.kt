@@ -156,7 +156,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
     }
 
     private fun setPeekHeightFromCarousel() {
-        bottomSheet.behavior.peekHeight = searchBinding?.poiDetailsCarouselView?.measuredHeight!!
+        bottomSheet.behavior.peekHeight = searchBinding?.poiDetailsCarouselView?.measuredHeight ?: return
     }
 
     fun clear() {
@@ -333,8 +333,8 @@ class SearchFragment : PTRFragment(), BottomSheetView {
                 bottomSheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 bottomSheet.behavior.isHideable = false
                 // The 200ms delay gives the carousel, which was just made visible, time to lay out
-                // before its measured height is read. The read uses !!, so it throws if the
-                // binding is gone by then.
+                // before its measured height is read. The read does nothing if the binding is
+                // gone by then.
                 searchBinding?.poiDetailsCarouselView?.postDelayed( {
                     setPeekHeightFromCarousel()
                 }, 200)
@@ -716,6 +716,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
     }
 
     private fun loadCategoryPois(site: Site, category: PoiCategory) {
+        val task = searchTask
         val pois: List<Poi>? = pointr?.poiManager?.getPois(site, categoryBuilding, category)
         pointr?.analyticsManager?.addQuickAccessEvent(
             SelectionState.Selected,
@@ -726,7 +727,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
             PoiDetailsModel(poi, 0, true, false, false, index)
         } ?: emptyList()
         searchBinding?.poiDetailsCarouselView?.ptrMapWidgetFragment = ptrMapWidget
-        searchBinding?.poiDetailsCarouselView?.setModel(models.toMutableList(), searchTask)
+        searchBinding?.poiDetailsCarouselView?.setModel(models.toMutableList(), task)
     }
 
     private fun applyLoadingStateDeferred(setOnLoading: Boolean) {
@@ -1142,7 +1143,7 @@ class SearchFragment : PTRFragment(), BottomSheetView {
 
     private fun onCategoryPeekReadyInternal() {
         peekHeightApplied = true
-        animatePeekHeight(searchBinding?.poiDetailsCarouselView?.measuredHeight!!)
+        animatePeekHeight(searchBinding?.poiDetailsCarouselView?.measuredHeight ?: return)
     }
 
 }
