@@ -108,9 +108,14 @@ class PathDirection(private val cppSharedPtr: CppSharedPtr) : Parcelable {
     }
 
     override fun hashCode(): Int {
-        // hashCode uses the pointer wrapper while equals compares field values, so two equal
-        // directions from different native objects may hash differently.
-        return cppSharedPtr.hashCode()
+        // hashCode uses the same field values as equals.
+        var result = nodeTypeCode.hashCode()
+        result = 31 * result + directionType.hashCode()
+        result = 31 * result + message.hashCode()
+        result = 31 * result + orientation.hashCode()
+        result = 31 * result + distanceInMeters.hashCode()
+        result = 31 * result + durationInSeconds.hashCode()
+        return result
     }
 
     /**
