@@ -71,9 +71,9 @@ internal class PerformanceManagerImpl : PerformanceManager {
 
     override fun addListener(listener: PerformanceManager.Listener) {
         val notifier = addListener0(listener)
-        // Adding the same listener twice replaces the stored handle, so only the newer native
-        // handle can be removed later.
-        listenerPointers[listener] = notifier
+        // Adding the same listener twice replaces the stored handle, and the older native
+        // handle is released.
+        listenerPointers.put(listener, notifier)?.let { removeListener0(it) }
     }
 
     override fun removeListener(listener: PerformanceManager.Listener) {
