@@ -141,7 +141,10 @@ public class LocationDataSupplierImpl
 	 */
 	@Override
 	public final void onScanResult(final ScanResult result) {
-		// getScanRecord() can be null for some results, and this dereferences it unguarded.
+		// getScanRecord() can be null for some results, and those are skipped.
+		if (result.getScanRecord() == null) {
+			return;
+		}
 		handleBeaconScan(result.getRssi(), result.getScanRecord().getBytes());
 	}
 
@@ -381,7 +384,7 @@ public class LocationDataSupplierImpl
 					// stopAndroidOBackgroundScan. Otherwise the PendingIntent passed to stopScan
 					// would not identify this scan.
 					PendingIntent callbackIntent = PendingIntent.getBroadcast(this.context, 0, intent,
-							PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					// Zero means the scan was accepted. Any other value is a platform error code.
 					int result = leScanner.startScan(null, settings, callbackIntent);
 					if (result != 0) {
@@ -438,7 +441,7 @@ public class LocationDataSupplierImpl
 					Intent intent = new Intent(this.context, StartupBroadcastReceiver.class);
 					intent.putExtra("o-scan", true);
 					PendingIntent callbackIntent = PendingIntent.getBroadcast(this.context, 0, intent,
-							PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					leScanner.stopScan(callbackIntent);
 				} else {
 					Plog.w("BLUETOOTH_SCAN permission not granted yet");
