@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.os.SystemClock;
 
 import com.brabevel.core.nativecore.wrappers.Plog;
@@ -47,9 +48,9 @@ public class SensorDataSupplierImpl implements SensorEventListener {
     final public void pushInertialSensorData(float[] accelerometerValues, float[] magnetometerValues,
                                        float[] gyroscopeValues, float[] rotationVectorValues) {
 
-        // nanoTime shares no origin with elapsedRealtime, so the offset does not line these values
-        // up with the event timestamps in onSensorChanged.
-        final double timestampInSeconds = timeOffset + (double) System.nanoTime() * 1e-9;
+        // elapsedRealtimeNanos shares its origin with the offset, so these values line up with the
+        // event timestamps in onSensorChanged.
+        final double timestampInSeconds = timeOffset + (double) SystemClock.elapsedRealtimeNanos() * 1e-9;
 
         onInertialSensorDataUpdated0(
                 nativeSupplier,
@@ -129,7 +130,7 @@ public class SensorDataSupplierImpl implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // Callbacks go to this dedicated thread, not the caller's looper, so onSensorChanged runs
         // off the main thread.
-        handlerThread = new HandlerThread("Sensor thread", Thread.MAX_PRIORITY);
+        handlerThread = new HandlerThread("Sensor thread", Process.THREAD_PRIORITY_URGENT_DISPLAY);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
 
