@@ -93,9 +93,8 @@ class PointrService: Service()
 
             Plog.w("PointrService requires `${Manifest.permission.BLUETOOTH_SCAN}` permission")
         } else {
-            // A stop request is honoured only once every permission check has passed; otherwise it
-            // takes the fallback path, which stops without setting stoppedIntentionally, so
-            // handleRestart still broadcasts a restart.
+            // A stop request that arrives while a permission is missing takes the fallback path,
+            // which also sets stoppedIntentionally before stopping.
             if (intent?.action == "ACTION_POINTR_SERVICE_STOP") {
                 // Must be set before stopSelf so that onDestroy, via handleRestart, clears the
                 // stored params and cancels the alarm instead of broadcasting a restart.
@@ -160,14 +159,15 @@ class PointrService: Service()
 
             try
             {
-                // On a RuntimeException the service is stopped but execution still continues: the
-                // alarm is scheduled and START_STICKY is returned.
+                // On a RuntimeException the service is stopped intentionally and no alarm is scheduled.
                 startForeground(notificationId, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
             }
             catch (err: RuntimeException)
             {
                 Plog.w("Exception while trying to start Pointr foreground service: ${err.message}")
+                stoppedIntentionally = true
                 stopSelf()
+                return START_NOT_STICKY
             }
 
             val alarmManager = applicationContext.getSystemService(ALARM_SERVICE) as AlarmManager?
@@ -218,6 +218,7 @@ class PointrService: Service()
         }
 
         // START_NOT_STICKY keeps the system from recreating a service that lacks permissions.
+        if (intent?.action == "ACTION_POINTR_SERVICE_STOP") stoppedIntentionally = true
         stopSelf()
         return START_NOT_STICKY
     }
