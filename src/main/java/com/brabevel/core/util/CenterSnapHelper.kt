@@ -26,7 +26,18 @@ class CenterSnapHelper : LinearSnapHelper() {
         if (position < 0 || position >= (list.adapter?.itemCount ?: 0)) return
         val view = layoutManager.findViewByPosition(position)
         if (view == null) {
-            if (smooth) list.smoothScrollToPosition(position) else list.scrollToPosition(position)
+            if (smooth) {
+                list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                        if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+                        recyclerView.removeOnScrollListener(this)
+                        layoutManager.findViewByPosition(position)?.let { centre(recyclerView, it, true) }
+                    }
+                })
+                list.smoothScrollToPosition(position)
+                return
+            }
+            list.scrollToPosition(position)
             list.post { layoutManager.findViewByPosition(position)?.let { centre(list, it, smooth) } }
             return
         }
