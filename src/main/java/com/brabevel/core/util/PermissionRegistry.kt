@@ -226,19 +226,23 @@ open class PermissionRegistry constructor(private val context: Context) {
         // The key is built from the filtered group, so removeListener must be given the same
         // filtered list to find the listener.
         val permissionsKey = createKey(permissionsGroup)
-        // check whether there exists an ongoing check checking for the given permissions
-        val permissionListeners =
-            synchronized(listeners) { listeners[permissionsKey] }
-
         val permissionListener = WeakReference(listener)
-        // A new checker starts only for the first listener of a key; later listeners join the
-        // existing check.
-        if (permissionListeners == null) {
-            // This write happens outside the lock on listeners, unlike the read just above.
-            listeners[permissionsKey] = mutableSetOf(permissionListener)
-            startCheckerForPermissions(permissionsGroup, checkPeriodInMillis, checkPermissionsSeparately)
-        } else {
-            permissionListeners.add(permissionListener)
+        // Locks are taken in the order scheduledCheckers then listeners, matching the notify methods.
+        synchronized(scheduledCheckers) {
+            synchronized(listeners) {
+                // check whether there exists an ongoing check checking for the given permissions
+                val permissionListeners = listeners[permissionsKey]
+                val checkerRunning = scheduledCheckers[permissionsKey]?.isShutdown == false
+
+                // A new checker starts for the first listener of a key or when the previous check has
+                // ended; later listeners join the running check.
+                if (permissionListeners == null || !checkerRunning) {
+                    listeners[permissionsKey] = mutableSetOf(permissionListener)
+                    startCheckerForPermissions(permissionsGroup, checkPeriodInMillis, checkPermissionsSeparately)
+                } else {
+                    permissionListeners.add(permissionListener)
+                }
+            }
         }
 
         return false
@@ -254,16 +258,16 @@ open class PermissionRegistry constructor(private val context: Context) {
     fun removeListener(permissions: List<String>, listener: Listener) {
         // look up the listeners registered for the given permissions
         val key = createKey(permissions)
-        val permissionListeners = listeners[key] ?: run {
+        val permissionListeners = synchronized(listeners) { listeners[key] } ?: run {
             Plog.v("There are no listeners for given permissions[$key]")
             return
         }
 
-        val weakListenerRef = permissionListeners.toList().let { clonedListeners ->
+        val weakListenerRef = synchronized(listeners) { permissionListeners.toList() }.let { clonedListeners ->
             var removedRef: WeakReference<Listener>? = null
             // Stops at the first listener whose referent equals the given one, so only one
             // matching reference is removed.
-            for (idx in 0 until permissionListeners.size) {
+            for (idx in 0 until clonedListeners.size) {
                 if (removedRef != null) break
 
                 // Cleared weak references return null here and never match a non-null listener.
@@ -275,7 +279,7 @@ open class PermissionRegistry constructor(private val context: Context) {
 
         if (weakListenerRef != null) {
             Plog.v("Removing listener")
-            permissionListeners.remove(weakListenerRef)
+            synchronized(listeners) { permissionListeners.remove(weakListenerRef) }
         }
     }
 
