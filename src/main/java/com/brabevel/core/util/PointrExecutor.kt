@@ -33,6 +33,7 @@ class PointrExecutor(
         }
     }
 
+    @Synchronized
     fun cancelJobs() {
         // quitSafely lets messages already due run and drops delayed ones, so pending delayed jobs
         // are lost.
