@@ -57,7 +57,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.PI
-import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
@@ -337,9 +336,8 @@ class Utils {
                         // Checking the poi times for next days
                         if (this.hourOfDay == 23 && otherTime.hourOfDay == 0) {
                             // Only a step from 23:xx to 00:xx on the next day key counts. Sunday
-                            // (6) to Monday (0) has a difference of 6, so that wrap is never
-                            // treated as soon.
-                            if (abs(this.dayOfWeek - otherTime.dayOfWeek) == 1) {
+                            // (6) wraps to Monday (0).
+                            if ((this.dayOfWeek + 1) % 7 == otherTime.dayOfWeek) {
                                 ((60 - this.minute) + otherTime.minute) <= 30
                             } else {
                                 false
@@ -680,14 +678,13 @@ class Utils {
 
             return if (path.walkingDistanceInFeet < 1000.0) {
                 if (path.walkingDistance.toFloat() < minDistanceForDirectionThreshold && shouldRound)
-                    // The threshold is in meters but is formatted into the feet string without
-                    // conversion.
-                    ptrString(context, R.string.less_than_feet, numberFormat.format(minDistanceForDirectionThreshold.roundToInt()))
+                    // The threshold is in meters and is converted to feet for the feet string.
+                    ptrString(context, R.string.less_than_feet, numberFormat.format(convertMetersToFeet(minDistanceForDirectionThreshold.toDouble()).roundToInt()))
                 else
                     ptrString(context, R.string.feet_str, numberFormat.format(path.walkingDistanceInFeet.roundToInt()))
             } else {
                 if (path.walkingDistance.toFloat() < minDistanceForDirectionThreshold)
-                    ptrString(context, R.string.less_than_miles, numberFormat.format(minDistanceForDirectionThreshold.roundToInt()))
+                    ptrString(context, R.string.less_than_miles, numberFormat.format(convertMetersToMiles(minDistanceForDirectionThreshold.toDouble()).toSingleSignificantDigit()))
                 else
                     ptrString(context, R.string.miles_str, numberFormat.format(miles.toSingleSignificantDigit()))
             }
