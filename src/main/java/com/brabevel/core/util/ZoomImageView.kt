@@ -38,6 +38,8 @@ class ZoomImageView @JvmOverloads constructor(
     })
 
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(e: MotionEvent): Boolean = zoomable || clickListener != null
+
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             clickListener?.invoke()
             return clickListener != null
