@@ -11,9 +11,9 @@ import com.brabevel.core.map.models.ColorVariant
 internal fun String.toColorInt(defaultColorString: String): Int {
     var parsedColor: Int
 
-    // The prefix is added before trimming, so " #fff" becomes "# #fff", which fails and uses the
-    // default.
-    val hexColorString = if (!this.startsWith("#")) {
+    // Surrounding whitespace is ignored when checking for the "#" prefix, so " #fff" stays
+    // "#fff" once trimmed.
+    val hexColorString = if (!this.trim().startsWith("#")) {
         "#${this.trim()}"
     } else {
         this
