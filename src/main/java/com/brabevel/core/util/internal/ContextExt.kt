@@ -14,7 +14,7 @@ inline fun <reified T> Context.getService(serviceName: String) : T {
 
 fun Context.isScreenInteractive() : Boolean {
     val pm = this.getService<PowerManager>(Context.POWER_SERVICE)
-    return !pm.isInteractive
+    return pm.isInteractive
 }
 
 /**
