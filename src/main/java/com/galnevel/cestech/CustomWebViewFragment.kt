@@ -78,9 +78,10 @@ class CustomWebViewFragment : WebView_Fragment() {
                     mFilePathCallbackOld = null
                 }
             } else {
-                // On failure the pending callback is left unanswered here, so the page gets no
-                // value for this request.
+                // On failure the pending callback is answered with null, so the page gets no
+                // file for this request.
                 Log.d("CustomWebViewFragment", "Image capture failed")
+                clearPendingCallbacks()
             }
         }
 
@@ -88,8 +89,8 @@ class CustomWebViewFragment : WebView_Fragment() {
     private val pickImageLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             if (uri != null) {
-                // A null uri (nothing picked) leaves the callback pending, so the page gets no
-                // value for this request.
+                // A null uri (nothing picked) answers the callback with null, so the page gets no
+                // file for this request.
                 if (mFilePathCallback != null) {
                     mFilePathCallback!!.onReceiveValue(arrayOf(uri))
                     mFilePathCallback = null
@@ -98,6 +99,8 @@ class CustomWebViewFragment : WebView_Fragment() {
                     mFilePathCallbackOld = null
                 }
                 Log.d("CustomWebViewFragment", "Image selected: $uri")
+            } else {
+                clearPendingCallbacks()
             }
         }
 
@@ -220,7 +223,7 @@ class CustomWebViewFragment : WebView_Fragment() {
         val cameraIntent = ImageUtil.openCameraIntent(requireContext(), "webview/")
 
         // Both the intent and the temp file are needed. Without them the error message from
-        // ImageUtil is shown, and the pending callback is not answered here.
+        // ImageUtil is shown, and the pending callback is answered with null.
         if (cameraIntent.intent != null && cameraIntent.tempFile != null) {
             // Store the file and URI for later use
             cameraIntent.tempFile?.let { tempFile ->
@@ -235,7 +238,18 @@ class CustomWebViewFragment : WebView_Fragment() {
             AlertUtil.getPopupAlert()
                 .text(cameraIntent.errorMessage)
                 .show()
+            clearPendingCallbacks()
         }
+    }
+
+    /**
+     * answer any pending file chooser callback with null and clear it
+     */
+    private fun clearPendingCallbacks() {
+        mFilePathCallback?.onReceiveValue(null)
+        mFilePathCallback = null
+        mFilePathCallbackOld?.onReceiveValue(null)
+        mFilePathCallbackOld = null
     }
 
     /**
