@@ -107,9 +107,10 @@ public enum PlayerError implements PriritoError {
     public static PlayerError getFromPlaybackException(PlaybackException playbackException) {
         PlayerError playerError = PlayerError.INVALID_MEDIA_STATE;
         playerError.errorCode = playbackException.errorCode;
-        // PlaybackException.getMessage() may be null, which ends up in a field whose getter is
-        // declared NonNull.
-        playerError = get(playerError, playbackException.getMessage());
+        // PlaybackException.getMessage() may be null; the error code name is used in that case.
+        String playbackMessage = playbackException.getMessage();
+        playerError = get(playerError, playbackMessage != null ? playbackMessage
+                : playbackException.getErrorCodeName());
         return playerError;
     }
 
