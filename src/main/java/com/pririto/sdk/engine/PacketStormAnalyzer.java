@@ -27,7 +27,9 @@ public class PacketStormAnalyzer {
                 Log.d("PacketStormAnalyzer", String.format("Underrun bytes:%d", overrunBytes));
             }
 
-            bufferedBytes += overrunBytes;
+            synchronized (this) {
+                bufferedBytes += overrunBytes;
+            }
 
             // check slippage on the main thread
             Handler handler = new Handler(Looper.getMainLooper());
@@ -40,7 +42,9 @@ public class PacketStormAnalyzer {
                 Log.d("PacketStormAnalyzer", String.format("Overrun bytes:%d", overrunBytes));
             }
             // Clamped so overruns never push the running count below zero.
-            bufferedBytes = Math.max(0, bufferedBytes - overrunBytes);
+            synchronized (this) {
+                bufferedBytes = Math.max(0, bufferedBytes - overrunBytes);
+            }
         }
     }
 
