@@ -377,9 +377,13 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
                     // playback thread already holds it while playing.
                     if (playbackStatus != PlaybackStatus.PLAYING)
                         acquireWakeLock();
-                    callback.onMetadataSuccess(metadata.getHaloMetadata());
-                    if (playbackStatus != PlaybackStatus.PLAYING)
-                        wakeLockManager.releaseWakeLock(false);
+                    try {
+                        callback.onMetadataSuccess(metadata.getHaloMetadata());
+                    } finally {
+                        MediaLockController lockController = wakeLockManager;
+                        if (playbackStatus != PlaybackStatus.PLAYING && lockController != null)
+                            lockController.releaseWakeLock(false);
+                    }
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "Error getting metadata");
@@ -552,7 +556,8 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
     public MetadataPollingReference pollHaloMetadata(long pollingInterval, MetadataCallback callback, boolean webSocket) {
         // The polling task holds its reference weakly. Cancelling through the returned object
         // therefore works only while the caller keeps it, and the caller must hold on to it.
-        WeakReference<MetadataPollingReference> weakMetadataPollingRef = new WeakReference<>(new MetadataPollingReference());
+        MetadataPollingReference metadataPollingRef = new MetadataPollingReference();
+        WeakReference<MetadataPollingReference> weakMetadataPollingRef = new WeakReference<>(metadataPollingRef);
 
         if (metadata == null) {
             metadata = new NativeMetadata();
@@ -565,7 +570,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
         }
         metadata.registerMetadataAsyncCallback(callback);
         mainHandler.post(new MetadataPollingTask(this, weakMetadataPollingRef, webSocket, pollingInterval));
-        return weakMetadataPollingRef.get();
+        return metadataPollingRef;
     }
 
     /**
@@ -1150,9 +1155,9 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
             if (shouldNotify) {
                 PlaybackStatusListener listener = playbackStatusListener;
                 if (listener != null) {
-                    // The posted task reads the current status when it runs, not the one passed
-                    // in, so listeners may see a later state, and may see it twice.
-                    listener.onPlaybackStatusChanged(this.playbackStatus);
+                    // The posted task reports the status passed in, so listeners see each change
+                    // in order.
+                    listener.onPlaybackStatusChanged(playbackStatus);
                 }
             }
         });
