@@ -50,6 +50,7 @@ public class PriritoInternal implements Pririto {
     public AudioCapturePolicyController audioRecordingController;
     public InternetClientManager internetClientManager;
     public boolean initialized = false;
+    private static boolean timberPlanted = false;
 
     /**
      * Only the verification manager is set here; every other manager stays null until bindContext
@@ -88,6 +89,9 @@ public class PriritoInternal implements Pririto {
         if (isConnected()) {
             Timber.d("Disconnecting before the new connection attempt");
             disconnect();
+        } else if (player != null) {
+            PriritoPlayerModule.destroyInstance();
+            player = null;
         }
 
         venueId = connectionRequest.venueId;
@@ -221,12 +225,13 @@ public class PriritoInternal implements Pririto {
                                   String key,
                                   boolean plantTimber) {
         /* Start timber first* */
-        if (plantTimber) {
-            // Reading the debuggable flag uses contextProvider, so planting Timber needs
-            // bindContext to have run first even though the null check comes later.
-            boolean isDebug =
+        if (plantTimber && !timberPlanted) {
+            // Reading the debuggable flag uses contextProvider; without a bound context the
+            // release tree is planted.
+            boolean isDebug = contextProvider != null &&
                 ((contextProvider.getContext().getApplicationInfo().flags &
                      ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            timberPlanted = true;
             if (isDebug) {
                 Timber.plant(new Timber.DebugTree());
             } else {
