@@ -5,6 +5,7 @@ import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.pririto.sdk.api.PlayerError;
 
@@ -42,6 +43,7 @@ public class AudioOutputManager extends AudioDeviceCallback {
     public OutputDevice currentDevice = null;
     public boolean headphonesRequired = false;
     public boolean bluetoothDisabled = false;
+    private Looper audioLooper;
 
     public static AudioOutputManager getInstance() {
         if (instance == null) {
@@ -57,7 +59,8 @@ public class AudioOutputManager extends AudioDeviceCallback {
         AudioOutputThread audioOutputThread = new AudioOutputThread();
         audioOutputThread.start();
         Timber.v("Registering audio device callback in Thread %s", audioOutputThread.getName());
-        audioManager.registerAudioDeviceCallback(this, new Handler(audioOutputThread.getLooper()));
+        audioLooper = audioOutputThread.getLooper();
+        audioManager.registerAudioDeviceCallback(this, new Handler(audioLooper));
     }
 
     /**
@@ -84,6 +87,10 @@ public class AudioOutputManager extends AudioDeviceCallback {
         unregisterCallback();
         unregisterOutputDeviceStateListener();
         deviceChangedCallback = null;
+        if (audioLooper != null) {
+            audioLooper.quitSafely();
+            audioLooper = null;
+        }
     }
 
     /**
@@ -93,15 +100,17 @@ public class AudioOutputManager extends AudioDeviceCallback {
      * @return the relative error state
      */
     public PlayerError getPlayerError() {
-        // This reads the same state as canPlay without the lock, and returns null exactly when
+        // This reads the same state as canPlay under the lock, and returns null exactly when
         // canPlay would be true.
-        if ((currentDevice != null) && !currentDevice.isWired && bluetoothDisabled) {
-            return PlayerError.MISSING_HEADPHONES_WIRED;
+        synchronized (lock) {
+            if ((currentDevice != null) && !currentDevice.isWired && bluetoothDisabled) {
+                return PlayerError.MISSING_HEADPHONES_WIRED;
+            }
+            if ((currentDevice == null) && headphonesRequired) {
+                return PlayerError.MISSING_HEADPHONES_ANY;
+            }
+            return null;
         }
-        if ((currentDevice == null) && headphonesRequired) {
-            return PlayerError.MISSING_HEADPHONES_ANY;
-        }
-        return null;
     }
 
     @Override
@@ -169,9 +178,11 @@ public class AudioOutputManager extends AudioDeviceCallback {
     }
 
     public void registerOutputDeviceStateListener(OutputDeviceStateListener listener) {
-        stateListener = listener;
-        // The new listener gets the current state at once; passing null throws here.
-        listener.onStateChanged(new OutputDeviceState(currentDevice, headphonesRequired, bluetoothDisabled));
+        synchronized (lock) {
+            stateListener = listener;
+            // The new listener gets the current state at once; passing null throws here.
+            listener.onStateChanged(new OutputDeviceState(currentDevice, headphonesRequired, bluetoothDisabled));
+        }
     }
 
     public void setCallbackNewAudioDevice(AudioDeviceChangedCallback callback) {
