@@ -75,7 +75,7 @@ public final class PlaybackReadiness {
         return (
                 connectionManager.canPlay() &&
                         outputManager.canPlay() &&
-                        (latencyManager.getEngineLatency() > 0) &&
+                        (latencyManager.getEngineLatency() >= 0) &&
                         (!micPermissionRequired || dynamicLatencyManager.canPlay()));
     }
 
