@@ -33,9 +33,10 @@ public final class PlayerTokenCallback implements TokenManager.Callback {
         } else {
             Timber.w("Unable to connect for playback due to missing venue details");
             player.notifyPlayerError(PlayerError.MISSING_VENUE_DETAILS);
+            return;
         }
-        // The media fetch is attempted even when venueId is null, after the missing-venue error
-        // has been reported.
+        // The media fetch is attempted only when a venue id is present; otherwise the
+        // missing-venue error has been reported.
         EventMediaRequest request = new EventMediaRequest(token, player.venueId);
         Timber.d("Attempting to start EventMedia repository");
         try {
