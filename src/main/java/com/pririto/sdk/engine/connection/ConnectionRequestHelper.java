@@ -157,6 +157,8 @@ public final class ConnectionRequestHelper {
         // WifiConfiguration expects SSID and key wrapped in double quotes, for example MyNet
         // becomes "MyNet".
         this.wifiConfiguration.SSID = "\"" + ssid + "\"";
+        this.wifiConfiguration.preSharedKey = null;
+        this.wifiConfiguration.allowedKeyManagement.clear();
         if (StringUtil.isNotBlank(ssidPassword)) {
             this.wifiConfiguration.preSharedKey = "\"" + ssidPassword + "\"";
         } else {
