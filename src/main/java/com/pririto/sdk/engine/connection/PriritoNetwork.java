@@ -124,12 +124,12 @@ class PriritoNetwork extends ConnectivityManager.NetworkCallback {
                     }
                     break;
                 }
-                // No early return, so connectWithMethod still runs and fails a second time for
-                // ERROR.
+                // Reported here with the specific cause; returns so connectWithMethod does not
+                // fail a second time for ERROR.
                 case ERROR: {
                     Timber.wtf("Found a venue network with invalid data");
                     onConnectionFailed(new InvalidVenueConnectionException());
-                    break;
+                    return;
                 }
                 default:
                     break;
@@ -402,7 +402,7 @@ class PriritoNetwork extends ConnectivityManager.NetworkCallback {
                         android.net.NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networkItem);
                         // Matches the legacy NetworkInfo extra info against the SSID; if nothing
                         // matches, this.network stays null.
-                        if (networkInfo.getExtraInfo().equals(expectedSSID)) {
+                        if (networkInfo != null && (expectedSSID.equals(networkInfo.getExtraInfo()) || ("\"" + expectedSSID + "\"").equals(networkInfo.getExtraInfo()))) {
                             networkObject = networkItem;
                             break;
                         }
@@ -529,10 +529,12 @@ class PriritoNetwork extends ConnectivityManager.NetworkCallback {
 
         this.status = newStatus;
 
-        // The exception lives on the shared DISCONNECTED constant, so it is cleared only on other
-        // states and kept for DISCONNECTED listeners.
-        if(newStatus != ConnectionState.DISCONNECTED)
+        // The exception lives on the shared DISCONNECTED constant, so it is cleared on any other
+        // state and kept for DISCONNECTED listeners.
+        if(newStatus != ConnectionState.DISCONNECTED) {
             newStatus.exception = null; //reset exception if newStatus is not Disconnected
+            ConnectionState.DISCONNECTED.exception = null;
+        }
 
         if(null != this.statusListener) {
             this.statusListener.onConnectionStateChanged(newStatus);
