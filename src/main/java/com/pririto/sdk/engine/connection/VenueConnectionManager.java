@@ -89,7 +89,7 @@ public final class VenueConnectionManager implements ConnectionManager {
 
     @Override
     public boolean isConnected() {
-        return this.connected;
+        return this.connected && this.network.status == ConnectionState.CONNECTED;
     }
 
     /**
@@ -213,15 +213,15 @@ public final class VenueConnectionManager implements ConnectionManager {
     public void onSecurityCheckResult(ConnectionError error) {
         if (error == null) {
             Timber.v("Attempting connection request a successful security check");
-            // The listener is attached before the status is re-applied so it sees the cleared
-            // state.
-            this.network.statusListener = this.networkStateListener;
+            // The listener is attached after the status is re-applied so the previous state is
+            // not reported for this request.
             // Clear the previous failure and re-apply the current state
             ConnectionState currentStatus = this.network.status;
             // ConnectionState is an enum, so this clears the exception on the single shared
             // constant seen by every holder of that state, not a copy.
             currentStatus.exception = null;
             this.network.setStatus(currentStatus);
+            this.network.statusListener = this.networkStateListener;
 
             VenueNetwork venue = this.venue;
             if (venue != null) {
