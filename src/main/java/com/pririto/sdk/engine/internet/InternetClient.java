@@ -27,6 +27,8 @@ public class InternetClient
      */
     private static final String LOGGING_INTERCEPTOR_TAG = "Pririto-OkHttpLogger";
 
+    private static Cache sharedCache;
+
     public final Cache cache;
     public final Network network;
     public final OkHttpClient client;
@@ -35,9 +37,20 @@ public class InternetClient
     {
         // Cache limit is 25 * 1024 * 1024 = 26,214,400 bytes. The cast makes the multiplication
         // use long arithmetic.
-        cache = new Cache(context.getCacheDir(), (long) 25 * 1024 * 1024);
+        cache = obtainCache(context);
         this.network = network;
         this.client = buildClient();
+    }
+
+    /**
+     * Returns the single disk cache shared by all clients, creating it on first use.
+     */
+    private static synchronized Cache obtainCache(Context context)
+    {
+        if (sharedCache == null) {
+            sharedCache = new Cache(context.getCacheDir(), (long) 25 * 1024 * 1024);
+        }
+        return sharedCache;
     }
 
     /**
