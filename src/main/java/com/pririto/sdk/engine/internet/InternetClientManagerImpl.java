@@ -140,7 +140,7 @@ public final class InternetClientManagerImpl implements InternetClientManager
 
         // Confirm that the network differs from the previously setup network (don't want this to
         // keep running when the capabilities are updated)
-        if (activeNetwork == network) {
+        if (network.equals(activeNetwork)) {
             Timber.w("Not processing duplicate network %s", network);
             return;
         }
@@ -175,7 +175,7 @@ public final class InternetClientManagerImpl implements InternetClientManager
     {
         Timber.w("Lost internet access to network: %s", network);
         // Losing a network other than the active one leaves the current client unchanged.
-        if (activeNetwork == network) {
+        if (network.equals(activeNetwork)) {
             Timber.w("Resetting internet client after losing network: %s", network);
             resetClient();
         }
