@@ -30,6 +30,8 @@ public abstract class AbstractRepository<T, V> implements BaseRepository<T, V> {
     public boolean started = false;
     /** Fetches made since the last start. */
     public int runs = 0;
+    /** Incremented on each start so that callbacks of earlier fetches are ignored. */
+    private int generation = 0;
 
     public final Runnable fetchTask = this::fetch;
 
@@ -44,15 +46,22 @@ public abstract class AbstractRepository<T, V> implements BaseRepository<T, V> {
             return;
         }
         runs++;
+        final int fetchGeneration = generation;
         FetchCallback callback = new FetchCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (fetchGeneration != generation) {
+                    return;
+                }
                 onFetched((T) data);
                 scheduleNext();
             }
 
             @Override
             public void onError(String errorMessage, Throwable ex, int code) {
+                if (fetchGeneration != generation) {
+                    return;
+                }
                 notifyError(errorMessage, ex);
                 scheduleNext();
             }
@@ -146,6 +155,7 @@ public abstract class AbstractRepository<T, V> implements BaseRepository<T, V> {
         setDataRequest(request);
         handler.removeCallbacks(fetchTask);
         started = true;
+        generation++;
         runs = 0;
         handler.post(fetchTask);
     }
