@@ -1,6 +1,7 @@
 package com.pririto.sdk.engine.repos;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.pririto.sdk.engine.models.AuthToken;
 
@@ -37,12 +38,14 @@ public class AuthTokenLocalDataSource extends LocalDataSource2<AuthToken> {
         this.cacheDir = cacheDir;
 
         try {
-            // A missing file only means there is no cached token yet. Other read or parse errors
-            // are not caught here and propagate out of the constructor.
+            // A missing file only means there is no cached token yet; a parse error is caught
+            // below.
             loadCache();
             Timber.i("Initialized AuthTokenLocalDataSource.");
         } catch (FileNotFoundException e) {
             Timber.i("Initializing AuthTokenLocalDataSource. File does not exist");
+        } catch (JsonParseException e) {
+            Timber.w(e, "Initializing AuthTokenLocalDataSource. Could not read cache file");
         }
     }
 
@@ -56,7 +59,13 @@ public class AuthTokenLocalDataSource extends LocalDataSource2<AuthToken> {
         Type timeCapsuleType = new TypeToken<TimeCapsule<AuthToken>>() {}.getType();
         // Parsing an empty file gives null, which leaves timeCapsule null and makes the token read
         // as absent.
-        timeCapsule = gson.fromJson(new BufferedReader(new FileReader(file)), timeCapsuleType);
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            timeCapsule = gson.fromJson(reader, timeCapsuleType);
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException e) {
+            Timber.w(e, "Error closing AuthToken cache file");
+        }
         if (timeCapsule != null) {
             AuthToken authToken = timeCapsule.getData();
         }
@@ -114,9 +123,9 @@ public class AuthTokenLocalDataSource extends LocalDataSource2<AuthToken> {
         try (Writer writer = new FileWriter(file)) {
             writer.write(json);
         } catch (IOException e) {
-            // On a write failure onError runs and then onSuccess still runs below, so the callback
-            // receives both.
+            // On a write failure only onError runs.
             cb.onError("Error writing AuthToken", e, -1);
+            return;
         }
 
         cb.onSuccess(data);
