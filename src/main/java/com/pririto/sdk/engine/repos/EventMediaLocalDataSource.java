@@ -1,6 +1,7 @@
 package com.pririto.sdk.engine.repos;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.pririto.sdk.engine.models.event.EventMediaInternal;
 import com.pririto.sdk.engine.utils.GsonUtil;
@@ -37,10 +38,14 @@ public class EventMediaLocalDataSource extends LocalDataSource2<EventMediaIntern
             Gson gson = GsonUtil.getGson();
             File file = new File(this.cacheDir, this.fileName);
             Type timeCapsuleType = new TypeToken<TimeCapsule<EventMediaInternal>>() {}.getType();
-            timeCapsule = gson.fromJson(new BufferedReader(new FileReader(file)), timeCapsuleType);
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                timeCapsule = gson.fromJson(reader, timeCapsuleType);
+            }
             Timber.i("Initialized EventMediaLocalDataSource.");
         } catch (FileNotFoundException e) {
             Timber.i("Initializing EventMediaLocalDataSource. File does not exist");
+        } catch (IOException | JsonParseException e) {
+            Timber.w(e, "Initializing EventMediaLocalDataSource. Could not read cache file");
         }
     }
 
@@ -72,6 +77,7 @@ public class EventMediaLocalDataSource extends LocalDataSource2<EventMediaIntern
             writer.write(json);
         } catch (IOException e) {
             cb.onError("Error writing EventMedia", e, -1);
+            return;
         }
 
         cb.onSuccess(data);
