@@ -1,6 +1,7 @@
 package com.pririto.sdk.engine.repos;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.pririto.sdk.api.models.Environment;
 import com.pririto.sdk.engine.models.venue.VenueInternal;
@@ -45,15 +46,18 @@ public class VenueListLocalDataSource extends LocalDataSource2<List<VenueInterna
             // later.
             File file = new File(this.cacheDir, "SkimProdCache.mhf");
             Type timeCapsuleType = new TypeToken<TimeCapsule<List<VenueInternal>>>() {}.getType();
-            // A missing file is caught below. Other parse or read errors are not caught and will
-            // fail construction.
-            timeCapsule = gson.fromJson(new BufferedReader(new FileReader(file)), timeCapsuleType);
+            // A missing file, read errors and parse errors are caught below.
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                timeCapsule = gson.fromJson(reader, timeCapsuleType);
+            }
             if (timeCapsule != null) {
                 List<VenueInternal> venues = timeCapsule.getData();
             }
             Timber.i("Initialized VenueListLocalDataSource");
         } catch (FileNotFoundException e) {
             Timber.i("Initializing VenueListLocalDataSource -- File does not exist");
+        } catch (IOException | JsonParseException e) {
+            Timber.w(e, "Initializing VenueListLocalDataSource -- Could not read cache file");
         }
     }
 
@@ -116,11 +120,17 @@ public class VenueListLocalDataSource extends LocalDataSource2<List<VenueInterna
             File file = new File(this.cacheDir, fileName);
             Type timeCapsuleType = new TypeToken<TimeCapsule<List<VenueInternal>>>() {}.getType();
             // Replaces the in-memory capsule. If the file exists but is empty, timeCapsule becomes
-            // null and the next line throws NullPointerException.
-            timeCapsule = gson.fromJson(new BufferedReader(new FileReader(file)), timeCapsuleType);
+            // null and an error is reported to the callback.
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                timeCapsule = gson.fromJson(reader, timeCapsuleType);
+            }
+            if (timeCapsule == null) {
+                cb.onError("Error reading List<VenueInternal>", new IOException("Empty cache file"), -1);
+                return;
+            }
             cb.onSuccess(timeCapsule.getData());
-        } catch (FileNotFoundException e) {
-            // Only a missing file is reported to the callback; other exceptions propagate to the
+        } catch (IOException e) {
+            // Read errors are reported to the callback; other exceptions propagate to the
             // caller.
             cb.onError("Error reading List<VenueInternal>", e, -1);
         }
@@ -144,8 +154,9 @@ public class VenueListLocalDataSource extends LocalDataSource2<List<VenueInterna
         try (Writer writer = new FileWriter(file)) {
             writer.write(json);
         } catch (IOException e) {
-            // As in the other data sources, onSuccess still runs after onError.
+            // On a write failure only onError runs.
             cb.onError("Error writing List<VenueInternal>", e, -1);
+            return;
         }
 
         cb.onSuccess(data);
