@@ -88,6 +88,7 @@ public class VenueNetworkLocalDataSource extends LocalDataSource2<VenueNetwork> 
             writer.write(json);
         } catch (IOException e) {
             cb.onError("Error writing VenueNetwork", e, -1);
+            return;
         }
 
         cb.onSuccess(data);
