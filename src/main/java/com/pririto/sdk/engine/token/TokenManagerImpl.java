@@ -52,8 +52,8 @@ public final class TokenManagerImpl implements TokenManager {
      * Constructs instances.
      */
     public TokenManagerImpl() {
-        // A missing context leaves internetClientManager null, so fetchToken would later throw
-        // NullPointerException.
+        // A missing context leaves internetClientManager null, so fetchToken then reports a token
+        // error.
         try {
             internetClientManager = InternetClientManagerModule.getInstance();
         } catch (MissingContextException e) {
@@ -73,6 +73,13 @@ public final class TokenManagerImpl implements TokenManager {
         // The repository may still be null if it could not be built in the constructor, so it is
         // tried again here.
         ensureRepository();
+        if (authTokenRepository == null) {
+            if (callback != null) {
+                callback.onTokenError();
+                callback = null;
+            }
+            return;
+        }
 
         // attempt to retrieve the cached token
         AuthToken cachedToken = authTokenRepository.retrieveCurrentDataIfFresh();
@@ -106,7 +113,8 @@ public final class TokenManagerImpl implements TokenManager {
     public final void fetchToken() {
         // Without internet, the pending callback gets an error instead of waiting for a request
         // that never starts.
-        if (internetClientManager.getInternetClient().isThereInternetAccess()) {
+        if (internetClientManager != null
+                && internetClientManager.getInternetClient().isThereInternetAccess()) {
             Timber.v("Fetching API token");
 
             ensureRepository();
