@@ -43,6 +43,7 @@ public final class TranscriptConsumerThread implements Runnable {
      */
     public final void consumeNextChunk() throws InterruptedException {
 
+        long sleepMs = 0;
         // lock for thread safety
         synchronized (chunksQueue.get()) {
 
@@ -67,10 +68,13 @@ public final class TranscriptConsumerThread implements Runnable {
                 // send the chunk to the callback display the UI
                 callback.onTranscriptionReceived(chunkPair.second);
 
-                // sleep the thread for the duration before moving on
-                Thread.sleep(chunkPair.first);
+                // keep the duration so the sleep happens after the lock is released
+                sleepMs = chunkPair.first;
             }
         }
+
+        // sleep the thread for the duration before moving on
+        Thread.sleep(sleepMs);
     }
 
     /**
