@@ -44,9 +44,13 @@ public final class TranscriptProducerThread implements Runnable {
      */
     public Thread thread;
     /**
+     * Default transcript configuration, held strongly for the weak reference below
+     */
+    private final TranscriptConfiguration defaultConfiguration = new TranscriptConfiguration();
+    /**
      * Transcript configuration
      */
-    public WeakReference configuration = new WeakReference<>(new TranscriptConfiguration());
+    public WeakReference configuration = new WeakReference<>(defaultConfiguration);
     /**
      * Callback for displaying transcripts to the UI
      */
@@ -143,9 +147,9 @@ public final class TranscriptProducerThread implements Runnable {
         try {
             Timber.v("ParseTranscript: Attempting to parse transcript json: %s", entryData);
             retValue = new Gson().fromJson(entryData, RawTranscript.class);
-            // If the JSON is the literal null, fromJson returns null and this line throws
-            // NullPointerException, which is not caught here.
-            Timber.v("ParseTranscript: New raw transcript value: %s", retValue.toString());
+            // If the JSON is empty or the literal null, fromJson returns null and the payload
+            // is skipped.
+            Timber.v("ParseTranscript: New raw transcript value: %s", retValue);
         } catch (JsonSyntaxException e) {
             Timber.w("Unable to parse transcription JSON");
         }
@@ -170,12 +174,13 @@ public final class TranscriptProducerThread implements Runnable {
         if (words.length > 0) {
             // The chunk interval is audio microseconds to milliseconds, times the multiplier,
             // divided by the word count. For example, 2,000,000 µs with multiplier 0.9 and 10
-            // words gives 2000 × 0.9 / 10 = 180 ms. Every chunk gets this value, whatever its
-            // length.
+            // words gives 2000 × 0.9 / 10 = 180 ms. Each chunk gets this value times its word
+            // count.
             long interval = (long) ((rawTranscript.getOutputDurationMicro() / (double) 1000) *
                     ((TranscriptConfiguration) configuration.get()).getIntervalMultiplier() /
                     words.length);
             StringBuilder chunk = new StringBuilder();
+            int chunkWords = 0;
 
             Timber.v("Producing transcript chunks: %s,words: %s, with words length: %s",
                     rawTranscript, Arrays.toString(words), String.valueOf(words.length));
@@ -185,6 +190,7 @@ public final class TranscriptProducerThread implements Runnable {
                     if (chunk.length() + 1 + word.length() <=
                             ((TranscriptConfiguration) configuration.get()).getChunkSize()) {
                         chunk.append(" ").append(word);
+                        chunkWords++;
 
                         // end of a sentence without hitting max character length
                         if (word.endsWith(".") || word.endsWith("!") || word.endsWith("?") ||
@@ -196,10 +202,13 @@ public final class TranscriptProducerThread implements Runnable {
 
                     // we need to split the chunk
                     else {
-                        addChunk(interval, chunk.toString());
+                        if (chunk.length() > 0) {
+                            addChunk(interval * chunkWords, chunk.toString());
+                        }
                         // The word that overflowed starts the next chunk; if it is longer than the
                         // limit, it goes out alone.
                         chunk = new StringBuilder(" " + word);
+                        chunkWords = 1;
                     }
                 } else {
                     Timber.w("Found null word in transcript: %s", rawTranscript);
@@ -208,7 +217,7 @@ public final class TranscriptProducerThread implements Runnable {
 
             // handle the last word in the raw transcript if the StringBuilder isn't empty
             if (!chunk.toString().isBlank()) {
-                addChunk(interval, chunk.toString());
+                addChunk(interval * chunkWords, chunk.toString());
             }
         }
         else
