@@ -35,7 +35,12 @@ class TranscriptionManagerInternal implements TranscriptionManager {
      * This is set to null on unregisterTranscriptionCallback() and set on
      * registerTranscriptionCallback()
      */
-    TranscriptionCallback callback;
+    volatile TranscriptionCallback callback;
+    /**
+     * Strong references to the objects the producer thread holds only weakly
+     */
+    private TranscriptConfiguration producerConfiguration;
+    private TranscriptionCallback activeProducerCallback;
     /**
      * Queue of Transcript chunk pairs, guarded by its own lock
      */
@@ -73,7 +78,8 @@ class TranscriptionManagerInternal implements TranscriptionManager {
                 transcriptChunksQueue, semaphore);
         // The weak reference points at the configuration current now, so later
         // setTranscriptConfiguration calls do not reach this thread.
-        producerThread.configuration = new WeakReference<>(transcriptConfiguration);
+        producerConfiguration = transcriptConfiguration;
+        producerThread.configuration = new WeakReference<>(producerConfiguration);
         // Reads the manager's callback field at call time, so after unregistering the text is
         // dropped instead of reaching a stale callback.
         TranscriptionCallback producerCallback =
@@ -85,8 +91,8 @@ class TranscriptionManagerInternal implements TranscriptionManager {
                         transcriptionCallback.onTranscriptionReceived(text);
                     }
                 };
-        // This lambda is held only weakly here, so it may be collected; callback.get() can then
-        // return null and the text is dropped.
+        // The producer holds this lambda weakly; the manager keeps a strong reference to it.
+        activeProducerCallback = producerCallback;
         producerThread.callback = new WeakReference<>(producerCallback);
 
         return producerThread;
@@ -121,8 +127,8 @@ class TranscriptionManagerInternal implements TranscriptionManager {
     @Override
     public void registerTranscriptionCallback(TranscriptionCallback callback) {
         Timber.v("Registering transcription callback");
-        // Registering again without unregistering starts a second pair of threads, and the old
-        // pair keeps running.
+        // Registering again first stops the previous pair of threads.
+        unregisterTranscriptionCallback();
         this.callback = callback;
 
         // create the threads
@@ -167,10 +173,8 @@ class TranscriptionManagerInternal implements TranscriptionManager {
         Timber.v("Unregistering transcription callback");
         try {
             Timber.v("Attempting to stop producer thread");
-            // A thread in BLOCKED state is skipped and not joined.
             if (transcriptProducerThread != null
-                    && transcriptProducerThread.thread.getState() != Thread.State.TERMINATED
-                    && transcriptProducerThread.thread.getState() != Thread.State.BLOCKED) {
+                    && transcriptProducerThread.thread.getState() != Thread.State.TERMINATED) {
                 Timber.v("Interrupting producer thread");
                 TranscriptProducerThread producerThread = transcriptProducerThread;
                 synchronized (producerThread) {
@@ -187,8 +191,7 @@ class TranscriptionManagerInternal implements TranscriptionManager {
 
             Timber.v("Attempting to stop consumer thread");
             if (transcriptConsumerThread != null
-                    && transcriptConsumerThread.thread.getState() != Thread.State.TERMINATED
-                    && transcriptConsumerThread.thread.getState() != Thread.State.BLOCKED) {
+                    && transcriptConsumerThread.thread.getState() != Thread.State.TERMINATED) {
                 transcriptConsumerThread.stop();
                 transcriptConsumerThread.thread.join();
                 Timber.v("Stopped consumer thread");
