@@ -9,6 +9,6 @@ public class InvalidVenueIdConnectionException extends ConnectionException {
     }
 
     public InvalidVenueIdConnectionException(String message, Exception cause) {
-        super("Found invalid venue id", cause);
+        super(message, cause);
     }
 }
