@@ -9,6 +9,6 @@ public class WifiConnectionException extends ConnectionException {
     }
 
     public WifiConnectionException(String message, Exception cause) {
-        super("WiFi Service is OFF", cause);
+        super(message, cause);
     }
 }
