@@ -183,9 +183,10 @@ open class ActionsUseCase<T : Identifiable>(
                     .windowedFlatten(100)
                     .map { Request.Default(it) }
 
-                // Base requests are stamped when the load emits, not when it is issued.
+                // Base requests are stamped when the load is issued, not when it emits.
+                val issued = nanoTime()
                 val base = actionLoadUseCase.getActions(actionTypes, ids.toList())
-                    .map<Request> { Request.Base(nanoTime(), it) }
+                    .map<Request> { Request.Base(issued, it) }
                     .toFlowable(BackpressureStrategy.BUFFER)
                     .asFlow()
 
@@ -367,13 +368,13 @@ open class ActionsUseCase<T : Identifiable>(
                             // A changed item gets its current actions re-emitted. This is needed
                             // because the new item instance has not been cloned with them yet.
                             empty.toMutableMap()
-                        }.values
+                        }.values.toList()
                     }
 
                 is Request.Removed -> {
 
                     request.ids.forEach { actionItems.remove(it) }
-                    actionTime.keys.toSet().forEach { actionTime.remove(it) }
+                    actionTime.keys.removeAll { it.first in request.ids }
 
                     return null
 
@@ -391,9 +392,9 @@ open class ActionsUseCase<T : Identifiable>(
 
                 message[it.type] = it
 
-                // The live values view of the item's map is stored. Later writes to that map show
-                // up in it.
-                actionUpdates[it.objectIdentifier] = message.values
+                // A copy of the item's values is stored. Later writes to that map do not show up
+                // in it.
+                actionUpdates[it.objectIdentifier] = message.values.toList()
 
             }
 
