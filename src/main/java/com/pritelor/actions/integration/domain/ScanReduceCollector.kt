@@ -14,14 +14,17 @@ internal class ScanReduceCollector(
     private val downstream: FlowCollector<Any?>
 ) : FlowCollector<Any?> {
 
+    private var started = false
+
     override suspend fun emit(value: Any?) {
-        // A null accumulator marks the first value, so an operation result of null makes the next
-        // value start over through initialTransform.
-        accumulator.element = if (accumulator.element == null) {
+        // A null accumulator before any value marks the first value; later values always go
+        // through operation, even when the accumulator holds null.
+        accumulator.element = if (!started && accumulator.element == null) {
             initialTransform(value)
         } else {
             operation(accumulator.element, value)
         }
+        started = true
 
         // Every input yields one emission of the updated accumulator, e.g. inputs 1, 2, 3 under
         // addition with identity initialTransform emit 1, 3, 6.
