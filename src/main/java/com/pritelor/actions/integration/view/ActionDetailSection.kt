@@ -71,7 +71,7 @@ open class ActionDetailSection(
                     host.runOnUiThread {
                         actionComponent.registry.takeOverIfPossible(host, result) { invoke(it) }
                     }
-                }, {})
+                }, { load() })
         )
     }
 
