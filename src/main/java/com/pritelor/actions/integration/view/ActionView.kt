@@ -240,7 +240,7 @@ class ActionView @JvmOverloads constructor(
                         resources.getDimension(R.dimen.action_text_size),
                     ),
                     getColor(
-                        R.styleable.ActionView_actionTextTitleColor,
+                        R.styleable.ActionView_actionTextColor,
                         context.getColor(resolveResourceId(textColorValue, android.R.attr.textColor)),
                     ),
                     getInteger(
