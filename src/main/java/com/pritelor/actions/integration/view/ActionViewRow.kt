@@ -242,7 +242,7 @@ class ActionViewRow @JvmOverloads constructor(
 						resources.getDimension(R.dimen.action_text_size)
 					),
 					getColor(
-						R.styleable.ActionView_actionTextTitleColor,
+						R.styleable.ActionView_actionTextColor,
 						context.getColor(
 							TypedValue().apply {
 								context.theme.resolveAttribute(
