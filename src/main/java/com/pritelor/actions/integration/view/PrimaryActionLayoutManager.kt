@@ -92,7 +92,11 @@ internal class PrimaryActionLayoutManager(
             actionsSignature = providedActions
 
             var index = 0
+            primaryActionsPositions.clear()
+            iconActionsPositions.clear()
+            iconActionsIndexed.clear()
             primaryActionsValues.keys.forEach { type ->
+                primaryActionsValues[type] = null
                 actions[type]?.let { model ->
                     primaryActionsValues[model.type] = model
                     primaryActionsPositions[type] = index
@@ -101,6 +105,7 @@ internal class PrimaryActionLayoutManager(
             }
 
             iconActionsValues.keys.forEach { type ->
+                iconActionsValues[type] = null
                 actions[type]?.let { model ->
                     iconActionsValues[model.type] = model
                     iconActionsPositions[type] = index
