@@ -66,7 +66,7 @@ fun BannerCarousel(
     // pagerState tied to the actual number of banners
     val pagerState = rememberPagerState(pageCount = { banners.size })
     val coroutineScope = rememberCoroutineScope()
-    val autoScrolling = remember { mutableLongStateOf(scrollIntervalMs) }
+    val autoScrolling = remember(scrollIntervalMs) { mutableLongStateOf(scrollIntervalMs) }
     // Read and written only inside the effect below, never by composition, so a plain set serves.
     val seenBanners = remember { mutableSetOf<String>() }
 
