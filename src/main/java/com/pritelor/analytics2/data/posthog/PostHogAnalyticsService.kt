@@ -77,6 +77,7 @@ class PostHogAnalyticsService internal constructor(
 
     override fun disable() {
         scope.launch {
+            initializationJob?.await()
             postHog.optOut()
         }
     }
