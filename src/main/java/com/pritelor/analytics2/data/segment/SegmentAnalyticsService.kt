@@ -150,7 +150,7 @@ class SegmentAnalyticsService internal constructor(
     override fun disable() {
         // Shut down before the field is cleared; after this every call is skipped until enable
         // builds a new client.
-        call { it.shutdown() }
+        call(canFlush = false) { it.shutdown() }
         analytics = null
     }
 
@@ -178,7 +178,10 @@ class SegmentAnalyticsService internal constructor(
                     else -> user
                 }
 
-                setUserId(currentUser, appInfo)
+                val identifiedUserId = synchronized(this@SegmentAnalyticsService) {
+                    setUserId(currentUser, appInfo)
+                    userId
+                }
 
                 val traits: Traits = Traits() // Create blank traits.
 
@@ -192,9 +195,9 @@ class SegmentAnalyticsService internal constructor(
                 // Add any custom roles who were extracted via the RolesProvider strategy
                 traits.putValue(TRAITS_ROLES_KEY, rolesProvider.getRolesList())
 
-                // Reads the userId field, not a local, so a setUserId from another call that lands
-                // between line 159 and here changes the id sent.
-                analytics.identify(userId, traits, null)
+                // Uses the id captured together with setUserId, so a setUserId from another call
+                // does not change the id sent.
+                analytics.identify(identifiedUserId, traits, null)
             }
         }
     }
@@ -306,10 +309,13 @@ class SegmentAnalyticsService internal constructor(
             }
 
             val appInfo = appInfoProvider.getAppInfo()
-            setUserId(currentUser, appInfo)
+            val aliasedUserId = synchronized(this@SegmentAnalyticsService) {
+                setUserId(currentUser, appInfo)
+                userId
+            }
 
             // Alias is sent only when an id could be built; anonymous users never get one.
-            userId?.also {
+            aliasedUserId?.also {
                 analytics.alias(it)
             }
         }
