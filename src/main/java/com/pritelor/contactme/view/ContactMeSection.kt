@@ -43,9 +43,9 @@ class ContactMeSection(sectionInfo: Cursor, view: DetailsView, dataObject: DataO
         textView = layout.requireViewById(R.id.btn_contact_me)
         setContactMeButton()
         val icon = layout.requireViewById<ImageView>(R.id.icon_contact_me)
-        // A missing key makes optString return an empty string, which is not null, so the icon is
-        // still made visible.
-        mStyleOptions?.optString(THUMBNAIL_KEY)?.let {
+        // A missing key makes optString return an empty string, so an empty value is skipped and
+        // the icon is not made visible.
+        mStyleOptions?.optString(THUMBNAIL_KEY)?.takeIf { it.isNotEmpty() }?.let {
             icon.setImageDrawable(Theme.getDrawable(it, true))
             icon.visibility = View.VISIBLE
         }
