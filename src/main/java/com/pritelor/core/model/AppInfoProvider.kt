@@ -407,12 +407,14 @@ class AppInfoProvider constructor(
     internal fun notifyAppInfo() {
         Log.i(TAG, "notifyAppInfo()")
 
-        // Each notification posts a fresh AppInfo snapshot on Default; several launches may run in
-        // any order, so subscribers can see snapshots out of sequence, but each reflects fields at
-        // the time it runs.
+        // Each notification posts a fresh AppInfo snapshot on Default; the snapshot and push run
+        // under one lock, so pushes never overlap and the last push reflects fields at the time
+        // it runs.
         coroutineScope.launch(Dispatchers.Default) {
             // update the subject
-            appInfoSubject.onNext(getAppInfo())
+            synchronized(appInfoSubject) {
+                appInfoSubject.onNext(getAppInfo())
+            }
         }
     }
 
