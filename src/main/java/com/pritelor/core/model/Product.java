@@ -442,8 +442,6 @@ public class Product {
             if (adapter != null) {
                 return adapter;
             }
-
-            return new EventAdapter(activity, cursor, listener);
         }
 
         return new EventAdapter(activity, cursor, listener);
