@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import net.zetetic.database.sqlcipher.SQLiteDatabase
 
@@ -96,6 +97,7 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
      * Each rebuild drops earlier subscriptions and cancels any rebuild still running, so only the
      * newest job can emit; a slower, older rebuild cannot overwrite a newer use case.
      */
+    @Synchronized
     protected fun rebuildUseCase() {
         disposable.clear()
         rebuildJob?.cancel()
@@ -123,7 +125,9 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
                 beaconDelegateManager
             )
             // The BehaviorSubject replays this latest use case to late subscribers.
-            navigationSubject.onNext(navigationUseCase)
+            synchronized(this@NavigationComponent) {
+                if (isActive) navigationSubject.onNext(navigationUseCase)
+            }
         }
     }
 }
