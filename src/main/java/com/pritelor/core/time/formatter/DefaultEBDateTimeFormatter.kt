@@ -84,8 +84,8 @@ open class DefaultEBDateTimeFormatter(
     override fun formatSessionDateTime(timeStart: ZonedDateTime?, timeStop: ZonedDateTime?, timeDisplay: String?): String {
         // A non-empty preset display string is returned unchanged and overrides both timestamps.
         if (!timeDisplay.isNullOrEmpty()) return timeDisplay
-        val startDate = dateTimeStartFormat.format(timeStart)
-        val stopTime = dateTimeStopFormat.format(timeStop)
+        val startDate = timeStart?.let { dateTimeStartFormat.format(it) } ?: ""
+        val stopTime = timeStop?.let { dateTimeStopFormat.format(it) } ?: ""
         // The zone label is appended only when a start time exists, the event zone differs from
         // the device zone, and the hybrid setting does not hide it.
         return if (timeStart != null && !matchingOffset && !hideTimeZone) {
@@ -150,8 +150,8 @@ open class DefaultEBDateTimeFormatter(
 
     override fun formatTime(timeStart: ZonedDateTime?, timeStop: ZonedDateTime?): Pair<String, String> {
         // Both ends use the stop pattern, so the start is rendered without its date.
-        val startTime = dateTimeStopFormat.format(timeStart)
-        val stopTime = dateTimeStopFormat.format(timeStop)
+        val startTime = timeStart?.let { dateTimeStopFormat.format(it) } ?: ""
+        val stopTime = timeStop?.let { dateTimeStopFormat.format(it) } ?: ""
         // Only the stop string gets the zone label; the start string is left unlabelled.
         return if (timeStop != null && !matchingOffset && !hideTimeZone) {
             val tz = timeStop.getTimezone()
@@ -169,9 +169,9 @@ open class DefaultEBDateTimeFormatter(
             if (offsetParts.getOrNull(1) != "00") {
                 this
             } else {
-                // Every zero is removed from the part before the first colon, not only leading
-                // zeros.
-                offsetParts[0].replace("0", ""); // drop every 0 from the part before the first colon
+                // Only a zero directly after the offset sign is removed from the part before the
+                // first colon.
+                offsetParts[0].replace(Regex("(?<=[+-])0"), ""); // drop a leading 0 of the hour
             }
         }
     }
