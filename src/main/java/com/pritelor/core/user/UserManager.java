@@ -185,8 +185,11 @@ public class UserManager implements AppComponent {
         } else {
             // Runs when no newer attendee database version was found or the local profile is
             // already at least as new, and pushes the in-memory profile into the attendee
-            // database. If no user has been loaded yet, mUser is null here.
-            saveProfileInAttendeeDb(mUser.getId(), mUser.getProfile());
+            // database. If no user has been loaded yet, nothing is saved.
+            User user = getUser();
+            if (user != null) {
+                saveProfileInAttendeeDb(user.getId(), user.getProfile());
+            }
         }
     }
 
