@@ -9,6 +9,7 @@ import com.pritelor.domain.ConnectionsUpdates
 import com.pritelor.domain.model.ConnectionResponse
 import com.pritelor.model.ContactStatus
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 
 class DefaultConnectionsRepository(
@@ -23,7 +24,6 @@ class DefaultConnectionsRepository(
             // Any exception, from the local read or the remote sync, ends the flow with a single
             // Error; if the local read already emitted, the collector gets local data followed by
             // the Error.
-            try {
                 val localData = connectionsLocalDataSource.getConnections()
                 emit(localData)
 
@@ -45,14 +45,14 @@ class DefaultConnectionsRepository(
                         is ConnectionResponse.Error -> {}
                     }
                 }
-            } catch (e: Exception) {
-                emit(
-                    ConnectionResponse.Error(
-                        title = "An unexpected error occurred",
-                        error = e
-                    )
+        }.catch { e ->
+            if (e !is Exception) throw e
+            emit(
+                ConnectionResponse.Error(
+                    title = "An unexpected error occurred",
+                    error = e
                 )
-            }
+            )
         }
 
     override suspend fun createConnections(connections: List<ConnectionDTO>): ConnectionResponse {
