@@ -37,6 +37,7 @@ internal open class DefaultConnectionsLocalDataSource(
      * This is written from the io subscription and read from the suspend functions. It stays null
      * until the first emission.
      */
+    @Volatile
     private var userDatabase: SQLiteDatabase? = null
 
     override suspend fun getConnections(): ConnectionResponse {
@@ -72,12 +73,13 @@ internal open class DefaultConnectionsLocalDataSource(
                     database.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Log.e(database.toString(), "SQLException:  ${e.message}")
+                    throw e
                 } finally {
                     database.endTransaction()
                     cursor?.safeClose()
                 }
-                // This is also reached after a SQLiteException, in which case any list not yet
-                // assigned stays empty.
+                // This is reached only when both transforms completed, because a SQLiteException
+                // is rethrown to the outer error path.
                 return ConnectionResponse.Data(connections, contacts)
 
             }
@@ -221,6 +223,7 @@ internal open class DefaultConnectionsLocalDataSource(
                     database.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Log.e(database.toString(), "SQLException:  ${e.message}")
+                    return false
                 } finally {
                     database.endTransaction()
                 }
@@ -233,8 +236,7 @@ internal open class DefaultConnectionsLocalDataSource(
             Log.w(TAG, "save: Database is not open.")
             return false
         }
-        // This is reached once the transaction block finishes, including when a SQLiteException
-        // was caught and logged inside it.
+        // This is reached once the transaction block finishes after being marked successful.
         return true
     }
 
