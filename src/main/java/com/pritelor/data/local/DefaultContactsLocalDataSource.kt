@@ -39,6 +39,7 @@ class DefaultContactsLocalDataSource(
      * Stays null until the observable emits, so calls made before the first emission take the "not
      * open" path. Each later emission replaces the reference.
      */
+    @Volatile
     private var userDatabase: SQLiteDatabase? = null
 
     init {
