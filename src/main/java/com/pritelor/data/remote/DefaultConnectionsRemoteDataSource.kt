@@ -169,6 +169,7 @@ class DefaultConnectionsRemoteDataSource(
         // response, not NotModified.
         coroutineScope.launch {
             etagPersistence.clearEtag("com.pritelor.library.feature.magicbadge.connections.etag")
+            Sync.put(CONNECTIONS_DATA_VERSION, "")
         }
     }
 
