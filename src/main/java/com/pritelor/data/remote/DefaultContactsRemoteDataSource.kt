@@ -284,6 +284,10 @@ open class DefaultContactsRemoteDataSource(
                 ExifInterface.ORIENTATION_ROTATE_180 -> {
                     matrix.postRotate(180F)
                 }
+
+                ExifInterface.ORIENTATION_ROTATE_270 -> {
+                    matrix.postRotate(270F)
+                }
             }
             realImage = Bitmap.createBitmap(
                 realImage,
@@ -300,11 +304,11 @@ open class DefaultContactsRemoteDataSource(
 
         // The ratio fits both sides within maxImageSize and keeps the aspect ratio. For example,
         // with a limit of 1024, a 4000x3000 image gives min(0.256, 0.341) = 0.256, so the output
-        // is 1024x768. An image already under the limit gets a ratio above 1.
+        // is 1024x768. An image already under the limit keeps a ratio of 1.
         val ratio = min(
             maxImageSize / realImage.width,
             maxImageSize / realImage.height
-        )
+        ).coerceAtMost(1f)
         val width = (ratio * realImage.width).roundToInt()
         val height = (ratio * realImage.height).roundToInt()
 
@@ -312,18 +316,19 @@ open class DefaultContactsRemoteDataSource(
 
         try {
             // Overwrites the source file with the scaled, compressed image
-            val fos = SentryFileOutputStream.Factory.create(FileOutputStream(this), this)
-            outputBitmap.compress(
-                Bitmap.CompressFormat.JPEG,
-                (compressionQuality * 100).toInt(),
-                fos
-            )
-            fos.flush()
-            fos.close()
+            SentryFileOutputStream.Factory.create(FileOutputStream(this), this).use { fos ->
+                outputBitmap.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    (compressionQuality * 100).toInt(),
+                    fos
+                )
+                fos.flush()
+            }
         } catch (e: Exception) {
-            // A write failure is only logged. The file is still returned and uploaded with
-            // whatever it then holds.
+            // A write failure is logged and rethrown, so the partly written file is not
+            // uploaded.
             Log.d("DefaultContactsRemoteDataSource", "Error writing bitmap", e)
+            throw e
         }
         return this
     }
