@@ -21,6 +21,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,6 +30,8 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.internal.closeQuietly
 import okio.BufferedSink
 import okio.buffer
@@ -69,6 +72,11 @@ public abstract class DatabaseManager(
      */
     private val scope: CoroutineScope = CoroutineScope(dispatcher)
 
+    /**
+     * Ensures only one update flow is applied at a time.
+     */
+    private val updateMutex = Mutex()
+
     init {
         scope.launch {
             for (updateRequest in updates) {
@@ -76,7 +84,7 @@ public abstract class DatabaseManager(
                     // Each update's flow is only created here, not collected. The deferred hands
                     // the cold flow to the submitter, and the update runs when the submitter
                     // collects it.
-                    applyUpdate(update).onCompletion {
+                    flow { updateMutex.withLock { emitAll(applyUpdate(update)) } }.onCompletion {
                         if (it != null) {
                             Log.w(TAG, "Error during update: ${it.message}")
                             //Need to explicitly throw. otherwise the failure is silently consumed.
@@ -239,6 +247,7 @@ public abstract class DatabaseManager(
      * Sets the given [Database] as the current one in the [database] flow.
      */
     public fun setDatabase(next: Database?) {
+        databaseState.value?.let { if (it !== next) previousDatabases[it] = Unit }
         databaseState.value = next
     }
 
@@ -267,7 +276,7 @@ public abstract class DatabaseManager(
             emitAll(updateFlow)
             emit(IndeterminateProgress)
         } catch (ex: Throwable) {
-            val error = if (ex !is DatabaseError) WrappedDatabaseError(cause = ex) else ex
+            val error = if (ex !is DatabaseError && ex !is CancellationException) WrappedDatabaseError(cause = ex) else ex
             // Only a database opened here for another group is closed. The current group's
             // database stays open for other users of the database flow.
             if (!dbGroupUpdate) {
@@ -332,6 +341,7 @@ public abstract class DatabaseManager(
             }
         }
         var outputSink: BufferedSink? = null
+        var newFile: File? = null
         try {
             val parentDir = File(folder, update.group).apply { mkdirs() }
             val path = fileNamer.get(update.newVersion)
@@ -341,6 +351,7 @@ public abstract class DatabaseManager(
             if (file.exists()) {
                 file.delete()
             }
+            newFile = file
             with(file.sink().buffer()) {
                 outputSink = this
                 writeAll(update.source)
@@ -361,6 +372,7 @@ public abstract class DatabaseManager(
             progressForwarder.cancelAndJoin()
 
             outputSink?.closeQuietly()
+            newFile?.let { if (it.delete()) passwordStorage.remove(it) }
             update.source.closeQuietly()
             throw error
         }
