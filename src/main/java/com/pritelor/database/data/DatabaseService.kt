@@ -53,10 +53,13 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
     ): DatabaseManager.Update {
         val response: Response = okHttpClient.newCall(request).await()
 
-        // The body is taken before the status check, and the non-success path throws without
-        // closing the response.
+        // The body is taken before the status check, and the non-success path closes the
+        // response before throwing.
         val body = response.body!!
-        if (!response.isSuccessful) throw HttpDatabaseUpdateError(response.code)
+        if (!response.isSuccessful) {
+            response.close()
+            throw HttpDatabaseUpdateError(response.code)
+        }
 
         // The body stays open and is streamed through ProgressSource, which reports progress
         // against the size announced by checkForUpdate rather than the response headers.
@@ -84,7 +87,10 @@ abstract class DatabaseService(protected val okHttpClient: OkHttpClient) {
         // The body is read in full into memory and split on the separator, so whitespace around
         // each separator is dropped. A trailing separator yields an empty final statement.
         val body = response.body!!
-        if (!response.isSuccessful) throw HttpDatabaseUpdateError(response.code)
+        if (!response.isSuccessful) {
+            response.close()
+            throw HttpDatabaseUpdateError(response.code)
+        }
 
         // The diff body is a list of statements separated by ";;;;;"
         return DatabaseManager.Update.Diff(
