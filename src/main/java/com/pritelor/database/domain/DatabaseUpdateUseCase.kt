@@ -8,12 +8,14 @@ import com.selbero.azimov.model.otto.BusProvider
 import com.selbero.azimov.util.Util
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
@@ -119,7 +121,13 @@ class DatabaseUpdateUseCase(
         requests.send(deferredRequest)
 
         // Wait for the update flow of this request.
-        val updates = deferredRequest.deferred.await()
+        val updates = try {
+            deferredRequest.deferred.await()
+        } catch (e: CancellationException) {
+            // Release the serial loop: drop the request, or run out the flow already handed over.
+            if (!deferredRequest.deferred.completeExceptionally(e)) deferredRequest.deferred.getCompleted().collect {}
+            throw e
+        }
 
         // Clear the current state once the update flow is done.
         val awaiter = updates.onCompletion {
@@ -144,7 +152,9 @@ class DatabaseUpdateUseCase(
     // request starts only after this one's collection completes. If the caller never collects, the
     // loop stays blocked here.
     suspendCoroutine<Unit> { continuation ->
-      deferredRequest.deferred.complete(update(deferredRequest.request).onCompletion { continuation.resume(Unit) })
+      val updates = update(deferredRequest.request).onCompletion { continuation.resume(Unit) }
+      // A request whose caller stopped waiting is skipped.
+      if (!deferredRequest.deferred.complete(updates)) continuation.resume(Unit)
     }
   }
 
@@ -154,7 +164,7 @@ class DatabaseUpdateUseCase(
   private fun update(request: Request): Flow<State> = flow {
     // Any failure, including a thrown download or version lookup, is emitted as an error state
     // instead of failing the flow.
-    try {
+    run {
       // Check the status.
       emit(State(downloading = true))
 
@@ -176,8 +186,8 @@ class DatabaseUpdateUseCase(
       emitAll(downloadProgress.map { State(downloading = true, progress = it) })
 
       emit(State(completed = true))
-    } catch (e: Throwable) {
-      emit(State(error = e))
     }
+  }.catch { e ->
+    emit(State(error = e))
   }
 }
