@@ -5,6 +5,7 @@ import com.pritelor.database.data.Database
 import com.pritelor.database.data.DatabaseManager
 import com.pritelor.database.data.EmptyPasswordStorage
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
@@ -54,9 +55,13 @@ class ScheduleDatabaseManager(
                                 setDatabase(database)
                             } catch (e: Throwable) {
                                 dbToBeDeleted?.close()
+                                if (e is CancellationException) throw e
+                                // The switch failed, so no folder is cleaned and the previous
+                                // event stays the one to clean up after a later switch.
+                                return@scan previousCode
                             }
-                            // Runs even when opening failed, so the new event's folder is cleaned
-                            // either way.
+                            // Runs once the new database is set, so the new event's folder is
+                            // cleaned.
                             cleanUp(eventCode)
                         }
                     }
