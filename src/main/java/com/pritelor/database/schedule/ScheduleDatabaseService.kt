@@ -6,7 +6,9 @@ import com.pritelor.database.error.HttpDatabaseUpdateError
 import com.pritelor.database.error.InvalidVersionDatabaseUpdateError
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
+import java.io.IOException
 import java.util.Locale
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
@@ -92,7 +94,13 @@ class ScheduleDatabaseService(
             val moshi = Moshi.Builder().build()
             val adapter = moshi.adapter(ScheduleUpdateResponse::class.java)
 
-            adapter.fromJson(rawJSON.charStream().readText())
+            try {
+                adapter.fromJson(rawJSON.charStream().readText())
+            } catch (e: JsonDataException) {
+                null
+            } catch (e: IOException) {
+                null
+            }
         }
     }
 
