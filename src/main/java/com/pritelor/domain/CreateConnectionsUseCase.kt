@@ -24,9 +24,9 @@ open class CreateConnectionsUseCase(
 ) {
     suspend fun createConnection(qrInput: String, isInternetConnected: Boolean): ConnectionViewResponse {
         val extractedData = extractBadgeDataOtpAndSerial(qrInput)
-        // A QR without a "t" value skips the time check; only a non-empty "t" outside the validity
-        // window is rejected as InvalidCode.
-        if (extractedData["t"]?.isNotEmpty() == true && !isQrValid(extractedData["t"]!!.toInt())) {
+        // A QR without a "t" value skips the time check; only a non-empty "t" that is not a valid
+        // Int or lies outside the validity window is rejected as InvalidCode.
+        if (extractedData["t"]?.isNotEmpty() == true && extractedData["t"]!!.toIntOrNull()?.let { isQrValid(it) } != true) {
             return ConnectionViewResponse.InvalidCode
         }
         // Missing keys arrive as empty strings from the extractor, so the null fallbacks only
