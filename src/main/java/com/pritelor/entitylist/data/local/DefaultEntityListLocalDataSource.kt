@@ -92,7 +92,7 @@ internal open class DefaultEntityListLocalDataSource(
             ?.map {
                 // "12:Drinks" gives serial "12" and name "Drinks". The serial is taken from the
                 // first part and the name from the last, each trimmed.
-                val splitCategory = it.split(":")
+                val splitCategory = it.split(":", limit = 2)
                 EntityCategoryDTO(
                     serial = splitCategory.firstOrNull().orEmpty().trim(),
                     name = splitCategory.lastOrNull().orEmpty().trim(),
