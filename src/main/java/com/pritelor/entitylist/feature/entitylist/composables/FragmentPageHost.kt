@@ -38,6 +38,10 @@ fun FragmentPageHost(
                     .add(containerId, fragment, key)
                     .setMaxLifecycle(fragment, maxState)
                     .commit()
+            } else if (existing.view != null && existing.view?.parent !== it) {
+                // detach and attach cancel out in one transaction, so the view is rebuilt in two
+                fragmentManager.beginTransaction().detach(existing).commit()
+                fragmentManager.beginTransaction().attach(existing).setMaxLifecycle(existing, maxState).commit()
             } else {
                 fragmentManager.beginTransaction().setMaxLifecycle(existing, maxState).commit()
             }
