@@ -195,6 +195,7 @@ class PreviewEntityListTheme : EntityListTheme {
         entityFiltersSectionHeaderTextColor = ContextCompat.getColor(context, R.color.entity_filters_section_header_text_color)
         entityFiltersCategoryCounterTextColor = ContextCompat.getColor(context, R.color.entity_filters_category_counter_text_color)
         entityFiltersExpanderColor = ContextCompat.getColor(context, R.color.entity_filters_expander_color)
+        entityFiltersListItemTextColor = ContextCompat.getColor(context, R.color.entity_filters_list_item_text_color)
         entityFiltersToggleSelectedColor = ContextCompat.getColor(context, R.color.entity_filters_toggle_selected_color)
         entityFiltersToggleUnselectedColor = ContextCompat.getColor(context, R.color.entity_filters_toggle_unselected_color)
         // This property is loaded from the toggle divider color resource, so the same color is
