@@ -108,18 +108,18 @@ fun FavoriteButton(
                     }
                     .scale(scale)
                     .pointerInput(Unit) {
-                        // onFavoriteClick runs after tryAwaitRelease returns whether the press
-                        // ended in a release or was cancelled, so a drag off the button still
-                        // toggles. Haptic and click sound fire on press down, before the outcome
+                        // onFavoriteClick runs only when tryAwaitRelease reports that the press
+                        // ended in a release, so a cancelled press or a drag off the button does
+                        // not toggle. Haptic and click sound fire on press down, before the outcome
                         // is known.
                         detectTapGestures(
                             onPress = {
                                 pressed = true
                                 haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
                                 view.playSoundEffect(SoundEffectConstants.CLICK)
-                                tryAwaitRelease()
+                                val released = tryAwaitRelease()
                                 pressed = false
-                                onFavoriteClick()
+                                if (released) onFavoriteClick()
                             }
                         )
                     },
