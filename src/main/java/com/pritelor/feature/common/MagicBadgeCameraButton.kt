@@ -12,6 +12,7 @@ import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
@@ -28,12 +29,13 @@ fun MagicBadgeCameraButton(
     content: @Composable RowScope.() -> Unit,
 ) {
     val context = LocalContext.current
-    // Kept across recompositions, so it holds the first context and the first onPermissionGranted
-    // passed in.
+    val currentOnPermissionGranted = rememberUpdatedState(onPermissionGranted)
+    // Kept across recompositions, so it holds the first context, while results reach the latest
+    // onPermissionGranted passed in.
     val permissionHandler = remember {
         PermissionHandler(
             context = context,
-            onPermissionGranted = onPermissionGranted
+            onPermissionGranted = { granted -> currentOnPermissionGranted.value(granted) }
         )
     }
 
