@@ -24,6 +24,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -94,10 +95,11 @@ fun ContactScreen(
     }
 
     // When no contact is configured, the screen sends the user to /my_contacts and finishes the
-    // current activity. Like the auth check, this runs on each composition while the flag is
-    // false.
+    // current activity. The navigation runs once as an effect while the flag is false.
     if (!authenticationDetails.contactConfigured) {
-        contactScreenState.onNavigateAndFinish(Nav("/my_contacts"), activity)
+        LaunchedEffect(Unit) {
+            contactScreenState.onNavigateAndFinish(Nav("/my_contacts"), activity)
+        }
     }
 
     // The title defaults to the own-contact title. It keeps that title until a Success state says
@@ -334,8 +336,8 @@ private fun OverflowActions(
         expanded = expanded,
         onDismissRequest = { expanded = false },
         modifier = modifier
-            .background(colorResource(R.color.actionbar_bg))
             .clip(RoundedCornerShape(dimensionResource(MagicBadgeR.dimen.contact_overflow_menu_radius)))
+            .background(colorResource(R.color.actionbar_bg))
     ) {
         DropdownMenuItem(
             text = { Text(
