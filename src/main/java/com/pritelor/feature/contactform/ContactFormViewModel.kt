@@ -151,9 +151,11 @@ class ContactFormViewModel(
             // second term is true.
             val saveSuccess = saveProfileDeferred.await() && (savePictureDeferred?.await() ?: true)
 
-            // The state is built from the snapshot taken before saving, so edits made during the
-            // save are replaced by that snapshot.
-            _contactFormUiState.value = currentState.copy(isSaving = false, isSaved = saveSuccess)
+            // The state is built from the latest form state, so edits made during the save are
+            // kept.
+            (_contactFormUiState.value as? ContactFormUiState.Success)?.let { latestState ->
+                _contactFormUiState.value = latestState.copy(isSaving = false, isSaved = saveSuccess)
+            }
 
             // Launched separately so tracking does not delay or fail the save coroutine.
             viewModelScope.launch {
