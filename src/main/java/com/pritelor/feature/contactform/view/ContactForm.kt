@@ -115,6 +115,8 @@ fun ContactForm(
             theming = theming,
             semantics = semantics,
             isRequired = true,
+            isError = errors[LAST_NAME] == true,
+            errorMessage = semantics.nameErrorMessage,
             isFocused = focusStatuses[LAST_NAME]?.isFocus == true,
             onFocusChange = onFocusChange,
             onDone = onDone,
