@@ -51,7 +51,7 @@ open class ContactFormFragment : AzimovFragmentImpl() {
         override fun onCancel() = requireActivity().finish()
     }
 
-    // the screen asks on every composition while signed out: one sign-in at a time
+    // the screen asks each time the state turns to signed out: one sign-in at a time
     private val launchLogin: () -> Unit = {
         if (!loginStarted) {
             loginStarted = true

@@ -142,10 +142,12 @@ fun ContactFormScreen(
         }
     }
 
-    // launchLogin is called straight from composition. It fires again on every recomposition while
-    // the user is NOT_AUTHENTICATED, not once per change of state.
-    if (authDetails.authState == AuthState.NOT_AUTHENTICATED) {
-        launchLogin()
+    // launchLogin is called from an effect keyed on the auth state. It fires once per change of
+    // state to NOT_AUTHENTICATED, not on every recomposition.
+    LaunchedEffect(authDetails.authState) {
+        if (authDetails.authState == AuthState.NOT_AUTHENTICATED) {
+            launchLogin()
+        }
     }
 
     Scaffold(
@@ -263,15 +265,16 @@ fun ContactFormScreen(
         // In the error state nothing is drawn inside the scaffold.
         ContactFormUiState.Error -> Unit
         is ContactFormUiState.Success -> {
-            // This branch runs during composition, not in an effect, so onNavigate is called on
-            // every recomposition while validForm stays true. The callee has to tolerate repeated
-            // calls with the same Nav.
-            if (contactFormUiState.isSaved) {
-                // The Nav carries the contact's serial, so the destination can identify which
-                // contact was saved.
-                Nav("/contact").also {
-                    it.serial = contactFormUiState.contactDetails.serial
-                    onNavigate(it)
+            // This runs in an effect keyed on isSaved, so onNavigate is called once each time
+            // isSaved becomes true, not on every recomposition.
+            LaunchedEffect(contactFormUiState.isSaved) {
+                if (contactFormUiState.isSaved) {
+                    // The Nav carries the contact's serial, so the destination can identify which
+                    // contact was saved.
+                    Nav("/contact").also {
+                        it.serial = contactFormUiState.contactDetails.serial
+                        onNavigate(it)
+                    }
                 }
             }
 
