@@ -44,18 +44,18 @@ internal object `ComposableSingletons$ContactFormKt` {
                 ),
             theming =
                 ContactFormTheming(
-                    outlineColor = colorResource(id = R.color.contact_form_field_border_color),
-                    errorColor = colorResource(id = R.color.contact_form_field_error_color)
+                    fieldBorderColor = colorResource(id = R.color.contact_form_field_border_color),
+                    fieldErrorColor = colorResource(id = R.color.contact_form_field_error_color)
                 ),
             semantics =
                 ContactFormSemantics(
-                    requiredFormField =
+                    requiredLabel =
                         stringResource(id = R.string.SEMANTICS_connect_contact_form_required_label),
                     emailLabel =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_email_label
                         ),
-                    phoneNumberLabel =
+                    phoneLabel =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_phone_label
                         ),
@@ -87,11 +87,11 @@ internal object `ComposableSingletons$ContactFormKt` {
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_bio_placeholder
                         ),
-                    linkedInLabel =
+                    linkedinLabel =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_linkedin_label
                         ),
-                    linkedInPlaceholder =
+                    linkedinPlaceholder =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_linkedin_placeholder
                         ),
@@ -99,7 +99,7 @@ internal object `ComposableSingletons$ContactFormKt` {
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_email_error_message
                         ),
-                    phoneNumberErrorMessage =
+                    phoneErrorMessage =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_phone_error_message
                         ),
@@ -107,7 +107,7 @@ internal object `ComposableSingletons$ContactFormKt` {
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_name_error_message
                         ),
-                    linkedInErrorMessage =
+                    linkedinErrorMessage =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_linkedin_error_message
                         ),
