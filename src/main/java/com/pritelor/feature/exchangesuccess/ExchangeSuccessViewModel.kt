@@ -15,6 +15,7 @@ import com.pritelor.model.ContactDetails
 import com.pritelor.model.ContactViewResponse
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -40,6 +41,9 @@ public class ExchangeSuccessViewModel(
     private val intents = MutableSharedFlow<ExchangeSuccessViewIntent>(1)
 
     private var contactSerial: String = ""
+
+    private var myContactJob: Job? = null
+    private var newConnectionJob: Job? = null
 
     init {
         viewModelScope.launch(Dispatchers.Default) {
@@ -78,7 +82,8 @@ public class ExchangeSuccessViewModel(
      * waiting for either.
      */
     private suspend fun loadData() {
-        viewModelScope.launch {
+        myContactJob?.cancel()
+        myContactJob = viewModelScope.launch {
             // With no current user, only the new connection is loaded.
             val userId = userManager.getCurrentUser()?.id ?: return@launch
             // Consecutive equal responses are skipped.
@@ -102,7 +107,8 @@ public class ExchangeSuccessViewModel(
                 }
         }
 
-        viewModelScope.launch {
+        newConnectionJob?.cancel()
+        newConnectionJob = viewModelScope.launch {
             getContactDetailsUseCase.getContactDetails(contactSerial).distinctUntilChanged()
                 .collect {
                     val state =
