@@ -69,7 +69,7 @@ public fun ExchangeSuccessContent(
         // Arrangement.Center only has an effect when the Column has more height than its children
         // need.
         Column(
-            modifier = modifier.fillMaxWidth().verticalScroll(scrollState).padding(horizontal = dimensionResource(R.dimen.padding_extra_large)),
+            modifier = Modifier.fillMaxWidth().verticalScroll(scrollState).padding(horizontal = dimensionResource(R.dimen.padding_extra_large)),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
