@@ -21,6 +21,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -86,18 +87,24 @@ fun ExchangeSuccessScreen(
     val context = LocalContext.current
     var showPermissionsDialog by remember { mutableStateOf(false) }
 
-    // This runs during composition, so launchLogin is invoked again on every recomposition while
-    // the state stays NOT_AUTHENTICATED. Nothing returns here, so the rest of the screen still
+    // This runs as an effect keyed on the auth state, so launchLogin is invoked once each time the
+    // state becomes NOT_AUTHENTICATED. Nothing returns here, so the rest of the screen still
     // composes underneath.
-    if (authenticationDetails.authState == AuthState.NOT_AUTHENTICATED) {
-        launchLogin()
+    LaunchedEffect(authenticationDetails.authState) {
+        if (authenticationDetails.authState == AuthState.NOT_AUTHENTICATED) {
+            launchLogin()
+        }
     }
 
-    // Like the login check, this does not stop composition. It fires on each recomposition while
-    // contacts are unconfigured, and the Scaffold below is still built.
-    if (!authenticationDetails.contactConfigured) {
-        // Contacts not configured yet: go to my contacts and finish this screen
-        exchangeSuccessScreenState.onNavigateAndFinish(Nav("/my_contacts"), activity)
+    // Like the login check, this does not stop composition. It fires once when an authenticated
+    // user has unconfigured contacts, and the Scaffold below is still built.
+    LaunchedEffect(authenticationDetails.authState, authenticationDetails.contactConfigured) {
+        if (authenticationDetails.authState != AuthState.NOT_AUTHENTICATED &&
+            !authenticationDetails.contactConfigured
+        ) {
+            // Contacts not configured yet: go to my contacts and finish this screen
+            exchangeSuccessScreenState.onNavigateAndFinish(Nav("/my_contacts"), activity)
+        }
     }
 
     // The theme supplies the background as a colour value that must be parsed, not as a Compose
@@ -201,7 +208,7 @@ fun ExchangeSuccessScreen(
             // taking space in its flow.
             Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Column(
-                    modifier = modifier
+                    modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.TopStart),
                     verticalArrangement = Arrangement.Top,
