@@ -52,7 +52,7 @@ object ImageUtil {
             val url = URL(pictureUrl)
             // Opens the network stream on the calling thread, so this must not run on the main
             // thread.
-            val bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+            val bitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             com.selbero.azimov.util.ImageUtil.saveBitmapToPath(bitmap)
         } catch (e: IOException) {
             null
