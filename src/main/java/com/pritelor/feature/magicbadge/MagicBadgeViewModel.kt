@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.time.Instant
 
@@ -60,6 +61,7 @@ class MagicBadgeViewModel(
     }
 
     private suspend fun processAuthChange(state: AuthState?) {
+        loading?.cancel()
         _magicBadgeUiState.value = MagicBadgeUiState.Loading
         authStateDelegate.updateAuthState(state ?: AuthState.NOT_AUTHENTICATED)
         if (authenticationDetails.value.authState == AuthState.AUTHENTICATED) loadData()
@@ -71,17 +73,21 @@ class MagicBadgeViewModel(
             val serial = userManager.getCurrentUser()?.id?.toString() ?: return@launch
             launch {
                 getContactDetailsUseCase.getContactDetails(serial).collect { response ->
-                    val current = _magicBadgeUiState.value as? MagicBadgeUiState.Success ?: MagicBadgeUiState.Success(code = null)
-                    _magicBadgeUiState.value = when (response) {
-                        is ContactViewResponse.Data -> current.copy(contactDetails = response.data, contactConfigured = true)
-                        is ContactViewResponse.NotConfigured -> current.copy(contactDetails = ContactDetails(serial = serial), contactConfigured = false)
-                        else -> current
+                    _magicBadgeUiState.update { state ->
+                        val current = state as? MagicBadgeUiState.Success ?: MagicBadgeUiState.Success(code = null)
+                        when (response) {
+                            is ContactViewResponse.Data -> current.copy(contactDetails = response.data, contactConfigured = true)
+                            is ContactViewResponse.NotConfigured -> current.copy(contactDetails = ContactDetails(serial = serial), contactConfigured = false)
+                            else -> current
+                        }
                     }
                 }
             }
             generateOneTimePasswordUseCase.generateOtp(serial, TotpGenerator::generate).collect { badge ->
-                val current = _magicBadgeUiState.value as? MagicBadgeUiState.Success ?: MagicBadgeUiState.Success()
-                _magicBadgeUiState.value = current.copy(code = badge.toCode())
+                _magicBadgeUiState.update { state ->
+                    val current = state as? MagicBadgeUiState.Success ?: MagicBadgeUiState.Success()
+                    current.copy(code = badge.toCode())
+                }
             }
         }
     }
