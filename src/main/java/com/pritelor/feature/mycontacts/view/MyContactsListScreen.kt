@@ -155,9 +155,9 @@ fun MyContactsListScreen(
                     url = it.pictureUrl,
                     initials = "${it.firstName} ${it.lastName}",
                     subtitle = semantics.ownContactItemSubtitle,
-                    borderColor = theming.ownItemBackgroundColor,
+                    borderColor = theming.ownItemBorderColor,
                     theming = theming,
-                    modifier = modifier
+                    modifier = Modifier
                         .fillMaxWidth()
                         .clickable(onClick = {
                             onContactSelected(myContact.serial)
@@ -167,9 +167,8 @@ fun MyContactsListScreen(
             }
 
             // initialPage only sets where the pager starts; changing pageIndex after first
-            // composition is left to MyContactsPager to handle. The caller's modifier is reused
-            // here, so anything applied to the whole screen is also applied to the pager on top of
-            // its padding.
+            // composition is left to MyContactsPager to handle. The pager takes only its own
+            // padding; the caller's modifier is applied once, to the outer column.
             MyContactsPager(
                 pages = pages,
                 contactRequests = contactRequests,
@@ -178,7 +177,7 @@ fun MyContactsListScreen(
                 theming = theming,
                 semantics = semantics,
                 initialPage = pageIndex,
-                modifier = modifier
+                modifier = Modifier
                     .padding(dimensionResource(R.dimen.padding_medium)),
                 onContactClick = onContactSelected,
                 onStatusChange = onStatusChange,
