@@ -9,6 +9,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
@@ -28,6 +29,10 @@ fun QRCodeScanner(
     val preview = remember { mutableStateOf<Preview?>(null) }
     val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
     val bound = remember { mutableStateOf(false) }
+    val cameraExecutor = remember { Executors.newSingleThreadExecutor() }
+    DisposableEffect(cameraExecutor) {
+        onDispose { cameraExecutor.shutdown() }
+    }
 
     // Runs as the AndroidView update block, so it can fire on every recomposition; the bound flag
     // keeps the camera from being bound more than once.
@@ -35,8 +40,6 @@ fun QRCodeScanner(
         { previewView: PreviewView ->
             val cameraSelector: CameraSelector =
                 CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build()
-
-            val cameraExecutor = Executors.newSingleThreadExecutor()
 
             // The provider future may finish later, so binding waits for it on the main thread,
             // where CameraX expects bindToLifecycle to be called.
