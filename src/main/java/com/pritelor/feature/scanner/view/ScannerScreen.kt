@@ -133,7 +133,9 @@ fun ScannerScreen(
 
         ScannerUiState.ContactNotConfigured -> {
             // Navigate to the my contacts screen
-            myContactsScreenState.onNavigateAndFinish(Nav("/my_contacts"), activity)
+            LaunchedEffect(Unit) {
+                myContactsScreenState.onNavigateAndFinish(Nav("/my_contacts"), activity)
+            }
         }
 
         ScannerUiState.WaitingForBadge -> {
