@@ -325,12 +325,14 @@ class DefaultDiscoverLocalDataSource(
                     workingDB.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Log.e(workingDB.toString(), "SQLException:  " + e.message)
+                    etagPersistence?.clearEtag(discoverSequenceID)
+                    return
                 } finally {
                     workingDB.endTransaction()
                 }
 
-                // This runs after endTransaction whether or not the transaction was marked
-                // successful, so a logged SQLiteException still pushes the expiry forward.
+                // This runs after endTransaction only when the transaction was marked
+                // successful; a logged SQLiteException returns early and clears the etag.
                 updateCacheExpire(discoverSequenceID)
             } else {
                 Log.w(TAG, "save: Database is not open.")
