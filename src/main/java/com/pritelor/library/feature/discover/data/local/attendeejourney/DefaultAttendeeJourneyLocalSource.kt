@@ -59,9 +59,8 @@ class DefaultAttendeeJourneyLocalSource(
             if (db != null && db.isOpen) {
                 db.beginTransaction()
 
-                // A SQLiteException is logged here and not rethrown. The transaction is then not
-                // marked successful, and the call still returns Success with whatever list was
-                // built, possibly the empty default.
+                // A SQLiteException is logged here and rethrown. The transaction is then not
+                // marked successful, and the call returns NotFound through the outer catch.
                 try {
                     val query = sqlBuilder.buildGetActivitiesQuery(count, listId)
                     cursor = db.query(query)
@@ -69,6 +68,7 @@ class DefaultAttendeeJourneyLocalSource(
                     db.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Log.e(db.toString(), "SQLException:  ${e.message}")
+                    throw e
                 } finally {
                     db.endTransaction()
                     // The cursor is closed after the transaction ends. This runs on both the
@@ -129,11 +129,12 @@ class DefaultAttendeeJourneyLocalSource(
                     db.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Log.e(db.toString(), "SQLException:  ${e.message}")
+                    throw e
                 } finally {
                     db.endTransaction()
                 }
-                // This runs even when the transaction above rolled back after a SQLiteException.
-                // In that case the cache is still pushed forward.
+                // A SQLiteException is rethrown above, so this runs only when the transaction
+                // was not rolled back.
                 updateCacheExpire(listId)
 
             } else {
@@ -162,6 +163,7 @@ class DefaultAttendeeJourneyLocalSource(
                     db.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Log.e(db.toString(), "SQLException:  ${e.message}")
+                    throw e
                 } finally {
                     db.endTransaction()
                     cursor?.safeClose()
@@ -242,6 +244,7 @@ class DefaultAttendeeJourneyLocalSource(
                     db.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Log.e(db.toString(), "SQLException:  ${e.message}")
+                    throw e
                 } finally {
                     db.endTransaction()
                     cursor?.safeClose()
