@@ -50,10 +50,12 @@ class DiscoverDatabaseSource: Observable<UserData>() {
         fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.OnAttendeeLogout) = nextDatabase()
 
         /**
-         * Events are forwarded even after dispose, until the posted unregistration has run.
+         * Events that arrive after dispose, before the posted unregistration has run, are dropped.
          */
         internal fun nextDatabase() {
-            observer.onNext(UserData.getInstance())
+            if (!isDisposed) {
+                observer.onNext(UserData.getInstance())
+            }
         }
 
         override fun isDisposed(): Boolean = get()
