@@ -24,6 +24,7 @@ import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.create
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class DefaultDiscoverRemoteDataSource(
     private val config: DiscoverConfig,
@@ -99,8 +100,10 @@ internal class DefaultDiscoverRemoteDataSource(
             // handle that case.
             DiscoverResponse.Data(screenDTO)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Catches every Exception raised here, including network failures, JSON parse errors
+            // Catches every other Exception raised here, including network failures, JSON parse errors
             // in getApiError and errors from saving the etag, and turns them into an Error holding
             // the throwable.
             DiscoverResponse.Error(message = "An unexpected error occurred", throwable = e)
