@@ -20,6 +20,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.time.ZonedDateTime
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.Body
@@ -147,6 +148,8 @@ open class DefaultAttendeeJourneyRemoteSource(
                 response.isSuccessful && body != null -> Response.Success(transform(body))
                 else -> Response.Error("Attendee journey service", status = response.code(), detail = response.errorBody()?.string())
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Response.Error("An unexpected error occurred", throwable = e)
         }
