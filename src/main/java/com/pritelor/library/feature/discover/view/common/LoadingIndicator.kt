@@ -71,9 +71,9 @@ fun ContainerLoadingIndicator(
             horizontalAlignment = Alignment.Start,
             modifier = Modifier.fillMaxWidth()
         ) {
-            // The header receives the same modifier as the card itself
+            // The header takes its own modifier; the caller's modifier applies to the card only
             SectionHeader(
-                modifier = modifier,
+                modifier = Modifier,
                 title = title,
                 color = titleColor,
                 fontSize = titleFontSize,
