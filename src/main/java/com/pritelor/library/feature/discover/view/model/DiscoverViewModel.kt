@@ -51,6 +51,7 @@ import com.pritelor.library.feature.schedule.view.state.TakeOverRenderState
 import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
 import com.selbero.azimov.Controller
 import com.selbero.azimov.util.ViewUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -112,6 +113,7 @@ open class DiscoverViewModel(
     internal val _authState = MutableStateFlow(AuthState.NOT_AUTHENTICATED)
     val authState = _authState.asStateFlow()
     internal var rawDiscoverData: Discover? = null
+    private val containerJobs = mutableListOf<Job>()
 
     /**
      * Open so that subclasses can change how a sequence is loaded.
@@ -150,6 +152,9 @@ open class DiscoverViewModel(
         discoverDataToProcess: Discover,
         currentAuthState: AuthState
     ) {
+        containerJobs.forEach { it.cancel() }
+        containerJobs.clear()
+        attendeeJourneyUpdatesJob?.cancel()
         // Containers are chosen by auth state first. Sign-in-only types are removed for users who
         // are not authenticated.
         val containers =
@@ -421,7 +426,7 @@ open class DiscoverViewModel(
     internal var attendeeJourneyUpdatesJob: Job? = null
 
     private fun processAttendeeJourney(container: AttendeeJourneyContainer) {
-        viewModelScope.launch {
+        containerJobs += viewModelScope.launch {
             try {
                 val flow = getAttendeeJourneyActivitiesUseCase.invoke(
                     container.maxVisibleCount,
@@ -456,6 +461,7 @@ open class DiscoverViewModel(
                     maxVisibleCount = container.maxVisibleCount,
                     deeplink = container.deeplink
                 )
+                if (e is CancellationException) throw e
                 updateSpecificContainerState(errorState)
                 // Once activities fail to load, pending status updates for this container stop.
                 attendeeJourneyUpdatesJob?.cancel()
@@ -467,7 +473,7 @@ open class DiscoverViewModel(
         container: RecommendationsContainer,
         discoverDate: ZonedDateTime
     ) {
-        viewModelScope.launch {
+        containerJobs += viewModelScope.launch {
             try {
                 val flow =
                     getDiscoverRecommendationUseCase.getRecommendations(
@@ -504,22 +510,30 @@ open class DiscoverViewModel(
                     currentState = ContainerViewState.Error,
                     deeplink = container.deeplink
                 )
+                if (e is CancellationException) throw e
                 updateSpecificContainerState(errorState)
             }
         }
     }
 
     private fun processEntityRecommendations(container: EntitiesRecommendationsContainer) {
-        viewModelScope.launch {
-            // An exception thrown by this flow is not turned into an Error container state.
-            getDiscoverRecommendationUseCase
-                .getEntityRecommendations(container)
-                .distinctUntilChanged()
-                .collect { entities ->
-                    updateSpecificContainerState(
-                        discoverViewModelTransformer.transformEntityRecommendations(container, entities)
-                    )
+        containerJobs += viewModelScope.launch {
+            // An exception thrown by this flow turns the container into the Error state.
+            try {
+                getDiscoverRecommendationUseCase
+                    .getEntityRecommendations(container)
+                    .distinctUntilChanged()
+                    .collect { entities ->
+                        updateSpecificContainerState(
+                            discoverViewModelTransformer.transformEntityRecommendations(container, entities)
+                        )
+                    }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                (createInitialUiStateForContainer(container, _authState.value) as? EntitiesUiState)?.let {
+                    updateSpecificContainerState(it.copy(currentState = ContainerViewState.Error))
                 }
+            }
         }
     }
 
@@ -527,7 +541,7 @@ open class DiscoverViewModel(
         container: FeaturedSessionsContainer,
         discoverDate: ZonedDateTime
     ) {
-        viewModelScope.launch {
+        containerJobs += viewModelScope.launch {
             try {
                 val flow =
                     getDiscoverFeaturedSessionsUseCase.getFeaturedSessions(
@@ -560,6 +574,7 @@ open class DiscoverViewModel(
                     sessions = listOf(),
                     deeplink = container.deeplink
                 )
+                if (e is CancellationException) throw e
                 updateSpecificContainerState(errorState)
             }
         }
@@ -569,7 +584,7 @@ open class DiscoverViewModel(
         container: UpNextSessionsContainer,
         discoverDate: ZonedDateTime
     ) {
-        viewModelScope.launch {
+        containerJobs += viewModelScope.launch {
             try {
                 val flow =
                     getDiscoverUpNextSessionsUseCase.getSessions(
@@ -602,6 +617,7 @@ open class DiscoverViewModel(
                     currentState = ContainerViewState.Error,
                     deeplink = container.deeplink,
                 )
+                if (e is CancellationException) throw e
                 updateSpecificContainerState(errorState)
             }
         }
@@ -640,7 +656,7 @@ open class DiscoverViewModel(
 
     internal fun takeOverActionConsumed(intent: DiscoverViewIntent.ConsumeTakeOverAction) {
         viewModelScope.launch {
-            (state.value as DiscoverUiState.Success).let {
+            (state.value as? DiscoverUiState.Success)?.let {
                 val newTakeOverState =
                     it.takeOverRenderState
                         .minus(intent.takeOverAction)
@@ -790,7 +806,13 @@ open class DiscoverViewModel(
                 _authState.value = authState
                 // On every auth change the last loaded data is reprocessed, so the containers
                 // shown follow the new auth state.
-                rawDiscoverData?.let { processResponseToUiState(it, authState) }
+                rawDiscoverData?.let {
+                    try {
+                        processResponseToUiState(it, authState)
+                    } catch (e: Exception) {
+                        _state.value = DiscoverUiState.Error
+                    }
+                }
             }
         }
         // Subscribed at once, so the intents a new view sends in a row (Load, ViewStarted) are not
