@@ -26,6 +26,7 @@ import com.pritelor.library.feature.discover.view.model.container.currentState
 import com.pritelor.library.feature.discover.view.model.sessions.SessionsUiState
 import com.pritelor.library.feature.schedule.api.domain.model.TemporalScheduleItem
 import com.pritelor.library.feature.schedule.view.model.ScheduleViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -97,6 +98,7 @@ open class DiscoverMoreViewModel(
                 _state.value = _state.value.copy(container = sessionsState(discoverMore, viewState, list))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(container = sessionsState(discoverMore, ContainerViewState.Error, emptyList()))
         }
     }
@@ -126,6 +128,7 @@ open class DiscoverMoreViewModel(
                 collectActivityChanges(uiState)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             _state.value = _state.value.copy(container = loading.copy(currentState = ContainerViewState.Error))
         }
     }
