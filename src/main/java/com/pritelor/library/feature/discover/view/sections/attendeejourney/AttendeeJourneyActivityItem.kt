@@ -59,10 +59,9 @@ fun AttendeeJourneyActivityItem(
     val expiredActivityStatusTextColor = activitySectionState.expiredActivityStatusColor
     val cardBottomBorderColor = activitySectionState.cardBottomBorderColor
 
-    // Keyed on nothing, so the theme is built once per composition; later changes to the
-    // complete-button fields of activitySectionState are not picked up until this item leaves and
-    // re-enters composition.
-    val completeButtonTheme = remember {
+    // Keyed on activitySectionState, so the theme is rebuilt when the section state changes and
+    // otherwise kept across recompositions.
+    val completeButtonTheme = remember(activitySectionState) {
         ActivityButtonTheme(
             title = activitySectionState.completeButtonTitle,
             buttonTitleTextColor = activitySectionState.completeButtonTextColor,
@@ -70,9 +69,9 @@ fun AttendeeJourneyActivityItem(
             buttonBorderColor = activitySectionState.completeButtonBorderColor,
         )
     }
-    // Like completeButtonTheme, remembered without keys: skip-button title and colors are captured
-    // from the first activitySectionState seen and kept for the item's lifetime in composition.
-    val skipButtonTheme = remember {
+    // Like completeButtonTheme, keyed on activitySectionState: skip-button title and colors follow
+    // the current section state.
+    val skipButtonTheme = remember(activitySectionState) {
         ActivityButtonTheme(
             title = activitySectionState.skipButtonTitle,
             buttonTitleTextColor = activitySectionState.skipButtonTextColor,
@@ -80,9 +79,9 @@ fun AttendeeJourneyActivityItem(
             buttonBorderColor = activitySectionState.skipButtonBorderColor,
         )
     }
-    // Remembered without keys like the other button themes, so undo-complete title and colors stay
-    // as first composed even if activitySectionState changes.
-    val undoCompleteButtonTheme = remember {
+    // Keyed on activitySectionState like the other button themes, so undo-complete title and colors
+    // follow changes to the section state.
+    val undoCompleteButtonTheme = remember(activitySectionState) {
         ActivityButtonTheme(
             title = activitySectionState.undoCompleteButtonTitle,
             buttonTitleTextColor = activitySectionState.undoCompleteButtonTextColor,
