@@ -123,9 +123,9 @@ fun CollapsedEntityContent(
                     // fit across the row.
                     itemWeight = 4f / 3f
                     // Passed to EntityContent as verticalAlignment despite its name; LARGE aligns
-                    // content to the end edge and COMPACT centres it.
+                    // content to the start edge and COMPACT centres it.
                     horizontalAlignment =
-                        Alignment.End
+                        Alignment.Start
                     itemSpacing = 12.dp
                     contentAlignment = TextAlign.Start
                 }
