@@ -62,12 +62,14 @@ internal fun SessionItem(
         TypePhraseViewBinding(),
     ),
 ) {
-    // Remembered without keys, so the formatted day is computed once per composition slot; if this
-    // slot is reused for a different item, the old date stays on screen.
-    val formattedDate = remember { dateFormatter.formatSectionDay(item.day) }
-    // Same as the date: no keys, so a changed start or stop time is not reformatted until the
-    // composable leaves composition.
-    val formattedTime = remember { dateFormatter.formatSessionTime(item.timeStart, item.timeStop) }
+    // Keyed on the formatter and the day, so the formatted day is recomputed whenever the item's
+    // day changes.
+    val formattedDate = remember(dateFormatter, item.day) { dateFormatter.formatSectionDay(item.day) }
+    // Same as the date: keyed on the start and stop times, so a changed time is reformatted on the
+    // next composition.
+    val formattedTime = remember(dateFormatter, item.timeStart, item.timeStop) {
+        dateFormatter.formatSessionTime(item.timeStart, item.timeStop)
+    }
 
     ////////////////////////////////////////////////////////////////////////////
     // Bind View
