@@ -49,8 +49,8 @@ open class SessionsSectionState(
 }
 
 /**
- * Keys differ from the values read in the class: sessionDividerColor and semantics are present,
- * containerShowMoreButtonTextColor is not, so only key changes force a rebuild.
+ * Keys cover the values read in the class: sessionDividerColor, containerShowMoreButtonTextColor
+ * and semantics are present, so only key changes force a rebuild.
  */
 @Composable
 fun rememberSessionsSectionState(
@@ -59,6 +59,7 @@ fun rememberSessionsSectionState(
 ) = remember(
     theme.containerCloseButtonTintColor,
     theme.sessionDividerColor,
+    theme.containerShowMoreButtonTextColor,
     theme.containerTitleTextColor,
     theme.containerSubtitleTextColor,
     theme.containerBackgroundColor,
