@@ -38,20 +38,27 @@ open class DefaultBannerLocalDataSource(
           try {
             val sortFieldExist: Boolean
             if (prefs.contains("fieldExists_advertising_banners.sort_order")) {
-              prefs.get("fieldExists_advertising_banners.sort_order", false)
-              sortFieldExist = false
+              sortFieldExist = prefs.get("fieldExists_advertising_banners.sort_order", false)
             } else {
               // The probe selects at most one row; the flag is true only when the query succeeds
               // and returns a row.
-              sortFieldExist = database.query(sortQuery).use { it.count > 0 }
+              sortFieldExist = try {
+                database.query(sortQuery).use { it.count > 0 }
+              } catch (e: Exception) {
+                false
+              }
               prefs.get("fieldExists_advertising_banners.sort_order", sortFieldExist)
             }
 
             var altTextExists = false
             if (prefs.contains("fieldExists_advertising_banners.alt_text")) {
-              prefs.get("fieldExists_advertising_banners.alt_text", false)
+              altTextExists = prefs.get("fieldExists_advertising_banners.alt_text", false)
             } else {
-              altTextExists = database.query(altTextQuery).use { it.count > 0 }
+              altTextExists = try {
+                database.query(altTextQuery).use { it.count > 0 }
+              } catch (e: Exception) {
+                false
+              }
               prefs.get("fieldExists_advertising_banners.alt_text", altTextExists)
             }
 
