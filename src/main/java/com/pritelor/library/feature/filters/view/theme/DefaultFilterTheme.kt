@@ -109,7 +109,7 @@ open class DefaultFilterTheme(context: Context): FilterTheme {
 
     protected open var chipBorderOffColor: Int = colorFromDbThenLocal(context, R.color.filters_pill_unselected_border_color, secondaryColorFromDb)
 
-    protected open var chipTextOnColor: Int = colorFromDbThenLocal(context, R.color.filters_pill_selected_text_color, secondaryColorFromDb)
+    protected open var chipTextOnColor: Int = colorFromDbThenLocal(context, R.color.filters_pill_selected_text_color, null)
 
     protected open var chipTextOffColor: Int = colorFromDbThenLocal(context, R.color.filters_pill_unselected_text_color, darkGrayColorFromDb)
 
