@@ -31,8 +31,13 @@ open class ExpandableView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    var semantics: FilterSemantics? = null
+    semantics: FilterSemantics? = null
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
+    var semantics: FilterSemantics? = semantics
+        set(value) {
+            field = value
+            setAccessibilityText(expanded)
+        }
     val titleText: TextView
     protected val counterText: TextView
     protected val toggleImage: ImageView
