@@ -20,6 +20,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ProduceStateScope
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -98,10 +99,12 @@ fun BadgeScreen(
 
     val context = LocalContext.current
 
-    // Called during composition, so it can run again on every recomposition while the state stays
-    // NOT_AUTHENTICATED. The callback should tolerate repeated calls.
-    if (authenticationDetails.authState == AuthState.NOT_AUTHENTICATED) {
-        onUnauthenticated.invoke()
+    // Called from an effect keyed on the auth state, so it runs once each time the state becomes
+    // NOT_AUTHENTICATED, not on every recomposition.
+    LaunchedEffect(authenticationDetails.authState) {
+        if (authenticationDetails.authState == AuthState.NOT_AUTHENTICATED) {
+            onUnauthenticated.invoke()
+        }
     }
 
     Scaffold(
