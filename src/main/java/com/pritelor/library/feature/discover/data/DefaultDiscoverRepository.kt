@@ -8,6 +8,7 @@ import com.selbero.azimov.model.otto.BusProvider
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.util.Log
 import com.selbero.azimov.util.Util
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -71,6 +72,8 @@ class DefaultDiscoverRepository(
                     else DiscoverResponse.NotFound
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             DiscoverResponse.Error("An unexpected error occurred", throwable = e)
         }

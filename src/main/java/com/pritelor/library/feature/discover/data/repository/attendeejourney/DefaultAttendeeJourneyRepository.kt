@@ -6,6 +6,7 @@ import com.pritelor.library.feature.discover.data.model.attendeejourney.Attendee
 import com.pritelor.library.feature.discover.data.model.attendeejourney.AttendeeJourneyRequest
 import com.pritelor.library.feature.discover.data.model.attendeejourney.AttendeeJourneyStatusDataDTO
 import com.pritelor.library.feature.discover.data.remote.attendeejourney.AttendeeJourneyRemoteSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -53,6 +54,8 @@ internal open class DefaultAttendeeJourneyRepository(
             } else {
                 response
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Response.Error(
                 "An unexpected error occurred",
