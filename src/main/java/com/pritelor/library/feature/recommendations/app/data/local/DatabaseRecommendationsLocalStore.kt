@@ -24,6 +24,7 @@ internal class DatabaseRecommendationsLocalStore(
      * Stays null until the observable emits. Until then, saves and clears do nothing and reads
      * return an empty list.
      */
+    @Volatile
     private var userDatabase: SQLiteDatabase? = null
 
     /**
