@@ -59,7 +59,7 @@ class ScheduleAccessDatabaseSource : io.reactivex.rxjava3.core.Observable<SQLite
             // Nothing is emitted when there is no current database, it is not a SQLCipher
             // database, or it is closed; no error or completion is ever signalled.
             Product()[DatabaseComponent::class].scheduleDatabaseUseCase().currentDatabase()?.let {
-                (it.raw() as? SQLiteDatabase)?.takeIf(SQLiteDatabase::isOpen)?.also(observer::onNext)
+                (it.raw() as? SQLiteDatabase)?.takeIf { it.isOpen && !isDisposed }?.also(observer::onNext)
             }
         }
 

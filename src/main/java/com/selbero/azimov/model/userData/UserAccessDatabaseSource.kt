@@ -44,7 +44,7 @@ open class UserAccessDatabaseSource : Observable<SQLiteDatabase>() {
         }
 
         internal fun nextDatabase() {
-            UserData.getInstance().getdb()?.takeIf { it.isOpen }?.let { observer.onNext(it) }
+            UserData.getInstance().getdb()?.takeIf { it.isOpen && !isDisposed }?.let { observer.onNext(it) }
         }
 
         override fun isDisposed(): Boolean = get()

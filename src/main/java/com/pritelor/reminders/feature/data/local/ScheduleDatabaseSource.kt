@@ -38,7 +38,7 @@ open class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
             val rawDatabase = Product().get(DatabaseComponent::class).scheduleDatabaseUseCase()
                 .currentDatabase()
                 ?.raw() as? SQLiteDatabase
-            rawDatabase?.takeIf { it.isOpen }?.let { observer.onNext(it) }
+            rawDatabase?.takeIf { it.isOpen && !isDisposed }?.let { observer.onNext(it) }
         }
 
         override fun isDisposed() = get()

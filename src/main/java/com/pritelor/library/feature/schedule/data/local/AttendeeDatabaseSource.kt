@@ -76,7 +76,7 @@ open class AttendeeDatabaseSource :
                     // Emissions go back to the main thread so observers get every database on the
                     // same thread as nextDatabase.
                     withContext(Dispatchers.Main) {
-                        observer.onNext(it)
+                        if (!isDisposed) observer.onNext(it)
                     }
                 }
         }
@@ -89,7 +89,7 @@ open class AttendeeDatabaseSource :
                 ?.let { it as? SQLiteDatabase }
                 ?.takeIf { it.isOpen }
                 ?.let {
-                    observer.onNext(it)
+                    if (!isDisposed) observer.onNext(it)
                 }
         }
 

@@ -87,7 +87,7 @@ open class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
             rawDatabase?.takeIf { it.isOpen }
                 ?.let {
                     withContext(Dispatchers.Main) {
-                        observer.onNext(it)
+                        if (!isDisposed) observer.onNext(it)
                     }
                 }
         }
@@ -99,7 +99,7 @@ open class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
 
             rawDatabase?.takeIf { it.isOpen }
                 ?.let {
-                    observer.onNext(it)
+                    if (!isDisposed) observer.onNext(it)
                 }
         }
 
