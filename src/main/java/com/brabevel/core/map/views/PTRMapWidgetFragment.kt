@@ -2967,6 +2967,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             binding.loaderExitButton.setViewVisible(false)
             binding.exitButton.setViewVisible(false)
         }
+        configureInfoButton(binding, this)
 
         secondaryPendingTasks.handle {
             onWidgetReady(binding, this)

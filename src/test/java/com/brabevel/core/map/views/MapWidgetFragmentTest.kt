@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.brabevel.core.R
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.PTRParams
+import com.brabevel.core.map.viewmodels.PTRMapWidgetConfiguration
 import com.brabevel.standin.CoreShadows
 import com.brabevel.standin.MapLibreShadows
 import org.junit.After
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /**
- * The map widget opens with its views and its map over the MapLibre stand-in (MapLibreShadows). The test begins
+ * The map widget opens with its views and its map over the MapLibre stand-in (MapLibreShadows); its info button
+ * answers a tap. The test begins
  * behind the licence check (the core stand-in refuses every key), as PointrSdkTest does.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +73,8 @@ class MapWidgetFragmentTest {
         val activity = controller.setup().get()
         val container = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(container)
-        val widget = PTRMapWidgetFragment.newInstance().show(activity.supportFragmentManager, container.id)
+        val configuration = PTRMapWidgetConfiguration().apply { isInfoButtonEnabled = true }
+        val widget = PTRMapWidgetFragment.newInstance(configuration).show(activity.supportFragmentManager, container.id)
         val deadline = System.currentTimeMillis() + 20_000
         while (widget.mapFragment?.mapBoxMap?.get() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -84,5 +88,9 @@ class MapWidgetFragmentTest {
         assertNotNull("the map widget's map did not come up", map)
         assertTrue(widget.mapFragment!!.mapView!!.parent != null)
         assertNotNull(map!!.cameraPosition.target)
+        // the info button is shown and handled: with no info page set up, its tap says so
+        assertTrue("the info button has no click handler", binding.infoButton.performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowLog.getLogsForTag("Pointr").any { "Info page URL is not provided" in it.msg })
     }
 }
