@@ -33,10 +33,12 @@ public fun MeetingItem(
     modifier: Modifier = Modifier,
     sectionStart: Boolean = false,
 ) {
-    // Keyed on nothing, so a recomposition with a new item for the same slot keeps the old day and
-    // time strings; only the binding update re-runs when item changes.
-    val formattedDate = remember { dateFormatter.formatSectionDay(item.day) }
-    val formattedTime = remember { dateFormatter.formatSessionTime(item.timeStart, item.timeStop) }
+    // Keyed on the item's day and times, so a recomposition with a new item for the same slot
+    // recomputes the day and time strings.
+    val formattedDate = remember(dateFormatter, item.day) { dateFormatter.formatSectionDay(item.day) }
+    val formattedTime = remember(dateFormatter, item.timeStart, item.timeStop) {
+        dateFormatter.formatSessionTime(item.timeStart, item.timeStop)
+    }
     val onClick: () -> Unit = {
         backgroundScope.launch {
             // Runs in backgroundScope, and nothing is navigated when meetingUri returns null.
