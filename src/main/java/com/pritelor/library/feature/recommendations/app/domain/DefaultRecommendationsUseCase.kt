@@ -36,18 +36,19 @@ class DefaultRecommendationsUseCase constructor(
                 request.objectTypes.asRecommendationObjectTypes()
             )
         } else {
-            // On a local read failure the error is only logged and the flow completes without
-            // emitting, so collectors get no list at all, not an empty one.
+            // On a local read failure the error is logged and an empty list is emitted, so
+            // collectors still get a list.
             flow {
-                try {
-                    val list = matchesRepository.getRecommendationsLocal(
+                val list = try {
+                    matchesRepository.getRecommendationsLocal(
                         request.source,
                         request.objectTypes.asRecommendationObjectTypes()
                     )
-                    emit(list)
                 } catch (e: Exception) {
                     Log.d(TAG, "ERROR: $e")
+                    emptyList<Recommendation>()
                 }
+                emit(list)
             }
         }.map { sanitizeRecommendations(it) }.map {
             transformer.transformFromRaw(it)
