@@ -69,6 +69,7 @@ import com.selbero.azimov.view.emptyview.EmptyView
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
@@ -100,6 +101,8 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
     protected open lateinit var bannerPageResolver: BannerPageResolver
 
     protected open lateinit var analyticsTrackUseCase: AnalyticsTrackUseCase
+
+    private var dataJob: Job? = null
     
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -218,8 +221,9 @@ open class MatchesFragment : AzimovFragmentImpl(), AdControllerObserver {
     protected open fun renderSuccess(data: Flow<PagingData<MatchViewModel>>){
         // The collection is launched on the view lifecycle scope so it stops when the view is
         // destroyed; collectLatest drops an older PagingData when a newer one arrives. Each Data
-        // state starts another coroutine on top of any earlier one.
-        viewLifecycleOwner.lifecycleScope.launch {
+        // state cancels the coroutine started by any earlier one.
+        dataJob?.cancel()
+        dataJob = viewLifecycleOwner.lifecycleScope.launch {
 
             loadingView.gone()
             emptyViewContainer.gone()
