@@ -22,10 +22,10 @@ open class MatchViewModelFactory {
         val matchType = MatchViewModel.MatchType.fromString(matchDTO.recommendationType)
 
         return when (matchType) {
-            // CELL asserts the data object is non-null, so a serial that resolves to nothing
-            // throws here; TILE and TAG accept a null object.
-            MatchViewModel.MatchType.CELL -> MatchCellViewModel(
-                dataObject = dataObject!!,
+            // CELL needs a non-null data object, so a serial that resolves to nothing
+            // yields an empty match here; TILE and TAG accept a null object.
+            MatchViewModel.MatchType.CELL -> if (dataObject == null) MatchEmptyViewModel() else MatchCellViewModel(
+                dataObject = dataObject,
                 phrase = matchDTO.recommendationPhrase
             )
             MatchViewModel.MatchType.TILE -> MatchTileViewModel(
