@@ -91,15 +91,14 @@ open class MatchesPagingAdapter constructor(
         }
 
         /**
-         * Contents equal identity, so a change to any other field, such as the phrase, does not
-         * trigger a rebind.
+         * The match view models are not data classes, so equality is the same instance: an item a
+         * refresh delivers anew, such as one with a changed phrase, is always rebound.
          */
         override fun areContentsTheSame(
             oldItem: MatchViewModel,
             newItem: MatchViewModel
         ): Boolean {
-            // If the items are the same, then the contents are also the same
-            return areItemsTheSame(oldItem, newItem)
+            return oldItem == newItem
         }
     }
 }
