@@ -32,6 +32,7 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
 
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -114,7 +115,7 @@ open class DefaultLocalDataSource(
 
                 val typesTableExists = query(
                     db,
-                    tableExistenceQuery("'Allowed'")
+                    tableExistenceQuery()
                 ).use { cursor ->
                     cursor.count == typeTableNames.size
                 }
@@ -200,11 +201,10 @@ open class DefaultLocalDataSource(
                         favoriteIds.add(cursor.getLong(0))
                     }
                 }
-                // When the pref already exists, its value is read but not assigned, so
-                // typesTableExists stays false on that path.
+                // When the pref already exists, its stored value is used.
                 var typesTableExists = false
                 if (prefs.contains("tableExists_Allowed")) {
-                    prefs.get("tableExists_Allowed", false)
+                    typesTableExists = prefs.get("tableExists_Allowed", false)
                 } else {
                     typesTableExists = query(
                         sessionDb,
@@ -212,7 +212,7 @@ open class DefaultLocalDataSource(
                     ).use { cursor ->
                         cursor.count > 0
                     }
-                    prefs.get("tableExists_Allowed", typesTableExists)
+                    prefs.put("tableExists_Allowed", typesTableExists)
                 }
                 // If favoriteIds is empty, the SQL becomes "IN ()". SQLite accepts this and
                 // matches nothing.
@@ -227,6 +227,7 @@ open class DefaultLocalDataSource(
                     sessionCursor.generateSequence().mapNotNull { sessionFromCursor(it) }.toList()
                 }
             } catch (e: Exception) {
+                Log.e(TAG, e.message, e)
                 Log.d(TAG, "Database is closed")
                 emptyList()
             }
@@ -256,7 +257,7 @@ open class DefaultLocalDataSource(
                         db,
                         tableExistenceQuery("'Allowed'")
                     ).use { cursor ->
-                        cursor.count == typeTableNames.size
+                        cursor.count > 0
                     }
                     return@fromCallable query(
                         db,
@@ -463,7 +464,7 @@ open class DefaultLocalDataSource(
                         }
                     }
                     // The same size rule as above. Over 5000 ids, every extension for the keys is
-                    // returned, unfiltered by id.
+                    // fetched and then filtered by id below.
                     val dataQuery =
                         if (sessionIds.isNotEmpty() && sessionIds.size < QUERY_ID_SIZE_LIMIT) {
                             buildDataExtensionsQuery(
@@ -483,6 +484,7 @@ open class DefaultLocalDataSource(
                         },
                         transform = { cursor ->
                             cursor.generateSequence().map { extraDataFromCursor(it, sessionIdsAndTypes) }
+                                .filter { sessionIds.isEmpty() || it.id in sessionIds }
                                 .toList()
                         }
                     )
@@ -1395,7 +1397,7 @@ open class DefaultLocalDataSource(
      * Returns one row per existing table out of the list, thanks to DISTINCT. Callers compare the
      * row count with typeTableNames.size, so only all three type tables present counts as true.
      * When a single name such as "'Allowed'" is passed, at most one row can come back. In that
-     * case the "== typeTableNames.size" check used by some callers is never true.
+     * case callers check for a count above zero.
      */
     private fun tableExistenceQuery(
         tablesToCheck: String = typeTableNames.joinToString { "'$it'" }
@@ -1442,8 +1444,8 @@ open class DefaultLocalDataSource(
             require(string[13] == ':') { "Missing required ':' at index 13" }
             require(string[16] == ':') { "Missing required ':' at index 16" }
             // Character.digit returns -1 for a non-digit. The sum can then fall out of range, and
-            // ZonedDateTime.of throws a DateTimeException. That is not one of the exceptions
-            // caught below, so it reaches the caller's catch.
+            // ZonedDateTime.of throws a DateTimeException. It is caught below, so only that row
+            // is skipped.
             val dateTime = ZonedDateTime.of(
                 Character.digit(string[0], 10) * 1000 + Character.digit(string[1], 10) * 100 +
                     Character.digit(string[2], 10) * 10 + Character.digit(string[3], 10),
@@ -1463,6 +1465,9 @@ open class DefaultLocalDataSource(
             Log.d(TAG, "Error parsing database DateTime string: $string")
             null
         } catch (e: IllegalArgumentException) {
+            Log.d(TAG, "Error parsing database DateTime string: $string")
+            null
+        } catch (e: DateTimeException) {
             Log.d(TAG, "Error parsing database DateTime string: $string")
             null
         }
