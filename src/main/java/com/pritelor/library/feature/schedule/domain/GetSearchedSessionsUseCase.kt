@@ -26,9 +26,9 @@ open class GetSearchedSessionsUseCase(
         // to items with abstract types that represent them in the UI.
         val allItems = getAllItems()
 
-        // Zip the two datasets and keep the schedule items matching the search results, in the
-        // order of the search results.
-        val searchedItems = Observable.zip(
+        // Combine the latest of the two datasets and keep the schedule items matching the search
+        // results, in the order of the search results.
+        val searchedItems = Observable.combineLatest(
             sessions,
             allItems,
             BiFunction<List<TemporalScheduleItem>, List<TemporalScheduleItem>, List<TemporalScheduleItem>> { searchedSessions, allItems ->
@@ -56,7 +56,7 @@ open class GetSearchedSessionsUseCase(
 
     /**
      * combineLatest emits nothing until every use case has emitted at least once, and with an
-     * empty use case list it completes without emitting, so the zip above never emits either.
+     * empty use case list it completes without emitting, so the combination above never emits either.
      */
     private fun getAllItems(): Observable<List<TemporalScheduleItem>> =
         Observable.combineLatest(
