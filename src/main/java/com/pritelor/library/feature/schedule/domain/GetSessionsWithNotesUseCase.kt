@@ -27,8 +27,8 @@ open class GetSessionsWithNotesUseCase(
         // to items with abstract types that represent them in the UI.
         val allItems = getAllItems()
 
-        // Zip the two datasets and keep the schedule items of the sessions with notes.
-        val sessionsWithNotes = Observable.zip(
+        // Combine the two datasets and keep the schedule items of the sessions with notes.
+        val sessionsWithNotes = Observable.combineLatest(
             sessions,
             allItems,
             BiFunction<List<TemporalScheduleItem>, List<TemporalScheduleItem>, List<TemporalScheduleItem>> { noteSessions, allItems ->
@@ -41,8 +41,8 @@ open class GetSessionsWithNotesUseCase(
             }
         )
 
-        // Zip pairs emissions by position, so the nth notes result is matched with the nth
-        // combined item list, not the latest one.
+        // Each emission pairs the latest notes result with the latest
+        // combined item list.
         return sessionsWithNotes
     }
 
