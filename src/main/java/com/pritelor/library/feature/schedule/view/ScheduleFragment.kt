@@ -178,6 +178,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
     protected open lateinit var composeOnResultsChanged: (Int) -> Unit
     protected open var expandableView: ExpandableView? = null
     private var fragmentView: View? = null
+    private var tabLayoutMediator: TabLayoutMediator? = null
     protected open val dataFormatter: DateTimeFormatter by lazy {
         DateTimeFormatter.ofPattern(getString(R.string.schedule_title_month_format_pattern))
     }
@@ -343,10 +344,12 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                     // This is cleared before the undo intent is sent. The restored state must then
                     // reach the subscriber as a normal update, so the chips get rebuilt for it.
                     showingBottomSheet = false
-                    // The undo intent below makes the filter view model emit the restored state.
-                    // This flag makes the subscriber drop that one emission instead of treating it
-                    // as a new filter change.
-                    skipNextFilterChange = true
+                    // The undo intent below makes the filter view model emit the restored state
+                    // when it differs from the current one. This flag makes the subscriber drop
+                    // that one emission instead of treating it as a new filter change.
+                    val currentState = filterDataViewModelSchedule
+                    skipNextFilterChange = currentState != null &&
+                        (currentState.filters != originalValues || currentState.currentCount != originalCount)
                     filterViewModelSchedule.onIntent(
                         MviFilterIntent.UndoCategoryChanges(
                             originalValues,
@@ -646,7 +649,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                 }
             trackBottomSheetApply(
                 selectedFilterTreeItemName,
-                listOf(foundIds),
+                foundIds.filterNotNull(),
                 selectedFilterTreeItemSelectedChildNames
             )
         }
@@ -735,6 +738,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             for (filterHelper in filterHelpers) {
                 filterHelper.onDestroy()
             }
+            filterHelpers.clear()
             filterBarScrollView.setBackgroundColor(filterScreenComponent.getTheme(requireActivity())
                 .filterContainerBackgroundColor)
             resultsCount.setTextColor(
@@ -1392,8 +1396,10 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                             }
                         }
                     })?.let {
-                        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
-                            tab.text = (viewPager.adapter as SchedulePagerAdapter).getPageTitle(position) }.attach()
+                        tabLayoutMediator?.detach()
+                        tabLayoutMediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+                            tab.text = (viewPager.adapter as SchedulePagerAdapter).getPageTitle(position) }
+                            .also { mediator -> mediator.attach() }
                         // This clears an unused container. The new subscription goes into
                         // disposables, which onStop clears.
                         setPagesDisposables.clear()
