@@ -40,6 +40,7 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 
 abstract class ScheduleListFragment
     : MviDataFragment<List<ScheduleViewModel>, MviScheduleListIntent, ScheduleListViewState, PartialScheduleListViewState>() {
@@ -78,9 +79,8 @@ abstract class ScheduleListFragment
         return inflater.inflate(layoutResId, container, false)
     }
 
-    // The adapter is built before super.onViewCreated because the base class may start rendering
-    // there, and renderSuccess uses listViewAdapter; the layout manager is only read after items
-    // arrive, so it can be created afterwards.
+    // The adapter, layout manager and recycler view are set up before super.onViewCreated because
+    // the base class may start rendering there, and the render methods use all of them.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         listViewAdapter = ScheduleAdapter(
             screenComponent.viewHolderFactoryRegistry,
@@ -89,14 +89,19 @@ abstract class ScheduleListFragment
             onActionModelClick,
             MviListAdapterUpdateContext(backgroundScope))
 
-        super.onViewCreated(view, savedInstanceState)
-
         // Recycling children on detach returns item views to the shared pool when the RecyclerView
         // is detached.
         layoutManager = object : LinearLayoutManager(context) {}
         layoutManager.setRecycleChildrenOnDetach(true)
 
         setupRecyclerView(view)
+
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        backgroundScope.cancel()
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
