@@ -136,6 +136,9 @@ open class ScheduleSessionView(
                 tvTime.text = formattedText.first
                 tvTime.contentDescription = formattedText.second
             }
+        } else {
+            tvTime.text = null
+            tvTime.contentDescription = null
         }
     }
 
@@ -203,13 +206,13 @@ open class ScheduleSessionView(
                     val startDate = sessionStartZoned.toLocalDate()
                     val sessionStartCal = Calendar.getInstance(DateUtil.getFestivalTimeZone())
                     startDate?.let {
-                        sessionStartCal.time = Date.from(it.atStartOfDay(zoneId).toInstant())
+                        sessionStartCal.time = Date.from(sessionStartZoned.toInstant())
                     }
                     // Sessions starting before the configured midnight hour count as the previous
                     // day, so a late-night session stays under the evening's header.
                     if (sessionStartCal[Calendar.HOUR_OF_DAY] < DateUtil.getMidnight_hour()) {
                         //roll one date back
-                        sessionStartCal.roll(Calendar.DAY_OF_YEAR, -1)
+                        sessionStartCal.add(Calendar.DAY_OF_YEAR, -1)
                     }
 
                     // check if this day is the same as the day of the previous event
@@ -232,12 +235,12 @@ open class ScheduleSessionView(
                             val prevStartCal = Calendar.getInstance(DateUtil.getFestivalTimeZone())
 
                             prevStartDate?.let {
-                                prevStartCal.time = Date.from(it.atStartOfDay(zoneId).toInstant())
+                                prevStartCal.time = Date.from(prevSessionStartZoned.toInstant())
                             }
 
                             if (prevStartCal[Calendar.HOUR_OF_DAY] < DateUtil.getMidnight_hour()) {
                                 //roll one date back
-                                prevStartCal.roll(Calendar.DAY_OF_YEAR, -1)
+                                prevStartCal.add(Calendar.DAY_OF_YEAR, -1)
                             }
 
                             val curDate = getEventDay(sessionStartCal.time)
