@@ -34,7 +34,7 @@ class DefaultSessionsNavParser : SessionsNavParser {
         val sortOrder = if (uri.getQueryParameter(SORT_ORDER) == "alpha") SortOrder.ALPHA else SortOrder.TIME
         val sessionIds = uri.getQueryParameter(SESSION_IDS)
             ?.split(",")?.map { it.trim() }
-            ?.let { ids -> if (ids.isEmpty()) null else ids }
+            ?.let { ids -> if (ids.all { it.isEmpty() }) null else ids }
         // Only the exact string "true" enables gap; "1" or "TRUE" do not.
         val gap = uri.getQueryParameter(GAP) == "true"
         return SessionsFilter(timeStart, timeStop, categoryIds, null, sortOrder, sessionIds, gap)
