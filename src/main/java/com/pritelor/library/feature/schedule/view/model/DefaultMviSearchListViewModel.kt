@@ -74,11 +74,11 @@ class DefaultMviSearchListViewModel(
             else -> {
                 val searched = scheduleAppComponent.getSearchedSessionsUseCase
                 val extraData = scheduleAppComponent.allExtraDataUseCase
-                // replay(1) with autoConnect shares one upstream search among the composed
+                // replay(1) with refCount shares one upstream search among the composed
                 // transformers rather than re-running it per subscriber.
                 searched.getSearchedSessions(query, types)
                     .replay(1)
-                    .autoConnect()
+                    .refCount()
                     .compose(extraData)
                     .compose(actionsUseCase)
                     .compose(ScheduleListGrouperByIndividual())
