@@ -90,7 +90,7 @@ open class NextPositionIdsGenerator(protected val now: ZonedDateTime) {
                         // upcoming or started
                         if (viewModel.timeStart?.isBefore(todayMinutes) == false) {
                             // Items are kept in page order, so the later firstOrNull finds the
-                            // earliest one that starts after now.
+                            // earliest one that starts in or after the current minute.
                             planningTemporalViewModels += viewModel as ScheduleViewModel
                         }
                     } else if (planningTemporalViewModels.isEmpty()) {
@@ -129,7 +129,7 @@ open class NextPositionIdsGenerator(protected val now: ZonedDateTime) {
                             -> {
                                 // take following temporal item, or next day if none.
                                 planningTemporalViewModels.filterIsInstance<TemporalItemViewModel>()
-                                    .firstOrNull { it.timeStart?.isAfter(now) == true }
+                                    .firstOrNull { it.timeStart?.isBefore(todayMinutes) == false }
                                     ?.id
                                     ?: (nextAfterTodayMatch as DaySectionViewModel?)?.day
                                     ?: NoId
