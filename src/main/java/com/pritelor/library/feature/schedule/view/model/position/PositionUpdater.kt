@@ -62,9 +62,9 @@ open class PositionUpdater(
             oldData?.pages?.map { it.pageType } == newData.pages.map { it.pageType } &&
             newData.pages.getOrNull(positionData.pagePosition.index) != null
         if (update.not()) {
-            // A saved page index is kept even when it is out of range for the new pages.
+            // A saved page index is kept only while it is in range for the new pages.
             val initialPage = positionData?.pagePosition?.let { position ->
-                position.index
+                position.index.takeIf { it in newData.pages.indices }
             } ?: newData.pages.indexOfFirst { page -> page.pageType.urlType == initializer?.pageType }
                 .coerceAtLeast(0)
 
