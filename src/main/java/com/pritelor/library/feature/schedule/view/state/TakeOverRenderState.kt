@@ -45,6 +45,7 @@ sealed class TakeOverRenderState {
         }
 
         override fun plus(actionModel: ActionModel): TakeOverRenderState {
+            if (this is RenderReady) return RenderReady(current, actions + actionModel)
             return Rendering(current, actions + actionModel)
         }
 
