@@ -207,7 +207,9 @@ open class ScheduleAdapterCore(
             // Otherwise it yields the item found for the id, or the passed model when the id is
             // not in the list.
             if (isLastUpdate && positionDataViewModelId != null) {
-                val position = getPositionFor(positionDataViewModelId, positionDataViewModel)
+                val position = withContext(Dispatchers.Main) {
+                    getPositionFor(positionDataViewModelId, positionDataViewModel)
+                }
                 if (position.index >= 0) {
                     position.itemDataModel
                 } else positionDataViewModel
