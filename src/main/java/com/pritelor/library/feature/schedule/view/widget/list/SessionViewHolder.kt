@@ -121,6 +121,7 @@ internal open class SessionViewHolder(
         setTime(item)
         setTitle(item)
         setSubtitle(item)
+        setVenue(item)
         setActions(item.actions)
         setExtraData(item.extraData)
         setThumbnailImage(item)
@@ -232,6 +233,8 @@ internal open class SessionViewHolder(
             sectionContainer.contentDescription = item.title
             title.visible()
         } else {
+            title.text = null
+            title.contentDescription = null
             title.gone()
         }
     }
@@ -247,18 +250,20 @@ internal open class SessionViewHolder(
             }
             subtitle.visible()
         } else {
+            subtitle.text = null
+            subtitle.contentDescription = null
             subtitle.gone()
         }
     }
 
     protected open fun setVenue(item: ScheduleSessionViewModel) {
-        // The location icon shares the venue's visibility. Note that onBind never calls setVenue,
-        // so the venue only changes on partial binds.
+        // The location icon shares the venue's visibility.
         if (item.venue.isNullOrEmpty().not()) {
             venue.text = item.venue
             venue.visible()
             locationImage.visible()
         } else {
+            venue.text = null
             venue.gone()
             locationImage.gone()
         }
