@@ -79,7 +79,7 @@ class SchedulePagerAdapter(
         val list = lists[position.pageIndex] ?: return
         val layoutManager = list.layoutManager as? LinearLayoutManager ?: return
         if (update.smoothScroll) list.smoothScrollToPosition(index)
-        else layoutManager.scrollToPositionWithOffset(index, 0)
+        else layoutManager.scrollToPositionWithOffset(index, offset)
     }
 
     fun dispose() {
