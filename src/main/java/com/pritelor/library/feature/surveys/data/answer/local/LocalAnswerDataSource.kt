@@ -29,6 +29,7 @@ internal class LocalAnswerDataSource(
      * This is null until the observable emits, and calls made before then complete without
      * emitting anything.
      */
+    @Volatile
     private var database: SQLiteDatabase? = null
 
     /**
@@ -90,9 +91,10 @@ internal class LocalAnswerDataSource(
                         }
                         database.setTransactionSuccessful()
                     } catch (e: SQLiteException) {
-                        // After an SQLiteException nothing is emitted, and the stream only
+                        // After an SQLiteException an Error item is emitted, and the stream then
                         // completes.
                         Log.e(database.toString(), "SQLException:  " + e.message)
+                        subscriber.onNext(AnswerResult.Error(IllegalStateException(e.message, e)))
                     } finally {
                         database.endTransaction()
                     }
@@ -131,6 +133,7 @@ internal class LocalAnswerDataSource(
                             database.setTransactionSuccessful()
                         } catch (e: SQLiteException) {
                             Log.e(database.toString(), "SQLException:  " + e.message)
+                            subscriber.onNext(SaveAnswerResult.Error(IllegalStateException(e.message, e)))
                         } finally {
                             database.endTransaction()
                         }
@@ -191,6 +194,7 @@ internal class LocalAnswerDataSource(
                             database.setTransactionSuccessful()
                         } catch (e: SQLiteException) {
                             Log.e(database.toString(), "SQLException:  " + e.message)
+                            subscriber.onNext(AnswerResult.Error(IllegalStateException(e.message, e)))
                         } finally {
                             database.endTransaction()
                         }
