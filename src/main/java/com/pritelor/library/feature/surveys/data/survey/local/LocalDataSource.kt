@@ -27,6 +27,7 @@ class LocalDataSource(
     private val surveyItemTransformer: SurveyItemTransformer,
 ) : SurveyDataSource {
 
+    @Volatile
     private var database: SQLiteDatabase? = null
 
     init {
@@ -73,6 +74,7 @@ class LocalDataSource(
                 }
             } catch (e: Exception) {
                 Log.e("SQLiteDatabaseExtension", e.message, e)
+                emitter.onNext(SurveyResult.Error(e))
                 emitter.onComplete()
             }
         }
@@ -85,6 +87,7 @@ class LocalDataSource(
         val db = database
         try {
             if (db != null && db.isOpen) {
+                var saved = false
                 db.beginTransaction()
                 try {
                     val surveyValues = surveys.asSequence().map { it.toContentValues() }
@@ -103,16 +106,16 @@ class LocalDataSource(
                     for (values in linkValues) {
                         db.replaceOrThrow(LinkTable.TABLE_NAME, null, values)
                     }
-                    // Success is emitted before setTransactionSuccessful, so a subscriber can see
-                    // it even if the commit later fails.
-                    if (!emitter.isCancelled) {
-                        emitter.onNext(SurveyResult.Success(surveys))
-                    }
+                    // Success is emitted only once endTransaction has committed the changes.
                     db.setTransactionSuccessful()
+                    saved = true
                 } catch (e: SQLiteException) {
                     Log.e(db.toString(), "SQLException:  " + e.message)
                 } finally {
                     db.endTransaction()
+                }
+                if (saved && !emitter.isCancelled) {
+                    emitter.onNext(SurveyResult.Success(surveys))
                 }
                 // Reached after an SQLiteException too; the transaction rolls back and the stream
                 // completes without a value.
@@ -153,6 +156,7 @@ class LocalDataSource(
                         db.setTransactionSuccessful()
                     } catch (e: SQLiteException) {
                         Log.e(db.toString(), "SQLException:  " + e.message)
+                        throw e
                     } finally {
                         db.endTransaction()
                         cursor?.safeClose()
@@ -176,6 +180,7 @@ class LocalDataSource(
                 }
             } catch (e: Exception) {
                 Log.e("SQLiteDatabaseExtension", e.message, e)
+                emitter.onNext(SurveyResult.Error(e))
                 emitter.onComplete()
             }
         }
@@ -183,8 +188,8 @@ class LocalDataSource(
 
     // Groups active survey items by survey id; items the transformer can't convert are skipped.
     private fun SQLiteDatabase.getGroupedSurveyItems(surveyIds: List<String> = emptyList()): Map<String, List<SurveyItem>> {
-        // Stays empty if the query fails, so callers see surveys with no items rather than an
-        // error.
+        // A failed query is rethrown, so callers see an error rather than surveys with no
+        // items.
         var groupedSurveyItems: Map<String, List<SurveyItem>> = emptyMap()
         // This transaction can nest inside a caller's; SQLite only commits once the outermost one
         // ends successfully.
@@ -204,6 +209,7 @@ class LocalDataSource(
             setTransactionSuccessful()
         } catch (e: SQLiteException) {
             Log.e(this.toString(), "SQLException:  " + e.message)
+            throw e
         } finally {
             endTransaction()
             cursor?.safeClose()
