@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 private typealias Change = (SurveyViewState) -> SurveyViewState
 
@@ -63,6 +64,7 @@ class DefaultSurveyPresenter(
         if (!loginInteractor.isLoggedIn().blockingFirst(false)) return Observable.just { SurveyViewState(login = true) }
         linkedObject = linked
         val rows = Observable.fromCallable { readSurveys(linked) }
+            .subscribeOn(Schedulers.io())
             .map<Change> { data -> { SurveyViewState(data = data, submitSuccess = submitSuccess) } }
             .onErrorReturn { error -> { it.copy(loading = false, error = error) } }
         return if (showLoading) rows.startWithItem { it.copy(login = false, loading = true, error = null, submitSuccess = false) } else rows
@@ -104,6 +106,7 @@ class DefaultSurveyPresenter(
 
     private fun submit(submit: SurveySubmitViewModel): Observable<Change> =
         Observable.fromCallable { localAnswers(submit.surveyId, transformer.toLinkedObjects(submit.linkedObjects)) }
+            .subscribeOn(Schedulers.io())
             .flatMap { surveyAnswer -> appComponent.answerRepository.submitAnswers(listOf(surveyAnswer)).lastElement().toObservable() }
             .flatMap { result ->
                 val linked = linkedObject
