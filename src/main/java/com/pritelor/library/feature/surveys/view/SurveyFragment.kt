@@ -178,7 +178,8 @@ class SurveyFragment :
 
             // This subscription reads the same adapter submit stream the presenter gets, and only
             // records analytics. Results go back to the main thread because track is called from
-            // here.
+            // here. Any subscription from an earlier view is disposed first.
+            uiDisposables.clear()
             uiDisposables.add(
                 getSubmitIntent()
                     .observeOn(AndroidSchedulers.mainThread())
