@@ -73,6 +73,7 @@ class EventbaseTodayImageStore(
                         val networkRequest = chain.request().newBuilder()
                             .cacheControl(forceNetworkControl)
                             .build()
+                        response.close()
                         response = chain.proceed(networkRequest)
                     }
                     return response
