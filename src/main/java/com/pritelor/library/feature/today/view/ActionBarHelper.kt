@@ -53,7 +53,7 @@ open class ActionBarHelper(context: Context) : DrawerLayout.DrawerListener {
                         if (actionBarHeight == 0) {
                             actionBarHeight = activity?.getActionBarHeight()?.times(3) ?: 0
                         }
-                        setAlphaBasedOnScroll(dy)
+                        setAlphaBasedOnScroll(recyclerView.computeVerticalScrollOffset())
                     }
                 }
             } else {
