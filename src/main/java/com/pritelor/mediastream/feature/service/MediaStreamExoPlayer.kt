@@ -105,9 +105,13 @@ class MediaStreamExoPlayer(
     }
 
     override fun handleSetPlayWhenReady(playWhenReady: Boolean): ListenableFuture<*> {
-        // The requested value is ignored and the service toggles instead. This relies on the UI
-        // asking only for the opposite of the current state.
-        mediaStreamService?.togglePlayStop()
+        // The service only toggles, so it is toggled only when the requested value differs from
+        // the current state.
+        mediaStreamService?.let {
+            if ((it.playerState.status == MediaStreamPlayerStatus.PLAYING) != playWhenReady) {
+                it.togglePlayStop()
+            }
+        }
         return Futures.immediateFuture(true)
     }
 
