@@ -91,6 +91,7 @@ class MediaStreamForegroundAppService : Service() {
         // The session is released before the stream service is told, and the reference is dropped
         // so later callbacks do nothing.
         mediaSession.release()
+        mediaStreamPlayer.release()
         mediaStreamService?.onDestroy()
         mediaStreamService = null
     }
