@@ -110,10 +110,13 @@ class MediaStreamNotificationManager(
                 serviceScope.launch {
                     // A null artwork URI sets the cached bitmap to null, so the previous artwork
                     // is not reused.
-                    currentBitmap = currentArtUri?.let {
+                    val bitmap = currentArtUri?.let {
                         resolveUriAsBitmap(currentArtUri)
 
                     }
+                    // A load for an earlier item is dropped.
+                    if (currentIconUri != currentArtUri) return@launch
+                    currentBitmap = bitmap
 
                     // The callback is skipped when no bitmap was resolved, so the notification
                     // keeps no large icon.
@@ -132,6 +135,7 @@ class MediaStreamNotificationManager(
             // thread.
             return withContext(Dispatchers.IO) {
                 // Block on downloading artwork.
+                try {
                 Glide.with(context).applyDefaultRequestOptions(
                     RequestOptions().fallback(R.drawable.ic_media_stream)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -142,6 +146,9 @@ class MediaStreamNotificationManager(
                         NOTIFICATION_LARGE_ICON_SIZE, NOTIFICATION_LARGE_ICON_SIZE
                     )
                     .get()
+                } catch (e: Exception) {
+                    null
+                }
 
             }
         }
