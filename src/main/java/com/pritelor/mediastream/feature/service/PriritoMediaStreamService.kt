@@ -19,6 +19,7 @@ import com.pririto.sdk.api.models.Venue
 import com.pririto.sdk.exceptions.PriritoPlayerException
 import com.selbero.azimov.util.Log
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -229,9 +230,9 @@ open class PriritoMediaStreamService(
         }
 
     private fun queueCommand(cmd: MediaStreamServiceCommand) {
-        // Each emit runs in its own coroutine, so the order in which commands reach the queue is
-        // not guaranteed to match the order of the calls.
-        scope.launch { commandQueue.emit(cmd) }
+        // Each emit runs in its own coroutine, started undispatched so that commands reach the
+        // queue in the order of the calls.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { commandQueue.emit(cmd) }
     }
 
     internal suspend fun onConnect() {
@@ -488,6 +489,7 @@ open class PriritoMediaStreamService(
         }
     }
 
+    @Synchronized
     private fun updatePlayerMediaData(data: EventMedia) {
         updatePlayerState(
             status = playerState.status,
@@ -499,12 +501,13 @@ open class PriritoMediaStreamService(
         )
     }
 
+    @Synchronized
     private fun updateCurrentVenue(venue: MediaStreamVenue?) {
         // Selecting a venue clears item, channel, media data and captions, and announces
-        // CONNECTING. These are all republished as null or empty until the connection is made and
-        // media arrives.
+        // CONNECTING, or NONE when the venue is cleared. These are all republished as null or
+        // empty until the connection is made and media arrives.
         updatePlayerState(
-            status = MediaStreamPlayerStatus.CONNECTING,
+            status = if (venue != null) MediaStreamPlayerStatus.CONNECTING else MediaStreamPlayerStatus.NONE,
             venue = venue,
             item = null,
             channel = null,
@@ -513,6 +516,7 @@ open class PriritoMediaStreamService(
         )
     }
 
+    @Synchronized
     private fun updateCurrentItem(
         item: MediaStreamItem?,
         channel: MediaStreamChannel?
@@ -527,6 +531,7 @@ open class PriritoMediaStreamService(
         )
     }
 
+    @Synchronized
     private fun updatePlayerStatus(status: MediaStreamPlayerStatus) {
         updatePlayerState(
             status = status,
@@ -538,6 +543,7 @@ open class PriritoMediaStreamService(
         )
     }
 
+    @Synchronized
     private fun updateCaption(text: String) {
         // Captions accumulate per item, because updateCurrentItem and updateCurrentVenue reset
         // them. For example, "a" then "\nb" gives value ["a", "\nb"] and fullText "ab", since only
@@ -563,6 +569,7 @@ open class PriritoMediaStreamService(
         )
     }
 
+    @Synchronized
     private fun updatePlayerState(
         status: MediaStreamPlayerStatus,
         venue: MediaStreamVenue?,
