@@ -67,7 +67,7 @@ fun MediaStreamChannelList(
         // id throws at composition, and keying by id keeps row state tied to a channel when the
         // list reorders.
         itemsIndexed(items = model.channels, key = { _, item -> item.id }) { index, item ->
-            Box(modifier = modifier
+            Box(modifier = Modifier
                 .fillMaxWidth()
                 .clickable(enabled = true, onClick = { onClickItem(model, item) })
             ) {
@@ -79,7 +79,7 @@ fun MediaStreamChannelList(
                     .padding(horizontal = 12.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically) {
                     Box(
-                        modifier = modifier
+                        modifier = Modifier
                             .size(32.dp)
                             .padding(horizontal = dimensionResource(id = R.dimen.media_stream_padding_small)),
                     ) {
