@@ -95,13 +95,13 @@ fun MediaStreamPlayerComponent(
             )
         }
 
-        // The caller's modifier is applied here as well as on the outer Row, so any size, padding
-        // or click it carries also lands on the button; onClickPlayer is handled separately from
+        // The caller's modifier belongs to the outer Row only, so the button starts from a fresh
+        // Modifier; onClickPlayer is handled separately from
         // the row's onClick.
         MediaStreamPlayerButton(
             theming = buttonTheming,
             status = status,
-            modifier = modifier.clickable(onClick = onClickPlayer)
+            modifier = Modifier.clickable(onClick = onClickPlayer)
         )
     }
 }
