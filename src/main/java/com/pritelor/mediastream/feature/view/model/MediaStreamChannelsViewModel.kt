@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
@@ -48,7 +49,7 @@ open class MediaStreamChannelsViewModel(
     viewModelScope.launch(Dispatchers.Default) {
       serviceProvider
         .serviceInstanceFlow()
-        .collect { service ->
+        .collectLatest { service ->
           if (service != null) {
             service
               .playerStateFlow()
