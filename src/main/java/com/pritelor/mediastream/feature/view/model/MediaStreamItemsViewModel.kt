@@ -12,11 +12,13 @@ import com.pritelor.mediastream.feature.domain.usecase.GetMediaStreamVenuesUseCa
 import com.pritelor.mediastream.feature.service.MediaStreamServiceProvider
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
@@ -29,6 +31,7 @@ internal open class MediaStreamItemsViewModel(
     
     ) : ViewModel() {
     private var venueIdLoaded: String? = null
+    private var loadJob: Job? = null
     private val _state = MutableStateFlow<MediaStreamItemsUiState>(MediaStreamItemsUiState.Uninitialized)
     val state: StateFlow<MediaStreamItemsUiState> = _state.asStateFlow()
     private val _playerState = MutableStateFlow<MediaStreamPlayerUiState>(MediaStreamPlayerUiState.Uninitialized)
@@ -55,7 +58,7 @@ internal open class MediaStreamItemsViewModel(
         // Player state reaches the items state only through updateState. distinctUntilChanged
         // keeps an unchanged player state from being pushed again.
         viewModelScope.launch(Dispatchers.Default) {
-            serviceProvider.serviceInstanceFlow().collect { service ->
+            serviceProvider.serviceInstanceFlow().collectLatest { service ->
                 if (service != null) {
                     service.playerStateFlow()
                         .distinctUntilChanged()
@@ -82,7 +85,8 @@ internal open class MediaStreamItemsViewModel(
      * service that is already playing.
      */
     protected open fun load(venueId: String?) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _state.emit(MediaStreamItemsUiState.Loading)
             // get service instance, even if it is not playing
 
