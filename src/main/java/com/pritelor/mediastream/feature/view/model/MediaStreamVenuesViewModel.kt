@@ -6,9 +6,11 @@ import com.pritelor.mediastream.feature.domain.model.MediaStreamVenuesResponse
 import com.pritelor.mediastream.feature.domain.usecase.GetMediaStreamVenuesUseCase
 import com.pritelor.mediastream.feature.service.MediaStreamServiceProvider
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
@@ -33,6 +35,8 @@ open class MediaStreamVenuesViewModel(
     private val intents =
         MutableSharedFlow<MediaStreamVenuesViewIntent>(replay = 1)
 
+    private var loadJob: Job? = null
+
     init {
         viewModelScope.launch(Dispatchers.Default) {
             intents
@@ -45,11 +49,10 @@ open class MediaStreamVenuesViewModel(
                     }
                 }
         }
-        // The inner collect suspends the outer one, so a new service instance is picked up only
-        // after the previous player flow completes.
+        // A new service instance cancels the collection of the previous player flow.
         viewModelScope.launch(Dispatchers.Default) {
             serviceProvider.serviceInstanceFlow()
-                .collect { service ->
+                .collectLatest { service ->
                     service?.playerStateFlow()
                         ?.distinctUntilChanged()
                         ?.collect { newState ->
@@ -66,11 +69,11 @@ open class MediaStreamVenuesViewModel(
     }
 
     /**
-     * Each call starts a new collection without cancelling earlier ones, so repeated Load intents
-     * can run concurrently and race on state.
+     * Each call cancels the previous collection before starting a new one.
      */
     protected open fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Loading is set before the use case is invoked, so the UI shows progress even if the
             // first response is delayed.
             _state.value = MediaStreamVenuesUiState.Loading
