@@ -4,9 +4,11 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteException
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.selbero.azimov.util.Log
+import java.io.IOException
 import java.text.ParseException
 import java.time.DateTimeException
 import java.time.ZoneId
@@ -293,6 +295,12 @@ open class EventStore(val database: SQLiteDatabase) {
             try {
                 privateCodesAdapter.fromJson(value) ?: setOf()
             } catch (e: JSONException) {
+                Log.d(TAG, e.message)
+                setOf()
+            } catch (e: JsonDataException) {
+                Log.d(TAG, e.message)
+                setOf()
+            } catch (e: IOException) {
                 Log.d(TAG, e.message)
                 setOf()
             }
