@@ -54,13 +54,15 @@ open class MEGEventSelectedErrorAlerts(
     private fun showAppUpgradePrompt(okListener: DialogInterface.OnClickListener?) {
         val product = Product.getInstance()
         val semantics = product.getAppComponent(MEGComponent::class.java).semantics
+        var handled = false
         val builder = AlertDialog.Builder(activity)
             .setTitle(semantics.appUpgradeTitle())
             .setMessage(semantics.appUpgradeMessage())
             .setNeutralButton(semantics.appUpgradeDismiss()) { d, which ->
+                handled = true
                 okListener?.onClick(d, which)
             }
-            .setOnDismissListener { okListener?.onClick(null, 0) }
+            .setOnDismissListener { if (!handled) okListener?.onClick(null, 0) }
 
         val appInfo = product.getAppComponent(AppInfoProvider::class.java).getAppInfo()
         val url = appInfo.playStoreUpgradeUrl
@@ -69,6 +71,7 @@ open class MEGEventSelectedErrorAlerts(
         if (!Strings.isEmptyOrWhitespace(url)) {
             builder.setPositiveButton(semantics.appUpgradeOpenStore()) { d, which ->
                 Util.browser_intent(activity.applicationContext, url)
+                handled = true
                 okListener?.onClick(d, which)
             }
         }
@@ -80,13 +83,15 @@ open class MEGEventSelectedErrorAlerts(
         message: String,
         okListener: DialogInterface.OnClickListener?,
     ) {
+        var handled = false
         AlertDialog.Builder(activity)
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton(R.string.ok) { d, which ->
+                handled = true
                 okListener?.onClick(d, which)
             }
-            .setOnDismissListener { okListener?.onClick(null, 0) }
+            .setOnDismissListener { if (!handled) okListener?.onClick(null, 0) }
             .create()
             .show()
     }
