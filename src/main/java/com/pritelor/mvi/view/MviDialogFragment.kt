@@ -21,4 +21,9 @@ abstract class MviDialogFragment<VM : MviViewModel<I, S, P>, I, S : Any, P : Mvi
         super.onStart()
         disposables.add(viewModel.state.observeOn(AndroidSchedulers.mainThread()).subscribe { render(it) })
     }
+
+    override fun onStop() {
+        disposables.clear()
+        super.onStop()
+    }
 }
