@@ -26,7 +26,7 @@ open class OktaFragmentTokenExtractor(val oauthConfig: OAuthSettings) {
         try {
             // The callback URL may use a custom scheme that URL cannot parse, so that prefix is
             // swapped for a parsable one; only the fragment is read afterwards.
-            val parsableUrl = if (responseUrl.startsWith(callbackUrl, true)) responseUrl.replace(callbackUrl, "https://temp") else responseUrl
+            val parsableUrl = if (responseUrl.startsWith(callbackUrl, true)) "https://temp" + responseUrl.substring(callbackUrl.length) else responseUrl
             fragment = URL(parsableUrl).toURI().fragment
                 ?: throw OktaOAuthException("Missing the required url fragment")
         } catch (e: MalformedURLException) {
