@@ -38,7 +38,9 @@ class DefaultVenueLocalDataSource(scheduleDatabaseObservable: Observable<SQLiteD
      * Both handles stay null until their observable emits; every reader treats null or a closed
      * database as "no data" rather than failing.
      */
+    @Volatile
     private var scheduleDb: SQLiteDatabase? = null
+    @Volatile
     private var userDb: SQLiteDatabase? = null
 
     /**
@@ -352,21 +354,21 @@ class DefaultVenueLocalDataSource(scheduleDatabaseObservable: Observable<SQLiteD
                     try {
                         cursor = it.query(buildVenueFromSerialQuery(finalVenueSerials))
 
-                        // A transformer IllegalArgumentException stops the loop but keeps the
-                        // venues already built and still commits the transaction.
+                        // A transformer IllegalArgumentException skips only that venue; the
+                        // loop continues and the transaction still commits.
                         cursor.let {
-                            try {
-                                val serialColumnIndex = it.getColumnIndex("serial")
-                                if (serialColumnIndex != -1) {
-                                    while (it.moveToNext()) {
-                                        val venueSerial = it.getLong(serialColumnIndex)
-                                        foundSerials.add(venueSerial)
+                            val serialColumnIndex = it.getColumnIndex("serial")
+                            if (serialColumnIndex != -1) {
+                                while (it.moveToNext()) {
+                                    val venueSerial = it.getLong(serialColumnIndex)
+                                    try {
                                         transformer.toVenueDTO(it, venueSerial)
                                                 .let { venue -> venues.add(venue) }
+                                        foundSerials.add(venueSerial)
+                                    } catch (e: IllegalArgumentException) {
+                                        Log.w("DefaultMapRegionLocalDataSource", "Error transforming venue for serial")
                                     }
                                 }
-                            } catch (e: IllegalArgumentException) {
-                                Log.w("DefaultMapRegionLocalDataSource", "Error transforming venue for serial")
                             }
                         }
                         it.setTransactionSuccessful()
