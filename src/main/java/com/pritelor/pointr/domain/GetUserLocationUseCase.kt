@@ -32,6 +32,7 @@ class GetUserLocationUseCase(private val dispatcher: CoroutineDispatcher = Dispa
                 if (positionManager == null) {
                     Log.d(TAG, "position manager is null")
                     trySend(null)
+                    awaitClose { }
                 } else {
                     val positionManagerListener = object : PositionManager.Listener {
                         override fun onPositionManagerCalculatedLocation(calculatedLocation: CalculatedLocation?) {
