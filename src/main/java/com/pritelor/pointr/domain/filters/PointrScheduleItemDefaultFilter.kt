@@ -121,11 +121,11 @@ data class PointrScheduleItemDefaultFilter(
     }
 
     /**
-     * Once isNearMe is set, even to false, the item passes only with a POI, a known user location,
+     * When isNearMe is true, the item passes only with a POI, a known user location,
      * the same building and level, and a distance under the limit.
      */
     private fun includeNearMe(context: PointrFilterContext, value: PointrScheduleItem): Boolean {
-        return if (isNearMe == null) {
+        return if (isNearMe != true) {
             true
         } else {
             value.poi
