@@ -74,8 +74,8 @@ open class DetailPointrMapFragment : PointrMapFragment() {
         emptyView = pointrMapFullDetailFragmentBinding.evMap
         ivMinimize = pointrMapFullDetailFragmentBinding.ivMinimize
         mapContainer = pointrMapFullDetailFragmentBinding.mapFragmentContainer
-        // With no nav, or no "venue_map_name" value, the description reads "null map".
-        mapContainer.contentDescription = nav?.getQueryString("venue_map_name") + " map"
+        // With no nav, no description is set.
+        mapContainer.contentDescription = nav?.getQueryString("venue_map_name")?.let { "$it map" }
         emptyView.initView(config)
         // The empty view's action retries the step that failed: a configuration error restarts the
         // map, and no internet restarts SDK init. Other states ignore the tap.
