@@ -39,6 +39,7 @@ class NavigationModeSelectionHandler(
             // Compares by reference; a button that is neither btnShortest nor btnAccessible leaves
             // both reset.
             val isSelected = button == selectedButton
+            button.isSelected = isSelected
             if (isSelected) {
                 applyBackgroundTransition(button, defaultBackground, selectedBackground)
                 animateTextColor(button, defaultTextColor, selectedTextColor)
@@ -47,8 +48,8 @@ class NavigationModeSelectionHandler(
                 resetButtonStyle(button, defaultTextColor)
             }
         }
-        // Only the selected button has isSelected set here; the other keeps whatever isSelected
-        // value it had before.
+        // Each button's isSelected follows the comparison above; the selected button is also
+        // marked here.
         selectedButton.isSelected = true
     }
     private fun applyBackgroundTransition(button: Button, from: Drawable?, to: Drawable?) {
