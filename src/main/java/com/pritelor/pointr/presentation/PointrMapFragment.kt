@@ -76,6 +76,7 @@ import com.selbero.azimov.view.AzimovTextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 open class PointrMapFragment : AzimovFragmentImpl() {
 
@@ -94,6 +95,9 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     private var attempt: Int = 0
     protected var levelUpdateJob: Job? = null
+    private var loadMapJob: Job? = null
+    private var collectViewStatesJob: Job? = null
+    private val pendingPositionListeners = CopyOnWriteArrayList<PositionManager.Listener>()
     private var fallbackAttempts = MAX_ATTEMPTS
 
     private val allFavPois = mutableListOf<Poi>()
@@ -469,6 +473,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
                     loc?.takeIf { it.isGeoValid || it.isValid }
                         ?.let {
                             positionManager?.removeListener(this)
+                            pendingPositionListeners.remove(this)
                             onComplete(it)
                         }
                         ?: showToastErrorMessage("Calculating your position...")
@@ -476,6 +481,7 @@ open class PointrMapFragment : AzimovFragmentImpl() {
             }
             // If Pointr or its position manager is null, no listener is added, so onComplete never
             // runs.
+            pendingPositionListeners.add(observer)
             positionManager?.addListener(observer)
         }
     }
@@ -509,7 +515,8 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     open fun sendLoadMapInitialIntent() {
         // repeatOnLifecycle restarts the collector each time the view reaches STARTED and cancels
         // it on stop.
-        viewLifecycleOwner.lifecycleScope.launch {
+        loadMapJob?.cancel()
+        loadMapJob = viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 loadMapInitially()
             }
@@ -518,7 +525,8 @@ open class PointrMapFragment : AzimovFragmentImpl() {
 
     open fun initCollectViewStates() {
         // The view state collector runs on Main because render touches views.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+        collectViewStatesJob?.cancel()
+        collectViewStatesJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 collectViewStates()
             }
@@ -604,6 +612,17 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         super.onStop()
         // The view model is set to Idle whenever the fragment stops.
         onIntent(PointrViewIntent.Idle)
+    }
+
+    override fun onDestroyView() {
+        pendingPositionListeners.forEach { PointrSource.pointr?.positionManager?.removeListener(it) }
+        pendingPositionListeners.clear()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        BusProvider.unregister(this)
+        super.onDestroy()
     }
 
     open fun highlightPOI(poi: Poi, ptrMapWidgetFragment: PTRMapWidgetFragment) {
@@ -738,11 +757,11 @@ open class PointrMapFragment : AzimovFragmentImpl() {
                 } else {
                     dataManager?.loadDataForSite(site)
                     // The listener is added after loadDataForSite is called. It reacts to the
-                    // first ready callback of any site, not only this one, and then removes
-                    // itself.
+                    // first ready callback of this site and then removes itself.
                     val listener = object : DataManager.Listener {
                         override fun onDataManagerReadyForSite(readySite: Site) {
                             super.onDataManagerReadyForSite(readySite)
+                            if (readySite.internalIdentifier != site.internalIdentifier) return
                             showSiteLevel(widgetFragment, site, building, mapMetaData.level, zoomLevelForMap, favsList)
                             dataManager?.removeListener(this)
                         }
