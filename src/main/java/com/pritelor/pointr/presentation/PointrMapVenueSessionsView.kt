@@ -112,6 +112,7 @@ open class PointrMapVenueSessionsView @JvmOverloads constructor(
             // previous item cannot flash before the new one arrives.
             if (currentFocusedId != uiState.focused.identifier) {
                 clearFocused()
+                currentFocusedId = uiState.focused.identifier
             }
             visibility = View.VISIBLE
             // Show more only appears when the focused item is a session and there is at least one
@@ -194,11 +195,11 @@ open class PointrMapVenueSessionsView @JvmOverloads constructor(
         return try {
             // For example, sessions "a" and "b" with the title "Talks" give
             // "/sessions?session_ids=a,b&title=Talks". Non-session items are left out of the id
-            // list. The title is inserted unencoded.
+            // list. The title is URL-encoded.
             val path = "/sessions?$NAV_SESSIONS_IDS_PARAM=" +
                     value.scheduleItems.filterIsInstance<PointrScheduleSessionItem>()
                         .joinToString(",") { it.identifier.id } +
-                    "&$NAV_TITLE_PARAM=$title"
+                    "&$NAV_TITLE_PARAM=${Uri.encode(title)}"
             Nav(Uri.parse(path))
         } catch (e: Exception) {
             Log.d(TAG, "more sessions nav path failed ${e.message}")
