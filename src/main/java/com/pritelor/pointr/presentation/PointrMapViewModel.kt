@@ -55,6 +55,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.sample
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -206,15 +207,13 @@ open class PointrMapViewModel(
 
   internal fun activateHighlights(type: PointrMapHighlightType?) {
     viewModelScope.launch {
-      val activeState = highlightsState.activateHighlights(type)
-      updateHighlightsState(activeState.items)
+      _viewHighlightsState.update { state -> state.copy(items = state.activateHighlights(type).items) }
     }
   }
 
   internal fun toggleHighlightFilter(filterId: String) {
     viewModelScope.launch {
-      val activeState = highlightsState.toggleHighlightFilter(filterId)
-      updateHighlightsState(activeState.items)
+      _viewHighlightsState.update { state -> state.copy(items = state.toggleHighlightFilter(filterId).items) }
 
       // This runs after the toggle, so the option is looked up in its new state. The location
       // request fires only when the clicked filter is now active and needs location.
@@ -233,17 +232,20 @@ open class PointrMapViewModel(
   internal fun loadHighlights() {
     highlightsJobs?.cancel()
     highlightsJobs = viewModelScope.launch(Dispatchers.IO) {
+      var typeJob: Job? = null
       _viewHighlightsState
         .map { state -> state.findActive()?.type }
         .distinctUntilChanged()
         .collect { type ->
+          typeJob?.cancel()
+          typeJob = null
           val site = mapDataDeferred.await().site ?: return@collect
-          when (type) {
+          typeJob = when (type) {
             // Child coroutines run inside highlightsJobs, so cancelling that job in
             // pauseHighlights or a later loadHighlights stops them too.
             PointrMapHighlightType.MyAgenda -> launch { loadMyAgendaHighlights(site) }
             PointrMapHighlightType.Recommendations -> launch { loadRecommendationsHighlights(site) }
-            null -> Unit
+            null -> null
           }
         }
     }
@@ -340,34 +342,33 @@ open class PointrMapViewModel(
    * The same data object is set on every option, whatever its type.
    */
   internal fun updateAllHighlightsState(data: PointrMapHighlightData) {
-    val activeState = highlightsState.items.map { option ->
-      option.copy(data = data)
+    _viewHighlightsState.update { state ->
+      state.copy(items = state.items.map { option ->
+        option.copy(data = data)
+      })
     }
-    updateHighlightsState(activeState)
   }
 
   /**
    * Only options of the given type get new data; the rest keep their current data.
    */
   private fun updateHighlightsState(type: PointrMapHighlightType, data: PointrMapHighlightData) {
-    val activeState = highlightsState.items.map { option ->
-      if (option.type == type) {
-        option.copy(data = data)
-      } else {
-        option
-      }
+    _viewHighlightsState.update { state ->
+      state.copy(items = state.items.map { option ->
+        if (option.type == type) {
+          option.copy(data = data)
+        } else {
+          option
+        }
+      })
     }
-
-    updateHighlightsState(activeState)
   }
 
   private fun updateHighlightsState(
     value: List<PointrMapHighlightOptionUI>? = null,
   ) {
-    val state = highlightsState
-
     // A null value keeps the current items and only copies the state.
-    highlightsState = state.copy(items = value ?: state.items)
+    _viewHighlightsState.update { state -> state.copy(items = value ?: state.items) }
   }
 
   internal fun startBlueDotNavigation(poi: Poi?, pathFindingMode: PathFindingMode) {
