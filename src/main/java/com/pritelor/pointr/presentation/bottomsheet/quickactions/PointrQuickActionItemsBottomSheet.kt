@@ -129,8 +129,8 @@ open class PointrQuickActionItemsBottomSheet(
                         is PointrMapHighlightType.Recommendations -> config.emptyRecommendationsQuickActionItemsText()
                     }
 
-                    // The content description is only updated in the empty, not-loading case, so
-                    // it keeps its previous value otherwise.
+                    // The content description is set in the empty, not-loading case and cleared
+                    // once items are shown.
                     binding.rvQuickactionsList.contentDescription = when(type) {
                         is PointrMapHighlightType.MyAgenda -> config.emptyMyAgendaQuickActionItemsText()
                         is PointrMapHighlightType.Recommendations -> config.emptyRecommendationsQuickActionItemsText()
@@ -138,6 +138,7 @@ open class PointrQuickActionItemsBottomSheet(
                 }
             } else {
                 binding.tvEmptyTitle.visibility = View.GONE
+                binding.rvQuickactionsList.contentDescription = null
             }
 
             binding.filtersView.render(filters)
