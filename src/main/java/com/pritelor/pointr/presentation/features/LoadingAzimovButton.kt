@@ -86,9 +86,12 @@ internal class LoadingAzimovButton @JvmOverloads constructor(
 
     fun hideLoading() {
         // Restores the icon's tint to the spinner colour, which is only set through
-        // setIndeterminateTintList; if never set, the loading tint stays.
-        progressBarColor?.let { color ->
+        // setIndeterminateTintList; if never set, a loading tint applied by showLoading is cleared.
+        val color = progressBarColor
+        if (color != null) {
             drawableStartIcon?.setTint(color)
+        } else if (drawableHiddenColor != null) {
+            drawableStartIcon?.setTintList(null)
         }
         azimovButton.isEnabled = true
         azimovButton.isClickable = false
