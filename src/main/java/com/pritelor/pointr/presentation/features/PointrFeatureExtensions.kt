@@ -32,8 +32,8 @@ internal fun Activity.handleLocationRequest(callBack: (ResolvableApiException?) 
         .addOnSuccessListener(this) { callBack.invoke(null) }
         .addOnFailureListener(this) { exception ->
             if (exception is ResolvableApiException) {
-                // Only resolvable failures reach callBack; other failures are ignored and callBack
-                // is not invoked.
+                // Resolvable failures reach callBack with the exception; other failures reach it
+                // with null, since there is nothing to resolve.
                 try {
                     // The catch covers the case where callBack starts the resolution itself, since
                     // that may throw SendIntentException.
@@ -41,6 +41,8 @@ internal fun Activity.handleLocationRequest(callBack: (ResolvableApiException?) 
                 } catch (sendEx: IntentSender.SendIntentException) {
                     Log.w("Pointr LocationServices", sendEx.localizedMessage)
                 }
+            } else {
+                callBack.invoke(null)
             }
         }
 }
