@@ -7,7 +7,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -154,6 +156,12 @@ open class DetailPointrMapViewSection(
        // Registration is needed for onFavoriteChange to receive FavoriteChange events from the
        // bus.
        BusProvider.register(this)
+        activityRef.get()?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                BusProvider.unregister(this@DetailPointrMapViewSection)
+                owner.lifecycle.removeObserver(this)
+            }
+        })
         return detailSectionBinding.root
     }
 
