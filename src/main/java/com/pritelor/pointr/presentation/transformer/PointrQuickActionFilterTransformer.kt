@@ -13,7 +13,7 @@ import com.selbero.azimov.util.Log
 
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 
 class PointrQuickActionFilterTransformer {
 
@@ -110,7 +110,7 @@ class PointrQuickActionFilterTransformer {
             require(value[13] == ':') { "Missing required ':' at index 13" }
             require(value[16] == ':') { "Missing required ':' at index 16" }
             // Out-of-range fields (e.g. month 13) make ZonedDateTime.of throw DateTimeException,
-            // which neither catch clause handles. Example: "2024-03-05 14:30:00" gives
+            // which is caught and gives null. Example: "2024-03-05 14:30:00" gives
             // 2024-03-05T14:30Z.
             ZonedDateTime.of(
                 Character.digit(value[0], 10) * 1000 + Character.digit(value[1], 10) * 100 +
@@ -123,7 +123,7 @@ class PointrQuickActionFilterTransformer {
                 0,
                 ZoneOffset.UTC
             )
-        } catch (e: DateTimeParseException) {
+        } catch (e: DateTimeException) {
             Log.d(TAG, "Error parsing DateTime string: $value")
             null
         } catch (e: IllegalArgumentException) {
