@@ -139,11 +139,13 @@ class PointrQuickActionTransformer(
 
             val sortOrder1 = o1.sortOrder
             val sortOrder2 = o2.sortOrder
-            // Explicit sortOrder wins only when both items have one; otherwise sessions fall back
-            // to start time and everything else to title.
+            // Items with an explicit sortOrder come first, ordered by it; the rest fall back:
+            // sessions to start time and everything else to title.
             if (sortOrder1 != null && sortOrder2 != null) {
                 return sortOrder1.compareTo(sortOrder2)
             }
+            if (sortOrder1 != null) return -1
+            if (sortOrder2 != null) return 1
 
             val item1 = o1 as? PointrScheduleSessionItem
             val item2 = o2 as? PointrScheduleSessionItem
