@@ -14,6 +14,7 @@ import kotlin.ReplaceWith
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -50,24 +51,29 @@ open class ProxyContactMeService @JvmOverloads constructor(
 
         return Observable.create {
             // The coroutine runs in the shared scope and is not tied to the subscription, so
-            // disposing the Observable does not cancel the request; an exception here never
-            // reaches onError.
+            // disposing the Observable does not cancel the request; an exception here is
+            // delivered to onError.
             coroutineScope.launch {
-                val response = async {
-                    proxyApiServiceProvider.createService().submitContactMe(
-                        request,
-                        eventCode,
-                        configInfo.ssoId,
-                        configInfo.ssoToken
-                    )
+                try {
+                    val response = async(SupervisorJob()) {
+                        proxyApiServiceProvider.createService().submitContactMe(
+                            request,
+                            eventCode,
+                            configInfo.ssoId,
+                            configInfo.ssoToken
+                        )
+                    }
+                    // A null body, such as from a non-success HTTP response, makes res null and so
+                    // yields a false result rather than an error.
+                    val res: ProxySubmitContactMeResponse? = response.await().body()
+                    // Success is an exact, case-sensitive match on the string "Success"; any other
+                    // value counts as failure.
+                    it.onNext(ContactMeResult(res?.requestSuccess == "Success"))
+                    it.onComplete()
+                } catch (e: Exception) {
+                    Log.d(TAG, e.message)
+                    it.tryOnError(e)
                 }
-                // A null body, such as from a non-success HTTP response, makes res null and so
-                // yields a false result rather than an error.
-                val res: ProxySubmitContactMeResponse? = response.await().body()
-                // Success is an exact, case-sensitive match on the string "Success"; any other
-                // value counts as failure.
-                it.onNext(ContactMeResult(res?.requestSuccess == "Success"))
-                it.onComplete()
             }
         }
     }
