@@ -106,7 +106,12 @@ open class ProxyFavoriteSyncApi(
             api.onFinish(onFinishListener, false)
             return
         }
-        api.processResponse(response, unsynced, true)
+        try {
+            api.processResponse(response, unsynced, true)
+        } catch (e: SQLiteException) {
+            api.onFinish(onFinishListener, false)
+            return
+        }
         if (api.favsHelper.syncWithEB()) {
             api.syncWithEventbase(onFinishListener)
         } else {
@@ -363,18 +368,20 @@ open class ProxyFavoriteSyncApi(
             }
 
             // Marked successful only after every write; a SQLiteException or IllegalStateException
-            // is logged and the whole batch rolls back in endTransaction.
+            // is logged and the whole batch rolls back in endTransaction. A SQLiteException is then
+            // rethrown to the caller.
             db.setTransactionSuccessful()
         } catch (ex: SQLiteException) {
             Log.d(TAG, "processResponse: ${ex.message}")
+            throw ex
         } catch (ex: IllegalStateException) {
             Log.d(TAG, "processResponse: ${ex.message}")
         } finally {
             db.endTransaction()
         }
 
-        // Sent after the transaction ends, even when it rolled back, so listeners may be told of
-        // changes that were not kept.
+        // Sent after the transaction ends, even when it rolled back on an IllegalStateException,
+        // so listeners may be told of changes that were not kept.
         sendFavoriteChangeEvent(favoritesInfoList)
     }
 
