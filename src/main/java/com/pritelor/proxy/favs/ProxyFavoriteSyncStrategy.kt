@@ -349,10 +349,9 @@ class ProxyFavoriteSyncStrategy @JvmOverloads constructor(
         
         // then post on the event bus
         coroutineScope.launch {
-            // Inside this launch block "this" refers to the coroutine scope, not the strategy, so
-            // the FavoriteChange on the event bus carries a different source than the one posted
-            // to Otto.
-            eventBus.invokeEvent(AppEvent.FavChange(FavoriteChange(changes, this)))
+            // Inside this launch block "this" refers to the coroutine scope, so the strategy is
+            // named explicitly as the source, matching the one posted to Otto.
+            eventBus.invokeEvent(AppEvent.FavChange(FavoriteChange(changes, this@ProxyFavoriteSyncStrategy)))
         }
     }
     
