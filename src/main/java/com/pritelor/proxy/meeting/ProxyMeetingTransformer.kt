@@ -79,19 +79,17 @@ open class ProxyMeetingTransformer(
     }
 
     proxyMeeting.organizer?.let {
-      // Sections are separated by a blank line; the status text ends without a newline, so this
-      // adds one.
-      descriptionBuilder.append("\n\n").append(proxyConfig.meetingOrganizerTitle()).append('\n')
+      // Sections are separated by a blank line, added only when text precedes it and does not
+      // already end with one.
+      appendSectionBreak(descriptionBuilder)
+      descriptionBuilder.append(proxyConfig.meetingOrganizerTitle()).append('\n')
       formatPerson(descriptionBuilder, it)
     }
 
     proxyMeeting.participants?.let { participants ->
       if (participants.isNotEmpty()) {
+        appendSectionBreak(descriptionBuilder)
         descriptionBuilder
-          .append('\n')
-          .append(
-              '\n'
-          )
           .append(proxyConfig.meetingParticipantsTitle())
           .append('\n')
         participants.forEachIndexed { i, person ->
@@ -104,6 +102,12 @@ open class ProxyMeetingTransformer(
       }
     }
     return descriptionBuilder.toString()
+  }
+
+  private fun appendSectionBreak(builder: StringBuilder) {
+    if (builder.isNotEmpty() && !builder.endsWith("\n\n")) {
+      builder.append("\n\n")
+    }
   }
 
   protected open fun formatPerson(
