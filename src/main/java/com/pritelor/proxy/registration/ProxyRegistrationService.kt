@@ -214,8 +214,10 @@ open class ProxyRegistrationService(
     override suspend fun resolveConflicts(
         conflictingRegistrations: ConflictingRegistrations
     ): List<Registration> {
-        // Unlike get() and set(), this method does not refresh the session first. A configuration
+        // As in get() and set(), the session is refreshed first. A configuration
         // failure returns an empty list before authentication is even checked.
+        proxyApiServiceProvider.refreshIfNeededSuspended()
+
         val configInfo: ProxyApiConfigInfo
         try {
             configInfo = proxyApiServiceProvider.getConfigInfo()
