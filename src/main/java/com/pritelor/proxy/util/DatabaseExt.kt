@@ -3,7 +3,7 @@ package com.pritelor.proxy.util
 import android.database.Cursor
 import com.selbero.azimov.util.Log
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 import kotlin.sequences.Sequence
 
 private const val TAG = "DatabaseExt"
@@ -24,7 +24,7 @@ fun Cursor.getDate(columnIndex: Int): ZonedDateTime? {
 
 	return try {
 		str.unsafeEbDateParse()
-	} catch (e: DateTimeParseException) {
+	} catch (e: DateTimeException) {
 		Log.d(TAG, "Error parsing database DateTime string: $str")
 		null
 	} catch (e: IllegalArgumentException) {
