@@ -434,9 +434,8 @@ internal class UserDataRegistrationSource(
             }
 
             if (!tableExists) {
-                // Here a missing type table returns an empty list, not the uncorrected input that
-                // other failures return.
-                return emptyList()
+                // Here a missing type table returns the uncorrected input, as other failures do.
+                return registrations
             }
 
             scheduleDatabase.queryCursor(sqlQuery).use { cursor ->
