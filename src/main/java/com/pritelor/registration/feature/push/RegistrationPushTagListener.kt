@@ -150,13 +150,19 @@ class RegistrationPushTagListener(
                     RegistrationStatus.Mandatory,
                     RegistrationStatus.Registered,
                     RegistrationStatus.WaitListed,
-                    -> add.addAll(tags)
-                    else -> remove.addAll(tags)
+                    -> {
+                        add.addAll(tags)
+                        remove.removeAll(tags)
+                    }
+                    else -> {
+                        remove.addAll(tags)
+                        add.removeAll(tags)
+                    }
                 }
             }
         }
 
-        // Adds run before removes, so a tag placed in both sets within one batch ends up removed.
+        // The latest status of a registration within one batch decides whether its tags are added or removed.
         if (add.isNotEmpty()) {
             pushTagService.addTags(add)
         }
