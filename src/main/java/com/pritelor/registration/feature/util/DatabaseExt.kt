@@ -4,7 +4,7 @@ import android.database.Cursor
 import androidx.core.database.getIntOrNull
 import com.selbero.azimov.util.Log
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
+import java.time.DateTimeException
 
 private const val TAG: String = "DatabaseExt"
 
@@ -22,7 +22,7 @@ fun Cursor.getDate(columnIndex: Int): ZonedDateTime? {
     // exception escaping to the caller.
     try {
         return string.unsafeEbDateParse()
-    } catch (e: DateTimeParseException) {
+    } catch (e: DateTimeException) {
         Log.d(TAG, "Error parsing database DateTime string: $string")
         return null
     } catch (e: IllegalArgumentException) {
