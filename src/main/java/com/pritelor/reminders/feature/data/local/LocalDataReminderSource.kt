@@ -22,6 +22,7 @@ import java.time.Instant
 import java.time.ZonedDateTime
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.singleOrNull
 import kotlinx.coroutines.rx2.awaitFirst
@@ -38,7 +39,7 @@ public class LocalDataReminderSource(
     override suspend fun getReminder(objectIdentifier: ObjectIdentifier): Reminder? {
         // Any identifier the query does not match still comes back as ReminderOff, so a single
         // requested id yields exactly one reminder for a session that is not yet past.
-        return getReminders(listOf(objectIdentifier)).singleOrNull()
+        return getReminders(listOf(objectIdentifier)).filter { it.objectIdentifier == objectIdentifier }.singleOrNull()
     }
 
     override fun getReminders(objectIdentifiers: List<ObjectIdentifier>?): Flow<Reminder> {
@@ -161,7 +162,8 @@ public class LocalDataReminderSource(
         // A session counts as past once the current time is after its start minus the reminder
         // timeframe in minutes. With a 15-minute timeframe and a 10:00 start, it counts as past
         // from just after 09:45.
-        return currentTimeProvider() > timeStart?.minusMinutes(config.reminderDefaultTimeframe())?.toInstant()
+        return timeStart != null &&
+            currentTimeProvider() > timeStart.minusMinutes(config.reminderDefaultTimeframe()).toInstant()
     }
 
     override suspend fun setReminder(reminder: Reminder): Reminder {
