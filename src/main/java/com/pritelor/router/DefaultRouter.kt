@@ -48,9 +48,11 @@ class DefaultRouter(val scopes: List<Scope>) : Router {
                     // asynchronously from a background thread unless the route action is reached.
                     processPipelines(scope, matchedRoutingContext)
                         .subscribeOn(Schedulers.computation())
-                        .subscribe { pipedContext ->
+                        .subscribe({ pipedContext ->
                             processPipedContext(pipedContext, handler)
-                        }
+                        }, { error ->
+                            handler(matchedRoutingContext.failed(error))
+                        })
                     // Only the first matching scope is processed.
                     break
                 }
