@@ -49,7 +49,13 @@ public class BarcodeViewerFragment extends AzimovFragmentImpl {
             return;
         }
         final String formatName = nav.getBarcodeFormatString();
-        final BarcodeFormat format = TextUtils.isEmpty(formatName) ? BarcodeFormat.QR_CODE : BarcodeFormat.valueOf(formatName);
+        final BarcodeFormat format;
+        try {
+            format = TextUtils.isEmpty(formatName) ? BarcodeFormat.QR_CODE : BarcodeFormat.valueOf(formatName);
+        } catch (IllegalArgumentException e) {
+            // A format name that is not a known format shows nothing.
+            return;
+        }
         final int width = nav.getWidth() > 0 ? nav.getWidth() : DEFAULT_SIZE;
         final int height = nav.getHeight() > 0 ? nav.getHeight() : (format == BarcodeFormat.QR_CODE ? width : width / 3);
         try {
