@@ -1,5 +1,6 @@
 package com.pritelor.screen.intro;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,6 +40,16 @@ public class IntroFragment extends MVPAzimovFragmentImpl<IntroView, IntroPresent
 
     private Intro getIntro() {
         return getArguments() == null ? null : (Intro) getArguments().getSerializable(ARG_INTRO);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A page recreated from saved state asks its pager, as the listener the adapter gives does.
+        if (mOnRequestBeaconPermissions == null && getParentFragment() instanceof IntroPagerFragment) {
+            final IntroPagerFragment pager = (IntroPagerFragment) getParentFragment();
+            mOnRequestBeaconPermissions = () -> pager.getPresenter().onRequestBeaconPermissions();
+        }
     }
 
     @Override
