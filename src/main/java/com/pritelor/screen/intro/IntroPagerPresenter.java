@@ -121,11 +121,11 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
     }
 
     /**
-     * Uses a strict greater-than comparison, so an index equal to size() is not clamped. An empty
-     * list gives -1 when the index exceeds 0.
+     * An index at or past size() is clamped to the last position; an index of 0 is left as is. An
+     * empty list gives -1 when the index exceeds 0.
      */
     int getCurrentIndex() {
-        if (mCurrentIndex > mEnabledIntros.size()) {
+        if (mCurrentIndex > 0 && mCurrentIndex >= mEnabledIntros.size()) {
             mCurrentIndex = mEnabledIntros.size() - 1;
         }
         return mCurrentIndex;
@@ -211,9 +211,8 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
 
     void loadIntros() {
         if (mPage != null) {
-            // getIntrosForPage is evaluated immediately on the calling thread; subscribeOn only
-            // moves the emission to io.
-            disposable = Observable.just(Intro.getIntrosForPage(mPage))
+            // getIntrosForPage is evaluated on io; results are delivered on the main thread.
+            disposable = Observable.fromCallable(() -> Intro.getIntrosForPage(mPage))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(intros -> {
