@@ -50,9 +50,9 @@ open class ShareExporter(
                     // A trailing dash separates the title from the random suffix that
                     // createTempFile appends. For example, "Keynote: Day 1!" becomes
                     // "Keynote--Day-1-" (15 chars), which already ends in '-' and is kept as is.
-                    if (it.last() == '-') it
+                    if (it.lastOrNull() == '-') it
                     else "$it-"
-                }
+                }.padEnd(3, '-')
             },
             ".png",
             cacheFolderFile)
