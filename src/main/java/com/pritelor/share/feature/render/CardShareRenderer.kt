@@ -106,13 +106,18 @@ internal class CardShareRenderer(
             .setEllipsize(TextUtils.TruncateAt.END)
         val title = titleBuilder.build()
         val subtitleText = semantics.shareSubtitle(data.appName?.text)
-        // Laid out at the full card width rather than width minus padding, unlike the title.
+        textPaint.apply {
+            textSize = EVENT_APP_INFO_SIZE
+            typeface = typeFaceNormal
+            color = infoColor
+        }
+        // Laid out at the card width minus padding, like the title.
         val subtitleBuilder = StaticLayout.Builder.obtain(
             subtitleText,
             0,
             subtitleText.length,
             textPaint,
-            CARD_SIZE.toInt(),
+            (CARD_SIZE - PADDING_OUTER * 2).toInt(),
         )
             .setMaxLines(3)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
@@ -180,8 +185,8 @@ internal class CardShareRenderer(
             color = subtitleColor
             typeface = typeFaceBold
         }
-        // Reads the first subtitle entry directly; an empty subtitle list throws here.
-        val subtitleHeight = drawText(canvas, rectSize, textPaint, data.subtitles[0].text.orEmpty(), 2)
+        // Reads the first subtitle entry; an empty subtitle list draws an empty label.
+        val subtitleHeight = drawText(canvas, rectSize, textPaint, data.subtitles.firstOrNull()?.text.orEmpty(), 2)
 
         // Draw event name
         rectSize.top += subtitleHeight + 12f
