@@ -5,6 +5,7 @@ import com.pritelor.webview.data.remote.api.LinkExchangeService
 import com.pritelor.webview.domain.model.LinkData
 import com.pritelor.webview.domain.model.LinkExchangeResponse
 import java.net.HttpURLConnection
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The event backend's link exchange: a link of the app in, the URL to load out.
@@ -36,6 +37,8 @@ class DefaultLinkExchangeRepository(
                 detail = response.errorBody()?.string() ?: response.message()
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         LinkExchangeResponse.Error(detail = e.message ?: "", error = e)
     }
