@@ -79,9 +79,9 @@ public class PickupRequest implements Keep {
             Objects.requireNonNull(placeUuid);
             PickupRequest pickupRequest = new PickupRequest();
             if (attributes == null) {
-                // Writes the empty map back into the builder, so later attribute() calls on this
-                // builder would try to add to an immutable map.
-                attributes = Collections.emptyMap();
+                // The empty map is given to the request only, so the builder can still take
+                // attribute() calls afterwards.
+                pickupRequest.attributes = Collections.emptyMap();
             } else {
                 // Every key is checked because a null key would fail later handling; null values
                 // are allowed.
@@ -93,7 +93,8 @@ public class PickupRequest implements Keep {
             }
             pickupRequest.placeUuid = this.placeUuid;
             pickupRequest.customerId = this.customerId;
-            pickupRequest.attributes = this.attributes;
+            if (this.attributes != null)
+                pickupRequest.attributes = this.attributes;
             return pickupRequest;
         }
 
