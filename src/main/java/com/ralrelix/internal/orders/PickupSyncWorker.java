@@ -74,7 +74,7 @@ public class PickupSyncWorker extends AbstractPickupWorker
 
     /**
      * Removes the uploaded change from both the stored pickup and the working copy in one storage
-     * session. Any failure rolls the session back and is not rethrown.
+     * session. Any failure rolls the session back and is rethrown as an unchecked exception.
      */
     private void dequeueChangeAndPersist(
         @NonNull final InternalPickup workingPickup,
@@ -100,8 +100,9 @@ public class PickupSyncWorker extends AbstractPickupWorker
                 pickupRepository.write(session, realPickupFromDb);
                 session.close();
             }
-            else // nothing to dequeue; discard the session.
+            else // stored queue already empty; drop the change from the working copy and discard the session.
             {
+                workingPickup.dequeuePendingStateChange();
                 session.abort();
             }
         }
@@ -111,6 +112,7 @@ public class PickupSyncWorker extends AbstractPickupWorker
             {
                 session.abort();
             }
+            throw new IllegalStateException(e);
         }
     }
 
