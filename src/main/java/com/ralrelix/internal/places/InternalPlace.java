@@ -97,6 +97,7 @@ public class InternalPlace {
     public InternalPlace startVisit(long entryTime) {
         InternalPlace visit = new InternalPlace();
         visit.id = id;
+        visit.organizationId = organizationId;
         visit.uuid = uuid;
         visit.name = name;
         visit.attributes = attributes;
