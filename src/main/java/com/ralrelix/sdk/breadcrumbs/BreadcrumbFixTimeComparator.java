@@ -23,9 +23,8 @@ public final class BreadcrumbFixTimeComparator implements Comparator {
         final BCFix one = (BCFix) lhs;
         final BCFix two = (BCFix) rhs;
 
-        // The difference of the two fix times is cast to int, so it keeps only the low 32 bits of
-        // the long. For times in milliseconds, fixes more than about 24.8 days apart can wrap, and
-        // the sign of the result is then not the order of the times.
-        return (int) (one.getFix().getFixTime() - two.getFix().getFixTime());
+        // The two fix times are compared as long values, so the sign of the result follows the
+        // order of the times however far apart they are.
+        return Long.valueOf(one.getFix().getFixTime()).compareTo(two.getFix().getFixTime());
     }
 }
