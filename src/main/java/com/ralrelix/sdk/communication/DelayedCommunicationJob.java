@@ -13,6 +13,8 @@ import com.ralrelix.sdk.logging.Logger2;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class DelayedCommunicationJob extends AbstractJob {
 
@@ -47,13 +49,18 @@ public final class DelayedCommunicationJob extends AbstractJob {
 
         //Send the communications if they exist
         if (communicationList.size() > 0) {
-            ArrayList<InternalCommunication> deliverable = new ArrayList<InternalCommunication>();
+            LinkedHashMap<InternalPlaceEvent, ArrayList<InternalCommunication>> deliverableByEvent = new LinkedHashMap<InternalPlaceEvent, ArrayList<InternalCommunication>>();
             InternalPlaceEvent placeEvent = null;
             for (ScheduledCommunication communication : communicationList) {
                 String communicationId = communication.getCommunicationId();
                 placeEvent = communication.getPlaceEvent();
                 InternalCommunication internalCommunication = (InternalCommunication) sender.communicationStore.get(communicationId);
                 if (internalCommunication != null && sender.isDeliveryAllowed(internalCommunication)) {
+                    ArrayList<InternalCommunication> deliverable = deliverableByEvent.get(placeEvent);
+                    if (deliverable == null) {
+                        deliverable = new ArrayList<InternalCommunication>();
+                        deliverableByEvent.put(placeEvent, deliverable);
+                    }
                     deliverable.add(internalCommunication);
                     try {
                         sender.recordDelivery(internalCommunication);
@@ -63,7 +70,9 @@ public final class DelayedCommunicationJob extends AbstractJob {
                     }
                 }
             }
-            sender.dispatchCommunications(deliverable, placeEvent);
+            for (Map.Entry<InternalPlaceEvent, ArrayList<InternalCommunication>> entry : deliverableByEvent.entrySet()) {
+                sender.dispatchCommunications(entry.getValue(), entry.getKey());
+            }
         }
 
 
