@@ -88,6 +88,7 @@ public final class CommunicationManager {
 
         } catch (IOException e) {
             // communications are not persisted on failure
+            throw new RuntimeException(e);
         }
     }
 
