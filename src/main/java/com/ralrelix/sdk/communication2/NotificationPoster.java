@@ -98,15 +98,15 @@ public final class NotificationPoster {
       notification = createBuilder(title, text).setNumber(entries.size()).setContentIntent(pendingIntent).build();
     }
     else {
-      // Each entry's builder is built in turn, but only the last one built is posted.
+      // The last entry that has a custom builder supplies the posted notification.
+      Notification.Builder builder = null;
       for (NotificationEntry entry : entries) {
-        Notification.Builder builder = entry.builder;
-        if (builder == null) {
-          builder = createBuilder(title, text);
+        if (entry.builder != null) {
+          builder = entry.builder;
         }
-        builder.setNumber(entries.size()).setContentIntent(pendingIntent);
-        notification = builder.build();
       }
+      builder.setNumber(entries.size()).setContentIntent(pendingIntent);
+      notification = builder.build();
     }
 
     if (notification != null) {
