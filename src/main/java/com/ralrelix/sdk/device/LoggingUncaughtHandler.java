@@ -48,6 +48,7 @@ public class LoggingUncaughtHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public LoggingUncaughtHandler(boolean rethrowThrowables) {
+        this.rethrowErrors = rethrowThrowables;
     }
 
 }
