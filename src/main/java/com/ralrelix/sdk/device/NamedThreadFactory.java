@@ -16,7 +16,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public final Thread newThread(Runnable r) {
+    public final synchronized Thread newThread(Runnable r) {
         Thread t = new Thread(r);
         t.setUncaughtExceptionHandler(handler);
         count++;
