@@ -33,7 +33,7 @@ public final class ServiceClassFinder {
     catch (PackageManager.NameNotFoundException e) {
       info = null;
     }
-    if (info != null) {
+    if (info != null && info.services != null) {
       // Services are checked in manifest order and the first enabled one assignable to the type is
       // returned.
       for (ServiceInfo service : info.services) {
