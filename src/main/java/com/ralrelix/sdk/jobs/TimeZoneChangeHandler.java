@@ -53,12 +53,15 @@ public final class TimeZoneChangeHandler {
             }
         }
 
-        changeLog.changeTimes.add(changeLog.clock.now());
-
         // Remove any entries outside of allowed window
         while (changeLog.changeTimes.size() > 4 || (changeLog.changeTimes.size() > 0
                 && (Long) changeLog.changeTimes.get(0) < changeLog.clock.now() - TimeZoneChangeLog.windowMillis)) {
             changeLog.changeTimes.remove(0);
+        }
+
+        boolean withinLimit = changeLog.changeTimes.size() <= 2;
+        if (withinLimit) {
+            changeLog.changeTimes.add(changeLog.clock.now());
         }
 
         synchronized (changeLog.preferences) {
@@ -71,7 +74,7 @@ public final class TimeZoneChangeHandler {
             }
         }
 
-        if (changeLog.changeTimes.size() <= 3) {
+        if (withinLimit) {
             // Send request
             log.d().log("User timezone changed - issuing API call");
 
