@@ -35,16 +35,15 @@ public final class PlacesSubmitListener implements PlacesListener {
             Task<Void> task = GeofenceManager2.getInstance().startGeofencing(lastSample);
             try {
                 // Blocks the calling thread up to five seconds; failures and timeouts are only
-                // logged, and the interrupt flag is not restored.
+                // logged, and the interrupt flag is restored.
                 Tasks.await(task, 5000, TimeUnit.MILLISECONDS);
             } catch (ExecutionException e) {
-                e.getCause().getMessage();
-                logger.getClass();
+                logger.w("Geofence rebuild failed", e.getCause());
             } catch (InterruptedException unused) {
-                logger.getClass();
+                logger.w("Geofence rebuild interrupted");
+                Thread.currentThread().interrupt();
             } catch (TimeoutException e2) {
-                e2.getMessage();
-                logger.getClass();
+                logger.w("Geofence rebuild timed out", e2);
             }
         }
     }
