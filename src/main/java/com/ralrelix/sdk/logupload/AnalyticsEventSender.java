@@ -95,10 +95,10 @@ public final class AnalyticsEventSender implements LogUploadTarget {
         } catch (final Exception e) {
             errorLog.logger.error("Unable to convert event to JSON", new Object[]{e});
             log.d("Failed to convert client event to JSON: " + clientEvent.toString());
+            return;
         }
 
-        // If JSON conversion failed, event is still null and is appended anyway.
-        // PrintStream.println writes it as the text "null".
+        // JSON conversion succeeded here, so event is not null when appended.
         logFileStore.appendLine(event);
 
         // uploadJob must be set before the first send, otherwise this throws NullPointerException.
@@ -109,11 +109,12 @@ public final class AnalyticsEventSender implements LogUploadTarget {
         // A location is filled only when the caller left latitude or longitude unset.
         if (clientEvent.getLatitude() == null || clientEvent.getLongitude() == null) {
             Location location = null;
-            // The first call only fetches the LocationManager and adds no location. Later calls
-            // read the last known network location.
+            // The first call fetches the LocationManager. Every call then reads the last known
+            // network location.
             if (locationManager == null) {
                 locationManager = locationProvider.getLocationManager();
-            } else {
+            }
+            if (locationManager != null) {
                 @SuppressLint("MissingPermission")
                 Location tempLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 location = tempLocation;
@@ -135,13 +136,11 @@ public final class AnalyticsEventSender implements LogUploadTarget {
             // The zone offset is computed for the timestamp itself, so daylight saving is applied
             // as of that instant.
             clientEvent.setTimeZoneOffset(clock.getTimeZone().getOffset(Long.valueOf(clientEvent.getTimestamp())));
-        } else if (clientEvent.getTimestamp().length() == 0) {
-            // blank timestamp provided by caller
-            // take a timestamp now
+        } else {
+            // timestamp provided by caller
+            // a blank or non-numeric one is replaced by a timestamp now
             boolean validTime = false;
             try {
-                // Parsing an empty string always fails, so this branch always replaces the
-                // timestamp with the current time.
                 Long.parseLong(clientEvent.getTimestamp());
                 validTime = true;
             } catch (NumberFormatException nfe) {
@@ -152,12 +151,9 @@ public final class AnalyticsEventSender implements LogUploadTarget {
                 clientEvent.setTimestamp(String.valueOf(clock.now()));
                 clientEvent.setTimeZoneOffset(clock.getTimeZone().getOffset(Long.valueOf(clientEvent.getTimestamp())));
             } else {
+                // use caller-supplied timestamp
                 clientEvent.setTimeZoneOffset(clock.getTimeZone().getOffset(Long.valueOf(clientEvent.getTimestamp())));
             }
-        } else {
-            // timestamp provided by caller
-            // use caller-supplied timestamp
-            clientEvent.setTimeZoneOffset(clock.getTimeZone().getOffset(Long.valueOf(clientEvent.getTimestamp())));
         }
     }
 
