@@ -47,8 +47,10 @@ public final class LogFileStore {
                 return pending;
             }
 
+            boolean acquired = false;
             try {
                 lock.acquire();
+                acquired = true;
 
                 final File current = context.getFileStreamPath(fileName);
                 if (!current.exists()) {
@@ -66,7 +68,9 @@ public final class LogFileStore {
             } catch (final InterruptedException e) {
                 log.d("Interrupted locking log file");
             } finally {
-                lock.release();
+                if (acquired) {
+                    lock.release();
+                }
             }
 
             return null;
@@ -92,10 +96,12 @@ public final class LogFileStore {
      */
     public void appendLine(final String item) {
         PrintStream stream = null;
+        boolean acquired = false;
 
         try {
             // The same semaphore as rotation, so appends and renames never overlap.
             lock.acquire();
+            acquired = true;
 
             try {
                 stream = new PrintStream(context.openFileOutput(fileName, Context.MODE_APPEND));
@@ -111,9 +117,10 @@ public final class LogFileStore {
         } finally {
             closeQuietly(stream);
 
-            // Released even after an interrupt, when acquire did not succeed. That can raise the
-            // permit count above one.
-            lock.release();
+            // Released only when acquire succeeded, so the permit count never rises above one.
+            if (acquired) {
+                lock.release();
+            }
         }
 
     }
