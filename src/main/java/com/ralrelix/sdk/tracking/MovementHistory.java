@@ -34,7 +34,7 @@ public final class MovementHistory implements SampleSource, SampleSink {
             this.samples.add(sample);
 
 
-            // Trimming only happens on add; recordWifiSample skips it.
+            // Trimming happens on every add, including recordWifiSample.
             this.trimOldSamples();
         }
 
@@ -93,5 +93,6 @@ public final class MovementHistory implements SampleSource, SampleSink {
                 "x-wifi",
                 this.clock.now());
         this.samples.add(sample);
+        this.trimOldSamples();
     }
 }
