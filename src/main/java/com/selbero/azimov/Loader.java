@@ -119,6 +119,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     private Disposable mDatabaseDisposable;
     private Disposable eventRepositoryDisposable;
     private Disposable eventSelectionDisposable;
+    private volatile Timer mDialogHideCountdown;
     private AlertDialog mLoginPrompt;
     private boolean mIsSavedInstanceStateCalled = false;
     private boolean mIsStopped = true;
@@ -284,6 +285,8 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         if (mDatabaseDisposable != null) {
             mDatabaseDisposable.dispose();
         }
+
+        cancelInterstitialCountdown();
     }
 
     /**
@@ -1078,6 +1081,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                     // If the user has not skipped the dialog, the timer dismisses it after
                     // interstitialDurationSecs. mInterstitialSkipped makes the timer and onSkip
                     // mutually exclusive, so the save step runs at most once.
+                    cancelInterstitialCountdown();
                     Timer dialogHideCountdown = new Timer();
                     dialogHideCountdown.schedule(new TimerTask() {
                         @Override
@@ -1090,6 +1094,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                             }
                         }
                     }, TimeUnit.SECONDS.toMillis(INFO.interstitialDurationSecs()));
+                    mDialogHideCountdown = dialogHideCountdown;
 
                 } else {
                     loadStep(Steps.ROUTE_TO_FIRST_ACTIVITY);
@@ -1103,6 +1108,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
     @Override
     public void onSkip() {
+        cancelInterstitialCountdown();
         // Guards against a second skip after the timer already fired.
         if (!mInterstitialSkipped) {
             mInterstitialSkipped = true;
@@ -1117,12 +1123,20 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // A click routes directly and never reaches SAVE_INTERSTITIAL_SHOW_TIME, so this flag is
         // set but the show time is not written here.
         mInterstitialShown = true;
+        cancelInterstitialCountdown();
 
         if (getSelectedEvent().isLoginRequired() && !AttendeeApi.getInstance().isLoggedIn()) {
             showMultiEventPicker(false);
         } else {
             sAppStarted = true;
             launchNavigationActivity(navigation);
+        }
+    }
+
+    private void cancelInterstitialCountdown() {
+        Timer countdown = mDialogHideCountdown;
+        if (countdown != null) {
+            countdown.cancel();
         }
     }
 
