@@ -46,6 +46,7 @@ import com.selbero.azimov.view.ResizableImageView;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -82,7 +83,9 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return mLayoutInflater.inflate(R.layout.row_action_links, null);
+        View rowView = mLayoutInflater.inflate(R.layout.row_action_links, null);
+        rowView.setTag(R.id.generic_layout, rowView.getBackground());
+        return rowView;
     }
 
     @Override
@@ -104,6 +107,13 @@ public class ActionLinksAdapter extends CursorAdapter {
         // hidden text.
         layout.removeAllViews();
         layout.setVisibility(View.GONE);
+        view.setBackground((Drawable) view.getTag(R.id.generic_layout));
+        View countView = view.findViewById(R.id.count);
+        countView.setVisibility(View.GONE);
+        Object previousCount = countView.getTag(R.id.count);
+        if (previousCount instanceof Disposable) {
+            disposables.remove((Disposable) previousCount);
+        }
         int tileMargin = getFeatureTileMargin();
         // Only the last row gets bottom padding, so the tile grid ends with one margin below it
         // without doubling the gap between rows; the right padding balances the left margin each
@@ -118,8 +128,9 @@ public class ActionLinksAdapter extends CursorAdapter {
             eventRestrictionStatus = Restrictions.getInstance().getEventRestrictionStatus(mContext, item.accessRestriction, item.accessEffect);
         }
         // A hidden link still takes a recycled row, so its contents are collapsed rather than
-        // skipped; its click listener is not reset here.
+        // skipped; its click listener is cleared here.
         if (eventRestrictionStatus == Restrictions.EventRestrictionStatus.HIDDEN) {
+            view.setOnClickListener(null);
             textLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
             return;
@@ -140,6 +151,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         } else if (item.actionType == ActionLink.ActionType.ROW) {
             Reflect.setViewBackgroundDrawable(view, null);
             view.setBackgroundColor(Color.TRANSPARENT);
+            view.setOnClickListener(null);
             layout.setVisibility(View.VISIBLE);
             textLayout.setVisibility(View.GONE);
             view.setContentDescription(item.title);
@@ -178,10 +190,9 @@ public class ActionLinksAdapter extends CursorAdapter {
         if (item.actionType == ActionLink.ActionType.UAINBOX) {
             final TextView count = (TextView) view.findViewById(R.id.count);
             count.setVisibility(View.VISIBLE);
-            // Each bind adds one subscription to the shared disposable set, and the set is never
-            // cleared here. The count view is captured directly, so a late result can update a
-            // view that has since been recycled for another row.
-            disposables.add(
+            // Each bind adds one subscription to the shared disposable set; it is removed when
+            // this row view is bound again, so a late result cannot update a recycled view.
+            Disposable countSubscription =
                     Product.getInstance().getAppComponent(PushAppComponent.class)
                             .getInbox()
                             .getUnreadMessageCountUseCase()
@@ -198,7 +209,9 @@ public class ActionLinksAdapter extends CursorAdapter {
                                 } else {
                                     count.setVisibility(View.GONE);
                                 }
-                            }, e -> count.setVisibility(View.GONE)));
+                            }, e -> count.setVisibility(View.GONE));
+            count.setTag(R.id.count, countSubscription);
+            disposables.add(countSubscription);
         }
 
         // Disabled links stay visible and clickable but only show an explanation dialog; no game
