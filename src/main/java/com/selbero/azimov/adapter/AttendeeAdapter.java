@@ -86,8 +86,8 @@ public class AttendeeAdapter extends RowAdapter {
         setViewTag(v, serial);
         initFavorite(v, item);
 
-        // A null first or last name is shown as the text "null".
-        populateTextView(tv, first + " " + last);
+        // A null first or last name is omitted from the title.
+        populateTextView(tv, (first == null ? "" : first) + (first != null && last != null ? " " : "") + (last == null ? "" : last));
         if (!TextUtils.isEmpty(subtitleText)) {
             populateVisibleView(subtitle, true);
             populateTextView(subtitle, subtitleText);
