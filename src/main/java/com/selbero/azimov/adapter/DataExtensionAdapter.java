@@ -76,6 +76,7 @@ public class DataExtensionAdapter extends RowAdapter {
             DetailsDisplay.EStyle.VIDEO,
             DetailsDisplay.EStyle.GOOGLE_PLAY,
             DetailsDisplay.EStyle.DEEP_LINK,
+            DetailsDisplay.EStyle.DEEP_LINK_FIX,
             DetailsDisplay.EStyle.ACTION_WEB,
             DetailsDisplay.EStyle.ACTION_TWITTER,
             DetailsDisplay.EStyle.LINK_REPLACE,
@@ -789,6 +790,7 @@ public class DataExtensionAdapter extends RowAdapter {
             int margin = Util.dpToPixel(10);
             RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(margin, margin, margin, 0);
+            mRadioGroup.removeAllViews();
             for (int i = 0; i < answers.length(); i++) {
                 String ansTxt = answers.getString(i);
                 AzimovRadioButton rb = new AzimovRadioButton(mIsDarkTheme ? new ContextThemeWrapper(mContext, R.style.Theme_AzimovTheme) : mActivity);
