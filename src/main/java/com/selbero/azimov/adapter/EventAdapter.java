@@ -506,9 +506,9 @@ public class EventAdapter extends RowAdapter {
                 // day. For example, with a midnight hour of 4, an event at 02:30 on the 12th is
                 // grouped under the 11th.
                 if (c.get(Calendar.HOUR_OF_DAY) < DateUtil.getMidnight_hour()) {
-                    // roll changes only the day of year without carrying into the year, so a start
-                    // on 1 January that is shifted back lands on 31 December of the same year.
-                    c.roll(Calendar.DAY_OF_YEAR, -1);
+                    // add carries into the year, so a start on 1 January that is shifted back
+                    // lands on 31 December of the previous year.
+                    c.add(Calendar.DAY_OF_YEAR, -1);
                 }
                 
                 // Compare with the previous event's day
@@ -523,7 +523,7 @@ public class EventAdapter extends RowAdapter {
                     Date timeStartDate0 = DateUtil.datetime_from_utc(cursor.getString(Event.getProjectionEvents().index("event.time_start")));
                     if (timeStartDate0 != null) c0.setTime(timeStartDate0);
                     if (c0.get(Calendar.HOUR_OF_DAY) < DateUtil.getMidnight_hour()) {
-                        c0.roll(Calendar.DAY_OF_YEAR, -1);
+                        c0.add(Calendar.DAY_OF_YEAR, -1);
                     }
                     
                     // Day
