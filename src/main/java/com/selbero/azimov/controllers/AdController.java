@@ -265,6 +265,7 @@ public class AdController {
 
         mTimerDisposable =
                 Observable.interval(0, delayMillis, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .withLatestFrom(mPaused, (l1, isPaused) -> isPaused)
                         .filter(isPaused -> !isPaused)
                         .filter(isPaused -> mAds.size() > 0)
@@ -348,11 +349,12 @@ public class AdController {
 
     private IBanner getNextBanner() {
         // Wraps to 0 at the end, so the index always stays within mAds.
-        mCurrentAdPosition++;
         if (mCurrentAdPosition >= mAds.size()) {
             mCurrentAdPosition = 0;
         }
-        return mAds.get(mCurrentAdPosition);
+        IBanner banner = mAds.get(mCurrentAdPosition);
+        mCurrentAdPosition++;
+        return banner;
     }
 
     protected final void openBanner(IBanner ad) {
