@@ -80,7 +80,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
                         // A sender with a profile but no email of their own is told so first;
                         // those who can edit their profile are offered a jump to it.
                         if(!AttendeeMessagingApi.getInstance().hasCurrentAttendeeEmail(mContext) && AttendeeApi.getInstance().hasProfileCreated()) {
-                            if(isEditable()) {
+                            if(CONFIG.attendeesEnableProfileEditing()) {
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage(mContext.getString(R.string.attendee_email_sender_no_email_edit))
                                         .setNegativeButton(R.string.cancel, null)
