@@ -190,12 +190,12 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
         mTabFilter.setVisibility(View.VISIBLE);
         mTopFilterPosition = 0;
 
-        final int tabSerial = getNav().getTopFilter();
+        final Nav nav = getNav();
         long[] serials = TopFilter.getTopFilterSerials(true);
         for (int i = 0; i < serials.length; i++) {
             // Only an exact serial match moves the position; with no match the strip starts on the
             // first tab, and with duplicate serials the last match wins.
-            if (serials[i] == tabSerial) {
+            if (nav != null && serials[i] == nav.getTopFilter()) {
                 mTopFilterPosition = i;
             }
         }
@@ -486,10 +486,11 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
 
             // Parse the serial when one is set
             if (!TextUtils.isEmpty(categoryId)) {
-                // Unlike init, this parse throws on a non-numeric id instead of falling back to
-                // -1.
-                final long serial = Long.parseLong(categoryId);
-                parentSerial = serial;
+                // Like init, a non-numeric id falls back to -1.
+                Long serial = MathUtil.parseLong(categoryId, null);
+                if (serial != null) {
+                    parentSerial = serial;
+                }
             }
         }
 
