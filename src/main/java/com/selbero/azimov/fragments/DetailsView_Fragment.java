@@ -195,14 +195,17 @@ public class DetailsView_Fragment extends AzimovFragmentImpl
         // Sections are built on the serial worker thread. The view work is then posted to the main
         // thread. Both steps bail out if the fragment has detached in between.
         ThreadManager.serial().run(() -> {
-            if (getActivity() == null || Database.getDB() == null || mDetailsController == null) {
+            DetailsController detailsController = mDetailsController;
+            DetailsTabController tabController = mTabController;
+            if (getActivity() == null || Database.getDB() == null || detailsController == null
+                    || tabController == null) {
                 return;
             }
-            mDetailsController.createSections();
+            detailsController.createSections();
 
             // Init sections
-            mTabController.loadSections(mDetailsController.getDetailsType());
-            mTabController.indexSections(mDetailsController.getSections());
+            tabController.loadSections(detailsController.getDetailsType());
+            tabController.indexSections(detailsController.getSections());
 
             handler.post(() -> {
                 if (getActivity() == null) {
@@ -990,7 +993,10 @@ public class DetailsView_Fragment extends AzimovFragmentImpl
         }
         // The header background, the sections and then the tab index are reloaded in that order,
         // so the index covers the reloaded sections.
-        initHeaderBackground(mDetailsController.getHeaderSection());
+        DetailsSection header = mDetailsController.getHeaderSection();
+        if (header != null) {
+            initHeaderBackground(header);
+        }
         mDetailsController.reloadSections();
         mTabController.indexSections(mDetailsController.getSections());
     }
