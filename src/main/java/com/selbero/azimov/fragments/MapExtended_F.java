@@ -127,6 +127,9 @@ public abstract class MapExtended_F extends AzimovFragmentImpl
     public void onMapReady(@NonNull GoogleMap map)
     {
         googleMap = map;
+        if (mMapRegion != null) {
+            moveCameraToRegion(mMapRegion);
+        }
         onGoogleMapReady();
     }
 
