@@ -177,6 +177,10 @@ public class Places_F extends MapExtended_F implements
         @Override
         public void onUpdate(final int pendingDownloadsCount, final int pendingUnzipsCount)
         {
+            if ((pendingDownloadsCount + pendingUnzipsCount) == 0) {
+                previousDownloadProgress = 0;
+                previousUnzipProgress = 0;
+            }
             Util.runOnUiThread(() -> {
                 // With nothing pending, the header falls back to the plain title; passing null
                 // means the installing and downloading checks test a null overlay url.
