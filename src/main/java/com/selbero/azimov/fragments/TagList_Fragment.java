@@ -48,6 +48,9 @@ public class TagList_Fragment extends AzimovList_F implements LoaderManager.Load
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         mSerials.clear();
         mAdapter.clear();
+        if (data != null) {
+            data.moveToPosition(-1);
+        }
         while (data != null && data.moveToNext()) {
             final Attendee attendee = new Attendee(data.getLong(0));
             mSerials.add(attendee.serial());
