@@ -429,7 +429,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             mUrl = Product.getInstance().getUrlAuthReplacer().replaceInUrl(getApplicationContext(), mUrl);
             // if it is a PDF and needs to open in google drive, wrap it in the drive viewer url
             if (mUrl.contains(".pdf") && CONFIG.webviewOpenPdfInGoogledrive()) {
-                mUrl = GOOGLE_DRIVE_URL + mUrl;
+                mUrl = GOOGLE_DRIVE_URL + Uri.encode(mUrl);
             }
             if (isVideo(mUrl)) {
                 loadVideo(Uri.parse(mUrl));
@@ -514,13 +514,19 @@ public class WebView_Fragment extends AzimovDialog_F {
     public void onResume() {
         super.onResume();
         mWebView.onResume();
+        final Nav nav = getNavFromArgs();
+        final Activity activity = getActivity();
+        if (nav != null && activity != null && nav.getForceLandscape() && !mLandscapeRequested) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            mLandscapeRequested = true;
+        }
         trackScreenView();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        compositeDisposable.dispose();
+        compositeDisposable.clear();
     }
 
     protected void trackScreenView() {
@@ -550,7 +556,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
@@ -603,7 +609,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             mScrollPosition = mWebView.getScrollY();
         }
 
-        if (!mLandscapeRequested) {
+        if (mLandscapeRequested) {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             mLandscapeRequested = false;
         }
@@ -676,7 +682,14 @@ public class WebView_Fragment extends AzimovDialog_F {
                 if (cameraPermission.isPermissionRequestGranted(grantResults)) {
                     openCameraIntent();
                 } else {
-                    this.cameraPermission.requestPermission(R.string.error_message_camera_take_photo, this, 8);
+                    if (mFilePathCallback != null) {
+                        mFilePathCallback.onReceiveValue(null);
+                        mFilePathCallback = null;
+                    }
+                    if (mFilePathCallbackOld != null) {
+                        mFilePathCallbackOld.onReceiveValue(null);
+                        mFilePathCallbackOld = null;
+                    }
                 }
                 break;
         }
@@ -944,7 +957,7 @@ public class WebView_Fragment extends AzimovDialog_F {
                             Util.loadPdfUrl(url, getActivity());
                             return true;
                         } else {
-                            url = GOOGLE_DRIVE_URL + url;
+                            url = GOOGLE_DRIVE_URL + Uri.encode(url);
                         }
                     }
                     view.loadUrl(Util.startUrlWithHttp(url));
