@@ -52,9 +52,15 @@ public class ZoomImage_Fragment extends AzimovFragmentImpl {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mLastX = event.getX();
                 mLastY = event.getY();
-            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scale.isInProgress()) {
-                mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
-                image.setImageMatrix(mMatrix);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                final int keep = event.getActionIndex() == 0 ? 1 : 0;
+                mLastX = event.getX(keep);
+                mLastY = event.getY(keep);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                if (!scale.isInProgress()) {
+                    mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
+                    image.setImageMatrix(mMatrix);
+                }
                 mLastX = event.getX();
                 mLastY = event.getY();
             }
