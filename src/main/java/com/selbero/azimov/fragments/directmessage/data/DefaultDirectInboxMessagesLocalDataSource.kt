@@ -70,9 +70,9 @@ open class DefaultDirectInboxMessagesLocalDataSource(
                             // The permission check runs only when both tables are present; if
                             // either is missing, the plain message list is returned without
                             // attendee data.
-                            arrayOf("permissions", "attendee_permission_links").forEach { tableName ->
+                            arrayOf("permission", "attendee_permission_links").forEach { tableName ->
                                 query(attendeeDb, buildPermissionTableExist(tableName)).use { cursor ->
-                                    exist[tableName] = cursor.count > 0
+                                    exist[tableName] = cursor.moveToFirst() && cursor.getInt(0) > 0
                                 }
                             }
 
@@ -90,11 +90,11 @@ open class DefaultDirectInboxMessagesLocalDataSource(
                                     attendeePermissionState.put(
                                         message,
                                         cursor.count == 0 || cursor.generateSequence().map {
-                                            // Each element of the sequence is advanced here, so
-                                            // cursor.getString(0) inside any reads the row just
-                                            // moved to; any stops at the first permission found in
+                                            // The sequence advances the cursor for each element, so
+                                            // cursor.getString(0) inside any reads the current row;
+                                            // any stops at the first permission found in
                                             // permissions.
-                                            it.moveToNext()
+                                            it
                                         }.any { permissions.contains(cursor.getString(0)) }
                                     )
                                 }
@@ -235,8 +235,8 @@ open class DefaultDirectInboxMessagesLocalDataSource(
      * @return SqlQuery
      */
     private fun buildPermissionTableExist(tableName: String): SqlQuery {
-        // This query always returns exactly one row from count(*), so cursor.count > 0 is always
-        // true for it whether or not the table exists.
+        // This query always returns exactly one row from count(*); its value tells whether the
+        // table exists.
         val query = SqlQuery.Builder()
             .setTables("sqlite_master")
             .setProjection(arrayOf("count(*)"))
