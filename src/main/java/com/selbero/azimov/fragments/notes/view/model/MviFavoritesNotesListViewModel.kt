@@ -24,7 +24,7 @@ open class MviFavoritesNotesListViewModel : MviViewModel<FavoritesNotesListInten
     }
 
     private fun apply(change: PartialGenericListViewState) {
-        stateSubject.onNext(change.reduce(stateSubject.value ?: GenericListViewState()))
+        synchronized(this) { stateSubject.onNext(change.reduce(stateSubject.value ?: GenericListViewState())) }
     }
 
     private fun loadNotes(types: List<String>, table: String): List<GenericViewModel> {
