@@ -180,7 +180,7 @@ public class GameHeader_F extends Fragment {
         if (myRankBg != null) {
             // Ranks 1, 2 and 3 get their own backgrounds, ranks up to 10 share one, and any other
             // rank gets no drawable.
-            myRankBg.setImageDrawable(userRank != null && userRank == 1 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_first_bg).build() : userRank != null && userRank == 2 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_second_bg).build() : userRank != null && userRank == 3 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_third_bg).build() : userRank != null && userRank <= 10 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_top10_bg).build() : null);
+            myRankBg.setImageDrawable(userRank != null && userRank == 1 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_first_bg).build() : userRank != null && userRank == 2 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_second_bg).build() : userRank != null && userRank == 3 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_third_bg).build() : userRank != null && userRank > 0 && userRank <= 10 ? Theme.DrawableBuilder.with(getActivity()).res(R.drawable.game_header_stats_my_rank_top10_bg).build() : null);
         }
 
         if (!CONFIG.actionsHeaderShowRank()) {
