@@ -1,5 +1,6 @@
 package com.selbero.azimov.game;
 
+import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.Fragment;
@@ -9,6 +10,7 @@ import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -22,9 +24,11 @@ import java.util.Map;
 public class GameTabActions extends GameTab {
 
     private final Map<String, GameAction> mActions = new LinkedHashMap<>();
+    private final String mJson;
 
     public GameTabActions(JSONObject json) {
         super(json.optString("title"));
+        mJson = json.toString();
         final JSONArray actions = json.optJSONArray("actions");
         for (int i = 0; actions != null && i < actions.length(); i++) {
             final GameAction action = new GameAction(actions.optJSONObject(i));
@@ -38,11 +42,20 @@ public class GameTabActions extends GameTab {
 
     @Override
     public Fragment createFragment() {
-        return new ActionsList(new ArrayList<>(mActions.values()));
+        final Fragment fragment = new ActionsList(new ArrayList<>(mActions.values()));
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+        }
+        args.putString(ActionsList.ARG_JSON, mJson);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /** The list of a section's actions. */
     public static class ActionsList extends AzimovList_F {
+
+        static final String ARG_JSON = "game_tab_actions_json";
 
         private final List<GameAction> mList;
 
@@ -56,6 +69,14 @@ public class GameTabActions extends GameTab {
 
         @Override
         protected void initDataset() {
+            final Bundle args = getArguments();
+            if (mList.isEmpty() && args != null && args.getString(ARG_JSON) != null) {
+                try {
+                    mList.addAll(new GameTabActions(new JSONObject(args.getString(ARG_JSON))).getAvailableActions().values());
+                } catch (JSONException e) {
+                    // the section stays empty
+                }
+            }
             final List<String> rows = new ArrayList<>();
             for (GameAction action : mList) {
                 rows.add(action.getTitle() + "  +" + action.getPoints());
