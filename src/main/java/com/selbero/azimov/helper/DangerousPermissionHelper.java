@@ -166,7 +166,11 @@ public class DangerousPermissionHelper {
 
     return rxPermissions.shouldShowRequestPermissionRationale(activity, mPermissions)
         .flatMap(needRationale -> {
-          if (doesRationaleNeedToBeShown(needRationale, forcedRationaleMessage)) {
+          boolean shouldRequestRationale = true;
+          for (String permission : mPermissions) {
+            shouldRequestRationale &= doesRationaleNeedToBeShown(needRationale, permission);
+          }
+          if (shouldRequestRationale) {
             return showPermissionRequestRationaleDialog(activity, forcedRationaleMessage);
           }
           return Observable.just(true);
