@@ -47,9 +47,9 @@ public class Ad extends DataObject implements IBanner {
             target.time_stop_ = SqliteDB.datetime(c, 4);
             target.gps_lat_ = SqliteDB.doubleObj(c, 5);
             target.gps_long_ = SqliteDB.doubleObj(c, 6);
-            // Defaults to "" rather than null, so after hydration picture_url(...) keeps this
-            // value and does not query the orientation columns.
-            target.mPicture_url = SqliteDB.string(c, 7, "");
+            // Defaults to "" rather than null; a value already chosen by picture_url(...) is kept.
+            if (!target.mPictureUrlChosen)
+                target.mPicture_url = SqliteDB.string(c, 7, "");
             target.altText = SqliteDB.string(c, 8, "Banner advertisement");
         }
 
@@ -61,6 +61,7 @@ public class Ad extends DataObject implements IBanner {
     Double gps_long_;
     String altText;
     String mSponsor;
+    private boolean mPictureUrlChosen;
     /**
      * Never set by the hydrate query, so color() returns 0 unless set elsewhere.
      */
@@ -125,7 +126,8 @@ public class Ad extends DataObject implements IBanner {
 
         // The result is cached in mPicture_url, so the orientation and device type of the first
         // call decide all later calls.
-        if (mPicture_url == null) {
+        if (!mPictureUrlChosen) {
+            mPictureUrlChosen = true;
             if (isLandscape) {
                 if (isTablet) {
                     // Empty strings are turned into NULL so COALESCE falls through to the next
