@@ -143,8 +143,7 @@ public class Attendee extends DataObject {
 			query.sqlArgsAppend(Long.toString(category));
 		}
 		if (!TextUtils.isEmpty(top_filters_in)) {
-			query.sqlAppend(" JOIN attendee_top_filter atf ON atf.uid = a.attendee_top_filter_ref AND atf.uid IN ( ? )");
-			query.sqlArgsAppend(top_filters_in);
+			query.sqlAppend(" JOIN attendee_top_filter atf ON atf.uid = a.attendee_top_filter_ref AND atf.uid IN ( " + bindList(query, Arrays.asList(top_filters_in.split(","))) + " )");
 		}
 
 		boolean permissionFeatureEnabled = permissionTablesExist();
@@ -346,6 +345,7 @@ public class Attendee extends DataObject {
 			// if specific search and has multiple
 			String[] searches = searchIN.split("\\s");
 			for (String item : searches) {
+				if (item.isEmpty()) continue;
 				score += String.format(" + LIKE(\"%%%1$s%%\", search) * 25", item);
 				subquerySearch += String.format(" OR search LIKE \"%%%1$s%%\" \n", item);
 			}
