@@ -100,8 +100,8 @@ public class AttendeeCategory extends DataObject {
     AttendeeCategory category = null;
     try (Cursor c = db.rawQuery(sql.getSql(), sql.getSqlArgs())) {
       if (c.moveToFirst()) {
-        // The serial is read with getInt, so serials above Integer.MAX_VALUE would be truncated.
-        category = new AttendeeCategory(c.getInt(0));
+        // The serial is read with getLong, so serials above Integer.MAX_VALUE are kept whole.
+        category = new AttendeeCategory(c.getLong(0));
       }
     }
     return category;
