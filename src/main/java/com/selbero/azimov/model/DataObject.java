@@ -821,14 +821,14 @@ public abstract class DataObject {
 
             query.sqlAppend(" WHERE event_event_links.event_child = ?");
 
-            if (isEventCategoryColorEnabled) {
-                // This filter removes rows with no colored category even when the joins are LEFT.
+            if (isEventCategoryColorEnabled && !CONFIG.categoryColorInScheduleAllowLeftJoin()) {
+                // This filter removes rows with no colored category when the joins are inner.
                 query.sqlAppend(" AND main_event_category.background_color IS NOT NULL");
             }
             query.sqlAppend(" GROUP BY event.serial");
         }
         else if (getType().equals("event_type")) {
-            query.sqlAppend(Index.PROJECTION_INDEX.columnsSql());
+            query.sqlAppend(Index.getProjectionIndex().columnsSql());
             query.sqlAppend(" FROM event_type");
             query.sqlAppend(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent " +
                     "= event_type.serial");
@@ -938,7 +938,11 @@ public abstract class DataObject {
         );
         query.sqlArgsAppend(Long.toString(serial()));
 
-        return new SqlCursorLoader(ctx, query, Database.getDB().getSQLiteDatabase());
+        SqliteDB sqliteDB = Database.getDB();
+        if (sqliteDB == null) {
+            return SqlCursorLoader.emptyLoader(ctx);
+        }
+        return new SqlCursorLoader(ctx, query, sqliteDB.getSQLiteDatabase());
     }
 
     public String categoriesCSV() {
