@@ -47,6 +47,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
     @Override
     public synchronized void loadSections(String detailsType) {
         mTabs.clear();
+        mTabViews.clear();
         try (Cursor cursor = DetailsDisplay.getDetailsDisplaysCursor(detailsType)) {
             while (cursor != null && cursor.moveToNext()) {
                 if (!STYLE_TAB.equals(cursor.getString(cursor.getColumnIndexOrThrow("style")))) {
