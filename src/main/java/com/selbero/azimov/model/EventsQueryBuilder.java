@@ -140,11 +140,11 @@ public class EventsQueryBuilder {
     // AND-matching of categories needs several ids, the config flag and the closure table;
     // otherwise categories are filtered with a plain IN join, which acts as OR.
     boolean isCategoriesAnd = !TextUtils.isEmpty(categories) && categories.contains(",") && CONFIG.scheduleCategoryFilterAnd() && SqliteDB.tableExists(Database.getDB(), "event_category_closure");
+    if (mSubCategories > -1){
+      query.sqlAppend(" JOIN event_event_category_links as eeclsub ON event.serial = eeclsub.event ");
+      query.sqlAppend(" JOIN event_category_closure AS closure ON eeclsub.event_category = closure.child_ref ");
+    }
     if (!isCategoriesAnd) {
-      if (mSubCategories > -1){
-        query.sqlAppend(" JOIN event_event_category_links as eeclsub ON event.serial = eeclsub.event ");
-        query.sqlAppend(" JOIN event_category_closure AS closure ON eeclsub.event_category = closure.child_ref ");
-      }
       if (!TextUtils.isEmpty(categories)) {
         query.sqlAppend(" JOIN event_event_category_links ON event.serial = event_event_category_links.event AND event_event_category_links.event_category IN (" + categories + ")");
         query.sqlAppend(" JOIN event_category ON event_category.serial = event_event_category_links.event_category");
@@ -289,8 +289,8 @@ public class EventsQueryBuilder {
       Timestamp currentDS = new Timestamp(System.currentTimeMillis());
       query.sqlAppend(" AND event.time_start < ?");
       query.sqlAppend(" AND event.time_stop > ?");
-      query.sqlArgsAppend(currentDS.toString());
-      query.sqlArgsAppend(startDS.toString());
+      query.sqlArgsAppend(SqliteDB.datetime(currentDS));
+      query.sqlArgsAppend(SqliteDB.datetime(startDS));
     }
 
     // Grouping by serial removes duplicates made by the category joins.
