@@ -38,12 +38,12 @@ public class FeedbackQuestionObj extends DataObject {
             // false and 0.
             try {
                 inst.mIsRequired = StringUtil.booleanValue(c.getString(c.getColumnIndexOrThrow("required")), false);
-            } catch (SQLException e){
+            } catch (SQLException | IllegalArgumentException e){
                 Log.e(TAG, "required column doesn't exist in the table feedback_question", e);
             }
             try {
                 inst.parent = c.getInt(c.getColumnIndexOrThrow("parent"));
-            } catch(SQLException e) {
+            } catch(SQLException | IllegalArgumentException e) {
                 Log.e(TAG, "parent column doesn't exist in the table feedback_question", e);
             }
 
