@@ -511,11 +511,11 @@ public class Index extends EventObj {
             String where_to = "";
             if (date_from != null) {
                 if (date_to != null) {
-                    // The time_start bounds are not quoted while the time_stop bounds are; the two
-                    // halves of this condition therefore compare differently, and numEvents and
-                    // events share this form.
-                    where_to = "(event.time_start between " +
-                            SqliteDB.datetime(date_from) + " and " + SqliteDB.datetime(date_to) +
+                    // Both the time_start and time_stop bounds are quoted date literals; numEvents
+                    // and events share this form.
+                    where_to = "(event.time_start between '" +
+                            SqliteDB.datetime(date_from) + "' and '" + SqliteDB.datetime(date_to) +
+                            "'" +
                             " or event.time_stop between '" + SqliteDB.datetime(date_from) +
                             "' and '" + SqliteDB.datetime(date_to) + "')";
                 } else {
@@ -651,8 +651,9 @@ public class Index extends EventObj {
             String where_to = "";
             if (date_from != null) {
                 if (date_to != null) {
-                    where_to = "(event.time_start BETWEEN " +
-                            SqliteDB.datetime(date_from) + " AND " + SqliteDB.datetime(date_to) +
+                    where_to = "(event.time_start BETWEEN '" +
+                            SqliteDB.datetime(date_from) + "' AND '" + SqliteDB.datetime(date_to) +
+                            "'" +
                             " OR event.time_stop BETWEEN '" + SqliteDB.datetime(date_from) +
                             "' AND '" + SqliteDB.datetime(date_to) + "')";
                 } else {
@@ -673,9 +674,11 @@ public class Index extends EventObj {
 
             Cursor c = Database.getDB().query(query_str, new String[]{Long.toString(serial())});
             // An empty result from the direct column triggers the link-table fallback; that first
-            // cursor is not closed before being replaced.
+            // cursor is closed before being replaced.
             if (c != null && c.getCount() > 0)
                 return c;
+            if (c != null)
+                c.close();
 
             //fall back to the event_event_type_links table
             query_str = "SELECT links.event AS _id"
@@ -981,11 +984,13 @@ public class Index extends EventObj {
         try {
             Cursor c = Database.getDB().query(sql);
 
-            // The cursor is closed only when the check succeeds.
+            // The cursor is closed whether or not the check succeeds.
             if (c != null && c.getCount() > 0 && c.moveToFirst() && c.getInt(0) > 0) {
                 c.close();
                 return true;
             }
+            if (c != null)
+                c.close();
             return false;
         } catch (Throwable e) {
             Log.e("Index.isSpeaker()", e.toString());
@@ -1008,8 +1013,9 @@ public class Index extends EventObj {
             Cursor c = Database.getDB().query(sql);
             if (c != null && c.getCount() > 0 && c.moveToFirst()) {
                 type = c.getString(0);
-                c.close();
             }
+            if (c != null)
+                c.close();
         } catch (Throwable e) {
             Log.e("Index.getTypeName()", e.toString());
         }
@@ -1053,10 +1059,9 @@ public class Index extends EventObj {
      */
     public SqlCursorLoader getIndexChildrenCursorLoader(Context context, boolean includeSections) {
         SqlQuery query = new SqlQuery();
-        // Uses PROJECTION_INDEX directly, so getProjectionIndex must already have run or this
-        // throws a NullPointerException.
+        // Goes through getProjectionIndex so the shared projection is built if not yet created.
         query.sqlAppend("SELECT DISTINCT "
-                + PROJECTION_INDEX.columnsSql()
+                + getProjectionIndex().columnsSql()
                 + " FROM event_type");
         query.sqlAppend(" JOIN event_type_event_type_links"
                 + " ON event_type.serial"
