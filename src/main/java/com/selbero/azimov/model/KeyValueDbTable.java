@@ -20,7 +20,7 @@ public class KeyValueDbTable {
 
   private static final String TAG = "KeyValueDbTable";
   // Storage for a key/value table, keys MUST be lowercase/uppercase insensitive
-  private static final HashMap<String, String> cachedSettings = new HashMap<>();
+  private final HashMap<String, String> cachedSettings = new HashMap<>();
   /**
    * Positions follow the projection order in rebuildMemoryCache, not the table's column order.
    */
