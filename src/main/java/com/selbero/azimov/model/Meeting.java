@@ -201,7 +201,8 @@ public class Meeting extends DataObject {
         m.mColor = cursor.getString(Column.color.ordinal());
         m.mCalendarId = cursor.getInt(Column.calendar_id.ordinal());
         m.mCalendarEventId = cursor.getInt(Column.calendar_event_id.ordinal());
-        mMeetingAttendeeController.getAttendees();
+        m.mMeetingAttendeeController = new MeetingAttendeeController(m.mSerial + "");
+        m.mMeetingAttendeeController.getAttendees();
     }
 
     public String getDescription() {
@@ -284,8 +285,11 @@ public class Meeting extends DataObject {
             final int columnKeyValuePairsStart = Column.values().length;
 
             // Consumes every remaining row, one per extra. When no extras exist the key is NULL
-            // and DataExtension throws on it.
+            // and the row is skipped.
             do {
+                if (cursor.isNull(ColumnExtra.key.ordinal() + columnKeyValuePairsStart)) {
+                    continue;
+                }
                 meeting.addDataExtension(cursor.getString(ColumnExtra.key.ordinal() + columnKeyValuePairsStart),
                         cursor.getString(ColumnExtra.value.ordinal() + columnKeyValuePairsStart),
                         cursor.getString(ColumnExtra.title.ordinal() + columnKeyValuePairsStart),
@@ -368,9 +372,9 @@ public class Meeting extends DataObject {
 
                     // save attendees
                     if (serial > -1 || mSerial > -1) {
-                        // Passes the insert result, which stays -1 on the update path even though
-                        // mSerial holds the real id.
-                        updateMeetingControllerWithSerial(serial);
+                        // Passes mSerial, which holds the real id on both the insert and update
+                        // paths.
+                        updateMeetingControllerWithSerial(mSerial);
                         mMeetingAttendeeController.saveAttendees();
                         // Existing extras are removed first so that keys dropped from mKeyValueMap
                         // do not survive the save.
