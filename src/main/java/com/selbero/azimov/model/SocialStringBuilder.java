@@ -52,7 +52,7 @@ public class SocialStringBuilder {
         final String formattedText = formatSettingsValues(rawText);
 
         // remove URLs that were not properly replaced with the object values
-        final Pattern p = Pattern.compile("http.*\\{:(\\w+\\.?\\w*):\\}");
+        final Pattern p = Pattern.compile("http\\S*\\{:(\\w+\\.?\\w*):\\}");
         final Matcher m = p.matcher(formattedText);
 
         String result = formattedText;
