@@ -63,10 +63,9 @@ public class TagLinks {
         Context context = Controller.getContext();
         SQLiteDatabase db = AttendeeDbUtil.currentAttendeeDb();
 
-        // The empty loader built here is not returned, so the code goes on to build a loader with
-        // a null database.
+        // When there is no attendee database, an empty loader is returned.
         if (db == null) {
-            SqlCursorLoader.emptyLoader(context);
+            return SqlCursorLoader.emptyLoader(context);
         }
 
         SqlQuery query = new SqlQuery();
