@@ -120,9 +120,8 @@ public class Theme extends DataObject {
                         }
                     }
                 } catch (Throwable e) {
-                    // Any exception stops the loop but keeps whatever success value was reached so
-                    // far. A failure part way through can therefore still report true if every
-                    // earlier download succeeded.
+                    // Any exception stops the loop, and the remaining assets count as failed.
+                    success = false;
                     Log.w(TAG, "Error downloading assets", e);
                 } finally {
                     DatabaseUtil.closeCursor(cursor);
@@ -541,9 +540,11 @@ public class Theme extends DataObject {
      */
     public static Integer parseColor(String colorString) {
         if (colorString != null) {
-            // Adds the missing "#" so "FF0000" parses as "#FF0000". A value that already starts
-            // with "0x" becomes "#0x…", which Color.parseColor rejects, so it gives null.
-            if (!colorString.startsWith("#")) {
+            // Adds the missing "#" so "FF0000" parses as "#FF0000". A leading "0x" is turned into
+            // "#", as getDrawable does.
+            if (colorString.startsWith(ZERO_X)) {
+                colorString = "#" + colorString.substring(ZERO_X.length());
+            } else if (!colorString.startsWith("#")) {
                 colorString = "#" + colorString;
             }
             try {
@@ -613,14 +614,13 @@ public class Theme extends DataObject {
      */
     public static Float getDimensionFloat(String resourceName, boolean fallbackToDefaults) {
         Float result = sDimFloatMap.get(resourceName);
-        // Same negative-cache rule as getThemeString: the first call decides the result. If
-        // fallbackToDefaults is false the first time, a later true call still gets null until
-        // clearCache().
+        // A miss is cached only after the resources were consulted, so a call without
+        // fallbackToDefaults does not stop a later call with it from reading the resources.
         if (result == null && !sDimFloatMap.containsKey(resourceName)) {
             if (fallbackToDefaults) {
                 result = Reflect.getResourceFloat(resourceName);
+                sDimFloatMap.put(resourceName, result);
             }
-            sDimFloatMap.put(resourceName, result);
         }
         return result;
     }
@@ -634,7 +634,7 @@ public class Theme extends DataObject {
      */
     public static Integer getDimensionInt(String resourceName, boolean fallbackToDefaults) {
         Integer result = sDimIntMap.get(resourceName);
-        // Same negative-cache rule as getDimensionFloat. The result of the first call with or
+        // Same negative-cache rule as getThemeString. The result of the first call with or
         // without fallback is kept for that name.
         if (result == null && !sDimIntMap.containsKey(resourceName)) {
             if (fallbackToDefaults) {
@@ -762,15 +762,15 @@ public class Theme extends DataObject {
             value = parseBooleanValue(stringValue);
 
             if (value == null) {
-                // This result is cached under the name, so the first caller's defaultResource
-                // becomes the answer for every later caller of the same name.
-                value = Reflect.getResourceBoolean(resourceName, defaultResource);
+                // This result depends on the caller's defaultResource, so it is not cached. If
+                // Reflect returns null, the caller's default is used.
+                Boolean resourceValue = Reflect.getResourceBoolean(resourceName, defaultResource);
+                return resourceValue == null ? defaultResource : resourceValue;
             }
 
             sThemeBooleanMap.put(resourceName, value);
         }
-        // The value can be null only if Reflect returns null, which the code does not rule out. In
-        // that case the caller's default is used.
+        // A cached value is not expected to be null, but if it is, the caller's default is used.
         return value == null ? defaultResource : value;
     }
 
@@ -1220,12 +1220,11 @@ public class Theme extends DataObject {
                 }
             }
 
-            // mColorTint is passed straight to setTint as a color value, not resolved as a
-            // resource id. mutate() keeps the tint from spreading to other users of the same
-            // drawable state.
+            // mColorTint is a color resource id, resolved through the theme before setTint.
+            // mutate() keeps the tint from spreading to other users of the same drawable state.
             if (result != null && mColorTint != 0) {
                 Drawable tintedDrawable = DrawableCompat.wrap(result);
-                DrawableCompat.setTint(tintedDrawable.mutate(), mColorTint);
+                DrawableCompat.setTint(tintedDrawable.mutate(), Theme.getColor(mContext, mColorTint));
                 return tintedDrawable;
             }
             return result;
