@@ -169,7 +169,7 @@ public class TopFilter extends DataObject {
             return db.query("SELECT serial as _id, name, picture_url, picture_thumb_url " +
                     "FROM top_filter");
         } catch (Throwable e) {
-
+            Log.e(TAG + ".all()", e.toString());
         }
         return null;
     }
@@ -182,7 +182,7 @@ public class TopFilter extends DataObject {
             q.sqlAppend("SELECT serial as _id, name, color, picture_url FROM top_filter");
             return new SqlCursorLoader(context, q);
         } catch (Throwable e) {
-
+            Log.e(TAG + ".allCursorLoader(context, " + showAll + ")", e.toString());
         }
         return null;
 
