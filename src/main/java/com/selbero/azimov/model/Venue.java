@@ -276,7 +276,7 @@ public class Venue extends DataObject {
         // The show_whatson filter is added only when the column exists, so databases without it
         // still work.
         if (SqliteDB.fieldExists(TABLE_NAME, "show_whatson")) {
-            sqlQuery.sqlAppend(" AND show_whatson = 1");
+            sqlQuery.sqlAppend(" AND v.show_whatson = 1");
         }
         return sqlQuery;
     }
@@ -321,9 +321,9 @@ public class Venue extends DataObject {
                 sqlQuery.sqlArgsAppend(String.valueOf(venueCategory));
             }
         } else {
-            // Without a category only top-level venues are listed; note the show_whatson AND that
-            // follows binds to the parent_ref IS NULL side of this OR.
-            sqlQuery.sqlAppend(" WHERE parent_ref=0 OR parent_ref IS NULL ");
+            // Without a category only top-level venues are listed; the parentheses make the
+            // show_whatson AND that follows apply to both sides of this OR.
+            sqlQuery.sqlAppend(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
         }
         if (SqliteDB.fieldExists(TABLE_NAME, "show_whatson")) {
             sqlQuery.sqlAppend(" AND show_whatson = 1");
@@ -526,7 +526,7 @@ public class Venue extends DataObject {
      */
     public SqlCursorLoader eventTypesCursorLoader(Context context) {
         SqlQuery sqlQuery = new SqlQuery();
-        sqlQuery.sqlAppend("SELECT DISTINCT " + Index.PROJECTION_INDEX.columnsSql() + " FROM event_type");
+        sqlQuery.sqlAppend("SELECT DISTINCT " + Index.getProjectionIndex().columnsSql() + " FROM event_type");
         sqlQuery.sqlAppend(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
         sqlQuery.sqlAppend(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
         sqlQuery.sqlAppend(" WHERE event_type.venue_ref = ? ");
@@ -637,9 +637,8 @@ public class Venue extends DataObject {
     }
 
     public boolean isDirectionsAvailable() {
-        // Reads the fields without calling hydrate first, so before hydration the coordinates are
-        // null and this returns false.
-        return isDirectionsAvailable(gps_lat_, gps_long_, address());
+        // The coordinate getters hydrate this venue before the fields are read.
+        return isDirectionsAvailable(gpsLat(), gpsLong(), address());
     }
 
     public static boolean isDirectionsAvailable(Double latitude, Double longitude, String address) {
