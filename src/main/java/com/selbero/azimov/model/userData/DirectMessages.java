@@ -107,8 +107,8 @@ public class DirectMessages extends UserDataBase {
     public static boolean addDirectMessageFromSync(int otherSerial, boolean sent, String message, String datetime, String uuid) {
 
 
-        // REPLACE on the unique uuid means a message already stored locally is overwritten with
-        // the server copy, which also marks it synchronised.
+        // A message already stored locally under the same uuid is updated in place with the
+        // server copy, which also marks it synchronised and keeps its id and read flag.
         return UserDatabaseSyncAccess.withSafeDb("DirectMessages","addDirectMessageFromSync", false,(db)-> {
 
             ContentValues values = new ContentValues();
@@ -128,6 +128,10 @@ public class DirectMessages extends UserDataBase {
             values.put(COL_SYNCHRONISED, 1);
             values.put(COL_PID, getEventCode());
             values.put(COL_UUID, uuid);
+
+            if (uuid != null && db.update(TABLE_NAME, values, COL_UUID + " = ?", new String[]{uuid}) > 0) {
+                return true;
+            }
 
             result = db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
