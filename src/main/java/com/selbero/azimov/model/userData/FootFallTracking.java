@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Local queue of indoor position fixes, one row per fix, uploaded in batches by sync() and trimmed
- * to the newest five after a successful upload.
+ * Local queue of indoor position fixes, one row per fix, uploaded in batches by sync(); the rows
+ * sent are deleted after a successful upload.
  */
 public class FootFallTracking extends UserDataBase {
 
@@ -211,7 +211,7 @@ public class FootFallTracking extends UserDataBase {
                             if (r.equals("success")) {
                                 // Runs only on an explicit "success" status; any other response
                                 // keeps every row for the next sync.
-                                cleanAllButLast5();
+                                deleteUploaded(allFootFallTrackingData);
                             }
 
                         }
@@ -240,6 +240,17 @@ public class FootFallTracking extends UserDataBase {
         });
     }
 
+
+    private static void deleteUploaded(List<FootFallTracking> uploaded) {
+        UserDatabaseSyncAccess.withSafeDb(TAG, "deleteUploaded", (db) -> {
+            for (FootFallTracking item : uploaded) {
+                if (item.getUUID() != null) {
+                    db.delete(TABLE_NAME, COL_UUID + " = ?", new String[]{item.getUUID()});
+                }
+            }
+            return null;
+        });
+    }
 
     private static boolean shouldSync() {
         if (!NetworkUtil.isInternetConnected()) {
