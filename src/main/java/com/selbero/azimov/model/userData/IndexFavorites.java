@@ -382,8 +382,10 @@ public class IndexFavorites extends UserDataBase {
                 values.put(COL_SERIAL, serialAsString);
                 values.put(COL_PID, getEventCode());
                 values.put(COL_NAME, index.name());
-                // add the row
-                db.insert(TABLE_NAME, null, values);
+                // add the row, or take over the row this serial already has under another event
+                if (db.update(TABLE_NAME, values, COL_SERIAL + " = ?", new String[]{serialAsString}) == 0) {
+                    db.insert(TABLE_NAME, null, values);
+                }
             } else {
                 // update the date, defaulting to now
                 if (sDate == null) {
@@ -767,14 +769,14 @@ public class IndexFavorites extends UserDataBase {
      */
     public static Cursor getUnSynchronised(boolean active) {
 
-        // Only matches active = 1 or 0 exactly, so rows at a degree of 2 or more are returned for
-        // neither value of active.
+        // Matches favourites of any degree (active >= 1) when active is true, and removed rows
+        // (active = 0) when it is false.
         return getDb().query(IndexFavorites.TABLE_NAME,
                 new String[]{IndexFavorites.COL_ID,
                         IndexFavorites.COL_SERIAL,
                         IndexFavorites.COL_TIMESTAMP,
                         IndexFavorites.COL_ACTIVE},
-                IndexFavorites.COL_PID + " = ? AND " + IndexFavorites.COL_SYNCHRONISED + "=0 AND " + COL_ACTIVE + " = ?",
+                IndexFavorites.COL_PID + " = ? AND " + IndexFavorites.COL_SYNCHRONISED + "=0 AND " + COL_ACTIVE + (active ? " >= ?" : " = ?"),
                 new String[]{getEventCode(), active ? "1" : "0"},
                 null, null, null);
     }
