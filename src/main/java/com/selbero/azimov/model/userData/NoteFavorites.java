@@ -461,8 +461,8 @@ public class NoteFavorites extends UserDataBase {
         while (notesCursor.moveToNext()) {
             Note n = new Note();
             n.type = notesCursor.getString(notesCursor.getColumnIndexOrThrow(COL_TYPE));
-            // The serial is read with getInt although the column and Note.serial hold longs.
-            n.serial = notesCursor.getInt(notesCursor.getColumnIndexOrThrow(COL_SERIAL));
+            // The serial is read with getLong, as the column and Note.serial hold longs.
+            n.serial = notesCursor.getLong(notesCursor.getColumnIndexOrThrow(COL_SERIAL));
             n.rating = notesCursor.getFloat(notesCursor.getColumnIndexOrThrow(COL_RATING));
             n.text = notesCursor.getString(notesCursor.getColumnIndexOrThrow(COL_TEXT));
             notes[idx++] = n;
