@@ -241,8 +241,10 @@ public class SessionLivePolls extends UserDataBase {
             Cursor c = db.query(TABLE_NAME, new String[]{SessionLivePolls.COL_ID},
                     selection, selectionValues, null, null, null);
 
-            // The cursor from this query is not closed on either branch.
-            if (c.getCount() > 0) {
+            // The cursor from this query is closed before either branch runs.
+            boolean exists = c.getCount() > 0;
+            c.close();
+            if (exists) {
                 String whereClause = SessionLivePolls.COL_PID + " = ? AND " + SessionLivePolls.COL_SESSION_ID + " = ? AND " + SessionLivePolls.COL_ID + "=?";
 
                 String[] values = {getEventCode(), sessionId, Integer.toString(id)};
