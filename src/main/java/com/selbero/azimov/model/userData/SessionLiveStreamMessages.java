@@ -13,6 +13,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -223,7 +224,8 @@ public class SessionLiveStreamMessages extends UserDataBase {
             cv.put(SessionLiveStreamMessages.COL_STREAM_TYPE, streamType.shortName);
             cv.put(SessionLiveStreamMessages.COL_MESSAGE, message);
             // Stored as unsynced so getUnSynchronisedStreamMessagesByStreamId picks it up. The
-            // timestamp falls back to the column default of the current time.
+            // timestamp is the current time, in the same format as synced messages.
+            cv.put(SessionLiveStreamMessages.COL_TIMESTAMP, DateUtil.getDatetimeAsUtcIsoString(new Date()));
             cv.put(SessionLiveStreamMessages.COL_SYNCHRONISED, 0);
             cv.put(SessionLiveStreamMessages.COL_PID, getEventCode());
             // A fresh random uuid gives the server echo a key to match in
