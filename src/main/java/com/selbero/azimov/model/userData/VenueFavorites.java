@@ -249,8 +249,11 @@ public class VenueFavorites extends UserDataBase {
                 values.put(COL_PID, getEventCode());
                 values.put(COL_NAME, p.name());
 
-                // insert
-                db.insert(TABLE_NAME, null, values);
+                // serial is unique across events, so a row of another event is taken over;
+                // otherwise insert
+                if (db.update(TABLE_NAME, values, COL_SERIAL + " = ?", new String[]{id}) == 0) {
+                    db.insert(TABLE_NAME, null, values);
+                }
             } else {
 
                 // set the timestamp
@@ -402,7 +405,7 @@ public class VenueFavorites extends UserDataBase {
             addVenue(p);
         } else {
             // This only updates the row, so it relies on one already existing from status 1. The
-            // sync flags are not reset here.
+            // sync flags are reset in updateStatus.
             updateStatus(c, p, newStatus);
         }
 
@@ -422,6 +425,8 @@ public class VenueFavorites extends UserDataBase {
 
             ContentValues values = new ContentValues();
             values.put(COL_ACTIVE, Integer.valueOf(status));
+            values.put(COL_SYNCHRONISED, 0);
+            values.put(COL_SYNCHRONISED_EXT, 0);
             values.put(COL_TIMESTAMP, DateUtil.getDatetimeAsUtcIsoString(new Date()));
 
             db.update(TABLE_NAME, values, COL_SERIAL + " = ? AND " + COL_PID + " = ?", new String[]{
