@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.AppInfoProvider;
@@ -49,6 +51,11 @@ public class MultiEventSelectedListener {
                     return edto != null && data.getEventCode() != null && !TextUtils.isEmpty(edto.getId()) && edto.getId().equals(event.getId());
                 })
                 .take(1)
+                .doOnSubscribe(d -> activity.getLifecycle().addObserver((LifecycleEventObserver) (source, lifecycleEvent) -> {
+                    if (lifecycleEvent == Lifecycle.Event.ON_DESTROY) {
+                        d.dispose();
+                    }
+                }))
                 .subscribe( (info) -> {
                     // try log in
                     AttendeeApi.getInstance().authenticate(activity, (loginSuccess) -> {
