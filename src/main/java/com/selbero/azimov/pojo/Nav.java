@@ -852,6 +852,7 @@ public class Nav implements Serializable {
                     // An empty path on the xomo_debug host opens the debug screen
                     if (mPath != null && mPath.isEmpty() && "xomo_debug".equals(uri.getHost())) {
                         mPath = "/xomo_debug";
+                        mHost = "";
                     }
 
                     // The alias is resolved before the registry lookup, so aliases point at
@@ -861,7 +862,7 @@ public class Nav implements Serializable {
                     Nav byPath = null;
                     // The class name comes from the registry only when the URI has an empty host.
                     // A nav with a host keeps a null class name and isValidScreen returns false.
-                    if (mHost.isEmpty()) {
+                    if (TextUtils.isEmpty(mHost)) {
                         byPath = BY_PATH.get(mPath);
                     }
 
@@ -1897,8 +1898,8 @@ public class Nav implements Serializable {
     }
 
     /**
-     * Expects four comma-separated ints: left, top, width and height. They are passed to Rect as
-     * left, top, right and bottom. Example: "10,20,30,40" gives Rect(10,20,30,40). setPopoverFrom
+     * Expects four comma-separated ints: left, top, width and height. Right and bottom are found
+     * by adding width and height. Example: "10,20,30,40" gives Rect(10,20,40,60). setPopoverFrom
      * writes width and height in the last two places.
      */
     public Rect getPopoverFrom() {
@@ -1906,7 +1907,9 @@ public class Nav implements Serializable {
         String[] rect = str == null ? null : str.split(COMMA);
         if (rect != null && rect.length == 4) {
             try {
-                return new Rect(Integer.parseInt(rect[0]), Integer.parseInt(rect[1]), Integer.parseInt(rect[2]), Integer.parseInt(rect[3]));
+                int left = Integer.parseInt(rect[0]);
+                int top = Integer.parseInt(rect[1]);
+                return new Rect(left, top, left + Integer.parseInt(rect[2]), top + Integer.parseInt(rect[3]));
             } catch (NumberFormatException ex) {
                 Log.e(TAG, "getPopoverFrom", ex);
             }
@@ -2264,9 +2267,9 @@ public class Nav implements Serializable {
      */
     private boolean parseOldPinSharingFormat(String[] segments, Uri uri) {
         String location = null;
-        if (segments.length > 1 && "pin".equals(segments[0])) {
+        if (segments.length > 2 && "pin".equals(segments[1])) {
             location = segments[segments.length - 1];
-        } else if (segments.length == 1 && segments[0].length() == 0) {
+        } else if (segments.length == 0 || (segments.length == 1 && segments[0].length() == 0)) {
             location = uri.getHost();
         }
 
@@ -2734,13 +2737,15 @@ public class Nav implements Serializable {
             setRedirect(originalNav.toURI());
 
             // A ".mp4" ending, checked without regard to case, on either the raw value or the
-            // theme value selects the video screen. Anything else selects the image screen. Only
-            // mPath changes here: mClassName stays as it was resolved from the original path.
+            // theme value selects the video screen. Anything else selects the image screen. The
+            // path, class name and creator all change to those of the chosen screen.
             if (value.toLowerCase().endsWith(".mp4") || (uriForVideoCheck != null && uriForVideoCheck.toLowerCase().endsWith(".mp4"))) {
                 mPath = new Nav(PATH_INTERSTITIAL_VIDEO).getPath();
             } else {
                 mPath = new Nav(PATH_INTERSTITIAL_IMAGE).getPath();
             }
+            mClassName = resolvePathClassName(mPath);
+            mFragmentCreator = resolvePathFragmentCreator(mPath);
             setHideActionBar(true);
         }
 
