@@ -549,6 +549,7 @@ public class ApiRequest implements Runnable, Callback {
             // listener is never called.
             if (responseCodeHandler.run(statusCode)) {
                 // stop all further processing
+                response.close();
                 return;
             }
         }
@@ -568,6 +569,9 @@ public class ApiRequest implements Runnable, Callback {
                 // logged, and the listener then gets a null string.
                 responseString = rbody.string();
             } catch (IllegalStateException e) {
+                Log.v(TAG, UriCompat.toSafeString(uri) + ": " + e.getMessage());
+            } catch (IOException e) {
+                successful = false;
                 Log.v(TAG, UriCompat.toSafeString(uri) + ": " + e.getMessage());
             }
         }
