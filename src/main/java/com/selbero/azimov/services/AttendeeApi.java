@@ -353,9 +353,8 @@ public abstract class AttendeeApi implements Authenticator {
      * @return whether the user is logged in or not
      */
     public boolean isLoggedIn() {
-        // Only the presence of the key is checked; a token blanked to "" still counts as logged
-        // in.
-        return Sync.contains("Sync_token");
+        // A stored token must have a value; a token blanked to "" does not count as logged in.
+        return Util.hasValue((String) Sync.get("Sync_token", ""));
     }
 
     /**
@@ -1191,8 +1190,10 @@ public abstract class AttendeeApi implements Authenticator {
         final Map<String, String> newProfile = new HashMap<>(3);
         newProfile.put(PROFILE_KEY_PROFILE_VISIBLE, "1");
         updateAttendeeProfileWithChangelist(newProfile, null, finishListener1 -> {
-            // The opt-out flag is cleared whatever the API result, including failure or null.
-            Sync.put("Sync_user_attendee_list_opt_out", false);
+            // The opt-out flag is cleared only once the API confirms the update.
+            if (finishListener1 != null && finishListener1) {
+                Sync.put("Sync_user_attendee_list_opt_out", false);
+            }
             finishListener.onFinish(finishListener1);
         });
     }
