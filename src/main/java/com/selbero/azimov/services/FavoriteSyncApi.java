@@ -671,8 +671,7 @@ public class FavoriteSyncApi {
 
             for (String apiParamType : favoriteTypes) {
                 // Only index favorites whose details display type equals the voting one are sent;
-                // the filter looks each object up, so a missing object would fail on
-                // getDetailsDisplayType.
+                // the filter looks each object up, and a missing object does not match.
                 FavoriteFilter filter = new DisplayTypeFilter("index", mDetailsDisplayType);
                 Cursor cursor = null;
 
@@ -759,7 +758,7 @@ public class FavoriteSyncApi {
         public boolean matches(long objectId) {
             // The object is loaded by type and id for every cursor row that is filtered.
             DataObject obj = DataObjectUtil.getObject(objectType, objectId);
-            return detailsDisplayType.equals(obj.getDetailsDisplayType());
+            return obj != null && detailsDisplayType.equals(obj.getDetailsDisplayType());
         }
     }
 
