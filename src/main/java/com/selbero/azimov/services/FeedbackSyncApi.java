@@ -98,10 +98,6 @@ public class FeedbackSyncApi {
                         final String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
                         final long questionSerial = cursor.getLong(cursor.getColumnIndexOrThrow("question_serial"));
                         final long questionSetId = cursor.getLong(cursor.getColumnIndexOrThrow("set_id"));
-                        // The identifier is added before the JSON is built, so a row that later
-                        // fails to serialize is still marked synchronized on success even though
-                        // it was not sent.
-                        feedbackIdentifiers.add(new FeedbackAnswers.FeedbackAnswerIdentifier(eventSerial, type, questionSetId, questionSerial));
 
                         feedbackObj.put("object_id", eventSerial);
                         feedbackObj.put("type", type);
@@ -125,6 +121,9 @@ public class FeedbackSyncApi {
                         }
 
                         feedbackArray.put(feedbackObj);
+                        // The identifier is added only after the JSON is built, so only rows that
+                        // were sent are marked synchronized on success.
+                        feedbackIdentifiers.add(new FeedbackAnswers.FeedbackAnswerIdentifier(eventSerial, type, questionSetId, questionSerial));
                         hasFeedback = true;
                     } catch (JSONException e) {
                         Log.d(TAG, "JSON invalid", e);
@@ -161,10 +160,9 @@ public class FeedbackSyncApi {
                         FeedbackAnswers.setItemSynchronized(identifier);
                     }
 
-                    // The same request body that was posted is read back and saved locally, so
-                    // every answer sent is stored as synchronized with its resolved timestamp once
-                    // the server accepts the batch.
-                    final JSONArray feedbackArray1 = finalObj.optJSONArray("feedback");
+                    // The feedback returned by the server is saved locally, so every answer it
+                    // reports is stored as synchronized with its timestamp.
+                    final JSONArray feedbackArray1 = response.optJSONArray("feedback");
                     if(feedbackArray1 != null) {
                         final SQLiteDatabase db = FeedbackAnswers.getDb();
                         db.beginTransaction();
