@@ -325,17 +325,17 @@ public abstract class HttpRequest implements Runnable {
                         dataOutputStream.flush();
                         dataOutputStream.close();
                     } else if (message_post instanceof File) {
-                        FileInputStream fileInputStream = SentryFileInputStream.Factory.create(new FileInputStream((File) message_post), (File) message_post);
+                        try (FileInputStream fileInputStream = SentryFileInputStream.Factory.create(new FileInputStream((File) message_post), (File) message_post)) {
 
-                        // The file is copied in 512000-byte chunks, and each chunk is flushed.
-                        int bufferSize = 512000;
-                        byte[] buf = new byte[bufferSize];
-                        int len;
-                        while ((len = fileInputStream.read(buf, 0, bufferSize)) > 0) {
-                            conn2.getOutputStream().write(buf, 0, len);
-                            conn2.getOutputStream().flush();
+                            // The file is copied in 512000-byte chunks, and each chunk is flushed.
+                            int bufferSize = 512000;
+                            byte[] buf = new byte[bufferSize];
+                            int len;
+                            while ((len = fileInputStream.read(buf, 0, bufferSize)) > 0) {
+                                conn2.getOutputStream().write(buf, 0, len);
+                                conn2.getOutputStream().flush();
+                            }
                         }
-                        fileInputStream.close();
                     }
 
                     if (body_bytes != null) {
