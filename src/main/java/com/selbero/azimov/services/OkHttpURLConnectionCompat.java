@@ -37,6 +37,7 @@ public class OkHttpURLConnectionCompat extends HttpURLConnection {
     private ByteArrayOutputStream mBody;
     private Response mResponse;
     private byte[] mResponseBody;
+    private IOException mFailure;
 
     public OkHttpURLConnectionCompat(URL url, OkHttpClient.Builder clientBuilder, Cache cache) {
         super(url);
@@ -58,6 +59,9 @@ public class OkHttpURLConnectionCompat extends HttpURLConnection {
     @Override
     public void connect() throws IOException {
         if (connected) {
+            if (mFailure != null) {
+                throw mFailure;
+            }
             return;
         }
         Request.Builder request = new Request.Builder().url(url);
@@ -76,6 +80,9 @@ public class OkHttpURLConnectionCompat extends HttpURLConnection {
             }
         }
         RequestBody body = null;
+        if (mBody != null && "GET".equals(method)) {
+            method = "POST";
+        }
         if (mBody != null || "POST".equals(method) || "PUT".equals(method)) {
             String contentType = getRequestProperty("Content-Type");
             body = RequestBody.create(mBody == null ? new byte[0] : mBody.toByteArray(),
@@ -92,6 +99,9 @@ public class OkHttpURLConnectionCompat extends HttpURLConnection {
         try (Response response = client.newCall(request.build()).execute()) {
             mResponse = response;
             mResponseBody = response.body() == null ? new byte[0] : response.body().bytes();
+        } catch (IOException e) {
+            mFailure = e;
+            throw e;
         }
         responseCode = mResponse.code();
         responseMessage = mResponse.message();
