@@ -271,9 +271,9 @@ class Sync {
          */
         @JvmStatic
         fun getUserData(userDataKey: String): String {
-            // The store is chosen by userDataKey, not PREF_USER_DATA, so the store read here can
-            // differ from the one a plain get(PREF_USER_DATA) would use.
-            val preference = getPreference(userDataKey)
+            // The store is chosen by PREF_USER_DATA, the same one a plain get(PREF_USER_DATA)
+            // would use.
+            val preference = getPreference(PREF_USER_DATA)
             val userDataJson = preference.get(PREF_USER_DATA, "{}") ?: "{}"
             var userData = ""
             try {
@@ -306,7 +306,7 @@ class Sync {
          */
         @JvmStatic
         fun setUserData(userDataKey: String, userDataValue: String?) {
-            val preference = getPreference(userDataKey)
+            val preference = getPreference(PREF_USER_DATA)
             // Read-modify-write of the whole JSON map: the other keys are kept and only
             // userDataKey is replaced. Two concurrent calls can lose one update.
             val userDataJson = preference.get(PREF_USER_DATA, "{}") ?: "{}"
@@ -314,7 +314,7 @@ class Sync {
                 val json = JSONObject(userDataJson)
                 // A null value removes userDataKey from the map instead of storing a JSON null.
                 json.put(userDataKey, userDataValue)
-                getPreference(userDataKey).put(PREF_USER_DATA, json.toString())
+                getPreference(PREF_USER_DATA).put(PREF_USER_DATA, json.toString())
             } catch (ex: JSONException) {
                 Log.w(TAG, "setUserData: Error saving user data json")
             }
@@ -328,9 +328,9 @@ class Sync {
          */
         @JvmStatic
         fun cacheUserData(value: String?) {
-            // The store is chosen by the JSON value itself as the key, which is never listed in
-            // SECURED_PREFS, so this write skips SecureStorage.
-            getPreference(value).put(PREF_USER_DATA, value)
+            // The store is chosen by PREF_USER_DATA, so this write goes to the same store the
+            // user-data reads use.
+            getPreference(PREF_USER_DATA).put(PREF_USER_DATA, value)
         }
 
         /**
