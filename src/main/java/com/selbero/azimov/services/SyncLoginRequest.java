@@ -229,7 +229,8 @@ public class SyncLoginRequest extends HttpRequest {
 
         private static void addPushServiceTags(JSONObject obj) {
 
-            PushTagService pushTagService = Product.getInstance().getAppComponent(PushAppComponent.class).getTagService();
+            PushAppComponent pushAppComponent = Product.getInstance().getAppComponent(PushAppComponent.class);
+            PushTagService pushTagService = pushAppComponent != null ? pushAppComponent.getTagService() : null;
             if (pushTagService != null) {
                 try {
                     JSONObject user = obj.optJSONObject("user");
