@@ -79,7 +79,10 @@ public class SyncRefreshTokenRequest extends HttpRequest {
                 Sync.put("Sync_token", token);
                 Sync.put("Sync_token_expires", answer.has("expires_in")
                         ? System.currentTimeMillis() / 1000 + answer.getLong("expires_in") : 0L);
-                Sync.put("Sync_refresh_token", answer.optString("refresh_token"));
+                String refreshToken = answer.optString("refresh_token");
+                if (Util.hasValue(refreshToken)) {
+                    Sync.put("Sync_refresh_token", refreshToken);
+                }
                 mSaved = true;
             }
         } catch (JSONException e) {
