@@ -111,15 +111,15 @@ public class ArrayUtil {
         int counter = 0;
         for (String element : arrayA) {
             // Membership is counted without regard to order or repeats. So {"a","a"} against
-            // {"a","b"} counts 2 of 2 and returns true. The second array's extra elements are
-            // never checked, so this is a one-way subset test.
+            // {"a","b"} counts 2 of 2. The second array's elements are checked against the first
+            // below, so the test runs both ways.
             if (ArrayUtil.containsString(arrayB, element, false)) {
                 counter++;
             }
         }
         // true if every element of the first array is found in the second
-        // false otherwise
-        return (counter == arrayA.length);
+        // and every element of the second is found in the first, false otherwise
+        return (counter == arrayA.length) && containsAllElements(arrayA, arrayB);
     }
 
     /**
