@@ -65,6 +65,7 @@ internal class DatabaseRecommendationsLocalStore(
                         database.setTransactionSuccessful()
                     } catch (e: SQLiteException) {
                         Log.e(database.toString(), "SQLException:  ${e.message}")
+                        continuation.resume(Unit)
                     } finally {
                         database.endTransaction()
                     }
@@ -100,7 +101,7 @@ internal class DatabaseRecommendationsLocalStore(
                             result += cursor.toRecommendation()
                         }
                         database.setTransactionSuccessful()
-                    } catch (e: SQLiteException) {
+                    } catch (e: Exception) {
                         Log.e(database.toString(), "SQLException:  ${e.message}")
                     } finally {
                         database.endTransaction()
@@ -216,8 +217,8 @@ internal class DatabaseRecommendationsLocalStore(
             put("object_subtype", objectType.subtype ?: objectType.type)
             put("recommendation_type", recommendationType)
             put("phrase", recommendationPhrase)
-            // Ids are stored comma-joined. An empty list is stored as "", which reads back as a
-            // list holding one empty string, and an id that contains a comma reads back as several
+            // Ids are stored comma-joined. An empty list is stored as "", which reads back as an
+            // empty list, and an id that contains a comma reads back as several
             // ids.
             put("recommendation_ids", recommendationIds.joinToString(","))
         }
@@ -232,6 +233,7 @@ internal class DatabaseRecommendationsLocalStore(
         val recommendationType = getString(4)
         val recommendationPhrase = getString(5)
         val recommendationIds = getString(6)
+            ?.takeIf { it.isNotEmpty() }
             ?.split(",")
             .orEmpty()
 
