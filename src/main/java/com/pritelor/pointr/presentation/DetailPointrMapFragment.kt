@@ -111,7 +111,8 @@ open class DetailPointrMapFragment : PointrMapFragment() {
     }
 
     override fun sendLoadMapInitialIntent() {
-        viewLifecycleOwner.lifecycleScope.launch {
+        loadMapJob?.cancel()
+        loadMapJob = viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // A LoadMapFromVenue intent is sent every time the view reaches STARTED again.
                 // Without a serial, no intent is sent and the map never loads. toLong throws on a
@@ -130,7 +131,8 @@ open class DetailPointrMapFragment : PointrMapFragment() {
     }
 
     override fun initCollectViewStates() {
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+        collectViewStatesJob?.cancel()
+        collectViewStatesJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.viewState.collect { state ->
                     delay(POINTR_DELAY_TO_RESTORE_DETAILED_WIDGET)

@@ -95,8 +95,8 @@ open class PointrMapFragment : AzimovFragmentImpl() {
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     private var attempt: Int = 0
     protected var levelUpdateJob: Job? = null
-    private var loadMapJob: Job? = null
-    private var collectViewStatesJob: Job? = null
+    protected var loadMapJob: Job? = null
+    protected var collectViewStatesJob: Job? = null
     private val pendingPositionListeners = CopyOnWriteArrayList<PositionManager.Listener>()
     private var fallbackAttempts = MAX_ATTEMPTS
 
