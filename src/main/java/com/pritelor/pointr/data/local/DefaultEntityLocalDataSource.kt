@@ -29,7 +29,9 @@ internal class DefaultEntityLocalDataSource(
     /**
      * Stays null until the observable emits; calls made earlier get the "not found" result.
      */
+    @Volatile
     private var scheduleDb: SQLiteDatabase? = null
+    @Volatile
     private var userDb: SQLiteDatabase? = null
 
     init {
