@@ -31,6 +31,7 @@ internal class DefaultMapRegionLocalDataSource(
 
     }
 
+    @Volatile
     private var scheduleDb: SQLiteDatabase? = null
 
     init {
