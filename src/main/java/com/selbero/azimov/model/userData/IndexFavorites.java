@@ -670,14 +670,14 @@ public class IndexFavorites extends UserDataBase {
 
 
     /**
-     * Unlike the loader above, this reads Index.PROJECTION_INDEX with no null fallback and always
-     * adds the display-type filter, so an empty displayTypes array gives "IN ('')".
+     * Unlike the loader above, this always adds the display-type filter, so an empty displayTypes
+     * array gives "IN ('')".
      */
     public static SqlCursorLoader getIndexesForTypesCursorLoader(Context context, String commaSeperatedIds, String[] displayTypes, String[] rankedCommaSeperatedIds) {
 
         SqlQuery query = new SqlQuery();
 
-        query.sqlAppend("SELECT DISTINCT " + Index.PROJECTION_INDEX.columnsSql());
+        query.sqlAppend("SELECT DISTINCT " + Index.getProjectionIndex().columnsSql());
         for (int i = 0; i < rankedCommaSeperatedIds.length; i++) {
             // Each tierN is a 0/1 flag, true when the serial is in that degree's CSV; for example,
             // tier2 is 1 for favourites at degree 2.
