@@ -25,7 +25,8 @@ public class AttendeeList_F extends AzimovList_F implements LoaderManager.Loader
         mAdapter = new ObjectRowAdapter(requireContext(), v -> Attendee.launchDetailsPageFromAttendeeSerial((Long) v.getTag())) {
             @Override
             protected String title(Cursor cursor, long serial) {
-                return cursor.getString(Attendee.COLUMN_FIRST_NAME) + " " + cursor.getString(Attendee.COLUMN_LAST_NAME);
+                final String first = cursor.getString(Attendee.COLUMN_FIRST_NAME), last = cursor.getString(Attendee.COLUMN_LAST_NAME);
+                return (first == null ? "" : first) + (first != null && last != null ? " " : "") + (last == null ? "" : last);
             }
 
             @Override
