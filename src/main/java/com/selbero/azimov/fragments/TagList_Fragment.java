@@ -54,7 +54,8 @@ public class TagList_Fragment extends AzimovList_F implements LoaderManager.Load
         while (data != null && data.moveToNext()) {
             final Attendee attendee = new Attendee(data.getLong(0));
             mSerials.add(attendee.serial());
-            mAdapter.add(attendee.firstName() + " " + attendee.lastName());
+            final String first = attendee.firstName(), last = attendee.lastName();
+            mAdapter.add((first == null ? "" : first) + (first != null && last != null ? " " : "") + (last == null ? "" : last));
         }
     }
 
