@@ -99,7 +99,8 @@ public class DirectMessageConversation_Fragment extends AzimovFragmentImpl imple
             return super.getTitle();
         }
         final Attendee attendee = new Attendee(serial);
-        return attendee.firstName() + " " + attendee.lastName();
+        final String first = attendee.firstName(), last = attendee.lastName();
+        return (first == null ? "" : first) + (first != null && last != null ? " " : "") + (last == null ? "" : last);
     }
 
     void send() {
