@@ -31,7 +31,8 @@ public class DirectInboxMessageFragment extends AzimovList_F implements LoaderMa
             @Override
             protected String title(Cursor cursor, long serial) {
                 final Attendee attendee = new Attendee(serial);
-                return attendee.firstName() + " " + attendee.lastName();
+                final String first = attendee.firstName(), last = attendee.lastName();
+                return (first == null ? "" : first) + (first != null && last != null ? " " : "") + (last == null ? "" : last);
             }
 
             @Override
