@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
@@ -55,10 +56,10 @@ open class MediaStreamDetailsViewModel(
         viewModelScope.launch(context = Dispatchers.Default) {
             serviceProvider
                 .serviceInstanceFlow()
-                .collect { service ->
+                .collectLatest { service ->
                     if (service != null) {
-                        // This inner collect suspends the outer one, so a newer service from the
-                        // provider is only picked up after this player flow completes.
+                        // A newer service from the provider cancels the collection of this player
+                        // flow.
                         service
                             .playerStateFlow()
                             .distinctUntilChanged()
