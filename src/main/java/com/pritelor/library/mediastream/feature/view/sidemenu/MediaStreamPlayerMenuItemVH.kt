@@ -25,7 +25,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.flatMapLatest
 
 open class MediaStreamPlayerMenuItemVH(
     private val serviceProvider: MediaStreamServiceProvider,
@@ -84,10 +84,10 @@ open class MediaStreamPlayerMenuItemVH(
         playerStateJob?.cancel()
         // Follow the player state of whichever service instance is currently available
         playerStateJob = scope.launch {
-            // Null instances are skipped; flatMapConcat only moves to the next instance's states
-            // after the previous inner flow completes.
+            // Null instances are skipped; flatMapLatest moves to a new instance's states as soon as
+            // it arrives.
             serviceProvider.serviceInstanceFlow().filterNotNull()
-                .flatMapConcat { it.playerStateFlow() }
+                .flatMapLatest { it.playerStateFlow() }
                 .distinctUntilChanged()
                 .collect {
                     update(it)
