@@ -195,8 +195,8 @@ internal fun MediaStreamDetailsSuccessScreen(
         // The click lambda is keyed on item and onClickItem, so a new item produces a new lambda.
         // Without those keys, a click would pass a stale item to onTogglePlayer.
         val onPlayerClick = remember(item, onClickItem) { { onClickItem(item) } }
-        // Play and general clicks both route to the same toggle callback. The outer modifier is
-        // passed on here as well as being applied to the Column.
+        // Play and general clicks both route to the same toggle callback. The outer modifier
+        // belongs to the Column only.
         MediaStreamPlayerComponent(
             theming = theming.playerTheming,
             semantics = playerSemantics,
@@ -206,7 +206,7 @@ internal fun MediaStreamDetailsSuccessScreen(
             imageUrl = imageUrl,
             onClickPlayer = onPlayerClick,
             onClick = onPlayerClick,
-            modifier = modifier
+            modifier = Modifier
         )
         // While captions are expanded, the channel and captions selectors are hidden so the
         // captions container can take the space left below the player. It fills that space through
