@@ -531,7 +531,7 @@ internal class UserDataRegistrationSource(
             )
         }.build().apply {
             // The " JOIN type ON" fragment ends without a space and the next fragment starts
-            // without one, so the SQL reads "ONtype_event_links". The string is left as it is.
+            // without one; sqlAppend puts a space between them, so the SQL reads "ON type_event_links".
             sqlAppend(" JOIN type ON")
             sqlAppend("type_event_links.type_id = type.id")
 
