@@ -83,6 +83,9 @@ class MediaStreamNotificationManager(
     ) : PlayerNotificationManager.MediaDescriptionAdapter {
         var currentIconUri: Uri? = null
         var currentBitmap: Bitmap? = null
+        // The notification's newest callback: each rebuild hands a new one and ignores bitmaps
+        // sent to an older one.
+        var bitmapCallback: PlayerNotificationManager.BitmapCallback? = null
 
         override fun createCurrentContentIntent(player: Player): PendingIntent? {
             return pendingIntent
@@ -101,6 +104,7 @@ class MediaStreamNotificationManager(
             callback: PlayerNotificationManager.BitmapCallback
         ): Bitmap? {
             val currentArtUri = player.mediaMetadata.artworkUri
+            bitmapCallback = callback
 
             // The artwork is loaded only when the URI changes; for that call null is returned and
             // the bitmap arrives through the callback.
@@ -121,7 +125,7 @@ class MediaStreamNotificationManager(
                     // The callback is skipped when no bitmap was resolved, so the notification
                     // keeps no large icon.
                     currentBitmap?.let {
-                        callback.onBitmap(it)
+                        bitmapCallback?.onBitmap(it)
                     }
                 }
                 return null
