@@ -102,9 +102,9 @@ public class DatabaseUtil {
     		for (int i = 0; i < length; i++) {
     			switch (cursor.getType(i)) {
     				case Cursor.FIELD_TYPE_NULL: values.putNull(columnNames[i]); break;
-    				// Integers are read with getInt, so values outside the int range are
-    				// truncated. Floats are read with getFloat and lose double precision.
-    				case Cursor.FIELD_TYPE_INTEGER: values.put(columnNames[i], cursor.getInt(i)); break;
+    				// Integers are read with getLong, so the full 64-bit range is kept.
+    				// Floats are read with getFloat and lose double precision.
+    				case Cursor.FIELD_TYPE_INTEGER: values.put(columnNames[i], cursor.getLong(i)); break;
     				case Cursor.FIELD_TYPE_FLOAT: values.put(columnNames[i], cursor.getFloat(i)); break;
     				case Cursor.FIELD_TYPE_BLOB: values.put(columnNames[i], cursor.getBlob(i)); break;
     				case Cursor.FIELD_TYPE_STRING:
