@@ -26,7 +26,8 @@ public class Projection {
     public int index(String name) {
         for (int i = 0; i < mColumns.size(); i++) {
             String column = mColumns.get(i).trim();
-            if (column.equals(name) || column.endsWith(" " + name)) return i;
+            if (column.equals(name) || column.endsWith(" " + name)
+                    || column.startsWith(name + " ")) return i;
         }
         return -1;
     }
