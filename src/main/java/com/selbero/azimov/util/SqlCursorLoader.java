@@ -79,6 +79,11 @@ public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     @Override
+    public void onCanceled(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) cursor.close();
+    }
+
+    @Override
     protected void onReset() {
         super.onReset();
         onStopLoading();
