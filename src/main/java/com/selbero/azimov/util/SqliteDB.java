@@ -180,7 +180,8 @@ public class SqliteDB {
     }
 
     public static synchronized boolean tableExists(SqliteDB db, String table) {
-        if (db != null) forDatabase(db);
+        if (db == null) return false;
+        forDatabase(db);
         Boolean known = TABLES.get(table);
         if (known != null) return known;
         boolean exists = tableExistNoCache(db, table);
