@@ -253,6 +253,9 @@ public class Util {
      * @param url     The URI to attempt to open
      */
     public static void browser_intent(Context context, @Nullable String url) {
+        if (url == null) {
+            return;
+        }
         browser_intent(context, url, true);
     }
 
@@ -633,11 +636,11 @@ public class Util {
         if (coords != null && (coords.latitude != 0 || coords.longitude != 0)) {
             locationString = coords.latitude + "," + coords.longitude;
         } else {
-            locationString = address;
+            locationString = Uri.encode(address);
         }
 
-        // The destination is concatenated without URL encoding, so an address containing spaces or
-        // '&' goes through Uri.parse as is.
+        // Coordinates are concatenated as is, while an address is URL-encoded before it goes
+        // through Uri.parse.
         String daddr = "https://maps.google.com/maps?daddr=" + locationString;
 
         intent_actionView(context, daddr);
@@ -830,7 +833,7 @@ public class Util {
      */
     public static Bundle parseUrl(String url) {
         // parameters after '#' are parsed like query parameters
-        String urlForParse = url.replace("#", "?");
+        String urlForParse = url.contains("?") ? url.replace("#", "&") : url.replace("#", "?");
         try {
             URL u = new URL(urlForParse);
             Bundle b = decodeUrl(u.getQuery());
@@ -856,7 +859,8 @@ public class Util {
                 String array[] = s.split("&");
                 for (String parameter : array) {
                     String v[] = parameter.split("=");
-                    params.putString(URLDecoder.decode(v[0], "utf-8"), URLDecoder.decode(v[1], "utf-8"));
+                    params.putString(URLDecoder.decode(v[0], "utf-8"),
+                            v.length > 1 ? URLDecoder.decode(v[1], "utf-8") : "");
                 }
             } catch (UnsupportedEncodingException e) {
             }
