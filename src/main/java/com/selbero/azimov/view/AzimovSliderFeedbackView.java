@@ -127,8 +127,12 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
                 String answerKey = label.optString("key");
                 // Choices are keyed from mMinValue, so the key of each label is the slider value
                 // it belongs to, not its index in the array.
-                mLabels.put(i + (int) mMinValue, labelName);
-                mAnswers.put(i + (int) mMinValue, answerKey);
+                if (!TextUtils.isEmpty(labelName)) {
+                    mLabels.put(i + (int) mMinValue, labelName);
+                }
+                if (!TextUtils.isEmpty(answerKey)) {
+                    mAnswers.put(i + (int) mMinValue, answerKey);
+                }
             }
 
             // If all labels contain something, we use tick labels
@@ -336,10 +340,10 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
      * @return a double valued valid value for this slider.
      */
     private double getValidValue(int progress) {
-        // Progress is offset by mMinValue and then scaled by mRealResolution. With min 0 and the
+        // Progress is scaled by mRealResolution and then offset by mMinValue. With min 0 and the
         // defaults .05 and .25, progress 7 gives 0.35, which is between the valid values 0.25 and
         // 0.5.
-        double checkFor = (progress + mMinValue) * mRealResolution;
+        double checkFor = progress * mRealResolution + mMinValue;
         double currentValue = mMinValue;
         // This walks up from mMinValue in mValidResolution steps to the first valid value at or
         // above checkFor. A resolution of zero or less from "resolution" would loop forever here.
@@ -348,7 +352,7 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
         }
 
         // We can get over a maximum here
-        if (currentValue > (mSeekBar.getMax() + mMinValue) * mRealResolution) {
+        if (currentValue > mSeekBar.getMax() * mRealResolution + mMinValue) {
             return currentValue - mValidResolution;
         }
 
