@@ -29,6 +29,8 @@ public class EmptyView extends LinearLayout {
     private final Button mLogin;
     private final ProgressBar mProgress;
     private final SparseArray<Content> mContents = new SparseArray<>();
+    /** What a state without content of its own shows. */
+    private final Content mDefault = new Content();
 
     /** What a state configured through the Builder shows. */
     private static final class Content {
@@ -67,13 +69,15 @@ public class EmptyView extends LinearLayout {
 
     public void setState(int state) {
         final Content content = mContents.get(state);
-        if (content != null) {
-            mTitle.setText(content.title);
-            mSubtitle.setText(content.subtitle);
-            mPicture.setImageDrawable(content.picture);
-            mLogin.setText(content.buttonText);
-            mLogin.setOnClickListener(content.buttonListener);
-            mLogin.setVisibility(content.buttonListener != null ? VISIBLE : GONE);
+        // While no state has content, what a caller set on the views themselves stays.
+        if (content != null || mContents.size() > 0) {
+            final Content shown = content != null ? content : mDefault;
+            mTitle.setText(shown.title);
+            mSubtitle.setText(shown.subtitle);
+            mPicture.setImageDrawable(shown.picture);
+            mLogin.setText(shown.buttonText);
+            mLogin.setOnClickListener(shown.buttonListener);
+            mLogin.setVisibility(shown.buttonListener != null ? VISIBLE : GONE);
         }
         mProgress.setVisibility(state == 1 ? VISIBLE : GONE);
         final int message = state == 0 || content != null ? VISIBLE : GONE;
@@ -149,9 +153,9 @@ public class EmptyView extends LinearLayout {
             return this;
         }
 
-        /** The content of the chosen state, made on its first use; null while no state is chosen. */
+        /** The content of the chosen state, made on its first use; the default content while no state is chosen. */
         private Content content() {
-            if (mState == null) return null;
+            if (mState == null) return mView.mDefault;
             Content content = mView.mContents.get(mState);
             if (content == null) {
                 content = new Content();
