@@ -54,7 +54,7 @@ public final class VenueListFetcher implements VenueListManager {
         Timber.v("Received venue list request: %s", request);
 
         // Ensure we have access to the internet
-        if (internetClientManager.getInternetClient().isThereInternetAccess()) {
+        if (internetClientManager != null && internetClientManager.getInternetClient().isThereInternetAccess()) {
             // Hold on to the request and callback
             this.request = request;
             // Stored only on success, so an offline request leaves any earlier request and
