@@ -447,7 +447,7 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
                                 double labelValue = getValidValue(i);
                                 labelString = mLabels.get((int) labelValue);
                             } else {
-                                labelString = String.valueOf((i + mMinValue) * mRealResolution);
+                                labelString = String.valueOf(i * mRealResolution + mMinValue);
                             }
 
                             if (labelString != null) {
