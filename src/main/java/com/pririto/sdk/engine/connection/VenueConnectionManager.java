@@ -106,7 +106,7 @@ public final class VenueConnectionManager implements ConnectionManager {
 
         // Request and callback are stored only when there is internet access; otherwise the caller
         // is answered at once and any earlier pending request is kept.
-        if (this.internetClientManager.getInternetClient().isThereInternetAccess()){
+        if (this.internetClientManager != null && this.internetClientManager.getInternetClient().isThereInternetAccess()){
             this.pendingRequest = request;
             this.pendingCallback = callback;
 
