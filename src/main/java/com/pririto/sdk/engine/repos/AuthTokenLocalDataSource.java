@@ -56,6 +56,8 @@ public class AuthTokenLocalDataSource extends LocalDataSource2<AuthToken> {
     public final void loadCache() throws FileNotFoundException {
         Gson gson = new Gson();
         File file = new File(this.cacheDir, this.fileName);
+        // Captures the generic type TimeCapsule<AuthToken> so Gson can deserialize the full
+        // parameterized type.
         Type timeCapsuleType = new TypeToken<TimeCapsule<AuthToken>>() {}.getType();
         // Parsing an empty file gives null, which leaves timeCapsule null and makes the token read
         // as absent.

@@ -37,6 +37,7 @@ public class EventMediaLocalDataSource extends LocalDataSource2<EventMediaIntern
         try {
             Gson gson = GsonUtil.getGson();
             File file = new File(this.cacheDir, this.fileName);
+            // Captures the generic type TimeCapsule<EventMediaInternal> for Gson deserialization.
             Type timeCapsuleType = new TypeToken<TimeCapsule<EventMediaInternal>>() {}.getType();
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 timeCapsule = gson.fromJson(reader, timeCapsuleType);

@@ -45,6 +45,7 @@ public class VenueListLocalDataSource extends LocalDataSource2<List<VenueInterna
             // At construction only the production cache is preloaded, whatever environment is used
             // later.
             File file = new File(this.cacheDir, "SkimProdCache.mhf");
+            // Captures the generic type TimeCapsule<List<VenueInternal>> for Gson deserialization.
             Type timeCapsuleType = new TypeToken<TimeCapsule<List<VenueInternal>>>() {}.getType();
             // A missing file, read errors and parse errors are caught below.
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
