@@ -1,6 +1,7 @@
 package com.pririto.sdk.engine.repos;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pririto.sdk.engine.models.venue.VenueNetwork;
 
 import java.io.File;
@@ -92,5 +93,10 @@ public class VenueNetworkLocalDataSource extends LocalDataSource2<VenueNetwork> 
         }
 
         cb.onSuccess(data);
+    }
+
+    static class TimeCapsuleTypeToken extends TypeToken<TimeCapsule<VenueNetwork>> {
+        TimeCapsuleTypeToken() {
+        }
     }
 }
