@@ -18,7 +18,7 @@ import timber.log.Timber;
  */
 public abstract class AbstractRepository<T, V> implements BaseRepository<T, V> {
 
-    public final LocalDataSource2<T> localDataSource;
+    public final LocalDataSource<T> localDataSource;
     public final RemoteDataSource remoteDataSource;
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,7 +35,7 @@ public abstract class AbstractRepository<T, V> implements BaseRepository<T, V> {
 
     public final Runnable fetchTask = this::fetch;
 
-    public AbstractRepository(LocalDataSource2<T> localDataSource, RemoteDataSource remoteDataSource) {
+    public AbstractRepository(LocalDataSource<T> localDataSource, RemoteDataSource remoteDataSource) {
         this.localDataSource = localDataSource;
         this.remoteDataSource = remoteDataSource;
     }

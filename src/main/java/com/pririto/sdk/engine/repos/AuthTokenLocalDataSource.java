@@ -19,7 +19,7 @@ import timber.log.Timber;
 /**
  * The local, persisted layer for an {@link AuthToken}.
  */
-public class AuthTokenLocalDataSource extends LocalDataSource2<AuthToken> {
+public class AuthTokenLocalDataSource extends LocalDataSource<AuthToken> {
     public final File cacheDir;
     public TimeCapsule<AuthToken> timeCapsule = null;
 

@@ -20,7 +20,7 @@ import timber.log.Timber;
 /**
  * The local, persisted layer for an {@link EventMediaInternal}.
  */
-public class EventMediaLocalDataSource extends LocalDataSource2<EventMediaInternal> {
+public class EventMediaLocalDataSource extends LocalDataSource<EventMediaInternal> {
     public final File cacheDir;
     public TimeCapsule<EventMediaInternal> timeCapsule = null;
 

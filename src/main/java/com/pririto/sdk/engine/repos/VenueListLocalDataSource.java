@@ -23,7 +23,7 @@ import timber.log.Timber;
  * The local, persisted layer for a list of {@link VenueInternal}, kept in memory and in a
  * file per environment.
  */
-public class VenueListLocalDataSource extends LocalDataSource2<List<VenueInternal>> {
+public class VenueListLocalDataSource extends LocalDataSource<List<VenueInternal>> {
     public final File cacheDir;
     public TimeCapsule<List<VenueInternal>> timeCapsule = null;
     /**

@@ -14,7 +14,7 @@ import timber.log.Timber;
 /**
  * The local, persisted layer for an {@link VenueNetwork}.
  */
-public class VenueNetworkLocalDataSource extends LocalDataSource2<VenueNetwork> {
+public class VenueNetworkLocalDataSource extends LocalDataSource<VenueNetwork> {
     public final File cacheDir;
     public TimeCapsule<VenueNetwork> timeCapsule = null;
 

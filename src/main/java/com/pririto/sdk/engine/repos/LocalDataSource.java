@@ -4,7 +4,7 @@ package com.pririto.sdk.engine.repos;
  * The local, persisted layer of a repository.
  * @param <T> type of the stored data
  */
-public abstract class LocalDataSource2<T> {
+public abstract class LocalDataSource<T> {
     /**
      * How long stored data stays fresh, in milliseconds; 0 means it is never fresh.
      */
