@@ -1,6 +1,7 @@
 package com.pririto.sdk.engine.connection;
 
 import android.net.Network;
+import android.net.NetworkCapabilities;
 
 import com.pririto.sdk.engine.models.venue.VenueNetwork;
 import com.pririto.sdk.engine.verification.ClientVerificationManagerModule;
@@ -47,19 +48,15 @@ public final class ConnectionAnalyticsProvider {
         if (nativeNetwork == null) {
             return "";
         }
-        String label;
         // Values come from getTransportType: 1 is TRANSPORT_WIFI, 0 is TRANSPORT_CELLULAR, and -1
         // (no capabilities) falls through to "n/a".
         switch (network.getTransportType(nativeNetwork)) {
-            case 1:
-                label = WIFI_LABEL;
-                return label;
-            case 0:
-                label = CELLULAR_LABEL;
-                return label;
+            case NetworkCapabilities.TRANSPORT_WIFI:
+                return WIFI_LABEL;
+            case NetworkCapabilities.TRANSPORT_CELLULAR:
+                return CELLULAR_LABEL;
         }
-        label = IRRELEVANT_LABEL;
-        return label;
+        return IRRELEVANT_LABEL;
     }
 
     private static final String WIFI_LABEL = "wifi";
