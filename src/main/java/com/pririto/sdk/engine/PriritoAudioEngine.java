@@ -266,9 +266,9 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
     public PriritoAudioEngineException consumeLastEngineException() {
         // Read and clear happen without a lock, so each stored exception is returned by at most
         // one call when calls come from a single thread.
-        PriritoAudioEngineException temp = engineException;
+        PriritoAudioEngineException lastException = engineException;
         engineException = null;
-        return temp;
+        return lastException;
     }
 
     /**
@@ -576,20 +576,20 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
     /**
      * Registers the object responsible to implement bindSocket
      *
-     * @param obj - class object that is implementing the socket binding
+     * @param callback - class object that is implementing the socket binding
      */
-    public void registerSocketBindCallback(Object obj) {
-        socketControl.registerBindingCallback(obj);
+    public void registerSocketBindCallback(Object callback) {
+        socketControl.registerBindingCallback(callback);
     }
 
     /**
      * Register the TDE Callback object pointer to get the results of TDE
      * calculations to send to caller registered listener
      *
-     * @param obj - object implementing the TDE Callback
+     * @param callback - object implementing the TDE Callback
      */
-    public void registerTDECallback(TDECallback obj) {
-        JNITDEBridge.registerTDECallback(obj);
+    public void registerTDECallback(TDECallback callback) {
+        JNITDEBridge.registerTDECallback(callback);
     }
 
     public void releaseWakeLock() {
@@ -1077,8 +1077,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
             boolean containsColon = streamId.toLowerCase().contains(":");
             if (!containsColon) {
                 int id = Integer.valueOf(streamId);
-                int streamPort = id * 2 + 5004;
-                return streamPort;
+                return id * 2 + 5004;
             } else {
                 Log.v(TAG, "Returning 0 for stream port");
                 return 0;
