@@ -77,7 +77,7 @@ class PriritoNetwork extends ConnectivityManager.NetworkCallback {
     }
 
     @SuppressLint({"MissingPermission", "WifiManagerLeak", "HardwareIds"})
-    public final void connectToVenue2(@NonNull VenueNetwork venueNetwork) {
+    public final void connectToVenue(@NonNull VenueNetwork venueNetwork) {
 
         try {
 
@@ -219,7 +219,7 @@ class PriritoNetwork extends ConnectivityManager.NetworkCallback {
         // Reconnection reuses the last venue data; without it the state goes straight back to
         // DISCONNECTED.
         if (venueNetwork != null) {
-            connectToVenue2(venueNetwork);
+            connectToVenue(venueNetwork);
         } else {
             Log.w(TAG, "Unable to reconnect due to missing credentials -- please try again.");
             setStatus(ConnectionState.DISCONNECTED);

@@ -230,7 +230,7 @@ public final class VenueConnectionManager implements ConnectionManager {
                 // not overwritten afterwards.
                 this.network.setStatus(ConnectionState.CONNECTING);
                 this.network.venueNetwork = venue;
-                this.network.connectToVenue2(venue);
+                this.network.connectToVenue(venue);
             } else { // This should never happen..
                 Timber.wtf("Connection attempt failed with successful security check due to missing information");
                 this.pendingCallback.onError(ConnectionError.FAILED_VENUE_CONNECTION);
