@@ -383,10 +383,10 @@ class PriritoNetwork extends ConnectivityManager.NetworkCallback {
 
                 // contains rather than equals, because the reported SSID may carry surrounding
                 // quotes.
-                boolean check_wrong_ssid = expectedSSID != null && SSID.contains(expectedSSID);
+                boolean ssidMatches = expectedSSID != null && SSID.contains(expectedSSID);
                 // Skipped once CONNECTED, so repeated CONNECTED broadcasts do not register the
                 // socket binding again.
-                if (check_wrong_ssid && ( status != ConnectionState.CONNECTED)) {
+                if (ssidMatches && ( status != ConnectionState.CONNECTED)) {
                     Log.v(TAG, "Connected to network with ssid: "+ expectedSSID+ " ");
 
                     if (pendingKorHelper != null) {
