@@ -22,10 +22,9 @@ public final class EventMediaListener extends EventMediaRepository.RepositoryCha
 
     @Override
     public final void onData(EventMediaInternal newEvent) {
-        EventMediaInternal reqEvent = (EventMediaInternal) newEvent;
         AudioComponents audioComponents = player.latencyController;
-        Timber.v("Got new EventMedia data: %s", reqEvent);
-        List<AudioOutputDevice> allowedOutputTypes = reqEvent.getAllowedOutputTypes();
+        Timber.v("Got new EventMedia data: %s", newEvent);
+        List<AudioOutputDevice> allowedOutputTypes = newEvent.getAllowedOutputTypes();
         // A null or empty list leaves the previous restrictions unchanged rather than lifting
         // them.
         if (allowedOutputTypes != null && !allowedOutputTypes.isEmpty()) {
@@ -52,11 +51,11 @@ public final class EventMediaListener extends EventMediaRepository.RepositoryCha
         if (!player.listeners.isEmpty()) {
             // Fire player event
             for (PriritoPlayer.Listener listener : player.listeners) {
-                listener.onEventMediaUpdated(reqEvent);
+                listener.onEventMediaUpdated(newEvent);
             }
         }
-        player.playbackReadiness.currentEvent = reqEvent;
-        player.eventMedia = reqEvent;
+        player.playbackReadiness.currentEvent = newEvent;
+        player.eventMedia = newEvent;
     }
 
 
