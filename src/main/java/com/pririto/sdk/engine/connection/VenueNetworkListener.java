@@ -22,9 +22,7 @@ public final class VenueNetworkListener extends VenueNetworkRepository.Repositor
     }
 
     @Override
-    public void onData(VenueNetwork payload) {
-
-        VenueNetwork venueNetwork = (VenueNetwork) payload;
+    public void onData(VenueNetwork venueNetwork) {
 
         Timber.v("Successfully retrieved venue network data");
 

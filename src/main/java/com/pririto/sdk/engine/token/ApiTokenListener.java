@@ -31,7 +31,7 @@ public final class ApiTokenListener extends AuthTokenRepository.RepositoryChange
 
         // Assumes the repository only ever delivers AuthToken; any other type throws
         // ClassCastException here.
-        manager.token = ((AuthToken) newData).getToken();
+        manager.token = newData.getToken();
 
         // One-shot listener: it detaches on both data and error, and fetchToken re-attaches it for
         // each request.

@@ -49,7 +49,7 @@ public final class TranscriptConsumerThread implements Runnable {
 
             // wait for chunksQueue to be written to
             while (((LinkedList) chunksQueue.get()).isEmpty()) {
-                ((LinkedList) chunksQueue.get()).wait();
+                chunksQueue.get().wait();
             }
 
             // check to see if the chunksQueue is not empty and play the transcript

@@ -244,7 +244,7 @@ public final class TranscriptProducerThread implements Runnable {
             Timber.v("Adding chunk: %s, Interval: %s", chunkText, duration);
             Pair<Long, String> chunkPair = new Pair<>(duration, chunkText);
             ((List) chunksQueue.get()).add(chunkPair);
-            ((List) chunksQueue.get()).notifyAll();
+            chunksQueue.get().notifyAll();
         }
     }
 }
