@@ -10,7 +10,7 @@ import android.util.Log;
 public class PacketStormAnalyzer {
 
     public interface PacketStormCallbackInterface {
-        void onPacketStormInfo(int underrunBytes, int overrunBytes);
+        void onPacketStormInfo(int eventCode, int bytes);
     }
 
     public long lastRestartTime = 0; // last time Streams were restarted to avoid too many switches.
@@ -18,17 +18,17 @@ public class PacketStormAnalyzer {
 
     public native void setPackStormAnalysis(Object callback);
 
-    public final void onBufferEvent(int underrunBytes, int overrunBytes) {
+    public final void onBufferEvent(int eventCode, int bytes) {
 
         // Judging by the log text, 102 marks an underrun and 103 an overrun event, and the second
         // argument carries the byte count for either.
-        if (underrunBytes == 102) {
-            if (overrunBytes > 1) {
-                Log.d("PacketStormAnalyzer", String.format("Underrun bytes:%d", overrunBytes));
+        if (eventCode == 102) {
+            if (bytes > 1) {
+                Log.d("PacketStormAnalyzer", String.format("Underrun bytes:%d", bytes));
             }
 
             synchronized (this) {
-                bufferedBytes += overrunBytes;
+                bufferedBytes += bytes;
             }
 
             // check slippage on the main thread
@@ -37,13 +37,13 @@ public class PacketStormAnalyzer {
             handler.post(
                 this::checkSlippage
             );
-        } else if (underrunBytes == 103) {
-            if (overrunBytes > 1) {
-                Log.d("PacketStormAnalyzer", String.format("Overrun bytes:%d", overrunBytes));
+        } else if (eventCode == 103) {
+            if (bytes > 1) {
+                Log.d("PacketStormAnalyzer", String.format("Overrun bytes:%d", bytes));
             }
             // Clamped so overruns never push the running count below zero.
             synchronized (this) {
-                bufferedBytes = Math.max(0, bufferedBytes - overrunBytes);
+                bufferedBytes = Math.max(0, bufferedBytes - bytes);
             }
         }
     }

@@ -179,7 +179,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
             headsetReceiver = new HeadsetPlugReceiver(this);
             // From API 33, a receiver registered at runtime must state whether it is exported, so
             // the flag is passed only there.
-            if (Build.VERSION.SDK_INT >= 33) { // Handle Android 13 and above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Handle Android 13 and above
                 context.registerReceiver(headsetReceiver, headsetFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(headsetReceiver, headsetFilter);
@@ -1130,7 +1130,7 @@ public class PriritoAudioEngine implements TDECallback, PacketStormAnalyzer.Pack
             // Before bindContext, context is null, so no receiver is registered. The flag keeps
             // PLAYING set repeatedly from registering it twice.
             if (!receiverRegistered && context != null) {
-                if (Build.VERSION.SDK_INT >= 33) { // Handle Android 13 and above
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Handle Android 13 and above
                     context.registerReceiver(becomingNoisyReceiver, noisyFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(becomingNoisyReceiver, noisyFilter);
