@@ -68,9 +68,6 @@ public class AuthTokenLocalDataSource extends LocalDataSource<AuthToken> {
         } catch (IOException e) {
             Timber.w(e, "Error closing AuthToken cache file");
         }
-        if (timeCapsule != null) {
-            AuthToken authToken = timeCapsule.getData();
-        }
     }
 
     /**

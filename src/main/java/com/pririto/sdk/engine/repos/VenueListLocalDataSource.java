@@ -51,9 +51,6 @@ public class VenueListLocalDataSource extends LocalDataSource<List<VenueInternal
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 timeCapsule = gson.fromJson(reader, timeCapsuleType);
             }
-            if (timeCapsule != null) {
-                List<VenueInternal> venues = timeCapsule.getData();
-            }
             Timber.i("Initialized VenueListLocalDataSource");
         } catch (FileNotFoundException e) {
             Timber.i("Initializing VenueListLocalDataSource -- File does not exist");
