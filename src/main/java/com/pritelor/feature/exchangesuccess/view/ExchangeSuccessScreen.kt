@@ -432,12 +432,12 @@ private fun ExchangeSuccessScreenPreview() {
         // dialog.
         val semantics = CommonSemantics()
 
-        val theming1 = ExchangeSuccessTheming(
+        val exchangeSuccessTheming = ExchangeSuccessTheming(
             connectionLineColor = colorResource(id = R.color.exchange_success_connection_line_color),
             successMessageColor = colorResource(id = R.color.exchange_success_message_color),
             closeIconColor = colorResource(id = R.color.exchange_success_close_icon_color)
         )
-        val semantics0 = ExchangeSuccessSemantics(
+        val exchangeSuccessSemantics = ExchangeSuccessSemantics(
             successMessage = stringResource(id = R.string.SEMANTICS_connect_exchange_success_message),
             contactDetailsButton = stringResource(id = R.string.SEMANTICS_connect_exchange_success_contact_details_button),
             allContactsButton = stringResource(id = R.string.SEMANTICS_connect_exchange_success_all_contacts_button),
@@ -450,8 +450,8 @@ private fun ExchangeSuccessScreenPreview() {
             exchangeSuccessUiState = success,
             commonTheming = theming,
             commonSemantics = semantics,
-            theming = theming1,
-            semantics = semantics0,
+            theming = exchangeSuccessTheming,
+            semantics = exchangeSuccessSemantics,
             scrollState = scrollState,
             showPermissionsDialog = false,
             context = context
@@ -478,12 +478,12 @@ private fun ExchangeSuccessLoadingScreenPreview() {
 
         val semantics = CommonSemantics()
 
-        val theming1 = ExchangeSuccessTheming(
+        val exchangeSuccessTheming = ExchangeSuccessTheming(
             connectionLineColor = colorResource(id = R.color.exchange_success_connection_line_color),
             successMessageColor = colorResource(id = R.color.exchange_success_message_color),
             closeIconColor = colorResource(id = R.color.exchange_success_close_icon_color)
         )
-        val semantics0 = ExchangeSuccessSemantics(
+        val exchangeSuccessSemantics = ExchangeSuccessSemantics(
             successMessage = stringResource(id = R.string.SEMANTICS_connect_exchange_success_message),
             contactDetailsButton = stringResource(id = R.string.SEMANTICS_connect_exchange_success_contact_details_button),
             allContactsButton = stringResource(id = R.string.SEMANTICS_connect_exchange_success_all_contacts_button),
@@ -497,8 +497,8 @@ private fun ExchangeSuccessLoadingScreenPreview() {
             exchangeSuccessUiState = loading,
             commonTheming = theming,
             commonSemantics = semantics,
-            theming = theming1,
-            semantics = semantics0,
+            theming = exchangeSuccessTheming,
+            semantics = exchangeSuccessSemantics,
             scrollState = scrollState,
             showPermissionsDialog = false,
             context = context
