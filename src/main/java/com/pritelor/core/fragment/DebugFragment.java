@@ -497,7 +497,7 @@ public class DebugFragment extends AzimovFragmentImpl {
 
             // Wait until the schedule database has been closed before restoring the event code
             FlowExtensionKt.observableOfOptional(component.scheduleDatabaseUseCase().database())
-                    .filter(db2 -> !db2.isPresent())
+                    .filter(scheduleDatabase -> !scheduleDatabase.isPresent())
                     .blockingFirst();
 
             appInfo.setEventCode(eventCode);

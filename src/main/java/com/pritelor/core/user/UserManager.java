@@ -529,11 +529,11 @@ public class UserManager implements AppComponent {
             return;
         }
 
-        Object rawVersion = attendeeDatabase.raw();
-        if (!(rawVersion instanceof SQLiteDatabase)) {
+        Object rawDatabase = attendeeDatabase.raw();
+        if (!(rawDatabase instanceof SQLiteDatabase)) {
             return;
         }
-        SQLiteDatabase db = (SQLiteDatabase) rawVersion;
+        SQLiteDatabase db = (SQLiteDatabase) rawDatabase;
 
         // All data-extension rows and the attendee row are written in one transaction. A
         // SQLiteException rolls them all back and is only logged.
