@@ -130,11 +130,10 @@ internal class CoreModule(
      * registered app component from the product.
      */
     override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>>? {
-        // The cast is unchecked at compile time, so it throws if AnalyticsComponent is not
-        // registered as an AnalyticsComponent instance, or if this method runs before the app
-        // components have been registered with the product. The analytics instance is fetched once
-        // per call and handed to TosComponent.
-        val analyticsComponent = product.getAppComponent(AnalyticsComponent::class.java) as AnalyticsComponent
+        // The lookup throws if AnalyticsComponent is not registered as an AnalyticsComponent
+        // instance, or if this method runs before the app components have been registered with the
+        // product. The analytics instance is fetched once per call and handed to TosComponent.
+        val analyticsComponent: AnalyticsComponent = product.getAppComponent(AnalyticsComponent::class.java)
         // Screen components take the product or the context and resolve what they need from them,
         // except TosComponent, which receives analytics directly.
         return arrayOf(

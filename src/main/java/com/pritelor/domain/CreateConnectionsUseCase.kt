@@ -20,7 +20,7 @@ open class CreateConnectionsUseCase(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val userManager: UserManager = Product.getInstance().getAppComponent(
         UserManager::class.java
-    ) as UserManager
+    )
 ) {
     suspend fun createConnection(qrInput: String, isInternetConnected: Boolean): ConnectionViewResponse {
         val extractedData = extractBadgeDataOtpAndSerial(qrInput)

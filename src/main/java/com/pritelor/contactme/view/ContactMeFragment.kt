@@ -46,9 +46,9 @@ open class ContactMeFragment : MviFragment<MviContactMeViewModel, MviContactMeIn
     private lateinit var rootLayout: RelativeLayout
     /**
      * Resolved when the fragment is constructed, so the product must already have a
-     * ContactMeAppComponent registered; the cast throws if it returns something else.
+     * ContactMeAppComponent registered; the lookup throws if it holds something else.
      */
-    protected open val appComponent: ContactMeAppComponent = Product.getInstance().getAppComponent(ContactMeAppComponent::class.java) as ContactMeAppComponent
+    protected open val appComponent: ContactMeAppComponent = Product.getInstance().getAppComponent(ContactMeAppComponent::class.java)
     private val semantics = ContactMeSemantics()
     private val config = ContactMeConfig()
 

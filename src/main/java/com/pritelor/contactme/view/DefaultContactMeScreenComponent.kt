@@ -13,10 +13,10 @@ import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
 class DefaultContactMeScreenComponent(private val product: Product) : ContactMeScreenComponent {
 
     /**
-     * Lazy, so the app component is looked up on first use and the cast throws if the product
-     * returns another type.
+     * Lazy, so the app component is looked up on first use and the lookup throws if the product
+     * holds another type.
      */
-    override val appComponent: ContactMeAppComponent by lazy { product.getAppComponent(ContactMeAppComponent::class.java) as ContactMeAppComponent }
+    override val appComponent: ContactMeAppComponent by lazy { product.getAppComponent(ContactMeAppComponent::class.java) }
     /**
      * Must match the path that ContactMeSection passes to Nav to reach this screen.
      */

@@ -13,9 +13,7 @@ open class PreferenceHelper {
      * Return PrefsGlobal preference
      */
     open fun getPrefsGlobal(): Preference {
-        // The cast throws ClassCastException if PrefsGlobal's instance does not implement
-        // Preference.
-        return PrefsGlobal.getInstance() as Preference
+        return PrefsGlobal.getInstance()
     }
 
 

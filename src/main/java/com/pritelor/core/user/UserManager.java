@@ -169,9 +169,9 @@ public class UserManager implements AppComponent {
             Log.w(TAG, e.getMessage());
         }
 
-        // The local profile's last-modified value is cast straight to AttendeeDbVersion. It is
-        // null when there is no current user, no profile, or no recorded modification.
-        final AttendeeDbVersion finalDatabaseVersion = (AttendeeDbVersion) Optional.ofNullable(getCurrentUser())
+        // The local profile's last-modified value. It is null when there is no current user, no
+        // profile, or no recorded modification.
+        final AttendeeDbVersion finalDatabaseVersion = Optional.ofNullable(getCurrentUser())
                 .map(User::getProfile)
                 .map(Profile::getLastModified)
                 .orElse(null);

@@ -33,7 +33,7 @@ class MagicBadgeViewModel(
     private val getContactDetailsUseCase: GetContactDetailsUseCase,
     private val generateOneTimePasswordUseCase: GenerateOneTimePasswordUseCase,
     private val authStateDelegate: AuthStateDelegate,
-    private val userManager: UserManager = Product.getInstance().getAppComponent(UserManager::class.java) as UserManager,
+    private val userManager: UserManager = Product.getInstance().getAppComponent(UserManager::class.java),
 ) : ViewModel() {
 
     private val _magicBadgeUiState = MutableStateFlow<MagicBadgeUiState>(MagicBadgeUiState.Loading)
