@@ -22,7 +22,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.pritelor.config.CONFIG
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.pointr.PointrAppComponent
 import com.pritelor.pointr.PointrScreenComponent
 import com.pritelor.pointr.PointrSource
@@ -80,7 +80,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 open class PointrMapFragment : AzimovFragmentImpl() {
 
-    protected open val component: PointrScreenComponent by lazy { Product().get_2(PointrScreenComponent::class) }
+    protected open val component: PointrScreenComponent by lazy { Product().getScreenComponent(PointrScreenComponent::class) }
     protected open val appComponent: PointrAppComponent by lazy { Product().get(PointrAppComponent::class) }
     protected open val config: PointrConfig by lazy { appComponent.config }
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.feature.contact.ContactScreenComponent
 import com.pritelor.feature.contact.ContactViewModel
 import com.pritelor.feature.contact.intent.ContactViewIntent
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  */
 open class ContactFragment : AzimovFragmentImpl() {
 
-    protected open val component: ContactScreenComponent by lazy { Product().get_2(ContactScreenComponent::class) }
+    protected open val component: ContactScreenComponent by lazy { Product().getScreenComponent(ContactScreenComponent::class) }
     protected open val appComponent: MagicBadgeAppComponent by lazy { Product().get(MagicBadgeAppComponent::class) }
     private val theme by lazy { component.getTheme() }
 

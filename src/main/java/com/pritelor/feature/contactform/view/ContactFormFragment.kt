@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.feature.common.ConnectSemantics
 import com.pritelor.feature.contactform.ContactFormScreenComponent
 import com.pritelor.feature.contactform.ContactFormViewModel
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 open class ContactFormFragment : AzimovFragmentImpl() {
 
-    protected open val component: ContactFormScreenComponent by lazy { Product().get_2(ContactFormScreenComponent::class) }
+    protected open val component: ContactFormScreenComponent by lazy { Product().getScreenComponent(ContactFormScreenComponent::class) }
     protected open val appComponent: MagicBadgeAppComponent by lazy { Product().get(MagicBadgeAppComponent::class) }
     protected open val theme: ConnectTheme by lazy { component.getTheme() }
     protected open val semantics: ConnectSemantics by lazy { appComponent.semantics }

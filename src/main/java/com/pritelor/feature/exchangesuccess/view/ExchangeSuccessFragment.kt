@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.feature.exchangesuccess.ExchangeSuccessNavigationManager
 import com.pritelor.feature.exchangesuccess.ExchangeSuccessScreenComponent
 import com.pritelor.feature.exchangesuccess.ExchangeSuccessViewModel
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  */
 open class ExchangeSuccessFragment : AzimovFragmentImpl() {
 
-    protected open val component: ExchangeSuccessScreenComponent by lazy { Product().get_2(ExchangeSuccessScreenComponent::class) }
+    protected open val component: ExchangeSuccessScreenComponent by lazy { Product().getScreenComponent(ExchangeSuccessScreenComponent::class) }
     protected open val appComponent: MagicBadgeAppComponent by lazy { Product().get(MagicBadgeAppComponent::class) }
     private val theme by lazy { component.getTheme() }
 

@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import com.pritelor.analytics2.domain.TrackEvent
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
 import com.pritelor.feature.common.ConnectSemantics
 import com.pritelor.feature.magicbadge.InsetsUtil
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 open class MagicBadgeFragment : AzimovFragmentImpl() {
 
     protected open val component: MagicBadgeScreenComponent by lazy {
-        Product().get_2(MagicBadgeScreenComponent::class)
+        Product().getScreenComponent(MagicBadgeScreenComponent::class)
     }
     protected open val appComponent: MagicBadgeAppComponent by lazy {
         Product().get(MagicBadgeAppComponent::class)

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.feature.common.ConnectSemantics
 import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
 import com.pritelor.feature.mycontacts.MyContactsScreenComponent
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  */
 open class MyContactsFragment : AzimovFragmentImpl() {
 
-    protected open val component: MyContactsScreenComponent by lazy { Product().get_2(MyContactsScreenComponent::class) }
+    protected open val component: MyContactsScreenComponent by lazy { Product().getScreenComponent(MyContactsScreenComponent::class) }
     protected open val appComponent: MagicBadgeAppComponent by lazy { Product().get(MagicBadgeAppComponent::class) }
     protected open val theme: ConnectTheme by lazy { component.getTheme() }
     protected open val semantics: ConnectSemantics by lazy { appComponent.semantics }

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.feature.common.ConnectSemantics
 import com.pritelor.feature.magicbadge.MagicBadgeAppComponent
 import com.pritelor.feature.scanner.ScannerScreenComponent
@@ -30,7 +30,7 @@ import com.selbero.azimov.services.AttendeeApi
 import kotlinx.coroutines.launch
 
 internal open class ScannerFragment : AzimovFragmentImpl() {
-    protected open val component: ScannerScreenComponent by lazy { Product().get_2(ScannerScreenComponent::class) }
+    protected open val component: ScannerScreenComponent by lazy { Product().getScreenComponent(ScannerScreenComponent::class) }
     protected open val appComponent: MagicBadgeAppComponent by lazy { Product().get(MagicBadgeAppComponent::class) }
 
     /**

@@ -18,7 +18,7 @@ import com.pritelor.adbanners.BannersAppComponent
 import com.pritelor.adbanners.presentation.resolver.LegacyBannerPageResolver
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.entitylist.feature.entitylist.components.app.EntityListAppComponent
 import com.pritelor.entitylist.feature.entitylist.components.screen.EntityListScreenComponent
 import com.pritelor.entitylist.feature.entitylist.composables.EntityListScreen
@@ -37,7 +37,7 @@ import com.selbero.azimov.util.ReplaceInfoUtil
  */
 open class EntityListFragment : AzimovFragmentImpl() {
 
-    protected open val component: EntityListScreenComponent by lazy { Product().get_2(EntityListScreenComponent::class) }
+    protected open val component: EntityListScreenComponent by lazy { Product().getScreenComponent(EntityListScreenComponent::class) }
 
     /** The entity type of the list: the link's object type (`type`). */
     protected open val entityType: String

@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModelProvider
 import com.pritelor.core.util.Product
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.discover.DiscoverScreenComponent
 import com.pritelor.library.feature.discover.view.model.DiscoverViewIntent
 import com.pritelor.library.feature.discover.view.model.DiscoverViewModel
@@ -24,7 +24,7 @@ import com.selbero.azimov.fragments.AzimovFragmentImpl
 open class DiscoverFragment : AzimovFragmentImpl() {
 
     protected open val component: DiscoverScreenComponent by lazy {
-        Product().get_2(DiscoverScreenComponent::class)
+        Product().getScreenComponent(DiscoverScreenComponent::class)
     }
 
     protected open val viewModel: DiscoverViewModel by lazy {

@@ -15,7 +15,7 @@ import com.pritelor.actions.ActionComponent
 import com.pritelor.actions.integration.view.ActionViewRecycler
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.ScheduleAppComponent
 import com.pritelor.library.feature.schedule.SessionsScreenComponent
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 open class TodayFragment : AzimovFragmentImpl() {
 
     protected open val component: TodayComponent by lazy {
-        Product().get_2(TodayComponent::class)
+        Product().getScreenComponent(TodayComponent::class)
     }
 
     protected open val viewModel: TodayFragmentViewModel by lazy {
@@ -52,7 +52,7 @@ open class TodayFragment : AzimovFragmentImpl() {
             adapter = carouselAdapter
         }
         val listAdapter = ScheduleAdapter(
-            Product().get_2(SessionsScreenComponent::class).viewHolderFactoryRegistry,
+            Product().getScreenComponent(SessionsScreenComponent::class).viewHolderFactoryRegistry,
             Product().get(ScheduleAppComponent::class).config,
             ActionViewRecycler(Product().get(ActionComponent::class).registry),
             { viewModel.onIntent(TodayViewIntent.Action(it, TodayViewIntent.ActionSource.List)) },

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
 import com.pritelor.analytics2.domain.TrackEvent
 import com.pritelor.core.util.Product
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.mediastream.component.MediaStreamVenuesScreenComponent
 import com.pritelor.mediastream.feature.analytics.MediaStreamVenuesScreenView
 import com.pritelor.mediastream.feature.config.MediaStreamConfig
@@ -34,7 +34,7 @@ open class MediaStreamVenuesFragment : AzimovFragmentImpl() {
      * it to supply a different component.
      */
     protected open val component: MediaStreamVenuesScreenComponent by lazy {
-        Product().get_2(MediaStreamVenuesScreenComponent::class)
+        Product().getScreenComponent(MediaStreamVenuesScreenComponent::class)
     }
 
     protected open val theme: MediaStreamTheme by lazy {

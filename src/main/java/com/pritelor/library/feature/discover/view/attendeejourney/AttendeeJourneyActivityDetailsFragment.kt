@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.pritelor.analytics2.AnalyticsComponent
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.discover.AttendeeJourneyActivityDetailsScreenComponent
 import com.pritelor.library.feature.discover.view.init.AttendeeJourneyActivityDetailsArgs
 import com.pritelor.library.feature.discover.view.model.attendeejourney.AttendeeJourneyActivityDetailsViewModel
@@ -25,7 +25,7 @@ import com.selbero.azimov.fragments.AzimovFragmentImpl
 open class AttendeeJourneyActivityDetailsFragment : AzimovFragmentImpl() {
 
     protected open val component: AttendeeJourneyActivityDetailsScreenComponent by lazy {
-        Product().get_2(AttendeeJourneyActivityDetailsScreenComponent::class)
+        Product().getScreenComponent(AttendeeJourneyActivityDetailsScreenComponent::class)
     }
 
     protected open val viewModel: AttendeeJourneyActivityDetailsViewModel by lazy {

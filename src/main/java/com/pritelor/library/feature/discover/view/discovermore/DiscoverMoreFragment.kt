@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModelProvider
 import com.pritelor.core.util.Product
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.discover.DiscoverMoreScreenComponent
 import com.pritelor.library.feature.discover.view.model.discovermore.DiscoverMoreViewModel
 import com.pritelor.library.feature.discover.view.theme.DiscoverScreenTheme
@@ -26,7 +26,7 @@ import com.selbero.azimov.util.ReplaceInfoUtil
 open class DiscoverMoreFragment : AzimovFragmentImpl() {
 
     protected open val component: DiscoverMoreScreenComponent by lazy {
-        Product().get_2(DiscoverMoreScreenComponent::class)
+        Product().getScreenComponent(DiscoverMoreScreenComponent::class)
     }
 
     protected open val viewModel: DiscoverMoreViewModel by lazy {
