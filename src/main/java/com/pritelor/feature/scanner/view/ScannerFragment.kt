@@ -11,7 +11,6 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.core.util.Product
 import com.pritelor.core.util.get
@@ -38,7 +37,7 @@ internal open class ScannerFragment : AzimovFragmentImpl() {
      * recreated fragment view and is shared with anything else in the same activity.
      */
     private val viewModel by lazy {
-        ViewModelProvider(requireActivity() as ViewModelStoreOwner, component.viewModelFactory)
+        ViewModelProvider(requireActivity(), component.viewModelFactory)
             .get(ScannerViewModel::class.java)
     }
 
