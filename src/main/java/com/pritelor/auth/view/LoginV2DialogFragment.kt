@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -991,7 +992,7 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     val b = metrics.bounds
     val width = b.width() - insetsWidth
     val height = b.height() - insetsHeight
-    val density = context?.resources?.displayMetrics?.densityDpi ?: 160
+    val density = context?.resources?.displayMetrics?.densityDpi ?: DisplayMetrics.DENSITY_DEFAULT
     // screen diagonal in inches
     val diagonal = sqrt(width.toFloat().pow(2) + height.toFloat().pow(2)) / density
     // Four inches or less counts as small, and both showInputSection and themeSponsors then keep
