@@ -6,13 +6,12 @@ import androidx.compose.ui.res.stringResource
 
 import com.pritelor.magicbadge.R
 
-@Suppress("ktlint:standard:class-naming")
-internal object `ComposableSingletons$ContactFormBannerKt` {
+internal object ComposableSingletonsContactFormBanner {
     /**
      * Banner with only colours and the text content description set; every other theming and
      * semantics value is left to the constructors' defaults.
      */
-    internal val `lambda$_1190995380`: @Composable () -> Unit = {
+    internal val bannerPreview: @Composable () -> Unit = {
         ContactFormBanner(
             theming =
                 ContactFormTheming(

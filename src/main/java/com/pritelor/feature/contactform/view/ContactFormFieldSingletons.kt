@@ -10,14 +10,13 @@ import com.pritelor.feature.common.CommonTheming
 import com.pritelor.feature.contactform.model.FormField
 import com.pritelor.magicbadge.R
 
-@Suppress("ktlint:standard:class-naming")
-internal object `ComposableSingletons$ContactFormFieldKt` {
+internal object ComposableSingletonsContactFormField {
     /**
      * Email field in its error state: isError is true and errorText is set, so the error colour
      * and error icon description supplied below are the ones in use. Both callbacks are no-ops, so
      * typing or select-all changes nothing here and the text stays fixed.
      */
-    internal val `lambda$_530992196`: @Composable () -> Unit = {
+    internal val emailErrorFieldPreview: @Composable () -> Unit = {
         ContactFormField(
             fieldName = "Email",
             text = "hello@company.example",
@@ -54,7 +53,7 @@ internal object `ComposableSingletons$ContactFormFieldKt` {
      * FormField.COMPANY, so anything keyed on the field value treats this entry as the company
      * field, not the position.
      */
-    internal val `lambda$_1044763973`: @Composable () -> Unit = {
+    internal val positionFieldPreview: @Composable () -> Unit = {
         ContactFormField(
             fieldName = "Position",
             text = "Legendary Assassin",
@@ -84,7 +83,7 @@ internal object `ComposableSingletons$ContactFormFieldKt` {
      * Same email content as the error case above, but read-only and without the error flag, so the
      * two states can be compared side by side with identical text.
      */
-    internal val `lambda$_1162801786`: @Composable () -> Unit = {
+    internal val readOnlyEmailFieldPreview: @Composable () -> Unit = {
         ContactFormField(
             fieldName = "Email",
             text = "hello@company.example",
@@ -119,7 +118,7 @@ internal object `ComposableSingletons$ContactFormFieldKt` {
      * place of a next or done key. The 200-character limit appears only in the helper text;
      * nothing here enforces it.
      */
-    internal val `lambda$_92154662`: @Composable () -> Unit = {
+    internal val bioFieldPreview: @Composable () -> Unit = {
         ContactFormField(
             fieldName = "Bio",
             text = "",

@@ -11,8 +11,7 @@ import com.pritelor.feature.common.CommonTheming
 import com.pritelor.magicbadge.R
 import com.pritelor.model.ContactDetails
 
-@Suppress("ktlint:standard:class-naming")
-internal object `ComposableSingletons$ContactFormKt` {
+internal object ComposableSingletonsContactForm {
     /**
      * Whole form filled from one ContactDetails value. Bio and LinkedIn are empty strings, so
      * those fields open blank and rely on the bio and LinkedIn placeholders passed below. Every
@@ -24,7 +23,7 @@ internal object `ComposableSingletons$ContactFormKt` {
      * The same medium padding is applied at start, end and bottom, and none at the top, so the
      * form sits directly under whatever is placed above it.
      */
-    internal val `lambda$230958668`: @Composable () -> Unit = {
+    internal val filledFormPreview: @Composable () -> Unit = {
         ContactForm(
             dataForForm =
                 ContactDetails(

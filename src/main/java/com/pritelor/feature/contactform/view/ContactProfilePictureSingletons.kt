@@ -7,14 +7,13 @@ import androidx.compose.ui.res.stringResource
 import com.pritelor.feature.common.CommonTheming
 import com.pritelor.magicbadge.R
 
-@Suppress("ktlint:standard:class-naming")
-internal object `ComposableSingletons$ContactProfilePictureKt` {
+internal object ComposableSingletonsContactProfilePicture {
     /**
      * An empty picture URL means no image is loaded, so the short picture text and the content
      * description carry what is shown and announced. The trailing lambda is empty, so acting on
      * the picture does nothing here.
      */
-    internal val `lambda$_1864611988`: @Composable () -> Unit = {
+    internal val emptyPicturePreview: @Composable () -> Unit = {
         ContactProfilePicture(
             imageUrl = "",
             semantics =
