@@ -271,19 +271,19 @@ class AppInfoProvider constructor(
      */
     fun setClusterGroup(clusterGroup: String?) {
         // get the cluster-group
-        var temp: String? = clusterGroup ?: context.getString(R.string.cluster_group)
+        var resolvedClusterGroup: String? = clusterGroup ?: context.getString(R.string.cluster_group)
 
         // set to null if empty
         // this will result in the default-flow
-        if (temp.isNullOrEmpty()) {
-            temp = null
+        if (resolvedClusterGroup.isNullOrEmpty()) {
+            resolvedClusterGroup = null
         }
 
         // update the cluster-group
-        fields.clusterGroup = temp
+        fields.clusterGroup = resolvedClusterGroup
 
         // update preference
-        PrefsGlobal.getInstance().put(PREF_CLUSTER_GROUP, temp)
+        PrefsGlobal.getInstance().put(PREF_CLUSTER_GROUP, resolvedClusterGroup)
 
         // notify the app-info
         notifyAppInfo()
@@ -295,7 +295,7 @@ class AppInfoProvider constructor(
      */
     fun setClientCode(clientCode: String?) {
         // get the client-code
-        val temp = if (clientCode.isNullOrEmpty()) {
+        val resolvedClientCode = if (clientCode.isNullOrEmpty()) {
             // fallback to resources
             context.getString(R.string.client_code)
         } else {
@@ -304,10 +304,10 @@ class AppInfoProvider constructor(
         }
 
         // update the client-code
-        fields.clientCode = temp
+        fields.clientCode = resolvedClientCode
 
         // update preference
-        PrefsGlobal.getInstance().put(PREF_CLIENT_CODE, temp)
+        PrefsGlobal.getInstance().put(PREF_CLIENT_CODE, resolvedClientCode)
 
         // notify the app-info
         notifyAppInfo()
