@@ -807,20 +807,20 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     // get the window and listen for layout changes to keep the support links above the visible area's bottom
     val window = requireActivity().window
     val contentView = window.decorView.requireViewById<View>(android.R.id.content)
-    val r = Rect()
+    val visibleFrame = Rect()
     val decorView = window.decorView
-    val l = intArrayOf(0, 0)
+    val linkLocation = intArrayOf(0, 0)
     var supportLinksOffset = 0
     // This listener is added on every setTheming call and never removed, so each theme emission
     // stacks one more listener on the same view tree.
     contentView.viewTreeObserver.addOnGlobalLayoutListener {
-      decorView.getWindowVisibleDisplayFrame(r)
-      supportLink1Button.getLocationOnScreen(l)
+      decorView.getWindowVisibleDisplayFrame(visibleFrame)
+      supportLink1Button.getLocationOnScreen(linkLocation)
       // When the visible frame ends above the first support link's bottom edge, for example when
       // the keyboard is open, the root is scrolled up by the overlap. Example: a link top of 1800
       // plus a height of 100, against a frame bottom of 1700, scrolls by 100.
-      if (r.bottom < l[1] + supportLink1Button.height) {
-        supportLinksOffset = l[1] + supportLink1Button.height - r.bottom
+      if (visibleFrame.bottom < linkLocation[1] + supportLink1Button.height) {
+        supportLinksOffset = linkLocation[1] + supportLink1Button.height - visibleFrame.bottom
         rootView.scrollBy(0, supportLinksOffset)
       } else {
         // Once the link fits again, the previous scroll is undone exactly and the offset reset. A
@@ -989,9 +989,9 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     val insetsWidth = insets.right + insets.left
     val insetsHeight = insets.top + insets.bottom
 
-    val b = metrics.bounds
-    val width = b.width() - insetsWidth
-    val height = b.height() - insetsHeight
+    val bounds = metrics.bounds
+    val width = bounds.width() - insetsWidth
+    val height = bounds.height() - insetsHeight
     val density = context?.resources?.displayMetrics?.densityDpi ?: DisplayMetrics.DENSITY_DEFAULT
     // screen diagonal in inches
     val diagonal = sqrt(width.toFloat().pow(2) + height.toFloat().pow(2)) / density
