@@ -6,6 +6,6 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Wraps a list of actions into a base request stamped with the use case's nanoTime at apply time.
  */
-private class AddActionsBaseFunction<T, R>(private val auc: ActionsUseCase<T>) : Function<List<ActionModel>, ActionsUseCase.Request.Base> {
-    override fun apply(it: List<ActionModel>): ActionsUseCase.Request.Base = ActionsUseCase.Request.Base(auc.nanoTime(), it)
+private class AddActionsBaseFunction<T, R>(private val actionsUseCase: ActionsUseCase<T>) : Function<List<ActionModel>, ActionsUseCase.Request.Base> {
+    override fun apply(actions: List<ActionModel>): ActionsUseCase.Request.Base = ActionsUseCase.Request.Base(actionsUseCase.nanoTime(), actions)
 }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.reactive.asFlow
  * Loads default actions for the use case's action types and the given identifier, bridging the Rx
  * result into a Flow.
  */
-private class AddActionsDefaultsFunction<T>(private val auc: ActionsUseCase<T>) : suspend (ObjectIdentifier) -> Flow<List<ActionModel>> {
-    override suspend fun invoke(identifier: ObjectIdentifier): Flow<List<ActionModel>> = auc.actionDefaultUseCase.getDefaultActions(auc.actionTypes, identifier).toFlowable().asFlow()
+private class AddActionsDefaultsFunction<T>(private val actionsUseCase: ActionsUseCase<T>) : suspend (ObjectIdentifier) -> Flow<List<ActionModel>> {
+    override suspend fun invoke(identifier: ObjectIdentifier): Flow<List<ActionModel>> = actionsUseCase.actionDefaultUseCase.getDefaultActions(actionsUseCase.actionTypes, identifier).toFlowable().asFlow()
 }
