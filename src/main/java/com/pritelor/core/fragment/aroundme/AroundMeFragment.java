@@ -59,9 +59,9 @@ public class AroundMeFragment extends AzimovList_F implements LoaderManager.Load
         try {
             Location best = null;
             for (String provider : lm.getProviders(true)) {
-                final Location l = lm.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
+                final Location location = lm.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
                 }
             }
             return best;
