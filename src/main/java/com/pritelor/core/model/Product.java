@@ -438,7 +438,7 @@ public class Product {
         for (Module module : mModules) {
             if (module.getEventAdapterCustom(activity, cursor, listener) == null) continue;
 
-            EventAdapter adapter = (EventAdapter) module.getEventAdapterCustom(activity, cursor, listener).get(type);
+            EventAdapter adapter = module.getEventAdapterCustom(activity, cursor, listener).get(type);
             if (adapter != null) {
                 return adapter;
             }
