@@ -32,7 +32,7 @@ class GimbalVisitObservable(
     }
 
     private class GimbalListener(
-        private val placeManger: PlaceManagerDelegate,
+        private val placeManager: PlaceManagerDelegate,
         private val observer: Observer<in BeaconVisit>,
         private val timeProvider: () -> Long
     ) : PlaceEventListener(), Disposable {
@@ -105,10 +105,10 @@ class GimbalVisitObservable(
             // compareAndSet makes repeated dispose calls remove the listener and stop monitoring
             // only once.
             if (disposed.compareAndSet(false, true)) {
-                placeManger.removeListener(this)
+                placeManager.removeListener(this)
                 // Stops monitoring for all users of the shared place manager, not only this
                 // listener.
-                placeManger.stopMonitoring()
+                placeManager.stopMonitoring()
             }
         }
 
