@@ -643,11 +643,11 @@ public class UserManager implements AppComponent {
         if (mRoleStore == null) {
             mRoleStore = mHelper.createRoleStore();
         }
-        RolesUseCase ruc = new RolesUseCase(mRoleStore, mHelper.getPushTagService());
+        RolesUseCase rolesUseCase = new RolesUseCase(mRoleStore, mHelper.getPushTagService());
         // Runs on the io scheduler and is tracked so onLogout can dispose it. The badge is
         // refreshed only once the update completes, and errors are only logged.
         mDisposables.add(
-                ruc.updateRoles(userId, roles)
+                rolesUseCase.updateRoles(userId, roles)
                         .ignoreElements()
                         .subscribeOn(Schedulers.io())
                         .subscribe(
