@@ -237,7 +237,7 @@ class PoiMapLayers(mapboxMap: MapLibreMap, mapFragment: PTRMapFragment) {
             }
 
             // Check whether the feature is a POI
-            val type = Pointr.getPointr()?.getFeatureTypeCoordinator()?.isOfClass(typeCode, ObjectType2.Poi)
+            val type = Pointr.getPointr()?.getFeatureTypeCoordinator()?.isOfClass(typeCode, ObjectType.Poi)
                     ?: false
 
             // POI taps need a current level set through setCurrentLevel; without one, POI features

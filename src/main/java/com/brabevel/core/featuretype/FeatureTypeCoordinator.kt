@@ -1,7 +1,7 @@
 package com.brabevel.core.featuretype
 
 import com.brabevel.CppBackedManager
-import com.brabevel.ObjectType2
+import com.brabevel.ObjectType
 import com.brabevel.core.management.PTRListener
 import com.brabevel.core.util.CppSharedPtr
 
@@ -21,7 +21,7 @@ open class FeatureTypeCoordinator(nativeRef: CppSharedPtr) : CppBackedManager<PT
     /**
      * Whether the feature type [typeCode] belongs to [objectType]'s class (a POI, a portal, ...).
      */
-    fun isOfClass(typeCode: String, objectType: ObjectType2): Boolean =
+    fun isOfClass(typeCode: String, objectType: ObjectType): Boolean =
         isOfClass0(nativeRef, typeCode, objectType.typeClass)
 
     external fun isOfClass0(nativeRef: CppSharedPtr, typeCode: String, classType: Int): Boolean

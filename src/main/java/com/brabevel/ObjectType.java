@@ -9,7 +9,7 @@ import kotlin.enums.EnumEntriesKt;
  * Object categories paired with an integer type class; Unknown takes the invalid sentinel from
  * PositioningTypes rather than a small number.
  */
-public enum ObjectType2 {
+public enum ObjectType {
     Unknown(PositioningTypes.INVALID_INTEGER),
     None(0),
     Poi(1),
@@ -22,7 +22,7 @@ public enum ObjectType2 {
     Sniffer(8);
 
     public static final StaticsHolder Companion = StaticsHolder.INSTANCE;
-    private static final EnumEntries<ObjectType2> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ObjectType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int typeClass;
 
     /**
@@ -32,7 +32,7 @@ public enum ObjectType2 {
         return this.typeClass;
     }
 
-    private ObjectType2(int typeClass) {
+    private ObjectType(int typeClass) {
         this.typeClass = typeClass;
     }
 }
