@@ -21,7 +21,7 @@ public enum ObjectType {
     Custom(7),
     Sniffer(8);
 
-    public static final StaticsHolder Companion = StaticsHolder.INSTANCE;
+    public static final ObjectTypeCompanion Companion = ObjectTypeCompanion.INSTANCE;
     private static final EnumEntries<ObjectType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int typeClass;
 

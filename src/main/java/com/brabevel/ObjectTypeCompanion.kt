@@ -3,7 +3,7 @@ package com.brabevel
 /**
  * This object has no members.
  */
-internal object StaticsHolder {
+internal object ObjectTypeCompanion {
 
 
 }
