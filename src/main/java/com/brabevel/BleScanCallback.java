@@ -36,7 +36,7 @@ final class BleScanCallback extends ScanCallback {
     }
 
     @Override
-    public void onScanResult(int i, final android.bluetooth.le.ScanResult scanResult) {
+    public void onScanResult(int callbackType, final android.bluetooth.le.ScanResult scanResult) {
         Plog.v("got scan result");
         scanner.advertise(callback -> callback.onLeScan(scanResult));
         if (scanner.backgroundStartTime > 0) {
@@ -49,26 +49,26 @@ final class BleScanCallback extends ScanCallback {
      * and 3 and unknown codes are only logged.
      */
     @Override
-    public void onScanFailed(int i) {
-        if (i == 1) {
+    public void onScanFailed(int errorCode) {
+        if (errorCode == SCAN_FAILED_ALREADY_STARTED) {
             Plog.i("A BLE scan with the same settings is already started by the app");
-        } else if (i != 2) {
-            if (i != 3) {
-                if (i != 4) {
-                    Plog.e("Scan failed with unknown error (errorCode=" + i + ")");
+        } else if (errorCode != SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
+            if (errorCode != SCAN_FAILED_INTERNAL_ERROR) {
+                if (errorCode != SCAN_FAILED_FEATURE_UNSUPPORTED) {
+                    Plog.e("Scan failed with unknown error (errorCode=" + errorCode + ")");
                     return;
                 }
                 Intent intent = new Intent("ON_START_SCAN_FAILED");
-                intent.putExtra("ERROR_CODE", i);
+                intent.putExtra("ERROR_CODE", errorCode);
                 LocalBroadcastManager.getInstance(scanner.context).sendBroadcast(intent);
                 Plog.e("Scan failed: power optimized scan feature is not supported");
                 return;
             }
             Plog.e("Scan failed: internal error");
         } else {
-            Intent intent2 = new Intent("ON_SCAN_FAILED");
-            intent2.putExtra("ERROR_CODE", i);
-            LocalBroadcastManager.getInstance(scanner.context).sendBroadcast(intent2);
+            Intent intent = new Intent("ON_SCAN_FAILED");
+            intent.putExtra("ERROR_CODE", errorCode);
+            LocalBroadcastManager.getInstance(scanner.context).sendBroadcast(intent);
             Plog.e("Scan failed: app cannot be registered");
         }
     }

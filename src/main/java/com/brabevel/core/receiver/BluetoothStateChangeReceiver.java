@@ -1,6 +1,7 @@
 package com.brabevel.core.receiver;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -69,8 +70,7 @@ public class BluetoothStateChangeReceiver extends PointrBroadcastReceiver<Blueto
         // A null action reaches here after the state check above and is ignored.
         if (action != null) {
             if (action.equalsIgnoreCase("ON_SCAN_FAILED")) {
-                // 2 = SCAN_FAILED_APPLICATION_REGISTRATION_FAILED
-                if (intent.getIntExtra("ERROR_CODE", -1) == 2) {
+                if (intent.getIntExtra("ERROR_CODE", -1) == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                     Plog.w("Detected a SCAN_FAILED_APPLICATION_REGISTRATION_FAILED.");
                     // compareAndSet only lets the first failure notify; later failures are dropped
                     // until BLE_RESTORED arrives.
@@ -79,8 +79,7 @@ public class BluetoothStateChangeReceiver extends PointrBroadcastReceiver<Blueto
                     }
                 }
             } else if (action.equalsIgnoreCase("ON_START_SCAN_FAILED")) {
-                // 4 = SCAN_FAILED_FEATURE_UNSUPPORTED
-                if (intent.getIntExtra("ERROR_CODE", -1) == 4) {
+                if (intent.getIntExtra("ERROR_CODE", -1) == ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED) {
                     Plog.w("Detected a SCAN_FAILED_FEATURE_UNSUPPORTED");
                     if (isBluetoothCorrupted.compareAndSet(false, true)) {
                         notifyBluetoothCorrupted();
