@@ -7,6 +7,8 @@ import android.content.Context
 import com.brabevel.core.bluetooth.scanner.CycledLeScanCallback
 import com.brabevel.core.bluetooth.wrapper.BleScannerWrapper
 import com.brabevel.core.feature.FeatureAvailabilityCoordinator
+import com.brabevel.core.feature.SystemFeature
+import com.brabevel.core.feature.SystemFeatureState
 import com.brabevel.core.management.AppStateManager
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -244,28 +246,28 @@ internal class BleScanner(
     private fun areScanPrerequisitesMet(): Boolean {
         val featureAvailability = featureAvailabilityCoordinator
         val locationPermissionFeatureState = featureAvailability
-            .isFeatureAvailable(3)
-        if (locationPermissionFeatureState != 5) {
+            .isFeatureAvailable(SystemFeature.LOCATION_PERMISSION)
+        if (locationPermissionFeatureState != SystemFeatureState.ALWAYS) {
             Plog.w("Location permission is not granted as always. Please ensure to obtain Always granter permission for better performance")
         }
         // Bluetooth scanning cannot be requested if location permission is denied.
-        if (locationPermissionFeatureState == 8) {
+        if (locationPermissionFeatureState == SystemFeatureState.DENIED) {
             Plog.w("Location permission is denied. Bluetooth scanning won't work!")
             return false
         }
 
         // Bluetooth scanning cannot be requested without location services enabled.
         val locationServicesState: Int =
-            featureAvailability.isFeatureAvailable(1)
-        if (locationServicesState != 3) {
+            featureAvailability.isFeatureAvailable(SystemFeature.LOCATION)
+        if (locationServicesState != SystemFeatureState.ON) {
             Plog.w("Location services are not enabled. Bluetooth scanning won't work")
             return false
         }
 
         // Bluetooth must be available; any other state stops bluetooth scanning.
         val bluetoothState: Int =
-            featureAvailability.isFeatureAvailable(2)
-        if (bluetoothState != 3) {
+            featureAvailability.isFeatureAvailable(SystemFeature.BLE)
+        if (bluetoothState != SystemFeatureState.ON) {
             Plog.w("Bluetooth is not enabled. Bluetooth scanning won't work")
             return false
         }

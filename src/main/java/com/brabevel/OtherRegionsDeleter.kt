@@ -17,7 +17,7 @@ internal class OtherRegionsDeleter(private val manager: MapOfflineManager,
                 Plog.v("skipping current region")
             } else {
                 // stop any download and detach the observer before deleting
-                it.setDownloadState(0)
+                it.setDownloadState(OfflineRegion.STATE_INACTIVE)
                 it.setObserver(null)
                 // The callback gets the region being deleted, not the current region, so its log
                 // shows the right id.
