@@ -1408,10 +1408,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         poi: Poi,
         onComplete: ((PTRBaseError?) -> Unit)?
     ) {
-        val mapFragment1 = mapFragment
         // The scroll is broadcast before focusing, so tracking mode can react to the map being
         // moved by code.
-        mapFragment1?.trackingModeWorker?.broadcastMapScroll()
+        mapFragment?.trackingModeWorker?.broadcastMapScroll()
 
         val poiLevel = poi.location.level
         if (poiLevel == null) {
@@ -2233,7 +2232,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
 
         val shouldShowDialogRef = Ref.BooleanRef()
-        pendingTasks.handle { showMarkMyCarPrompt2(shouldShowDialog, this, shouldShowDialogRef) }
+        pendingTasks.handle { showMarkMyCarPrompt(shouldShowDialog, this, shouldShowDialogRef) }
         val result = Ref.ObjectRef<String>()
         val onWidgetShowResult: (String?) -> Unit = { requestUUID ->
             onWidgetInitResult(result, this, onComplete, requestUUID)
@@ -3554,19 +3553,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun showSiteWithFallback(
         fragment: PTRMapWidgetFragment,
-        i: Int,
+        siteInternalIdentifier: Int,
         animationType: PTRMapAnimationType,
         function: ((String?) -> Unit)?
     ) {
-        fragment.showSite(i, animationType, function ?: {})
+        fragment.showSite(siteInternalIdentifier, animationType, function ?: {})
     }
 
     /**
      * The dialog is dismissed before the optional action runs, so the action never executes with
      * the dialog still visible.
      */
-    private fun dismissAndRun(function: (() -> Unit)?, di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun dismissAndRun(function: (() -> Unit)?, dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         function?.invoke()
     }
 
@@ -3946,11 +3945,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) {
         // Listeners that are not MapWidgetEventsListener are skipped, and they get neither
         // onFailure nor onDidEndLoading.
-        val listener2 = listener as? MapWidgetEventsListener
-        listener2?.onFailure(ptrError)
+        val eventsListener = listener as? MapWidgetEventsListener
+        eventsListener?.onFailure(ptrError)
         // Loading is ended with the same message text that reportFailure passes to onComplete.
         notifyDidEndLoading(
-            listener2,
+            eventsListener,
             error = ptrError.ptrUIError?.message ?: ptrError.analyticsDescription
         )
 
@@ -4412,12 +4411,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * The dialog appears only when permission must be asked and the feature is explicitly enabled.
      * In every other case the queued mark-my-car operations run straight away.
      */
-    private fun showMarkMyCarPrompt2(shouldAskForPermission: Boolean, fragment: PTRMapWidgetFragment, userDismissedMarkMyCar: Ref.BooleanRef) {
+    private fun showMarkMyCarPrompt(shouldAskForPermission: Boolean, fragment: PTRMapWidgetFragment, userDismissedMarkMyCar: Ref.BooleanRef) {
         if (shouldAskForPermission && fragment.widgetConfiguration?.isMarkMyCarEnabled == true) {
             Plog.v("Showing mark my car dialog")
             fragment.showMarkMyCarDialog(
                 action = { fragment.onCarMarkConfirmedAlt() },
-                dismissAction = { onMarkMyCarDismissed2(userDismissedMarkMyCar, fragment) }
+                dismissAction = { onMarkMyCarDismissed(userDismissedMarkMyCar, fragment) }
             )
         } else fragment.markMyCarPendingTaskHandler.runPendingOperations()
     }
@@ -4443,7 +4442,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Marks the dismissal in the shared ref before notifying listeners, so selectMyCarIfEnabled
      * stops even if a listener callback runs first.
      */
-    private fun onMarkMyCarDismissed2(userDismissedMarkMyCar: Ref.BooleanRef, fragment: PTRMapWidgetFragment) {
+    private fun onMarkMyCarDismissed(userDismissedMarkMyCar: Ref.BooleanRef, fragment: PTRMapWidgetFragment) {
         Plog.v("Dismissed mark my car dialog")
         userDismissedMarkMyCar.element = true
         fragment.mapWidgetBinding?.markMyCarSheet?.let { markMyCarSheet ->
@@ -4455,8 +4454,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Stores the init result in the shared ref, which stays null on success. On error it drops
      * pendingAction so the deferred action never runs on a widget that failed to show.
      */
-    private fun onWidgetInitResult(internalError3: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, it: String?) {
-        internalError3.element = it
+    private fun onWidgetInitResult(internalErrorRef: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, it: String?) {
+        internalErrorRef.element = it
         if (it != null) {
             Plog.w("There has been an error: $it showing the widget. Will not continue.")
             fragment.pendingAction = null
@@ -4469,19 +4468,19 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * one reports back through onComplete. The comparison is "== false", so a null configuration
      * does not count as disabled.
      */
-    private fun selectMyCarIfEnabled(fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, internalError3: Ref.ObjectRef<String>, userDismissedMarkMyCar: Ref.BooleanRef) {
+    private fun selectMyCarIfEnabled(fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, internalErrorRef: Ref.ObjectRef<String>, userDismissedMarkMyCar: Ref.BooleanRef) {
         if (fragment.widgetConfiguration?.isMarkMyCarEnabled == false) {
             onComplete?.invoke("Mark my car feature is disabled.")
             return
         }
         // Reads the error stored by onWidgetInitResult. The shared ref lets the car step see a
         // widget failure that happened earlier.
-        val internalError = internalError3.element
+        val internalError = internalErrorRef.element
         if (internalError != null) {
             Plog.w("Will not continue with car action due to widget error: $internalError")
             return
         }
-        // Set by onMarkMyCarDismissed2 when the user closed the mark-my-car dialog, so the car is
+        // Set by onMarkMyCarDismissed when the user closed the mark-my-car dialog, so the car is
         // not selected after dismissal.
         if (userDismissedMarkMyCar.element) {
             Plog.v("Marking my car dismissed")
@@ -4546,7 +4545,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Without a binding there is nothing to draw, so the method logs an error and returns without
      * notifying listeners.
      */
-    private fun showRouteSummary2(fragment: PTRMapWidgetFragment, calculatedPath: Path, poi: Poi) {
+    private fun showRouteSummaryForPath(fragment: PTRMapWidgetFragment, calculatedPath: Path, poi: Poi) {
         val routeSummaryWidget = fragment.mapWidgetBinding
         if (routeSummaryWidget == null) {
             Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
@@ -4636,7 +4635,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * The dialog is dismissed before the action runs, so the action can open another dialog
      * without the two overlapping.
      */
-    private fun dismissDialogAndRun(action: (() -> Unit)?, dialogInterface: DialogInterface, i: Int) {
+    private fun dismissDialogAndRun(action: (() -> Unit)?, dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
         action?.invoke()
     }
@@ -4882,7 +4881,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     }
 
     private fun showPathOnUiThread(path: Path, poi: Poi) {
-        pointrExecutor.runOnUiThread { showRouteSummary2(this, path, poi) }
+        pointrExecutor.runOnUiThread { showRouteSummaryForPath(this, path, poi) }
     }
 
     /**
@@ -5482,13 +5481,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private val showSiteAgain: (
         fragment: PTRMapWidgetFragment,
-        i: Int,
+        siteInternalIdentifier: Int,
         animationType: PTRMapAnimationType,
         onComplete: (
             error: PTRBaseError?,
         ) -> Unit,
-    ) -> Unit = { fragment, i, animationType, onComplete ->
-        fragment.showSite(i, animationType, onComplete.asMessageCallback())
+    ) -> Unit = { fragment, siteInternalIdentifier, animationType, onComplete ->
+        fragment.showSite(siteInternalIdentifier, animationType, onComplete.asMessageCallback())
     }
 
     private val onLevelFetchedForLocation: (
@@ -5557,14 +5556,14 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 animationType,
                 true,
                 retry,
-                { error2 ->
+                { levelError ->
                     onLevelZoomed(
                         fragment,
                         lat,
                         lon,
                         onComplete,
                         retry,
-                        error2,
+                        levelError,
                     )
                 },
             )
@@ -5629,20 +5628,20 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 PTRMapAnimationType.standard,
                 0.0,
                 0.0,
-            ) { error2 ->
+            ) { levelError ->
                 onLevelShownForPoint(
                     fragment,
                     point,
                     padding,
                     onComplete,
-                    error2,
+                    levelError,
                 )
             }
         }
     }
 
-    private fun onLevelShownForPoint(fragment: PTRMapWidgetFragment, point: GeoPoint, padding: DoubleArray, onComplete: (error: PTRBaseError?) -> Unit, error2: PTRBaseError?) {
-        if (error2 != null) {
+    private fun onLevelShownForPoint(fragment: PTRMapWidgetFragment, point: GeoPoint, padding: DoubleArray, onComplete: (error: PTRBaseError?) -> Unit, levelError: PTRBaseError?) {
+        if (levelError != null) {
             val error = PTRError.NoLevel
             val uiError = PTRUIError(ErrorCause.NoLevelForLocation)
             uiError.errorIntent = ErrorIntent.SHOW_LEVEL
@@ -5669,13 +5668,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
     ) -> Unit = { fragment, site, categoryInternalName, onComplete, animationType, retry ->
         fragment.userInteractionOccurred = true
         fragment.resetOnStartProperties()
-        fragment.ptrMapWidgetDataManager.findPoiCategory(site, categoryInternalName) { site2, category, error ->
+        fragment.ptrMapWidgetDataManager.findPoiCategory(site, categoryInternalName) { fetchedSite, category, error ->
             onCategoryFetched(
                 fragment,
                 onComplete,
                 animationType,
                 retry,
-                site2,
+                fetchedSite,
                 category,
                 error,
             )
@@ -5706,13 +5705,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 errorToNotify.ptrUIError = uiError
                 fragment.notifyCameraResult(errorToNotify, onComplete)
             } else {
-                fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
+                fragment.showSiteWithRetry(site, animationType, retry) { siteError ->
                     onSiteCategoryLoaded(
                         fragment,
                         site,
                         category,
                         onComplete,
-                        error2,
+                        siteError,
                     )
                 }
             }
@@ -5781,8 +5780,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 errorToNotify.ptrUIError = uiError
                 fragment.notifyCameraResult(errorToNotify, onComplete)
             } else {
-                fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
-                    onCategoryPlayed(fragment, onComplete, retry, site, category, error2)
+                fragment.showSiteWithRetry(site, animationType, retry) { siteError ->
+                    onCategoryPlayed(fragment, onComplete, retry, site, category, siteError)
                 }
             }
         }
@@ -5793,13 +5792,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
         retry: () -> Unit,
         site: Site,
         category: PoiCategory,
-        error2: PTRBaseError?
+        siteError: PTRBaseError?
     ) {
         // On error the failure is reported and the method returns, so no pending action is set
         // and onComplete is not called again.
-        if (error2 != null) {
+        if (siteError != null) {
             val errorToNotify = PTRError.NoSite
-            val uiError = PTRUIError(error2.cause)
+            val uiError = PTRUIError(siteError.cause)
             uiError.errorIntent = ErrorIntent.SHOW_CATEGORY
             uiError.setAsShowApiError ( SHOW_API_STAGES.Category, retry )
             errorToNotify.ptrUIError = uiError
@@ -5817,12 +5816,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
             error: PTRBaseError?,
         ) -> Unit,
         animationType: PTRMapAnimationType,
-        i: Int,
+        siteInternalIdentifier: Int,
         site: Site?,
         category: PoiCategory?,
         error: PTRBaseError?,
     ) -> Unit =
-        { fragment, onComplete, animationType, i, site, category, error ->
+        { fragment, onComplete, animationType, siteInternalIdentifier, site, category, error ->
             fragment.updateLocation(site)
             fragment.mapLoadedTasks.handle {
                 showCategoryAfterSiteFetch(
@@ -5832,7 +5831,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                     error,
                     onComplete,
                     animationType,
-                    i,
+                    siteInternalIdentifier,
                 )
             }
         }
@@ -5844,24 +5843,24 @@ class PTRMapWidgetFragment() : PTRFragment() {
         error: PTRBaseError?,
         onComplete: (error: PTRBaseError?) -> Unit,
         animationType: PTRMapAnimationType,
-        i: Int,
+        siteInternalIdentifier: Int,
     ) {
         fragment.userInteractionOccurred = true
         fragment.resetOnStartProperties()
         // Retry shows the site again by index, so a retry starts the whole site and category flow
         // over.
-        val retry = { showSiteNow(fragment, i, animationType, onComplete.asMessageCallback()) }
+        val retry = { showSiteNow(fragment, siteInternalIdentifier, animationType, onComplete.asMessageCallback()) }
         // Both site and category must be present and error null; anything else is a failure whose
         // stage depends on whether the site is missing.
         if (site != null && category != null && error == null) {
-            fragment.showSiteWithRetry(site, animationType, retry) { error2 ->
+            fragment.showSiteWithRetry(site, animationType, retry) { siteError ->
                 onCategoryPlayed(
                     fragment,
                     onComplete,
                     retry,
                     site,
                     category,
-                    error2,
+                    siteError,
                 )
             }
         } else {
@@ -5880,7 +5879,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun showPathWhenReady(path: Path, poi: Poi) {
         // The path is queued and only drawn when the path tasks run, not right away.
-        pathTasks.handle { showRouteSummary2(this, path, poi) }
+        pathTasks.handle { showRouteSummaryForPath(this, path, poi) }
     }
 
     private val notifyWillDismissPathfinding: (
@@ -6103,7 +6102,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
             path != null -> {
                 // Show the path on the poi on the map
-                showRouteSummary2(fragment, path, poi)
+                showRouteSummaryForPath(fragment, path, poi)
 
                 // Hide SearchFragment if it's visible from before.
                 searchFragment?.hide()
