@@ -40,8 +40,7 @@ class RouteWorker {
         // The callback runs on the executor thread, not the caller's thread.
         resolveRouteAsync(mapWidget, locationAware) { pathError, path ->
             if (pathError != null) {
-                val error = pathError
-                function?.invoke(error, null)
+                function?.invoke(pathError, null)
             } else if (path == null) {
                 Plog.w("Path is null but there is no error reported. trying to guess")
                 val error = PTRBaseError.getPathFailureReason(locationAware.location.site)

@@ -1097,12 +1097,12 @@ class Utils {
         /**
          * Checks if the view is visible on screen or not.
          */
-        fun isViewVisibleOnScreen(view2: View): Boolean {
+        fun isViewVisibleOnScreen(view: View): Boolean {
             val rect = Rect()
-            val isVisibleGlobal = view2.getGlobalVisibleRect(rect)
+            val isVisibleGlobal = view.getGlobalVisibleRect(rect)
             // The view counts as visible only if it is fully shown; a partly clipped view returns
             // false.
-            return isVisibleGlobal && view2.height == rect.height() && view2.width == rect.width()
+            return isVisibleGlobal && view.height == rect.height() && view.width == rect.width()
         }
 
         internal fun mapAngleFromMaplibreToSDK(degree: Double): Double {
@@ -1344,15 +1344,15 @@ class Utils {
 
         fun convertToString(context: Context): String {
             val locale = Pointr.getSystemLocale(context)
-            val str = NumberFormat.getInstance(locale).format(numberOfUnits)
+            val formattedUnits = NumberFormat.getInstance(locale).format(numberOfUnits)
             return when (unitType) {
-                UnitType.YEAR -> ptrString(context, R.string.n_year_s, str)
-                UnitType.MONTH -> ptrString(context, R.string.n_month_s, str)
-                UnitType.WEEK -> ptrString(context, R.string.n_week_s, str)
-                UnitType.DAY -> ptrString(context, R.string.n_day_s, str)
-                UnitType.HOUR -> ptrString(context, R.string.n_hour_s, str)
-                UnitType.MINUTE -> ptrString(context, R.string.n_min_s, str)
-                UnitType.SECOND -> ptrString(context, R.string.n_sec_s, str)
+                UnitType.YEAR -> ptrString(context, R.string.n_year_s, formattedUnits)
+                UnitType.MONTH -> ptrString(context, R.string.n_month_s, formattedUnits)
+                UnitType.WEEK -> ptrString(context, R.string.n_week_s, formattedUnits)
+                UnitType.DAY -> ptrString(context, R.string.n_day_s, formattedUnits)
+                UnitType.HOUR -> ptrString(context, R.string.n_hour_s, formattedUnits)
+                UnitType.MINUTE -> ptrString(context, R.string.n_min_s, formattedUnits)
+                UnitType.SECOND -> ptrString(context, R.string.n_sec_s, formattedUnits)
             }
         }
 

@@ -14,8 +14,8 @@ data class PTRButtonModel(
      * The dialog is dismissed before the action runs, so an action that opens a new dialog is not
      * closed by this one.
      */
-    private fun onButtonClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun onButtonClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         action?.invoke()
     }
 

@@ -172,8 +172,7 @@ val imageUrl: String by lazy { getImageUrl0(this.cppSharedPtr) }
     override fun writeToParcel(out: Parcel, flags: Int) {
         // The whole POI goes into the parcel as one serialized string, which createFromParcel
         // reads back.
-        val str = serialize0(cppSharedPtr)
-        out.writeString(str)
+        out.writeString(serialize0(cppSharedPtr))
     }
 
     private external fun serialize0(cppSharedPtr: CppSharedPtr): String

@@ -246,8 +246,8 @@ internal class LevelSelectorView @JvmOverloads constructor(context: Context, att
             val animator = AnimUtils.heightAnimator(recyclerView, cellSize, 8)
             animator.start()
 
-            val animator2 = AnimUtils.alphaAnimator(levelSelectorViewModelView, 1f, null, VISIBLE)
-            animator2.start()
+            val alphaAnimator = AnimUtils.alphaAnimator(levelSelectorViewModelView, 1f, null, VISIBLE)
+            alphaAnimator.start()
 
             setLevelArrowIcons(levels.indexOf(levelSelectorViewModelView.levelModelView))
 

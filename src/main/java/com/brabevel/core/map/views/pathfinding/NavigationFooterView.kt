@@ -127,9 +127,9 @@ internal class NavigationFooterView @JvmOverloads constructor(
         }
         // Reached when the destination is not a car feature; a destination that is neither Feature
         // nor Poi leaves the previous name in place.
-        val destinationPOI1 = model.pathSession?.destination
-        if (destinationPOI1 is Poi) {
-            binding.poiNameText.text = destinationPOI1.name
+        val destination = model.pathSession?.destination
+        if (destination is Poi) {
+            binding.poiNameText.text = destination.name
             return
         }
     }

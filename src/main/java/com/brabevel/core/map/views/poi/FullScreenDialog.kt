@@ -73,16 +73,16 @@ class FullScreenDialog(
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         binding.carouselLarge.layoutManager = layoutManager
 
-        val layoutManager2 = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        binding.carouselSmall.layoutManager = layoutManager2
+        val smallLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        binding.carouselSmall.layoutManager = smallLayoutManager
 
         // The large carousel snaps one page at a time, while the dot strip snaps its nearest item
         // to the centre.
         val snap = PagerSnapHelper()
         snap.attachToRecyclerView(binding.carouselLarge)
 
-        val snap2 = CenterSnapHelper()
-        snap2.attachToRecyclerView(binding.carouselSmall)
+        val smallSnap = CenterSnapHelper()
+        smallSnap.attachToRecyclerView(binding.carouselSmall)
         binding.carouselSmall.addItemDecoration(CenterDecoration(0))
 
         binding.carouselLarge.adapter = GalleryViewAdapter(context, imagesList, this::toggleControls)
@@ -111,7 +111,7 @@ class FullScreenDialog(
                 // scrolling.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isScrollStateChangedByClick = false
-                    snap2.scrollTo(layoutManager.findFirstVisibleItemPosition(), true)
+                    smallSnap.scrollTo(layoutManager.findFirstVisibleItemPosition(), true)
                     adapter.setSelectedPosition(layoutManager.findFirstVisibleItemPosition())
                 }
             }

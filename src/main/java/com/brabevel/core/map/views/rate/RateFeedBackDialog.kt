@@ -118,11 +118,11 @@ internal class RateFeedBackDialog(
         )
         binding.rateFeedbackTitle.backgroundTintList = ColorStateList(states, colors)
 
-        val colors1 = intArrayOf(
+        val textColors = intArrayOf(
             widgetTheme.foregroundColor.v0, // enabled
             widgetTheme.foregroundColor.v400  // disabled
         )
-        binding.rateFeedbackTitle.setTextColor(ColorStateList(states, colors1))
+        binding.rateFeedbackTitle.setTextColor(ColorStateList(states, textColors))
         // A negative rating starts disabled because empty text is below the 50-character minimum.
         binding.rateFeedbackTitle.isEnabled = rateResult == 1
 

@@ -182,12 +182,12 @@ internal class RateYourExperienceDialog(
         )
         binding.submitButton.backgroundTintList = ColorStateList(states, colors)
 
-        val states1 = arrayOf(
+        val textStates = arrayOf(
             intArrayOf(android.R.attr.state_enabled),
             intArrayOf(-android.R.attr.state_enabled)
         )
 
-        val colors1 = intArrayOf(
+        val textColors = intArrayOf(
             widgetTheme.foregroundColor.v0, // enabled
             widgetTheme.foregroundColor.v400  // disabled
         )
@@ -195,7 +195,7 @@ internal class RateYourExperienceDialog(
 
         // Nothing is selected at first, so submit stays disabled until a thumb is chosen.
         updateThumbSelection(0) // default state
-        binding.submitButton.setTextColor(ColorStateList(states1, colors1))
+        binding.submitButton.setTextColor(ColorStateList(textStates, textColors))
         binding.submitButton.isEnabled = false
         binding.dismissButton.setTextColor(widgetTheme.foregroundColor.v500)
         binding.feedbackNote.setTextColor(widgetTheme.foregroundColor.v400)
