@@ -581,16 +581,16 @@ open class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEvents
     /**
      * Only listeners that implement MapWidgetEventsListener receive the failure.
      */
-    private fun notifyFailure(ptrError: PTRError, it: PTRListener) {
-        (it as? MapWidgetEventsListener)?.onFailure(ptrError)
+    private fun notifyFailure(ptrError: PTRError, listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onFailure(ptrError)
     }
 
     private fun restorePoiDetailView(
         binding: FragmentMapWidgetBinding,
         poi: Poi,
-        it: PTRListener
+        listener: PTRListener
     ) {
-        (it as? PoiDetailEventsListener)?.apply {
+        (listener as? PoiDetailEventsListener)?.apply {
             onPoiDetailViewAction(
                 binding.poiDetailsView,
                 PoiDetailViewAction.RestoreToDefault,

@@ -3073,7 +3073,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 retryAction = pendingTaskBlock,
                 initialLevel = level,
                 building = building,
-                it = site,
+                site = site,
                 error = error
             )
         }
@@ -3272,7 +3272,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 retryAction = pendingTaskBlock,
                 initialLevel = level,
                 building = building,
-                it = site,
+                site = site,
                 error = error
             )
         }
@@ -3536,8 +3536,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         return this
     }
 
-    private fun notifyDidEndLoadingIfMapEvents(it: PTRListener) {
-        (it as? MapWidgetEventsListener)?.onDidEndLoading(null)
+    private fun notifyDidEndLoadingIfMapEvents(listener: PTRListener) {
+        (listener as? MapWidgetEventsListener)?.onDidEndLoading(null)
     }
 
     private fun ignoreText(s: String?) {
@@ -3569,8 +3569,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         function?.invoke()
     }
 
-    private fun notifyMarkMyCarClosed(markMyCarSheet: MarkMyCarBottomSheet, it: PTRListener) {
-        (it as? MarkMyCarDetailsEventsHandler)?.onMarkMyCarDetailsEvent(markMyCarSheet, MarkMyCarDetailsEvent.Close)
+    private fun notifyMarkMyCarClosed(markMyCarSheet: MarkMyCarBottomSheet, listener: PTRListener) {
+        (listener as? MarkMyCarDetailsEventsHandler)?.onMarkMyCarDetailsEvent(markMyCarSheet, MarkMyCarDetailsEvent.Close)
     }
 
     /**
@@ -4494,12 +4494,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.showSite(siteExternalIdentifier, animationType, onComplete)
     }
 
-    private fun onSiteLoaded(fragment: PTRMapWidgetFragment, onComplete: ((PTRBaseError?) -> Unit), animationType: PTRMapAnimationType, lockLevel: Boolean, retryAction: () -> Unit, initialLevel: Level?, building: Building?, it: Site?, error: PTRBaseError?) {
+    private fun onSiteLoaded(fragment: PTRMapWidgetFragment, onComplete: ((PTRBaseError?) -> Unit), animationType: PTRMapAnimationType, lockLevel: Boolean, retryAction: () -> Unit, initialLevel: Level?, building: Building?, site: Site?, error: PTRBaseError?) {
         // The location is updated before the level step is queued, so it reflects the loaded site
         // even if the level later fails.
-        fragment.updateLocation(it, building, initialLevel)
+        fragment.updateLocation(site, building, initialLevel)
         fragment.pendingTasks.handle {
-            onLevelLoaded(error, initialLevel, it, fragment, onComplete, animationType, lockLevel, retryAction)
+            onLevelLoaded(error, initialLevel, site, fragment, onComplete, animationType, lockLevel, retryAction)
         }
     }
 
@@ -4507,13 +4507,13 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Shows the level only when there is no error and both the site and the initial level are
      * known. Otherwise it reports NoLevel through handleError.
      */
-    private fun onLevelLoaded(error: PTRBaseError?, initialLevel: Level?, it: Site?, fragment: PTRMapWidgetFragment, onComplete: ((PTRBaseError?) -> Unit), animationType: PTRMapAnimationType, lockLevel: Boolean, retryAction: () -> Unit) {
-        if (error == null && initialLevel != null && it != null) {
+    private fun onLevelLoaded(error: PTRBaseError?, initialLevel: Level?, site: Site?, fragment: PTRMapWidgetFragment, onComplete: ((PTRBaseError?) -> Unit), animationType: PTRMapAnimationType, lockLevel: Boolean, retryAction: () -> Unit) {
+        if (error == null && initialLevel != null && site != null) {
             fragment.showLevelWithRetry(initialLevel, animationType, lockLevel, retryAction, onComplete)
         } else {
             // A loaded site with a failed level triggers retryAction at once, before the error is
             // reported.
-            if (it != null) retryAction()
+            if (site != null) retryAction()
             // Falls back to CouldntFetchLevel when the load gave no error but the level or site is
             // missing.
             val cause = error?.cause ?: ErrorCause.CouldntFetchLevel
@@ -4521,7 +4521,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
             uiError.errorIntent = ErrorIntent.SHOW_LEVEL
             // The stage tells the retry which step failed. With no site the failure is in the Site
             // stage, otherwise in the Level stage.
-            uiError.setAsShowApiError(if (it == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Level, retryAction)
+            uiError.setAsShowApiError(if (site == null) SHOW_API_STAGES.Site else SHOW_API_STAGES.Level, retryAction)
             fragment.handleError(PTRError.NoLevel.also { it.ptrUIError = uiError }, onComplete)
         }
     }
@@ -4627,8 +4627,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.cancelNavigation()
     }
 
-    private fun notifyPoiDetailLoadingDone(it: FragmentMapWidgetBinding, listener: PTRListener) {
-        (listener as? PoiDetailEventsListener)?.setLoading(it.poiDetailsView, false)
+    private fun notifyPoiDetailLoadingDone(binding: FragmentMapWidgetBinding, listener: PTRListener) {
+        (listener as? PoiDetailEventsListener)?.setLoading(binding.poiDetailsView, false)
     }
 
     /**
@@ -6319,7 +6319,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
     // Exit and info button handling
     //========================================
 
-    private fun handleInfoClick(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, it: View?) {
+    private fun handleInfoClick(fragment: PTRMapWidgetFragment, binding: FragmentMapWidgetBinding, view: View?) {
         fragment.advertise { notifyExitButtonClicked(fragment, binding, it) }
     }
 
@@ -6976,20 +6976,20 @@ class PTRMapWidgetFragment() : PTRFragment() {
             true
         )
 
-        private fun dispatchLocationLoadingStart(it: PTRListener) {
-            ((it as? MapWidgetEventsListener))?.onDidStartLoading()
+        private fun dispatchLocationLoadingStart(listener: PTRListener) {
+            ((listener as? MapWidgetEventsListener))?.onDidStartLoading()
         }
 
-        private fun dispatchBuildingLoadingStart(it: PTRListener) {
-            ((it as? MapWidgetEventsListener))?.onDidStartLoading()
+        private fun dispatchBuildingLoadingStart(listener: PTRListener) {
+            ((listener as? MapWidgetEventsListener))?.onDidStartLoading()
         }
 
-        private fun dispatchLevelLoadingStart(it: PTRListener) {
-            ((it as? MapWidgetEventsListener))?.onDidStartLoading()
+        private fun dispatchLevelLoadingStart(listener: PTRListener) {
+            ((listener as? MapWidgetEventsListener))?.onDidStartLoading()
         }
 
-        private fun dispatchPoiLoadingStart(it: PTRListener) {
-            ((it as? MapWidgetEventsListener))?.onDidStartLoading()
+        private fun dispatchPoiLoadingStart(listener: PTRListener) {
+            ((listener as? MapWidgetEventsListener))?.onDidStartLoading()
         }
 
         /**
