@@ -2165,11 +2165,11 @@ class PTRMapWidgetFragment() : PTRFragment() {
         // and the later pendingAction reads that same holder.
         val shouldShowDialogRef = Ref.BooleanRef()
         pendingTasks.handle { maybeShowMarkMyCar(shouldShowDialog, this, shouldShowDialogRef) }
-        // Filled in by the show callback with the request id, then read when the pending action
-        // completes.
+        // Filled in by the show callback with its error (null on success), then read when the
+        // pending action completes.
         val result = Ref.ObjectRef<String?>()
-        val onShowResult: (String?) -> Unit = { requestUUID ->
-            onWidgetShowResult(result, this, onComplete, requestUUID)
+        val onShowResult: (String?) -> Unit = { error ->
+            onWidgetShowResult(result, this, onComplete, error)
         }
 
         // Replaces any earlier pending action; only the most recent mark-my-car or my-car request
@@ -2234,8 +2234,8 @@ class PTRMapWidgetFragment() : PTRFragment() {
         val shouldShowDialogRef = Ref.BooleanRef()
         pendingTasks.handle { showMarkMyCarPrompt(shouldShowDialog, this, shouldShowDialogRef) }
         val result = Ref.ObjectRef<String>()
-        val onWidgetShowResult: (String?) -> Unit = { requestUUID ->
-            onWidgetInitResult(result, this, onComplete, requestUUID)
+        val onWidgetShowResult: (String?) -> Unit = { error ->
+            onWidgetInitResult(result, this, onComplete, error)
         }
 
         pendingAction = {
@@ -3812,9 +3812,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun closeMarkMyCarSheet(
         markMyCarSheet: MarkMyCarBottomSheet,
-        it: PTRListener
+        listener: PTRListener
     ) {
-        (it as? MarkMyCarDetailsEventsHandler)
+        (listener as? MarkMyCarDetailsEventsHandler)
             ?.onMarkMyCarDetailsEvent(markMyCarSheet, MarkMyCarDetailsEvent.Close)
     }
 
@@ -3964,17 +3964,17 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun notifyUiErrorEnded(
         ptrUiError: PTRError,
-        it: PTRListener
+        listener: PTRListener
     ) {
-        (it as? MapWidgetEventsListener)
+        (listener as? MapWidgetEventsListener)
             ?.onDidEndLoading(ptrUiError.analyticsDescription)
     }
 
     private fun notifyBaseErrorEnded(
         theError: PTRBaseError,
-        it: PTRListener
+        listener: PTRListener
     ) {
-        (it as? MapWidgetEventsListener)
+        (listener as? MapWidgetEventsListener)
             ?.onDidEndLoading(theError.message)
     }
 
@@ -4454,12 +4454,12 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * Stores the init result in the shared ref, which stays null on success. On error it drops
      * pendingAction so the deferred action never runs on a widget that failed to show.
      */
-    private fun onWidgetInitResult(internalErrorRef: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, it: String?) {
-        internalErrorRef.element = it
-        if (it != null) {
-            Plog.w("There has been an error: $it showing the widget. Will not continue.")
+    private fun onWidgetInitResult(internalErrorRef: Ref.ObjectRef<String>, fragment: PTRMapWidgetFragment, onComplete: ((String?) -> Unit)?, error: String?) {
+        internalErrorRef.element = error
+        if (error != null) {
+            Plog.w("There has been an error: $error showing the widget. Will not continue.")
             fragment.pendingAction = null
-            onComplete?.invoke(it)
+            onComplete?.invoke(error)
         } else Plog.v("All good.")
     }
 
@@ -4601,9 +4601,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         fragment.advertise { (it as? MarkMyCarButtonEventsListener)?.onMarkMyCarButtonClicked(fragment, binding.markMyCarButton) }
     }
 
-    private fun onPathCalculated(fragment: PTRMapWidgetFragment, calculatedPath: PathSession, doOnFailure: ((PTRBaseError?) -> Unit), it: PTRBaseError?) {
-        if (it != null) {
-            doOnFailure(it)
+    private fun onPathCalculated(fragment: PTRMapWidgetFragment, calculatedPath: PathSession, doOnFailure: ((PTRBaseError?) -> Unit), error: PTRBaseError?) {
+        if (error != null) {
+            doOnFailure(error)
             return
         }
 
@@ -5930,16 +5930,16 @@ class PTRMapWidgetFragment() : PTRFragment() {
     private fun setPoiLoadingIfPoi(
         thisRun: LocationAware,
         binding: FragmentMapWidgetBinding,
-        it: PTRListener
+        listener: PTRListener
     ) {
         // Only POI destinations put the details view into loading. Other LocationAware targets
         // leave it unchanged.
         if (thisRun !is Poi) {
             return
         }
-        when (it) {
+        when (listener) {
             is PoiDetailEventsListener -> {
-                it.setLoading(binding.poiDetailsView, isLoading = true)
+                listener.setLoading(binding.poiDetailsView, isLoading = true)
             }
         }
     }
@@ -6044,10 +6044,10 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun setPoiDetailsLoading(
         binding: FragmentMapWidgetBinding,
-        it: PTRListener
+        listener: PTRListener
     ) {
-        when (it) {
-            is PoiDetailEventsListener -> it.setLoading(binding.poiDetailsView, isLoading = true)
+        when (listener) {
+            is PoiDetailEventsListener -> listener.setLoading(binding.poiDetailsView, isLoading = true)
         }
     }
 
@@ -6637,9 +6637,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
     private fun notifyListenerFailure(
         ptrError: PTRError,
-        it: PTRListener
+        listener: PTRListener
     ) {
-        (it as? MapWidgetEventsListener)?.onFailure(ptrError)
+        (listener as? MapWidgetEventsListener)?.onFailure(ptrError)
     }
 
     private fun applyInsetMargins(view: View, insets: Insets) {
@@ -7743,9 +7743,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
         private fun notifyMarkMyCarEvent(
             markMyCarSheet: MarkMyCarBottomSheet,
             event: MarkMyCarDetailsEvent,
-            it: PTRListener
+            listener: PTRListener
         ) {
-            (it as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
+            (listener as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
                 markMyCarSheet = markMyCarSheet,
                 markMyCarDetailsEvent = event
             )
@@ -7753,9 +7753,9 @@ class PTRMapWidgetFragment() : PTRFragment() {
 
         private fun notifyMarkMyCarSelect(
             markMyCarBottomSheet: MarkMyCarBottomSheet,
-            it: PTRListener
+            listener: PTRListener
         ) {
-            (it as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
+            (listener as? MarkMyCarDetailsEventsListener)?.onMarkMyCarDetailsEvent(
                 markMyCarSheet = markMyCarBottomSheet,
                 markMyCarDetailsEvent = MarkMyCarDetailsEvent.Select
             )
