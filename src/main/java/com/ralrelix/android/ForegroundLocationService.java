@@ -17,7 +17,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class ForegroundLocationService extends Service {
 
-    private static final Logger2 log = new Logger2(ForegroundLocationService.class.getName());
+    private static final SdkLogger log = new SdkLogger(ForegroundLocationService.class.getName());
     private static final int NOTIFICATION_ID = 0x6b1;
     private static final String CHANNEL_ID = "gimbal_default_channel_id";
 

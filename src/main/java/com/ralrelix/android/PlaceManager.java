@@ -7,7 +7,7 @@ import com.ralrelix.internal.location.services.InternalPlaceEvent;
 import com.ralrelix.internal.places.InternalPlace;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.places.PlaceConverter;
 import com.ralrelix.sdk.places.VisitFactory;
 import com.ralrelix.sdk.places2.PlaceScanState;
@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class PlaceManager implements com.ralrelix.sdk.places2.PlaceEventListener {
 
-    public static final Logger2 log = new Logger2(PlaceManager.class.getName());
+    public static final SdkLogger log = new SdkLogger(PlaceManager.class.getName());
     public static final ComponentLogger componentLog = new ComponentLogger(PlaceManager.class.getName());
 
     private static PlaceManager instance;

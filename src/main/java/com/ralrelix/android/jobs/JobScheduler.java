@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import com.ralrelix.sdk.alarms.AlarmActions;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.jobs.ScheduledJob;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.scheduling.IntentFactory;
 import com.ralrelix.sdk.util.Clock;
@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class JobScheduler {
 
-    public static final Logger2 log = new Logger2(JobScheduler.class.getName());
+    public static final SdkLogger log = new SdkLogger(JobScheduler.class.getName());
 
     public static final long NETWORK_RETRY = 60 * 1000L;
 

@@ -11,7 +11,7 @@ import com.ralrelix.sdk.communication2.PlaceEventHandler;
 import com.ralrelix.sdk.analytics.AnalyticsManager;
 import com.ralrelix.sdk.lifecycle.AppInitializer;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.qsl.faar.protocol.analytics.ClientEvent;
 import com.qsl.faar.protocol.analytics.EventType;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * If no URL was opened and the clicks were not handled otherwise, the app launcher is used.
  */
 public class CommunicateNotificationActivity extends Activity {
-    public static final Logger2 activityLogger = new Logger2(CommunicateNotificationActivity.class.getName());
+    public static final SdkLogger activityLogger = new SdkLogger(CommunicateNotificationActivity.class.getName());
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import com.ralrelix.android.OnTheWayService;
 import com.ralrelix.proguard.Keep;
 import com.ralrelix.sdk.lifecycle.AppInitializer;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.pickup.PickupMonitor;
 import com.ralrelix.sdk.rest.RestException;
 import com.ralrelix.sdk.util.StringBuilders;
@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
  * Base for pickup workers: builds the SDK on construction and maps errors to WorkManager results.
  */
 abstract class AbstractPickupWorker extends Worker implements Keep {
-    private final static Logger2 privateLogger = new Logger2(AbstractPickupWorker.class.getName());
+    private final static SdkLogger privateLogger = new SdkLogger(AbstractPickupWorker.class.getName());
 
     public PickupMonitor centralPickupManager;
 

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.ralrelix.sdk.http.ClientException;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.pickup.PickupPlaceStore;
 import com.ralrelix.sdk.pickup.PickupStore;
 import com.ralrelix.sdk.rest.ClientHandle;
@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
  * pickup uuid.
  */
 public class FetchPickupPlaceWorker extends AbstractPickupWorker {
-    private final static Logger2 privateLogger = new Logger2(FetchPickupPlaceWorker.class.getName());
+    private final static SdkLogger privateLogger = new SdkLogger(FetchPickupPlaceWorker.class.getName());
 
     public static String WORKER_TAG = "FETCH_PLACE";
     private final PickupPlaceStore pickupPlaceRepository;

@@ -18,7 +18,7 @@ import com.ralrelix.internal.protocol.PickupRestRequest;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.provider.LocationProvider;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.pickup.PickupStore;
 import com.ralrelix.sdk.rest.ClientHandle;
 import com.ralrelix.sdk.rest.PostCall;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PickupSyncWorker extends AbstractPickupWorker
 {
-    private static final Logger2 privateLogger = new Logger2(PickupSyncWorker.class.getName());
+    private static final SdkLogger privateLogger = new SdkLogger(PickupSyncWorker.class.getName());
 
     private static final String STRING_PICKUP_UUID = "STRING_PICKUP_UUID";
     private final PickupStore pickupRepository = SdkComponents.getInstance().getPickupComponents().getPickupStore();

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.api;
 
 import com.ralrelix.internal.protocol.RegistrationProperties;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.privacy.PrivacyProcessor;
 import com.ralrelix.sdk.rest.PostCall;
 import com.ralrelix.sdk.rest.RestClient;
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public final class ApiClient {
 
-    public static final Logger2 log = new Logger2(ApiClient.class.getName());
+    public static final SdkLogger log = new SdkLogger(ApiClient.class.getName());
 
     public final RestClient client;
     public final AppConfig store;

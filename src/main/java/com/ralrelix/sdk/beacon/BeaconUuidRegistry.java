@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.beacon;
 
 import com.ralrelix.proximity.core.bluetooth.BeaconTypeDetector;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.scanning.BeaconScanner;
 import com.ralrelix.sdk.sighting.SightingCache;
 import com.ralrelix.sdk.t0.StringSwapper;
@@ -35,7 +35,7 @@ public final class BeaconUuidRegistry {
 
     // 4096 UUIDs with a three-digit hex suffix, 1024 with a hex segment starting at 0x800, and one fixed UUID.
     public final void initUuids() {
-        final Logger2 log = StringSwapper.log;
+        final SdkLogger log = StringSwapper.log;
         // There are 5121 slots, 4096 + 1024 + 1, filled in order by the two loops and the final
         // assignment.
         UUID[] uuidArr = new UUID[5121];
@@ -68,7 +68,7 @@ public final class BeaconUuidRegistry {
                 slot++;
             }
             uuidArr[slot] = UUID.fromString("960c4f80-244c-11e2-b299-00a0c60077ad");
-            final Logger2 finalLog = StringSwapper.log;
+            final SdkLogger finalLog = StringSwapper.log;
             ByteOrder.nativeOrder();
             finalLog.getClass();
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.ralrelix.sdk.breadcrumbs;
 import com.ralrelix.protocol.BCFix;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.location.SampleSource;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.LocationConfig;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.UUID;
  * breadcrumbs; {@link BreadcrumbsUploadJob} uploads and removes them.
  */
 public final class BreadcrumbStore implements SampleSource {
-    public static final Logger2 log = new Logger2(BreadcrumbStore.class.getName());
+    public static final SdkLogger log = new SdkLogger(BreadcrumbStore.class.getName());
 
     public final BreadcrumbIdCache fixStore;
     public final LocationConfig settings;

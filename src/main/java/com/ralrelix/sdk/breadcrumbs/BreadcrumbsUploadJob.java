@@ -6,7 +6,7 @@ import com.ralrelix.sdk.services2.BlockingResult;
 import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.ralrelix.sdk.m1.AesStringEncryptor;
 import com.ralrelix.sdk.jobs.AbstractJob;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.rest.ClientHandle;
 import com.ralrelix.sdk.rest.JsonPostClient;
 import com.ralrelix.sdk.rest.PostCall;
@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * Job will be used to upload breadcrumbs collected by the SDK
  */
 public final class BreadcrumbsUploadJob extends AbstractJob {
-    public static final Logger2 log = new Logger2(BreadcrumbsUploadJob.class.getName());
+    public static final SdkLogger log = new SdkLogger(BreadcrumbsUploadJob.class.getName());
     private static final org.slf4j.Logger loga = LoggerFactory.getLogger(BreadcrumbsUploadJob.class.getName());
 
     public JsonMapper jsonMapper = new JsonMapper();

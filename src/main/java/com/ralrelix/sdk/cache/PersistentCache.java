@@ -2,7 +2,7 @@ package com.ralrelix.sdk.cache;
 
 import android.content.Context;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.m.ObjectStore;
 
 /**
@@ -10,7 +10,7 @@ import com.ralrelix.sdk.m.ObjectStore;
  * is stored under the key its subclass gives it, so a newer entry with the same key replaces the older one.
  */
 public abstract class PersistentCache<T> {
-    public static final Logger2 log = new Logger2(PersistentCache.class.getName());
+    public static final SdkLogger log = new SdkLogger(PersistentCache.class.getName());
 
     private final ObjectStore<T> storage;
 

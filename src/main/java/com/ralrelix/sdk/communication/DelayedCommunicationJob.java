@@ -8,7 +8,7 @@ import com.ralrelix.sdk.communication2.ScheduledCommunicationStore;
 import com.ralrelix.sdk.jobs.AbstractJob;
 import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.prefs.JobManager;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 public final class DelayedCommunicationJob extends AbstractJob {
 
-    public static final Logger2 log = new Logger2(DelayedCommunicationJob.class.getName());
+    public static final SdkLogger log = new SdkLogger(DelayedCommunicationJob.class.getName());
 
 
     public ScheduledCommunicationStore store;

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.AppConfig;
 import com.ralrelix.sdk.storage.PersistListener;
 
@@ -14,7 +14,7 @@ import com.ralrelix.sdk.storage.PersistListener;
  */
 public final class ChannelManager implements PersistListener {
 
-  public static final Logger2 LOG = new Logger2(ChannelManager.class.getName());
+  public static final SdkLogger LOG = new SdkLogger(ChannelManager.class.getName());
 
   public static final ComponentLogger CHANNEL_LOG = new ComponentLogger(ChannelManager.class.getName());
 

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.communication2;
 
 import com.ralrelix.internal.communication.InternalCommunication;
 import com.ralrelix.internal.location.services.InternalPlaceEvent;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.rest.ClientHandle;
 import com.ralrelix.sdk.rest.GetCall;
 import com.ralrelix.sdk.rest.RestException;
@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
  */
 public final class CommunicationContext {
 
-    public static final Logger2 logger = new Logger2(CommunicationContext.class.getName());
+    public static final SdkLogger logger = new SdkLogger(CommunicationContext.class.getName());
 
     public ClientHandle store;
     public UrlProvider gateway;

@@ -5,7 +5,7 @@ import com.ralrelix.internal.communication.InternalCommunication;
 import com.ralrelix.internal.places.InternalAttribute;
 import com.ralrelix.sdk.attributes.AttributeMap;
 import com.ralrelix.sdk.device.ReflectiveSetter;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public final class CommunicationConverter {
 
-    public static final Logger2 logger = new Logger2(CommunicationConverter.class.getName());
+    public static final SdkLogger logger = new SdkLogger(CommunicationConverter.class.getName());
 
     public static final ReflectiveSetter<Communication> communicationWriter = new ReflectiveSetter<Communication>(Communication.class);
 

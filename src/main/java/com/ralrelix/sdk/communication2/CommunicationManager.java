@@ -7,7 +7,7 @@ import com.ralrelix.sdk.communication.CommunicationStore;
 import com.ralrelix.sdk.communication.DelayedCommunicationJob;
 import com.ralrelix.sdk.device.NotificationStatusChecker;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.BreadcrumbStore;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeoutException;
  */
 public final class CommunicationManager {
 
-    public static final Logger2 logger = new Logger2(CommunicationManager.class.getName());
+    public static final SdkLogger logger = new SdkLogger(CommunicationManager.class.getName());
 
     public static final ComponentLogger errorLogger = new ComponentLogger(CommunicationManager.class.getName());
 

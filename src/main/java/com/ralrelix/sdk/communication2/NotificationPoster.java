@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralrelix.internal.communication.CommunicateNotificationActivity;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.services.SystemServices;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public final class NotificationPoster {
 
-  public static final Logger2 LOG = new Logger2(NotificationPoster.class.getName());
+  public static final SdkLogger LOG = new SdkLogger(NotificationPoster.class.getName());
 
   public final Context context;
 

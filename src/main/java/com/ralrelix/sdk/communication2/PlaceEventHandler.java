@@ -9,7 +9,7 @@ import com.ralrelix.sdk.analytics.AnalyticsManager;
 import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.ralrelix.sdk.device.AppForegroundBringer;
 import com.ralrelix.sdk.device.CompletableResult;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.logupload.AnalyticsEventSender;
 import com.ralrelix.sdk.places2.PlaceEventListener;
 import com.ralrelix.sdk.places2.PlaceScanState;
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeoutException;
  */
 public final class PlaceEventHandler implements PlaceEventListener {
 
-  public static final Logger2 LOG = new Logger2(PlaceEventHandler.class.getName());
+  public static final SdkLogger LOG = new SdkLogger(PlaceEventHandler.class.getName());
 
   /**
    * Holds weak references, so observers not kept alive elsewhere drop out of notification.

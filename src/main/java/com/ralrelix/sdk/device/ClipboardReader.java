@@ -5,12 +5,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 public final class ClipboardReader {
     public Context context;
     public SdkComponents components;
-    public static Logger2 log = new Logger2(ClipboardReader.class.getName());
+    public static SdkLogger log = new SdkLogger(ClipboardReader.class.getName());
 
     public ClipboardReader(SdkComponents components, Context context) {
         this.context = context;

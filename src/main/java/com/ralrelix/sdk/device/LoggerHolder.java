@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.device;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Holds the static instance of the logger.
@@ -10,6 +10,6 @@ public final class LoggerHolder {
   /**
    * Only holds a shared logger.
    */
-  public static final Logger2 LOG = new Logger2(LoggerHolder.class.getName());
+  public static final SdkLogger LOG = new SdkLogger(LoggerHolder.class.getName());
 
 }

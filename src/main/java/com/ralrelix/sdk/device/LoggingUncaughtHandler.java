@@ -3,7 +3,7 @@ package com.ralrelix.sdk.device;
 import org.slf4j.helpers.MessageFormatter;
 
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Logs exceptions that were not caught on a thread. {@link Error}s are rethrown after logging.
@@ -11,7 +11,7 @@ import com.ralrelix.sdk.logging.Logger2;
 
 public class LoggingUncaughtHandler implements Thread.UncaughtExceptionHandler {
 
-    public static final Logger2 log = new Logger2(LoggingUncaughtHandler.class.getName());
+    public static final SdkLogger log = new SdkLogger(LoggingUncaughtHandler.class.getName());
     public static final ComponentLogger warnLog = new ComponentLogger(LoggingUncaughtHandler.class.getName());
     public boolean rethrowErrors = false;
 

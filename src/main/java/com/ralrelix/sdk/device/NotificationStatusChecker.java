@@ -5,14 +5,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 //Check if notifications are enabled
 public final class NotificationStatusChecker {
-	public static final Logger2 log = new Logger2(NotificationStatusChecker.class.getName());
+	public static final SdkLogger log = new SdkLogger(NotificationStatusChecker.class.getName());
 	public Context context;
 	public BackgroundPermissionChecker permissions;
 

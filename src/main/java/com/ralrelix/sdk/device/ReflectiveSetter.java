@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.device;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.util.StringBuilders;
 import com.ralrelix.sdk.validation.Checks;
 
@@ -17,7 +17,7 @@ import java.util.List;
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class ReflectiveSetter<T> {
 
-  public static final Logger2 LOG = new Logger2(ReflectiveSetter.class.getName());
+  public static final SdkLogger LOG = new SdkLogger(ReflectiveSetter.class.getName());
 
   public final Class<T> type;
 

@@ -5,14 +5,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Finds installed service classes that extend the given class and that are marked as enabled.
  */
 public final class ServiceClassFinder {
 
-  public static final Logger2 LOG = new Logger2(ServiceClassFinder.class.getName());
+  public static final SdkLogger LOG = new SdkLogger(ServiceClassFinder.class.getName());
 
   /**
    * Searches for a service that matches the given type.

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.device;
 
 import com.ralrelix.internal.util.Throttle;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.PersistentStore;
 import com.ralrelix.sdk.storage.StoreTag;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public final class ThrottleRegistry {
 
-  public static final Logger2 LOG = new Logger2(ThrottleRegistry.class.getName());
+  public static final SdkLogger LOG = new SdkLogger(ThrottleRegistry.class.getName());
 
   public final HashMap throttles = new HashMap();
 

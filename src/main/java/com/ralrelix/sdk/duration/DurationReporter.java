@@ -4,7 +4,7 @@ import com.ralrelix.sdk.events.Event2;
 import com.ralrelix.sdk.location.Constraint;
 import com.ralrelix.sdk.location.LocationHandler;
 import com.ralrelix.sdk.location.LocationSink;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.pipeline.DurationSink;
 import com.ralrelix.sdk.session.SessionTimer;
 
@@ -78,9 +78,9 @@ public final class DurationReporter implements LocationHandler {
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
 
-  public static final Logger2 log;
+  public static final SdkLogger log;
 
   static {
-    log = new Logger2(DurationReporter.class.getName());
+    log = new SdkLogger(DurationReporter.class.getName());
   }
 }

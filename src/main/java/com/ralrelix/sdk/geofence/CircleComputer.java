@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.geofence;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.qsl.faar.protocol.GeoFenceCircle;
 import com.qsl.faar.protocol.GeoFencePolygon;
 import com.qsl.faar.protocol.Location;
@@ -16,10 +16,10 @@ import java.util.List;
  * Finds a circle that encloses a polygon geofence, using a local flat approximation in meters.
  */
 public final class CircleComputer {
-    public static final Logger2 logger;
+    public static final SdkLogger logger;
     
     static {
-        logger = new Logger2(CircleComputer.class.getName());
+        logger = new SdkLogger(CircleComputer.class.getName());
     }
     
     /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.core.os.BuildCompat;
 
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -28,11 +28,11 @@ public final class FusedLocationUpdater extends LocationTask {
 	 * whatever interval is configured.
 	 */
 	public static final long fastestIntervalMillis;
-	public static final Logger2 logger;
+	public static final SdkLogger logger;
 	public final PendingIntent pendingIntent;
 	
 	static {
-		logger = new Logger2(FusedLocationUpdater.class.getName());
+		logger = new SdkLogger(FusedLocationUpdater.class.getName());
 		fastestIntervalMillis = TimeUnit.MINUTES.toMillis(1L);
 	}
 	

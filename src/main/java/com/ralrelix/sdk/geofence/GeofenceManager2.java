@@ -11,7 +11,7 @@ import com.ralrelix.protocol.LocationRequestPriority;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.device.LocationPermissionChecker;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.google.android.gms.common.api.ApiException;
@@ -41,12 +41,12 @@ import java.util.Set;
 public final class GeofenceManager2 extends LocationTask {
     public static final ComponentLogger geofenceLogger;
     public static GeofenceManager2 instance;
-    public static final Logger2 logger;
+    public static final SdkLogger logger;
     public final PendingIntent geofencePendingIntent;
     public GeofenceStore store;
     
     static {
-        logger = new Logger2(GeofenceManager2.class.getName());
+        logger = new SdkLogger(GeofenceManager2.class.getName());
         geofenceLogger = new ComponentLogger(GeofenceManager2.class.getName());
     }
     

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.geofence;
 
 import com.ralrelix.sdk.lifecycle.SdkComponents;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Continuation;
@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  * Base class for Play Services location work that must stop when location permission is missing.
  */
 public abstract class LocationTask {
-	public static final Logger2 logger;
+	public static final SdkLogger logger;
 	/**
 	 * Shared by every subclass and written from task callbacks, so it only reflects the last task
 	 * that finished.
@@ -23,7 +23,7 @@ public abstract class LocationTask {
 	public static boolean locationAllowed;
 	
 	static {
-		logger = new Logger2(LocationTask.class.getName());
+		logger = new SdkLogger(LocationTask.class.getName());
 	}
 	
 	public final GeofencingClient geofencingClient() {

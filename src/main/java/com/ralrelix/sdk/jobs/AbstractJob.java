@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.jobs;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.util.Clock;
 
@@ -11,7 +11,7 @@ import com.ralrelix.sdk.util.Clock;
  */
 public abstract class AbstractJob implements ScheduledJob {
 
-    public static final Logger2 log = new Logger2(AbstractJob.class.getName());
+    public static final SdkLogger log = new SdkLogger(AbstractJob.class.getName());
 
     /** Period of a recurring job that does not give its own. */
     public static final long DEFAULT_INTERVAL = 60 * 60 * 1000L;

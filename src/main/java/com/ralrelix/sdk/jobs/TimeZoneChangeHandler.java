@@ -3,7 +3,7 @@ package com.ralrelix.sdk.jobs;
 import com.ralrelix.internal.json.JsonMapper;
 import com.ralrelix.internal.json.JsonWriteException;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.scheduling.ResponseCallback;
 import com.ralrelix.sdk.rest.ClientHandle;
 import com.ralrelix.sdk.rest.PutCall;
@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 public final class TimeZoneChangeHandler {
 
-    public static final Logger2 log = new Logger2(TimeZoneChangeHandler.class.getName());
+    public static final SdkLogger log = new SdkLogger(TimeZoneChangeHandler.class.getName());
 
     public final ClientHandle client;
     public final UrlProvider urlBuilder;

@@ -2,11 +2,11 @@ package com.ralrelix.sdk.jobs;
 
 import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.prefs.JobManager;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 public final class TimeZoneChangeJob extends AbstractJob {
 
-    public static final Logger2 log = new Logger2(TimeZoneChangeJob.class.getName());
+    public static final SdkLogger log = new SdkLogger(TimeZoneChangeJob.class.getName());
 
     public TimeZoneChangeHandler handler;
 

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.jobs;
 
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.AppConfig;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class TimeZoneChangeLog {
 
-    public static final Logger2 log = new Logger2(TimeZoneChangeLog.class.getName());
+    public static final SdkLogger log = new SdkLogger(TimeZoneChangeLog.class.getName());
     public static long windowMillis = 6 * 60 * 60 * 1000; // 6 hours
     public AppConfig preferences;
     public Clock clock;

@@ -4,10 +4,10 @@ import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.data.DataSource;
 import com.ralrelix.sdk.jobs.AbstractJob;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 public final class CommunicationService extends AbstractJob {
-	public static final Logger2 logger = new Logger2(CommunicationService.class.getName());
+	public static final SdkLogger logger = new SdkLogger(CommunicationService.class.getName());
 
 	public final DataSource dataSource;
 

@@ -35,7 +35,7 @@ import com.ralrelix.sdk.placeevent.PlaceEventManager;
 import com.ralrelix.sdk.placeevents.GeofenceVisits;
 import com.ralrelix.sdk.places.PlaceServiceImpl;
 import com.ralrelix.sdk.device.DebugBuildDetector;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.logupload.AnalyticsEventSender;
 import com.ralrelix.sdk.logupload.LogFileStore;
 import com.ralrelix.sdk.logupload.LogUploadContext;
@@ -82,7 +82,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class SdkComponents implements PersistListener {
 
-    public static final Logger2 log = new Logger2(SdkComponents.class.getName());
+    public static final SdkLogger log = new SdkLogger(SdkComponents.class.getName());
 
     private static SdkComponents instance;
 

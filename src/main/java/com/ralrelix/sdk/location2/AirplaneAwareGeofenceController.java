@@ -6,7 +6,7 @@ import android.provider.Settings;
 import com.ralrelix.sdk.geofence.FusedLocationUpdater;
 import com.ralrelix.sdk.geofence.GeofenceManager2;
 import com.ralrelix.sdk.location.BaseLocationController;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.provider.GeofenceAvailabilityListener;
 import com.ralrelix.sdk.provider.GeofenceAvailabilityMonitor;
 import com.ralrelix.sdk.state.SystemStateReader;
@@ -18,13 +18,13 @@ import com.ralrelix.sdk.storage.LocationConfig;
  */
 public final class AirplaneAwareGeofenceController extends BaseLocationController implements GeofenceAvailabilityListener {
 
-    public static final Logger2 logger;
+    public static final SdkLogger logger;
 
     public final GeofenceAvailabilityMonitor availabilityMonitor;
 
     static {
         String name = AirplaneAwareGeofenceController.class.getName();
-        logger = new Logger2(name);
+        logger = new SdkLogger(name);
     }
 
     public AirplaneAwareGeofenceController(Context context, SystemStateReader systemStateReader, LocationConfig locationConfig, GeofenceAvailabilityMonitor availabilityMonitor) {

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.location2;
 
 import com.ralrelix.sdk.location.LocationHandler;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.places.PlacesListener;
 import com.qsl.faar.protocol.OrganizationPlace;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class PlacesCacheResetListener implements PlacesListener {
 
-    public static final Logger2 logger = new Logger2(PlacesCacheResetListener.class.getName());
+    public static final SdkLogger logger = new SdkLogger(PlacesCacheResetListener.class.getName());
 
     public LocationHandler handler;
 

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.location2;
 
 import com.ralrelix.sdk.geofence.GeofenceManager2;
 import com.ralrelix.sdk.location.LocationSample;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.places.PlacesListener;
 import com.ralrelix.sdk.provider.LocationProvider;
 import com.google.android.gms.tasks.Task;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeoutException;
  */
 public final class PlacesSubmitListener implements PlacesListener {
 
-    public static final Logger2 logger = new Logger2(PlacesSubmitListener.class.getName());
+    public static final SdkLogger logger = new SdkLogger(PlacesSubmitListener.class.getName());
 
     public LocationProvider locationProvider;
 

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import com.ralrelix.internal.json.JsonMapper;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.rest.UrlProvider;
 import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.services.SystemServices;
@@ -22,7 +22,7 @@ import java.util.Map;
  * event log file from which they are uploaded
  */
 public final class AnalyticsEventSender implements LogUploadTarget {
-    public static final Logger2 log = new Logger2(AnalyticsEventSender.class.getName());
+    public static final SdkLogger log = new SdkLogger(AnalyticsEventSender.class.getName());
     public static final ComponentLogger errorLog = new ComponentLogger(AnalyticsEventSender.class.getName());
 
     public final LogFileStore logFileStore;

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.logupload;
 
 import android.content.Context;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.io.Closeable;
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.concurrent.Semaphore;
  * LogFileStore stores client log entries in files in the application's private storage
  */
 public final class LogFileStore {
-    public static final Logger2 log = new Logger2(LogFileStore.class.getName());
+    public static final SdkLogger log = new SdkLogger(LogFileStore.class.getName());
     public final String fileName = "eventlog.log";
     public final Context context;
     public final LogUploadContext config;

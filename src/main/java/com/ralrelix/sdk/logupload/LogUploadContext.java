@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.logupload;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.PersistentStore;
 import com.ralrelix.sdk.storage.AppConfig;
 
@@ -8,7 +8,7 @@ import com.ralrelix.sdk.storage.AppConfig;
  * Holds the dependencies used by the log upload system
  */
 public final class LogUploadContext {
-    public static final Logger2 log = new Logger2(LogUploadContext.class.getName());
+    public static final SdkLogger log = new SdkLogger(LogUploadContext.class.getName());
     /**
      * Holds the preferences provider and session that the log upload system uses.
      */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralrelix.sdk.json.JsonMapperHolder;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Objects of one type kept by key in a named shared preferences file (as JSON) and, once loaded, in memory.
  */
 public class ObjectStore<T> {
-    public static final Logger2 log = new Logger2(ObjectStore.class.getName());
+    public static final SdkLogger log = new SdkLogger(ObjectStore.class.getName());
 
     private final Context context;
     private final String name;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.ralrelix.internal.orders.InternalPickup;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.places.ForegroundServiceStarter;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class LocationMonitor {
 
-	public static final Logger2 LOG = new Logger2(LocationMonitor.class.getName());
+	public static final SdkLogger LOG = new SdkLogger(LocationMonitor.class.getName());
 
 	public final Context context;
 	public final LocationConsumer locationSource;

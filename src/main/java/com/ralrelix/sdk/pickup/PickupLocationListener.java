@@ -8,7 +8,7 @@ import com.ralrelix.sdk.geofence2.CircleChecker;
 import com.ralrelix.sdk.geofence2.DistanceCalculator;
 import com.ralrelix.sdk.geofence2.FenceChecker;
 import com.ralrelix.sdk.geofence2.PolygonChecker;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.storage.WeakListenerList;
 import com.qsl.faar.protocol.BasePlace;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class PickupLocationListener implements LocationConsumer {
 
-    private static final Logger2 log = new Logger2(PickupLocationListener.class.getName());
+    private static final SdkLogger log = new SdkLogger(PickupLocationListener.class.getName());
     
     private final PickupStore pickupStore;
     private final PickupPlaceStore placeCache;

@@ -10,7 +10,7 @@ import com.ralrelix.android.PickupManager;
 import com.ralrelix.internal.orders.InternalPickup;
 import com.ralrelix.internal.orders.PickupPlace;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.BreadcrumbStore;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
  * transaction.
  */
 public final class PickupMonitor {
-	public static final Logger2 LOG = new Logger2(PickupMonitor.class.getName());
+	public static final SdkLogger LOG = new SdkLogger(PickupMonitor.class.getName());
 	public static final ComponentLogger WARN_LOG = new ComponentLogger(PickupMonitor.class.getName());
 	public final Context context;
 	public final PickupStore pickupStore;

@@ -4,14 +4,14 @@ import com.ralrelix.sdk.events.Event2;
 import com.ralrelix.sdk.location.Constraint;
 import com.ralrelix.sdk.location.LocationHandler;
 import com.ralrelix.sdk.location.LocationSink;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.sensors.BatterySensor;
 import com.qsl.faar.service.location.sensors.impl.BatterySensorImpl;
 
 import java.util.List;
 
 public final class BatteryAwareFilter implements LocationHandler {
-    public static final Logger2 logger = new Logger2(BatteryAwareFilter.class.getName());
+    public static final SdkLogger logger = new SdkLogger(BatteryAwareFilter.class.getName());
     public final BatterySensor batterySensor;
     public LocationSink sink;
     public final FallbackHandler next;

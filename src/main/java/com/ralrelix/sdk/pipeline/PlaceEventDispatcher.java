@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.pipeline;
 
 import com.ralrelix.sdk.location.Constraint;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.placeevent.PlaceEvent;
 import com.ralrelix.sdk.placeevent.PlaceEventCache;
 import com.ralrelix.sdk.placeevent.PlaceEventListener;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * listener of the place event manager.
  */
 final public class PlaceEventDispatcher {
-	public static final Logger2 logger = new Logger2((PlaceEventDispatcher.class).getName());
+	public static final SdkLogger logger = new SdkLogger((PlaceEventDispatcher.class).getName());
 
 	public final PlaceEventSubscriber eventSink;
 

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.pipeline;
 
 import com.ralrelix.sdk.core.LocationHandler;
 import com.ralrelix.sdk.events.Event2;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Keeps a copy of the handler list, so later changes to the caller's list do not affect the chain.
  */
 public final class ProcessingChain {
-    public static final Logger2 logger = new Logger2((ProcessingChain.class).getName());
+    public static final SdkLogger logger = new SdkLogger((ProcessingChain.class).getName());
     public final FallbackHandler holder;
     public final ArrayList<LocationHandler> steps;
     public final CycleStats cycleStats;

@@ -1,11 +1,11 @@
 package com.ralrelix.sdk.placeevent;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.WeakListenerList;
 
 // Holds the place event cache and the registered place event listeners.
 public final class PlaceEventManager implements PlaceEventSubscriber {
-    public static final Logger2 log = new Logger2(PlaceEventManager.class.getName());
+    public static final SdkLogger log = new SdkLogger(PlaceEventManager.class.getName());
     public final PlaceEventCache cache;
     public final ListenerRegistry listeners;
 

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.placesync;
 
 import com.ralrelix.internal.places.InternalPlace;
 import com.ralrelix.proximity.impl.TransmitterInternal;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.rest.GetCall;
 import com.ralrelix.sdk.rest.RestClient;
 import com.ralrelix.sdk.rest.RestException;
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class PlaceSyncManager implements PlaceSource {
 
-    public static final Logger2 log = new Logger2(PlaceSyncManager.class.getName());
+    public static final SdkLogger log = new SdkLogger(PlaceSyncManager.class.getName());
 
     public final RestClient client;
     public final UrlBuilder urls;

@@ -1,7 +1,7 @@
 package com.ralrelix.sdk.push;
 
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
@@ -17,7 +17,7 @@ public final class DependencyChecker {
 	/**
 	 * Stubbed logger.
 	 */
-	public static final Logger2 trace = new Logger2(DependencyChecker.class.getName());
+	public static final SdkLogger trace = new SdkLogger(DependencyChecker.class.getName());
 
 	/**
 	 * Logger.

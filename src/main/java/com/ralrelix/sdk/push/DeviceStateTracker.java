@@ -2,7 +2,7 @@ package com.ralrelix.sdk.push;
 
 import com.ralrelix.internal.protocol.PushProperties;
 import com.ralrelix.sdk.jobs.AbstractJob;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.rest.UrlBuilder;
 import com.ralrelix.sdk.util.Clock;
 import com.ralrelix.sdk.prefs.JobManager;
@@ -18,7 +18,7 @@ public final class DeviceStateTracker extends AbstractJob implements PersistList
      * Rescheduling itself when push related preferences change
      * Update push registration information as needed
      */
-    public static final Logger2 log = new Logger2(DeviceStateTracker.class.getName());
+    public static final SdkLogger log = new SdkLogger(DeviceStateTracker.class.getName());
     public final PushConfig registrar;
     public AppConfig preferences;
     public PushModeResolver clock;

@@ -3,7 +3,7 @@ package com.ralrelix.sdk.push;
 import android.content.Context;
 
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -22,7 +22,7 @@ public final class PlayServicesChecker {
 	/**
 	 * Stubbed logger.
 	 */
-	public static final Logger2 trace = new Logger2(PlayServicesChecker.class.getName());
+	public static final SdkLogger trace = new SdkLogger(PlayServicesChecker.class.getName());
 
 	/**
 	 * Never read by the code shown here; availability is decided solely by availableCache.

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.push;
 
 import com.ralrelix.internal.protocol.PushProperties;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.rest.DeleteCall;
 import com.ralrelix.sdk.rest.PostCall;
 import com.ralrelix.sdk.rest.UrlProvider;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeoutException;
 
 public final class PushConfig {
 
-    public static final Logger2 log = new Logger2(PushConfig.class.getName());
+    public static final SdkLogger log = new SdkLogger(PushConfig.class.getName());
     public static final ComponentLogger errorLog = new ComponentLogger(PushConfig.class.getName());
 
     public AppConfig preferences;

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 import com.ralrelix.internal.push.FcmListenerService;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 /**
@@ -18,7 +18,7 @@ public final class PushModeResolver {
 	/**
 	 * Logger.
 	 */
-	public static final Logger2 log = new Logger2(PushModeResolver.class.getName());
+	public static final SdkLogger log = new SdkLogger(PushModeResolver.class.getName());
 
 	/**
 	 * Local package name.

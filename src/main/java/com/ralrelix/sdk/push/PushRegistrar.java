@@ -14,7 +14,7 @@ import com.ralrelix.internal.protocol.PushProperties;
 import com.ralrelix.internal.push.PushHandlerService;
 import com.ralrelix.sdk.communication2.CommunicationConverter;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ public final class PushRegistrar implements PushRegistrationHandler {
 	/**
 	 * Stubbed logger.
 	 */
-	public static final Logger2 trace = new Logger2(PushRegistrar.class.getName());
+	public static final SdkLogger trace = new SdkLogger(PushRegistrar.class.getName());
 
 	/**
 	 * Application context.

@@ -2,14 +2,14 @@ package com.ralrelix.sdk.registration;
 
 import com.ralrelix.android.jobs.JobQueue;
 import com.ralrelix.sdk.scheduling.ScheduledJob;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.storage.AppConfig;
 import com.ralrelix.sdk.storage.PersistListener;
 import com.ralrelix.sdk.services2.RegistrationListener;
 
 public final class RegistrationPropertyListener implements PersistListener {
 
-    public static final Logger2 log = new Logger2(RegistrationListener.class.getName());
+    public static final SdkLogger log = new SdkLogger(RegistrationListener.class.getName());
 
     public JobQueue jobQueue;
     public RegistrationLifecycle owner;

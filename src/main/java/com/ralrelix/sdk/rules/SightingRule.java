@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.rules;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * RSSI thresholds for beacon visits: a visit opens on a sighting at least as strong as the arrival RSSI and is
@@ -8,7 +8,7 @@ import com.ralrelix.sdk.logging.Logger2;
  */
 public final class SightingRule {
 
-    public static final Logger2 log = new Logger2(SightingRule.class.getName());
+    public static final SdkLogger log = new SdkLogger(SightingRule.class.getName());
 
     public boolean enabled = true;
     public boolean loggingEnabled;

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.ralrelix.sdk.alarms.AlarmActions;
 import com.ralrelix.sdk.util.Clock;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.logging.ComponentLogger;
 import com.ralrelix.sdk.services.SystemServices;
 
@@ -16,8 +16,8 @@ import com.ralrelix.sdk.services.SystemServices;
  */
 public final class IntentFactory {
 
-    public static final Logger2 logger =
-            new Logger2(IntentFactory.class.getName());
+    public static final SdkLogger logger =
+            new SdkLogger(IntentFactory.class.getName());
     public static final ComponentLogger debugLogger =
             new ComponentLogger(IntentFactory.class.getName());
 

@@ -2,7 +2,7 @@ package com.ralrelix.sdk.scheduling;
 
 import android.os.PowerManager;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.services.SystemServices;
 
 /**
@@ -10,8 +10,8 @@ import com.ralrelix.sdk.services.SystemServices;
  */
 public final class WakeLockHandle {
 
-    public static final Logger2 logger =
-            new Logger2(WakeLockHandle.class.getName());
+    public static final SdkLogger logger =
+            new SdkLogger(WakeLockHandle.class.getName());
     public final PowerManager.WakeLock wakeLock;
 
     /**

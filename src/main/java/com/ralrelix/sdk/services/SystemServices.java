@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import com.ralrelix.sdk.device.LocationPermissionChecker;
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Acess to various system services
@@ -23,7 +23,7 @@ public final class SystemServices {
      * Both loggers are named after LocationPermissionChecker, not this class, so their output
      * appears under that name.
      */
-    public static final Logger2 logger = new Logger2(LocationPermissionChecker.class.getName());
+    public static final SdkLogger logger = new SdkLogger(LocationPermissionChecker.class.getName());
     public static final ComponentLogger taglogger = new ComponentLogger(LocationPermissionChecker.class.getName());
 
     public final Context context;

@@ -4,7 +4,7 @@ import com.ralrelix.android.jobs.JobScheduler;
 import com.ralrelix.internal.json.JsonMapper;
 import com.ralrelix.internal.protocol.RegistrationProperties;
 import com.ralrelix.sdk.jobs.ScheduledJob;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.storage.AppConfig;
 import com.ralrelix.sdk.storage.PersistListener;
@@ -73,9 +73,9 @@ public final class RegistrationListener implements PersistListener {
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
 
-  public static final Logger2 log;
+  public static final SdkLogger log;
 
   static {
-    log = new Logger2(RegistrationListener.class.getName());
+    log = new SdkLogger(RegistrationListener.class.getName());
   }
 }

@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.sighting;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 public final class Registry implements Marker2 {
 
@@ -9,6 +9,6 @@ public final class Registry implements Marker2 {
     /**
      * Log name passed as it stands.
      */
-    public static final Logger2 log = new Logger2("f");
+    public static final SdkLogger log = new SdkLogger("f");
 
 }

@@ -1,14 +1,14 @@
 package com.ralrelix.sdk.sighting;
 
 import com.ralrelix.proximity.core.sighting.Sighting;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class SightingFilter {
 
-	public static final Logger2 log = new Logger2(SightingFilter.class.getName());
+	public static final SdkLogger log = new SdkLogger(SightingFilter.class.getName());
 
 	public ConcurrentHashMap<String, Sighting> lastSightings;
 

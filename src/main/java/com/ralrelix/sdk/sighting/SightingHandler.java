@@ -4,7 +4,7 @@ import com.ralrelix.proximity.core.sighting.Sighting;
 import com.ralrelix.proximity.impl.TransmitterInternal;
 import com.ralrelix.sdk.bluetooth.BluetoothScannerProvider;
 import com.ralrelix.sdk.events.EventDispatcher;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.providers.StorageProvider;
 import com.ralrelix.sdk.rules.SightingRule;
 import android.content.Context;
@@ -27,7 +27,7 @@ public final class SightingHandler implements Lifecycle2, ScanErrorListener {
     /**
      * Shared by all handlers; also used to report exceptions thrown by listeners.
      */
-    public static Logger2 log = new Logger2(SightingHandler.class.getName());
+    public static SdkLogger log = new SdkLogger(SightingHandler.class.getName());
 
     /**
      * Bluetooth scanning subsystem.

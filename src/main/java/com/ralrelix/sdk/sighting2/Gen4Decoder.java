@@ -1,11 +1,11 @@
 package com.ralrelix.sdk.sighting2;
 
 import com.ralrelix.proximity.core.sighting.Sighting;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.util.HexFormatter;
 
 public final class Gen4Decoder {
-    public static final Logger2 log = new Logger2(Gen4Decoder.class.getName());
+    public static final SdkLogger log = new SdkLogger(Gen4Decoder.class.getName());
 
     public Gen4Decoder() {
     }

@@ -4,8 +4,8 @@ import com.ralrelix.proximity.core.sighting.Sighting;
 import com.ralrelix.sdk.t0.AdvertisementData;
 import com.ralrelix.sdk.t0.StringSwapper;
 import com.ralrelix.sdk.errors.SdkException;
-import com.ralrelix.sdk.logging.Logger2;
-import com.ralrelix.sdk.logging.LoggerFactory2;
+import com.ralrelix.sdk.logging.SdkLogger;
+import com.ralrelix.sdk.logging.SdkLoggerFactory;
 import com.ralrelix.sdk.util.HexFormatter;
 
 import java.util.Arrays;
@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public final class Gen4SightingFactory implements SightingFactory {
-    public final Logger2 log = LoggerFactory2.getLogger("f");
+    public final SdkLogger log = SdkLoggerFactory.getLogger("f");
 
     public Gen4SightingFactory() {
     }

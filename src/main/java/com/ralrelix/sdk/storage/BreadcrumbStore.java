@@ -3,7 +3,7 @@ package com.ralrelix.sdk.storage;
 import android.content.SharedPreferences;
 
 import com.ralrelix.internal.json.JsonMapper;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public abstract class BreadcrumbStore<T, K> {
 
-    public static final Logger2 log = new Logger2(BreadcrumbStore.class.getName());
+    public static final SdkLogger log = new SdkLogger(BreadcrumbStore.class.getName());
 
     /** Writes made together, applied when the session is closed. */
     public final class EditorSession {

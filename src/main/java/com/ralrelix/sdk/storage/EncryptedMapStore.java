@@ -3,13 +3,13 @@ package com.ralrelix.sdk.storage;
 import android.content.SharedPreferences;
 
 import com.ralrelix.sdk.device.AesCipher;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Breadcrumb store whose values are AES-encrypted and then Base64-encoded.
  */
 public abstract class EncryptedMapStore<T, K> extends BreadcrumbStore<T, K> {
-    private static final Logger2 log = new Logger2(EncryptedMapStore.class.getName());
+    private static final SdkLogger log = new SdkLogger(EncryptedMapStore.class.getName());
     private final AesCipher cipher;
 
     public EncryptedMapStore(String secret, SharedPreferences shared, Class<T> type) throws Exception {

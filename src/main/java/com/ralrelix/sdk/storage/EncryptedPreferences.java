@@ -3,14 +3,14 @@ package com.ralrelix.sdk.storage;
 import android.content.SharedPreferences;
 
 import com.ralrelix.sdk.device.AesCipher;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Preference store whose values are AES-encrypted and then Base64-encoded.
  */
 public final class EncryptedPreferences extends SharedPreferenceStore {
 
-    private static final Logger2 log = new Logger2(EncryptedPreferences.class.getName());
+    private static final SdkLogger log = new SdkLogger(EncryptedPreferences.class.getName());
     private final AesCipher cipher;
 
     public EncryptedPreferences(String secret, SharedPreferences prefs) throws Exception {

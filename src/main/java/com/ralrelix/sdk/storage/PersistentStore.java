@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralrelix.internal.json.JsonMapper;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class PersistentStore {
 
-    public static final Logger2 log = new Logger2(PersistentStore.class.getName());
+    public static final SdkLogger log = new SdkLogger(PersistentStore.class.getName());
 
     private final SharedPreferences preferences;
     private final JsonMapper mapper = new JsonMapper();

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.ralrelix.internal.json.JsonMapper;
 import com.ralrelix.internal.json.JsonWriteException;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ public class SharedPreferenceStore extends KeyValueStore2 {
      * Stores values as JSON strings, passed through encode and decode hooks that are identity here
      * and overridden to encrypt.
      */
-    public static final Logger2 log = new Logger2(SharedPreferenceStore.class.getName());
+    public static final SdkLogger log = new SdkLogger(SharedPreferenceStore.class.getName());
     final SharedPreferences prefs;
     final JsonMapper mapper;
 

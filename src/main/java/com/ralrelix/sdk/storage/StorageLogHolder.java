@@ -1,11 +1,11 @@
 package com.ralrelix.sdk.storage;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Shared logger holder for the storage package.
  */
 public final class StorageLogHolder {
 
-    public static final Logger2 log = new Logger2(StorageLogHolder.class.getName());
+    public static final SdkLogger log = new SdkLogger(StorageLogHolder.class.getName());
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 /**
  * Builds the handler that turns the diagnostic dialog's answer into sending or declining the
@@ -13,7 +13,7 @@ import com.ralrelix.sdk.logging.Logger2;
  */
 public final class DiagnosticHelper {
 
-    public static final Logger2 log = new Logger2(DiagnosticHelper.class.getName());
+    public static final SdkLogger log = new SdkLogger(DiagnosticHelper.class.getName());
 
     public final class DiagnosticDialogListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 

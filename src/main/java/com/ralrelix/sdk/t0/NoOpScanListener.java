@@ -2,13 +2,13 @@ package com.ralrelix.sdk.t0;
 
 import android.bluetooth.le.ScanResult;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.List;
 
 public final class NoOpScanListener implements ScanListener {
 
-    public static final Logger2 log = new Logger2(NoOpScanListener.class.getName());
+    public static final SdkLogger log = new SdkLogger(NoOpScanListener.class.getName());
 
     public NoOpScanListener() {
     }

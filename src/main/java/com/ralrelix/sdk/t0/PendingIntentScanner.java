@@ -10,13 +10,13 @@ import com.ralrelix.proximity.core.bluetooth.PendingIntentBluetoothScanReceiver;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.sighting.Marker2;
 import com.ralrelix.sdk.services.SystemServices;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.u.ScanConfig;
 import com.ralrelix.sdk.u.ScanReporter;
 
 public final class PendingIntentScanner extends BleScanner {
 
-    public static final Logger2 log = new Logger2(PendingIntentScanner.class.getName());
+    public static final SdkLogger log = new SdkLogger(PendingIntentScanner.class.getName());
 
     public final PendingIntent pendingIntent;
 

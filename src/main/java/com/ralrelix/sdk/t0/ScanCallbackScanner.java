@@ -9,7 +9,7 @@ import com.ralrelix.proximity.core.bluetooth.BleScanner;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.sighting.Marker2;
 import com.ralrelix.sdk.services.SystemServices;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.u.ScanConfig;
 import com.ralrelix.sdk.u.ScanReporter;
 
@@ -17,7 +17,7 @@ import java.util.Collections;
 
 public final class ScanCallbackScanner extends BleScanner {
 
-    public static final Logger2 log = new Logger2(ScanCallbackScanner.class.getName());
+    public static final SdkLogger log = new SdkLogger(ScanCallbackScanner.class.getName());
 
     public final ScanCallback scanCallback;
 

@@ -3,7 +3,7 @@ package com.ralrelix.sdk.t0;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class ScanDeduplicator {
 
-    public static final Logger2 log = new Logger2(ScanDeduplicator.class.getName());
+    public static final SdkLogger log = new SdkLogger(ScanDeduplicator.class.getName());
 
     /**
      * Entries older than this, against the newest sample, are pruned when a new device appears.

@@ -1,11 +1,11 @@
 package com.ralrelix.sdk.t0;
 
 import com.ralrelix.sdk.logging.ComponentLogger;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 public final class StringSwapper {
 
-    public static Logger2 log = new Logger2("c");
+    public static SdkLogger log = new SdkLogger("c");
 
     public static ComponentLogger tracer = new ComponentLogger("c");
 

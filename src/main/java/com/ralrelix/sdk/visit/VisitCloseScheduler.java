@@ -2,7 +2,7 @@ package com.ralrelix.sdk.visit;
 
 import com.ralrelix.proximity.impl.InternalBeaconFenceVisit;
 import com.ralrelix.sdk.beacons.BeaconVisitManager;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.util.Clock;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public final class VisitCloseScheduler implements VisitCloseListener {
 	public long scheduledTime;
 	public Clock clock;
 	public Timer timer;
-	public static final Logger2 log = new Logger2(VisitTracker.class.getName());
+	public static final SdkLogger log = new SdkLogger(VisitTracker.class.getName());
 	public BeaconVisitManager beaconVisitStore;
 
 	public VisitCloseScheduler(Clock clock, VisitTracker visitTracker, BeaconVisitManager beaconVisitStore) {

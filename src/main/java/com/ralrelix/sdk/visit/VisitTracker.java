@@ -4,7 +4,7 @@ import com.ralrelix.internal.location.services.InternalPlaceEvent;
 import com.ralrelix.internal.location.services.PlaceEventService;
 import com.ralrelix.internal.places.InternalPlace;
 import com.ralrelix.proximity.impl.InternalBeaconFenceVisit;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.places.PlaceEvents;
 import com.ralrelix.sdk.util.Clock;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class VisitTracker {
 
-    public static final Logger2 log = new Logger2(VisitTracker.class.getName());
+    public static final SdkLogger log = new SdkLogger(VisitTracker.class.getName());
 
     /**
      * The open visits; lock it while reading.

@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanResult;
 
 import com.ralrelix.proximity.core.sighting.Sighting;
 import com.ralrelix.sdk.errors.SdkException;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.services.SystemServices;
 import com.ralrelix.sdk.sighting.Marker2;
 import com.ralrelix.sdk.sighting2.SightingFactory;
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class BleScanner implements ScanListener {
 
-    public static final Logger2 log = new Logger2(BleScanner.class.getName());
+    public static final SdkLogger log = new SdkLogger(BleScanner.class.getName());
 
     public final BeaconTypeDetector beaconTypeDetector;
     public final ScanContext scanContext;

@@ -10,13 +10,13 @@ import androidx.core.os.BuildCompat;
 
 import com.ralrelix.sdk.bluetooth.BluetoothScannerProvider;
 import com.ralrelix.sdk.lifecycle.AppInitializer;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 
 import java.util.ArrayList;
 
 public class PendingIntentBluetoothScanReceiver extends BroadcastReceiver {
 
-	public static final Logger2 LOG = new Logger2(PendingIntentBluetoothScanReceiver.class.getName());
+	public static final SdkLogger LOG = new SdkLogger(PendingIntentBluetoothScanReceiver.class.getName());
 
 	private static final int REQUEST_CODE_BLE_SCAN = -237452102;
 

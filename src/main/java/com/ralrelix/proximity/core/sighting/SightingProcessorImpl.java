@@ -3,7 +3,7 @@ package com.ralrelix.proximity.core.sighting;
 import com.ralrelix.proximity.core.service.protocol.EmptyResponse;
 import com.ralrelix.sdk.cache.RollingBuffer;
 import com.ralrelix.sdk.callback.ResultListener;
-import com.ralrelix.sdk.logging.Logger2;
+import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.rest.PostCall;
 import com.ralrelix.sdk.rest.RestClient;
 import com.ralrelix.sdk.rest.RestException;
@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
  */
 public final class SightingProcessorImpl implements ScanResultSink {
 
-    public static final Logger2 log = new Logger2(SightingProcessorImpl.class.getName());
+    public static final SdkLogger log = new SdkLogger(SightingProcessorImpl.class.getName());
 
     public final SightingFilter filter = new SightingFilter();
     public final RollingBuffer<Sighting> buffer;

@@ -6,11 +6,11 @@ import org.slf4j.LoggerFactory;
 /**
  * Wraps an SLF4J logger named by the given string.
  */
-public final class Logger2 {
+public final class SdkLogger {
 
     public Logger logger;
 
-    public Logger2(final String name) {
+    public SdkLogger(final String name) {
         logger = LoggerFactory.getLogger(name);
     }
 
