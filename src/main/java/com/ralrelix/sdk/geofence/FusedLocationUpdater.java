@@ -41,7 +41,7 @@ public final class FusedLocationUpdater extends LocationTask {
 	}
 	
 	/**
-	 * Replaces any earlier instance without a null check, unlike GeofenceManager2.init.
+	 * Replaces any earlier instance without a null check, unlike GeofenceManager.init.
 	 */
 	public static void init(final Context context) {
 		FusedLocationUpdater.instance = new FusedLocationUpdater(context);

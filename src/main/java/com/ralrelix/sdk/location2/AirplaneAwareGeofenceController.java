@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.ralrelix.sdk.geofence.FusedLocationUpdater;
-import com.ralrelix.sdk.geofence.GeofenceManager2;
+import com.ralrelix.sdk.geofence.GeofenceManager;
 import com.ralrelix.sdk.location.BaseLocationController;
 import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.provider.GeofenceAvailabilityListener;
@@ -48,25 +48,25 @@ public final class AirplaneAwareGeofenceController extends BaseLocationControlle
                 logger.getClass();
                 getGeofenceProvider().new RemoveUpdatesTask().call();
             }
-            if (GeofenceManager2.getInstance().isRunning()) {
+            if (GeofenceManager.getInstance().isRunning()) {
                 logger.getClass();
-                GeofenceManager2.getInstance().stop();
+                GeofenceManager.getInstance().stop();
                 return;
             }
             return;
         }
         // When already running, a restart happens only if forced, for instance after a
         // configuration change that alters fence parameters.
-        if (GeofenceManager2.getInstance().isRunning() || getGeofenceProvider().isRunning()) {
+        if (GeofenceManager.getInstance().isRunning() || getGeofenceProvider().isRunning()) {
             if (forceStart) {
                 logger.getClass();
-                GeofenceManager2.getInstance().start();
+                GeofenceManager.getInstance().start();
                 return;
             }
             return;
         }
         logger.getClass();
-        GeofenceManager2.getInstance().start();
+        GeofenceManager.getInstance().start();
     }
 
     @Override

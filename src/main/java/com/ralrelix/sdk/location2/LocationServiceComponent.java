@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralrelix.sdk.device.DebugBuildDetector;
 import com.ralrelix.sdk.device.LocationPermissionChecker;
 import com.ralrelix.sdk.geofence.FusedLocationUpdater;
-import com.ralrelix.sdk.geofence.GeofenceManager2;
+import com.ralrelix.sdk.geofence.GeofenceManager;
 import com.ralrelix.sdk.geofence.LastLocationStore;
 import com.ralrelix.sdk.geofence2.CircleChecker;
 import com.ralrelix.sdk.geofence2.DistanceCalculator;
@@ -51,7 +51,7 @@ public final class LocationServiceComponent implements LocationComponent {
         this.systemServices = systemServices;
         // Both singletons are initialized first, since the controller and listeners built below
         // reach them through their static instances.
-        GeofenceManager2.init(context);
+        GeofenceManager.init(context);
         FusedLocationUpdater.init(context);
         SystemStateReader systemStateReader = new SystemStateReader(systemServices);
         // The store must exist before the fallback handler and dispatcher are built, as both are

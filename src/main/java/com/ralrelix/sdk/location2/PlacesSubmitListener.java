@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.location2;
 
-import com.ralrelix.sdk.geofence.GeofenceManager2;
+import com.ralrelix.sdk.geofence.GeofenceManager;
 import com.ralrelix.sdk.location.LocationSample;
 import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.places.PlacesListener;
@@ -32,7 +32,7 @@ public final class PlacesSubmitListener implements PlacesListener {
         // Without any sample there is nothing to center fences on, so the update is skipped.
         LocationSample lastSample = this.locationProvider.getLastSample();
         if (lastSample != null) {
-            Task<Void> task = GeofenceManager2.getInstance().startGeofencing(lastSample);
+            Task<Void> task = GeofenceManager.getInstance().startGeofencing(lastSample);
             try {
                 // Blocks the calling thread up to five seconds; failures and timeouts are only
                 // logged, and the interrupt flag is restored.

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralrelix.sdk.geofence.GeofenceManager2;
+import com.ralrelix.sdk.geofence.GeofenceManager;
 import com.ralrelix.sdk.lifecycle.AppInitializer;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.location.LocationSample;
 import com.google.android.gms.location.GeofencingEvent;
 
 /**
- * Receives the geofence transitions (GeofenceManager2's PendingIntent): the triggering fix goes to the location
+ * Receives the geofence transitions (GeofenceManager's PendingIntent): the triggering fix goes to the location
  * hub, and the user-location fences are centred again on it.
  */
 public final class GeofenceReceiver extends BroadcastReceiver {
@@ -25,6 +25,6 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         }
         LocationSample sample = new LocationSample(event.getTriggeringLocation());
         components.locationHub.onLocationSample(sample);
-        GeofenceManager2.getInstance().startGeofencing(sample);
+        GeofenceManager.getInstance().startGeofencing(sample);
     }
 }

@@ -38,30 +38,30 @@ import java.util.Set;
  * Keeps the Play Services geofences and the ids in GeofenceStore in step, using a single
  * PendingIntent that delivers to GeofenceReceiver.
  */
-public final class GeofenceManager2 extends LocationTask {
+public final class GeofenceManager extends LocationTask {
     public static final ComponentLogger geofenceLogger;
-    public static GeofenceManager2 instance;
+    public static GeofenceManager instance;
     public static final SdkLogger logger;
     public final PendingIntent geofencePendingIntent;
     public GeofenceStore store;
     
     static {
-        logger = new SdkLogger(GeofenceManager2.class.getName());
-        geofenceLogger = new ComponentLogger(GeofenceManager2.class.getName());
+        logger = new SdkLogger(GeofenceManager.class.getName());
+        geofenceLogger = new ComponentLogger(GeofenceManager.class.getName());
     }
     
-    public GeofenceManager2(final Context context) {
+    public GeofenceManager(final Context context) {
         this.geofencePendingIntent = this.createGeofencePendingIntent(context);
     }
     
     public static synchronized void init(final Context context) {
-        if (GeofenceManager2.instance == null) {
-            GeofenceManager2.instance = new GeofenceManager2(context);
+        if (GeofenceManager.instance == null) {
+            GeofenceManager.instance = new GeofenceManager(context);
         }
     }
     
-    public static GeofenceManager2 getInstance() {
-        return GeofenceManager2.instance;
+    public static GeofenceManager getInstance() {
+        return GeofenceManager.instance;
     }
     
     /**
@@ -138,15 +138,15 @@ public final class GeofenceManager2 extends LocationTask {
                 return Tasks.forException(new ApiException(new Status(statusCode, GeofenceStatusCodes.getStatusCodeString(statusCode))));
             }
             case 1002: {
-                GeofenceManager2.geofenceLogger.logger.warn("Too many PendingIntents have been registered with the Geofencing Client.", new Object[0]);
+                GeofenceManager.geofenceLogger.logger.warn("Too many PendingIntents have been registered with the Geofencing Client.", new Object[0]);
                 // Clears every geofence and falls back to fused location updates.
                 return this.restartLocationUpdates();
             }
             case 1001: {
-                GeofenceManager2.geofenceLogger.logger.warn("Too many Geofences have been registered with the Geofencing Client.", new Object[0]);
+                GeofenceManager.geofenceLogger.logger.warn("Too many Geofences have been registered with the Geofencing Client.", new Object[0]);
                 final int reserved = SdkComponents.getInstance().appConfig.getRegionsReservedForApp();
                 if (reserved > 0) {
-                    GeofenceManager2.geofenceLogger.logger.warn("Is the app respecting Regions_Reserved_For_App ({})?", new Object[] { reserved });
+                    GeofenceManager.geofenceLogger.logger.warn("Is the app respecting Regions_Reserved_For_App ({})?", new Object[] { reserved });
                 }
                 return this.restartLocationUpdates();
             }
@@ -245,11 +245,11 @@ public final class GeofenceManager2 extends LocationTask {
         public final Task<Void> execute() {
             // continueWith ignores the task result, so the local id set is emptied even if the
             // removal failed.
-            return GeofenceManager2.this.geofencingClient().removeGeofences(GeofenceManager2.this.geofencePendingIntent).continueWith(new Continuation<Void, Void>() {
+            return GeofenceManager.this.geofencingClient().removeGeofences(GeofenceManager.this.geofencePendingIntent).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(final Task<Void> task) {
                     // The stored ids are cleared whatever the outcome of the removal
-                    final GeofenceManager2 manager = GeofenceManager2.this;
+                    final GeofenceManager manager = GeofenceManager.this;
                     if (manager.store == null) {
                         manager.store = SdkComponents.getInstance().geofenceStore;
                     }
@@ -332,7 +332,7 @@ public final class GeofenceManager2 extends LocationTask {
             if (request == null) {
                 return Tasks.forResult(null);
             }
-            return GeofenceManager2.this.geofencingClient().addGeofences(request, GeofenceManager2.this.geofencePendingIntent).continueWith(new Continuation<Void, Void>() {
+            return GeofenceManager.this.geofencingClient().addGeofences(request, GeofenceManager.this.geofencePendingIntent).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(final Task<Void> task) {
                     // A failed add throws here, and the ids are not recorded.
@@ -385,7 +385,7 @@ public final class GeofenceManager2 extends LocationTask {
                 	handle = false;
                 }
                 if (handle) {
-                    return GeofenceManager2.this.handleStatusCode(cause.getStatusCode());
+                    return GeofenceManager.this.handleStatusCode(cause.getStatusCode());
                 }
                 return Tasks.forException(cause);
             }
@@ -426,7 +426,7 @@ public final class GeofenceManager2 extends LocationTask {
             if (staleIds.isEmpty()) {
                 return Tasks.forResult(null);
             }
-            return GeofenceManager2.this.geofencingClient().removeGeofences(staleIds).continueWith(new Continuation<Void, Void>() {
+            return GeofenceManager.this.geofencingClient().removeGeofences(staleIds).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(final Task<Void> task) {
                     task.getResult();
