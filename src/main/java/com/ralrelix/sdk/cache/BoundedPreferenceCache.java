@@ -3,7 +3,7 @@ package com.ralrelix.sdk.cache;
 /**
  * Size-limited store over shared preferences; a limit of zero or less means no limit.
  */
-public final class BoundedPreferenceCache<T> implements KeyValueStore2<T> {
+public final class BoundedPreferenceCache<T> implements KeyValueStore<T> {
     public int maxSize;
     public PreferenceStore<T> store;
 

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
  * In-memory store backed by an insertion-ordered map; the class argument to get is ignored and
  * nothing is ever evicted.
  */
-public final class MemoryCache<T> implements KeyValueStore2<T> {
+public final class MemoryCache<T> implements KeyValueStore<T> {
 
     public LinkedHashMap<String, T> entries = new LinkedHashMap<>();
 

@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Stores every value as a string in a named shared preferences file; simple boxed types are stored
  * as text, others as JSON.
  */
-public final class PreferenceStore<T> implements KeyValueStore2<T> {
+public final class PreferenceStore<T> implements KeyValueStore<T> {
     public ReentrantLock lock;
     public SharedPreferences prefs;
     public String name;

@@ -4,13 +4,13 @@ package com.ralrelix.sdk.cache;
  * Pairs a value store with a store of write times in epoch milliseconds; ttlSeconds sets how long
  * an entry stays readable.
  */
-public abstract class TimedCache<T> implements KeyValueStore2<T> {
+public abstract class TimedCache<T> implements KeyValueStore<T> {
     public long ttlSeconds;
     public Class<T> valueType;
-    public KeyValueStore2<T> valueStore;
-    public KeyValueStore2<Long> timestampStore;
+    public KeyValueStore<T> valueStore;
+    public KeyValueStore<Long> timestampStore;
 
-    public TimedCache(Class<T> cls, long j, KeyValueStore2<T> keyValueStore2, KeyValueStore2<Long> keyValueStore22) {
+    public TimedCache(Class<T> cls, long j, KeyValueStore<T> keyValueStore2, KeyValueStore<Long> keyValueStore22) {
         this.ttlSeconds = j;
         this.valueStore = keyValueStore2;
         this.timestampStore = keyValueStore22;

@@ -4,7 +4,7 @@ package com.ralrelix.sdk.cache;
  * Key-value store keyed by string; get takes the expected class so backends that hold text can
  * rebuild the value.
  */
-public interface KeyValueStore2<T> {
+public interface KeyValueStore<T> {
     T get(String str, Class<T> cls);
 
     void put(String str, T t);
