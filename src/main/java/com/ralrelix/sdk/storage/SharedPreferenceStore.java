@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Key value store that writes values as JSON into SharedPreferences.
  */
-public class SharedPreferenceStore extends KeyValueStore2 {
+public class SharedPreferenceStore extends CachingStore {
     /**
      * Stores values as JSON strings, passed through encode and decode hooks that are identity here
      * and overridden to encrypt.

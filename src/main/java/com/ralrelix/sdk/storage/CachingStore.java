@@ -7,9 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Memory cache in front of a persist hook. get only works when this instance is a
  * SharedPreferenceStore.
  */
-public class KeyValueStore2 {
+public class CachingStore {
     private ConcurrentHashMap cache;
-    public KeyValueStore2(){
+    public CachingStore(){
         this.cache = new ConcurrentHashMap();
     }
 
