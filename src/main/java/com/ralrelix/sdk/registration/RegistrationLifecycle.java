@@ -5,12 +5,12 @@ import com.ralrelix.sdk.scheduling.SessionTracker;
 import com.ralrelix.sdk.core.ConfigStore;
 import com.ralrelix.sdk.prefs.JobManager;
 import com.ralrelix.sdk.jobs2.PlaceBubbleJob;
-import com.ralrelix.sdk.lifecycle.Lifecycle2;
+import com.ralrelix.sdk.lifecycle.ComponentLifecycle;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.services.CommunicationService;
 import com.ralrelix.sdk.common.ConfigProvider;
 
-public final class RegistrationLifecycle implements Lifecycle2 {
+public final class RegistrationLifecycle implements ComponentLifecycle {
 
     public final BatteryMonitor batteryMonitor;
     public final SessionTracker sessionManager;

@@ -4,7 +4,7 @@ import com.ralrelix.android.battery.BatteryMonitor;
 import com.ralrelix.sdk.api.ApiClient;
 import com.ralrelix.sdk.push.DeviceStateTracker;
 import com.ralrelix.sdk.lifecycle.HeartbeatSender;
-import com.ralrelix.sdk.lifecycle.Lifecycle2;
+import com.ralrelix.sdk.lifecycle.ComponentLifecycle;
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.logupload.ClientLogUploadJob;
 import com.ralrelix.sdk.logupload.LogUploadTarget;
@@ -22,7 +22,7 @@ import com.ralrelix.sdk.util.Clock;
 /**
  * Creates and holds Gimbal SDK services.
  */
-public final class ServiceContainer implements Lifecycle2 {
+public final class ServiceContainer implements ComponentLifecycle {
     public ClientLogUploadJob requester;
     public HeartbeatSender heartbeat;
     public TimeZoneChangeJob locationStore;

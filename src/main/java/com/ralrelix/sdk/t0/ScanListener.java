@@ -3,7 +3,7 @@ package com.ralrelix.sdk.t0;
 import android.bluetooth.le.ScanResult;
 
 import com.ralrelix.sdk.f.ScanStateListener;
-import com.ralrelix.sdk.lifecycle.Lifecycle2;
+import com.ralrelix.sdk.lifecycle.ComponentLifecycle;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Adds the lifecycle and scan-state callbacks, so one listener can follow a scanner from start to
  * stop.
  */
-public interface ScanListener extends Lifecycle2, ScanStateListener {
+public interface ScanListener extends ComponentLifecycle, ScanStateListener {
 
     void onScanResults(List<ScanResult> results);
 

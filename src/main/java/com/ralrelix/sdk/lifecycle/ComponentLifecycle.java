@@ -4,7 +4,7 @@ package com.ralrelix.sdk.lifecycle;
  * A two-stage lifecycle interface.
  *
  */
-public interface Lifecycle2 {
+public interface ComponentLifecycle {
 	/**
 	 * Starts the component.
 	 */
