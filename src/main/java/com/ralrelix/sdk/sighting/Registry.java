@@ -2,7 +2,7 @@ package com.ralrelix.sdk.sighting;
 
 import com.ralrelix.sdk.logging.SdkLogger;
 
-public final class Registry implements Marker2 {
+public final class Registry implements Marker {
 
     public static Registry instance;
 

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * starting and stopping it according to how many listeners have been
  * registered.
  */
-public final class SightingHandler implements Lifecycle2, ScanErrorListener {
+public final class SightingHandler implements SightingLifecycle, ScanErrorListener {
 
     /**
      * Shared by all handlers; also used to report exceptions thrown by listeners.

@@ -8,7 +8,7 @@ import com.ralrelix.proximity.core.bluetooth.BeaconTypeDetector;
 import com.ralrelix.proximity.core.bluetooth.BleScanner;
 import com.ralrelix.proximity.core.bluetooth.PendingIntentBluetoothScanReceiver;
 import com.ralrelix.sdk.storage.LocationConfig;
-import com.ralrelix.sdk.sighting.Marker2;
+import com.ralrelix.sdk.sighting.Marker;
 import com.ralrelix.sdk.services.SystemServices;
 import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.u.ScanConfig;
@@ -20,7 +20,7 @@ public final class PendingIntentScanner extends BleScanner {
 
     public final PendingIntent pendingIntent;
 
-    public PendingIntentScanner(BeaconTypeDetector beaconTypeDetector, ScanContext scanContext, Marker2 marker, SystemServices systemServices, ScanConfig scanConfig, LocationConfig locationConfig, ScanReporter scanReporter, Context context) {
+    public PendingIntentScanner(BeaconTypeDetector beaconTypeDetector, ScanContext scanContext, Marker marker, SystemServices systemServices, ScanConfig scanConfig, LocationConfig locationConfig, ScanReporter scanReporter, Context context) {
         super(beaconTypeDetector, scanContext, marker, systemServices, scanConfig, locationConfig, scanReporter);
         // Results arrive through the broadcast receiver rather than a callback, so they can reach
         // the app even when no callback object is alive.

@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanResult;
 import com.ralrelix.proximity.core.bluetooth.BeaconTypeDetector;
 import com.ralrelix.proximity.core.bluetooth.BleScanner;
 import com.ralrelix.sdk.storage.LocationConfig;
-import com.ralrelix.sdk.sighting.Marker2;
+import com.ralrelix.sdk.sighting.Marker;
 import com.ralrelix.sdk.services.SystemServices;
 import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.u.ScanConfig;
@@ -21,7 +21,7 @@ public final class ScanCallbackScanner extends BleScanner {
 
     public final ScanCallback scanCallback;
 
-    public ScanCallbackScanner(BeaconTypeDetector beaconTypeDetector, ScanContext scanContext, Marker2 marker, SystemServices systemServices, ScanConfig scanConfig, LocationConfig locationConfig, ScanReporter scanReporter) {
+    public ScanCallbackScanner(BeaconTypeDetector beaconTypeDetector, ScanContext scanContext, Marker marker, SystemServices systemServices, ScanConfig scanConfig, LocationConfig locationConfig, ScanReporter scanReporter) {
         super(beaconTypeDetector, scanContext, marker, systemServices, scanConfig, locationConfig, scanReporter);
         // One callback object is kept so stopScan can pass the same instance that started the
         // scan; a new instance would not stop it.

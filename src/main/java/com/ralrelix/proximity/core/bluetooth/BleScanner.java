@@ -9,7 +9,7 @@ import com.ralrelix.proximity.core.sighting.Sighting;
 import com.ralrelix.sdk.errors.SdkException;
 import com.ralrelix.sdk.logging.SdkLogger;
 import com.ralrelix.sdk.services.SystemServices;
-import com.ralrelix.sdk.sighting.Marker2;
+import com.ralrelix.sdk.sighting.Marker;
 import com.ralrelix.sdk.sighting2.SightingFactory;
 import com.ralrelix.sdk.storage.LocationConfig;
 import com.ralrelix.sdk.t0.AdvertisementData;
@@ -33,7 +33,7 @@ public abstract class BleScanner implements ScanListener {
 
     public final BeaconTypeDetector beaconTypeDetector;
     public final ScanContext scanContext;
-    public final Marker2 marker;
+    public final Marker marker;
     public final SystemServices systemServices;
     public final ScanConfig scanConfig;
     public final LocationConfig locationConfig;
@@ -41,7 +41,7 @@ public abstract class BleScanner implements ScanListener {
     public final ScanDeduplicator deduplicator = new ScanDeduplicator();
     public final AtomicBoolean scanning = new AtomicBoolean(false);
 
-    public BleScanner(BeaconTypeDetector beaconTypeDetector, ScanContext scanContext, Marker2 marker, SystemServices systemServices,
+    public BleScanner(BeaconTypeDetector beaconTypeDetector, ScanContext scanContext, Marker marker, SystemServices systemServices,
                       ScanConfig scanConfig, LocationConfig locationConfig, ScanReporter scanReporter) {
         this.beaconTypeDetector = beaconTypeDetector;
         this.scanContext = scanContext;

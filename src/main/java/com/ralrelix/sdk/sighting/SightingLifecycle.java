@@ -3,5 +3,5 @@ package com.ralrelix.sdk.sighting;
 /**
  * Marker interface.
  */
-public interface Marker2 {
+public interface SightingLifecycle {
 }

@@ -3,5 +3,5 @@ package com.ralrelix.sdk.sighting;
 /**
  * Marker interface.
  */
-public interface Callback2 {
+public interface Callback {
 }
