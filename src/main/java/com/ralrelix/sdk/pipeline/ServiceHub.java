@@ -80,7 +80,7 @@ public final class ServiceHub implements LocationService {
     public TimeEstimator locationRequester;
     public SystemServices platformInfo;
     public SyncState syncState;
-    public final ComponentBundle2 bundle;
+    public final LocationFetcherBundle bundle;
 
     public AirplaneModeBroadcastReceiver airplaneModeReceiver;
     public TimeZoneChangeBroadcastReceiver timeZoneReceiver;
@@ -142,7 +142,7 @@ public final class ServiceHub implements LocationService {
         this.locationProvider = new LocationProviderSource(systemServices);
         Event2 eventChannel = new Event2(holder, context, locationConfiguration);
         this.bufferPool = new EventChannel();
-        this.bundle = new ComponentBundle2(locationProvider, holder, eventChannel);
+        this.bundle = new LocationFetcherBundle(locationProvider, holder, eventChannel);
 
         SensorStateStore sensorStateStore = new SensorStateStore(context, sharedStore, systemServices);
         SessionTimer sessionTimer = new SessionTimer(sharedStore);

@@ -7,13 +7,13 @@ import com.ralrelix.sdk.session.SessionContext;
 /**
  * A fixed holder for the provider, session context and event channel passed to LocationFetcher.
  */
-public final class ComponentBundle2 {
+public final class LocationFetcherBundle {
 
     public final LocationProviderSource provider;
     public final SessionContext store;
     public final Event2 scheduler;
 
-    public ComponentBundle2(LocationProviderSource provider, SessionContext store, Event2 scheduler)
+    public LocationFetcherBundle(LocationProviderSource provider, SessionContext store, Event2 scheduler)
     {
         this.provider = provider;
         this.store = store;
