@@ -10,25 +10,25 @@ public final class BoundedPreferenceCache<T> implements KeyValueStore<T> {
     /**
      * Unbounded variant, as maxSize stays zero.
      */
-    public BoundedPreferenceCache(String str) {
+    public BoundedPreferenceCache(String name) {
         this.maxSize = 0;
-        this.store = new PreferenceStore<>(str);
+        this.store = new PreferenceStore<>(name);
     }
 
     @Override
-    public final void put(String str, T t) {
+    public final void put(String key, T value) {
         // When the store holds maxSize or more keys, it is wiped before the new entry is added, so
         // with 2500 the 2501st distinct write empties the file first.
-        int i = this.maxSize;
+        int limit = this.maxSize;
         PreferenceStore<T> preferenceStore = this.store;
-        if (i > 0) {
+        if (limit > 0) {
             // Once the limit is reached the whole store is cleared before adding
-            if (preferenceStore == null ? false : preferenceStore.size2() >= i) {
+            if (preferenceStore == null ? false : preferenceStore.size() >= limit) {
                 preferenceStore.clear();
             }
         }
         this.store = preferenceStore;
-        preferenceStore.put(str, t);
+        preferenceStore.put(key, value);
     }
 
     /**
@@ -40,12 +40,12 @@ public final class BoundedPreferenceCache<T> implements KeyValueStore<T> {
     }
 
     @Override
-    public final void remove(String str) {
-        this.store.remove(str);
+    public final void remove(String key) {
+        this.store.remove(key);
     }
 
     @Override
-    public final T get(String str, Class<T> cls) {
-        return this.store.get(str, cls);
+    public final T get(String key, Class<T> type) {
+        return this.store.get(key, type);
     }
 }

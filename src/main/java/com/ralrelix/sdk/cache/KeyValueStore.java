@@ -5,9 +5,9 @@ package com.ralrelix.sdk.cache;
  * rebuild the value.
  */
 public interface KeyValueStore<T> {
-    T get(String str, Class<T> cls);
+    T get(String key, Class<T> type);
 
-    void put(String str, T t);
+    void put(String key, T value);
 
-    void remove(String str);
+    void remove(String key);
 }

@@ -11,17 +11,17 @@ public final class MemoryCache<T> implements KeyValueStore<T> {
     public LinkedHashMap<String, T> entries = new LinkedHashMap<>();
 
     @Override
-    public final void put(String str, T t) {
-        this.entries.put(str, t);
+    public final void put(String key, T value) {
+        this.entries.put(key, value);
     }
 
     @Override
-    public final void remove(String str) {
-        this.entries.remove(str);
+    public final void remove(String key) {
+        this.entries.remove(key);
     }
 
     @Override
-    public final T get(String str, Class<T> cls) {
-        return this.entries.get(str);
+    public final T get(String key, Class<T> type) {
+        return this.entries.get(key);
     }
 }

@@ -20,8 +20,8 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
     public SharedPreferences prefs;
     public String name;
 
-    public PreferenceStore(String str) {
-        this.name = str;
+    public PreferenceStore(String name) {
+        this.name = name;
         this.prefs = openPreferences();
         this.lock = new ReentrantLock();
     }
@@ -30,25 +30,25 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
      * Boxed types are parsed from text, anything else is read as JSON; any failure surfaces as
      * SdkException code 3, and the inner JSON cause is lost because the outer catch rewraps it.
      */
-    public final T deserialize(Class<T> cls, String str) {
+    public final T deserialize(Class<T> type, String text) {
         try {
-            if (cls == String.class) {
-                return (T) str;
+            if (type == String.class) {
+                return (T) text;
             }
-            if (cls == Long.class) {
-                return (T) new Long(Long.parseLong(str));
+            if (type == Long.class) {
+                return (T) new Long(Long.parseLong(text));
             }
-            if (cls == Double.class) {
-                return (T) new Double(Double.parseDouble(str));
+            if (type == Double.class) {
+                return (T) new Double(Double.parseDouble(text));
             }
-            if (cls == Boolean.class) {
-                return (T) new Boolean(Boolean.parseBoolean(str));
+            if (type == Boolean.class) {
+                return (T) new Boolean(Boolean.parseBoolean(text));
             }
-            if (cls == Integer.class) {
-                return (T) new Integer(Integer.parseInt(str));
+            if (type == Integer.class) {
+                return (T) new Integer(Integer.parseInt(text));
             }
             try {
-                return JsonMapperHolder.getMapper().readValue(cls, str);
+                return JsonMapperHolder.getMapper().readValue(type, text);
             } catch (Exception e) {
                 throw new SdkException(3, e);
             }
@@ -58,27 +58,27 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
     }
 
     @Override
-    public final T get(String str, Class<T> cls) {
+    public final T get(String key, Class<T> type) {
         this.lock.lock();
         // The sentinel default tells a missing key apart from a stored value; a value equal to the
         // sentinel text also reads as missing.
-        String string = this.prefs.getString(str, "does_not_exist");
+        String stored = this.prefs.getString(key, "does_not_exist");
         this.lock.unlock();
-        if ("does_not_exist".equals(string)) {
+        if ("does_not_exist".equals(stored)) {
             return null;
         }
-        return deserialize(cls, string);
+        return deserialize(type, stored);
     }
 
     /**
      * Reads without the lock and assumes every stored value is a string; entries that fail to
      * parse throw instead of being skipped.
      */
-    public final List<T> getAll(Class<T> cls) {
+    public final List<T> getAll(Class<T> type) {
         Collection values = this.prefs.getAll().values();
         ArrayList<T> arrayList = new ArrayList<>();
         for (String value : (Collection<String>) values) {
-            T deserialized = deserialize(cls, value);
+            T deserialized = deserialize(type, value);
             if (deserialized != null) {
                 arrayList.add(deserialized);
             }
@@ -91,24 +91,24 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
     }
 
     @Override
-    public final void put(String str, T t) {
+    public final void put(String key, T value) {
         this.lock.lock();
         try {
             SharedPreferences.Editor edit = this.prefs.edit();
             // Only these exact classes go through toString, matching the parse branches in
             // deserialize; subclasses go to JSON.
-            if (t.getClass() == String.class || t.getClass() == Long.class || t.getClass() == Double.class || t.getClass() == Boolean.class || t.getClass() == Integer.class) {
-                edit.putString(str, t.toString());
+            if (value.getClass() == String.class || value.getClass() == Long.class || value.getClass() == Double.class || value.getClass() == Boolean.class || value.getClass() == Integer.class) {
+                edit.putString(key, value.toString());
             } else {
-                String str2;
+                String json;
                 try {
-                    str2 = JsonMapperHolder.getMapper().writeValueAsString(t);
+                    json = JsonMapperHolder.getMapper().writeValueAsString(value);
                 } catch (Exception e) {
                     // A serialization failure is swallowed by the outer catch, so the write is
                     // silently dropped and the lock is still released.
                     throw new SdkException(2, e);
                 }
-                edit.putString(str, str2);
+                edit.putString(key, json);
             }
             // apply writes to disk asynchronously; the in-memory preferences update at once.
             edit.apply();
@@ -118,9 +118,9 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
     }
 
     @Override
-    public final void remove(String str) {
+    public final void remove(String key) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.remove(str);
+        edit.remove(key);
         edit.apply();
     }
 
@@ -135,7 +135,7 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
     /**
      * Counts every key in the file, including any written outside this class.
      */
-    public final int size2() {
+    public final int size() {
         return this.prefs.getAll().size();
     }
 }

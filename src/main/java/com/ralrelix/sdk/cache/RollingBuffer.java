@@ -18,8 +18,8 @@ public final class RollingBuffer<T> {
 
     public final Clock clock;
 
-    public final synchronized void add(T t) {
-        items.add(t);
+    public final synchronized void add(T item) {
+        items.add(item);
         // The clock is read only on the first item after a flush, so oldestTime marks when the
         // current batch began.
         if (items.size() == 1) {
@@ -72,7 +72,7 @@ public final class RollingBuffer<T> {
     /**
      * The size argument is not stored; reset fixes capacity at 1000.
      */
-    public RollingBuffer(int i, Clock clock) {
+    public RollingBuffer(int size, Clock clock) {
         this.oldestTime = 4611686018427387903L;
         this.earliestFlushed = 4611686018427387903L;
         this.clock = clock;

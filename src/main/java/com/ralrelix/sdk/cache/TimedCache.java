@@ -10,42 +10,42 @@ public abstract class TimedCache<T> implements KeyValueStore<T> {
     public KeyValueStore<T> valueStore;
     public KeyValueStore<Long> timestampStore;
 
-    public TimedCache(Class<T> cls, long j, KeyValueStore<T> keyValueStore2, KeyValueStore<Long> keyValueStore22) {
-        this.ttlSeconds = j;
-        this.valueStore = keyValueStore2;
-        this.timestampStore = keyValueStore22;
-        this.valueType = cls;
+    public TimedCache(Class<T> valueType, long ttlSeconds, KeyValueStore<T> valueStore, KeyValueStore<Long> timestampStore) {
+        this.ttlSeconds = ttlSeconds;
+        this.valueStore = valueStore;
+        this.timestampStore = timestampStore;
+        this.valueType = valueType;
     }
 
     @Override
-    public final void put(String str, T t) {
-        this.valueStore.put(str, t);
+    public final void put(String key, T value) {
+        this.valueStore.put(key, value);
         // The timestamp is written after the value, so a reader in between sees no timestamp and
         // deletes the fresh value.
-        this.timestampStore.put(str, Long.valueOf(System.currentTimeMillis()));
+        this.timestampStore.put(key, Long.valueOf(System.currentTimeMillis()));
     }
 
     @Override
-    public final void remove(String str) {
-        this.valueStore.remove(str);
-        this.timestampStore.remove(str);
+    public final void remove(String key) {
+        this.valueStore.remove(key);
+        this.timestampStore.remove(key);
     }
 
     @Override
-    public final T get(String str, Class<T> cls) {
-        Long l = this.timestampStore.get(str, (Class<Long>) Long.class);
-        if (l != null) {
-            Long valueOf = Long.valueOf(System.currentTimeMillis());
-            long j = this.ttlSeconds;
+    public final T get(String key, Class<T> type) {
+        Long writtenAt = this.timestampStore.get(key, Long.class);
+        if (writtenAt != null) {
+            Long now = Long.valueOf(System.currentTimeMillis());
+            long ttl = this.ttlSeconds;
             // A ttl below one second means entries never expire
-            if (j < 1 || valueOf == null || valueOf.longValue() <= l.longValue() || (valueOf.longValue() - l.longValue()) / 1000 < j) {
-                return this.valueStore.get(str, this.valueType);
+            if (ttl < 1 || now == null || now.longValue() <= writtenAt.longValue() || (now.longValue() - writtenAt.longValue()) / 1000 < ttl) {
+                return this.valueStore.get(key, this.valueType);
             }
         }
         // A missing or expired timestamp removes both entries, so an untimed value is never
         // returned.
-        this.timestampStore.remove(str);
-        this.valueStore.remove(str);
+        this.timestampStore.remove(key);
+        this.valueStore.remove(key);
         return null;
     }
 }
