@@ -423,15 +423,15 @@ public class InternalPickup implements Keep, Parcelable
         parcel.writeString(placeUuid);
         parcel.writeString(state.name());
 
-        final Bundle b1 = new Bundle();
-        b1.putParcelableArrayList(PARCEL_PENDING_STATE_CHANGES, pendingStateChanges);
-        parcel.writeBundle(b1);
+        final Bundle stateChangesBundle = new Bundle();
+        stateChangesBundle.putParcelableArrayList(PARCEL_PENDING_STATE_CHANGES, pendingStateChanges);
+        parcel.writeBundle(stateChangesBundle);
 
-        final Bundle b2 = new Bundle();
+        final Bundle attributesBundle = new Bundle();
         for (Map.Entry<String, String> stringStringEntry : attributes.entrySet())
         {
-            b2.putString(stringStringEntry.getKey(), stringStringEntry.getValue());
+            attributesBundle.putString(stringStringEntry.getKey(), stringStringEntry.getValue());
         }
-        parcel.writeBundle(b2);
+        parcel.writeBundle(attributesBundle);
     }
 }

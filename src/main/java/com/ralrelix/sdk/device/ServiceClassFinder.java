@@ -39,11 +39,11 @@ public final class ServiceClassFinder {
       for (ServiceInfo service : info.services) {
         if (service.isEnabled()) {
           try {
-            Class<?> cls = Class.forName(service.name);
+            Class<?> serviceClass = Class.forName(service.name);
             // Return this class if it extends the specified superclass.
-            if (type.isAssignableFrom(cls)) {
+            if (type.isAssignableFrom(serviceClass)) {
               @SuppressWarnings("unchecked")
-              Class<T> abstractCls = (Class<T>) cls;
+              Class<T> abstractCls = (Class<T>) serviceClass;
               return abstractCls;
             }
           }

@@ -101,9 +101,9 @@ public final class AirplaneAwareGeofenceController extends BaseLocationControlle
     }
 
     @Override
-    public final void onConfigChanged(String str, Object obj) {
-        if (str != null) {
-            switch (str) {
+    public final void onConfigChanged(String key, Object value) {
+        if (key != null) {
+            switch (key) {
                 case "android_place_geofence_enabled":
                 case "android_flp_update_interval_millis":
                 case "android_user_location_geofence_mode":
@@ -113,7 +113,7 @@ public final class AirplaneAwareGeofenceController extends BaseLocationControlle
                     break;
             }
             // These keys are handled without a forced restart, so a running geofence keeps going.
-            if ("allowGeofence".equals(str) || "overrideGeofence".equals(str)) {
+            if ("allowGeofence".equals(key) || "overrideGeofence".equals(key)) {
                 applyGeofenceState(false);
             }
         }

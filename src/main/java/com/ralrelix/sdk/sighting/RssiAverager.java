@@ -60,8 +60,8 @@ public final class RssiAverager {
                     }
                 }
 
-                SmoothingState.Sample sample1 = state.new Sample(rssi, now);
-                state.samples.add(sample1);
+                SmoothingState.Sample sample = state.new Sample(rssi, now);
+                state.samples.add(sample);
                 if (state.samples.size() == 1) {
                     state.averages.add(rssi);
                     state.lastAverage = rssi;
