@@ -74,8 +74,7 @@ public final class SystemServices {
         if (permissions.isGranted("android.permission.ACCESS_FINE_LOCATION")
                 && permissions.isGranted("android.permission.BLUETOOTH_SCAN")) {
             try {
-                BluetoothManager opt = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE));
-                return opt;
+                return (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             } catch (SecurityException exc) {
                 return null;
             }

@@ -45,8 +45,7 @@ public final class MovementHistory implements SampleSource, SampleSink {
     }
 
     public final LocationSample createSeedSample() {
-        LocationSample sample = new LocationSample(0.0D, 0.0D, 0.0F, "x-dummy", 0L);
-        return sample;
+        return new LocationSample(0.0D, 0.0D, 0.0F, "x-dummy", 0L);
     }
 
     // Distance between the two newest samples, or Float.MAX_VALUE when there is only one.
