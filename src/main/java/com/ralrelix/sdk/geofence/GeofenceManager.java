@@ -20,6 +20,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
@@ -76,9 +77,9 @@ public final class GeofenceManager extends LocationTask {
         if (BuildCompat.isAtLeastS()) {
             // Uses the same fixed request code every time, so removeGeofences(PendingIntent)
             // matches what addGeofences registered.
-            return PendingIntent.getBroadcast(context, -2077066550, intent, 167772160);
+            return PendingIntent.getBroadcast(context, -2077066550, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
-        return PendingIntent.getBroadcast(context, -2077066550, intent, 134217728);
+        return PendingIntent.getBroadcast(context, -2077066550, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     public final boolean isGeofencingEnabled() {
@@ -137,12 +138,12 @@ public final class GeofenceManager extends LocationTask {
             default: {
                 return Tasks.forException(new ApiException(new Status(statusCode, GeofenceStatusCodes.getStatusCodeString(statusCode))));
             }
-            case 1002: {
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS: {
                 GeofenceManager.geofenceLogger.logger.warn("Too many PendingIntents have been registered with the Geofencing Client.", new Object[0]);
                 // Clears every geofence and falls back to fused location updates.
                 return this.restartLocationUpdates();
             }
-            case 1001: {
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES: {
                 GeofenceManager.geofenceLogger.logger.warn("Too many Geofences have been registered with the Geofencing Client.", new Object[0]);
                 final int reserved = SdkComponents.getInstance().appConfig.getRegionsReservedForApp();
                 if (reserved > 0) {
@@ -150,7 +151,7 @@ public final class GeofenceManager extends LocationTask {
                 }
                 return this.restartLocationUpdates();
             }
-            case 1000: {
+            case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE: {
                 // Geofencing is unavailable, for example when location is off, so the registered
                 // geofences are dropped.
                 return this.clearGeofences();
@@ -201,27 +202,26 @@ public final class GeofenceManager extends LocationTask {
             components.locationConfig.refresh();
             LocationRequestPriority androidLocationRequestPriority;
             if ((androidLocationRequestPriority = components.locationConfig.config.getAndroidLocationRequestPriority()) == null) {
-                final LocationRequestPriority defaultPriority = LocationConfig.defaultLocationRequestPriority;
-                androidLocationRequestPriority = defaultPriority;
+                androidLocationRequestPriority = LocationConfig.defaultLocationRequestPriority;
             }
             int priority = 0;
             // The values are the Play Services LocationRequest PRIORITY_* constants. If the enum
             // gains a value not listed here, priority stays 0.
             switch (androidLocationRequestPriority) {
                 case HIGH_ACCURACY: {
-                    priority = 100;
+                    priority = Priority.PRIORITY_HIGH_ACCURACY;
                     break;
                 }
                 case BALANCED_POWER_ACCURACY: {
-                    priority = 102;
+                    priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
                     break;
                 }
                 case LOW_POWER: {
-                    priority = 104;
+                    priority = Priority.PRIORITY_LOW_POWER;
                     break;
                 }
                 case NO_POWER: {
-                    priority = 105;
+                    priority = Priority.PRIORITY_PASSIVE;
                     break;
                 }
             }
@@ -279,7 +279,7 @@ public final class GeofenceManager extends LocationTask {
             final GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
             // The initial trigger is enter plus exit, so a geofence fires at once if the device is
             // already inside it.
-            builder.setInitialTrigger(3);
+            builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER | GeofencingRequest.INITIAL_TRIGGER_EXIT);
             final LocationSample sample = session.sample;
             final Location location = new Location();
             location.setLatitude(sample.latitude);
