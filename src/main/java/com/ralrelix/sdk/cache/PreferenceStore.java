@@ -1,5 +1,6 @@
 package com.ralrelix.sdk.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralrelix.sdk.context.ContextHolder;
@@ -87,7 +88,7 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
     }
 
     public final SharedPreferences openPreferences() {
-        return ContextHolder.instance.context.getSharedPreferences(this.name, 0);
+        return ContextHolder.instance.context.getSharedPreferences(this.name, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralrelix.sdk.communication2;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 
 import com.ralrelix.sdk.lifecycle.SdkComponents;
 import com.ralrelix.sdk.logging.ComponentLogger;
@@ -47,7 +48,7 @@ public final class ChannelManager implements PersistListener {
     if (notificationManager == null) {
       // Looked up lazily from the SDK context on first use.
       notificationManager = (NotificationManager) SdkComponents.getInstance().context
-              .getSystemService("notification");
+              .getSystemService(Context.NOTIFICATION_SERVICE);
     }
     return notificationManager;
   }

@@ -60,9 +60,9 @@ public final class FusedLocationUpdater extends LocationTask {
 			// The request code and target stay fixed, so removeLocationUpdates finds the same
 			// PendingIntent that was registered. On S and later, the flags must include a
 			// mutability flag.
-			return PendingIntent.getBroadcast(context, 108666251, intent, 167772160);
+			return PendingIntent.getBroadcast(context, 108666251, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		}
-		return PendingIntent.getBroadcast(context, 108666251, intent, 134217728);
+		return PendingIntent.getBroadcast(context, 108666251, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/**

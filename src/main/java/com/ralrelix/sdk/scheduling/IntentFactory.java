@@ -50,9 +50,7 @@ public final class IntentFactory {
         intent.setAction(packageName + "." + AlarmActions.getAction(intentType));
 
         //finally, create the pending intent
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        return pendingIntent;
     }
 }
