@@ -77,14 +77,14 @@ public final class PreferenceStore<T> implements KeyValueStore<T> {
      */
     public final List<T> getAll(Class<T> type) {
         Collection values = this.prefs.getAll().values();
-        ArrayList<T> arrayList = new ArrayList<>();
+        ArrayList<T> results = new ArrayList<>();
         for (String value : (Collection<String>) values) {
             T deserialized = deserialize(type, value);
             if (deserialized != null) {
-                arrayList.add(deserialized);
+                results.add(deserialized);
             }
         }
-        return arrayList;
+        return results;
     }
 
     public final SharedPreferences openPreferences() {

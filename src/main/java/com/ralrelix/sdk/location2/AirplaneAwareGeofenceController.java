@@ -85,11 +85,11 @@ public final class AirplaneAwareGeofenceController extends BaseLocationControlle
     }
 
     @Override
-    public final void onAvailabilityChanged(Boolean bool) {
+    public final void onAvailabilityChanged(Boolean available) {
         // Only a change to available triggers a re-check; losing availability waits for the next
         // state update to stop anything.
-        if (bool != null) {
-            if (bool.booleanValue()) {
+        if (available != null) {
+            if (available.booleanValue()) {
                 logger.getClass();
                 applyGeofenceState(false);
                 return;

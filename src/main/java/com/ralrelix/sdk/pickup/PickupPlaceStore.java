@@ -15,7 +15,7 @@ public final class PickupPlaceStore extends BreadcrumbStore<PickupPlace, String>
 	}
 
 	@Override
-	public final String getKey(final PickupPlace obj) {
-		return obj.getIdentifier();
+	public final String getKey(final PickupPlace place) {
+		return place.getIdentifier();
 	}
 }

@@ -15,7 +15,7 @@ public final class PickupStore extends BreadcrumbStore<InternalPickup, String> {
 	}
 
 	@Override
-	public final String getKey(final InternalPickup obj) {
-		return obj.getPickupUuid();
+	public final String getKey(final InternalPickup pickup) {
+		return pickup.getPickupUuid();
 	}
 }
