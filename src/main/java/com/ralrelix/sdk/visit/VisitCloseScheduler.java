@@ -44,7 +44,7 @@ public final class VisitCloseScheduler implements VisitCloseListener {
 	public void rescheduleClose() {
 		synchronized (this) {
 			long time = Long.MAX_VALUE;
-			long time1 = Long.MAX_VALUE;
+			long storeCloseTime = Long.MAX_VALUE;
 			// A disabled tracker cancels the timer and resets the schedule; a new Timer is made
 			// when it is enabled again.
 			if (!visitTracker.enabled.get()) {
@@ -68,11 +68,11 @@ public final class VisitCloseScheduler implements VisitCloseListener {
 			// get closed time of beaconVisitStore
 			synchronized (beaconVisitStore.visits) {
 				for (InternalBeaconFenceVisit visit : (ArrayList<InternalBeaconFenceVisit>) beaconVisitStore.visits.getVisits()) {
-					time1 = Math.min(time1, beaconVisitStore.exitIntervalSeconds(visit) * 1000L + visit.getDateOfLastSighting());
+					storeCloseTime = Math.min(storeCloseTime, beaconVisitStore.exitIntervalSeconds(visit) * 1000L + visit.getDateOfLastSighting());
 				}
 			}
 			
-		    time = Math.min(time, time1);
+		    time = Math.min(time, storeCloseTime);
 
 			if (time < Long.MAX_VALUE) {
 				boolean timeDifferentEnough = false;
