@@ -14,13 +14,13 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 // Sample speaker and exhibitor cards used by the entity item previews.
-internal object `ComposableSingletons$EntityItemKt` {
+internal object ComposableSingletonsEntityItem {
     /**
      * Sample speaker card: ROUND image layout, a placeholder drawable and no favorite flag. The
      * "test" type and id "1" only make the identifier well formed; other samples reuse them, so
      * the ids are not unique across this object.
      */
-    internal val `lambda$2049654577`: @Composable () -> Unit = {
+    internal val placeholderSpeakerItem: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "1")
         val model = DefaultEntityViewModel(
             title = "Name (Up to 2 lines)",
@@ -37,14 +37,14 @@ internal object `ComposableSingletons$EntityItemKt` {
      * Each card is fixed at 256dp by 128dp, so long names and subtitles show how EntityItem
      * behaves when space runs out.
      */
-    internal val `lambda$-117047052`: @Composable () -> Unit = {
-        Card(modifier = Modifier.height(256.dp).width(128.dp), content = `lambda$2049654577`)
+    internal val placeholderSpeakerCard: @Composable () -> Unit = {
+        Card(modifier = Modifier.height(256.dp).width(128.dp), content = placeholderSpeakerItem)
     }
     /**
      * Realistic name and "Company-Position" subtitle, shown next to the placeholder strings of the
      * first sample.
      */
-    internal val `lambda$643228453`: @Composable () -> Unit = {
+    internal val sampleSpeakerItem: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "2")
         val model = DefaultEntityViewModel(
             title = "Alex Sample",
@@ -57,14 +57,14 @@ internal object `ComposableSingletons$EntityItemKt` {
             placeholder = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker2)
         )
     }
-    internal val `lambda$-1291767320`: @Composable () -> Unit = {
-        Card(modifier = Modifier.height(256.dp).width(128.dp), content = `lambda$643228453`)
+    internal val sampleSpeakerCard: @Composable () -> Unit = {
+        Card(modifier = Modifier.height(256.dp).width(128.dp), content = sampleSpeakerItem)
     }
     /**
      * Only speaker sample with isFavorite = true, and its very long subtitle stresses wrapping in
      * the narrow card.
      */
-    internal val `lambda$1668264863`: @Composable () -> Unit = {
+    internal val favoriteSpeakerItem: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "3")
         val model = DefaultEntityViewModel(
             title = "Réka Minta",
@@ -78,14 +78,14 @@ internal object `ComposableSingletons$EntityItemKt` {
             placeholder = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker3)
         )
     }
-    internal val `lambda$1879871330`: @Composable () -> Unit = {
-        Card(modifier = Modifier.height(256.dp).width(128.dp), content = `lambda$1668264863`)
+    internal val favoriteSpeakerCard: @Composable () -> Unit = {
+        Card(modifier = Modifier.height(256.dp).width(128.dp), content = favoriteSpeakerItem)
     }
     /**
      * Exhibitor samples switch to ImageLayout.SQUARE and use a booth subtitle in place of company
      * and position.
      */
-    internal val `lambda$1771634044`: @Composable () -> Unit = {
+    internal val placeholderExhibitorItem: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "1")
         val model = DefaultEntityViewModel(
             title = "Name (Up to 2 lines)",
@@ -98,14 +98,14 @@ internal object `ComposableSingletons$EntityItemKt` {
             placeholder = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor1)
         )
     }
-    internal val `lambda$-527563879`: @Composable () -> Unit = {
-        Card(modifier = Modifier.height(256.dp).width(128.dp), content = `lambda$1771634044`)
+    internal val placeholderExhibitorCard: @Composable () -> Unit = {
+        Card(modifier = Modifier.height(256.dp).width(128.dp), content = placeholderExhibitorItem)
     }
     /**
      * A long company name in the name slot checks wrapping on the name line instead of the
      * subtitle.
      */
-    internal val `lambda$968904666`: @Composable () -> Unit = {
+    internal val longNameExhibitorItem: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "2")
         val model = DefaultEntityViewModel(
             title = "International Consolidated Airlines Group SA",
@@ -118,14 +118,14 @@ internal object `ComposableSingletons$EntityItemKt` {
             placeholder = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor2)
         )
     }
-    internal val `lambda$352296119`: @Composable () -> Unit = {
-        Card(modifier = Modifier.height(256.dp).width(128.dp), content = `lambda$968904666`)
+    internal val longNameExhibitorCard: @Composable () -> Unit = {
+        Card(modifier = Modifier.height(256.dp).width(128.dp), content = longNameExhibitorItem)
     }
     /**
      * No subtitle is passed, so this sample shows the layout when the subtitle is left at its
      * default, together with a favorite.
      */
-    internal val `lambda$-89566675`: @Composable () -> Unit = {
+    internal val favoriteExhibitorItem: @Composable () -> Unit = {
         val identifier = ObjectIdentifier(ObjectType("test"), "3")
         val model = DefaultEntityViewModel(title = "Slack", id = identifier, favorite = true)
         EntityItem(
@@ -138,7 +138,7 @@ internal object `ComposableSingletons$EntityItemKt` {
      * Built the same way as the other wrappers, with the same fixed size, so every sample is
      * compared at one size.
      */
-    internal val `lambda$-2119700790`: @Composable () -> Unit = {
-        Card(modifier = Modifier.height(256.dp).width(128.dp), content = `lambda$-89566675`)
+    internal val favoriteExhibitorCard: @Composable () -> Unit = {
+        Card(modifier = Modifier.height(256.dp).width(128.dp), content = favoriteExhibitorItem)
     }
 }

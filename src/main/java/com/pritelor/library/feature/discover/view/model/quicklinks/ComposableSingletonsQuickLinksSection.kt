@@ -16,10 +16,10 @@ import com.pritelor.library.feature.schedule.R
  * taken from discover_quick_links_height; a 100dp height gives 100dp by 300dp. The two trailing
  * empty lambdas make the item inert when tapped in a preview.
  */
-object `ComposableSingletons$QuickLinksSectionKt` {
+object ComposableSingletonsQuickLinksSection {
 
     // Preview content: quick link item with the dark overlay enabled
-    internal val `lambda$-1724150696`: @Composable () -> Unit = {
+    internal val quickLinkWithDarkOverlay: @Composable () -> Unit = {
         val quickLink = QuickLink("deeplink", "Quick link", "https://images.pexels.com/photos/255379/pexels-photo-255379.jpeg")
         val darkOverlay = true
         val darkMuteOverlayColor = colorResource(R.color.discover_quick_links_dark_overlay_color)
@@ -31,7 +31,7 @@ object `ComposableSingletons$QuickLinksSectionKt` {
     }
 
     // Preview content: quick link item without the dark overlay
-    internal val `lambda$-123273461`: @Composable () -> Unit = {
+    internal val quickLinkWithoutDarkOverlay: @Composable () -> Unit = {
         val quickLink = QuickLink("deeplink", "Quick link", "https://images.pexels.com/photos/255379/pexels-photo-255379.jpeg")
         val darkOverlay = false
         val darkMuteOverlayColor = colorResource(R.color.discover_quick_links_dark_overlay_color)
