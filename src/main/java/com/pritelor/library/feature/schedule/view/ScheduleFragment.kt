@@ -1040,7 +1040,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             .apply { doUpdate(filterId) }
         if (isMultiCategoryFilter) {
             filterEasyLabelTextView.setOnClickListener {
-                presetEasyFilterId?.let { it1 -> showBottomSheetCall(it1, easyFiltersFilterIndex) }
+                presetEasyFilterId?.let { easyFilterId -> showBottomSheetCall(easyFilterId, easyFiltersFilterIndex) }
                 easyFilterHelper.trackEvent(bottomSheet = true)
             }
         }
@@ -1155,12 +1155,11 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                 }
                 .distinctUntilChanged()
                 .map { filterViewState -> filterViewState.data as FilterDataViewModel }
-                .distinctUntilChanged { o: FilterDataViewModel, o1: FilterDataViewModel ->
-                    o.currentCount == o1.currentCount
-                            && o.maxCount == o1.maxCount
-                            && o.filters == o1.filters
+                .distinctUntilChanged { previous: FilterDataViewModel, current: FilterDataViewModel ->
+                    previous.currentCount == current.currentCount
+                            && previous.maxCount == current.maxCount
+                            && previous.filters == current.filters
                 }
-                .cast(FilterDataViewModel::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
                     val showingBottomSheet = showingBottomSheet
@@ -1495,14 +1494,14 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
 
     private fun setResultsText(count: Int) {
         val text = resources.getQuantityString(com.selbero.azimov.R.plurals.x_results, count, count)
-        val str = SpannableStringBuilder(text)
+        val styledText = SpannableStringBuilder(text)
         val spaceIndex = text.lastIndexOf(' ')
         if (spaceIndex >= 0) {
             // Text before the last space is made bold. For example, "12 results" bolds "12", and
             // text with no space stays plain.
-            str.setSpan(StyleSpan(Typeface.BOLD), 0, spaceIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            styledText.setSpan(StyleSpan(Typeface.BOLD), 0, spaceIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        resultsCount.text = SpannableString(str)
+        resultsCount.text = SpannableString(styledText)
     }
 
     private fun refreshResultsLabel(currentPageType: PageType) {
