@@ -37,10 +37,10 @@ class SessionComposableFactory(
 
     @Composable
     override fun create(
-        item: ScheduleViewModel,
-        dateFormatter: ScheduleDateFormatter,
+        model: ScheduleViewModel,
+        scheduleDateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewRecycler,
-        fixedSizeItems: Boolean,
+        highlighted: Boolean,
         actionModelOnClick: (ActionModel) -> Unit,
         onItemClick: (Nav) -> Unit,
         onTrack: (SessionTrack) -> Unit,
@@ -48,7 +48,7 @@ class SessionComposableFactory(
     ) {
         // The cast assumes the caller only routes items whose class is listed in viewModelClasses,
         // and it throws ClassCastException for any other ScheduleViewModel.
-        val sessionModel = item as ScheduleSessionViewModel
+        val sessionModel = model as ScheduleSessionViewModel
         // The layout config is read again on every recomposition of the item, not cached by the
         // factory.
         val actionLayoutConfig = actionConfigProvider.actionLayoutConfig
@@ -61,7 +61,7 @@ class SessionComposableFactory(
             actionViewRecycler = actionViewRecycler,
             actionModelOnClick = actionModelOnClick,
             actionLayoutConfig = actionLayoutConfig,
-            dateFormatter = dateFormatter,
+            dateFormatter = scheduleDateFormatter,
             semantics = semantics,
             theme = theme,
             onItemClick = onItemClick,
