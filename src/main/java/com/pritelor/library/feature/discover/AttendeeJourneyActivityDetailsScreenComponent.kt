@@ -30,10 +30,10 @@ class AttendeeJourneyActivityDetailsScreenComponent(
 
     /**
      * Resolved on first use, so the product must already hold a DiscoverAppComponent when a
-     * ViewModel is first created; the unchecked cast fails otherwise.
+     * ViewModel is first created; getAppComponent throws otherwise.
      */
     val appComponent: DiscoverAppComponent by lazy {
-        product.getAppComponent(DiscoverAppComponent::class.java) as DiscoverAppComponent
+        product.getAppComponent(DiscoverAppComponent::class.java)
     }
 
     val navParser: AttendeeJourneyActivityDetailsNavParser by lazy {

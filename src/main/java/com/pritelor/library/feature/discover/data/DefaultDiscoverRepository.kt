@@ -68,7 +68,7 @@ class DefaultDiscoverRepository(
                     // Nothing cached locally: fall back to the remote result, if any
                     val returnRemote =
                         remote != null && (remote is DiscoverResponse.Error || remote is DiscoverResponse.Data)
-                    if (returnRemote) (remote as DiscoverResponse)
+                    if (returnRemote) remote
                     else DiscoverResponse.NotFound
                 }
             }

@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 
 import com.pritelor.core.model.Product
 import com.pritelor.core.util.get
@@ -67,7 +66,7 @@ open class FilterFragment :
      */
     override val viewModel: MviFilterViewModel by lazy {
         ViewModelProvider(
-            requireActivity() as ViewModelStoreOwner,
+            requireActivity(),
             screenComponent.filterViewModelFactory
         ).get(
             MviFilterViewModel::class.java

@@ -91,7 +91,7 @@ open class NextPositionIdsGenerator(protected val now: ZonedDateTime) {
                         if (viewModel.timeStart?.isBefore(todayMinutes) == false) {
                             // Items are kept in page order, so the later firstOrNull finds the
                             // earliest one that starts in or after the current minute.
-                            planningTemporalViewModels += viewModel as ScheduleViewModel
+                            planningTemporalViewModels += viewModel
                         }
                     } else if (planningTemporalViewModels.isEmpty()) {
                     }
