@@ -216,7 +216,7 @@ open class ScheduleSessionView(
                     }
 
                     // check if this day is the same as the day of the previous event
-                    val iShowSectionHeader = if (position <= 0) {
+                    val showSectionHeader = if (position <= 0) {
                         true
                     } else {
                         // The shared cursor is moved to the previous row; every path that reads
@@ -247,12 +247,12 @@ open class ScheduleSessionView(
                             val prevDate = getEventDay(prevStartCal.time)
                             // Headers are compared by formatted day text, not by timestamp, so two
                             // sessions on the same event day share one header.
-                            val iNewSectionHeader = !prevDate.equals(curDate, ignoreCase = true)
+                            val newSectionHeader = !prevDate.equals(curDate, ignoreCase = true)
 
                             // now we must fix the cursor to its original position
                             cursor.moveToPosition(position)
 
-                            iNewSectionHeader
+                            newSectionHeader
                         } else {
                             // When the previous row has no start time, no header is shown for this
                             // row, and the cursor is left on the previous row.
@@ -260,7 +260,7 @@ open class ScheduleSessionView(
                         }
                     }
 
-                    if (iShowSectionHeader) {
+                    if (showSectionHeader) {
                         // Guards the day header text; it is set only when a zoned start time can
                         // be computed from the cursor.
                         if (!TextUtils.isEmpty(sessionStartZoned.toString())) {
