@@ -41,7 +41,7 @@ open class VenueTransformer {
 
 open class IndexTransformer {
     open fun transform(index: Index) = DefaultDiscoverEntityItem(
-        title = index.mName,
+        title = index.name,
         pictureUrl = index.iconUrl,
         subtitle = index.subtitle.ifEmpty { null },
         id = ObjectIdentifier(ObjectType("event_type"), index.serial.toString()),

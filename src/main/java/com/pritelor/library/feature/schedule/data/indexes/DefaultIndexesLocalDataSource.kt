@@ -100,7 +100,7 @@ open class DefaultIndexesLocalDataSource internal constructor(
         return Index(
             uniqueID = serial.toInt(),
             serial = serial,
-            mName = index.name() ?: "",
+            name = index.name() ?: "",
             subtitle = index.subtitle() ?: "",
             iconUrl = index.picture_url(),
         )

@@ -6,7 +6,7 @@ package com.pritelor.library.feature.schedule.api.data.model
 data class Index(
     val uniqueID: Int,
     val serial: Long,
-    val mName: String,
+    val name: String,
     val subtitle: String,
     val iconUrl: String?,
 )
