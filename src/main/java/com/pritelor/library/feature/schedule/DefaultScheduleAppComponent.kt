@@ -542,11 +542,11 @@ open class DefaultScheduleAppComponent(protected val product: Product) : Schedul
             else -> {
                 // Built once and shared by the custom schedule page and the filters registry, so
                 // the page and filter screens see the same use case.
-                val fuc = createPreFilteredSessionUseCase(filterId, categoryIds)
-                val customPageUseCases = createCustomPageUseCases(fuc)
+                val preFilteredSessionUseCase = createPreFilteredSessionUseCase(filterId, categoryIds)
+                val customPageUseCases = createCustomPageUseCases(preFilteredSessionUseCase)
                 // Registered under the given filter id; a later call with the same id registers
                 // again under that id.
-                registerFilters(fuc)
+                registerFilters(preFilteredSessionUseCase)
                 DefaultPagesUseCase(
                     DefaultPageUseCaseProvider(getConfig()) { customPageUseCases.toSet() }
                         .getConfiguredPageUseCases()

@@ -101,16 +101,16 @@ internal open class DefaultMviScheduleViewModel(
      * Initial loading of schedule
      */
     protected open fun loadSchedule(): Observable<PartialScheduleViewState> {
-        val allTIU = scheduleAppComponent.allTemporalItemsUseCase
+        val allTemporalItemsUseCase = scheduleAppComponent.allTemporalItemsUseCase
         val allExtraDataUseCase = scheduleAppComponent.allExtraDataUseCase
         val filter = initialState.initializer?.scheduleFilter
-        val puc = scheduleAppComponent.createPagesUseCase(filter)
+        val pagesUseCase = scheduleAppComponent.createPagesUseCase(filter)
         val daysUseCase = scheduleAppComponent.allDaysUseCase
         val authUseCase = scheduleAppComponent.authUseCase
 
         // replay(1).refCount() shares one upstream subscription between the days and pages chains,
         // and a late subscriber gets the latest item list.
-        val allDays = allTIU.getAllItems().replay(1)
+        val allDays = allTemporalItemsUseCase.getAllItems().replay(1)
                 .refCount()
 
         val days = allDays.compose(daysUseCase)
@@ -118,7 +118,7 @@ internal open class DefaultMviScheduleViewModel(
 
         val pages = allDays.compose(allExtraDataUseCase)
                 .compose(actionsUseCase)
-                .compose(puc)
+                .compose(pagesUseCase)
                 .compose(transformer.transformPages())
 
         // Pages drive emissions; a pages item that arrives before days has emitted anything is

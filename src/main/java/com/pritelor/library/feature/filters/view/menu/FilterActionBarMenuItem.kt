@@ -43,10 +43,10 @@ open class FilterActionBarMenuItem(
      * case for a filter id.
      */
     protected open val menuItem: MenuItem? = run {
-        val ret = menu.add(0, 0, 0, "")
-        ret?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        ret?.isVisible = false
-        ret
+        val item = menu.add(0, 0, 0, "")
+        item?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        item?.isVisible = false
+        item
     }
 
     /**

@@ -57,16 +57,16 @@ class DefaultRecommendationsUseCase constructor(
 
     // Keeps only recommendations whose "type:::recommendationType" key has a mapping, replacing the type with the mapped one
     internal fun sanitizeRecommendations(list: List<Recommendation>): List<Recommendation> {
-        val ret: MutableList<Recommendation> = ArrayList()
+        val sanitized: MutableList<Recommendation> = ArrayList()
         list.forEach {
             // For example, objectType.type "session" with recommendationType "similar" looks up
             // "session:::similar", and a missing key drops the item.
             val key = "${it.objectType.type}:::${it.recommendationType}"
             val mappedType = typeMap[key]
             if (mappedType != null) {
-                ret.add(it.copy(recommendationType = mappedType))
+                sanitized.add(it.copy(recommendationType = mappedType))
             }
         }
-        return ret
+        return sanitized
     }
 }
