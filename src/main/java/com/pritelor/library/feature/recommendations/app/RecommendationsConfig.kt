@@ -25,8 +25,8 @@ open class RecommendationsConfig {
     open fun matchMapping(): Map<String, String> {
         val json = Settings.getString("CONFIG_recommendation_match_mapping") ?: return emptyMap()
         return try {
-            val obj = JSONObject(json)
-            obj.keys().asSequence().associateWith { obj.getString(it) }
+            val mapping = JSONObject(json)
+            mapping.keys().asSequence().associateWith { mapping.getString(it) }
         } catch (e: Exception) {
             emptyMap()
         }

@@ -1560,9 +1560,9 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
     }
 
     protected open fun renderActionTakeOver(state: ScheduleViewState) {
-        when (val r = state.takeOverRenderState) {
+        when (val renderState = state.takeOverRenderState) {
             is TakeOverRenderState.RenderReady -> {
-                val target = r.current
+                val target = renderState.current
                 // If no takeover can run, the action is consumed at once with itself, so it is not
                 // shown again.
                 if (!actionRegistry.takeOverIfPossible(requireActivity(), target) {

@@ -164,9 +164,9 @@ open class ExpandableView @JvmOverloads constructor(
     }
 
     open fun setSelectAllCheckedState(checked: Boolean) {
-        val cbCd = context.getString(R.string.select_all_checkbox_content_description)
+        val selectAllDescription = context.getString(R.string.select_all_checkbox_content_description)
         selectAllCheckBox.isChecked = checked
-        setContentDescState(selectAllCheckBox, checked, cbCd)
+        setContentDescState(selectAllCheckBox, checked, selectAllDescription)
     }
 
     /**
