@@ -313,7 +313,7 @@ class CustomWebViewFragment : WebView_Fragment() {
                             cameraPermission.requestPermission(
                                 "Camera permission required to take photos",
                                 fragment,
-                                8
+                                DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA
                             )
                         }
                     }

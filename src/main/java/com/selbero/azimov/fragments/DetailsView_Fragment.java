@@ -755,7 +755,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 8 matches the request code passed to requestPermission below.
-        if (requestCode == 8) {
+        if (requestCode == DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA) {
             if (mCameraPermissionHelper.isPermissionRequestGranted(grantResults)) {
                 openCameraIntent();
             } else {
@@ -780,7 +780,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl
                     mCameraPermissionHelper.requestPermission(
                             R.string.error_message_camera_take_photo,
                             this,
-                            8);
+                            DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA);
                 }
             } else if (resultCode == 9453 && data != null) {
                 String socialNetwork = data.getType();

@@ -707,7 +707,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             } else {
                 mBeaconsOptInBtn.setChecked(false);
             }
-        } else if (requestCode == 4040) {
+        } else if (requestCode == Util.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 // After a positive result, location settings are checked again. Beacons are
                 // enabled only if that check succeeds, and nothing happens on failure.

@@ -649,7 +649,7 @@ public class WebView_Fragment extends AzimovDialog_F {
                     if (this.cameraPermission.isPermissionEnabledByUser()) {
                         openCameraIntent();
                     } else {
-                        this.cameraPermission.requestPermission(R.string.error_message_camera_take_photo, this, 8);
+                        this.cameraPermission.requestPermission(R.string.error_message_camera_take_photo, this, DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA);
                     }
                     return;
                 }
@@ -678,7 +678,7 @@ public class WebView_Fragment extends AzimovDialog_F {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 8:
+            case DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA:
                 if (cameraPermission.isPermissionRequestGranted(grantResults)) {
                     openCameraIntent();
                 } else {

@@ -465,7 +465,7 @@ public class Game_Fragment extends AbsTabsPager_F {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 8 is handled here; other codes pass to the superclass only.
-        if (requestCode == 8) {
+        if (requestCode == DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA) {
             // A granted camera permission continues straight into the scanner; otherwise a warning
             // is shown.
             if (mCameraPermissionHelper.isPermissionRequestGranted(grantResults)) {
