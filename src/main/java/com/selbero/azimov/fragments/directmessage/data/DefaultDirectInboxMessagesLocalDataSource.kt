@@ -111,11 +111,11 @@ open class DefaultDirectInboxMessagesLocalDataSource(
                                     query(
                                         attendeeDb,
                                         buildGetAttendeeInboxMessageOwner(it.id)
-                                    ).use { cursor2 ->
-                                        if (cursor2.moveToNext()) {
+                                    ).use { ownerCursor ->
+                                        if (ownerCursor.moveToNext()) {
                                             inboxMessage =
                                                 directInboxMessageMapper.addAttendeeDataToInboxMessage(
-                                                    cursor2,
+                                                    ownerCursor,
                                                     it
                                                 )
                                         }
