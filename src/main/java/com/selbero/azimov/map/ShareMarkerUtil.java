@@ -201,8 +201,7 @@ public class ShareMarkerUtil {
     }
 
     private static String buildMyPinShareBody(final Context context, final Marker marker) {
-        String body = context.getResources().getString(R.string.pin_share_email_body, INFO.eventName(), buildMyPinShareUrl(marker));
-        return body;
+        return context.getResources().getString(R.string.pin_share_email_body, INFO.eventName(), buildMyPinShareUrl(marker));
     }
 
     private static String buildMyPinShareUrl(final Marker marker) {

@@ -595,18 +595,15 @@ public class Attendee extends DataObject {
 	}
 
 	public String job(Context context) {
-		String job = getDataExtensionByKey("job");
-		return job;
+		return getDataExtensionByKey("job");
 	}
 
 	public String company() {
-		String company = getDataExtensionByKey("company");
-		return company;
+		return getDataExtensionByKey("company");
 	}
 
 	public AttendeeCategory getCategory(Context context) {
-		AttendeeCategory category = AttendeeCategory.getCategoryForAttendee(this.serial());
-		return category;
+		return AttendeeCategory.getCategoryForAttendee(this.serial());
 	}
 
 	public static Long getAttendeeSerialFromDataExtension(Context context, String value, String key) {
@@ -675,8 +672,7 @@ public class Attendee extends DataObject {
 
 	@Override
 	public String categoriesCSV() {
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 

@@ -182,8 +182,7 @@ public abstract class EventObj extends DataObject {
 
         if (speakerCount > 0) {
             String getSpeakersCountQuery = Settings.getString("get_speakers_count_query");
-            boolean hasSpeakers = getSpeakersCountQuery != null && Event.hasSpeakers(getSpeakersCountQuery, serial);
-            return hasSpeakers;
+            return getSpeakersCountQuery != null && Event.hasSpeakers(getSpeakersCountQuery, serial);
         }
         return true;
     }

@@ -1035,8 +1035,7 @@ public class Index extends EventObj {
     public static String getOriginalSerialFromSerial(long serial) {
         String q = "SELECT original_serial FROM " +
                 Index.TABLE_NAME + " WHERE serial = '" + serial + "'";
-        String orig_serial = Index.db_ascii(q, null);
-        return orig_serial;
+        return Index.db_ascii(q, null);
     }
 
     public static long getSerial_from_originalSerial(String original_serial) {

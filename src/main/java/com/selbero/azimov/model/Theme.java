@@ -855,8 +855,7 @@ public class Theme extends DataObject {
                 try {
                     // Lower-cases with Locale.US so that locale-specific case rules, such as the
                     // Turkish dotless i, cannot break the match against enum names.
-                    TYPE result = TYPE.valueOf(type.toLowerCase(Locale.US));
-                    return result;
+                    return TYPE.valueOf(type.toLowerCase(Locale.US));
                 } catch (Exception e) {
                 }
                 Log.d(TAG, "Unknown theme type " + type);
@@ -890,8 +889,7 @@ public class Theme extends DataObject {
         }
 
         public static GetDimension with(Context context) {
-            GetDimension dimension = new GetDimension(context);
-            return dimension;
+            return new GetDimension(context);
         }
 
         public GetDimension res(int res) {
@@ -1020,8 +1018,7 @@ public class Theme extends DataObject {
          * @return a new GetColor
          */
         public static GetColor with(Context context) {
-            GetColor theme = new GetColor(context);
-            return theme;
+            return new GetColor(context);
         }
 
         public GetColor res(int res) {
@@ -1115,8 +1112,7 @@ public class Theme extends DataObject {
          * @return DrawableBuilder instance
          */
         public static DrawableBuilder with(Context context) {
-            DrawableBuilder drawableBuilder = new DrawableBuilder(context);
-            return drawableBuilder;
+            return new DrawableBuilder(context);
         }
 
         /**

@@ -836,8 +836,7 @@ public class Util {
         String urlForParse = url.contains("?") ? url.replace("#", "&") : url.replace("#", "?");
         try {
             URL u = new URL(urlForParse);
-            Bundle b = decodeUrl(u.getQuery());
-            return b;
+            return decodeUrl(u.getQuery());
         } catch (MalformedURLException e) {
         }
         // Malformed URLs yield an empty bundle, never null.
@@ -896,8 +895,7 @@ public class Util {
             return null;
         }
         try {
-            Class<?> androidClass = Class.forName(sClass);
-            return androidClass;
+            return Class.forName(sClass);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Class " + sClass + " not found");
             return null;
