@@ -26,7 +26,7 @@ public final class VenueListRepositoryListener extends VenueListRepository.Repos
     public void onData(List<VenueInternal> item) {
         // Assumes the repository always delivers a List; any other type throws ClassCastException
         // here.
-        List venueData = (List) item;
+        List venueData = item;
         Timber.d("Got venue list data from repository with %s items", venueData.size());
         // Copied before stopping, so the caller gets its own list independent of the repository's
         // data.

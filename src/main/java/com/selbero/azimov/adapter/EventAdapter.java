@@ -337,7 +337,7 @@ public class EventAdapter extends RowAdapter {
         setHeader(mHolder, cursor);
         
         // Get event
-        Event event = new Event((long) serial);
+        Event event = new Event(serial);
         
         ////////////////////////////////////////////
         // Favorite

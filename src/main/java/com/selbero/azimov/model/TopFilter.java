@@ -85,7 +85,7 @@ public class TopFilter extends DataObject {
             // the stored value may be an int; read it and store it back as a long
             int defaultValue = (int) ALL_SERIAL;
             int intSerial = prefs.get(PREF_NAME, defaultValue);
-            serial = (long) intSerial;
+            serial = intSerial;
             prefs.put(PREF_NAME, serial);
         }
 
@@ -248,12 +248,12 @@ public class TopFilter extends DataObject {
                 while (c.moveToNext()) {
                     // The serial is read with getInt, so values outside the int range would be cut
                     // off.
-                    serials[c.getPosition() + 1] = (long) c.getInt(1);
+                    serials[c.getPosition() + 1] = c.getInt(1);
                 }
             } else {
                 serials = new long[c.getCount()];
                 while (c.moveToNext()) {
-                    serials[c.getPosition()] = (long) c.getInt(1);
+                    serials[c.getPosition()] = c.getInt(1);
                 }
             }
         } catch (Throwable e) {

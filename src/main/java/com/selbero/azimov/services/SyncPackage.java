@@ -243,7 +243,7 @@ public class SyncPackage {
         switch (type) {
             case event: {
                 Event event = new Event(idx);
-                controller.updateEventFavorites(new SyncFavorite<Event>(date, (Event) event, value), mSource, null);
+                controller.updateEventFavorites(new SyncFavorite<Event>(date, event, value), mSource, null);
                 return event;
             }
             case index: {

@@ -90,13 +90,13 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
         final JSONObject options = feedbackQuestionObj.getOptionsJSON();
 
         // Check minimal value
-        int minValue = (int) options.optInt("min");
+        int minValue = options.optInt("min");
         if (minValue > 0) {
             mMinValue = minValue;
         }
 
         // Check maximal value
-        int maxValue = (int) options.optInt("max");
+        int maxValue = options.optInt("max");
         if (maxValue > 0) {
             mMaxValue = maxValue;
         }
