@@ -1182,14 +1182,14 @@ public class Nav implements Serializable {
         }
 
         if (fragment == null) {
-            Class<?> cls = Util.getClassFromString(mClassName);
+            Class<?> fragmentClass = Util.getClassFromString(mClassName);
 
-            if (cls != null) {
+            if (fragmentClass != null) {
 
                 try {
-                    Object obj = cls.newInstance();
-                    if (obj instanceof Fragment) {
-                        fragment = (Fragment) obj;
+                    Object instance = fragmentClass.newInstance();
+                    if (instance instanceof Fragment) {
+                        fragment = (Fragment) instance;
                         Bundle args = new Bundle();
                         // The nav is placed in the arguments of a reflected fragment. Fragments
                         // made by a FragmentCreator get no arguments from here.
@@ -1358,11 +1358,11 @@ public class Nav implements Serializable {
         return null;
     }
 
-    private void setQueryJsoOrJsa(String key, Object obj) {
-        if (obj == null) {
+    private void setQueryJsoOrJsa(String key, Object json) {
+        if (json == null) {
             mQuery.remove(key);
         } else {
-            mQuery.put(key, obj.toString());
+            mQuery.put(key, json.toString());
         }
     }
 
@@ -1378,21 +1378,21 @@ public class Nav implements Serializable {
      * Returns null, not an empty array, when the key is missing or empty.
      */
     private String[] getQueryStringArray(String key) {
-        String str = mQuery.get(key);
-        if (str == null || str.length() == 0) {
+        String value = mQuery.get(key);
+        if (value == null || value.length() == 0) {
             return null;
         }
 
-        return str.split(COMMA);
+        return value.split(COMMA);
     }
 
     private List<String> getQueryStringList(String key) {
-        String str = mQuery.get(key);
-        if (str == null || str.length() == 0) {
+        String value = mQuery.get(key);
+        if (value == null || value.length() == 0) {
             return null;
         }
 
-        return Arrays.asList(str.split(COMMA));
+        return Arrays.asList(value.split(COMMA));
     }
 
     private void setQueryStringArray(String key, String[] values) {
@@ -1668,19 +1668,19 @@ public class Nav implements Serializable {
         // the class by reflection, so a class whose constructor has side effects runs them here. A
         // class that cannot be instantiated counts as not an activity.
         if (mIsActivity == null) {
-            Class<?> cls = Util.getClassFromString(getClassName());
-            if (cls != null) {
-                Object obj = null;
+            Class<?> navClass = Util.getClassFromString(getClassName());
+            if (navClass != null) {
+                Object instance = null;
 
                 try {
-                    obj = cls.newInstance();
+                    instance = navClass.newInstance();
                 } catch (InstantiationException e) {
                     Log.d(TAG, "InstantiationException: " + e.getMessage());
                 } catch (IllegalAccessException e) {
                     Log.d(TAG, "IllegalAccessException: " + e.getMessage());
                 }
 
-                mIsActivity = obj instanceof Activity;
+                mIsActivity = instance instanceof Activity;
             } else {
                 mIsActivity = false;
             }
@@ -1693,16 +1693,16 @@ public class Nav implements Serializable {
         return getQueryJsoOrJsa(QUERY_LEFT_NAV_BUTTON);
     }
 
-    public void setLeftNavButton(Object obj) {
-        setQueryJsoOrJsa(QUERY_LEFT_NAV_BUTTON, obj);
+    public void setLeftNavButton(Object button) {
+        setQueryJsoOrJsa(QUERY_LEFT_NAV_BUTTON, button);
     }
 
     public Object getLeftToolButton() {
         return getQueryJsoOrJsa(QUERY_LEFT_TOOL_BUTTON);
     }
 
-    public void setLeftToolButton(Object obj) {
-        setQueryJsoOrJsa(QUERY_LEFT_TOOL_BUTTON, obj);
+    public void setLeftToolButton(Object button) {
+        setQueryJsoOrJsa(QUERY_LEFT_TOOL_BUTTON, button);
     }
 
     public String getLevel() {
@@ -1903,8 +1903,8 @@ public class Nav implements Serializable {
      * writes width and height in the last two places.
      */
     public Rect getPopoverFrom() {
-        String str = mQuery.get(QUERY_POPOVER_FROM);
-        String[] rect = str == null ? null : str.split(COMMA);
+        String value = mQuery.get(QUERY_POPOVER_FROM);
+        String[] rect = value == null ? null : value.split(COMMA);
         if (rect != null && rect.length == 4) {
             try {
                 int left = Integer.parseInt(rect[0]);
@@ -1919,28 +1919,28 @@ public class Nav implements Serializable {
     }
 
     public void setPopoverFrom(Rect rect) {
-        String str = null;
+        String value = null;
         if (rect != null) {
-            str = Integer.toString(rect.left) + COMMA + Integer.toString(rect.top) + COMMA + Integer.toString(rect.width()) + COMMA + Integer.toString(rect.height());
+            value = Integer.toString(rect.left) + COMMA + Integer.toString(rect.top) + COMMA + Integer.toString(rect.width()) + COMMA + Integer.toString(rect.height());
         }
 
-        setQueryString(QUERY_POPOVER_FROM, str);
+        setQueryString(QUERY_POPOVER_FROM, value);
     }
 
     public Object getRightNavButton() {
         return getQueryJsoOrJsa(QUERY_RIGHT_NAV_BUTTON);
     }
 
-    public void setRightNavButton(Object obj) {
-        setQueryJsoOrJsa(QUERY_RIGHT_NAV_BUTTON, obj);
+    public void setRightNavButton(Object button) {
+        setQueryJsoOrJsa(QUERY_RIGHT_NAV_BUTTON, button);
     }
 
     public Object getRightToolButton() {
         return getQueryJsoOrJsa(QUERY_RIGHT_TOOL_BUTTON);
     }
 
-    public void setRightToolButton(Object obj) {
-        setQueryJsoOrJsa(QUERY_RIGHT_TOOL_BUTTON, obj);
+    public void setRightToolButton(Object button) {
+        setQueryJsoOrJsa(QUERY_RIGHT_TOOL_BUTTON, button);
     }
 
     public long getRegion() {
