@@ -2,6 +2,7 @@ package com.selbero.azimov.util;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,7 +48,7 @@ public final class NinePatchBitmapFactory {
         boolean inRun = false;
         for (int i = 1; i < length - 1; i++) {
             int pixel = horizontal ? bitmap.getPixel(i, 0) : bitmap.getPixel(0, i);
-            boolean black = pixel == 0xFF000000;
+            boolean black = pixel == Color.BLACK;
             if (black != inRun) {
                 divs.add(i - 1);
                 inRun = black;
