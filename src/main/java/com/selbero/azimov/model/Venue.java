@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
@@ -260,7 +261,7 @@ public class Venue extends DataObject {
             // out; e.g. a date at 00:00 keeps events starting until 23:59:59 that day.
             sqlQuery.sqlAppend(" AND e.time_start >= ?1 AND e.time_start < ?2");
             sqlQuery.sqlArgsAppend(SqliteDB.datetime(whatsOnDate));
-            sqlQuery.sqlArgsAppend(SqliteDB.datetime(new Date(whatsOnDate.getTime() + 1 * 24 * 60 * 60 * 1000)));
+            sqlQuery.sqlArgsAppend(SqliteDB.datetime(new Date(whatsOnDate.getTime() + DateUtils.DAY_IN_MILLIS)));
         }
         if (zoom != null) {
             // Empty min_zoom and max_zoom count as unset and fall back to 0 and 23, so such a
