@@ -102,7 +102,7 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
         }
 
         // Check value range
-        Integer timeRange = Integer.valueOf(options.optInt("time_range"));
+        int timeRange = options.optInt("time_range");
         if (timeRange == 1 && mEvent != null) {
             long durationMs = mEvent.timeDurationMs();
             int durationMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(durationMs);
