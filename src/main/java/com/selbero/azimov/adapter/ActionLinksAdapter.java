@@ -217,7 +217,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         // Disabled links stay visible and clickable but only show an explanation dialog; no game
         // action is triggered and no action is taken.
         if (eventRestrictionStatus == Restrictions.EventRestrictionStatus.DISABLED) {
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 AlertDialog alert = new AlertDialog.Builder(context)
                         .setTitle(SEMANTICS.actionLinkDisabledTitle())
                         .setMessage(SEMANTICS.actionLinkDisabledMessage())
@@ -226,12 +226,12 @@ public class ActionLinksAdapter extends CursorAdapter {
                 alert.show();
             });
         } else {
-            view.setOnClickListener(view1 -> {
-                onItemClick(view1, item);
+            view.setOnClickListener(v -> {
+                onItemClick(v, item);
                 // The row-selected callback fires only when the dual pane is shown, so single-pane
                 // layouts rely on the navigation done by onItemClick.
                 if (Util.isTabletDualPaneShown(mActivity)) {
-                    mOnRowSelectedListener.onRowSelected(view1);
+                    mOnRowSelectedListener.onRowSelected(v);
                 }
             });
         }

@@ -418,20 +418,20 @@ public class Game_Fragment extends AbsTabsPager_F {
 
             if (GAME_CODE_INPUT_METHOD_MANUAL.equals(item)) {
                 fabParent.setOnClickListener(
-                    view1 -> gameCodeDialog.showCodeEditBox(getContext())
+                    v -> gameCodeDialog.showCodeEditBox(getContext())
                 );
                 // Returning here leaves the scan and manual sub-buttons without click listeners.
                 return;
             } else if (GAME_CODE_INPUT_METHOD_SCAN.equals(item)) {
                 fabParent.setOnClickListener(
-                        view1 -> gameCodeDialog.showCodeScanner()
+                        v -> gameCodeDialog.showCodeScanner()
                 );
                 return;
             } else {
                 // A single unrecognised method gives the user a message instead of an input
                 // screen.
                 fabParent.setOnClickListener(
-                    view1 -> AlertUtil.getPopupAlert().text(R.string.game_no_input_methods).show()
+                    v -> AlertUtil.getPopupAlert().text(R.string.game_no_input_methods).show()
                 );
                 return;
             }
@@ -440,7 +440,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         // scan button
         View fabScan = view.findViewById(R.id.game_add_scan_btn);
         styleFloatingActionButton(fabScan);
-        fabScan.setOnClickListener(view1 -> {
+        fabScan.setOnClickListener(v -> {
             fabMain.collapse();
             gameCodeDialog.showCodeScanner();
         });
@@ -448,7 +448,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         // manual code
         FloatingActionButton fabManual = view.findViewById(R.id.game_add_manual_btn);
         styleFloatingActionButton(fabManual);
-        fabManual.setOnClickListener(view1 -> {
+        fabManual.setOnClickListener(v -> {
             fabMain.collapse();
             gameCodeDialog.showCodeEditBox(getContext());
         });
