@@ -266,7 +266,7 @@ public class AdController {
         mTimerDisposable =
                 Observable.interval(0, delayMillis, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .withLatestFrom(mPaused, (l1, isPaused) -> isPaused)
+                        .withLatestFrom(mPaused, (tick, isPaused) -> isPaused)
                         .filter(isPaused -> !isPaused)
                         .filter(isPaused -> mAds.size() > 0)
                         .map(delay -> getNextBanner())
