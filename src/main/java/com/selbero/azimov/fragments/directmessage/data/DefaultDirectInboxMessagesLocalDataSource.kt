@@ -54,14 +54,14 @@ open class DefaultDirectInboxMessagesLocalDataSource(
             .onStart { emit(AttendeeDatabaseState(null, false)) }
 
         // combining both user db and attendee db flow
-        return combine(userDatabaseFlow, attendeeDatabaseFlow) { userSate, attendeeState ->
+        return combine(userDatabaseFlow, attendeeDatabaseFlow) { userState, attendeeState ->
             val attendeePermissionState: MutableMap<DirectInboxMessage, Boolean> = mutableMapOf()
             // A message counts as permitted when the permission query returns no rows, or when at
             // least one returned value is contained in permissions.
-            val messages = when (shouldProcess(userSate, attendeeState)) {
+            val messages = when (shouldProcess(userState, attendeeState)) {
                 DatabaseState.BOTH_DATABASES_READY -> {
                     // Database is ready
-                    val userDb = userSate.db
+                    val userDb = userState.db
                     val attendeeDb = attendeeState.db
                     if (userDb != null && attendeeDb != null) {
                         try {
@@ -140,7 +140,7 @@ open class DefaultDirectInboxMessagesLocalDataSource(
                 // messages are listed without permission or attendee data.
                 DatabaseState.ATTENDEE_NOT_AVAILABLE -> {
                     // Database is ready
-                    val userDb = userSate.db
+                    val userDb = userState.db
                     if (userDb != null) {
                         getDirectMessages(userDb, eventCode)
                     } else {
@@ -210,20 +210,20 @@ open class DefaultDirectInboxMessagesLocalDataSource(
      * Check for database states if they are valid
      */
     private fun shouldProcess(
-        emittedDbState1: UserDatabaseState,
-        emittedDbState2: AttendeeDatabaseState
+        userDbState: UserDatabaseState,
+        attendeeDbState: AttendeeDatabaseState
     ): DatabaseState {
         /**
          * A database counts as valid only after a real emission and while it is still open; a
          * placeholder state or a closed handle is treated the same as absent.
          */
-        val db1Valid = emittedDbState1.hasEmitted && emittedDbState1.db?.isOpen == true
-        val db2Valid = emittedDbState2.hasEmitted && emittedDbState2.db?.isOpen == true
+        val userDbValid = userDbState.hasEmitted && userDbState.db?.isOpen == true
+        val attendeeDbValid = attendeeDbState.hasEmitted && attendeeDbState.db?.isOpen == true
         return when {
-            db1Valid && db2Valid -> DatabaseState.BOTH_DATABASES_READY
+            userDbValid && attendeeDbValid -> DatabaseState.BOTH_DATABASES_READY
             // The user database is required. An open attendee database on its own still gives
             // DATABASES_NOT_READY.
-            db1Valid -> DatabaseState.ATTENDEE_NOT_AVAILABLE
+            userDbValid -> DatabaseState.ATTENDEE_NOT_AVAILABLE
             else -> DatabaseState.DATABASES_NOT_READY
         }
     }
