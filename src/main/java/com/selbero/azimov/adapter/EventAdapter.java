@@ -517,21 +517,21 @@ public class EventAdapter extends RowAdapter {
                 	cursor.moveToPosition(pos-1);
 
                 	// Read day
-                    Calendar c0 = Calendar.getInstance(DateUtil.getFestivalTimeZone());
+                    Calendar previousCalendar = Calendar.getInstance(DateUtil.getFestivalTimeZone());
                     // The previous row gets the same midnight-hour shift as the current one, so
                     // the two day strings are compared on equal terms.
-                    Date timeStartDate0 = DateUtil.datetime_from_utc(cursor.getString(Event.getProjectionEvents().index("event.time_start")));
-                    if (timeStartDate0 != null) c0.setTime(timeStartDate0);
-                    if (c0.get(Calendar.HOUR_OF_DAY) < DateUtil.getMidnight_hour()) {
-                        c0.add(Calendar.DAY_OF_YEAR, -1);
+                    Date previousTimeStart = DateUtil.datetime_from_utc(cursor.getString(Event.getProjectionEvents().index("event.time_start")));
+                    if (previousTimeStart != null) previousCalendar.setTime(previousTimeStart);
+                    if (previousCalendar.get(Calendar.HOUR_OF_DAY) < DateUtil.getMidnight_hour()) {
+                        previousCalendar.add(Calendar.DAY_OF_YEAR, -1);
                     }
                     
                     // Day
-                    String day0 = getEventDay(c0.getTime());
+                    String previousDay = getEventDay(previousCalendar.getTime());
                     String day = getEventDay(c.getTime());
 
                 	// Is this a new day?
-	                addHeaderView = !day0.equalsIgnoreCase(day);
+	                addHeaderView = !previousDay.equalsIgnoreCase(day);
                 	
 	                // Move back
 	                cursor.moveToPosition(pos);
