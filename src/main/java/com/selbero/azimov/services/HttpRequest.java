@@ -251,7 +251,7 @@ public abstract class HttpRequest implements Runnable {
                         requestUri = requestUri.buildUpon().scheme("https").build();
                     }
                 }
-                final OkHttpURLConnectionCompat conn2;
+                final OkHttpURLConnectionCompat okHttpConn;
                 URL url;
                 safeUri = UriCompat.toSafeString(requestUri);
                 long start = System.currentTimeMillis();
@@ -270,23 +270,23 @@ public abstract class HttpRequest implements Runnable {
 
                 final Cache cache = clientBuilder.getCacheToCloseLater();
                 url = new URL(requestUri.toString());
-                conn = conn2 = new OkHttpURLConnectionCompat(url, clientBuilder.builder(), cache);
+                conn = okHttpConn = new OkHttpURLConnectionCompat(url, clientBuilder.builder(), cache);
 
-                onConfigureConnection(conn2);
+                onConfigureConnection(okHttpConn);
 
-                onSendHeaders(conn2);
+                onSendHeaders(okHttpConn);
 
                 // DELETE is set here so it applies even when onWrite() returned null and no body
                 // is sent.
                 if (HttpMethod.DELETE.name().equals(writeMethod()))
-                    conn2.setRequestMethod(HttpMethod.DELETE.name());
+                    okHttpConn.setRequestMethod(HttpMethod.DELETE.name());
 
                 byte[] body_bytes = null;
                 // With a body, writeMethod() decides the verb, which defaults to POST. Without
                 // one, the connection keeps its default unless it was set to DELETE above.
                 if (message_post != null) {
-                    conn2.setRequestMethod(writeMethod());
-                    conn2.setDoOutput(true);
+                    okHttpConn.setRequestMethod(writeMethod());
+                    okHttpConn.setDoOutput(true);
 
                     if (message_post instanceof String) {
                         // The String body uses the platform default charset, not an explicit
@@ -295,9 +295,9 @@ public abstract class HttpRequest implements Runnable {
                     } else if (message_post instanceof Map) {
                         // The Content-Type must be set before getOutputStream(), because headers
                         // can no longer change after that call.
-                        conn2.setRequestProperty(CONTENT_TYPE, "multipart/form-data; charset=UTF-8; boundary=" + BOUNDARY);
+                        okHttpConn.setRequestProperty(CONTENT_TYPE, "multipart/form-data; charset=UTF-8; boundary=" + BOUNDARY);
 
-                        DataOutputStream dataOutputStream = new DataOutputStream(conn2.getOutputStream());
+                        DataOutputStream dataOutputStream = new DataOutputStream(okHttpConn.getOutputStream());
 
                         Map<String, Object> message_map = (Map<String, Object>) message_post;
                         // The opening delimiter has no trailing CRLF. Each part starts with CRLF
@@ -332,29 +332,29 @@ public abstract class HttpRequest implements Runnable {
                             byte[] buf = new byte[bufferSize];
                             int len;
                             while ((len = fileInputStream.read(buf, 0, bufferSize)) > 0) {
-                                conn2.getOutputStream().write(buf, 0, len);
-                                conn2.getOutputStream().flush();
+                                okHttpConn.getOutputStream().write(buf, 0, len);
+                                okHttpConn.getOutputStream().flush();
                             }
                         }
                     }
 
                     if (body_bytes != null) {
-                        conn2.getOutputStream().write(body_bytes);
+                        okHttpConn.getOutputStream().write(body_bytes);
                     }
                 }
 
-                conn2.connect();
+                okHttpConn.connect();
 
-                responseCode = conn2.getResponseCode();
+                responseCode = okHttpConn.getResponseCode();
                 setResponseCode(responseCode);
 
                 // The response message is stored as the error message even on success. After this
                 // point running() reports false.
-                String message = conn2.getResponseMessage();
+                String message = okHttpConn.getResponseMessage();
                 if (!message.isEmpty()) {
                     setErrorMessage(message);
                 } else {
-                    setErrorMessage(conn2.getResponseErrorMessage());
+                    setErrorMessage(okHttpConn.getResponseErrorMessage());
                 }
 
                 // The error body is cleared before saveErrorResponse(), so a body left over from
@@ -367,7 +367,7 @@ public abstract class HttpRequest implements Runnable {
 
                 // A subclass that returns true here takes over the response. Redirect handling,
                 // error-body capture and onReceiveHeaders/onRead are all skipped.
-                if (onResponseCode(responseCode, conn2)) {
+                if (onResponseCode(responseCode, okHttpConn)) {
                     success = true;
                     mTimeElapsed = System.currentTimeMillis() - start;
                     return true;
@@ -377,7 +377,7 @@ public abstract class HttpRequest implements Runnable {
 
                 if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP && mUriRedirect == null) {
 
-                    String new_location = conn2.getHeaderField("Location");
+                    String new_location = okHttpConn.getHeaderField("Location");
 
                     if (Util.hasValue(new_location)) {
                         mUriRedirect = new_location;
@@ -386,15 +386,15 @@ public abstract class HttpRequest implements Runnable {
                     }
                 }
 
-                saveErrorResponse(conn2);
+                saveErrorResponse(okHttpConn);
 
                 if (isResponseCodeValid()) {
-                    if (onReceiveHeaders(conn2)) {
-                        onRead(conn2);
+                    if (onReceiveHeaders(okHttpConn)) {
+                        onRead(okHttpConn);
                         success = true;
                     }
                 } else {
-                    onInvalidErrorCode(conn2);
+                    onInvalidErrorCode(okHttpConn);
                     Log.w(TAG, "Accessing " + safeUri + ": HTTP Error " + getResponseCode() + " - " + getErrorMessage() + " - " + (mErrorResponse != null ? mErrorResponse : ""));
                 }
 
