@@ -305,7 +305,7 @@ public class DataExtensionAdapter extends RowAdapter {
             mTitleTV.setImeOptions(EditorInfo.IME_ACTION_DONE);
             mTitleTV.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
-            TextView tv2 = view.findViewById(R.id.subtitle);
+            TextView subtitleTV = view.findViewById(R.id.subtitle);
             String subtitleFinal = subtitle;
 
             if (TextUtils.isEmpty(subtitleFinal) && mOptions != null) {
@@ -313,10 +313,10 @@ public class DataExtensionAdapter extends RowAdapter {
             }
 
             if (!TextUtils.isEmpty(subtitleFinal)) {
-                ViewUtil.setDescriptionText(subtitleFinal, tv2);
-                tv2.setVisibility(View.VISIBLE);
+                ViewUtil.setDescriptionText(subtitleFinal, subtitleTV);
+                subtitleTV.setVisibility(View.VISIBLE);
             } else {
-                tv2.setVisibility(View.GONE);
+                subtitleTV.setVisibility(View.GONE);
             }
 
             ImageView child = view.findViewById(R.id.thumbnail);
@@ -361,7 +361,7 @@ public class DataExtensionAdapter extends RowAdapter {
 
             if (mShowDataObj) {
 
-                TextView tv3 = view.findViewById(R.id.subtitle2);
+                TextView objectNameTV = view.findViewById(R.id.subtitle2);
                 DataObject obj = null;
 
                 switch (type) {
@@ -374,8 +374,8 @@ public class DataExtensionAdapter extends RowAdapter {
                 }
 
                 if (obj != null) {
-                    tv3.setText(obj.name().toUpperCase());
-                    tv3.setVisibility(View.VISIBLE);
+                    objectNameTV.setText(obj.name().toUpperCase());
+                    objectNameTV.setVisibility(View.VISIBLE);
                 }
             }
         }

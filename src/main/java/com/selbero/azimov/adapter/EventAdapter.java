@@ -565,10 +565,10 @@ public class EventAdapter extends RowAdapter {
                 	cursor.moveToPosition(pos-1);
 
                 	// Read name index
-                    String nameIndex0 = cursor.getString(Event.getProjectionEvents().index("event.name_index"));
+                    String previousNameIndex = cursor.getString(Event.getProjectionEvents().index("event.name_index"));
 
                     // Check if this is a new section
-                    addHeaderView = !TextUtils.isEmpty(nameIndex0) && !TextUtils.isEmpty(nameIndex) && !nameIndex0.equalsIgnoreCase(nameIndex);
+                    addHeaderView = !TextUtils.isEmpty(previousNameIndex) && !TextUtils.isEmpty(nameIndex) && !previousNameIndex.equalsIgnoreCase(nameIndex);
                 	
 	                // Move back
 	                cursor.moveToPosition(pos);

@@ -276,12 +276,12 @@ public class Attendee extends DataObject {
 			statement = db.compileStatement("SELECT COUNT(*) FROM sqlite_master WHERE type = \"table\" AND tbl_name = ?");
 
 			statement.bindString(1, PERMISSION_TABLE_NAME);
-			boolean tableExists = statement.simpleQueryForLong() > 0;
+			boolean permissionTableExists = statement.simpleQueryForLong() > 0;
 
 			statement.bindString(1, PERMISSION_LINKS_TABLE_NAME);
-			boolean tableExists2 = statement.simpleQueryForLong() > 0;
+			boolean linksTableExists = statement.simpleQueryForLong() > 0;
 
-			return tableExists && tableExists2;
+			return permissionTableExists && linksTableExists;
 		} catch (SQLiteException e) {
 			return false;
 		} finally {

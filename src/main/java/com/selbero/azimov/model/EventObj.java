@@ -20,8 +20,8 @@ import java.util.HashSet;
 
 public abstract class EventObj extends DataObject {
 
-    public EventObj(long serial1, String table) {
-        super(serial1);
+    public EventObj(long serial, String table) {
+        super(serial);
     }
 
     /**

@@ -51,8 +51,8 @@ public class FeedbackQuestionObj extends DataObject {
         }
     };
 
-    public FeedbackQuestionObj(long serial1) {
-        super(serial1);
+    public FeedbackQuestionObj(long serial) {
+        super(serial);
     }
 
     @Override

@@ -1189,12 +1189,12 @@ public abstract class AttendeeApi implements Authenticator {
     public void optInAttendeeList(OnFinishListener finishListener) {
         final Map<String, String> newProfile = new HashMap<>(3);
         newProfile.put(PROFILE_KEY_PROFILE_VISIBLE, "1");
-        updateAttendeeProfileWithChangelist(newProfile, null, finishListener1 -> {
+        updateAttendeeProfileWithChangelist(newProfile, null, success -> {
             // The opt-out flag is cleared only once the API confirms the update.
-            if (finishListener1 != null && finishListener1) {
+            if (success != null && success) {
                 Sync.put("Sync_user_attendee_list_opt_out", false);
             }
-            finishListener.onFinish(finishListener1);
+            finishListener.onFinish(success);
         });
     }
 

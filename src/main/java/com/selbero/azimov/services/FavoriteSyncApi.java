@@ -216,7 +216,7 @@ public class FavoriteSyncApi {
                 return;
             }
 
-            final OnFinishListener onFinishListener1 = new OnFinishListener() {
+            final OnFinishListener wrappedListener = new OnFinishListener() {
 
                 @Override
                 public void onFinish(Boolean success) {
@@ -270,7 +270,7 @@ public class FavoriteSyncApi {
 
             // The request is built on the serial thread; the wrapped listener, not the caller's,
             // is passed so the queue is drained when it finishes.
-            ThreadManager.serial().run(() -> sendSyncRequest(onFinishListener1));
+            ThreadManager.serial().run(() -> sendSyncRequest(wrappedListener));
         }
 
     }

@@ -162,16 +162,16 @@ public class FeedbackSyncApi {
 
                     // The feedback returned by the server is saved locally, so every answer it
                     // reports is stored as synchronized with its timestamp.
-                    final JSONArray feedbackArray1 = response.optJSONArray("feedback");
-                    if(feedbackArray1 != null) {
+                    final JSONArray responseFeedbackArray = response.optJSONArray("feedback");
+                    if(responseFeedbackArray != null) {
                         final SQLiteDatabase db = FeedbackAnswers.getDb();
                         db.beginTransaction();
 
                         try {
-                            for (int i = 0, length = feedbackArray1.length(); i < length; i++) {
+                            for (int i = 0, length = responseFeedbackArray.length(); i < length; i++) {
                                 // save answers
                                 try {
-                                    final JSONObject answerObject = feedbackArray1.getJSONObject(i);
+                                    final JSONObject answerObject = responseFeedbackArray.getJSONObject(i);
                                     final String objectId = answerObject.getString("object_id");
                                     final long questionId = answerObject.getLong("question_id");
                                     final long questionSetId = answerObject.getLong("question_set_id");
