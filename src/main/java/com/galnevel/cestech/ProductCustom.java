@@ -36,7 +36,7 @@ import kotlin.Unit;
 
 /**
  * This app's product, loaded by name by Product.initialize: the core modules plus the feature
- * modules this app ships. Register each feature module on its own line, as its part joins the build.
+ * modules this app ships. Register each feature module on its own line.
  */
 public class ProductCustom extends Product {
 
@@ -72,7 +72,7 @@ public class ProductCustom extends Product {
         setAppComponentInitializer(RecommendationsAppComponent.class, new ProxyRecommendationsLazyInitializer());
     }
 
-    /** The search results list the schedule's sessions (part library). */
+    /** The search results list the schedule's sessions. */
     @Override
     protected void registerScreenComponentInitializer() {
         super.registerScreenComponentInitializer();

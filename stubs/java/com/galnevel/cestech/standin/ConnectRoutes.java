@@ -70,7 +70,7 @@ public class ConnectRoutes {
         return token;
     }
 
-    /** The attendee id the access token was issued to, or null (part linkedin: the event's photo upload). */
+    /** The attendee id the access token was issued to, or null (the event's photo upload). */
     public synchronized String attendeeOf(String token) {
         return token == null ? null : mTokens.get(token);
     }
@@ -116,12 +116,12 @@ public class ConnectRoutes {
         return mPhotos.get(attendeeId);
     }
 
-    /** The contact cards saved so far (part connect2: the contact form saves here). */
+    /** The contact cards saved so far (the contact form saves here). */
     public synchronized java.util.List<JSONObject> profiles() {
         return new java.util.ArrayList<>(mProfiles.values());
     }
 
-    // ---- part connect (my contacts): cards and exchanges the service holds before the app asks ----
+    // ---- my contacts: cards and exchanges the service holds before the app asks ----
 
     /** Holds an attendee's contact card, as if the attendee had saved it. */
     public synchronized void addProfile(String attendeeId, String firstName, String lastName, String title,
@@ -141,7 +141,7 @@ public class ConnectRoutes {
         mVersion++;
     }
 
-    // ---- part scanner: a badge to scan, and what the scan made ----
+    // ---- scanner: a badge to scan, and what the scan made ----
 
     /** The badge (its signed data) the service holds for an attendee, made as their app's first ask would. */
     public synchronized String badgeOf(String attendeeId) throws JSONException {

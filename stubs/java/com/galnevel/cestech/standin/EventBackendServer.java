@@ -251,7 +251,7 @@ public class EventBackendServer {
         LibraryRoutes.Answer library = mLibrary.dispatch(exchange.getRequestMethod(),
                 exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("If-None-Match"));
         if (library != null) { library.send(exchange); return; }
-        if (attendeeImageRoute(exchange)) return;   // part linkedin: the attendee's photo, below
+        if (attendeeImageRoute(exchange)) return;   // the attendee's photo, below
         if (ConnectRoutes.handles(exchange.getRequestURI().getPath())
                 || exchange.getRequestURI().getPath().startsWith("/files/connect/photo/")
                 || exchange.getRequestURI().getPath().startsWith(ProxyRoutes.PREFIX)) {
@@ -272,7 +272,7 @@ public class EventBackendServer {
         }
     }
 
-    // ---- Connect service (part connect) ----
+    // ---- Connect service ----
 
     private final ConnectRoutes mConnect = new ConnectRoutes();
 
@@ -345,12 +345,12 @@ public class EventBackendServer {
         if (path.startsWith("/files/schedule/")) return scheduleFile(path);
         if (path.equals("/v1/live/authenticate/")) return authenticate(body);
         if (path.equals("/v1/live/refresh-token/")) return refreshToken(body);
-        // The attendee database (part screens, below): an event's attendees, else no change.
+        // The attendee database (below): an event's attendees, else no change.
         if (path.equals("/v1/attendee/database/get-updates/")) return attendeeDatabaseUpdates(query);
         if (path.startsWith("/files/attendee/")) return attendeeDatabaseFile(path);
-        Response linkExchange = linkExchangeRoute(path, query);   // part webview, below
+        Response linkExchange = linkExchangeRoute(path, query);   // web view link exchange, below
         if (linkExchange != null) return linkExchange;
-        Response screens = screensDispatch(method, path, query, body);   // part screens' services, below
+        Response screens = screensDispatch(method, path, query, body);   // the legacy sync services, below
         if (screens != null) return screens;
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) return sync(method, path, body);
         return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
@@ -454,7 +454,7 @@ public class EventBackendServer {
             info.put("db_version", event.version);
             db.insert("info", null, info);
             for (ContentValues session : event.sessions) db.insert("event", null, session);
-            screensScheduleTables(event, db);   // part screens' extra schedule tables, below
+            screensScheduleTables(event, db);   // the sync services' extra schedule tables, below
             for (ContentValues section : event.menuSections) db.insert("navigation_section", null, section);
             for (ContentValues item : event.menuItems) db.insert("navigation", null, item);
             for (ContentValues venue : event.venues) db.insert("venue", null, venue);
@@ -465,10 +465,10 @@ public class EventBackendServer {
                 db.insert("settings", null, values);
             }
             LibraryRoutes.addScheduleTables(db);
-            mLibrary.rankSessions(event.id, db);   // part library: featured sessions
-            restScheduleTables(event, db);   // part rest's detail-screen tables, below
-            restRegistrationRequirements(event, db);   // part rest (actions), below
-            mapScheduleTables(event, db);   // part map's map regions, below
+            mLibrary.rankSessions(event.id, db);   // featured sessions
+            restScheduleTables(event, db);   // detail-screen tables, below
+            restRegistrationRequirements(event, db);   // sessions one registers for, below
+            mapScheduleTables(event, db);   // map regions, below
             screensScheduleRows(event, db);   // rows of the tables made above, below
         } finally {
             db.close();
@@ -479,7 +479,7 @@ public class EventBackendServer {
     private Response authenticate(String requestBody) throws JSONException {
         JSONObject body = new JSONObject(requestBody);
         Attendee attendee = mAttendees.get(body.optString("pid") + "/" + body.optString("user"));
-        if (attendee == null) attendee = ssoAttendee(body);   // part actions (okta), below
+        if (attendee == null) attendee = ssoAttendee(body);   // Okta sign-in, below
         else if (!attendee.password.equals(body.optString("pass"))) attendee = null;
         if (attendee == null) {
             return json(200, new JSONObject().put("error_code", 401).put("message", "Invalid username or password"));
@@ -496,7 +496,7 @@ public class EventBackendServer {
                 .put("profile", profile);
         return json(200, session(new JSONObject(), attendee)
                 .put("user", user)
-                .put("permissions", attendeePermissions(attendee))   // part screens, below
+                .put("permissions", attendeePermissions(attendee))
                 .put("game_role", "")
                 .put("roles_map", new JSONObject())
                 .put("attendee_group_code", ""));
@@ -522,7 +522,7 @@ public class EventBackendServer {
         return json(200, session(new JSONObject(), attendee));
     }
 
-    // ---- proxy services: recommendations and session statuses (part matches) ----
+    // ---- proxy services: recommendations and session statuses ----
     // Paths as the app's ProxyApi names them: {version}/{eventCode}/recommendations?type&subtype
     // (for the attendee of sso_token, or anyone's when none is signed in) and
     // {version}/{eventCode}/session_status. Recommendations name objects by their original serial.
@@ -583,7 +583,7 @@ public class EventBackendServer {
         return null;
     }
 
-    // ---- proxy services: login and session registrations (part rest) ----
+    // ---- proxy services: login and session registrations ----
     // Paths as the app's ProxyApi names them: {version}/{eventCode}/login,
     // {version}/{eventCode}/registrations[/register|/cancel|/dropswap]. Registrations are kept per
     // attendee by the session's original serial; a session with a seat limit wait-lists the
@@ -619,7 +619,7 @@ public class EventBackendServer {
         if (parts.length == 3 && parts[2].equals("login") && "POST".equals(method)) {
             JSONObject request = new JSONObject(body);
             Attendee attendee = mAttendees.get(eventId + "/" + request.optString("username"));
-            if (attendee == null) attendee = oidcAttendee(eventId, request.optString("password"));   // part actions (okta), below
+            if (attendee == null) attendee = oidcAttendee(eventId, request.optString("password"));   // Okta sign-in, below
             else if (!attendee.password.equals(request.optString("password"))) attendee = null;
             if (attendee == null) {
                 return json(401, new JSONObject().put("error_code", 401).put("msg", "Wrong username or password"));
@@ -668,7 +668,7 @@ public class EventBackendServer {
         return json(404, new JSONObject().put("error_code", 404).put("msg", "Not found: " + path));
     }
 
-    // ---- part rest: what the details screen and registrations read. The event table gets its details display type
+    // ---- What the details screen and registrations read. The event table gets its details display type
     // (null: the type's short name, "e"); details_display holds the sections of each display type in
     // row order (style header, tags, an action type's name such as "reminders", ...). ----
 
@@ -698,7 +698,7 @@ public class EventBackendServer {
         if (rows != null) for (ContentValues row : rows) db.insert("details_display", null, row);
     }
 
-    // ---- part rest (actions): sessions one registers for ----
+    // ---- sessions one registers for ----
 
     private final Map<String, Integer> mRegistrationRequirements = new LinkedHashMap<>();
 
@@ -752,7 +752,7 @@ public class EventBackendServer {
         return json(200, answer);
     }
 
-    // ---- part screens: the legacy sync services (favorites, notes, feedback, direct messages,
+    // ---- the legacy sync services (favorites, notes, feedback, direct messages,
     // attendee data, social network, game, footfall). Each keeps what the app posts and answers
     // from what it keeps. ----
 
@@ -1171,16 +1171,16 @@ public class EventBackendServer {
                 row.put("original_serial", String.valueOf(attendee.id));
                 db.insert("attendee", null, row);
             }
-            attendeeCategoriesAndTags(eventId, db);   // part attendees' categories and tags, below
+            attendeeCategoriesAndTags(eventId, db);   // attendee categories and tags, below
         } finally {
             db.close();
         }
         return file;
     }
 
-    // ---- end of part screens ----
+    // ---- end of the legacy sync services ----
 
-    // ---- part attendees: the attendee categories (attendee_category, attendee_category_links) and tags
+    // ---- the attendee categories (attendee_category, attendee_category_links) and tags
     // (attendee_tag_links) of the attendee database, as AttendeeCategory, Attendee and TagLinks read them ----
 
     private final Map<String, List<Object[]>> mAttendeeCategories = new LinkedHashMap<>();
@@ -1221,9 +1221,9 @@ public class EventBackendServer {
         }
     }
 
-    // ---- end of part attendees ----
+    // ---- end of the attendee categories and tags ----
 
-    // ---- Okta sign-in at the proxy and the event (part actions) ----
+    // ---- Okta sign-in at the proxy and the event ----
     // The proxy takes, in place of a password, an ID token of the OIDC provider it trusts, for the
     // attendee with the token's preferred_username; the event login takes the proxy's sso token for
     // the attendee whose id ends the user name (the app puts its SSO prefix before it).
@@ -1248,8 +1248,8 @@ public class EventBackendServer {
         return attendee;
     }
 
-    // ---- end of part actions (okta) ----
-    // ---- part map: the venue map regions (map_region), the venues they hold (venue_map_region_links) and the
+    // ---- end of Okta sign-in ----
+    // ---- the venue map regions (map_region), the venues they hold (venue_map_region_links) and the
     // venue a session takes place in (event.venue), as the map screens and the detail page's map section read
     // them. ----
 
@@ -1302,13 +1302,13 @@ public class EventBackendServer {
         }
     }
 
-    // ---- end of part map ----
+    // ---- end of the venue map regions ----
 
     private static Response json(int code, JSONObject body) {
         return new Response(code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- web view link exchange (part webview) ----
+    // ---- web view link exchange ----
     // GET v1/webview/link-exchange/?pid=<event>&url=<app link>: the app link's target (its target_url query) is
     // exchanged for the URL and headers held for it in that event, under a fresh uuid; a link held for none is 404.
 
@@ -1341,7 +1341,7 @@ public class EventBackendServer {
         return json(200, new JSONObject(held.toString()).put("uuid", uuid));
     }
 
-    // ---- part linkedin: the attendee's photo upload (PUT v4/attendees/{pid}/image, the picture as
+    // ---- the attendee's photo upload (PUT v4/attendees/{pid}/image, the picture as
     // the body, signed with the attendee's session token) ----
 
     private final Map<Long, byte[]> mAttendeeImages = new LinkedHashMap<>();
