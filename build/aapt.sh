@@ -12,9 +12,9 @@ RES_COPY="$OUT/aar-res"
 MANIFEST="$ROOT/src/main/AndroidManifest.xml"
 rm -rf "$GEN" "$RES_COPY"; mkdir -p "$GEN" "$RES_COPY"
 
-# Packages whose R the first commit carries: no second R is made for them.
+# Packages whose R is committed under src/main/java: no second R is made for them.
 COMMITTED=$(cd "$ROOT/src/main/java" && find . -name R.java | sed 's#^\./##; s#/R\.java$##; s#/#.#g' | sort)
-# Packages of the project whose code reads an R that the first commit lacks.
+# Packages of the project whose code reads an R that is not committed.
 APP_PKGS="com.selbero.azimov com.brabevel.core com.pririto.sdk com.pritelor.library.feature.schedule
 com.pritelor.magicbadge com.pritelor.mediastream com.pritelor.library.feature.surveys com.pritelor.reminders
 com.pritelor.websurveys com.pritelor.library.feature.recommendations com.pritelor.contactme com.pritelor.share"

@@ -2,7 +2,7 @@
 """Gives the committed R.java ids whose resource type sits in slot 0x01 a home in resources.ap_.
 
 aapt v1 keeps type slot 0x01 for attr (it aborts with "First type is not attr!" when public.xml pins
-another type there), while this app's attrs are pinned at 0x7f04 and the first commit's R.java files
+another type there), while this app's attrs are pinned at 0x7f04 and the committed R.java files
 read the anims at 0x7f01xxxx (com.pritelor.actions.runtime.R.anim.action_placeholder = 0x7f01000c).
 aapt leaves slot 0x01 empty (type name "<empty>"); this names that slot after the committed type and
 adds a type spec and a default-config type chunk to the resource table in which each committed
