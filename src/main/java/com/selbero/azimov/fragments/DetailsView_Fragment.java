@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -1135,7 +1136,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl
     private final AtomicBoolean mHasLoaded = new AtomicBoolean();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final DangerousPermissionHelper mCameraPermissionHelper =
-            new DangerousPermissionHelper("android.permission.CAMERA");
+            new DangerousPermissionHelper(Manifest.permission.CAMERA);
 
     private AnalyticsComponent analyticsComponent = Product.getInstance()
             .getAppComponent(AnalyticsComponent.class);
