@@ -715,17 +715,17 @@ public class Venue extends DataObject {
     }
 
     /**
-     * Appends s2 after a ", " only when cond holds and s2 is not empty; e.g. ("a", true, "b")
+     * Appends addition after a ", " only when cond holds and addition is not empty; e.g. ("a", true, "b")
      * gives "a, b" and ("", true, "b") gives "b".
      */
-    public static String append_String(String s1, boolean cond, String s2) {
-        if (cond && !s2.equals("")) {
-            if (!s1.equals("")) {
-                s1 += ", ";
+    public static String append_String(String text, boolean cond, String addition) {
+        if (cond && !addition.equals("")) {
+            if (!text.equals("")) {
+                text += ", ";
             }
-            s1 += s2;
+            text += addition;
         }
-        return s1;
+        return text;
     }
 
     public String description() {
