@@ -272,7 +272,7 @@ public class AttendeeMessagingApi {
         // writes the same stored version.
         apiRequest.withValues(values)
                 .withVersionPrefKey(PREF_DIRECT_MESSAGES_SYNC_VERSION)
-                .withJsonObjectListener((success, apiRequest1, response) -> {
+                .withJsonObjectListener((success, request, response) -> {
 
                     // A failed or empty response leaves local messages unsynchronised, so they are
                     // sent again on the next call.

@@ -491,7 +491,7 @@ public class Util {
     }
 
     public static void loadPdfUrl(final String url, final Activity activity) {
-        FileCacher.loadPdf(activity, url, false, null, (url1, file, mime, freshlyDownloaded) -> {
+        FileCacher.loadPdf(activity, url, false, null, (loadedUrl, file, mime, freshlyDownloaded) -> {
             runOnUiThread(() -> {
                 if (file != null) {
                     openPdf(activity, file);
