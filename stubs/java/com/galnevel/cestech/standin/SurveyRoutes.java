@@ -60,9 +60,9 @@ public class SurveyRoutes {
         int code = 200;
         String body;
         try {
-            String body0 = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if ("POST".equals(exchange.getRequestMethod())) {
-                JSONObject request = new JSONObject(body0);
+                JSONObject request = new JSONObject(requestBody);
                 body = submit(key, request.optJSONArray("surveys"), since(request.opt("version"))).toString();
             } else if ("GET".equals(exchange.getRequestMethod())) {
                 body = changedSince(key, since(query(exchange.getRequestURI().getRawQuery(), "version"))).toString();
