@@ -92,7 +92,7 @@ class ProxyFavsHelper(private val config: ProxyConfig) {
             "serial NOT IN (${TextUtils.join(",", serialsToExclude)}) AND "
         else ""
 
-        val sqlSencha = "${prefix}synchronised_ext = 1"
+        val whereClause = "${prefix}synchronised_ext = 1"
         val table = when (favType) {
             FavoriteSyncApi.FavoriteObjectType.event -> {
                 "EventFavorites"
@@ -110,7 +110,7 @@ class ProxyFavsHelper(private val config: ProxyConfig) {
 
         // A failed delete is logged and swallowed, so callers get no signal that rows remained.
         try {
-            userDb.delete(table, sqlSencha, null)
+            userDb.delete(table, whereClause, null)
         } catch (e: SQLiteException) {
             myLog("processResponse: isActiveFavoritesOnly=true, error removing attendee favorite: ${e.message}")
         } catch (e: IllegalStateException) {
@@ -127,7 +127,7 @@ class ProxyFavsHelper(private val config: ProxyConfig) {
         val favs = HashSet<Long>()
 
         var cursor: Cursor? = null
-        var cursor2: Cursor? = null
+        var eventCursor: Cursor? = null
 
         try {
             cursor = userDb.query(
@@ -155,7 +155,7 @@ class ProxyFavsHelper(private val config: ProxyConfig) {
                     it.substring(1, it.length - 1)
                 }
 
-                cursor2 = scheduleDb.query(
+                eventCursor = scheduleDb.query(
                     "event",
                     arrayOf("serial"),
                     "registration_requirement <> 0 AND serial IN ($eventFavoritesArrayString)",
@@ -165,8 +165,8 @@ class ProxyFavsHelper(private val config: ProxyConfig) {
                     null
                 )
 
-                while (cursor2.moveToNext()) {
-                    favs.add(cursor2.getLong(0))
+                while (eventCursor.moveToNext()) {
+                    favs.add(eventCursor.getLong(0))
                 }
             }
 
@@ -178,16 +178,14 @@ class ProxyFavsHelper(private val config: ProxyConfig) {
             // Both cursors are closed in every case, including when one was never opened and is
             // still null.
             DatabaseUtil.closeCursor(cursor)
-            DatabaseUtil.closeCursor(cursor2)
+            DatabaseUtil.closeCursor(eventCursor)
         }
 
         return favs
     }
 
     fun syncWithEB(): Boolean {
-        val shouldSync = config.syncFavoritesWithEB()
-
-        return shouldSync
+        return config.syncFavoritesWithEB()
     }
 
     private fun myLog(message: String) {
