@@ -59,30 +59,28 @@ class ProxyFavoriteSyncStrategy @JvmOverloads constructor(
         val favorites = JSONObject()
         
         // buildJSONForCursor each preference
-        val pref_keys = favoriteTypes
-        
-        for (key in pref_keys) {
+        for (key in favoriteTypes) {
             //get table from where to get favorites
-            var c: Cursor? = null
+            var cursor: Cursor? = null
             // Keys that match none of the four list names leave the cursor null, so that type is
             // left out of the payload.
             when (key) {
                 "attendee_list" -> {
-                    c = AttendeeFavorites.getUnSynchronised()
+                    cursor = AttendeeFavorites.getUnSynchronised()
                 }
                 "venue_list" -> {
-                    c = VenueFavorites.getUnSynchronised()
+                    cursor = VenueFavorites.getUnSynchronised()
                 }
                 "index_list" -> {
-                    c = IndexFavorites.getUnSynchronised()
+                    cursor = IndexFavorites.getUnSynchronised()
                 }
                 "schedule_list" -> {
-                    c = EventFavorites.getUnSynchronised()
+                    cursor = EventFavorites.getUnSynchronised()
                 }
             }
             
-            if (c != null) {
-                buildJSONForCursor(key, favorites, c, unsynchronized)
+            if (cursor != null) {
+                buildJSONForCursor(key, favorites, cursor, unsynchronized)
             }
         }
         
@@ -164,13 +162,13 @@ class ProxyFavoriteSyncStrategy @JvmOverloads constructor(
                         try {
                             db.beginTransaction()
                             for (i in 0 until toAdd.length()) {
-                                var object_id: Long
+                                var objectId: Long
                                 val value: Int
                                 var item: JSONObject
                                 var timestamp: String?
                                 item = toAdd.getJSONObject(i)
                                 try {
-                                    object_id = item.getLong("object_id")
+                                    objectId = item.getLong("object_id")
                                     value = item.getInt("value")
                                     timestamp = item.getString("timestamp")
                                 } catch (e: JSONException) {
@@ -197,39 +195,39 @@ class ProxyFavoriteSyncStrategy @JvmOverloads constructor(
                                     timestamp = DateUtil.getDatetimeAsUtcIsoString(timestampDate)
                                 }
                                 
-                                var obj: DataObject? = null
+                                var dataObject: DataObject? = null
                                 
                                 when (key) {
                                     "attendee_list" -> {
-                                        val attendee = Attendee(object_id)
+                                        val attendee = Attendee(objectId)
                                         AttendeeFavorites.addAttendee(
                                             attendee.serial, 1, value, timestamp, 1
                                         )
-                                        obj = attendee
+                                        dataObject = attendee
                                     }
                                     "venue_list" -> {
-                                        val venue = Venue(object_id)
+                                        val venue = Venue(objectId)
                                         VenueFavorites.addVenue(venue, 1, null, value, timestamp)
-                                        obj = venue
+                                        dataObject = venue
                                     }
                                     "index_list" -> {
-                                        val index = Index(object_id)
+                                        val index = Index(objectId)
                                         IndexFavorites.addIndex(index, 1, value, timestamp)
-                                        obj = index
+                                        dataObject = index
                                     }
                                     "schedule_list" -> {
-                                        val `object` = Event(object_id)
+                                        val event = Event(objectId)
                                         val favorite =
-                                            SyncFavorite(timestampDate, `object`, value)
+                                            SyncFavorite(timestampDate, event, value)
                                         //set events locally
                                         favoriteSyncApi.mFavoriteManager.updateEventFavorites(favorite, 1, null)
-                                        obj = `object`
+                                        dataObject = event
                                     }
                                 }
                                 
-                                // When the key matches no branch, obj stays null and a
+                                // When the key matches no branch, dataObject stays null and a
                                 // FavoriteInfo holding null is still added.
-                                changes.add(FavoriteInfo(obj))
+                                changes.add(FavoriteInfo(dataObject))
                             }
                             
                             db.setTransactionSuccessful()
