@@ -206,8 +206,8 @@ open class OktaAttendeeApi(
         listener: OnFinishListener?,
         triggerListenerAtAutoLoginFailure: Boolean
     ) {
-        val freshRegionStorage = Sync.get("oauth_refresh_token", "") as String
-        if (freshRegionStorage.isBlank()) {
+        val refreshToken = Sync.get("oauth_refresh_token", "") as String
+        if (refreshToken.isBlank()) {
             if (listener != null && triggerListenerAtAutoLoginFailure) {
                 listener.onFinish(false)
             }
@@ -727,9 +727,7 @@ open class OktaAttendeeApi(
     }
 
     protected open fun buildOauth20Service(): OAuth20Service {
-        val service = EBOAuthServiceBuilder(settings).build(getApi())
-
-        return service
+        return EBOAuthServiceBuilder(settings).build(getApi())
     }
 
     protected open fun restartAuth() {
