@@ -39,7 +39,7 @@ open class EventStore(val database: SQLiteDatabase) {
                 "start_date_tz"
             )
             ?.let { cursor ->
-                val r = cursor.use {
+                val storedEvents = cursor.use {
                     val events = mutableListOf<EventDTO>()
                     while (it.moveToNext()) {
                         // Rows that fail to map (bad zone or date) are skipped, not fatal, so one
@@ -50,7 +50,7 @@ open class EventStore(val database: SQLiteDatabase) {
                 }
                 // An empty result is reported as null, the same as a closed database, so callers
                 // cannot tell "no events" from "not available".
-                emit(if (r.isEmpty()) null else r)
+                emit(if (storedEvents.isEmpty()) null else storedEvents)
                 return@flow
             }
         emit(null)

@@ -20,15 +20,15 @@ fun Cursor.generateSequence(): Sequence<Cursor> =
  * string.
  */
 fun Cursor.getDate(columnIndex: Int): ZonedDateTime? {
-	val str = getString(columnIndex) ?: return null
+	val dateString = getString(columnIndex) ?: return null
 
 	return try {
-		str.unsafeEbDateParse()
+		dateString.unsafeEbDateParse()
 	} catch (e: DateTimeException) {
-		Log.d(TAG, "Error parsing database DateTime string: $str")
+		Log.d(TAG, "Error parsing database DateTime string: $dateString")
 		null
 	} catch (e: IllegalArgumentException) {
-		Log.d(TAG, "Error parsing database DateTime string: $str")
+		Log.d(TAG, "Error parsing database DateTime string: $dateString")
 		null
 	}
 }

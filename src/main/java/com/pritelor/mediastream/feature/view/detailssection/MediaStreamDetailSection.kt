@@ -44,31 +44,31 @@ open class MediaStreamDetailSection(
     override fun initView(parent: ViewGroup): View {
 
         // Inflated with attachToRoot false; the caller attaches the returned view.
-        val v = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.details_section_media_stream, parent, false)
-        val textView = v.findViewById<TextView>(R.id.title)!!
+        val textView = view.findViewById<TextView>(R.id.title)!!
         textView.text = semantics.detailsSectionTitleUnavailable()
         statusText = textView
 
         val tintColor = Theme.getColor(
-            v.context,
+            view.context,
             R.color.media_stream_details_section_tint_color
         )
-        val imageView = v.findViewById<ImageView>(R.id.thumbnail)!!
+        val imageView = view.findViewById<ImageView>(R.id.thumbnail)!!
         imageView.visibility = View.VISIBLE
         imageView.setImageResource(R.drawable.ic_media_stream)
         imageView.setColorFilter(tintColor)
 
-        v.isClickable = true
+        view.isClickable = true
         // A tap always navigates with the DETAILS_SECTION source, whatever the current
         // availability.
-        v.setOnClickListener {
+        view.setOnClickListener {
             appComponent
                 .navigateUseCase()
                 .invoke(MediaStreamNavigationSource.DETAILS_SECTION)
         }
 
-        return v
+        return view
     }
 
     override fun onStart() {
