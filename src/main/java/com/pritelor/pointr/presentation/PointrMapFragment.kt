@@ -826,9 +826,8 @@ open class PointrMapFragment : AzimovFragmentImpl() {
         // With a null or empty list, existing highlights and allFavPois stay unchanged.
         if (!favsList.isNullOrEmpty()) {
             val favSerialSet: MutableList<String> = mutableListOf()
-            val favVenueSet = favsList
-            for (obj in favVenueSet) {
-                obj.originalSerial?.let { serial ->
+            for (venue in favsList) {
+                venue.originalSerial?.let { serial ->
                     favSerialSet.add(serial)
                 }
             }

@@ -149,16 +149,13 @@ class DefaultPointrRemoteDataSource(private val config: PointrConfig) : PointrRe
     private fun createSiteWithIdentifier(centerMap: Map<String, String>, siteManager: SiteManager): Site? {
         // The "site" value must be a decimal integer; toInt throws NumberFormatException
         // otherwise.
-        var site = centerMap["site"]?.let { siteManager.getSite(it.toInt()) }
-
-        return site
+        return centerMap["site"]?.let { siteManager.getSite(it.toInt()) }
     }
 
     private fun createBuildingWithIdentifier(centerMap: Map<String, String>, siteManager: SiteManager): Building? {
         // The "building" value must be a decimal integer; toInt throws NumberFormatException
         // otherwise.
-        var building = centerMap["building"]?.let { siteManager.getBuilding(it.toInt()) }
-        return building
+        return centerMap["building"]?.let { siteManager.getBuilding(it.toInt()) }
     }
 
     private fun getBuildingWithId(buildingInternalId: Int, siteManager: SiteManager): Building? {
