@@ -26,6 +26,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Intro;
 import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.util.Util;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -305,8 +306,8 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
                 if (pushAllowed != null) {
                     handlePushPermissionCase();
 
-                    final String mEvent = pushAllowed ? "allow" : "disallow";
-                    IntroScreenTrackEvent introScreenTrackEvent = new IntroScreenTrackEvent("push_notifications.v1", mEvent, "push_intro", mEnabledIntros.get(getCurrentIndex()).name());
+                    final String action = pushAllowed ? "allow" : "disallow";
+                    IntroScreenTrackEvent introScreenTrackEvent = new IntroScreenTrackEvent("push_notifications.v1", action, "push_intro", mEnabledIntros.get(getCurrentIndex()).name());
                     analyticsComponent.getAnalyticsTrackUseCase().track(introScreenTrackEvent, trackFailure -> trackFailure);
                     goToNextIntroPage();
                 }
@@ -320,8 +321,8 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
         if (permissions.length > 0 && Manifest.permission.RECORD_AUDIO.equals(permissions[0])) {
             microphonePermissionHelper.hasEnabledPermission(microphoneAllowed -> {
                 if (microphoneAllowed != null) {
-                    String mEvent = microphoneAllowed ? "allow" : "disallow";
-                    IntroScreenTrackEvent introScreenTrackEvent = new IntroScreenTrackEvent("intro_screen_microphone_permissions.v1", mEvent, "microphone_intro", mEnabledIntros.get(getCurrentIndex()).name());
+                    String action = microphoneAllowed ? "allow" : "disallow";
+                    IntroScreenTrackEvent introScreenTrackEvent = new IntroScreenTrackEvent("intro_screen_microphone_permissions.v1", action, "microphone_intro", mEnabledIntros.get(getCurrentIndex()).name());
                     analyticsComponent.getAnalyticsTrackUseCase().track(introScreenTrackEvent, trackFailure -> trackFailure);
                     goToNextIntroPage();
                 }
@@ -391,13 +392,13 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
     }
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data, FragmentActivity activity) {
-        // Result codes 34 and 4040 come from flows started outside this class. OK on 34 enables
-        // beacons; cancel on 4040 moves on.
+        // Result codes 34 and REQUEST_ENABLE_BT come from flows started outside this class. OK on
+        // 34 enables beacons; cancel on REQUEST_ENABLE_BT moves on.
         if (requestCode == 34) {
             if (resultCode == Activity.RESULT_OK) {
                 enableBeaconsAndContinue(activity);
             }
-        } else if (requestCode == 4040) {
+        } else if (requestCode == Util.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 goToNextIntroPage();
             }
