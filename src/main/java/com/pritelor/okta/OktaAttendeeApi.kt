@@ -226,8 +226,7 @@ open class OktaAttendeeApi(
                 }
             }
         } catch (e: RuntimeException) {
-            val finishListener = onFinishListener
-            finishListener?.onFinish(false)
+            onFinishListener?.onFinish(false)
         }
     }
 
