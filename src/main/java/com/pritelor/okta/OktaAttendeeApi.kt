@@ -602,7 +602,7 @@ open class OktaAttendeeApi(
             AlertDialog.Builder(activity.get())
                     .setTitle(oktaConfig.invalidLoginTitle())
                     .setMessage(oktaConfig.invalidLoginMessage())
-                    .setNeutralButton(oktaConfig.invalidLoginButton()) { dia, i ->
+                    .setNeutralButton(oktaConfig.invalidLoginButton()) { _, _ ->
 
                     }
                     .create()
