@@ -58,8 +58,9 @@ public abstract class LocationTask {
 		@Override
 		public final Task<O> call() {
 			// Checked before execute() so that Play Services is not called without permission; the
-			// caller gets a failed task rather than an exception.
-			if (!SdkComponents.getInstance().permissionChecker.hasLocationPermission()) {
+			// caller gets a failed task rather than an exception. Tasks built with requiresPermission
+			// false skip the check.
+			if (this.requiresPermission && !SdkComponents.getInstance().permissionChecker.hasLocationPermission()) {
 				LocationTask.locationAllowed = false;
 				return Tasks.forException(new IllegalStateException("Location permission not granted"));
 			}
