@@ -146,15 +146,15 @@ public final class PlaceEventHandler implements PlaceEventListener {
           try {
             if (batch != null) {
               CompletableResult<Notification.Builder> result = new CompletableResult<Notification.Builder>();
-              // The result is added before the call, so a throwing observer can leave a result
-              // that is never completed and the wait below may time out.
-              callbacks.add(result);
+              // The result is added after the call, so a throwing observer leaves no result that
+              // is never completed.
               observer.showPlaceNotification(communication, batch, notificationId, result);
+              callbacks.add(result);
             }
             else {
               CompletableResult<Notification.Builder> result = new CompletableResult<Notification.Builder>();
-              callbacks.add(result);
               observer.showNotification(communication, notificationId, result);
+              callbacks.add(result);
             }
           }
           catch (Exception e) {
