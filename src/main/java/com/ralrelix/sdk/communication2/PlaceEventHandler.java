@@ -22,6 +22,7 @@ import com.qsl.faar.protocol.analytics.ClientEvent;
 import com.qsl.faar.protocol.analytics.EventType;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
@@ -74,19 +75,24 @@ public final class PlaceEventHandler implements PlaceEventListener {
 
       // Notify based on the type of place event.
       for (final CommunicationNotifier observer : this) {
+        CompletableResult<Collection<InternalCommunication>> callback = null;
         try {
           // Only arrive and depart events reach observers; any other event type is skipped, though
           // analytics are still sent.
           if (placeEvent.getEventType().equals(InternalPlaceEvent.InternalPlaceEventType.ARRIVE_EVENT)) {
-            observer.loadCommunications(batch, postProcessorCallback.newCallback());
+            callback = postProcessorCallback.newCallback();
+            observer.loadCommunications(batch, callback);
           }
           else if (placeEvent.getEventType().equals(InternalPlaceEvent.InternalPlaceEventType.DEPART_EVENT)) {
 
-            observer.loadScheduledCommunications(batch, postProcessorCallback.newCallback());
+            callback = postProcessorCallback.newCallback();
+            observer.loadScheduledCommunications(batch, callback);
           }
         }
         catch (Exception e) {
-          // A failing observer does not stop the others from being notified.
+          // A failing observer does not stop the others from being notified, and its callback is
+          // not awaited.
+          postProcessorCallback.callbacks.remove(callback);
         }
       }
 
@@ -206,11 +212,14 @@ public final class PlaceEventHandler implements PlaceEventListener {
               null);
 
       for (final CommunicationNotifier observer : this) {
+        CompletableResult<Collection<InternalCommunication>> callback = postProcessorCallback.newCallback();
         try {
-          observer.deliverCommunications(communications, postProcessorCallback.newCallback());
+          observer.deliverCommunications(communications, callback);
         }
         catch (Exception e) {
-          // A failing observer does not stop the others from being notified.
+          // A failing observer does not stop the others from being notified, and its callback is
+          // not awaited.
+          postProcessorCallback.callbacks.remove(callback);
         }
       }
 
