@@ -14,9 +14,12 @@ enum class PathSessionState(val state: Int) {
     companion object {
         @JvmStatic
         fun getStateFromOrdinal(ordinal: Int): PathSessionState {
-            // Maps the native integer to a state: 1 through 5 give Active through Failed. Any
-            // other value, including 0, throws IllegalArgumentException.
+            // Maps the native integer to a state: 0 through 5 give Init through Failed. Any
+            // other value throws IllegalArgumentException.
             return when (ordinal) {
+                0 -> {
+                    Init
+                }
                 1 -> {
                     Active
                 }
