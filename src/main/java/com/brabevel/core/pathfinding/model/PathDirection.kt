@@ -150,7 +150,7 @@ class PathDirection(private val cppSharedPtr: CppSharedPtr) : Parcelable {
         }
 
         @JvmStatic
-        private external fun createCppPathDirection(location: Location, nodeType: String, directionType: Int, message: String,
+        private external fun createCppPathDirection(location: Location?, nodeType: String, directionType: Int, message: String,
                                                     orientation: Float, distance: Float, duration: Float): CppSharedPtr
     }
 
@@ -160,12 +160,11 @@ class PathDirection(private val cppSharedPtr: CppSharedPtr) : Parcelable {
     constructor(parcel: Parcel) : this(
         createCppPathDirection(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // The non-null assertion throws if the parcel holds a null location, which happens
-                // when location was null at write time.
-                parcel.readParcelable(Location::class.java.classLoader, Location::class.java)!!
+                // A null location, written when location was null, is restored as null.
+                parcel.readParcelable(Location::class.java.classLoader, Location::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                parcel.readParcelable<Location>(Location::class.java.classLoader)!!
+                parcel.readParcelable<Location>(Location::class.java.classLoader)
             },
             parcel.readString() ?: "",
             parcel.readInt(),
