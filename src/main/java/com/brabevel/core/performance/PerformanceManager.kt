@@ -38,6 +38,11 @@ interface PerformanceManager : Advertiser<PerformanceManager.Listener> {
 
     companion object {
         /**
+         * Declared before the keys, so the native library is loaded before their native calls.
+         */
+        private val begin = begin()
+
+        /**
          * Each key is read from the native library once, when the companion object is first
          * initialised, and stays fixed for the rest of the process.
          */
@@ -57,12 +62,6 @@ interface PerformanceManager : Advertiser<PerformanceManager.Listener> {
         val MEASUREMENT_KEY_POI_LOADING: String = getMeasurementKeyPoiLoading()
         val MEASUREMENT_KEY_POI_SEARCH: String = getMeasurementKeyPoiSearch()
         val MEASUREMENT_AUTHENTICATE_DEVICE: String = getMeasurementAuthenticateDevice()
-
-        /**
-         * Declared after the keys, so it runs after them; the keys' own native calls rely on the
-         * library already being loaded by another class.
-         */
-        private val begin = begin()
 
         /**
          * Loads the native library as a side effect and always yields true; the value itself is
