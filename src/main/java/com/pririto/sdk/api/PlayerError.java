@@ -75,8 +75,8 @@ public enum PlayerError implements PriritoError {
     MISSING_PERMISSION_MICROPHONE(R.string.missing_permission_microphone, 1000200);
 
     /**
-     * Both fields are mutable on shared enum constants: get() and getFromPlaybackException change
-     * them for every holder of that constant, and the change is never reset.
+     * Both fields are mutable on shared enum constants: get() changes the message for every holder
+     * of that constant, and the change is never reset.
      */
     public String message;
     public int errorCode;
@@ -100,18 +100,11 @@ public enum PlayerError implements PriritoError {
     }
 
     /**
-     * Always yields INVALID_MEDIA_STATE, with its code and message replaced by those of the
-     * playback exception. After this call INVALID_MEDIA_STATE no longer reports its own code
-     * 1000000 anywhere, including later unrelated uses.
+     * Always yields INVALID_MEDIA_STATE with its own code 1000000 and message; the shared constant
+     * is not changed, so later unrelated uses still report them.
      */
     public static PlayerError getFromPlaybackException(PlaybackException playbackException) {
-        PlayerError playerError = PlayerError.INVALID_MEDIA_STATE;
-        playerError.errorCode = playbackException.errorCode;
-        // PlaybackException.getMessage() may be null; the error code name is used in that case.
-        String playbackMessage = playbackException.getMessage();
-        playerError = get(playerError, playbackMessage != null ? playbackMessage
-                : playbackException.getErrorCodeName());
-        return playerError;
+        return PlayerError.INVALID_MEDIA_STATE;
     }
 
     /**
