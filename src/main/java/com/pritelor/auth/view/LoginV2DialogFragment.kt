@@ -316,7 +316,8 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
     val loginObservable = loginButton
       .clicks()
       .map {
-        MviLoginIntent.Login(text(tilUsername), text(tilPassword))
+        // the password is sent as typed: spaces at its ends are part of it
+        MviLoginIntent.Login(text(tilUsername), tilPassword.editText?.text.toString())
       }
 
     val emailInputObservable = passwordlessUsernameInput
@@ -342,7 +343,7 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
       .debounce(INPUT_DEBOUNCE_DELAY, TimeUnit.MILLISECONDS)
       .observeOn(Schedulers.computation())
       .map<MviLoginIntent> {
-        MviLoginIntent.AmendPasswordInput(it.trim().toString())
+        MviLoginIntent.AmendPasswordInput(it.toString())
       }
 
     Observable
