@@ -29,6 +29,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 
@@ -870,8 +871,8 @@ open class LoginV2DialogFragment : MviDialogFragment<MviLoginViewModel, MviLogin
       supportLink3Button.visibility = View.GONE
     }
 
-    // theme the sponsors
-    themeSponsors(theme)
+    // theme the sponsors once their container is laid out, as the logo size comes from its size
+    sponsorLogoContainer.doOnLayout { themeSponsors(theme) }
   }
 
   private fun themeSupportLink(button: Button, supportLink: LoginV2SupportLink, theme: LoginScreenTheme) {
