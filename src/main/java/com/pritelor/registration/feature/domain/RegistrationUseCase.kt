@@ -114,13 +114,15 @@ open class RegistrationUseCase(
                 return registration
             }
 
-            // Wait-list statuses keep their current value and go to the repository unchanged; any
-            // status not listed returns early without a write.
+            // With wait listing, an available wait list is joined and a wait-listed one is left
+            // (NotRegistered, as a confirmed leave writes); any status not listed returns early
+            // without a write.
             val newStatus = when {
                 currentCapabilities.contains(WaitListing) && (
                         registration.status == RegistrationStatus.WaitListAvailable ||
                                 registration.status == RegistrationStatus.WaitListed ) -> {
-                    registration.status
+                    if (registration.status == RegistrationStatus.WaitListAvailable) RegistrationStatus.WaitListed
+                    else RegistrationStatus.NotRegistered
                 }
                 registration.status == RegistrationStatus.Registered ->
                     RegistrationStatus.NotRegistered
@@ -157,10 +159,9 @@ open class RegistrationUseCase(
                 }
             }
 
-            // Removing a registration or moving to the wait list needs user confirmation first;
-            // the confirmed value then goes through updateUnregisterConfirmed.
-            if (config.unregisterConfirmationEnabled() &&
-                (newStatus == RegistrationStatus.NotRegistered || newStatus == RegistrationStatus.WaitListed)) {
+            // Removing a registration or leaving the wait list (both NotRegistered) needs user
+            // confirmation first; the confirmed value then goes through updateUnregisterConfirmed.
+            if (config.unregisterConfirmationEnabled() && newStatus == RegistrationStatus.NotRegistered) {
                 throw UnregistrationConfirmationException(registration)
             }
 
