@@ -27,12 +27,6 @@ open class ReminderActionSource(private val repository: ReminderRepository) : Ac
     override fun getActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ReminderActionModel>> =
         repository.getReminders(objectIdentifiers)
             .map { reminder ->
-                // Reminders that are switched on are written back to the repository
-                if (reminder.status == ReminderStatus.ReminderOn) {
-                    // This write runs inside the map for each ReminderOn reminder, so reading
-                    // actions also writes those reminders back.
-                    repository.setReminder(reminder)
-                }
                 ReminderActionModel(reminder, state = ReminderActionState.Toggle)
             }
             .asObservable()
