@@ -132,8 +132,9 @@ open class RegistrationUseCase(
             }
 
             // The conflict check compares the registration against sessions the user is already
-            // registered for; any overlap aborts before anything is written.
-            if (config.localConflictLock()) {
+            // registered for; any overlap aborts before anything is written. Leaving a session
+            // (NotRegistered) cannot clash, so it is not checked.
+            if (config.localConflictLock() && newStatus != RegistrationStatus.NotRegistered) {
                 //Calculate that there is no conflict between this value
                 //and what is registered
                 val currentRegisteredIds = registrationRepository.getRegisteredIds()
