@@ -166,7 +166,7 @@ open class DiscoverTransformer {
 
    private fun buildEntityRecommendationsDeeplink(containerDTO: DiscoverContainerDTO, discoverId: String, discoverName: String): Uri {
       // Without source, object type or subtype the link is Uri.EMPTY; detailsDisplayType is not
-      // required here, unlike the sessions recommendations link.
+      // required here, unlike the sessions recommendations link: without it the subtype stands in.
       if (containerDTO.source == null || containerDTO.objectType == null || containerDTO.objectSubtype == null) {
          return Uri.EMPTY
       }
@@ -175,7 +175,7 @@ open class DiscoverTransformer {
       // "et". obj_types is appended twice, so the query carries that key twice.
       val uriBuilder = Uri.Builder().path("/recommendations")
          .appendQueryParameter("title", containerDTO.title)
-         .appendQueryParameter("detail_display_types", containerDTO.objectSubtype)
+         .appendQueryParameter("detail_display_types", containerDTO.detailsDisplayType ?: containerDTO.objectSubtype)
          .appendQueryParameter("sub_type", if (containerDTO.source == "proxy") containerDTO.objectSubtype else "et")
          .appendQueryParameter("obj_types", containerDTO.objectType)
          .appendQueryParameter("id", discoverId)
@@ -183,7 +183,7 @@ open class DiscoverTransformer {
          .appendQueryParameter("container_title", Uri.encode(containerDTO.title))
          .appendQueryParameter("source", containerDTO.source)
          .appendQueryParameter("obj_types", containerDTO.objectType)
-         .appendQueryParameter("details_display_type", containerDTO.objectSubtype)
+         .appendQueryParameter("details_display_type", containerDTO.detailsDisplayType ?: containerDTO.objectSubtype)
 
       return uriBuilder.build()
    }
