@@ -78,8 +78,7 @@ class DefaultRecommendationsRepository(
             )
         }
 
-        // The cache is written under the resolved source, while local reads use the caller's
-        // source as given, so a null or blank source may not find this entry.
+        // The cache is written under the resolved source, which local reads resolve the same way.
         recommendationsLocalStore.saveRecommendations(
             source = resolvedSource,
             objectTypes = objectTypes,
@@ -93,5 +92,5 @@ class DefaultRecommendationsRepository(
         source: String?,
         objectTypes: List<RecommendationObjectType>
     ): List<Recommendation> =
-        recommendationsLocalStore.getRecommendations(source = source.orEmpty(), objectTypes = objectTypes)
+        recommendationsLocalStore.getRecommendations(source = source?.takeIf { it.isNotBlank() } ?: "eventbase", objectTypes = objectTypes)
 }
