@@ -48,6 +48,8 @@ open class ChipFilterView @JvmOverloads constructor(context: Context, val forceS
             config: ScheduleConfig
     ) {
         disposables.clear()
+        checkMap.clear()
+        removeAllViews()
         // Source data that is not a list made only of FilterTreeItem leaves the view empty and
         // selectionOutput unassigned; an empty list passes this check.
         if (!(sourceData is List<*> && sourceData.all { it is FilterTreeItem })) return

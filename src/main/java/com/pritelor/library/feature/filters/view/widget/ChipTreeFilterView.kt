@@ -36,6 +36,8 @@ open class ChipTreeFilterView(context: Context) : LinearLayout(context), FilterV
         state: Any?,
         config: ScheduleConfig
     ) {
+        parts.clear()
+        removeAllViews()
         val groups = (sourceData as? List<*>)?.filter { (it as? FilterTreeItem)?.children?.isNotEmpty() == true }.orEmpty()
         parts += ChipFilterView(context).apply {
             initView(title, semantics, theme, (sourceData as? List<*>)?.minus(groups.toSet()) ?: sourceData, state, config)
