@@ -40,6 +40,7 @@ import com.selbero.azimov.util.CustomFont
 import com.selbero.azimov.view.emptyview.EmptyView
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -80,6 +81,11 @@ open class FilterFragment :
     protected open lateinit var constraintContainer: ConstraintLayout
     protected open lateinit var applyButton: Button
     protected open lateinit var linearLayout: LinearLayout
+
+    /**
+     * The subscriptions made from onStart (and to the filter views), released in onStop.
+     */
+    protected val startDisposables = CompositeDisposable()
 
     /**
      * Whether this is the first load of this view.
@@ -221,7 +227,9 @@ open class FilterFragment :
 
     override fun onStart() {
         super.onStart()
-        disposables.add(
+        // filter views built while the screen was stopped are subscribed once, below
+        startDisposables.clear()
+        startDisposables.add(
             viewModel.filterViewState
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -233,7 +241,7 @@ open class FilterFragment :
                 )
         )
 
-        disposables.add(
+        startDisposables.add(
             applyButton.clicks()
                 .observeOn(Schedulers.io())
                 .subscribe {
@@ -262,6 +270,11 @@ open class FilterFragment :
     override fun onPause() {
         super.onPause()
         firstLoad = false
+    }
+
+    override fun onStop() {
+        startDisposables.clear()
+        super.onStop()
     }
 
     override fun getEmptyView(view: View): EmptyView {
@@ -370,8 +383,7 @@ open class FilterFragment :
     }
 
     override fun onDestroy() {
-        // Disposables are released only in onDestroy, so each onStart adds new subscriptions on
-        // top of the ones already held.
+        // The subscriptions made from onStart are released in onStop; the others here.
         disposables.dispose()
 
         super.onDestroy()
@@ -385,7 +397,7 @@ open class FilterFragment :
         // Models whose factory returns null are dropped by mapNotNull, so this only holds when
         // every model produced a view.
         filterViews?.forEachIndexed { index, filterView ->
-            disposables.add(
+            startDisposables.add(
                 filterView.selectionOutput
                     .debounce(250, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.trampoline())
@@ -396,7 +408,7 @@ open class FilterFragment :
 
             // check the state output as well
             filterView.stateOutput?.also { stateOutput ->
-                disposables.add(
+                startDisposables.add(
                     stateOutput.debounce(250, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.trampoline())
                         .subscribe { updatedState ->
