@@ -754,6 +754,17 @@ public class WebView_Fragment extends AzimovDialog_F {
         }
     }
 
+    /**
+     * Whether the origin is the app's own content (a file or {@link #INTERNAL_STORAGE_BASE_PATH}) or the site
+     * (scheme, host and port) of the page this screen opened
+     */
+    private boolean isPageOrigin(Uri origin) {
+        Uri page = Uri.parse(TextUtils.isEmpty(mUrl) ? INTERNAL_STORAGE_BASE_PATH : Util.startUrlWithHttp(mUrl));
+        return "file".equals(origin.getScheme()) || Uri.parse(INTERNAL_STORAGE_BASE_PATH).getHost().equals(origin.getHost())
+                || (String.valueOf(page.getScheme()).equalsIgnoreCase(origin.getScheme())
+                && String.valueOf(page.getHost()).equalsIgnoreCase(origin.getHost()) && page.getPort() == origin.getPort());
+    }
+
     public class CustomWebChromeClient extends WebChromeClient {
 
         private int previousProgress;
@@ -791,11 +802,16 @@ public class WebView_Fragment extends AzimovDialog_F {
         }
 
         /**
-         * Grants the requested capture resources, asking for the matching runtime permissions when needed
+         * Grants the requested capture resources, asking for the matching runtime permissions when needed,
+         * to the site of the page this screen opened or the app's own content; other sites are denied
          * @param permissionRequest
          */
         @Override
         public void onPermissionRequest(PermissionRequest permissionRequest) {
+            if (!isPageOrigin(permissionRequest.getOrigin())) {
+                permissionRequest.deny();
+                return;
+            }
             final List<String> grantedPermissions = new ArrayList<>();
             final List<String> deniedPermissions = new ArrayList<>();
 
@@ -873,6 +889,10 @@ public class WebView_Fragment extends AzimovDialog_F {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            if (!isPageOrigin(Uri.parse(origin))) {
+                callback.invoke(origin, false, false);
+                return;
+            }
             if (locationPermissions.isAtLeastLocationPermissionEnabledByUser(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION) != DangerousPermissionHelper.PermissionResult.DENIED) {
                 callback.invoke(origin, true, true);
             } else {
