@@ -252,6 +252,7 @@ public class ShareMarkerUtil {
     private static void changePinIcon(final Context context, final long pinId, final String resource, final GoogleMap map, final Marker oldMarker) {
         final PersistentStorage ps = new PersistentStorage();
         ps.open(context);
+        ps.changeUserLocationResource(pinId, resource);
         ps.close();
 
         LatLng latLng = oldMarker.getPosition();

@@ -52,6 +52,12 @@ public class PersistentStorage {
         mDb.update(TABLE_USER_LOCATION, values, "_id = ?", new String[]{String.valueOf(id)});
     }
 
+    public void changeUserLocationResource(long id, String resource) {
+        final ContentValues values = new ContentValues();
+        values.put("resource", resource);
+        mDb.update(TABLE_USER_LOCATION, values, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
     /**
      * @return the pin's title, null when there is no such pin
      */
