@@ -34,10 +34,11 @@ class ThreadManager private constructor(
          */
         private val MAX_SIZE_COMPUTATION = (PROCESSORS / 2).coerceAtLeast(1)
         /**
-         * With no core threads, idle computation threads end after KEEP_ALIVE_SHORT, so an idle
-         * pool holds no threads.
+         * As many core threads as the maximum, since the unbounded queue never adds threads past
+         * the core; they may time out, so idle computation threads end after KEEP_ALIVE_SHORT and
+         * an idle pool holds no threads.
          */
-        private const val CORE_SIZE_COMPUTATION = 0
+        private val CORE_SIZE_COMPUTATION = MAX_SIZE_COMPUTATION
         private const val KEEP_ALIVE_SHORT = 5L
         private const val KEEP_ALIVE_LONG = 60L
 
@@ -82,7 +83,7 @@ class ThreadManager private constructor(
                 ThreadPoolExecutor(
                     CORE_SIZE_COMPUTATION, MAX_SIZE_COMPUTATION, KEEP_ALIVE_SHORT,
                     TimeUnit.SECONDS, LinkedBlockingQueue(), EbThreadFactory("computation")
-                )
+                ).apply { allowCoreThreadTimeOut(true) }
             )
         }
 
