@@ -266,12 +266,10 @@ data class ToastMessageModel(
     }
 
     override fun hashCode(): Int {
-        // The hash mixes text, type, textColor, drawable, duration and priority, in that order,
-        // with the usual multiplier of 31.
+        // The hash mixes the fields equals compares: text, textColor, duration and priority, in
+        // that order, with the usual multiplier of 31.
         var result = text.hashCode()
-        result = 31 * result + type.hashCode()
         result = 31 * result + (textColor ?: 0)
-        result = 31 * result + (drawable?.hashCode() ?: 0)
         result = 31 * result + duration.hashCode()
         result = 31 * result + priority
         return result
