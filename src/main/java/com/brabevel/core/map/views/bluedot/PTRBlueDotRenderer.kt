@@ -39,10 +39,10 @@ internal class PTRBlueDotRenderer : GLSurfaceView.Renderer {
 
   private val screenDensity by lazy { Resources.getSystem().displayMetrics.density }
   /**
-   * Converts the accuracy radius into ortho units (density / width). Being lazy, it is computed
-   * once from the width at first use, and later size changes do not update it.
+   * Converts the accuracy radius into ortho units (density / width). It is read from the current
+   * width on each use, so it follows size changes.
    */
-  private val accuracyCircleTransformationParameter by lazy { screenDensity / viewPort[2] }
+  private val accuracyCircleTransformationParameter get() = screenDensity / viewPort[2]
 
   override fun onDrawFrame(unused: GL10) {
 
