@@ -19,6 +19,7 @@ import com.brabevel.core.util.PointrExecutor
 import com.brabevel.core.util.internal.isScreenInteractive
 import com.brabevel.core.util.internal.orElse
 import java.util.Collections
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -44,9 +45,10 @@ internal class BleScanner(
     private val scanningReady = AtomicBoolean(false)
     private var currentConfig: ScanSchedule? = null
     /**
-     * True while a scan-result delivery is queued or running.
+     * True while a scan-result delivery is queued and has not started yet.
      */
     private val scanResultPending = AtomicBoolean(false)
+    private val pendingScanResults = ConcurrentLinkedQueue<ScanResult>()
 
     private var screenInteractive: Boolean = false
     private var screenReceiverRegistered: Boolean = false
@@ -218,15 +220,18 @@ internal class BleScanner(
     override fun onLeScan(scanResult: ScanResult) {
         // Scan results are delivered on a background thread under the lock, so that listeners
         // stay consistent with the registered scan configurations.
-        // Only one delivery is queued at a time.
+        // Only one delivery is queued at a time; it delivers every result queued until it ends.
+        pendingScanResults.add(scanResult)
         if (scanResultPending.compareAndSet(false, true)) {
             scanExecutor.runOnBackground {
+                scanResultPending.set(false)
                 synchronized(lock) {
-                    listenerConfigs.keys.forEach {
-                        it.onScanResult(scanResult)
+                    generateSequence { pendingScanResults.poll() }.forEach { result ->
+                        listenerConfigs.keys.forEach {
+                            it.onScanResult(result)
+                        }
                     }
                 }
-                scanResultPending.set(false)
             }
         }
     }
