@@ -215,9 +215,9 @@ class BannerView
             ?.bannerConfiguration
             ?.also { bannerConfig ->
                 intent.data = Uri.parse("${bannerConfig.androidDeepLinkUrlScheme}/${Utils.stripDeepLinkUrl(deepLinkUrlForBanner)}")
-                // Setting the package limits the intent to the client app, so `startActivity`
-                // throws rather than letting another app handle the scheme. The install check and
-                // the fallback to the store both rely on that exception.
+                // Setting the package limits the intent to the client app, so it does not resolve
+                // and `startActivity` throws rather than letting another app handle the scheme.
+                // The install check and the fallback to the store both rely on that.
                 intent.setPackage(bannerConfig.androidAppId)
 
                 binding?.let { bannerBinding ->
@@ -248,10 +248,10 @@ class BannerView
     private fun setupButton(bannerConfig: BannerConfiguration) {
         binding?.apply {
             try {
-                // This launches the client app straight away just to check whether it is
-                // installed. If launch succeeds the label becomes the "open" text; any exception
-                // is read as not installed.
-                context.startActivity(intent)
+                // This only resolves the intent, without launching the client app, to check
+                // whether it is installed. If it resolves the label becomes the "open" text; any
+                // exception is read as not installed.
+                checkNotNull(intent.resolveActivity(context.packageManager))
                 bannerInstallText.text = context.ptrString(R.string.poi_open_tag_text)
             } catch (e: Exception) {
                 Plog.e("Could not launch client app due to: $e")
