@@ -370,8 +370,8 @@ public final class GeofenceManager extends LocationTask {
         }
         
         public GeofenceTask(final boolean handleApiErrors, final boolean requiresPermission) {
-            super(false);
-            this.handleApiErrors = false;
+            super(requiresPermission);
+            this.handleApiErrors = handleApiErrors;
         }
         
         @Override
