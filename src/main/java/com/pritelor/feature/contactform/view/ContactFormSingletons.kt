@@ -16,7 +16,7 @@ internal object ComposableSingletonsContactForm {
      * Whole form filled from one ContactDetails value. Bio and LinkedIn are empty strings, so
      * those fields open blank and rely on the bio and LinkedIn placeholders passed below. Every
      * label, placeholder and error message the form can show is resolved here from string
-     * resources; any semantics value left out falls back to its constructor default. positionLabel
+     * resources; any semantics value left out falls back to its constructor default. titleLabel
      * reads the resource named with "title", so changing that string also changes the position
      * field's label. The error messages for email, phone, name and LinkedIn are only supplied
      * here; whether each appears depends on validation inside ContactForm, not on these values.
@@ -25,21 +25,21 @@ internal object ComposableSingletonsContactForm {
      */
     internal val filledFormPreview: @Composable () -> Unit = {
         ContactForm(
-            dataForForm =
+            contactDetails =
                 ContactDetails(
                     firstName = "John",
                     lastName = "Wick",
                     email = "john.wick@company.example",
                     pronouns = "He/Him",
-                    companyName = "Tarasov mob",
-                    position = "Legendary assassin",
-                    phoneNumber = "123456789",
+                    company = "Tarasov mob",
+                    title = "Legendary assassin",
+                    phone = "123456789",
                     bio = "",
-                    linkedInUrl = ""
+                    linkedinUrl = ""
                 ),
             commonTheming =
                 CommonTheming(
-                    fontColor = colorResource(id = R.color.generic_text_color)
+                    genericTextColor = colorResource(id = R.color.generic_text_color)
                 ),
             theming =
                 ContactFormTheming(
@@ -70,7 +70,7 @@ internal object ComposableSingletonsContactForm {
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_pronouns_label
                         ),
-                    positionLabel =
+                    titleLabel =
                         stringResource(
                             id = R.string.SEMANTICS_connect_contact_form_title_label
                         ),
