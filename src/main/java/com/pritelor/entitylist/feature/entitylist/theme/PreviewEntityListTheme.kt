@@ -154,6 +154,7 @@ class PreviewEntityListTheme : EntityListTheme {
         filterTextColor = ContextCompat.getColor(context, R.color.entity_filters_button_text_color)
         filterActiveColor = ContextCompat.getColor(context, R.color.entity_filters_button_active_color)
         filterIcon = ContextCompat.getDrawable(context, R.drawable.ic_entity_filters)
+        dividerLineColor = ContextCompat.getColor(context, R.color.divider_line)
 
         entityFiltersBackgroundColor = ContextCompat.getColor(context, R.color.entity_filters_background_color)
         entityFiltersBottomBarButtonsBackgroundColor =
