@@ -135,7 +135,7 @@ private fun PendingContactItemPreview() {
                 acceptButtonBackgroundColor = Color.Green,
                 acceptButtonTextColor = Color.White
             ),
-            semantics = MyContactsSemantics.default(),
+            semantics = MyContactsSemantics(),
         )
     }
 }
@@ -167,7 +167,7 @@ private fun PendingContactItemNoSubtitlePreview() {
                 acceptButtonBackgroundColor = Color.Green,
                 acceptButtonTextColor = Color.White
             ),
-            semantics = MyContactsSemantics.default(),
+            semantics = MyContactsSemantics(),
         )
     }
 }
