@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ReactiveActionsMapCollector<T>(
     private val downstream: FlowCollector<Any?>,
-    private val actionsUseCase: ActionsUseCase,
+    private val actionsUseCase: ActionsUseCase<*>,
 ) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
