@@ -1,6 +1,6 @@
 package com.ralrelix.sdk.pipeline;
 
-import com.ralrelix.sdk.core.Constraint;
+import com.ralrelix.sdk.location.Constraint;
 import com.ralrelix.sdk.core.CycleRunner;
 import com.ralrelix.sdk.core.LocationHandler;
 import com.ralrelix.sdk.location.LocationSample;
