@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.pritelor.actions.ActionComponent
 import com.pritelor.actions.integration.domain.ActionsUseCase
+import com.pritelor.config.SEMANTICS
 import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.ScheduleAppComponent
 import com.pritelor.library.feature.schedule.api.domain.model.TemporalScheduleItem
@@ -191,12 +192,17 @@ open class ScheduleSessionView(
                     // else reads it.
                     cursor.moveToPosition(position - 1)
 
-                    // A TBA header is made non-clickable only for the first row or when the
-                    // previous row is not TBA; later TBA rows leave the header as it is.
+                    // Only the first row of a TBA run (the first row, or one after a non-TBA row)
+                    // shows the non-clickable TBA header; later TBA rows hide it.
                     if (position <= 0 || cursor.getInt( Event.getProjectionEvents().index("event.is_tba")) == 0) {
                         holders.setOnClickListener(null)
                         holders.isClickable = false
                         holders.visibility = View.VISIBLE
+                        tvSectionHeader.text = SEMANTICS.favoritesTbaSection()
+                        holders.contentDescription = tvSectionHeader.text
+                    } else {
+                        holders.visibility = View.GONE
+                        tvSectionHeader.visibility = View.GONE
                     }
 
                     // move the cursor back to its original position
