@@ -139,10 +139,10 @@ public class FeedbackQuestionObj extends DataObject {
     }
 
     /**
-     * Null or invalid options JSON gives an empty object. This reads the field without hydrating
-     * first.
+     * Null or invalid options JSON gives an empty object.
      */
     public JSONObject getOptionsJSON() {
+        hydrate();
         try {
             String options = mOptions!=null?mOptions:"{}";
             return new JSONObject(options);
