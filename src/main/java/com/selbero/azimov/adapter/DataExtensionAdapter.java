@@ -765,7 +765,12 @@ public class DataExtensionAdapter extends RowAdapter {
 
     private void populateFeedback(View view, String rawRating) {
         if (view instanceof FeedbackViewGroup) {
-            ((FeedbackViewGroup) view).initDataSet(mDataObject, Integer.valueOf(rawRating));
+            // A row with no value stored yet names no question set, so it shows no questions.
+            if (TextUtils.isEmpty(rawRating)) {
+                ((FeedbackViewGroup) view).removeAllViews();
+            } else {
+                ((FeedbackViewGroup) view).initDataSet(mDataObject, Integer.valueOf(rawRating));
+            }
         }
     }
 
