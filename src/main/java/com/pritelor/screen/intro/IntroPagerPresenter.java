@@ -399,6 +399,7 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
                 enableBeaconsAndContinue(activity);
             }
         } else if (requestCode == Util.REQUEST_ENABLE_BT) {
+            Util.onBluetoothRequestResult(resultCode);
             if (resultCode == Activity.RESULT_CANCELED) {
                 goToNextIntroPage();
             }

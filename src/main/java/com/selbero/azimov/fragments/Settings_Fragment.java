@@ -708,6 +708,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                 mBeaconsOptInBtn.setChecked(false);
             }
         } else if (requestCode == Util.REQUEST_ENABLE_BT) {
+            Util.onBluetoothRequestResult(resultCode);
             if (resultCode == Activity.RESULT_OK) {
                 // After a positive result, location settings are checked again. Beacons are
                 // enabled only if that check succeeds, and nothing happens on failure.

@@ -98,6 +98,9 @@ public class Util {
 
     public static final int REQUEST_ENABLE_BT = 4040;
 
+    // The receiver of a turnBluetoothOn request that still waits for a state change.
+    private static BroadcastReceiver sBluetoothReceiver;
+
     private static final String TAG = "UTIL";
 
     /**
@@ -374,7 +377,8 @@ public class Util {
      * BLUETOOTH
      * Asks the activity to enable bluetooth.
      * This method routes to the "onActivityResult" method in the given Activity.
-     * A check for the requestId "Util.REQUEST_ENABLE_BT" can be made to see if this came from the BT request.
+     * A check for the requestId "Util.REQUEST_ENABLE_BT" can be made to see if this came from the BT request,
+     * and the result is then passed to onBluetoothRequestResult.
      * Note this method does not check the permissions, guard in the respective Manger classes
      *
      * @param onFinishListener trigger on finish, if opened or not open.
@@ -384,7 +388,8 @@ public class Util {
         final BroadcastReceiver mReceiver = new BroadcastReceiver() {
             // The receiver unregisters itself on the first definite state. TURNING_ON counts as
             // success and TURNING_OFF counts as failure, so the listener fires at most once from
-            // here. Other states, such as ERROR, keep it registered.
+            // here. Other states, such as ERROR, keep it registered. A declined prompt broadcasts
+            // nothing; onBluetoothRequestResult then hands it STATE_OFF.
             @Override
             public void onReceive(Context context, Intent intent) {
                 final int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
@@ -396,6 +401,7 @@ public class Util {
                             onFinishListener.onFinish(false);
                         }
                         context.unregisterReceiver(this);
+                        sBluetoothReceiver = null;
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
                     case BluetoothAdapter.STATE_ON:
@@ -403,12 +409,14 @@ public class Util {
                             onFinishListener.onFinish(true);
                         }
                         context.unregisterReceiver(this);
+                        sBluetoothReceiver = null;
                         break;
                 }
             }
         };
 
         // Register to listen to the bluetooth changes
+        sBluetoothReceiver = mReceiver;
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // The receiver is registered on the application context before the request is made, so it
         // cannot miss a state change. Every unregister call must use that same context.
@@ -440,6 +448,19 @@ public class Util {
                 });
             }
         });
+    }
+
+    /**
+     * BLUETOOTH
+     * Takes the result of the REQUEST_ENABLE_BT prompt from "onActivityResult". When the user
+     * declined, no state change is broadcast, so the waiting receiver of turnBluetoothOn is told
+     * STATE_OFF: its listener gets false and it is unregistered.
+     */
+    public static void onBluetoothRequestResult(int resultCode) {
+        if (resultCode != Activity.RESULT_OK && sBluetoothReceiver != null) {
+            sBluetoothReceiver.onReceive(Controller.getContext(), new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        }
     }
 
     /**
