@@ -632,10 +632,18 @@ public class Util {
                     return;
                 }
             } else {
-                Uri fileUri = Uri.fromFile(file);
-                intent = new Intent(Intent.ACTION_VIEW);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setDataAndType(fileUri, "application/pdf");
+                // A raw file URI can't be handed to another app (FileUriExposedException), so this
+                // goes through the provider too; a file outside its paths is reported as above.
+                try {
+                    Uri fileUri = FileProvider.getUriForFile(context,
+                            context.getPackageName() + ".fileprovider", file);
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setDataAndType(fileUri, "application/pdf");
+                } catch (Exception e) {
+                    AlertUtil.getPopupAlert().text(e.getLocalizedMessage()).duration(IAlertBuilder.Duration.LONG).show();
+                    return;
+                }
             }
             // check has pdf app installed
             if (intent.resolveActivity(context.getPackageManager()) == null) {
