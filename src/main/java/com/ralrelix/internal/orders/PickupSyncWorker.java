@@ -137,8 +137,7 @@ public class PickupSyncWorker extends AbstractPickupWorker
                 return String.format("v1/pickups/%s/awaiting", uuid);
             case COMPLETED:
             case CANCELLED:
-                // %S upper-cases the uuid in this path, unlike the other endpoints.
-                return String.format("v1/pickups/%S/close", uuid);
+                return String.format("v1/pickups/%s/close", uuid);
         }
         return "";
     }

@@ -147,7 +147,7 @@ public class PickupTest {
         }
         assertEquals(Arrays.asList("/v1/pickups/" + uuid + "/onTheWay", "/v1/pickups/" + uuid + "/onTheWay",
                 "/v1/pickups/" + uuid + "/arrived", "/v1/pickups/" + uuid + "/onTheWay",
-                "/v1/pickups/" + uuid.toUpperCase() + "/close"), paths);
+                "/v1/pickups/" + uuid + "/close"), paths);
         assertEquals(0, pickups.getPickup(uuid).getTimeOfLastServerRequest());
         assertTrue(shadowOf(app).getUnboundServiceConnections().size() == 1);
         assertEquals(1, errors.size());
