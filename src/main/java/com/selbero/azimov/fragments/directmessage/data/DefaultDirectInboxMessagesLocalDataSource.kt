@@ -264,7 +264,7 @@ open class DefaultDirectInboxMessagesLocalDataSource(
         query.sqlAppend(" = apl.permission")
         // Single quotes are doubled so the id stays inside the SQL string literal; for example,
         // a'b becomes a''b.
-        query.sqlAppend(" WHERE apl.permission = '${id.replace("'", "''")}'")
+        query.sqlAppend(" WHERE apl.attendee = '${id.replace("'", "''")}'")
         return query
     }
 

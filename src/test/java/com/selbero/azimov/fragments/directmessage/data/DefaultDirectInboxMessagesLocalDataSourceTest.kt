@@ -47,4 +47,28 @@ class DefaultDirectInboxMessagesLocalDataSourceTest {
         assertEquals(listOf("Bob", "Ada"), inbox.map { it.firstName })
         assertEquals(listOf(1, 2), inbox.map { it.count })
     }
+
+    @Test
+    fun otherAttendeeShownOnlyWithAPermissionTheUserHolds() = runBlocking {
+        val folder = ApplicationProvider.getApplicationContext<Context>().cacheDir
+        val user = SQLiteDatabase.openOrCreateDatabase(File(folder, "user.db"), null)
+        user.execSQL(DirectMessages.CREATE_TABLE)
+        user.execSQL("INSERT INTO DirectMessages (other_attendee_serial, sent, pid, message, timestamp, read) VALUES" +
+            " (7, 0, 'conf1', 'Hi', '2026-12-14 09:00:00', 1), (8, 0, 'conf1', 'Coffee?', '2026-12-14 10:00:00', 0)")
+        val attendees = SQLiteDatabase.openOrCreateDatabase(File(folder, "attendee.db"), null)
+        attendees.execSQL("CREATE TABLE attendee (serial INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, picture_url TEXT)")
+        attendees.execSQL("CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT)")
+        attendees.execSQL("CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER)")
+        attendees.execSQL("INSERT INTO attendee VALUES (7, 'Ada', 'Lovelace', NULL), (8, 'Bob', 'Byte', NULL)")
+        attendees.execSQL("INSERT INTO permission VALUES (1, 'staff'), (2, 'vip')")
+        attendees.execSQL("INSERT INTO attendee_permission_links VALUES (7, 1), (8, 2)")
+
+        val source = DefaultDirectInboxMessagesLocalDataSource(
+            Observable.just(user), Observable.just(attendees), DirectInboxMessageMapperFromCursor(), null, listOf("staff")
+        )
+        val inbox = source.getDirectMessages("conf1").first { list -> list.any { it.firstName != null } }
+
+        assertEquals(listOf("8", "7"), inbox.map { it.id })
+        assertEquals(listOf(null, "Ada"), inbox.map { it.firstName })
+    }
 }
