@@ -56,7 +56,7 @@ class GimbalVisitObservable(
         }
 
         /**
-         * Departure reuses the arrival time and reports zero duration, matching arrival events.
+         * Departure is stamped with the departure time and reports the visit's dwell time.
          */
         override fun onVisitEnd(visit: Visit) {
             Log.v(TAG, "onVisitEnd: $visit")
@@ -67,8 +67,8 @@ class GimbalVisitObservable(
                     identifier = gimbalPlace.name,
                     triggerType = TriggerType.DEPARTURE,
                     signalStrength = null,
-                    triggeredAt = visit.arrivalTimeInMillis,
-                    duration = 0,
+                    triggeredAt = visit.departureTimeInMillis,
+                    duration = visit.dwellTimeInMillis,
                     uaTag = gimbalPlace.getUATag()
                 )
             )

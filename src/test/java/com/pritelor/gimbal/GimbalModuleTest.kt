@@ -94,14 +94,20 @@ class GimbalModuleTest {
         val visits = manager.delegates.single().enable().test()
         shadowOf(Looper.getMainLooper()).idle()
         sdk.executor.submit { }.get()
-        app.sendBroadcast(Intent(app, PendingIntentBluetoothScanReceiver::class.java)
-            .putParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT", arrayListOf(PlaceVisitTest.advertisement(-60))))
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(2) {
+            app.sendBroadcast(Intent(app, PendingIntentBluetoothScanReceiver::class.java)
+                .putParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT", arrayListOf(PlaceVisitTest.advertisement(-60))))
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(400)
+        }
         Thread.sleep(1600)
         shadowOf(Looper.getMainLooper()).idle()
         val moves = visits.values().filter { it.triggerType != TriggerType.DWELL }
         assertEquals(listOf(TriggerType.ARRIVAL, TriggerType.DEPARTURE), moves.map { it.triggerType })
         assertEquals(listOf("Hall A", "Hall A"), moves.map { it.identifier })
         assertEquals("hall-a", moves[0].uaTag)
+        // the departure comes at the last sighting, and the dwell runs from the arrival to it
+        assertTrue(moves[1].triggeredAt > moves[0].triggeredAt)
+        assertEquals(moves[1].triggeredAt - moves[0].triggeredAt, moves[1].duration)
     }
 }
