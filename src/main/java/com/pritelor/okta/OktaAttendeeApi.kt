@@ -24,7 +24,6 @@ import com.github.scribejava.apis.openid.OpenIdOAuth2AccessToken
 import com.github.scribejava.core.builder.api.DefaultApi20
 import com.github.scribejava.core.exceptions.OAuthException
 import com.github.scribejava.core.model.OAuth2AccessToken
-import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse
 import com.github.scribejava.core.model.OAuth2Authorization
 import com.github.scribejava.core.oauth.AccessTokenRequestParams
 import com.github.scribejava.core.oauth.OAuth20Service
@@ -413,7 +412,7 @@ open class OktaAttendeeApi(
                     params.pkceCodeVerifier(request.pkce?.codeVerifier)
                     service.getAccessToken(params)
                 }
-            } catch (e: OAuth2AccessTokenErrorResponse) {
+            } catch (e: Exception) {
                 webLoginRedirectError(service, responseUrl)
                 onFinishWithError(e)
                 return@launch

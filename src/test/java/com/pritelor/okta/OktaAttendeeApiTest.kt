@@ -20,8 +20,8 @@ import java.util.Base64
 /**
  * From the program's start, an event whose attendees sign in at the proxy with an OAuth provider:
  * the app's Okta attendee API shows the provider's page, exchanges the code the provider redirects
- * with, and signs in at the proxy and the event with the ID token; a sign-in the provider refuses
- * answers the caller with a failure.
+ * with, and signs in at the proxy and the event with the ID token; a sign-in the provider refuses,
+ * or one whose code cannot be exchanged, answers the caller with a failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class OktaAttendeeApiTest {
@@ -83,14 +83,22 @@ class OktaAttendeeApiTest {
         assertTrue(RestStart.waitFor { again != null })
         assertEquals(true, again)
         assertTrue(Sync.get("oauth_id_token", "") != idToken)
+
+        // the provider gone when the app exchanges the code: the caller hears a failure
+        var unreachable: Boolean? = null
+        api.authenticate(activity) { unreachable = it }
+        assertTrue(redirect { provider.shutdown() }.startsWith("$CALLBACK?code="))
+        assertTrue(RestStart.waitFor { unreachable != null })
+        assertEquals(false, unreachable)
     }
 
     /** The sign-in dialog's page answers with a redirect, which the dialog's web view hands to the app. */
-    private fun redirect(): String {
+    private fun redirect(beforeCallback: () -> Unit = {}): String {
         var dialog: OAuthWebLoginDialog? = null
         assertTrue(RestStart.waitFor { (ShadowDialog.getLatestDialog() as? OAuthWebLoginDialog)?.takeIf { it.isShowing }?.also { dialog = it } != null })
         val webView = dialog!!.webView
         val callback = follow(shadowOf(webView).lastLoadedUrl)
+        beforeCallback()
         @Suppress("DEPRECATION")
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, callback))
         return callback
