@@ -253,6 +253,21 @@ class CustomWebViewFragment : WebView_Fragment() {
     }
 
     /**
+     * The camera permission asked for by the file chooser: granted, the camera opens for the pending
+     * callback; else the callback is answered with null. The base class's handling would use its own
+     * callbacks, so it gets only the other requests.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode != DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        } else if (DangerousPermissionHelper(Manifest.permission.CAMERA).isPermissionRequestGranted(grantResults)) {
+            openCameraIntent()
+        } else {
+            clearPendingCallbacks()
+        }
+    }
+
+    /**
      * Left empty so loading goes only through reload and the view model instead of the base
      * class's own load.
      */
@@ -307,9 +322,9 @@ class CustomWebViewFragment : WebView_Fragment() {
                         if (cameraPermission.isPermissionEnabledByUser()) {
                             openCameraIntent()
                         } else {
-                            // When permission is missing, only the request is made and the camera
-                            // is not opened. The pending callback stays set until a later chooser
-                            // or a cancel answers it.
+                            // When permission is missing, the request is made and its result, in
+                            // onRequestPermissionsResult, opens the camera or answers the pending
+                            // callback with null.
                             cameraPermission.requestPermission(
                                 "Camera permission required to take photos",
                                 fragment,

@@ -1,20 +1,30 @@
 package com.galnevel.cestech
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
 import com.pritelor.rest.RestStart
 import com.selbero.azimov.R
 import com.selbero.azimov.fragments.AndroidWebViewShadow
 import com.selbero.azimov.pojo.Nav
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** From the main screen, /html opens this app's CustomWebViewFragment, which exchanges its link with the event backend and loads the URL it gets. */
+/**
+ * From the main screen, /html opens this app's CustomWebViewFragment, which exchanges its link with the event backend and loads the URL it gets;
+ * its page's file input, the camera picked and its permission refused, is answered with no file.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AndroidWebViewShadow::class])
 class CustomWebViewScreenTest {
@@ -40,5 +50,24 @@ class CustomWebViewScreenTest {
         assertEquals("https://pages.example/programme?ticket=7", shadowOf(webView).lastLoadedUrl)
         assertEquals(mapOf("X-Attendee-Ticket" to "7"), shadowOf(webView).lastAdditionalHttpHeaders)
         assertEquals(1, server.linkExchangeUuids().size)
+
+        // the page's file input, the camera picked before its permission is granted: refused, the page's request is answered with no file
+        var answers = 0
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, { assertNull(it); answers++ }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        })
+        RestStart.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        RestStart.idle()
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        RestStart.idle()
+        assertEquals(1, answers)
     }
 }
