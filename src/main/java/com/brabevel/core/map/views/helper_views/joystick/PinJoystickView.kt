@@ -39,13 +39,13 @@ class PinJoystickView @JvmOverloads constructor(
 
     private var listener: WeakReference<JoystickListener>? = null
 
-    private val touchHandlerThread = HandlerThread("TouchHandlerThread")
+    private var touchHandlerThread = HandlerThread("TouchHandlerThread")
     private val touch = PointF()
     private val center = Point()
     private var joystickRadius: Int = 0
     private var current = CalculatedLocation()
 
-    private val touchHandler: Handler
+    private var touchHandler: Handler
     // Relays the joystick position every 100 ms until removed
     private var handlerRunnable: Runnable? = object : Runnable {
         override fun run() {
@@ -152,11 +152,24 @@ class PinJoystickView @JvmOverloads constructor(
         return super.performClick()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        // Starts the new thread that an earlier detach put in place of the one it quit.
+        if (!touchHandlerThread.isAlive) {
+            touchHandlerThread.start()
+            touchHandler = Handler(touchHandlerThread.looper)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        // Stops the relay loop when the view leaves the window.
+        // Stops the relay loop and quits its thread when the view leaves the window; a new thread
+        // waits for the next attach, as a quit one cannot start again.
         touchHandler.removeCallbacks(handlerRunnable!!)
+        touchHandlerThread.quitSafely()
+        touchHandlerThread = HandlerThread("TouchHandlerThread")
     }
 
     // Clamps the touch point to the joystick circle
