@@ -314,13 +314,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
      * result is cached, and a null context at first use leaves null title and message for the rest
      * of this fragment's life.
      */
-    private val lazyLocationOffToast = kotlin.lazy {
-        ToastMessageModel(
-            type = "TOAST_MESSAGE_TYPE_LOCATION_SERVICE_OFF",
-            text = context?.ptrString(R.string.ptr_localisation_is_going_to_be_unavailable) ?: "",
-            drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.toast_icon_exclamation) }
-        )
-    }
+    private val lazyLocationOffToast = kotlin.lazy { createPreparingToast(this) }
 
     /**
      * Cached the same way as the location-off toast, so it is built once from whatever context is
@@ -6575,7 +6569,7 @@ class PTRMapWidgetFragment() : PTRFragment() {
                 ptrMapWidgetFragment.dismissToastMessage(
                     ptrMapWidgetFragment.createUpToDateToast()
                 )
-                // The PREPARING state queues the location-off toast, not a preparing message.
+                // The PREPARING state queues the preparing-content toast.
                 ptrMapWidgetFragment.lazyLocationOffToast.value
             }
             PtrDataLoadState.UPDATING -> {
