@@ -75,7 +75,7 @@ open class FilterFragment :
     }
 
     protected open var filterId: String? = null
-    protected open var filterViews: List<FilterView>? = null
+    protected open var filterViews: List<FilterView?>? = null
 
     protected open lateinit var semantics: FilterSemantics
     protected open lateinit var constraintContainer: ConstraintLayout
@@ -352,7 +352,7 @@ open class FilterFragment :
         linearLayout.removeAllViews()
 
         // add the views to the linear layout and store references for future use
-        filterViews = filterData.filters.mapNotNull { filterModel ->
+        filterViews = filterData.filters.map { filterModel ->
             filterRegistry.getFactory(filterId).create(
                 filterModel.type,
                 requireContext()
@@ -394,9 +394,10 @@ open class FilterFragment :
      */
     protected open fun subscribeToViews() {
         // Index i is sent with each update and must match position i in the view model's filters.
-        // Models whose factory returns null are dropped by mapNotNull, so this only holds when
-        // every model produced a view.
+        // A model whose factory returns null keeps a null in its place, so later views keep their
+        // index.
         filterViews?.forEachIndexed { index, filterView ->
+            filterView ?: return@forEachIndexed
             startDisposables.add(
                 filterView.selectionOutput
                     .debounce(250, TimeUnit.MILLISECONDS)
@@ -424,7 +425,7 @@ open class FilterFragment :
         // or views are skipped without error.
         filterViews?.zip(filterData.filters)?.forEach { (filterView, filter) ->
             if (filter.valueUpdated) {
-                filterView.updateValue(filter.currentValue)
+                filterView?.updateValue(filter.currentValue)
             }
         }
     }

@@ -569,7 +569,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                         // Every filter gets a reader, not just the chosen category. The index of
                         // each reader must match its filter's position for ValueChanged(index,
                         // value).
-                        filters.mapNotNull { model ->
+                        filters.map { model ->
                             filterRegistry.getFactory(filterId).create(model.type, requireContext())
                                 ?.apply {
                                     initView(
@@ -585,6 +585,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                         }
                     }
                     readers?.forEachIndexed { index, reader ->
+                        reader ?: return@forEachIndexed
                         bottomSheetDisposables.add(
                             reader.selectionOutput
                                 .debounce(250, TimeUnit.MILLISECONDS)
@@ -598,7 +599,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                     var container: View? = null
                     // If more than one reader has a view with this tag, the last one wins. If none
                     // has it, container stays null and the layout stays empty and untagged.
-                    readers?.forEach { reader ->
+                    readers?.filterNotNull()?.forEach { reader ->
                         container = reader.view.findViewWithTag(categoryId)
                     }
                     container?.let {
