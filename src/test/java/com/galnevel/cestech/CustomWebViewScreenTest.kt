@@ -1,8 +1,11 @@
 package com.galnevel.cestech
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * From the main screen, /html opens this app's CustomWebViewFragment, which exchanges its link with the event backend and loads the URL it gets;
- * its page's file input, the camera picked and its permission refused, is answered with no file.
+ * its page's file input, the camera picked and its permission refused, is answered with no file; the permission granted, the camera app is asked for a photo.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AndroidWebViewShadow::class])
@@ -53,21 +56,41 @@ class CustomWebViewScreenTest {
 
         // the page's file input, the camera picked before its permission is granted: refused, the page's request is answered with no file
         var answers = 0
-        shadowOf(webView).webChromeClient.onShowFileChooser(webView, { assertNull(it); answers++ }, object : WebChromeClient.FileChooserParams() {
+        val params = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
             override fun getAcceptTypes() = arrayOf("image/*")
             override fun isCaptureEnabled() = false
             override fun getTitle(): CharSequence? = null
             override fun getFilenameHint(): String? = null
             override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
-        })
+        }
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, { assertNull(it); answers++ }, params)
         RestStart.idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         RestStart.idle()
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        RestStart.idle()
+        answerCameraPermission(main, PackageManager.PERMISSION_DENIED)
         assertEquals(1, answers)
+
+        // the camera picked again and its permission granted: the camera app is asked for a photo, written to a file the app shares
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, { answers++ }, params)
+        RestStart.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        RestStart.idle()
+        answerCameraPermission(main, PackageManager.PERMISSION_GRANTED)
+        val capture = shadowOf(main).nextStartedActivity
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture?.action)
+        assertEquals("content", capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)?.scheme)
+        assertEquals(1, answers)
+    }
+
+    /** The system's answer to the activity's camera permission request, as it reaches the activity. */
+    private fun answerCameraPermission(main: Activity, result: Int) {
+        val request = shadowOf(main).nextStartedActivity
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(Manifest.permission.CAMERA))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result)))
+        RestStart.idle()
     }
 }
