@@ -44,5 +44,6 @@ internal class LevelAdapter(
         val copy = ArrayList(items)
         levels.clear()
         levels.addAll(copy)
+        notifyDataSetChanged()
     }
 }

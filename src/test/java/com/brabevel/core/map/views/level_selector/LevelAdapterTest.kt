@@ -8,6 +8,7 @@ import com.brabevel.core.map.viewmodels.level_selector.LevelViewModel
 import com.brabevel.standin.CoreShadows
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The expanded level selector's list: a tap on a row reports that row's level, and new levels
- * replace the rows in the list the selector shares with the adapter.
+ * replace the rows in the list the selector shares with the adapter, which redraws them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.brabevel"], shadows = [CoreShadows.ShadowPointr::class, CoreShadows.ShadowPlog::class])
@@ -41,7 +42,14 @@ class LevelAdapterTest {
         holder.itemView.performClick()
         assertSame(shared[1], tapped)
 
+        var notified = false
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                notified = true
+            }
+        })
         adapter.setItems(listOf(LevelViewModel(null, false, false)))
+        assertTrue(notified)
         assertEquals(1, adapter.itemCount)
         assertEquals(1, shared.size)
     }
