@@ -17,7 +17,14 @@ class BlurImageView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    var blurRadius: Int = DEFAULT_RADIUS
+    // Read through a getter: a layout's image reaches setImageDrawable from the super constructor,
+    // before this class's fields are initialised.
+    var blurRadius: Int
+        get() = radius ?: DEFAULT_RADIUS
+        set(value) {
+            radius = value
+        }
+    private var radius: Int? = null
 
     override fun setImageDrawable(drawable: Drawable?) {
         val bitmap = (drawable as? BitmapDrawable)?.bitmap
