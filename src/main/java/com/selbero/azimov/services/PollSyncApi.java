@@ -28,15 +28,19 @@ public class PollSyncApi implements AppComponent {
                         if (poll == null) {
                             continue;
                         }
-                        SessionLivePolls.addOrUpdatePoll(poll.optString("session_id"), poll.optInt("id"),
-                                poll.optString("question", null),
-                                poll.has("type") ? SessionLivePolls.PollType.valueOf(poll.optString("type").toUpperCase(Locale.US)) : null,
-                                poll.optString("options", null), poll.optString("timestamp", null), poll.optString("results", null),
-                                poll.optInt("num_users", -1), poll.optString("time_open", null), poll.optString("time_close", null),
-                                poll.has("active") ? poll.optBoolean("active") : null,
-                                poll.isNull("group_id") ? null : poll.optInt("group_id"),
-                                poll.has("chart_type") ? SessionLivePolls.PollChartType.valueOf(poll.optString("chart_type").toUpperCase(Locale.US)) : null,
-                                poll.optString("pvalue", null));
+                        try {
+                            SessionLivePolls.addOrUpdatePoll(poll.optString("session_id"), poll.optInt("id"),
+                                    poll.optString("question", null),
+                                    poll.isNull("type") ? null : SessionLivePolls.PollType.valueOf(poll.optString("type").toUpperCase(Locale.US)),
+                                    poll.optString("options", null), poll.optString("timestamp", null), poll.optString("results", null),
+                                    poll.optInt("num_users", -1), poll.optString("time_open", null), poll.optString("time_close", null),
+                                    poll.has("active") ? poll.optBoolean("active") : null,
+                                    poll.isNull("group_id") ? null : poll.optInt("group_id"),
+                                    poll.isNull("chart_type") ? null : SessionLivePolls.PollChartType.valueOf(poll.optString("chart_type").toUpperCase(Locale.US)),
+                                    poll.optString("pvalue", null));
+                        } catch (IllegalArgumentException e) {
+                            // a poll type or chart type this app does not know: that poll is skipped, the later ones still sync
+                        }
                     }
                 })
                 .startRequest();

@@ -16,7 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Signed in with the app's login form, the syncs bring the live polls down: /sessions_with_polls lists the sessions with active polls. */
+/**
+ * Signed in with the app's login form, the syncs bring the live polls down: /sessions_with_polls lists the sessions with active polls.
+ * A poll of a type the app does not know is skipped, and the polls after it still sync.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PollSyncTest {
 
@@ -24,6 +27,7 @@ class PollSyncTest {
         addAttendee("demo", "ada", "secret", "Ada Lovelace")
         addSession("demo", 2, "Keynote", "2030-06-01T10:00:00Z", "2030-06-01T11:00:00Z", false)
         addSession("demo", 3, "Workshop", "2030-06-01T11:00:00Z", "2030-06-01T12:00:00Z", false)
+        addPoll(3, 10, "Rate the talk", "rating", JSONArray("[]"), "2030-06-01T10:00:00Z", true)
         addPoll(1, 11, "Coffee or tea?", "single", JSONArray("[\"Coffee\",\"Tea\"]"), "2030-06-01T10:00:00Z", true)
         addPoll(2, 12, "Which topics?", "multi", JSONArray("[\"Maps\",\"Audio\"]"), "2030-06-01T11:00:00Z", true)
     }
