@@ -27,6 +27,7 @@ import com.pritelor.core.navigation.view.DrawerMenuTheme;
 import com.pritelor.core.navigation.view.item.DrawerMenuItem;
 import com.pritelor.core.navigation.view.item.MenuItem;
 import com.pritelor.core.navigation.view.item.MenuItemViewFactory;
+import com.pritelor.core.navigation.view.viewholder.MenuItemInflater;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolder;
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolderFactory;
 import com.pritelor.core.util.FlowExtensionKt;
@@ -180,17 +181,21 @@ public class DualPanelActivity extends AppCompatActivity {
         RecyclerView menu = findViewById(R.id.dual_panel_side_menu);
         menu.setLayoutManager(new LinearLayoutManager(this));
         mMenuAdapter = new RecyclerView.Adapter<MenuItemViewHolder>() {
+            private final List<MenuItemInflater> inflaters = new ArrayList<>();
+
             @Override
             public int getItemViewType(int position) {
-                return position;
+                MenuItem item = mMenuItems.get(position);
+                String path = item instanceof DrawerMenuItem ? ((DrawerMenuItem) item).getNav().getPath() : null;
+                MenuItemInflater inflater = holderFactory.inflaterFor(path);
+                if (!inflaters.contains(inflater)) inflaters.add(inflater);
+                return inflaters.indexOf(inflater);
             }
 
             @NonNull
             @Override
-            public MenuItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
-                MenuItem item = mMenuItems.get(position);
-                String path = item instanceof DrawerMenuItem ? ((DrawerMenuItem) item).getNav().getPath() : null;
-                return holderFactory.inflaterFor(path).inflate(LayoutInflater.from(parent.getContext()), parent);
+            public MenuItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                return inflaters.get(viewType).inflate(LayoutInflater.from(parent.getContext()), parent);
             }
 
             @Override
